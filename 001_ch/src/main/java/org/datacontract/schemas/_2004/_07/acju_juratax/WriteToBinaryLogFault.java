@@ -1,0 +1,30 @@
+package org.datacontract.schemas._2004._07.acju_juratax;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for WriteToBinaryLogFault complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="WriteToBinaryLogFault"&gt;
+ *   &lt;complexContent&gt;
+ *     &lt;extension base="{http://schemas.datacontract.org/2004/07/Acju.JuraTax.UploadService}FaultBaseOfWriteToBinaryLogStatusCodeWriteToBinaryLogFaultAvPX2LSN"&gt;
+ *     &lt;/extension&gt;
+ *   &lt;/complexContent&gt;
+ * &lt;/complexType&gt;
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "WriteToBinaryLogFault")
+public class WriteToBinaryLogFault
+    extends FaultBaseOfWriteToBinaryLogStatusCodeWriteToBinaryLogFaultAvPX2LSN
+{
+
+
+}

@@ -1,0 +1,14 @@
+package ch.fendenix.tax.common.integration;
+
+import java.io.Serializable;
+
+/**
+ * Identifies one tax session; it is Serializable and declares a public clone so a copy can be
+ * stored or passed separately.
+ */
+public interface DvbTaxIdentification extends Serializable{
+	public boolean isDemoMode();
+	public int getSteuerjahr();
+	public boolean isSteuerDossierMode();
+	public Object clone() throws CloneNotSupportedException;
+}

@@ -1,0 +1,112 @@
+package ch.fendenix.tax.common.presentation.cd.action;
+
+import ch.fendenix.tax.common.presentation.cd.action.menu.FilePrintAction;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * ActionRegistry.
+ */
+public class ActionRegistry {
+
+    public static final String PRINT = "print";
+    public static final String INIT = "init";
+
+    public static final String TREUHAND = "treuhand";
+    public static final String DOCUMENTS = "documents";
+
+    public static final String LAWS = "laws";
+
+    public static final String TABLE_ADD = "table.add";
+    public static final String TABLE_EDIT = "table.edit";
+    public static final String TABLE_DELETE = "table.delete";
+
+    /**
+     * Eagerly created singleton; the constructor fills the default actions before any caller can
+     * register its own.
+     */
+    private static final ActionRegistry instance = new ActionRegistry();
+
+    /**
+     * Raw, unsynchronized lists returned directly to callers, so changes made by a caller change
+     * the registry.
+     */
+    private List printActions = new ArrayList();
+    private List documentActions = new ArrayList();
+    private List lawActions = new ArrayList();
+
+    private Map actions = new HashMap();
+
+    private ActionRegistry() {
+        // PrintAllAction is always the first print action; addPrintAction appends after it.
+        printActions.add(new PrintAllAction());
+
+        registerAction(PRINT, new FilePrintAction());
+
+        registerAction(TABLE_ADD, new ButtonAddAction());
+        registerAction(TABLE_EDIT, new ButtonEditAction());
+        registerAction(TABLE_DELETE, new ButtonDeleteAction());
+    }
+
+    public static ActionRegistry getInstance() {
+        return instance;
+    }
+
+    /**
+     * addPrintAction.
+     */
+    public void addPrintAction(Action action) {
+        printActions.add(action);
+    }
+
+    /**
+     * getPrintActions.
+     */
+    public List getPrintActions() {
+        return printActions;
+    }
+
+    /**
+     * addDocumentAction.
+     */
+    public void addDocumentAction(Action action) {
+        documentActions.add(action);
+    }
+
+    /**
+     * getDocumentActions.
+     */
+    public List getDocumentActions() {
+        return documentActions;
+    }
+
+    /**
+     * addLawActions.
+     */
+    public void addLawActions(Action action) {
+        lawActions.add(action);
+    }
+
+    /**
+     * getLawActions.
+     */
+    public List getLawActions() {
+        return lawActions;
+    }
+
+    public Action getAction(String id) {
+        // Returns null for an unknown id.
+        Action ret = (Action) actions.get(id);
+        return ret;
+    }
+
+    public void registerAction(String id, Action action) {
+        // A second registration with the same id replaces the earlier action.
+        actions.put(id, action);
+    }
+}

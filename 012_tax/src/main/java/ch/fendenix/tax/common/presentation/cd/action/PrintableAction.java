@@ -1,0 +1,16 @@
+package ch.fendenix.tax.common.presentation.cd.action;
+
+import java.util.List;
+
+/**
+ * Diese Klasse ist fuer Actions gedacht, die einen Dokumenten (oder mehrere)
+ * erzeugen.
+ */
+public interface PrintableAction {
+
+    /**
+     * Returns the form keys this action would print; implementations here build a new or rebuilt
+     * list on each call.
+     */
+    public List getFormKeys();
+}

@@ -1,0 +1,62 @@
+package ch.fendenix.tax.common.presentation.cd.action.menu;
+
+import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.presentation.cd.action.ActionBase;
+import ch.fendenix.tax.common.presentation.cd.dialog.PrintDialog;
+import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
+import ch.fendenix.tax.common.presentation.cd.util.ButtonCommand;
+import ch.fendenix.tax.common.presentation.cd.util.PrintUtil;
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * As a ButtonCommand, this can also be triggered from a form button. execute simply delegates to
+ * run.
+ */
+public class FilePrintAction extends ActionBase implements ButtonCommand
+{
+    public FilePrintAction()
+    {
+        super("menu.file.print", "Ctrl+P", "icon.menu.file.print");
+    }
+
+    @Override
+    public void run () {
+        TaxmeController ctrl = TaxmeController.getInstance();
+        // In mode 2 the whole model is touched and the view refreshed before printing. This way
+        // the navigation items read below reflect the complete model.
+        if (ctrl.getMode() == 2) {
+            ctrl.getTmoSession().touchCompleteModel();
+            ctrl.update();
+        }
+
+        ExpertDisplayInfoDTO.NavigationDTO navigationDTO;
+        List navItems = TaxmeController.getInstance().getTmoSession().getExpertNavigationItems();
+        // a single printable form is printed directly, otherwise the print dialog is shown
+        if (navItems.size() == 1 && (
+                (navigationDTO = (ExpertDisplayInfoDTO.NavigationDTO) navItems.get(0)).getState() == 1 ||
+                navigationDTO.getState() == 2))
+        {
+            // The single form is printed once, keyed by its access key. The false argument is
+            // passed on unchanged to printForms.
+            PrintUtil.FormKey key = new PrintUtil.FormKey(navigationDTO.getAccessKey(), 1);
+            PrintUtil.printForms(Collections.singletonList(key), false);
+        } else {
+            PrintDialog dlg = new PrintDialog(TaxmeController.getInstance().getShell());
+            dlg.open();
+        }
+    }
+
+    /**
+     * ButtonCommand requires init, but printing needs no per-button setup.
+     */
+    public void init(IButtonItem buttonDTO) {
+        // nothing to do
+    }
+
+    public void execute(IButtonItem buttonDTO) {
+        run();
+    }
+}

@@ -1,0 +1,13 @@
+package ch.fendenix.tax.common.presentation.cd.util;
+
+public class BrowserNotSupportedException extends Exception
+{
+
+    private static final long serialVersionUID = 4978511594480769952L;
+
+    public BrowserNotSupportedException(String arg0, Throwable arg1)
+    {
+        super(arg0, arg1);
+    }
+
+}

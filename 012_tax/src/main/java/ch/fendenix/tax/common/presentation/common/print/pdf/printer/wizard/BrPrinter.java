@@ -1,0 +1,17 @@
+package ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard;
+
+import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
+
+/**
+ * A line break in wizard print is rendered as a paragraph holding one space.
+ */
+public class BrPrinter extends WizardItemPrinter {
+
+    protected void initalize(AbstractItemDTO item) {
+    }
+
+    public void print(float xOffset, float yOffset) throws FormRendererException {
+        printText(" ");
+    }
+}

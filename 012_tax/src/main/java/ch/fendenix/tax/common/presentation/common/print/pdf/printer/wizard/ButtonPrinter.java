@@ -1,0 +1,18 @@
+package ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard;
+
+import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
+
+public class ButtonPrinter extends WizardItemPrinter {
+
+    protected void initalize(AbstractItemDTO item) {
+    }
+
+    /**
+     * Buttons are interactive only, so nothing is printed for them.
+     */
+    public void print(float xOffset, float yOffset) throws FormRendererException {
+        // no buttons in print
+    }
+
+}

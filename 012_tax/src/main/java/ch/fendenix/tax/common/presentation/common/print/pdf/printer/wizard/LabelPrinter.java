@@ -1,0 +1,26 @@
+package ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard;
+
+import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.LabelItemDTO;
+
+public class LabelPrinter extends WizardItemPrinter {
+
+    private LabelItemDTO label;
+    
+    
+    protected void initalize(AbstractItemDTO item) {
+        label = (LabelItemDTO) item;
+    }
+    
+    
+    public void print(float xOffset, float yOffset) throws FormRendererException {
+        // State 12 marks a label that is not printed. A blank paragraph follows each label as
+        // spacing.
+        if (label.getState() != 12) {
+        	printText(getText(label));
+        	printText(" ");
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package ch.fendenix.tax.ge.pp.engine.validators;
+
+import ch.fendenix.tax.common.engine.CalcItem;
+import ch.fendenix.tax.common.engine.LogicModelItem;
+import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.engine.util.StackUtil;
+
+import org.checkerframework.checker.nullness.qual.NonNull;
+
+public class CFQrIban implements CalcItem {
+	@Override
+	public void evaluate(
+		LogicModelItem.@NonNull ProtectedMap dataModel,
+		@NonNull FastStack stack,
+		@NonNull String dataModelKey) {
+
+		// Only a string of more than four characters pushes a result; null or shorter input leaves
+		// nothing on the stack, so callers must not assume a value was pushed.
+		final String iban = StackUtil.getString(stack);
+		if (iban != null) {
+			if(iban.length() > 4) {
+				// a QR-IBAN has a '3' at position 5 (start of the QR-IID)
+				final String checkChar = String.valueOf(iban.charAt(4));
+				if (checkChar.equals("3")) {
+					stack.push(true);
+				} else {
+					stack.push(false);
+				}
+			}
+		}
+	}
+}

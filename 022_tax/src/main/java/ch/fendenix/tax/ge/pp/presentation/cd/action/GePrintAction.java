@@ -1,0 +1,22 @@
+package ch.fendenix.tax.ge.pp.presentation.cd.action;
+
+import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.presentation.cd.action.PrintableAction;
+import ch.fendenix.tax.common.presentation.cd.action.menu.FilePrintAction;
+import ch.fendenix.tax.ge.pp.presentation.cd.dialog.GePrintDialog;
+
+public class GePrintAction extends FilePrintAction {
+
+	/**
+	 * Returns null when the user declines to save; otherwise returns whatever print action the
+	 * dialog left selected.
+	 */
+	protected PrintableAction getPrintAction() {
+		if (!TaxmeController.getInstance().askForSave()) {
+			return null;
+		}
+		GePrintDialog dlg = new GePrintDialog(TaxmeController.getInstance().getShell());
+		dlg.open();
+		return dlg.getPrintAction();
+	}
+}

@@ -1,0 +1,40 @@
+package ch.fendenix.tax.ge.pp.presentation.common.imports;
+
+import ch.fendenix.tax.common.presentation.common.imports.AbstractImporter;
+import ch.fendenix.tax.common.presentation.common.imports.ImportContext;
+import ch.fendenix.tax.common.presentation.common.imports.ImportException;
+
+import java.io.IOException;
+
+/**
+ * Imports one rented property entry, storing its fields under the current zelleIndex.
+ */
+public class LiegenschaftVermietetImporter extends AbstractImporter {
+
+	private int zelleIndex = 90000;
+
+	public LiegenschaftVermietetImporter(ImportContext ctx) {
+		super(ctx);
+	}
+
+	public void importSubsystem() throws ImportException, IOException {
+		super.importSubsystem();
+		// Advanced after each entry: 90000 for the first, 90001 for the second.
+		zelleIndex++;
+	}
+
+	@Override
+	protected void importField(int key, String line) throws ImportException,
+	IOException {
+		switch (key) {
+		default:
+			doImport(key, line, zelleIndex);
+			break;
+		}
+	}
+
+	@Override
+	protected void importModule(int key) throws ImportException, IOException {
+		overReadNext();
+	}
+}

@@ -1,0 +1,22 @@
+package ch.fendenix.tax.ge.pp.transfer.dto.convert;
+
+import ch.fendenix.tax.common.transfer.dto.convert.TextConverter;
+
+public class NoValeurConverter extends TextConverter {
+
+	private static final long serialVersionUID = 3258413941062578742L;
+
+	public NoValeurConverter(int maxLength) {
+		super(maxLength, false, false);
+	}
+
+	public NoValeurConverter() {
+		// Defaults to a maximum length of 100 characters.
+		super(100, false, false);
+	}
+	
+	@Override
+	public String getUserInputRegExpPattern() {
+		return "[0-9]*";
+	}	
+}

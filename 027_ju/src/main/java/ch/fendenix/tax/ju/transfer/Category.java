@@ -1,0 +1,8 @@
+package ch.fendenix.tax.ju.transfer;
+
+public enum Category {
+	DATEI,
+	WERTSCHRIFTEN,
+	SCHULDEN,
+	KONTEN
+}

@@ -1,0 +1,6 @@
+package ch.fenvolix.ste.integration.claims;
+
+public enum PrimaryIdentityType
+{
+	AD, BATCH, EMAIL, MAVERWALTUNG, STEK
+}
