@@ -2,7 +2,7 @@ package ch.fendenix.stvbe.valoren.webservice;
 
 import javax.xml.ws.WebFault;
 
-@WebFault(name = "InfrastructureFault", targetNamespace = "http://sv.fin.be.ch/schemas/base/20071105/ExceptionInfo")
+@WebFault(name = "InfrastructureFault", targetNamespace = "http://sv.fin.be.ch/schemas/base/20070131/ExceptionInfo")
 public class InfrastructureFault extends Exception {
 
     /**

@@ -2,7 +2,7 @@ package ch.fendenix.stvbe.valoren.webservice;
 
 import javax.xml.ws.WebFault;
 
-@WebFault(name = "PermissionDeniedFault", targetNamespace = "http://sv.fin.be.ch/schemas/base/20071105/ExceptionInfo")
+@WebFault(name = "PermissionDeniedFault", targetNamespace = "http://sv.fin.be.ch/schemas/base/20070131/ExceptionInfo")
 public class PermissionDeniedFault extends Exception {
 
     /**

@@ -1,0 +1,14 @@
+package ch.fendenix.stvbe.common.transfer.failure;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name="PermissionDeniedFault")
+public class PermissionDeniedFault extends FaultBase implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+}
