@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the JAXB bindings generated from the ESTV ICTax schema "kursliste" 1.2.0
+ * (namespace http://xmlns.estv.admin.ch/ictax/1.2.0/kursliste), which are not served by any
+ * package registry. Holds only the members that the GE PP ICTax code (021_ch, 022_tax) uses.
+ */
+package ch.admin.estv.xmlns.ictax._1_2_0.kursliste;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "share", propOrder = {"payment"})
+public class InstrumentShare extends Instrument {
+
+    protected List<PaymentShare> payment;
+
+    /**
+     * Live list, never null.
+     */
+    public List<PaymentShare> getPayment() {
+        if (payment == null) {
+            payment = new ArrayList<PaymentShare>();
+        }
+        return this.payment;
+    }
+
+}

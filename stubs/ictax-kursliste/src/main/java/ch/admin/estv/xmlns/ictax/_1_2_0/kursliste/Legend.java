@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the JAXB bindings generated from the ESTV ICTax schema "kursliste" 1.2.0
+ * (namespace http://xmlns.estv.admin.ch/ictax/1.2.0/kursliste), which are not served by any
+ * package registry. Holds only the members that the GE PP ICTax code (021_ch, 022_tax) uses.
+ */
+package ch.admin.estv.xmlns.ictax._1_2_0.kursliste;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlValue;
+
+/**
+ * A remark on an instrument; the text is the element content.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "legend", propOrder = {"text"})
+public class Legend {
+
+    @XmlValue
+    protected String text;
+    @XmlAttribute(name = "deleted")
+    protected Boolean deleted;
+
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * A missing attribute means false.
+     */
+    public boolean isDeleted() {
+        return deleted != null && deleted;
+    }
+
+}

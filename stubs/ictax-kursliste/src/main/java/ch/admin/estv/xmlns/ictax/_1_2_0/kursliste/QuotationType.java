@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the JAXB bindings generated from the ESTV ICTax schema "kursliste" 1.2.0
+ * (namespace http://xmlns.estv.admin.ch/ictax/1.2.0/kursliste), which are not served by any
+ * package registry. Holds only the members that the GE PP ICTax code (021_ch, 022_tax) uses.
+ */
+package ch.admin.estv.xmlns.ictax._1_2_0.kursliste;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * How a tax value is quoted: in percent of the nominal amount, or per piece.
+ */
+@XmlType(name = "quotationType")
+@XmlEnum
+public enum QuotationType {
+
+    PERCENT,
+    PIECE;
+
+}
