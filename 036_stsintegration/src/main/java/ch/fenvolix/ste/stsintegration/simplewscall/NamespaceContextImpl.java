@@ -13,7 +13,7 @@ import javax.xml.namespace.NamespaceContext;
  * 
  *
  */
-class NamespaceContextImpl implements NamespaceContext
+public class NamespaceContextImpl implements NamespaceContext
 {
 	private Map<String,String> mPrefixToURI = new HashMap<String, String>();
 	private Map<String,String> mURIToPrefix = new HashMap<String, String>();
