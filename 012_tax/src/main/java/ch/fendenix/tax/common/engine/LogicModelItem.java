@@ -243,7 +243,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
         this.additionalInitializeReferences(logicModel);
     }
 
-    protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+    protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
     }
 
     /**

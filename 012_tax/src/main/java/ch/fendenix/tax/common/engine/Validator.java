@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface Validator
 {
-    public void initializeReferences(Map logicModel,
+    public void initializeReferences(Map<String, LogicModelItem> logicModel,
                                      LogicModelItem logicModelItem) throws InvalidModelException;
 
 

@@ -25,6 +25,9 @@ public class OR implements CalcItem {
 
 	@Override
 	public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack calcStack, String dataModelKey) {
+		if (calcStack.size() < 2) {
+			throw new IllegalArgumentException("OR needs 2 elements on stack");
+		}
 		Object o1 = calcStack.pop();
 		Object o2 = calcStack.pop();
 		// Anything other than Boolean.TRUE counts as false, so null, numbers or strings yield

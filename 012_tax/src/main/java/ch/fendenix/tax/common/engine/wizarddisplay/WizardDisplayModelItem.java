@@ -99,7 +99,7 @@ public abstract class WizardDisplayModelItem {
      * Implementation for initialization routines<br>
      * MUST BE OVERWRITTEN IN SUBCLASS IF NECESSARY; DO NOT MAKE ABSTRACT
      */
-    protected void additionalInitializeWizardDisplayModel(Map logicModelItems) throws InvalidModelException {
+    protected void additionalInitializeWizardDisplayModel(Map<String, LogicModelItem> logicModelItems) throws InvalidModelException {
         // do nothing, overwrite in subsclass
     }
     

@@ -85,6 +85,28 @@ public class Messages {
 
 
 	/**
+	 * Text of the key in the current language.
+	 */
+	public static String translate(String key) {
+		return getString(key);
+	}
+
+	/**
+	 * Text of the key in the current language, which the translation tools may change.
+	 */
+	public static String configurableTranslate(String key) {
+		return getString(key);
+	}
+
+	/**
+	 * Text of the key in the current language; the control is registered with the translation
+	 * tools so they can change the text shown in it.
+	 */
+	public static String configurableTranslate(String key, Control control) {
+		return getString(key, control);
+	}
+
+	/**
 	 * Sets the given value for the given key.
 	 * 
 	 * @param key			the key

@@ -49,6 +49,7 @@ import ch.fendenix.tax.common.presentation.cd.util.OsSupport;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardContentPart;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardNavigationPart;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardTabPart;
+import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
@@ -147,13 +148,13 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
     private EditUndoAction editUndoAction = new EditUndoAction();
     private EditRedoAction editRedoAction = new EditRedoAction();
     /**
-     * The trailing number is the mode this action selects, matching the mode values 2 (expert) and
-     * 1 (wizard) used elsewhere in this class.
+     * The trailing Mode is the mode this action selects; its id matches the mode values 2 (expert)
+     * and 1 (wizard) used elsewhere in this class.
      */
     private ViewSelectModeAction viewExpertModeAction = new ViewSelectModeAction(
-            "menu.view.mode.expert", "icon.menu.view.mode.expert", 2);
+            "menu.view.mode.expert", "icon.menu.view.mode.expert", Mode.EXPERT);
     private ViewSelectModeAction viewWizardModeAction = new ViewSelectModeAction(
-            "menu.view.mode.wizard", "icon.menu.view.mode.wizard", 1);
+            "menu.view.mode.wizard", "icon.menu.view.mode.wizard", Mode.WIZARD);
     private UtilWindowResizeAction utilWindowResizeAction = 
 		new UtilWindowResizeAction();
     private UtilUpdateAction utilUpdateAction = 

@@ -137,6 +137,13 @@ public class TaxmeConfig {
 		return config.getProperty(key);
 	}
 
+	/**
+	 * gets a property as String, defaultValue when the key is missing
+	 */
+	public static String getString(String key, String defaultValue) {
+		return config.getProperty(key, defaultValue);
+	}
+
     /**
      * gets a property as int of the form key=value
      * @param key
@@ -239,6 +246,14 @@ public class TaxmeConfig {
     	return pdfOutputDir;
 	}
 	
+	/**
+	 * Writes the GUI edits (window bounds, sash weights, table sorts), which the window keeps in
+	 * this configuration, to the user configuration.
+	 */
+	public static void storeGuiEdits() {
+		store();
+	}
+
 	public static void store() {
         OutputStream fos = null;
         try {

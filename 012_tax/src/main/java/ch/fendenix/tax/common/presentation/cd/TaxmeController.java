@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.presentation.cd;
 
 import ch.fendenix.tax.common.presentation.bd.TmoSession;
+import ch.fendenix.tax.common.presentation.bd.cd.DvbTaxCdSession;
 import ch.fendenix.tax.common.presentation.bd.cd.TmoSessionImpl;
 import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
 import ch.fendenix.tax.common.presentation.cd.dialog.InputDialog;
@@ -8,6 +9,7 @@ import ch.fendenix.tax.common.presentation.cd.expertdisplay.ExpertContentPart;
 import ch.fendenix.tax.common.presentation.cd.expertdisplay.ExpertNavigationPart;
 import ch.fendenix.tax.common.presentation.cd.expertdisplay.ExpertTabPart;
 import ch.fendenix.tax.common.presentation.cd.help.parser.HelpParser;
+import ch.fendenix.tax.common.presentation.cd.help.util.ShortHelpMapping;
 import ch.fendenix.tax.common.presentation.cd.util.DialogUtil;
 import ch.fendenix.tax.common.presentation.cd.util.FileHistory;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
@@ -17,6 +19,7 @@ import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfigHelper;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardContentPart;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardNavigationPart;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardTabPart;
+import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.presentation.common.imports.ImportException;
 import ch.fendenix.tax.common.presentation.common.imports.ImportUtil;
 import ch.fendenix.tax.common.presentation.common.util.FileImageSource;
@@ -61,6 +64,7 @@ public class TaxmeController {
 	private static TaxmeController instance;
 	private Taxme taxme;
 	private TmoSessionImpl tmoSession;
+	private DvbTaxCdSession tmoCdSession;
 
 	private String dataModelKey;
 	private String formAccessKey;
@@ -441,6 +445,28 @@ public class TaxmeController {
 	 */
 	public TmoSessionImpl getTmoSession() {
 		return tmoSession;
+	}
+
+	/**
+	 * Returns the session of the newer generation (DvbTaxCdSession) the application works with;
+	 * null while none is set.
+	 */
+	public DvbTaxCdSession getTmoCdSession() {
+		return tmoCdSession;
+	}
+
+	/**
+	 * Returns the LocalizationHelper of the current language, e.g. for renderers and printers.
+	 */
+	public LocalizationHelper getLocalisationHelper() {
+		return localisationHelper;
+	}
+
+	/**
+	 * Returns the short help keys that have a short help mapped.
+	 */
+	public Set getShortHelpMapping() {
+		return ShortHelpMapping.keySet();
 	}
 
 	/**
@@ -994,6 +1020,10 @@ public class TaxmeController {
 
 	public int getMode() {
 		return mode;
+	}
+
+	public void setMode(Mode newMode) {
+		setMode(newMode.getId());
 	}
 
 	public void setMode(int newMode) {

@@ -15,11 +15,13 @@ import org.jdom.Element;
  * A line break in a wizard display; it has no children and no attributes of its own.
  */
 public class BR extends WizardDisplayModelItem {
-    public List getChildren() {
+    @Override
+    public List<WizardDisplayModelItem> getChildren() {
         return null;
     }
 
-    public Object getFormInfo(ProtectedMap dataModel, String key) {
+    @Override
+    public WizardDisplayInfoDTO.BRItemDTO getFormInfo(ProtectedMap dataModel, String key) {
         return new WizardDisplayInfoDTO.BRItemDTO(getUniqueItemIdentifier());
     }
 

@@ -1,6 +1,6 @@
 package ch.fendenix.tax.common.presentation.cd.dialog;
 
-import ch.fendenix.lib.update.OsUtil;
+import ch.fendenix.tax.common.presentation.cd.util.OsSupport;
 import ch.fendenix.tax.common.presentation.cd.Messages;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -175,7 +175,7 @@ public class SetApplicationPathDialog extends TaxmeTitleAreaDialog {
         dlg.setText(applicationTitle);
         // On Windows the filter lists executables first, with all files as a fallback; other
         // systems get no filter.
-        String[] filterExt = OsUtil.isOsWindows() ? new String[]{"*.exe", "*.*"} : null;
+        String[] filterExt = OsSupport.isWindowsOs() ? new String[]{"*.exe", "*.*"} : null;
         dlg.setFilterExtensions(filterExt);
         String newPath = dlg.open();
         // A null result means the file dialog was cancelled, so the previous path is kept.

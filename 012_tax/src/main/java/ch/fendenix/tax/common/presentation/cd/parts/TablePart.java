@@ -29,8 +29,10 @@ import java.util.Map;
 
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
@@ -745,6 +747,25 @@ public class TablePart extends Composite implements ITablePart {
 
                 table.setRedraw(true);
             }
+        }
+    }
+
+    /**
+     * Content of the read-only table viewer: the rows of the table item set as input.
+     */
+    private static class TableContentProvider implements IStructuredContentProvider {
+
+        public Object[] getElements(Object inputElement) {
+            if (inputElement instanceof ITableItem && ((ITableItem) inputElement).getRows() != null) {
+                return ((ITableItem) inputElement).getRows().toArray();
+            }
+            return new Object[0];
+        }
+
+        public void dispose() {
+        }
+
+        public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
         }
     }
 }

@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.presentation.cd.dialog.AuthenticationDialog;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
+import java.util.Base64;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
@@ -15,9 +16,6 @@ import javax.crypto.spec.DESedeKeySpec;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Utility Klasse fuer die konfiguration der Connection Properties
@@ -152,7 +150,7 @@ public class ConnectionUtil
             Cipher c = Cipher.getInstance(CRYPTO_ALGORITHM);
             c.init(Cipher.ENCRYPT_MODE, secret);
             byte[] enc = c.doFinal(pw.getBytes(CRYPTO_ENCODING));
-            return new BASE64Encoder().encode(enc);
+            return Base64.getMimeEncoder().encodeToString(enc);
         }
         catch (Exception e)
         {
@@ -169,7 +167,7 @@ public class ConnectionUtil
         {
             Cipher c = Cipher.getInstance(CRYPTO_ALGORITHM);
             c.init(Cipher.DECRYPT_MODE, secret);
-            byte[] data = new BASE64Decoder().decodeBuffer(pw);
+            byte[] data = Base64.getMimeDecoder().decode(pw);
             return new String(c.doFinal(data), CRYPTO_ENCODING);
         }
         catch (Exception e)

@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.cd.Messages;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Utility Klasse fuer Dialoge wie Fehlermeldung, Frage, ...
@@ -64,10 +65,35 @@ public class DialogUtil
 	}
 
 	/**
+	 * The (Shell, key) variants show the text of a message key over the given shell.
+	 */
+	public static void showErrorDialog(Shell parent, String messageKey)
+	{
+		showDialog(parent, MessageDialog.ERROR, "title.error", OK_BUTTON, MessageDialog.OK, Messages.getString(messageKey));
+	}
+
+	public static void showInfoDialog(Shell parent, String messageKey)
+	{
+		showDialog(parent, MessageDialog.INFORMATION, "title.info", OK_BUTTON, MessageDialog.OK, Messages.getString(messageKey));
+	}
+
+	public static boolean showConfirmDialog(Shell parent, String messageKey)
+	{
+		int rc = showDialog(parent, MessageDialog.QUESTION, "title.confirm", CONFIRMATION_BUTTONS, NO, Messages.getString(messageKey));
+		return rc == YES;
+	}
+
+	/**
 	 * Must run on the UI thread: Display.getCurrent() is null on other threads, which fails here.
 	 * Returns the index of the pressed button.
 	 */
 	private static int showDialog(int image, String titleKey, String[] buttonKeys, int defButton,
+			String message)
+	{
+		return showDialog(Display.getCurrent().getActiveShell(), image, titleKey, buttonKeys, defButton, message);
+	}
+
+	private static int showDialog(Shell parent, int image, String titleKey, String[] buttonKeys, int defButton,
 			String message)
 	{
 		String[] buttons = new String[buttonKeys.length];
@@ -78,7 +104,7 @@ public class DialogUtil
 			buttons[i] = Messages.getString(buttonKeys[i]);
 		}
 
-		MessageDialog dlg = new MessageDialog(Display.getCurrent().getActiveShell(), Messages.getString(titleKey),
+		MessageDialog dlg = new MessageDialog(parent, Messages.getString(titleKey),
 				null, message,
 				image, buttons, defButton);
 		return dlg.open();

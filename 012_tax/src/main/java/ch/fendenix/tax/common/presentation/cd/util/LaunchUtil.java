@@ -1,6 +1,5 @@
 package ch.fendenix.tax.common.presentation.cd.util;
 
-import ch.fendenix.lib.update.OsUtil;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 
 import java.io.IOException;
@@ -88,7 +87,7 @@ public final class LaunchUtil {
 		// Otherwise the system default is used.
 		if (useConfig && programPath != null && programPath.length() > 0) {
 			String[] cmd;
-			if (OsUtil.isOsMac()) {
+			if (OsSupport.isMacOs()) {
 				cmd = new String[]{"open", "-a", programPath, filepath};
 			}
 			else {

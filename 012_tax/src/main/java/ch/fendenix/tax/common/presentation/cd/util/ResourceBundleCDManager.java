@@ -1,6 +1,5 @@
 package ch.fendenix.tax.common.presentation.cd.util;
 
-import ch.fendenix.lib.update.IOUtils;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.resourcetools.TranslationManager;
@@ -23,6 +22,8 @@ import java.util.ResourceBundle;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.enterprise.context.ApplicationScoped;
+
+import org.apache.commons.io.IOUtils;
 
 import org.eclipse.swt.widgets.Control;
 

@@ -9,14 +9,31 @@ import java.io.Serializable;
  * Abstract Converter for various field types
  * 
  */
-public abstract class AbstractConverter implements Serializable {
+public abstract class AbstractConverter<T> implements Serializable {
+
+	/**
+	 * Class of the values getObject returns; null for converters written without one.
+	 */
+	private final Class<T> valueClass;
+
+	protected AbstractConverter() {
+		this(null);
+	}
+
+	protected AbstractConverter(Class<T> valueClass) {
+		this.valueClass = valueClass;
+	}
+
+	public Class<T> getValueClass() {
+		return valueClass;
+	}
 
 
 	/**
 	 * Parses user input into the field's value object; implementations throw ConvertException with
 	 * a message key for rejected input.
 	 */
-	public abstract Object getObject(String s, OptionItemsDTO optionItems)
+	public abstract T getObject(String s, OptionItemsDTO optionItems)
 	throws ConvertException;
 
 	public abstract String getRenderedValue(Object o, boolean readonly, OptionItemsDTO optionItems, LocalizationHelper locHelper);

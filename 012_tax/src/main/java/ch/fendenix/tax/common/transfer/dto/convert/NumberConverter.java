@@ -4,13 +4,13 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-public abstract class NumberConverter extends AbstractConverter {
+public abstract class NumberConverter<T> extends AbstractConverter<T> {
 
 	/**
 	 * All number formats share de-CH symbols, so the grouping separator matches the apostrophe
 	 * that callers strip from input.
 	 */
-	private final static DecimalFormatSymbols dfs = new DecimalFormatSymbols(new Locale("de", "CH"));
+	protected final static DecimalFormatSymbols dfs = new DecimalFormatSymbols(new Locale("de", "CH"));
 
 	protected int maxLength;
 

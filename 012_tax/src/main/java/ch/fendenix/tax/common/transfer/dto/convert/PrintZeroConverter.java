@@ -6,20 +6,20 @@ import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 /**
  * Print 0 if the value is null or 0. Else calls the nested converter
  */
-public class PrintZeroConverter extends AbstractConverter {
+public class PrintZeroConverter<T> extends AbstractConverter<T> {
 
     private static final long serialVersionUID = 1L;
 
-    private NumberConverter nestedConverter;
+    private NumberConverter<T> nestedConverter;
     private boolean printZero;
 
-    public PrintZeroConverter(NumberConverter nestedConverter, boolean printZero) {
+    public PrintZeroConverter(NumberConverter<T> nestedConverter, boolean printZero) {
         this.nestedConverter = nestedConverter;
         this.printZero = printZero;
     }
 
     @Override
-    public Object getObject(String s, OptionItemsDTO optionItems) throws ConvertException {
+    public T getObject(String s, OptionItemsDTO optionItems) throws ConvertException {
         // Parsing is delegated unchanged; printZero affects rendering only.
         return nestedConverter.getObject(s, optionItems);
     }

@@ -74,6 +74,14 @@ public class HelpRoot implements IHelpTopic{
 	}
 	
 	/**
+	 * Une root n'a pas de parent
+	 * @return null
+	 */
+	public IHelpTopic getParent() {
+		return null;
+	}
+
+	/**
 	 * Permet d'ajouter un enfant à la root
 	 * @param item Nouvel enfant
 	 */

@@ -12,4 +12,10 @@ public interface IHelpTopic {
 	 * @return la liste d'enfants
 	 */
 	public List getItems();
+
+	/**
+	 * Retourne le parent (null pour une root)
+	 * @return le parent
+	 */
+	public IHelpTopic getParent();
 }

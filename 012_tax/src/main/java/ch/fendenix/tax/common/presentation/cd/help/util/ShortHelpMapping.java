@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Class to load the Shortemapping
@@ -59,6 +60,11 @@ public class ShortHelpMapping
 		return null;
 	}
 
+
+	public static Set keySet()
+	{
+		return getConfig().keySet();
+	}
 
 	public static String getString(String key)
 	{

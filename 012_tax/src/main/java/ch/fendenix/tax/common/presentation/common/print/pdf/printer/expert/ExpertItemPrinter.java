@@ -23,12 +23,12 @@ import java.io.IOException;
  * Base for printers of expert layout items: draws the optional background and then delegates to
  * the subclass. The two-argument initalize must run before print.
  */
-public abstract class ExpertItemPrinter implements ItemPrinter {
+public abstract class ExpertItemPrinter<T extends ExpertDisplayInfoDTO.ItemDTO> implements ItemPrinter {
 
-    private ExpertDisplayInfoDTO.ItemDTO item;
+    private T item;
     private DocumentContext ctx;
 
-    public final void initalize(DocumentContext ctx, ExpertDisplayInfoDTO.ItemDTO item) {
+    public final void initalize(DocumentContext ctx, T item) {
         this.ctx = ctx;
         this.item = item;
 
@@ -37,7 +37,7 @@ public abstract class ExpertItemPrinter implements ItemPrinter {
         initalize(item);
     }
 
-    protected abstract void initalize(ExpertDisplayInfoDTO.ItemDTO item);
+    protected abstract void initalize(T item);
 
     public final void print() throws FormRendererException {
         print(0.0f, 0.0f);

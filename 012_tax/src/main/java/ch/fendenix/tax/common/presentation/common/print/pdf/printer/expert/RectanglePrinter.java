@@ -26,7 +26,7 @@ public class RectanglePrinter extends ExpertItemPrinter {
             calcUpperRightY(item, yOffset));
         rect.setBorderWidth(item.getBorderWidth());
         rect.setBorderColor(awtColor(item.getBorderColor()));
-        rect.setBorder(Rectangle.ALL);
+        rect.setBorder(Rectangle.BOX);
         getDirectContent().rectangle(rect);
     }
 }

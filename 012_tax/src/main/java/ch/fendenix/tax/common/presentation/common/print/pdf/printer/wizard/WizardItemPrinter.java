@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * Base class for printers that add wizard items to the document flow, not at fixed coordinates.
  * Subclasses receive their item through the abstract initalize.
  */
-public abstract class WizardItemPrinter implements ItemPrinter {
+public abstract class WizardItemPrinter<T extends AbstractItemDTO> implements ItemPrinter {
 
     private DocumentContext ctx;
 
@@ -42,7 +42,7 @@ public abstract class WizardItemPrinter implements ItemPrinter {
     /**
      * Initialize the pdf item
      */
-    public final void initalize(DocumentContext ctx, AbstractItemDTO item) {
+    public final void initalize(DocumentContext ctx, T item) {
         this.ctx = ctx;
         try {
             // A font error is made unchecked because this method declares no checked exceptions.
@@ -59,7 +59,7 @@ public abstract class WizardItemPrinter implements ItemPrinter {
     }
 
     
-    protected abstract void initalize(AbstractItemDTO item);
+    protected abstract void initalize(T item);
     
     
     /**
