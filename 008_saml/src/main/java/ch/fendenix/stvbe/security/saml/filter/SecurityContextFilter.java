@@ -2,7 +2,7 @@ package ch.fendenix.stvbe.security.saml.filter;
 
 import java.io.IOException;
 import java.security.Principal;
-import java.security.acl.Group;
+import java.util.Enumeration;
 
 import javax.security.auth.Subject;
 import javax.servlet.Filter;
@@ -75,13 +75,25 @@ public class SecurityContextFilter implements Filter {
 			}
 
 			for (Principal p : subj.getPrincipals()) {
-				if (p instanceof Group) {
+				if (isGroup(p)) {
 					if (p.getName().endsWith(role)) {
 						return true;
 					}
 				}
 			}
 			return false;
+		}
+
+		/**
+		 * A group principal (java.security.acl.Group, gone since Java 14) is one with a members()
+		 * method.
+		 */
+		private static boolean isGroup(Principal p) {
+			try {
+				return Enumeration.class.isAssignableFrom(p.getClass().getMethod("members").getReturnType());
+			} catch (NoSuchMethodException e) {
+				return false;
+			}
 		}
 	}
 }

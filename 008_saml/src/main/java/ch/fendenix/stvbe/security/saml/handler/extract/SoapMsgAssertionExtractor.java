@@ -155,6 +155,9 @@ public class SoapMsgAssertionExtractor implements SamlAssertionExtractor {
 
         } catch (ClassNotFoundException e) {
             log.debug("AXIS not installed");
+        }
+        // with AXIS installed, a SAAJ message of another stack (JAX-WS) is converted here too
+        if (domElement == null) {
             // convert SOAPElement of assertion to DOMElement
             try {
                 DOMSource ds = new DOMSource(element);
