@@ -37,6 +37,7 @@ import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
 import javax.xml.crypto.dsig.keyinfo.KeyValue;
 import javax.xml.crypto.dsig.keyinfo.X509Data;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPath;
@@ -48,6 +49,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public final class TaxStatement {
 
@@ -142,7 +145,15 @@ public final class TaxStatement {
 		dbf.setNamespaceAware(true);
 		dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-		return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+		DocumentBuilder builder = dbf.newDocumentBuilder();
+		// errors are thrown to the caller, not printed
+		builder.setErrorHandler(new DefaultHandler() {
+			@Override
+			public void error(SAXParseException e) throws SAXException {
+				throw e;
+			}
+		});
+		return builder.parse(new ByteArrayInputStream(xml));
 	}
 
 	private static int yearOf(Date date) {
