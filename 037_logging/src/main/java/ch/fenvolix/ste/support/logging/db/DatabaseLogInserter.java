@@ -12,6 +12,16 @@ import java.util.Queue;
 public interface DatabaseLogInserter
 {
 	/**
+	 * Prueft, ob die Log-Tabellen in der Datenbank bereits bestehen.
+	 */
+	boolean isTablesCreated(Connection connection) throws SQLException;
+
+	/**
+	 * Legt die Log-Tabellen an, falls sie noch nicht bestehen.
+	 */
+	void assureTablesExist(Connection connection) throws SQLException;
+
+	/**
 	 * Takes entries from the queue, writes them over the given connection and returns the number
 	 * written.
 	 */
