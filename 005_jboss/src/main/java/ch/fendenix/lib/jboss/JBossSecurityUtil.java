@@ -1,7 +1,7 @@
 package ch.fendenix.lib.jboss;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -45,9 +45,9 @@ public class JBossSecurityUtil {
 		Subject subject = SecurityAssociation.getSubject();
 		if (subject != null) {
 			// die Rollen sind die Mitglieder der Group-Principals des Subjects
-			for (Group group : subject.getPrincipals(Group.class)) {
-				Enumeration<? extends Principal> members = group.members();
-				while (members.hasMoreElements()) {
+			for (Principal group : subject.getPrincipals()) {
+				Enumeration<? extends Principal> members = members(group);
+				while (members != null && members.hasMoreElements()) {
 					Principal p = members.nextElement();
 					// Comparison is exact and case-sensitive; a member whose getName() is null
 					// would throw here.
@@ -72,9 +72,9 @@ public class JBossSecurityUtil {
 		Subject subject = SecurityAssociation.getSubject();
 		if (subject != null) {
 			// die Rollen sind die Mitglieder der Group-Principals des Subjects
-			for (Group group : subject.getPrincipals(Group.class)) {
-				Enumeration<? extends Principal> members = group.members();
-				while (members.hasMoreElements()) {
+			for (Principal group : subject.getPrincipals()) {
+				Enumeration<? extends Principal> members = members(group);
+				while (members != null && members.hasMoreElements()) {
 					Principal p = members.nextElement();
 					result.add(p.getName());
 				}
@@ -82,6 +82,21 @@ public class JBossSecurityUtil {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Die Mitglieder eines Group-Principals, sonst null. java.security.acl.Group gibt es ab Java 14
+	 * nicht mehr: eine Gruppe ist ein Principal mit einer Methode members().
+	 */
+	@SuppressWarnings("unchecked")
+	private static Enumeration<? extends Principal> members(Principal group) {
+		try {
+			Method members = group.getClass().getMethod("members");
+			members.setAccessible(true);
+			return (Enumeration<? extends Principal>) members.invoke(group);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 }
