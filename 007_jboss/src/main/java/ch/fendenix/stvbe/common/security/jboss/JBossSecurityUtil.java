@@ -2,11 +2,11 @@ package ch.fendenix.stvbe.common.security.jboss;
 
 import ch.fenvolix.ste.stsintegration.SAMLTokenManager;
 
+import java.lang.reflect.Method;
 import java.security.Principal;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
-import java.security.acl.Group;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Set;
@@ -111,9 +111,9 @@ public class JBossSecurityUtil {
 			throw new IllegalArgumentException("role may not be null");
 		Subject subject = SecurityAssociation.getSubject();
 		if (subject != null) {
-			for (Group group : subject.getPrincipals(Group.class)) {
-				Enumeration<? extends Principal> members = group.members();
-				while (members.hasMoreElements()) {
+			for (Principal group : subject.getPrincipals()) {
+				Enumeration<? extends Principal> members = members(group);
+				while (members != null && members.hasMoreElements()) {
 					Principal p = members.nextElement();
 					if (p.getName().equals(role))
 						return true;
@@ -121,6 +121,21 @@ public class JBossSecurityUtil {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The members of a group principal, else null. java.security.acl.Group is gone since Java 14: a
+	 * group is a principal with a members() method.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Enumeration<? extends Principal> members(Principal group) {
+		try {
+			Method members = group.getClass().getMethod("members");
+			members.setAccessible(true);
+			return (Enumeration<? extends Principal>) members.invoke(group);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**
