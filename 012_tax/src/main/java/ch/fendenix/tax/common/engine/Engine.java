@@ -2,6 +2,27 @@ package ch.fendenix.tax.common.engine;
 
 import ch.fendenix.lib.resource.construct.ConstructionException;
 import ch.fendenix.lib.resource.construct.xml.ParserAlreadyRegisteredException;
+import ch.fendenix.lib.resource.construct.xml.ElementParser;
+import ch.fendenix.tax.common.engine.calcitems.Coalesce;
+import ch.fendenix.tax.common.engine.calcitems.CutCopy;
+import ch.fendenix.tax.common.engine.calcitems.EqualsNullAsZero;
+import ch.fendenix.tax.common.engine.calcitems.Event;
+import ch.fendenix.tax.common.engine.calcitems.Floor;
+import ch.fendenix.tax.common.engine.calcitems.InRange;
+import ch.fendenix.tax.common.engine.calcitems.Modulo;
+import ch.fendenix.tax.common.engine.calcitems.NotEqualsWithNullAsZero;
+import ch.fendenix.tax.common.engine.calcitems.Paste;
+import ch.fendenix.tax.common.engine.calcitems.SelectNotNullValue;
+import ch.fendenix.tax.common.engine.calcitems.Substring;
+import ch.fendenix.tax.common.engine.calcitems.ValueIfNotEqual;
+import ch.fendenix.tax.common.engine.modelitems.TableMax;
+import ch.fendenix.tax.common.engine.validators.DisabledIfNullOrZero;
+import ch.fendenix.tax.common.engine.validators.IfThenElse;
+import ch.fendenix.tax.common.engine.validators.InputSameValidator;
+import ch.fendenix.tax.common.engine.wizarddisplay.items.FormHeaderTemplateAddOn;
+import ch.fendenix.tax.common.engine.wizarddisplay.items.Include;
+import ch.fendenix.tax.common.engine.wizarddisplay.items.Link;
+import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ResourceChangeListener;
 import ch.fendenix.lib.resource.construct.xml.ResourceLocator;
@@ -121,6 +142,7 @@ import ch.fendenix.tax.common.transfer.failure.InvalidModelItemKeyException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -276,6 +298,36 @@ public class Engine {
             factory.registerParser("e-extra-pages-sum", new ExtraPagesSumItem.XMLFactory());
             factory.registerParser("e-wizard-link", new ExpertWizardLinkItem.XMLFactory());
             factory.registerParser("e-navigation-desc-add-on", new ExpertLabelAddOn.XMLFactory());
+
+            // parsers of the newer calc items, validators and wizard items
+            factory.registerParser("floor", new Floor.XMLFactory());
+            factory.registerParser("modulo", new Modulo.XMLFactory());
+            factory.registerParser("coalesce", new Coalesce.XMLFactory());
+            factory.registerParser("substring", new Substring.XMLFactory());
+            factory.registerParser("in-range", new InRange.XMLFactory());
+            factory.registerParser("equals-null-as-zero", new EqualsNullAsZero.XMLFactory());
+            factory.registerParser("not-equals-null-as-zero", new NotEqualsWithNullAsZero.XMLFactory());
+            factory.registerParser("select-not-null-value", new SelectNotNullValue.XMLFactory());
+            factory.registerParser("value-if-not-equal", new ValueIfNotEqual.XMLFactory());
+            factory.registerParser("cut", new CutCopy.XMLFactory(true));
+            factory.registerParser("copy", new CutCopy.XMLFactory(false));
+            factory.registerParser("paste", new Paste.XMLFactory());
+            factory.registerParser("event", new Event.XMLFactory());
+            factory.registerParser("if-then-else", new IfThenElse.XMLFactory());
+            factory.registerParser("disabled-if-null-or-zero", new DisabledIfNullOrZero.XMLFactory());
+            factory.registerParser("input-same-validator", new InputSameValidator.XMLFactory());
+            factory.registerParser("table-max", new TableMax.XMLFactory());
+            factory.registerParser("w-link", new Link.XMLFactory());
+            factory.registerParser("w-include", new Include.XMLFactory());
+            factory.registerParser("w-form-header-template-add-on", new FormHeaderTemplateAddOn.XMLFactory());
+
+            // parsers an application adds (e.g. its own calc items)
+            Map<String, ElementParser> additionalXmlParsers = ApplicationConfig.getInstance().getAdditionalXmlParsers();
+            if (additionalXmlParsers != null) {
+                for (Map.Entry<String, ElementParser> parser : additionalXmlParsers.entrySet()) {
+                    factory.registerParser(parser.getKey(), parser.getValue());
+                }
+            }
         }
         catch (ParserAlreadyRegisteredException pare)
         {
@@ -1041,11 +1093,12 @@ public class Engine {
 
         /**
          * The resource name is ignored; every lookup returns the same XML string. A null or empty
-         * string fails with ResourceNotFoundException. Bytes use the platform default charset.
+         * string fails with ResourceNotFoundException. Bytes are ISO-8859-1, the encoding the
+         * model's XML declaration names.
          */
         public InputStream getResourceAsStream(String resourceName) throws ResourceNotFoundException {
             if(xmlStructure != null && xmlStructure.length() != 0) {
-                return new ByteArrayInputStream(xmlStructure.getBytes());
+                return new ByteArrayInputStream(xmlStructure.getBytes(StandardCharsets.ISO_8859_1));
             } else {
                 throw new ResourceNotFoundException("missing xml model");
             }

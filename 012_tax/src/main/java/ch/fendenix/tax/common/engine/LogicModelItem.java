@@ -45,6 +45,16 @@ public abstract class LogicModelItem implements ModelChangeListener {
     private boolean readonly;
     private int importPrevious;
     private boolean readonlyIfTransparent;
+    private boolean hasInitialGreenState;
+
+    /**
+     * Like the six-argument constructor; hasInitialGreenState lets the item start in the valid
+     * (green) state.
+     */
+    public LogicModelItem(String name, List children, String persistenceKeyTemplate, boolean readonly, String importPrevious, boolean hasInitialGreenState, boolean readonlyIfTransparent) {
+        this(name, children, persistenceKeyTemplate, readonly, importPrevious, readonlyIfTransparent);
+        this.hasInitialGreenState = hasInitialGreenState;
+    }
 
     public LogicModelItem(String name, List children, String persistenceKeyTemplate, boolean readonly, String importPrevious, boolean readonlyIfTransparent) {
         this.name = name;
@@ -116,6 +126,39 @@ public abstract class LogicModelItem implements ModelChangeListener {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Which declarations take this item's value when an earlier declaration is imported (the
+     * import-previous attribute).
+     */
+    public static enum ImportProfile {
+        IMPORT_NO_CASE, IMPORT_EMPTY_CASE_ONLY, IMPORT_ALL_CASES
+    }
+
+    public ImportProfile getImportProfile() {
+        if (importPrevious == IMPORT_EMPTY_CASE_ONLY) {
+            return ImportProfile.IMPORT_EMPTY_CASE_ONLY;
+        } else if (importPrevious == IMPORT_ALL_CASES) {
+            return ImportProfile.IMPORT_ALL_CASES;
+        }
+        return ImportProfile.IMPORT_NO_CASE;
+    }
+
+    /**
+     * Names of the logic model items listening to this item's changes.
+     */
+    public Set<String> getListenersNames() {
+        Set<String> names = new HashSet<String>();
+        if (modelChangeListeners != null) {
+            for (Iterator i = modelChangeListeners.iterator(); i.hasNext();) {
+                Object listener = i.next();
+                if (listener instanceof LogicModelItem) {
+                    names.add(((LogicModelItem) listener).getName());
+                }
+            }
+        }
+        return names;
     }
 
     public final void addDataModelListener(ModelChangeListener aListener) {
@@ -443,7 +486,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
     }
 
     protected boolean hasAnInitialGreenState() {
-        return this instanceof ModuleItem || isReadonly();
+        return hasInitialGreenState || this instanceof ModuleItem || isReadonly();
     }
 
     protected ModelItemDTO getDefaultValue(ProtectedMap dataModel, String dataModelKey) {
@@ -747,6 +790,10 @@ public abstract class LogicModelItem implements ModelChangeListener {
         public void addTableEventListener(TableEventListener listener);
 
         public Collection getTableEventListeners();
+
+        public LogicModelItem getParent();
+
+        public List getChildren();
     }
 
     /**
@@ -764,6 +811,10 @@ public abstract class LogicModelItem implements ModelChangeListener {
         private Set recursions;
         private Map asyncUpdates;
         private boolean recalculating = false;
+        /**
+         * Values put aside by cut/copy calc items for paste items, shared by the copies of this map.
+         */
+        private Map clipboard = new HashMap();
 
         public ProtectedMap(Map nestedMap, boolean allowActiveValidations) {
             this.nestedMap = nestedMap;
@@ -783,6 +834,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
             this.nestedMap = protectedMap.nestedMap;
             this.changedMap = protectedMap.changedMap;
             this.undoInfoMap = protectedMap.undoInfoMap;
+            this.clipboard = protectedMap.clipboard;
             this.tableUpdates = new HashMap();
             this.recursions = new HashSet();
             this.asyncUpdates = new LinkedHashMap();
@@ -791,6 +843,10 @@ public abstract class LogicModelItem implements ModelChangeListener {
 
         public ModelItemDTO get(Object key) {
             return (ModelItemDTO) nestedMap.get(key);
+        }
+
+        public Map getClipboard() {
+            return clipboard;
         }
 
         public Map getChangedMap() {

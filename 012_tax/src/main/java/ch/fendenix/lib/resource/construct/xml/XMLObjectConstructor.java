@@ -45,6 +45,10 @@ public class XMLObjectConstructor
 		{
 			throw new ConstructionException("can't read resource " + resourceName, e);
 		}
+		catch (IOException e)
+		{
+			throw new ConstructionException("can't read resource " + resourceName, e);
+		}
 		catch (ParserNotRegisteredException e)
 		{
 			throw new ConstructionException(e);

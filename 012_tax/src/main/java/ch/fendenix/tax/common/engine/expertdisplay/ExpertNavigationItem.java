@@ -81,7 +81,7 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
             String entryKey,
             String descKey,
             String deleteItem) {
-        super((String) null, 0, true);
+        super((Set) null, 0, true);
         this.name = name;
         this.iconName = iconName;
         this.subItems = subItems;

@@ -21,6 +21,12 @@ public class TestDataResourceImpl implements DataResource {
 		return map.get(code);
 	}
 
+	@Override
+	public Map<?, ?> getLocalized(String code, Object arg1, Object arg2) {
+		// Test data is the same in every language.
+		return map.get(code);
+	}
+
 	public void addTestData(String code, Map<?, ?> data) {
 		// A second call with the same code replaces the earlier data.
 		map.put(code, data);

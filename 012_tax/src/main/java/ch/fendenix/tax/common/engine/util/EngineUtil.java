@@ -83,6 +83,24 @@ public class EngineUtil {
     }
 
     /**
+     * Liefert den Schlüssel der Tabelle zu einem Schlüssel in einem Tabelleneintrag, also alles vor
+     * dem letzten Tabellenindex: a.t.90001.b wird 'a.t'; null wenn der Schlüssel keinen Index hat.
+     */
+    public static String getTableDataModelKey(String aDataModelKey) {
+        String[] parts = aDataModelKey.split("\\.");
+        for (int i = parts.length - 1; i > 0; i--) {
+            if (parts[i].length() > 0 && parts[i].charAt(0) >= '0' && parts[i].charAt(0) <= '9') {
+                StringBuffer result = new StringBuffer(parts[0]);
+                for (int j = 1; j < i; j++) {
+                    result.append('.').append(parts[j]);
+                }
+                return result.toString();
+            }
+        }
+        return null;
+    }
+
+    /**
      * Entfernt alle zusammenhängende Zahlen.
      * <p>Also z.b. a.b.3.3.3 wird 'a.b'; <br>3.b.4 => 'b'
      * @return String der bereibigten LogicModelKey

@@ -26,4 +26,11 @@ public interface LocalizationHelper {
      * Arguments are passed as an array, in the order the translated text expects them.
      */
     public String translate(String key, Object[] arguments) throws LocalizationHelperException;
+
+    /**
+     * Text of a key without arguments.
+     */
+    public default String translate(String key) throws LocalizationHelperException {
+        return translate(key, null);
+    }
 }

@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.transfer.dto;
 
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.engine.wizarddisplay.items.FormHeaderTemplateAddOn;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 
 import java.io.Serializable;
@@ -486,6 +487,84 @@ public class WizardDisplayInfoDTO implements Serializable {
 		}
 	}
 	
+	/**
+	 * A link in a wizard page (w-link): target address, shown text, frame, and the add-ons shown
+	 * next to it.
+	 */
+	public static class LinkItemDTO extends AbstractItemDTO {
+		private static final long serialVersionUID = 1L;
+
+		private String uri;
+		private String name;
+		private String target;
+		private int colspan;
+		private boolean transparentIfView;
+		private String styleClass;
+		private List labelAddOns;
+
+		public LinkItemDTO(long uniqueItemIdentifier, String uri, String name, String target, int colspan,
+				boolean transparentIfView, String styleClass, List labelAddOns) {
+			super(uniqueItemIdentifier, 1);
+			this.uri = uri;
+			this.name = name;
+			this.target = target;
+			this.colspan = colspan;
+			this.transparentIfView = transparentIfView;
+			this.styleClass = styleClass;
+			this.labelAddOns = labelAddOns;
+		}
+
+		public String getUri() { return uri; }
+		public String getName() { return name; }
+		public String getTarget() { return target; }
+		public int getColspan() { return colspan; }
+		public boolean isTransparentIfView() { return transparentIfView; }
+		public String getStyleClass() { return styleClass; }
+		public List getLabelAddOns() { return labelAddOns; }
+	}
+
+	/**
+	 * A page part included into a wizard page from the address uri.
+	 */
+	public static class IncludeItemDTO extends AbstractItemDTO {
+		private static final long serialVersionUID = 1L;
+
+		private String uri;
+
+		public IncludeItemDTO(long uniqueItemIdentifier, int state, String uri) {
+			super(uniqueItemIdentifier, state);
+			this.uri = uri;
+		}
+
+		public String getUri() { return uri; }
+	}
+
+	/**
+	 * A value put into the header template of a form: a model value shown directly or a text key
+	 * to translate, with its converter.
+	 */
+	public static class FormHeaderTemplateAddOnDTO implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private FormHeaderTemplateAddOn.ResolverMethod resolverMethod;
+		private Object value;
+		private AbstractConverter rendererAndInputValidator;
+		private OptionItemsDTO optionItems;
+
+		public FormHeaderTemplateAddOnDTO(FormHeaderTemplateAddOn.ResolverMethod resolverMethod, Object value,
+				AbstractConverter rendererAndInputValidator, OptionItemsDTO optionItems) {
+			this.resolverMethod = resolverMethod;
+			this.value = value;
+			this.rendererAndInputValidator = rendererAndInputValidator;
+			this.optionItems = optionItems;
+		}
+
+		public FormHeaderTemplateAddOn.ResolverMethod getResolverMethod() { return resolverMethod; }
+		public Object getValue() { return value; }
+		public AbstractConverter getRendererAndInputValidator() { return rendererAndInputValidator; }
+		public OptionItemsDTO getOptionItems() { return optionItems; }
+	}
+
 	public static class LabelAddOnDTO implements Serializable {
 		private static final long serialVersionUID = 1L;
 		

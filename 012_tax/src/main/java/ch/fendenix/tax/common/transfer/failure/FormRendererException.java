@@ -5,7 +5,7 @@ package ch.fendenix.tax.common.transfer.failure;
  *
  */
 @javax.ejb.ApplicationException(rollback = false)
-public class FormRendererException extends Exception {
+public class FormRendererException extends ch.fendenix.tax.common.presentation.common.print.FormRendererException {
 
     /**
      * Version uid

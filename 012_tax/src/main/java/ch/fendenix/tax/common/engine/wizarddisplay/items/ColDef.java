@@ -53,7 +53,7 @@ public class ColDef extends WizardDisplayModelItem {
         }
     }
 
-    public Object getFormInfo(ProtectedMap dataModel, String key) {
+    public WizardDisplayInfoDTO.ColDefItemDTO getFormInfo(ProtectedMap dataModel, String key) {
         if (stateKey == null) {
             return new WizardDisplayInfoDTO.ColDefItemDTO(getUniqueItemIdentifier(),
                     1, width, header, align);

@@ -54,7 +54,7 @@ public class LabelAddOn extends WizardDisplayModelItem {
 	}
 
 
-	public Object getFormInfo(ProtectedMap dataModel, String key) {
+	public WizardDisplayInfoDTO.LabelAddOnDTO getFormInfo(ProtectedMap dataModel, String key) {
 		//find refered logicModelItem
 		ModelItemDTO dto = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(logicModelItemName, key));
 		OptionItemsDTO optionItems = null;

@@ -65,7 +65,7 @@ public class Row extends WizardDisplayModelItem {
 	}
 
 
-	public List getCols() {
+	public List<WizardDisplayModelItem> getCols() {
 		return cols;
 	}
 

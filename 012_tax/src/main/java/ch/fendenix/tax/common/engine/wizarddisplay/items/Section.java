@@ -99,7 +99,7 @@ public class Section extends WizardDisplayModelItem {
         return children;
     }
     
-    public List getColdefs() {
+    public List<ColDef> getColdefs() {
         return this.coldefs;
     }
     

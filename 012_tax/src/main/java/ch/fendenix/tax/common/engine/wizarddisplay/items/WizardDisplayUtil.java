@@ -57,6 +57,11 @@ public final class WizardDisplayUtil
 	 * converter passed in always wins over the default one. Afterwards "align" overrides the
 	 * alignment and "printZero" wraps the converter.
 	 */
+	public static TypeAndConverter parseInputType(final org.jdom.Element element, final AbstractConverter< ? > converter) throws ElementParserException
+	{
+		return parseInputType(Element.of(element), converter);
+	}
+
 	public static TypeAndConverter parseInputType(final Element element, final AbstractConverter< ? > converter) throws ElementParserException
 	{
 		String inputType = element.getAttributeValue("type");

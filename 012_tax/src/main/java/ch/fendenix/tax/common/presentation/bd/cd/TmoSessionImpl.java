@@ -510,7 +510,11 @@ public class TmoSessionImpl implements TmoSession {
     }
 
     // Written with the password the TaxFile holds.
-    file.saveModel(dataModel);
+    try {
+      file.saveModel(dataModel);
+    } catch (IOException e) {
+      throw new ApplicationException("can't save " + file, e);
+    }
 
     // Set here as well, so changePassword marks the session saved without going through save.
     changesSaved = true;
@@ -534,7 +538,11 @@ public class TmoSessionImpl implements TmoSession {
 
     // A null password writes the file unencrypted.
     TaxFile taxFile = new TaxFile(autosaveFile, null);
-    taxFile.saveModel(dataModel);
+    try {
+      taxFile.saveModel(dataModel);
+    } catch (IOException e) {
+      throw new ApplicationException("can't save " + autosaveFile, e);
+    }
 
   }
 
@@ -545,7 +553,11 @@ public class TmoSessionImpl implements TmoSession {
 
     boolean readDone = false;
     try {
-      dataModel = file.readModel();
+      try {
+        dataModel = file.readModel();
+      } catch (IOException e) {
+        throw new ApplicationException("can't read " + file, e);
+      }
 
       initializeDataModel();
       // Runs after the init values, so defaults fill only what the file and init values leave

@@ -62,7 +62,6 @@ public abstract class ActionBase extends Action {
         return getText();
     }
 
-    @Override
     public void run(Object sourceData) {
         run();
     }

@@ -1,5 +1,7 @@
 package ch.fendenix.tax.common.presentation.cd.action;
 
+import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
+
 import java.util.List;
 
 /**
@@ -13,4 +15,11 @@ public interface PrintableAction {
      * list on each call.
      */
     public List getFormKeys();
+
+    /**
+     * Settings for rendering the forms this action prints.
+     */
+    public default FormRendererConfiguration getConfiguration() {
+        return new FormRendererConfiguration();
+    }
 }

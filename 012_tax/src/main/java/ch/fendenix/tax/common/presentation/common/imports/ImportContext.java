@@ -2,8 +2,11 @@ package ch.fendenix.tax.common.presentation.common.imports;
 
 import ch.fendenix.tax.common.engine.LogicModelItemInfoDTO;
 import ch.fendenix.tax.common.integration.DvbTaxIdentification;
+import ch.fendenix.tax.common.presentation.bd.TmoSession;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
+import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -61,6 +64,12 @@ public class ImportContext {
      */
     private final boolean preInitializedFile;
 
+    @Nullable
+    private InputStream inputStream;
+
+    @Nullable
+    private TmoSession session;
+
     /**
      * Stays 0 until setYear is called; the constructor does not set it.
      */
@@ -95,6 +104,47 @@ public class ImportContext {
         this.logicModelInfoMap = logicModelInfoMap;
         this.id = id;
         this.preInitializedFile = preInitializedFile;
+    }
+
+    /**
+     * Desktop import of a file into a session: the importers read the file from in and write into
+     * dataModel, which is the destination dataset.
+     *
+     * @param dataModel the destination dataset
+     * @param in        the file to import
+     * @param config    the import configuration
+     * @param session   the session the import is for
+     */
+    public ImportContext(
+        @Nonnull Map<String, ModelItemDTO> dataModel,
+        @Nonnull InputStream in,
+        @Nonnull ImportConfig config,
+        @Nullable TmoSession session
+    ) {
+        this(dataModel, new HashMap<String, ModelItemDTO>(), config, new HashMap<String, LogicModelItemInfoDTO>(), null, false);
+        this.inputStream = in;
+        this.session = session;
+    }
+
+    /**
+     * The destination dataset (the same as getNewDataModel).
+     */
+    @Nonnull
+    public Map<String, ModelItemDTO> getDataModel() {
+        return newDataModel;
+    }
+
+    /**
+     * The file to import; null for an import from an old dataset.
+     */
+    @Nullable
+    public InputStream getInputStream() {
+        return inputStream;
+    }
+
+    @Nullable
+    public TmoSession getSession() {
+        return session;
     }
 
     /**

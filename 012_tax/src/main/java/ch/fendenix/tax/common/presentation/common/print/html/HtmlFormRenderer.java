@@ -26,7 +26,6 @@ public class HtmlFormRenderer extends FormRenderer {
         super(locHelper, imgSrc);
     }
 
-    @Override
     public void render(ExpertDisplayModelItem form, OutputStream os, String watermark) {
     }
 
@@ -35,7 +34,6 @@ public class HtmlFormRenderer extends FormRenderer {
 
     }
 
-    @Override
     protected void handleItem(ExpertDisplayInfoDTO.ImageDTO image) throws DocumentException, IOException {
         // Each coordinate and size goes out as a CSS pixel value, e.g. x=120 prints "left:120px;
         // ".
@@ -52,7 +50,6 @@ public class HtmlFormRenderer extends FormRenderer {
         out.println("</div>");
     }
 
-    @Override
     protected void handleItem(ExpertDisplayInfoDTO.TextItemDTO item)
         throws DocumentException, IOException {
         out.print("<div style=\"");
