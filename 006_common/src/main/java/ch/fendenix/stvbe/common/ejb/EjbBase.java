@@ -154,10 +154,10 @@ public abstract class EjbBase {
 		// Order matters: the ID proof wins over a StekUser claim, which wins over the principal
 		// name.
 		if (claimsCache.hasIdNachweis()) {
-			currentUserZpvNummer = claimsCache.getZpvNummerOfIdNachweis();
+			currentUserZpvNummer = claimsCache.getZpvNummerOfIdNachweis().intValue();
 		} else if (claimsCache.getStekUser() != null) {
 			// TaxMeOnline
-			currentUserZpvNummer = claimsCache.getStekUser().getZpvNummer();
+			currentUserZpvNummer = claimsCache.getStekUser().getZpvNummer().intValue();
 		} else {
 			// Kantonaler Erfasser wenn die obigen Benutzer nicht gefunden wurden
 			currentUserZpvNummer = PrincipalUtil.getZpvNummer(getCurrentUser());
@@ -318,8 +318,8 @@ public abstract class EjbBase {
 		 */
 		public boolean isTaxmeOnlineLoadTestUser() {
 
-			return getZpvNummer() >= LOAD_TEST_USER_ZPV_MIN &&
-				   getZpvNummer() <= LOAD_TEST_USER_ZPV_MAX;
+			return getZpvNummer().intValue() >= LOAD_TEST_USER_ZPV_MIN &&
+				   getZpvNummer().intValue() <= LOAD_TEST_USER_ZPV_MAX;
 		}
 
 	}
