@@ -1,5 +1,6 @@
 package ch.fendenix.tax.be.np.engine.validators;
 
+import ch.fendenix.tax.be.common.engine.validators.vs.GrundstuecknummerMitPruefzifferValidator;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;

@@ -11,7 +11,7 @@ import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
-import ch.fendenix.tax.common.integration.util.ValorenICTaxUtil;
+import ch.fendenix.tax.be.common.integration.ValorenICTaxUtil;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxNoResultsException;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ValorDTO;

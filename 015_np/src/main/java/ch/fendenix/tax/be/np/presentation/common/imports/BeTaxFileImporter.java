@@ -66,7 +66,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
   @Override
   protected void importOldModelItems() throws ImportException {
     Long taxYear = null;
-    ModelItemDTO taxYearItem = getOldDataModel().get(TAX_YEAR_KEY);
+    ModelItemDTO taxYearItem = (ModelItemDTO) getOldDataModel().get(TAX_YEAR_KEY);
     if (taxYearItem != null) {
       Object value = taxYearItem.getValue();
       if (value != null) {
@@ -91,7 +91,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
       // For Massen-Import, tmoIdentification is not set
       if (getImportContext().getSession().getTmoIdentification() != null) {
         Long zpv = null;
-        ModelItemDTO zpvItem = getOldDataModel().get(ZPV_KEY);
+        ModelItemDTO zpvItem = (ModelItemDTO) getOldDataModel().get(ZPV_KEY);
         if (zpvItem != null) {
           Object value = zpvItem.getValue();
           if (value != null) {
@@ -112,7 +112,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
         // The session identification is reached only when a tmoIdentification is set; a missing or
         // unparsable ZPV in the file always fails here, as does any mismatch with the session's
         // ZPV number.
-        if (zpv == null || zpv.longValue() != id.getZpv_nummer()) {
+        if (zpv == null || zpv.longValue() != id.getZpvForSelectedCase()) {
           throw new ImportException("error.import.zpv");
         }
       }
@@ -149,7 +149,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
         // Merges the table indices of the current key into the logical expiry key so the expiry of
         // the same row is looked up in the old model.
         String dmkAufloesung = EngineUtil.mergeModelKey(lmkAufloesung, key);
-        ModelItemDTO mi = getOldDataModel().get(dmkAufloesung);
+        ModelItemDTO mi = (ModelItemDTO) getOldDataModel().get(dmkAufloesung);
         if (mi != null && mi.getValue() != null) {
           Object verfall = mi.getValue();
           if (verfall instanceof Date) {
@@ -175,7 +175,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
 
     // fusions de communes
     if (key.equals("Stammdaten.GemeindeNr")) {
-      ModelItemDTO mi = getOldDataModel().get(key);
+      ModelItemDTO mi = (ModelItemDTO) getOldDataModel().get(key);
       // Only a Long value 45140 in the old model is remapped to 45090; other types or numbers pass
       // through unchanged.
       if (mi != null && mi.getValue() instanceof Long && ((Long) mi.getValue()).longValue() == 45140L) {

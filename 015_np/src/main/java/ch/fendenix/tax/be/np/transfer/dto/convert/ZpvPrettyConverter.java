@@ -1,16 +1,16 @@
 package ch.fendenix.tax.be.np.transfer.dto.convert;
 
-import ch.fendenix.datatypes.ZpvNummer;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
+import ch.fenvolix.ste.integration.identity.ZpvNummer;
 
 public class ZpvPrettyConverter extends AbstractConverter {
 	private static final long serialVersionUID = 1L;
 
 	@Override
 	public Object getObject(String s, OptionItemsDTO options) throws ConvertException {
-		return new ZpvNummer(s).getNummer();
+		return Long.valueOf(ZpvNummer.valueOf(s).intValue());
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class ZpvPrettyConverter extends AbstractConverter {
 			retValue = String.valueOf(zpv);
 		}
 		else{
-			retValue = new ZpvNummer(zpv.longValue()).toString();
+			retValue = new ZpvNummer(zpv.intValue()).toString();
 		}
 		return retValue;
 	}
