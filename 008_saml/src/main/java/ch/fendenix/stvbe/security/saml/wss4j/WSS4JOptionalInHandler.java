@@ -16,7 +16,9 @@ public class WSS4JOptionalInHandler extends WSS4JInHandler {
 
     public static final String OPTIONAL_SECURITY = "OptionalSecurity";
 
-    private boolean optionalEnabled = false;
+    // no initializer: the constructor with Properties sets it through setProperties before the
+    // field initializers of this class would run
+    private boolean optionalEnabled;
     
     public WSS4JOptionalInHandler() {
         super();
