@@ -2,7 +2,7 @@ package ch.fendenix.tax.ju.upload;
 
 import ch.fendenix.tax.ju.transfer.dto.NoContribuable;
 
-import jakarta.activation.DataSource;
+import javax.activation.DataSource;
 
 import java.io.IOException;
 import java.io.OutputStream;

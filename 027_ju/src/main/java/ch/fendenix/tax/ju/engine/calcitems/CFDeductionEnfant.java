@@ -107,7 +107,7 @@ public class CFDeductionEnfant implements CalcItem {
         public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
             // A missing or non-map value yields null on the stack instead of an error.
             Map dto = StackUtil.get(stack, Map.class, null);
-            stack.push(dto != null ? dto.get(CHARGE) : null);
+            stack.push(dto != null ? dto.get(DeductionEnfantDTO.CHARGE) : null);
         }
     }
 
@@ -115,7 +115,7 @@ public class CFDeductionEnfant implements CalcItem {
         @Override
         public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
             Map dto = StackUtil.get(stack, Map.class, null);
-            stack.push(dto != null ? dto.get(BAREME_PARENTAL) : null);
+            stack.push(dto != null ? dto.get(DeductionEnfantDTO.BAREME_PARENTAL) : null);
         }
     }
 
@@ -123,7 +123,7 @@ public class CFDeductionEnfant implements CalcItem {
         @Override
         public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
             Map dto = StackUtil.get(stack, Map.class, null);
-            stack.push(dto != null ? dto.get(INSTRUCTION_AU_DEHORS) : null);
+            stack.push(dto != null ? dto.get(DeductionEnfantDTO.INSTRUCTION_AU_DEHORS) : null);
         }
     }
 

@@ -31,7 +31,7 @@ public class CFFraisdeGarde implements CalcItem
 	private static final BigDecimal HALF_RATIO = new BigDecimal("0.5", new MathContext(10, RoundingMode.HALF_DOWN));
 
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 		// Pop order is fixed: the value pushed last is read first, so the script must push these
 		// in reverse order.
@@ -189,7 +189,7 @@ public class CFFraisdeGarde implements CalcItem
 	{
 
 		@Override
-		public void evaluate(@NonNull LogicModelItem.ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
+		public void evaluate(LogicModelItem.@NonNull ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
 		{
 			FraisDeGardeDTO fraisDeGardeDTO = FraisDeGardeDTO.load(StackUtil.get(stack, Map.class, null));
 			// Divides the ceiling by the ratio to get the gross costs that reach it: 5250 / 0.5 =
@@ -237,7 +237,7 @@ public class CFFraisdeGarde implements CalcItem
 	{
 
 		@Override
-		public void evaluate(@NonNull LogicModelItem.ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
+		public void evaluate(LogicModelItem.@NonNull ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
 		{
 			stack.push(computeFraisAdmis(stack, true));
 		}
@@ -247,7 +247,7 @@ public class CFFraisdeGarde implements CalcItem
 	{
 
 		@Override
-		public void evaluate(@NonNull LogicModelItem.ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
+		public void evaluate(LogicModelItem.@NonNull ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
 		{
 			stack.push(computeFraisAdmis(stack, false));
 		}

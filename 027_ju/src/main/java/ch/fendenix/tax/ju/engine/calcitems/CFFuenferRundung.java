@@ -12,7 +12,7 @@ import org.checkerframework.checker.nullness.qual.NonNull;
 public class CFFuenferRundung implements CalcItem
 {
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 		Object valueObj = stack.pop();
 		long value = 0L;

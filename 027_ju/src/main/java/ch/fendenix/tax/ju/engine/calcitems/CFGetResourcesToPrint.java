@@ -25,7 +25,7 @@ public class CFGetResourcesToPrint implements CalcItem
 	}
 
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 		// A non-String key, an empty key or a missing resource map all push an empty string.
 		Object keyObj = stack.pop();

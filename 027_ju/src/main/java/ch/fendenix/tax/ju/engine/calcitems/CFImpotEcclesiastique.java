@@ -34,7 +34,7 @@ public class CFImpotEcclesiastique implements CalcItem
 	}
 
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 		// Pops the file name first, so it must be pushed last; the base amount is pushed first.
 		String fileName = StackUtil.getString(stack);

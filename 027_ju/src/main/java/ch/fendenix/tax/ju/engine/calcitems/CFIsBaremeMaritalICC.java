@@ -23,7 +23,7 @@ import org.checkerframework.checker.nullness.qual.NonNull;
 public class CFIsBaremeMaritalICC implements CalcItem
 {
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 		// IN:
 		boolean menageIndependant = StackUtil.getBoolean(stack);

@@ -15,7 +15,7 @@ import org.checkerframework.checker.nullness.qual.NonNull;
 public class CFIsBaremeMaritalIFD implements CalcItem
 {
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 		// IN:
 		double baremeParental = StackUtil.getDouble(stack);

@@ -1,9 +1,9 @@
 package ch.fendenix.tax.ju.engine.calcitems;
 
-import ch.fendenix.oss.construct.xml.ClassObjectPair;
-import ch.fendenix.oss.construct.xml.Element;
-import ch.fendenix.oss.construct.xml.ElementParser;
-import ch.fendenix.oss.construct.xml.ParserFactory;
+import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
+import ch.fendenix.lib.resource.construct.xml.Element;
+import ch.fendenix.lib.resource.construct.xml.ElementParser;
+import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.FastStack;
@@ -18,7 +18,7 @@ public class CFMessage implements CalcItem
 {
 
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap dataModel, @NonNull FastStack stack, @NonNull
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap dataModel, @NonNull FastStack stack, @NonNull
 		String dataModelKey)
 	{
 		if (stack.size() < 1) {

@@ -33,7 +33,7 @@ public class CFMonnaie implements CalcItem
 	}
 
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 		// Pops rate, currency, then amount; non-numeric values count as zero, and a null currency
 		// becomes an empty string.

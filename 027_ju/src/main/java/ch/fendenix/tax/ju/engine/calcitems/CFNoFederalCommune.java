@@ -25,7 +25,7 @@ public class CFNoFederalCommune implements CalcItem
 	}
 
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap dataModel, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 
 		// A null or missing cantonal number pushes null instead of looking anything up.

@@ -16,7 +16,7 @@ import org.checkerframework.checker.nullness.qual.NonNull;
 public class CFNombreJoursAnnee implements CalcItem
 {
 	@Override
-	public void evaluate(@NonNull LogicModelItem.ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
+	public void evaluate(LogicModelItem.@NonNull ProtectedMap model, @NonNull FastStack stack, @NonNull String dataModelKey)
 	{
 		// The result depends on configuration only and ignores the stack; it gives 366 for a leap
 		// year and 365 otherwise.

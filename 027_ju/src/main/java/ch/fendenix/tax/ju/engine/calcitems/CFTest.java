@@ -1,9 +1,9 @@
 package ch.fendenix.tax.ju.engine.calcitems;
 
-import ch.fendenix.oss.construct.xml.ClassObjectPair;
-import ch.fendenix.oss.construct.xml.Element;
-import ch.fendenix.oss.construct.xml.ElementParser;
-import ch.fendenix.oss.construct.xml.ParserFactory;
+import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
+import ch.fendenix.lib.resource.construct.xml.Element;
+import ch.fendenix.lib.resource.construct.xml.ElementParser;
+import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.calcitems.Summe;

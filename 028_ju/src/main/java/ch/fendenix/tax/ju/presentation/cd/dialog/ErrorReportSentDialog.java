@@ -1,8 +1,8 @@
 package ch.fendenix.tax.ju.presentation.cd.dialog;
 
-import ch.fendenix.lib.update.OsUtil;
 import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.util.LaunchUtil;
+import ch.fendenix.tax.common.presentation.cd.util.OsSupport;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -43,7 +43,7 @@ class ErrorReportSentDialog extends MessageDialog {
 		});
 		// On Linux the wrapping link is given an explicit width of its preferred size plus 10
 		// pixels; elsewhere the row layout sizes it.
-		if (OsUtil.isOsLinux()) {
+		if (OsSupport.isLinuxOs()) {
 			RowData rd = new RowData();
 			rd.width = faqLink.computeSize(-1, -1).x + 10;
 			faqLink.setLayoutData(rd);
