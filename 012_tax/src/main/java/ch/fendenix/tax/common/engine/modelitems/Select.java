@@ -270,10 +270,11 @@ public class Select extends LogicModelItem implements LogicModelItem.SelectItem
 			{
 				return result;
 			}
+			// the cleared select waits for a new choice: state "missing value", the error message says why
 			return result.clone
 			(
 				null,
-				4,
+				3,
 				defaultErrorKey,
 				result.getValue(),
 				4

@@ -2,7 +2,7 @@ package ch.fendenix.tax.common.presentation.common.imports;
 
 import ch.fendenix.tax.common.engine.LogicModelItemInfoDTO;
 import ch.fendenix.tax.common.integration.DvbTaxIdentification;
-import ch.fendenix.tax.common.presentation.bd.TmoSession;
+import ch.fendenix.tax.common.presentation.bd.DvbTaxSession;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.io.InputStream;
@@ -68,7 +68,13 @@ public class ImportContext {
     private InputStream inputStream;
 
     @Nullable
-    private TmoSession session;
+    private DvbTaxSession session;
+
+    /**
+     * The lines of inputStream, read by the line importers (AbstractImporter).
+     */
+    @Nullable
+    private AbstractImporter.LineInput lineInput;
 
     /**
      * Stays 0 until setYear is called; the constructor does not set it.
@@ -113,15 +119,15 @@ public class ImportContext {
      * @param dataModel the destination dataset
      * @param in        the file to import
      * @param config    the import configuration
-     * @param session   the session the import is for
+     * @param session   the session the import is for (its logic model tells what is importable)
      */
     public ImportContext(
         @Nonnull Map<String, ModelItemDTO> dataModel,
         @Nonnull InputStream in,
         @Nonnull ImportConfig config,
-        @Nullable TmoSession session
+        @Nonnull DvbTaxSession session
     ) {
-        this(dataModel, new HashMap<String, ModelItemDTO>(), config, new HashMap<String, LogicModelItemInfoDTO>(), null, false);
+        this(dataModel, new HashMap<String, ModelItemDTO>(), config, session.getLogicModelItemsInfo(), session.getTmoIdentification(), false);
         this.inputStream = in;
         this.session = session;
     }
@@ -143,8 +149,15 @@ public class ImportContext {
     }
 
     @Nullable
-    public TmoSession getSession() {
+    public DvbTaxSession getSession() {
         return session;
+    }
+
+    AbstractImporter.LineInput getLineInput() {
+        if (lineInput == null) {
+            lineInput = new AbstractImporter.LineInput(this);
+        }
+        return lineInput;
     }
 
     /**

@@ -1,6 +1,6 @@
 package ch.fendenix.tax.common.presentation.common.imports;
 
-import ch.fendenix.tax.common.presentation.bd.TmoSession;
+import ch.fendenix.tax.common.presentation.bd.DvbTaxSession;
 import ch.fendenix.tax.common.transfer.failure.InvalidAuthenticationException;
 
 import java.io.IOException;
@@ -32,12 +32,12 @@ public class ImportUtil {
      * - Das gegebene Session-Object wird zuerst aktualisiert und mit dieser Information werden danach eine Neuberechnung durchgeführt.
      *
      * @param in      InputStream mit den Daten die importiert werden muessen
-     * @param session TmoSession zum bereits existierenden bzw bisher benutzten Formular
+     * @param session Session zum bereits existierenden bzw bisher benutzten Formular
      * @throws IOException
      *  @see ch.fendenix.tax.common.presentation.common.util.TaxFileUtil
      */
 
-    public static void doImport(final InputStream in, TmoSession session, String password)
+    public static void doImport(final InputStream in, DvbTaxSession session, String password)
         throws InvalidAuthenticationException, ImportException, IOException {
         // The stream is closed in every case, including when decryption, import, update or
         // recalculation throws.
@@ -52,13 +52,21 @@ public class ImportUtil {
         }
     }
 
-    private static Map doInternalImport(final InputStream in, TmoSession session, String password)
+    private static Map doInternalImport(final InputStream in, DvbTaxSession session, String password)
         throws InvalidAuthenticationException, ImportException, IOException {
         // Each import starts with an empty data model that the importers fill; that map is what
         // the session receives.
         ImportContext ctx = new ImportContext(new HashMap(), in, config, session);
         Importer importer = createMainImporter(ctx);
-        importer.doImport(password);
+        try {
+            importer.doImport(password);
+        } catch (ImportException e) {
+            // a wrong password, reported by an importer that throws ImportException only
+            if (e.getCause() instanceof InvalidAuthenticationException) {
+                throw (InvalidAuthenticationException) e.getCause();
+            }
+            throw e;
+        }
         return ctx.getDataModel();
     }
 

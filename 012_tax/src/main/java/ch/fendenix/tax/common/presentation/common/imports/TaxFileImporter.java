@@ -1,12 +1,12 @@
 package ch.fendenix.tax.common.presentation.common.imports;
 
+import ch.fendenix.tax.common.engine.LogicModelItemInfoDTO;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
-import ch.fendenix.tax.common.presentation.bd.TmoSession;
+import ch.fendenix.tax.common.presentation.bd.DvbTaxSession;
 import ch.fendenix.tax.common.presentation.common.util.TaxFileUtil;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.failure.InvalidAuthenticationException;
 
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -21,18 +21,27 @@ public class TaxFileImporter implements Importer {
 
     private ImportContext ctx;
     private Properties importSettings;
-    private Map oldDataModel;
+    private boolean importAll;
 
     public TaxFileImporter(ImportContext ctx) {
         this.ctx = ctx;
         this.importSettings = ctx.getConfig().getImportSettings();
     }
 
-    public final void doImport(final String password)
-        throws InvalidAuthenticationException, ImportException, IOException {
-        // Decryption and unpacking happen here; a wrong password surfaces as
-        // InvalidAuthenticationException before anything is merged.
-        this.oldDataModel = TaxFileUtil.read(this.ctx.getInputStream(), password);
+    /**
+     * Reads the tax file of the context into its old data model and imports it. A context without
+     * input stream brings its old data model already filled (e.g. from a barcode).
+     */
+    public void doImport(final String password) throws ImportException {
+        if (this.ctx.getInputStream() != null) {
+            // Decryption and unpacking happen here; a wrong password surfaces as
+            // InvalidAuthenticationException (the cause of the ImportException) before anything is merged.
+            try {
+                getOldDataModel().putAll(TaxFileUtil.read(this.ctx.getInputStream(), password));
+            } catch (InvalidAuthenticationException e) {
+                throw new ImportException(e);
+            }
+        }
         importOldModelItems();
     }
 
@@ -47,9 +56,19 @@ public class TaxFileImporter implements Importer {
      * @throws ImportException
      */
     protected void importOldModelItems() throws ImportException {
+        importOldModelItems(false);
+    }
+
+    /**
+     * As {@link #importOldModelItems()}; with importAll every item is taken whatever its import
+     * profile (e.g. a declaration of the current year opened again), else only the importable
+     * ones.
+     */
+    protected void importOldModelItems(final boolean importAll) throws ImportException {
+        this.importAll = importAll;
         // Entries go one by one through the overridable importOldModelItem, so subclasses can
         // filter or convert single keys.
-        for (Iterator it = this.oldDataModel.entrySet().iterator(); it.hasNext();) {
+        for (Iterator it = getOldDataModel().entrySet().iterator(); it.hasNext();) {
             Map.Entry elem = (Map.Entry) it.next();
             importOldModelItem((String) elem.getKey(), (ModelItemDTO) elem.getValue());
         }
@@ -69,7 +88,7 @@ public class TaxFileImporter implements Importer {
 
         // An item is taken if either the converted or the original key is importable; a null key
         // from a subclass's convertKey drops it, and so does a null value.
-        if (newKey != null && (getTmoSession().isImportable(newKey) || getTmoSession().isImportable(key))) {
+        if (newKey != null && (importAll || isImportable(newKey) || isImportable(key))) {
             if (value != null && value.getValue() != null) {
                 storeInNewModel(newKey, value);
             }
@@ -103,16 +122,36 @@ public class TaxFileImporter implements Importer {
         getNewDataModel().put(key, value);
     }
 
-    protected TmoSession getTmoSession() {
+    /**
+     * Whether the item of the data model key takes the value of an earlier declaration: the
+     * import profile of its logic model item (import="true" always, import="emptycase" only into
+     * a declaration not filled in advance).
+     */
+    protected boolean isImportable(final String dmk) {
+        LogicModelItemInfoDTO info = this.ctx.getLogicModelInfoMap().get(EngineUtil.removeTableIndices(dmk));
+        if (info == null) {
+            return false;
+        }
+        switch (info.getImportProfile()) {
+        case IMPORT_ALL_CASES:
+            return true;
+        case IMPORT_EMPTY_CASE_ONLY:
+            return !this.ctx.isPreInitializedFile();
+        default:
+            return false;
+        }
+    }
+
+    protected DvbTaxSession getTmoSession() {
         return this.ctx.getSession();
     }
 
-    protected Map getNewDataModel() {
+    protected Map<String, ModelItemDTO> getNewDataModel() {
         return this.ctx.getDataModel();
     }
 
-    protected Map getOldDataModel() {
-        return this.oldDataModel;
+    protected Map<String, ModelItemDTO> getOldDataModel() {
+        return this.ctx.getOldDataModel();
     }
 
     protected Properties getImportSettings() {

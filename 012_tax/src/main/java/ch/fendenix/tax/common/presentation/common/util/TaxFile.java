@@ -138,7 +138,13 @@ public class TaxFile {
 		
 		ZipFile zf = null;
 		try {
-			zf = new ZipFile(this.file);
+			try {
+				zf = new ZipFile(this.file);
+			}
+			catch(ZipException ze) {
+				// an old tax file (pre zip) holds no attachments
+				return Collections.emptyList();
+			}
 			Enumeration<? extends ZipEntry> entries = zf.entries();
 			while(entries.hasMoreElements()) {
 				ZipEntry ze = entries.nextElement();

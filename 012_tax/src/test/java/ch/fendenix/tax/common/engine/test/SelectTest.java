@@ -14,7 +14,7 @@ import junit.textui.TestRunner;
 
 public class SelectTest extends TestCase {
 
-	private String xmlStructure = "<?xml version=\"1.0\" ?><tmo name=\"Bern2004\"><logic-model name=\"Bern\">"+
+	private String xmlStructure = "<?xml version=\"1.0\" ?><model-root name=\"Bern2004\"><logic-model name=\"Bern\">"+
 "	<module name=\"Stammdaten\">"+
 "      <value name=\"Steuerjahr\"/>"+
 "	</module>"+
@@ -33,8 +33,8 @@ public class SelectTest extends TestCase {
 "		</select>"+
 "	</module>"+
 "</logic-model>"+
-"<display-model></display-model>"+
-"</tmo>";
+"<wizard-display-model></wizard-display-model><expert-display-model></expert-display-model>"+
+"</model-root>";
 
 	/**
 	 * Constructor.

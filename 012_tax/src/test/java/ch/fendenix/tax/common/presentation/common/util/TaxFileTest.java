@@ -139,7 +139,7 @@ public class TaxFileTest extends TestCase {
         TaxFile tf = new TaxFile(tax, null);
         // The model is saved before the attachment is added, so adding must keep the model
         // readable.
-        tf.saveModel(Collections.singletonMap("test", "value"));
+        tf.saveModel((Map) Collections.singletonMap("test", "value"));
         tf.putAttachmentFile(attachment, "MyComment");
         assertEquals(1, tf.getAttachments().size());
 

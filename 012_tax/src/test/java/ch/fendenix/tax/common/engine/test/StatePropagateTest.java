@@ -13,7 +13,7 @@ import junit.textui.TestRunner;
 
 public class StatePropagateTest extends TestCase {
 
-	private String xmlStructure = "<?xml version=\"1.0\" ?><tmo name=\"Test\"><logic-model name=\"Bern\">"+
+	private String xmlStructure = "<?xml version=\"1.0\" ?><model-root name=\"Test\"><logic-model name=\"Bern\">"+
 "  <module name=\"Einkommen\">"+
 "    <value name=\"Selbstaendig\"/>"+
 "    <value name=\"Unselbstaendig\"/>"+
@@ -62,8 +62,8 @@ public class StatePropagateTest extends TestCase {
 "    </module>"+
 "  </module>"+
 "</logic-model>"+
-"<display-model></display-model>"+
-"</tmo>";
+"<wizard-display-model></wizard-display-model><expert-display-model></expert-display-model>"+
+"</model-root>";
 
 	/**
 	 * Constructor.

@@ -23,7 +23,7 @@ public class TableReferenceTest extends TestCase
 	 */
 	private String xmlStructure = "" +
 		"<?xml version=\"1.0\" ?>" +
-		"<tmo name=\"Test\">" +
+		"<model-root name=\"Test\">" +
 		"<logic-model name=\"Bern\">" +
 		"  <module name=\"Berufskosten\">" +
 
@@ -78,8 +78,8 @@ public class TableReferenceTest extends TestCase
 		"\t</module>" +
 
 		"</logic-model>" +
-		"<display-model></display-model>" +
-		"</tmo>" +
+		"<wizard-display-model></wizard-display-model><expert-display-model></expert-display-model>" +
+		"</model-root>" +
 		"";
 
 

@@ -381,7 +381,7 @@ public class FloatTest extends TestCase {
      */
     private String xmlStructure =
             "<?xml version=\"1.0\" ?>" +
-            "<tmo name=\"Test\">" +
+            "<model-root name=\"Test\">" +
                 "<logic-model name=\"Bern\">" +
                 "  <module name=\"Einkommen\">" +
                 "    <table name=\"UnselbstaendigMann\">" +
@@ -609,9 +609,9 @@ public class FloatTest extends TestCase {
 
                 "  </module>" +
                 "</logic-model>" +
-                "<display-model>" +
-                "</display-model>" +
-            "</tmo>";
+                "<wizard-display-model>" +
+                "</wizard-display-model><expert-display-model></expert-display-model>" +
+            "</model-root>";
 
     /**
      * Cache for main; it stays null until main runs first.

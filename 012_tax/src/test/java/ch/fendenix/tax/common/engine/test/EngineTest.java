@@ -24,7 +24,7 @@ public class EngineTest extends TestCase {
      */
     private String xmlStructure =
         "<?xml version=\"1.0\" ?>" +
-        "<tmo name=\"Test\">" +
+        "<model-root name=\"Test\">" +
         "<logic-model name=\"Bern\">" +
         "  <module name=\"Stammdaten\">" +  //Module
         "    <module name=\"Personalien\">" +
@@ -60,8 +60,8 @@ public class EngineTest extends TestCase {
         "    </table>" +
         "  </table>" +
         "</logic-model>" +
-        "<display-model></display-model>" +
-        "</tmo>";
+        "<wizard-display-model></wizard-display-model><expert-display-model></expert-display-model>" +
+        "</model-root>";
 
     public EngineTest(String arg0) {
         super(arg0);

@@ -23,7 +23,7 @@ public class CalcTest extends TestCase {
      */
     private String xmlStructure =
         "<?xml version=\"1.0\" ?>" +
-        "<tmo name=\"Test\">" +
+        "<model-root name=\"Test\">" +
         "<logic-model name=\"Bern\">" +
         "	<module name=\"Model\">" +  //Module
         "      	<text name=\"Text\"/>" + //ValueItem
@@ -146,8 +146,8 @@ public class CalcTest extends TestCase {
         "		</calc>" +
         "	</module>" +
         "</logic-model>" +
-        "<display-model></display-model>" +
-        "</tmo>";
+        "<wizard-display-model></wizard-display-model><expert-display-model></expert-display-model>" +
+        "</model-root>";
 
     public CalcTest(String arg0) {
         super(arg0);

@@ -1,12 +1,15 @@
 package ch.fendenix.tax.common.engine.test;
 
 import ch.fendenix.lib.resource.construct.ConstructionException;
+import ch.fendenix.lib.resource.construct.xml.ElementParser;
 import ch.fendenix.tax.common.engine.Engine;
+import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.failure.InvalidModelItemKeyException;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +29,7 @@ public class ValidatorTest extends TestCase {
    * checked on its own. Bounds of 22 sit between the inputs 11 and 33 used below.
    */
   private String xmlStructure = "<?xml version=\"1.0\" ?>" +
-          "<tmo name=\"Test\">" +
+          "<model-root name=\"Test\">" +
           "<logic-model name=\"Bern\">"
           + "	<module name=\"Validators\">"
           + "		<value name=\"Integer1\"/>"
@@ -302,109 +305,109 @@ public class ValidatorTest extends TestCase {
           + "        </mandatory>"
           + "      </value>"
           //notnegative Attribut
-          + "   	<value name=\"NotNegativeAttributDefault\" notnegative=\"true\"/>"
-          + "   	<value name=\"NotNegativeAttributDefaultSmaller\" notnegative=\"true\"/>"
-          + "   	<value name=\"NotNegativeAttributFalse\" notnegative=\"false\"/>"
+          + "   	<value name=\"NotNegativeAttributDefault\" not-negative=\"true\"/>"
+          + "   	<value name=\"NotNegativeAttributDefaultSmaller\" not-negative=\"true\"/>"
+          + "   	<value name=\"NotNegativeAttributFalse\" not-negative=\"false\"/>"
           //notnegative Tag autocorrect
-          + "		<value name=\"NotNegativeTagDefault\">"
+          + "		<value name=\"NotNegativeTagDefault\" not-negative=\"false\">"
           + "			<not-negative/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeTagAutoCorrectTrue\">"
+          + "		<value name=\"NotNegativeTagAutoCorrectTrue\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeTagAutoCorrectFalse\">"
+          + "		<value name=\"NotNegativeTagAutoCorrectFalse\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"false\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeTagAutoCorrectTrueSmaller\">"
+          + "		<value name=\"NotNegativeTagAutoCorrectTrueSmaller\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\"/>"
           + "		</value>"
           //not negative keine autocorrekur
-          + "		<value name=\"NotNegativeNoCorrectDefaultMsgDefaultWarning\">"
+          + "		<value name=\"NotNegativeNoCorrectDefaultMsgDefaultWarning\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"false\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeNoCorrectMsgDefaultWarning1\">"
+          + "		<value name=\"NotNegativeNoCorrectMsgDefaultWarning1\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"false\" message=\"NotNegativeNoCorrectMsgDefaultWarning1\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeNoCorrectMsgDefaultWarning2\">"
+          + "		<value name=\"NotNegativeNoCorrectMsgDefaultWarning2\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"false\" message=\"NotNegativeNoCorrectMsgDefaultWarning2\" warning=\"false\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeNoCorrectDefaultMsgWarning\">"
+          + "		<value name=\"NotNegativeNoCorrectDefaultMsgWarning\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"false\" warning=\"true\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeNoCorrectMsgWarning\">"
+          + "		<value name=\"NotNegativeNoCorrectMsgWarning\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"false\" message=\"NotNegativeNoCorrectMsgWarning\" warning=\"true\"/>"
           + "		</value>"
           //not negative autocorrect
-          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg1\">"
+          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg1\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg2\">"
+          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg2\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" warning=\"true\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg3\">"
+          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg3\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" warning=\"false\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg4\">"
+          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg4\" not-negative=\"false\">"
           + "			<not-negative/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg5\">"
+          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg5\" not-negative=\"false\">"
           + "			<not-negative warning=\"true\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg6\">"
+          + "		<value name=\"NotNegativeAutoCorrectDefaultMsg6\" not-negative=\"false\">"
           + "			<not-negative warning=\"false\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectMsg1\">"
+          + "		<value name=\"NotNegativeAutoCorrectMsg1\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" message=\"NotNegativeAutoCorrectMsg1\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectMsg2\">"
+          + "		<value name=\"NotNegativeAutoCorrectMsg2\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" warning=\"true\" message=\"NotNegativeAutoCorrectMsg2\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectMsg3\">"
+          + "		<value name=\"NotNegativeAutoCorrectMsg3\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" warning=\"false\" message=\"NotNegativeAutoCorrectMsg3\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectMsg4\">"
+          + "		<value name=\"NotNegativeAutoCorrectMsg4\" not-negative=\"false\">"
           + "			<not-negative message=\"NotNegativeAutoCorrectMsg4\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectMsg5\">"
+          + "		<value name=\"NotNegativeAutoCorrectMsg5\" not-negative=\"false\">"
           + "			<not-negative warning=\"true\" message=\"NotNegativeAutoCorrectMsg5\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegativeAutoCorrectMsg6\">"
+          + "		<value name=\"NotNegativeAutoCorrectMsg6\" not-negative=\"false\">"
           + "			<not-negative warning=\"false\" message=\"NotNegativeAutoCorrectMsg6\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative1\">"
+          + "		<value name=\"NotNegative1\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative2\">"
+          + "		<value name=\"NotNegative2\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" warning=\"true\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative3\">"
+          + "		<value name=\"NotNegative3\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" warning=\"false\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative4\">"
+          + "		<value name=\"NotNegative4\" not-negative=\"false\">"
           + "			<not-negative/>"
           + "		</value>"
-          + "		<value name=\"NotNegative5\">"
+          + "		<value name=\"NotNegative5\" not-negative=\"false\">"
           + "			<not-negative warning=\"true\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative6\">"
+          + "		<value name=\"NotNegative6\" not-negative=\"false\">"
           + "			<not-negative warning=\"false\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative7\">"
+          + "		<value name=\"NotNegative7\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" message=\"NotNegative7\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative8\">"
+          + "		<value name=\"NotNegative8\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" warning=\"true\" message=\"NotNegative8\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative9\">"
+          + "		<value name=\"NotNegative9\" not-negative=\"false\">"
           + "			<not-negative autocorrect=\"true\" warning=\"false\" message=\"NotNegative9\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative10\">"
+          + "		<value name=\"NotNegative10\" not-negative=\"false\">"
           + "			<not-negative message=\"NotNegative10\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative11\">"
+          + "		<value name=\"NotNegative11\" not-negative=\"false\">"
           + "			<not-negative warning=\"true\" message=\"NotNegative11\"/>"
           + "		</value>"
-          + "		<value name=\"NotNegative12\">"
+          + "		<value name=\"NotNegative12\" not-negative=\"false\">"
           + "			<not-negative warning=\"false\" message=\"NotNegative12\"/>"
           + "		</value>"
           //delete if
@@ -465,11 +468,13 @@ public class ValidatorTest extends TestCase {
           + "		<text name=\"RegexMatcher1\">"
           + "			<regex pattern=\"[^@.]+@[^@.]+.[^@.]+\"/>"
           + "		</text>"
-          + "		<text name=\"RegexMatcher2\" regex=\"[0-9]{2,3}[. ']?[0-9]{3}[. ']?[0-9]{2}[. ']?[0-9]{2}\"/>"
+          + "		<text name=\"RegexMatcher2\">"
+          + "			<regex pattern=\"[0-9]{2,3}[. ']?[0-9]{3}[. ']?[0-9]{2}[. ']?[0-9]{2}\"/>"
+          + "		</text>"
           + "	</module>"
           + "</logic-model>"
-          + "<display-model></display-model>"
-          + "</tmo>";
+          + "<wizard-display-model></wizard-display-model><expert-display-model></expert-display-model>"
+          + "</model-root>";
 
   /**
    * JUnit 3 constructor. The name picks the test method to run.
@@ -508,6 +513,9 @@ public class ValidatorTest extends TestCase {
     // One engine and one dataModel are shared by every step below. Values set earlier, such as
     // Integer1 and DeleteIfValue, stay in the model and affect later checks, so the steps cannot
     // be reordered freely.
+    // the old <regex> validator is the test's own element (see RegexValidator)
+    ApplicationConfig.getInstance().setAdditionalXmlParsers(
+        Collections.<String, ElementParser>singletonMap("regex", new RegexValidator.XMLFactory()));
     Engine e = Engine.createEngine(xmlStructure, null, false);
     Map changes = new HashMap();
     changes.put("Validators.Integer1", new ModelItemDTO(new Long(11)));

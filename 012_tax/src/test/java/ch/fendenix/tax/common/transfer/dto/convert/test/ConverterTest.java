@@ -605,7 +605,8 @@ public class ConverterTest extends TestCase {
 				// directory. If the file is missing, the stack trace is printed and the properties
 				// stay empty, so translate returns null. The expected "Ja"/"Nein" assertions then
 				// fail instead of the constructor throwing.
-				resources.load(new FileInputStream("config/be/common/resources/resources_de.properties"));
+				// the labels the converters translate, beside this test (the app's resources_de.properties)
+				resources.load(ConverterTest.class.getResourceAsStream("resources_de.properties"));
 			} catch (final IOException e) {
 				e.printStackTrace();
 			}

@@ -25,7 +25,7 @@ public class DisplayNavigationTest extends TestCase {
    * Kinder is listed before Personalien, while the asserted navigation order puts Personalien
    * first, so the order follows the logic model.
    */
-  private String xmlStructure = "<?xml version=\"1.0\" ?><tmo name=\"Bern2004\"><logic-model name=\"Bern\">" +
+  private String xmlStructure = "<?xml version=\"1.0\" ?><model-root name=\"Bern2004\"><logic-model name=\"Bern\">" +
       "\t<module name=\"Stammdaten\">" +
       "\t\t<module name=\"Personalien\">" +
       "\t\t\t<module name=\"Zivilstand\">" +
@@ -72,41 +72,41 @@ public class DisplayNavigationTest extends TestCase {
       "\t\t<value name=\"ValueWertschriften\"/>" +
       "\t</module>" +
       "</logic-model>" +
-      "<display-model>" +
-      "\t<form name=\"Stammdaten\" header=\"Stammdaten\">" +
-      "\t</form>" +
-      "\t<form name=\"Stammdaten.Kinder\" header=\"Kinder\">" +
-      "\t</form>" +
-      "\t<form name=\"Stammdaten.Personalien\" header=\"Personalien\">" +
-      "\t</form>" +
-      "\t<form name=\"Stammdaten.Personalien.Zivilstand\" header=\"Zivilstand\">" +
-      "\t</form>" +
-      "\t<form name=\"Stammdaten.Personalien.Zivilstand.ZivilstandLedig\" header=\"ZivilstandLedig\">" +
-      "\t</form>" +
-      "\t<form name=\"Stammdaten.Personalien.ZPV-Angaben\" header=\"ZPV-Angaben\">" +
-      "\t</form>" +
-      "\t<form name=\"Einkommen\" header=\"Einkommen\">" +
-      "\t</form>" +
-      "\t<form name=\"Einkommen.Unselbstaendig\" header=\"Unselbstaendig\">" +
-      "\t</form>" +
-      "\t<form name=\"Einkommen.Unselbstaendig.Haupterwerb\" header=\"Haupterwerb\">" +
-      "\t</form>" +
-      "\t<form name=\"Einkommen.Unselbstaendig.Nebenerwerb\" header=\"Nebenerwerb\">" +
-      "\t</form>" +
-      "\t<form name=\"Einkommen.Selbstaendig\" header=\"Selbstaendig\">" +
-      "\t</form>" +
-      "\t<form name=\"Einkommen.Selbstaendig.Selbstaendig.Bilanz\" header=\"Bilanz\">" +
-      "\t</form>" +
-      "\t<form name=\"Einkommen.Selbstaendig.Selbstaendig.Bilanz.BilanzNetto\" header=\"BilanzNetto\">" +
-      "\t</form>" +
-      "\t<form name=\"Einkommen.Selbstaendig.Selbstaendig.Nettoertrag\" header=\"Nettoertrag\">" +
-      "\t</form>" +
-      "\t<form name=\"Berufskosten\" header=\"Berufskosten\">" +
-      "\t</form>" +
-      "\t<form name=\"Wertschriften\" header=\"Wertschriften\">" +
-      "\t</form>" +
-      "</display-model>" +
-      "</tmo>";
+      "<wizard-display-model>" +
+      "\t<w-form name=\"Stammdaten\" header=\"Stammdaten\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Stammdaten.Kinder\" header=\"Kinder\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Stammdaten.Personalien\" header=\"Personalien\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Stammdaten.Personalien.Zivilstand\" header=\"Zivilstand\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Stammdaten.Personalien.Zivilstand.ZivilstandLedig\" header=\"ZivilstandLedig\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Stammdaten.Personalien.ZPV-Angaben\" header=\"ZPV-Angaben\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Einkommen\" header=\"Einkommen\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Einkommen.Unselbstaendig\" header=\"Unselbstaendig\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Einkommen.Unselbstaendig.Haupterwerb\" header=\"Haupterwerb\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Einkommen.Unselbstaendig.Nebenerwerb\" header=\"Nebenerwerb\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Einkommen.Selbstaendig\" header=\"Selbstaendig\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Einkommen.Selbstaendig.Selbstaendig.Bilanz\" header=\"Bilanz\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Einkommen.Selbstaendig.Selbstaendig.Bilanz.BilanzNetto\" header=\"BilanzNetto\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Einkommen.Selbstaendig.Selbstaendig.Nettoertrag\" header=\"Nettoertrag\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Berufskosten\" header=\"Berufskosten\">" +
+      "\t</w-form>" +
+      "\t<w-form name=\"Wertschriften\" header=\"Wertschriften\">" +
+      "\t</w-form>" +
+      "</wizard-display-model><expert-display-model></expert-display-model>" +
+      "</model-root>";
  /**
   * Caches the loaded test class so main resolves it by name only once.
   */
