@@ -1,7 +1,7 @@
 package ch.fendenix.tax.ge.pp.engine.dto;
 
-import ch.ge.afc.util.logging.impl.Logger;
-import ch.ge.afc.util.logging.impl.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.StringTokenizer;
 

@@ -1,6 +1,7 @@
 package ch.fendenix.tax.ge.pp.engine.expertdisplay;
 
 import ch.fendenix.tax.ge.pp.transfer.utils.BarcodeValueMarshaller;
+import ch.fendenix.tax.ge.pp.engine.dto.PKeyType;
 import ch.fendenix.tax.ge.pp.utils.GeConstants;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -50,7 +51,7 @@ public class BarcodeItem implements Comparable {
 
 		// The value is marshalled once, at construction, using the type that format names;
 		// getValue casts it to String, so the marshaller must return a String.
-		this.value = new BarcodeValueMarshaller().marshall(val, GeConstants.ValueType.forIdentifier(format));
+		this.value = new BarcodeValueMarshaller().marshall(val, PKeyType.forIdentifier(format));
 	}
 
 	@Override

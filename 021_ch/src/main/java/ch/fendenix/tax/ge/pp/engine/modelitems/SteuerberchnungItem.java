@@ -9,8 +9,8 @@ import ch.fendenix.tax.ge.pp.calculimpot.RepartitionCalculAbstract;
 import ch.fendenix.tax.ge.pp.calculimpot.centimesadditionnels.CentimesAdditionnelsPartPrivilegieeModel;
 import ch.fendenix.tax.ge.pp.calculimpot.gemeindesteuer.GemeindeSteuer;
 import ch.fendenix.tax.ge.pp.calculimpot.gemeindesteuer.GemeindeSteuerModel;
-import ch.ge.afc.util.logging.impl.Logger;
-import ch.ge.afc.util.logging.impl.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;

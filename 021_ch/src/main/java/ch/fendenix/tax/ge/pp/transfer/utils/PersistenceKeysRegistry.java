@@ -52,6 +52,15 @@ public class PersistenceKeysRegistry {
 		this.tablesIdsByLegacyTuple = tablesIdsByLegacyTuple;
 	}
 
+	/**
+	 * Table ids of a tuple "form-ziffer-zelle" as written by the legacy barcode (which has no table
+	 * ids), or null when the model has no such tuple.
+	 */
+	@Nullable
+	public List<String> getTablesIdsFromLegacyTuple(@Nonnull String legacyTuple) {
+		return tablesIdsByLegacyTuple.get(legacyTuple);
+	}
+
 	@Nullable
 	public PKeyTemplate getTemplateForTuple(@Nonnull PKeyTuple pKeyTuple) {
 

@@ -124,20 +124,20 @@ public final class PersistenceUtils {
 			switch (dmkTokens.length) {
 				case 1:
 					// template without index: pKey must have neither lnDokument nor lnZelle set
-					ok = pKey.lnDokument == 0 && pKey.lnZelle == 0;
+					ok = pKey.getLnDokument() == 0 && pKey.getLnZelle() == 0;
 					dmk = dmkTemplate;
 					break;
 
 				case 2:
 					// pKey must have exactly one of lnDokument or lnZelle set
-					ok = (pKey.lnDokument > 0) ^ (pKey.lnZelle > 0);
+					ok = (pKey.getLnDokument() > 0) ^ (pKey.getLnZelle() > 0);
 					// With one marker, whichever of lnDokument or lnZelle is set fills it.
-					dmk = dmkTokens[0] + (pKey.lnDokument > 0 ? pKey.lnDokument : pKey.lnZelle) + dmkTokens[1];
+					dmk = dmkTokens[0] + (pKey.getLnDokument() > 0 ? pKey.getLnDokument() : pKey.getLnZelle()) + dmkTokens[1];
 					break;
 
 				case 3:
-					ok = pKey.lnDokument > 0 && pKey.lnZelle > 0;
-					dmk = dmkTokens[0] + pKey.lnDokument + dmkTokens[1] + pKey.lnZelle + dmkTokens[2];
+					ok = pKey.getLnDokument() > 0 && pKey.getLnZelle() > 0;
+					dmk = dmkTokens[0] + pKey.getLnDokument() + dmkTokens[1] + pKey.getLnZelle() + dmkTokens[2];
 					break;
 
 				default:

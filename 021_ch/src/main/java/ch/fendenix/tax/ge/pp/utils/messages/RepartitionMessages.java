@@ -2,8 +2,8 @@ package ch.fendenix.tax.ge.pp.utils.messages;
 
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
-import ch.ge.afc.util.logging.impl.Logger;
-import ch.ge.afc.util.logging.impl.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class RepartitionMessages {
 

@@ -1,6 +1,7 @@
 package ch.fendenix.tax.ge.pp.engine.expertdisplay.barcode;
 
 import ch.fendenix.tax.ge.pp.transfer.utils.BarcodeValueMarshaller;
+import ch.fendenix.tax.ge.pp.engine.dto.PKeyType;
 import ch.fendenix.tax.ge.pp.utils.GeConstants;
 
 import java.util.StringTokenizer;
@@ -51,7 +52,7 @@ public class BarcodeElement {
 		this.zellenLaufNummer = lnZelle;
 		this.isWarning = isAWarning;
 
-		this.value = new BarcodeValueMarshaller().marshall(val, GeConstants.ValueType.forIdentifier(theFormat));
+		this.value = new BarcodeValueMarshaller().marshall(val, PKeyType.forIdentifier(theFormat));
 	}
 
 	/**
