@@ -1,7 +1,7 @@
 package ch.fendenix.tax.common.presentation.cd;
 
-import ch.fendenix.tax.common.presentation.bd.cd.TmoSessionImpl;
-import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfigHelper;
+import ch.fendenix.tax.common.presentation.bd.cd.DvbTaxCdSession;
+import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfig;
 
 import java.io.File;
 
@@ -110,8 +110,8 @@ public class Autosave implements Runnable
 	{
 	    try
 	    {
-		    TmoSessionImpl session = TaxmeController.getInstance().getTmoSession();
-	        String autosavePrefix = TaxFileConfigHelper.getAutosavePrefix(
+		    DvbTaxCdSession session = TaxmeController.getInstance().getTmoSession();
+	        String autosavePrefix = TaxFileConfig.getInstance().getAutosavePrefix(
 		        session.getDataModel());
 	        // No prefix for the current data model means there is nothing to autosave for it.
 	        if(autosavePrefix == null)
@@ -159,7 +159,7 @@ public class Autosave implements Runnable
 	        {
 	            newAutosaveFilename = new StringBuffer(autosavePrefix)
 	            	.append("_").append(String.valueOf(autosaveFileCounter))
-	            	.append(TaxFileConfigHelper.getAutosaveSuffix())
+	            	.append(TaxFileConfig.getInstance().getAutosaveSuffix())
 		            .toString();
 	        }
 	        

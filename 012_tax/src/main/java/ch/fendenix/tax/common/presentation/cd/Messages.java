@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Properties;
@@ -48,8 +49,14 @@ public class Messages {
 	 */
 
 	public static String getStringWithoutTranslation(String key) {
-		String lang = TaxmeController.getInstance().getLanguage();
-		ResourceBundle bundle = getBundle(lang);
+		return getStringWithoutTranslation(TaxmeController.getInstance().getLocale(), key);
+	}
+	
+	/**
+	 * Gets the string for the given key in the language of the given locale.
+	 */
+	public static String getStringWithoutTranslation(Locale locale, String key) {
+		ResourceBundle bundle = getBundle(locale.getLanguage());
 		try {
 			String s = bundle.getString(key);
 			// Bundle values may hold HTML non-breaking space entities, which are shown as plain
@@ -64,7 +71,7 @@ public class Messages {
 			return '!' + key + '!';
 		}
 	}
-	
+
 	/* String for translation */
 	public static String getString(String key) {
 		// With tools enabled every requested key is recorded for the translation tooling.
@@ -89,6 +96,22 @@ public class Messages {
 	 */
 	public static String translate(String key) {
 		return getString(key);
+	}
+
+	/**
+	 * Text of the key in the current language with the arguments filled into its placeholders
+	 * ({0}, {1}, ... as in MessageFormat).
+	 */
+	public static String translate(String key, Object... args) {
+		return TaxmeController.getInstance().getLocalizationHelper().translate(key, args);
+	}
+
+	/**
+	 * Text of the key in the current language; the control is registered with the translation
+	 * tools.
+	 */
+	public static String translate(String key, Control control) {
+		return getString(key, control);
 	}
 
 	/**

@@ -90,6 +90,12 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         UndoRedoSnapshot.UndoRedoStateListener {
 
     private final static Logger log = Logger.getLogger(Taxme.class);
+
+    /**
+     * The window class the controller creates; a canton sets its subclass with setImplementation
+     * before TaxmeLauncher.launchTaxme().
+     */
+    private static Class<? extends Taxme> implementation = Taxme.class;
    
     /**
      * Tracks whether the short help pane is visible; persisted per mode by saveConfiguration under
@@ -236,7 +242,7 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         super(null);
         // The mode has to be known before any window key is read, because all persisted bounds and
         // weights are looked up per mode.
-        mode = TaxmeController.getInstance().getMode();
+        mode = TaxmeController.getInstance().getMode().getId();
         modeSelectionEnabled = TaxmeConfig.isExpertModeEnabled()
                 && TaxmeConfig.isWizardModeEnabled();
 
@@ -248,6 +254,25 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         if (!OsSupport.isMacOs()) {
 	        setDefaultImage(GuiUtil.getImageRegistry().get(
 	                "icon.window.app"));
+        }
+    }
+
+    /**
+     * Sets the window class of the application (a subclass of Taxme with a public constructor
+     * without arguments).
+     */
+    public static void setImplementation(Class<? extends Taxme> implementationClass) {
+        implementation = implementationClass;
+    }
+
+    /**
+     * Creates the main window of the class set with setImplementation.
+     */
+    static Taxme createInstance() {
+        try {
+            return implementation.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("can't create the main window " + implementation.getName(), e);
         }
     }
 
@@ -284,6 +309,13 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
      */
     public TabPart getTabPart() {
         return partTab;
+    }
+
+    /**
+     * @return the browser of the welcome page; null while a declaration is open.
+     */
+    public Browser getWelcome() {
+        return welcome;
     }
 
     public int open() {
@@ -561,19 +593,17 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         if(menuDocuments.getItems()!=null&&menuDocuments.getItems().length>0){
         	menuBar.add(menuDocuments);
         }
-        // create the help menu
-        menuBar.add(menuHelp);
-        
-        // The short help entry starts checked here; showShortHelp later sets it to the persisted
-        // state once data content exists.
-        helpShorthelpAction.setChecked(true);
-        menuHelp.add(helpShorthelpAction);
-        if(helpMainhelpAction!=null) {
-        	menuHelp.add(new Separator());
-        	menuHelp.add(helpMainhelpAction);
+
+        // the menus of the application, labelled with their id as message key
+        for (Map.Entry<String, List<Action>> customMenu : ActionRegistry.getInstance().getCustomMenus().entrySet()) {
+            MenuManager menu = new MenuManager(Messages.getString(customMenu.getKey()), customMenu.getKey());
+            for (Action action : customMenu.getValue()) {
+                menu.add(action);
+            }
+            menuBar.add(menu);
         }
-        menuHelp.add(new Separator());
-        menuHelp.add(helpAboutAction);
+
+        createHelpMenu(menuBar);
 
         String sToolsEnabled = TaxmeConfig.getString("ToolsEnabled");
          // Only the exact string "true" enables the tools menu.
@@ -593,6 +623,36 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         return menuBar;
     }
 
+    /**
+     * Creates the help menu at the end of the menu bar; a canton's window may replace it.
+     */
+    protected void createHelpMenu(MenuManager menuBar) {
+        menuBar.add(menuHelp);
+        
+        // The short help entry starts checked here; showShortHelp later sets it to the persisted
+        // state once data content exists.
+        helpShorthelpAction.setChecked(true);
+        menuHelp.add(helpShorthelpAction);
+        if(helpMainhelpAction!=null) {
+        	menuHelp.add(new Separator());
+        	menuHelp.add(helpMainhelpAction);
+        }
+        menuHelp.add(new Separator());
+        menuHelp.add(helpAboutAction);
+    }
+
+    protected MenuManager getMenuHelp() {
+        return menuHelp;
+    }
+
+    protected HelpShorthelpAction getHelpShorthelpAction() {
+        return helpShorthelpAction;
+    }
+
+    protected HelpAboutAction getHelpAboutAction() {
+        return helpAboutAction;
+    }
+
     /** Sets the file history. */
     public void setFileHistory(FileHistory history) {
         refreshFileHistory(history);
@@ -609,7 +669,7 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
      */
     public void rebuild() {
         saveConfiguration();
-        mode = TaxmeController.getInstance().getMode();
+        mode = TaxmeController.getInstance().getMode().getId();
         // Before any content exists there is nothing to rebuild; only the menu state is refreshed.
         if (sashForm1 != null) {
             Composite parent = sashForm1.getParent();
@@ -667,7 +727,15 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
 
     /** Fills the content of the toolbar */
     private void fillCoolBarManager(CoolBarManager manager) {
-        ToolBarManager tbm1 = new ToolBarManager(SWT.FLAT | SWT.WRAP);
+        // add the groups to the toolbar
+        manager.add(createToolBarManager(SWT.FLAT | SWT.WRAP));
+    }
+
+    /**
+     * Creates the tool bar of the cool bar with its actions; a canton's window may add its own.
+     */
+    protected ToolBarManager createToolBarManager(int style) {
+        ToolBarManager tbm1 = new ToolBarManager(style);
         // file actions
         tbm1.add(fileNewAction);
         tbm1.add(fileOpenAction);
@@ -709,9 +777,7 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
 	        tbm1.add(new Separator());
 	        tbm1.add(new FontSizeContributionItem());
         }
-
-        // add the groups to the toolbar
-        manager.add(tbm1);
+        return tbm1;
     }
 
     /** We have our own close handling */
@@ -864,7 +930,7 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
     }
 
     public String toolGetCurrentScreenName() {
-        int mode = TaxmeController.getInstance().getMode();
+        int mode = TaxmeController.getInstance().getMode().getId();
         String key = "";
 
         // Mode 1 uses the wizard form item name, mode 2 the expert display name; any other mode
@@ -890,7 +956,7 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
 
     public String toolGetCurrentShortHelpFileName() {
         // Try to determine short help for selected screen
-        int mode = TaxmeController.getInstance().getMode();
+        int mode = TaxmeController.getInstance().getMode().getId();
         String key = "";
 
         if (mode == 1) {

@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.presentation.cd;
 
+import ch.fendenix.lib.update.signatures.MultiMethodSignatureVerifier;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.presentation.common.imports.ImportConfig;
 
@@ -53,6 +54,7 @@ public class TaxmeConfig {
     private static Map expertTableSorts;
 	
     private static String applicationVersion;
+    private static MultiMethodSignatureVerifier updateSignatureVerifier;
 	
 	private static File saveDir; 
 	private static File importDir; 
@@ -166,6 +168,39 @@ public class TaxmeConfig {
 	public static boolean getBoolean(String key) {
 		// Missing or anything other than "true" (ignoring case) gives false.
 		return Boolean.valueOf(config.getProperty(key)).booleanValue();
+	}
+
+    /**
+     * gets a property as boolean, defaultValue when the key is missing
+     */
+	public static boolean getBoolean(String key, boolean defaultValue) {
+		String value = config.getProperty(key);
+		if (value == null) {
+			return defaultValue;
+		}
+		return Boolean.valueOf(value).booleanValue();
+	}
+
+	/**
+	 * The tax year the application is made for (key steuerjahr).
+	 */
+	public static int getSteuerjahr() {
+		return getInt("steuerjahr");
+	}
+
+	/**
+	 * True when the debug functions are switched on (key DebugEnabled).
+	 */
+	public static boolean isDebugEnabled() {
+		return getBoolean("DebugEnabled");
+	}
+
+	/**
+	 * The home folder of the user; the user configuration and the default save, import and print
+	 * folders lie below it.
+	 */
+	public static String getUserHome() {
+		return System.getProperty("user.home");
 	}
 	
 	public static void setValue(String key, boolean value) {
@@ -349,6 +384,18 @@ public class TaxmeConfig {
 		return getProjectHome() + getString("mainhelp.dir");
 	}
 	
+	/**
+	 * The folder of the documents (key doc.dir); translated documents lie in a sub folder per
+	 * language.
+	 */
+	public static String getDocumentDir(boolean translated) {
+		String dir = getProjectHome() + getString("doc.dir");
+		if (translated) {
+			dir = dir + FILE_SEPARATOR + getLanguage();
+		}
+		return dir;
+	}
+
 	public static String getIconFilePath(String fileName) {
 		return getIconDir() + fileName;
 	}
@@ -375,7 +422,7 @@ public class TaxmeConfig {
 		return getProjectHome() + getString("resources.dir") + "resources_" + lang + ".properties";
 	}
 	
-	private static String getInfoFilePath(String fileName) {
+	public static String getInfoFilePath(String fileName) {
 		return getProjectHome() + getString("info.dir") + getLanguage() + FILE_SEPARATOR + fileName;
 	}
 	
@@ -468,6 +515,25 @@ public class TaxmeConfig {
 	        }
         }
         return applicationVersion;
+    }
+
+    /**
+     * The application version as written into the barcode and sent with a declaration.
+     */
+    public static String getApplicationVersionBarcode() {
+        return getApplicationVersion();
+    }
+
+    /**
+     * Sets the verifier that checks the signature of a downloaded update package with the key the
+     * application was shipped with.
+     */
+    public static void setUpdateSignatureVerifier(MultiMethodSignatureVerifier verifier) {
+        updateSignatureVerifier = verifier;
+    }
+
+    public static MultiMethodSignatureVerifier getUpdateSignatureVerifier() {
+        return updateSignatureVerifier;
     }
 
     public static Map getTableSorts(int mode) {

@@ -1,8 +1,8 @@
 package ch.fendenix.tax.common.presentation.cd;
 
-import ch.fendenix.tax.common.presentation.bd.TmoSession;
+import ch.fendenix.tax.common.presentation.bd.cd.AbstractDvbTaxCdSessionImpl;
+import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.bd.cd.DvbTaxCdSession;
-import ch.fendenix.tax.common.presentation.bd.cd.TmoSessionImpl;
 import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
 import ch.fendenix.tax.common.presentation.cd.dialog.InputDialog;
 import ch.fendenix.tax.common.presentation.cd.expertdisplay.ExpertContentPart;
@@ -14,8 +14,9 @@ import ch.fendenix.tax.common.presentation.cd.util.DialogUtil;
 import ch.fendenix.tax.common.presentation.cd.util.FileHistory;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
 import ch.fendenix.tax.common.presentation.cd.util.MessageControlMapper;
+import ch.fendenix.tax.common.presentation.cd.util.OpenException;
 import ch.fendenix.tax.common.presentation.cd.util.OsSupport;
-import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfigHelper;
+import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfig;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardContentPart;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardNavigationPart;
 import ch.fendenix.tax.common.presentation.cd.wizard.WizardTabPart;
@@ -63,8 +64,7 @@ public class TaxmeController {
 
 	private static TaxmeController instance;
 	private Taxme taxme;
-	private TmoSessionImpl tmoSession;
-	private DvbTaxCdSession tmoCdSession;
+	private DvbTaxCdSession tmoSession;
 
 	private String dataModelKey;
 	private String formAccessKey;
@@ -84,9 +84,10 @@ public class TaxmeController {
 	private boolean declarationOpen = false;
 
 	/**
-	 * Private because this class is a singleton.
+	 * Protected because this class is a singleton: an application may set a subclass as the
+	 * instance with setInstance().
 	 */
-	private TaxmeController() {
+	protected TaxmeController() {
 	}
 
 	/**
@@ -101,11 +102,28 @@ public class TaxmeController {
 	}
 
 	/**
+	 * Sets the controller of the application, e.g. a subclass that creates the application's own
+	 * session; called by the launcher before TaxmeLauncher.launchTaxme().
+	 */
+	public synchronized static void setInstance(TaxmeController controller) {
+		instance = controller;
+	}
+
+	/**
 	 * Opens the specified file.
 	 * @param file The file to open
 	 */
 	public void openFile(File file) {
 		openFile(file, null);
+	}
+
+	/**
+	 * Opens the specified file.
+	 * @param file The file to open
+	 * @param saveAsked true if the caller has already asked the user to save the open declaration
+	 */
+	public void openFile(File file, boolean saveAsked) {
+		openFile(file, null, saveAsked);
 	}
 
 	/**
@@ -117,12 +135,31 @@ public class TaxmeController {
 	}
 
 	/**
+	 * Imports the specified file.
+	 * @param itef The file to import
+	 * @param saveAsked true if the caller has already asked the user to save the open declaration
+	 */
+	public void importFile(File itef, boolean saveAsked) {
+		openFile(null, itef, saveAsked);
+	}
+
+	/**
 	 * Opens the specified file, and imports the specified file to the opened file.
 	 * @param file The file to open
 	 * @param itef The file to import
 	 */
 	public void openFile(File file, File itef) {
-		if (!askForSave()) {
+		openFile(file, itef, false);
+	}
+
+	/**
+	 * Opens the specified file, and imports the specified file to the opened file.
+	 * @param file The file to open
+	 * @param itef The file to import
+	 * @param saveAsked true if the caller has already asked the user to save the open declaration
+	 */
+	public void openFile(File file, File itef, boolean saveAsked) {
+		if (!saveAsked && !askForSave()) {
 			return;
 		}
 		tmoSession.setFile(file);
@@ -133,10 +170,10 @@ public class TaxmeController {
 				// Login starts with an empty password and only asks for one after
 				// InvalidAuthenticationException; the loop repeats until login succeeds, the
 				// dialog is cancelled or another error occurs.
-				tmoSession.login("", pw);
+				tmoSession.login(new CDAuthenticationData(pw));
 				// A data model that fails the version check is treated like any other open error,
 				// so declarationOpen stays false.
-				if (TaxFileConfigHelper.checkVersion(tmoSession.getDataModel()) == false) {
+				if (TaxFileConfig.getInstance().checkVersion(tmoSession.getDataModel()) == false) {
 					throw new RuntimeException("DataModel version check failed.");
 				}
 				ok = true;
@@ -159,6 +196,17 @@ public class TaxmeController {
 					ok = true;
 					declarationOpen = false;
 				}
+			} catch (OpenException e) {
+				// The version check names the reason (e.g. a declaration of another year) with a
+				// message key.
+				e.printStackTrace();
+				if (e.getMessageKey() != null) {
+					DialogUtil.showErrorDialog(e.getMessageKey(), e.getMessageArgs());
+				} else {
+					DialogUtil.showErrorDialog(Messages.getString("error.open.unbekannt"));
+				}
+				ok = true;
+				declarationOpen = false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				DialogUtil.showErrorDialog(Messages.getString("error.open.unbekannt"));
@@ -194,9 +242,13 @@ public class TaxmeController {
 				} catch (ImportException ie) {
 					importok = true;
 					ie.printStackTrace();
-					// The ImportException message is used as a message key, so it has to name an
+					// The message key of the ImportException, or else its message, has to name an
 					// entry of the message bundle.
-					DialogUtil.showErrorDialog(Messages.getString(ie.getMessage()));
+					if (ie.getMessageKey() != null) {
+						DialogUtil.showErrorDialog(ie.getMessageKey(), ie.getMessageArgs());
+					} else {
+						DialogUtil.showErrorDialog(Messages.getString(ie.getMessage()));
+					}
 				} catch (Exception e) {
 					importok = true;
 					e.printStackTrace();
@@ -235,7 +287,14 @@ public class TaxmeController {
 	}
 
 	private void setTitle() {
-		String title = Messages.getString("taxme.cd.title");
+		setTitle("taxme.cd.title");
+	}
+
+	/**
+	 * Sets the window title: the text of the message key and the name of the open file.
+	 */
+	public void setTitle(String titleKey) {
+		String title = Messages.getString(titleKey);
 		if (declarationOpen) {
 			File file = tmoSession.getFile();
 			if (file != null) {
@@ -369,7 +428,7 @@ public class TaxmeController {
 			dlg.setFileName(getFilename());
 			dlg.setFilterPath(TaxmeConfig.getSaveDir().getAbsolutePath());
 		}
-		String ext = TaxFileConfigHelper.getExtension();
+		String ext = TaxFileConfig.getInstance().getFileNameExtension();
 		dlg.setFilterExtensions(new String[] { new StringBuffer().append("*").append(ext).toString() });
 		String fileName = dlg.open();
 		if (fileName == null) {
@@ -402,7 +461,7 @@ public class TaxmeController {
 	 * @return a filename
 	 */
 	private String getFilename() {
-		return TaxFileConfigHelper.getFileName(tmoSession.getDataModel());
+		return TaxFileConfig.getInstance().getFileName(tmoSession.getDataModel());
 	}
 
 	/**
@@ -440,26 +499,52 @@ public class TaxmeController {
 	}
 
 	/**
-	 * Returns the current ModelSession
+	 * Returns the current ModelSession, the same as getTmoCdSession().
 	 * @return the ModelSession
 	 */
-	public TmoSessionImpl getTmoSession() {
+	public DvbTaxCdSession getTmoSession() {
 		return tmoSession;
 	}
 
 	/**
-	 * Returns the session of the newer generation (DvbTaxCdSession) the application works with;
-	 * null while none is set.
+	 * Returns the session the application works with (created by createTmoCdSession() at
+	 * startup).
 	 */
 	public DvbTaxCdSession getTmoCdSession() {
-		return tmoCdSession;
+		return tmoSession;
+	}
+
+	/**
+	 * Creates the session of the application, which reads the model (path.model.xml) with the
+	 * data resource. An application with its own session class names it in the configuration
+	 * (session.class, a class with a public constructor without arguments) or overrides this
+	 * method in its controller (see setInstance).
+	 */
+	protected DvbTaxCdSession createTmoCdSession() {
+		String sessionClass = TaxmeConfig.getString("session.class");
+		if (sessionClass != null) {
+			try {
+				return (DvbTaxCdSession) Class.forName(sessionClass).getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException("can't create the session " + sessionClass, e);
+			}
+		}
+		return new AbstractDvbTaxCdSessionImpl(TaxmeConfig.getString("path.model.xml"), TaxmeConfig.getDataResource()) {
+		};
 	}
 
 	/**
 	 * Returns the LocalizationHelper of the current language, e.g. for renderers and printers.
 	 */
-	public LocalizationHelper getLocalisationHelper() {
+	public LocalizationHelper getLocalizationHelper() {
 		return localisationHelper;
+	}
+
+	/**
+	 * Same as getLocalizationHelper().
+	 */
+	public LocalizationHelper getLocalisationHelper() {
+		return getLocalizationHelper();
 	}
 
 	/**
@@ -718,6 +803,14 @@ public class TaxmeController {
 	}
 
 	public void update() {
+		update(isInWizardLink());
+	}
+
+	/**
+	 * Shows the current form again with the values of the session.
+	 * @param autoEnable passed on to the session for the wizard page (see getWizardDisplayInfoDTO)
+	 */
+	public void update(boolean autoEnable) {
 		if (mode == MODE_EXPERT) {
 			// The DTO returned by the session decides which key is current, so the stored key is
 			// replaced by the one it actually shows.
@@ -728,7 +821,7 @@ public class TaxmeController {
 				formAccessKey = currentExpertDTO.getAccessKey();
 			}
 		} else {
-			currentWizardDTO = getWizardDisplayInfoDTO(dataModelKey, isInWizardLink());
+			currentWizardDTO = getWizardDisplayInfoDTO(dataModelKey, autoEnable);
 			currentExpertDTO = null;
 			if (currentWizardDTO != null) {
 				dataModelKey = currentWizardDTO.getThisKey();
@@ -814,7 +907,7 @@ public class TaxmeController {
 
 		// 1st: read config file and initialize model
 		if (tmoSession == null) {
-			tmoSession = new TmoSessionImpl(TaxmeConfig.getString("path.model.xml"), TaxmeConfig.getDataResource());
+			tmoSession = createTmoCdSession();
 		}
 
 		bar.setSelection(50);
@@ -852,7 +945,7 @@ public class TaxmeController {
 
 		// The window is created without blocking, so the listeners below are added before open()
 		// shows it.
-		taxme = new Taxme();
+		taxme = Taxme.createInstance();
 		taxme.setFileHistory(fileHistory);
 		tmoSession.addUndoRedoStateListener(taxme);
 		taxme.setBlockOnOpen(false);
@@ -1018,8 +1111,8 @@ public class TaxmeController {
 		return wizardLinkDmk;
 	}
 
-	public int getMode() {
-		return mode;
+	public Mode getMode() {
+		return mode == MODE_EXPERT ? Mode.EXPERT : Mode.WIZARD;
 	}
 
 	public void setMode(Mode newMode) {
@@ -1046,7 +1139,7 @@ public class TaxmeController {
 		if (!TaxmeConfig.isExpertModeEnabled()) {
 			return false;
 		}
-		TmoSession tmoSession = getTmoSession();
+		DvbTaxCdSession tmoSession = getTmoSession();
 		if (tmoSession == null) {
 			return false;
 		}
@@ -1080,7 +1173,7 @@ public class TaxmeController {
 					key = dataModelKey;
 				}
 			}
-			tmoSession = new TmoSessionImpl(TaxmeConfig.getString("path.model.xml"), TaxmeConfig.getDataResource());
+			tmoSession = createTmoCdSession();
 			Messages.reload();
 			if (lastFile != null) {
 				openFile(lastFile);

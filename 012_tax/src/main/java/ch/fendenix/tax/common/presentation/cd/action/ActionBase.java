@@ -26,6 +26,9 @@ public abstract class ActionBase extends Action {
     @SuppressWarnings("checkstyle:avoidinlineconditionals")
     public ActionBase(String name, String shortcut, String iconName) {
         this.name = name;
+        // The class name is the id, so a window can place its own entries after an action in the
+        // menu or the toolbar (insertAfter).
+        setId(getClass().getName());
         // An empty shortcut is handled the same way as null, and then no accelerator is set.
         if (shortcut != null && shortcut.length() > 0) {
             if (OsSupport.isMacOs()) {

@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.cd.action.menu.FilePrintAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,7 @@ public class ActionRegistry {
     public static final String TABLE_ADD = "table.add";
     public static final String TABLE_EDIT = "table.edit";
     public static final String TABLE_DELETE = "table.delete";
+    public static final String TABLE_ROW_CLICK = "table.row.click";
 
     /**
      * Eagerly created singleton; the constructor fills the default actions before any caller can
@@ -41,6 +43,12 @@ public class ActionRegistry {
     private List lawActions = new ArrayList();
 
     private Map actions = new HashMap();
+
+    /**
+     * Menus of the application (key: message key of the menu label, value: its actions), shown
+     * in the menu bar in the order they were created.
+     */
+    private Map<String, List<Action>> customMenus = new LinkedHashMap<String, List<Action>>();
 
     private ActionRegistry() {
         // PrintAllAction is always the first print action; addPrintAction appends after it.
@@ -97,6 +105,31 @@ public class ActionRegistry {
      */
     public List getLawActions() {
         return lawActions;
+    }
+
+    /**
+     * Creates a menu of the application; the id is the message key of its label. Creating an
+     * existing menu again keeps its actions.
+     */
+    public void createCustomMenu(String id) {
+        if (!customMenus.containsKey(id)) {
+            customMenus.put(id, new ArrayList<Action>());
+        }
+    }
+
+    /**
+     * Adds an action to a menu of the application, which is created if it does not exist yet.
+     */
+    public void addCustomMenuAction(String id, Action action) {
+        createCustomMenu(id);
+        customMenus.get(id).add(action);
+    }
+
+    /**
+     * The menus of the application with their actions, in the order they were created.
+     */
+    public Map<String, List<Action>> getCustomMenus() {
+        return customMenus;
     }
 
     public Action getAction(String id) {

@@ -31,6 +31,19 @@ public class ButtonOpenLinkAction extends ActionBase implements ButtonCommand {
 		this.url = url;
 	}
 
+	/**
+	 * Link with its own label and icon, e.g. for a custom menu.
+	 *
+	 * @param name      message key of the label
+	 * @param iconName  key of the icon in the image registry, may be null
+	 * @param translate the url is a message key
+	 */
+	public ButtonOpenLinkAction(String name, String url, String iconName, boolean translate) {
+		super(name, null, iconName);
+		this.translate = translate;
+		this.url = url;
+	}
+
 	@Override
 	public void run() {
 		doAction();

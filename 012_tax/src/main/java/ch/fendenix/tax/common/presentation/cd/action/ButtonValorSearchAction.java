@@ -1,6 +1,6 @@
 package ch.fendenix.tax.common.presentation.cd.action;
 
-import ch.fendenix.tax.common.presentation.bd.TmoSession;
+import ch.fendenix.tax.common.presentation.bd.cd.DvbTaxCdSession;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
 import ch.fendenix.tax.common.presentation.cd.util.ButtonCommand;
@@ -17,7 +17,7 @@ public class ButtonValorSearchAction implements ButtonCommand {
     @Override
     public void init(IButtonItem buttnDTO) {
         TaxmeController ctrl = TaxmeController.getInstance();
-        TmoSession session = ctrl.getTmoSession();
+        DvbTaxCdSession session = ctrl.getTmoSession();
         ModelItemDTO mi = (ModelItemDTO) session.getDataModel().get(buttnDTO.getCommandDmk());
         // Returns early when the command key already holds an empty value, so repeated init does
         // not touch the model again.

@@ -14,18 +14,20 @@ import org.eclipse.swt.program.Program;
  */
 public class DocumentAction extends Action {
 
-    private String directory = null;
     private String filename = null;
+    private boolean translated = false;
 
     public DocumentAction(String filename, String menuname) {
+        this(filename, menuname, false);
+    }
+
+    /**
+     * @param translated the document exists in each language, in the sub folder of its language
+     */
+    public DocumentAction(String filename, String menuname, boolean translated) {
         super(Messages.getString(menuname));
         this.filename = filename;
-        // The path is resolved from the working directory at creation time plus the configured
-        // doc.dir.
-        directory = new StringBuffer().append(new File("").getAbsolutePath())
-            .append(File.separator)
-            .append(TaxmeConfig.getString("doc.dir"))
-            .toString();
+        this.translated = translated;
     }
 
     @Override
@@ -34,7 +36,9 @@ public class DocumentAction extends Action {
     }
 
     public void execute() {
-        File file = new File(new StringBuffer().append(directory)
+        // The path is resolved from the working directory plus the configured doc.dir, and for a
+        // translated document the language, when the document is opened.
+        File file = new File(new StringBuffer().append(TaxmeConfig.getDocumentDir(translated))
             .append(File.separator)
             .append(filename)
             .toString());

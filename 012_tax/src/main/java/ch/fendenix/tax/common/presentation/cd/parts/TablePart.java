@@ -4,6 +4,8 @@ import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
+import ch.fendenix.tax.common.presentation.cd.action.TablerowClickAction;
 import ch.fendenix.tax.common.presentation.cd.builders.ControlBuilderFactory;
 import ch.fendenix.tax.common.presentation.cd.builders.ControlPanelHolder;
 import ch.fendenix.tax.common.presentation.cd.builders.Director;
@@ -27,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -117,7 +120,7 @@ public class TablePart extends Composite implements ITablePart {
             }
         };
         
-        tableSorts = TaxmeConfig.getTableSorts(TaxmeController.getInstance().getMode());
+        tableSorts = TaxmeConfig.getTableSorts(TaxmeController.getInstance().getMode().getId());
     }
 
     /**
@@ -343,7 +346,7 @@ public class TablePart extends Composite implements ITablePart {
         // removed, so all instances of the same table share one sort.
         if (tableColumnSortEnabled) {
             String tableDmk = EngineUtil.removeTableIndices(tableDTO.getTableDmk());
-            tableSort = (TableSort) TaxmeConfig.getTableSorts(TaxmeController.getInstance().getMode())
+            tableSort = (TableSort) TaxmeConfig.getTableSorts(TaxmeController.getInstance().getMode().getId())
                 .get(tableDmk);
             if (tableSort != null) {
                 table.setSortDirection(tableSort.isAsc() ? SWT.UP : SWT.DOWN);
@@ -420,6 +423,12 @@ public class TablePart extends Composite implements ITablePart {
                 tableViewer.addDoubleClickListener(this.doubleClickListener);
             }
 
+            // an application may react on the selection of a row
+            Action rowClickAction = ActionRegistry.getInstance().getAction(ActionRegistry.TABLE_ROW_CLICK);
+            if (rowClickAction instanceof TablerowClickAction) {
+                tableViewer.addSelectionChangedListener((TablerowClickAction) rowClickAction);
+            }
+
             tableViewerSorter = new TableViewerSorter(tableViewer);
 
             tableViewer.setSorter(tableViewerSorter);
@@ -458,7 +467,7 @@ public class TablePart extends Composite implements ITablePart {
 
             controlReuseUtil.addControl(tableDTO.getUID() + ".header", label);
 
-            label.setForeground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
+            label.setForeground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_TABLE_HEADER_FOREGROUND));
             label.setFont(GuiUtil.getFontRegistry().get("font.header.table"));
         }
 
@@ -466,7 +475,7 @@ public class TablePart extends Composite implements ITablePart {
         label.setData(tableDTO.getTitleKey());
 
         Color background = tableDTO.isVisible() 
-            ? GuiUtil.getColorRegistry().get(GuiUtil.COLOR_GREY_DARK) 
+            ? GuiUtil.getColorRegistry().get(GuiUtil.COLOR_TABLE_HEADER_BACKGROUND) 
             : GuiUtil.getColorRegistry().get(GuiUtil.COLOR_GREY);
         label.setBackground(background);
     }
@@ -556,7 +565,7 @@ public class TablePart extends Composite implements ITablePart {
         if (item == null) {
             item = new TableItem(table, SWT.NONE, index);
 
-            item.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
+            item.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_TABLE_CELL_BACKGROUND));
             if (tableDTO.getRowHeigth() > 0) {
                 final Image rowHeightImage = new Image(null, 1, tableDTO.getRowHeigth());
                 item.setImage(rowHeightImage);

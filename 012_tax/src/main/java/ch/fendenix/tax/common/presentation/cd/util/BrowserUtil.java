@@ -51,9 +51,14 @@ public final class BrowserUtil
      */
     public static Browser createBrowser(Composite parent) throws BrowserNotSupportedException
     {
+        return createBrowser(parent, SWT.NONE);
+    }
+
+    private static Browser createBrowser(Composite parent, int style) throws BrowserNotSupportedException
+    {
         try
         {
-            final Browser browser = new Browser(parent, SWT.NONE);
+            final Browser browser = new Browser(parent, style);
             browser.addLocationListener(locListener);
             browser.addDisposeListener(new DisposeListener()
             {
@@ -84,6 +89,28 @@ public final class BrowserUtil
     }
 
     /**
+     * Erzeugt einen Browser mit dem gegebenen Stil.
+     *
+     * @param parent Parent fuer Browser
+     * @param style SWT-Stil des Browsers
+     * @param javascriptEnabled ob die Seiten JavaScript ausfuehren duerfen
+     * @return erzeugter Browser
+     */
+    public static Browser createBrowser(Composite parent, int style, boolean javascriptEnabled)
+    {
+        try
+        {
+            Browser browser = createBrowser(parent, style);
+            browser.setJavascriptEnabled(javascriptEnabled);
+            return browser;
+        }
+        catch (BrowserNotSupportedException e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /**
      * Oeffnet URL in einem anderem Browser
      * 
      * @param url URL die ueffnet werden soll
@@ -92,6 +119,14 @@ public final class BrowserUtil
     public static boolean openInWebbrowser(String url)
     {
         return Program.launch(url);
+    }
+
+    /**
+     * Oeffnet die URI im Browser des Systems, wie openInWebbrowser.
+     */
+    public static boolean launchURI(String uri)
+    {
+        return openInWebbrowser(uri);
     }
 
     /**

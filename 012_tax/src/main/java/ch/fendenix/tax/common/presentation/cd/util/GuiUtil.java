@@ -48,6 +48,19 @@ public class GuiUtil {
     public static final String COLOR_BLUE_LIGHT = ColorConstants.COLOR_BLUE_LIGHT.getName();
     public static final String COLOR_ORANGE = ColorConstants.COLOR_ORANGE.getName();
 
+    /**
+     * Colours of the parts of a wizard page; an application may register its own (registerColor).
+     */
+    public static final String COLOR_FORM_HEADER_BACKGROUND = "color.form.header.background";
+    public static final String COLOR_FORM_HEADER_FOREGROUND = "color.form.header.foreground";
+    public static final String COLOR_SECTION_HEADER_BACKGROUND = "color.section.header.background";
+    public static final String COLOR_SECTION_HEADER_FOREGROUND = "color.section.header.foreground";
+    public static final String COLOR_SECTION_LABEL_BACKGROUND = "color.section.label.background";
+    public static final String COLOR_SECTION_LABEL_FOREGROUND = "color.section.label.foreground";
+    public static final String COLOR_TABLE_HEADER_BACKGROUND = "color.table.header.background";
+    public static final String COLOR_TABLE_HEADER_FOREGROUND = "color.table.header.foreground";
+    public static final String COLOR_TABLE_CELL_BACKGROUND = "color.table.cell.background";
+
 
     public static final String FONT_NORMAL = "font.normal";
     public static final String FONT_DISABLED = "font.disabled";
@@ -103,8 +116,46 @@ public class GuiUtil {
                 RgbColor col = (RgbColor) it.next();
                 color_registry.put(col.getName(), new RGB(col.getRed(), col.getGreen(), col.getBlue()));
             }
+            // the parts of a wizard page start with the colours the framework has always used
+            color_registry.put(COLOR_FORM_HEADER_BACKGROUND, color_registry.getRGB(COLOR_GREY_DARK));
+            color_registry.put(COLOR_FORM_HEADER_FOREGROUND, color_registry.getRGB(COLOR_WHITE));
+            color_registry.put(COLOR_SECTION_HEADER_BACKGROUND, color_registry.getRGB(COLOR_WHITE));
+            color_registry.put(COLOR_SECTION_HEADER_FOREGROUND, color_registry.getRGB(COLOR_BLACK));
+            color_registry.put(COLOR_SECTION_LABEL_BACKGROUND, color_registry.getRGB(COLOR_GREY_LIGHT));
+            color_registry.put(COLOR_SECTION_LABEL_FOREGROUND, color_registry.getRGB(COLOR_BLACK));
+            color_registry.put(COLOR_TABLE_HEADER_BACKGROUND, color_registry.getRGB(COLOR_GREY_DARK));
+            color_registry.put(COLOR_TABLE_HEADER_FOREGROUND, color_registry.getRGB(COLOR_WHITE));
+            color_registry.put(COLOR_TABLE_CELL_BACKGROUND, color_registry.getRGB(COLOR_WHITE));
         }
         return color_registry;
+    }
+
+    /**
+     * Registers a colour under the key, replacing the colour the key had.
+     */
+    public static void registerColor(String key, int red, int green, int blue)
+    {
+        getColorRegistry().put(key, new RGB(red, green, blue));
+    }
+
+    /**
+     * Registers an Arial font of the size and style (SWT.NORMAL, SWT.BOLD ...) under the key.
+     */
+    public static void registerFont(String key, int size, int style)
+    {
+        getFontRegistry().put(key, new FontData[] { new FontData("Arial", size, style) });
+    }
+
+    /**
+     * Registers the icon file of the icon folder under the key, replacing the icon the key had.
+     */
+    public static void registerIcon(String key, String fileName)
+    {
+        ImageRegistry registry = getImageRegistry();
+        if (registry.getDescriptor(key) != null) {
+            registry.remove(key);
+        }
+        registry.put(key, createIconDesc(fileName));
     }
 
     public static FontRegistry getFontRegistry()

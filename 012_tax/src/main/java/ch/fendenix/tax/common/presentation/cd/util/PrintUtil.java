@@ -67,7 +67,7 @@ public class PrintUtil {
 		for (Object key1 : keys) {
 			final FormKey key = (FormKey) key1;
 			if (key.getType() == FormKey.WIZARD) {
-				WizardDisplayInfoDTO form = ctrl.getTmoSession().getWizardDisplayInfoForPrinting(key.getKey());
+				WizardDisplayInfoDTO form = ctrl.getTmoSession().getWizardDisplayInfo(key.getKey());
 				dispInfos.add(form);
 			} else {
 				// Every key that is not WIZARD is loaded as an expert form, so an unknown type is
@@ -100,7 +100,7 @@ public class PrintUtil {
 			if (result && askForSave) {
 				if (DialogUtil.showYesNoDialog(Messages.getString("message.print.save.pdf"))) {
 					FileDialog fdlg = new FileDialog(TaxmeController.getInstance().getShell(), SWT.SAVE);
-					fdlg.setFileName(TaxFileConfigHelper.getFileName(TaxmeController.getInstance().getTmoSession().getDataModel()));
+					fdlg.setFileName(TaxFileConfig.getInstance().getFileName(TaxmeController.getInstance().getTmoSession().getDataModel()));
 					fdlg.setFilterPath(TaxmeConfig.getSaveDir().getAbsolutePath());
 					boolean finished = false;
 					// The save dialog reopens after the user declines to replace an existing file,

@@ -22,4 +22,15 @@ public class StringUtil {
         text = text.replaceAll("<[^>]*>", "");
         return StringEscapeUtils.unescapeHtml(text).trim();
     }
+
+    /**
+     * The text as XML 1.0 character data: the markup characters are escaped, characters XML does
+     * not allow are dropped (e.g. for the barcode).
+     */
+    public static String escapeAndFilterXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return org.apache.commons.lang3.StringEscapeUtils.escapeXml10(new XMLCodePointFilter().translate(text));
+    }
 }

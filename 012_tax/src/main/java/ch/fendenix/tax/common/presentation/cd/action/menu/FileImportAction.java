@@ -3,7 +3,7 @@ package ch.fendenix.tax.common.presentation.cd.action.menu;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.action.ActionBase;
-import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfigHelper;
+import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfig;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class FileImportAction extends ActionBase
         FileDialog dlg = new FileDialog(Display.getCurrent().getActiveShell(), SWT.OPEN);
         // The extension from the config helper is used as a glob, for example "*" plus ".tax".
         // Only matching files are listed.
-        dlg.setFilterExtensions(new String[] { "*"+TaxFileConfigHelper.getExtension() });
+        dlg.setFilterExtensions(new String[] { "*"+TaxFileConfig.getInstance().getFileNameExtension() });
         // Import starts in the configured import directory, which is separate from the save
         // directory that Open uses.
         dlg.setFilterPath(TaxmeConfig.getImportDir().getAbsolutePath());

@@ -3,7 +3,7 @@ package ch.fendenix.tax.common.presentation.cd.action.menu;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.action.ActionBase;
-import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfigHelper;
+import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfig;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class FileOpenAction extends ActionBase
         FileDialog dlg = new FileDialog(Display.getCurrent().getActiveShell(), SWT.OPEN);
         // Open starts in the configured save directory, unlike Import.
         dlg.setFilterPath(TaxmeConfig.getSaveDir().getAbsolutePath());
-        dlg.setFilterExtensions(new String[] { "*"+TaxFileConfigHelper.getExtension() });
+        dlg.setFilterExtensions(new String[] { "*"+TaxFileConfig.getInstance().getFileNameExtension() });
         String fileName = dlg.open();
         // A null file name means the user cancelled the dialog.
         if (fileName != null) {

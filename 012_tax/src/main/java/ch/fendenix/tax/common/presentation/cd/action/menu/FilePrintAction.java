@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.presentation.cd.dialog.PrintDialog;
 import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
 import ch.fendenix.tax.common.presentation.cd.util.ButtonCommand;
 import ch.fendenix.tax.common.presentation.cd.util.PrintUtil;
+import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 
 import java.util.Collections;
@@ -22,12 +23,20 @@ public class FilePrintAction extends ActionBase implements ButtonCommand
         super("menu.file.print", "Ctrl+P", "icon.menu.file.print");
     }
 
+    /**
+     * A print action of an application with its own label, shortcut and icon.
+     */
+    public FilePrintAction(String name, String shortcut, String iconName)
+    {
+        super(name, shortcut, iconName);
+    }
+
     @Override
     public void run () {
         TaxmeController ctrl = TaxmeController.getInstance();
         // In mode 2 the whole model is touched and the view refreshed before printing. This way
         // the navigation items read below reflect the complete model.
-        if (ctrl.getMode() == 2) {
+        if (ctrl.getMode() == Mode.EXPERT) {
             ctrl.getTmoSession().touchCompleteModel();
             ctrl.update();
         }

@@ -17,10 +17,33 @@ public class HelpMainhelpAction extends ActionBase
 {
     private HelpApplication helpApplication;
     private DisposeListener mainShellListener;
+    /** parent of the help window, null for a window of its own */
+    private Shell parentShell;
+    /** page of the main help to show, null for the page of the current form */
+    private String topic;
 
     public HelpMainhelpAction()
     {
         super("menu.help.mainhelp...", "F1", "icon.menu.help.mainhelp");
+    }
+
+    /**
+     * Shows the given page (file name in the help folder of the language) of the main help.
+     */
+    public HelpMainhelpAction(String topic)
+    {
+        this(null, topic);
+    }
+
+    /**
+     * Shows the given page of the main help in a window over the given shell, e.g. from a modal
+     * dialog.
+     */
+    public HelpMainhelpAction(Shell parentShell, String topic)
+    {
+        this();
+        this.parentShell = parentShell;
+        this.topic = topic;
     }
 
     @Override
@@ -53,7 +76,7 @@ public class HelpMainhelpAction extends ActionBase
     private void openHelpWindow() {
         // With no parent, the help window is a top-level window of its own, and
         // setBlockOnOpen(false) stops open from waiting until it closes.
-        helpApplication = new HelpApplication(null);
+        helpApplication = new HelpApplication(parentShell);
         helpApplication.setBlockOnOpen(false);
         helpApplication.create();
         helpApplication.open();
@@ -97,7 +120,11 @@ public class HelpMainhelpAction extends ActionBase
 
 
     private void refreshHelp() {
-        helpApplication.showCurrent();
+        if (topic != null) {
+            helpApplication.showTopic(topic);
+        } else {
+            helpApplication.showCurrent();
+        }
         Shell helpShell = helpApplication.getShell();
         // A minimized help window is restored before it gets focus, so that pressing F1 actually
         // brings it into view.

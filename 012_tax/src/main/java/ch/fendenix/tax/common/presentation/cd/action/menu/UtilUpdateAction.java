@@ -300,6 +300,9 @@ public class UtilUpdateAction extends ActionBase {
 
         public Updater() {
             updateManager = new UpdateManager(updateConfig);
+            // The package is only unpacked when its signature verifies with the key the launcher
+            // set.
+            updateManager.setSignatureVerifier(TaxmeConfig.getUpdateSignatureVerifier());
         }
 
         public boolean isUpdateAvailable() {

@@ -36,6 +36,6 @@ public class ViewSelectModeAction extends ActionBase {
     public void updateChecked() {
         // Compared by identity, which suits enum-like Mode values; only the action matching the
         // current mode is checked.
-        setChecked(TaxmeController.getInstance().getMode() == mode.getId());
+        setChecked(TaxmeController.getInstance().getMode() == mode);
     }
 }

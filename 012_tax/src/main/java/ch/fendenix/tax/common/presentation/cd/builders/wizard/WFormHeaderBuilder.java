@@ -43,8 +43,8 @@ public class WFormHeaderBuilder extends AControlBuilder
             label = new BorderedLabel(parent, 2, 1, 1, null, SWT.WRAP);
             //add Control to reuseUtil
             controlReuseUtil.addControl(formItemDTO.getUniqueItemIdentifier(), label);
-            label.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_GREY_DARK));
-            label.setForeground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
+            label.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_FORM_HEADER_BACKGROUND));
+            label.setForeground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_FORM_HEADER_FOREGROUND));
             label.setFont(GuiUtil.getFontRegistry().getBold("font.header.form"));
         }
         //translation is taken from Messages

@@ -47,12 +47,16 @@ public class WLabelBuilder extends AControlBuilder
                 width, SWT.WRAP);
             //add it to the ReuseUtil for reusing this
             controlReuseUtil.addControl(labelItemDTO.getUniqueItemIdentifier(), label);
-            label.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_GREY_LIGHT));
+            label.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_SECTION_LABEL_BACKGROUND));
             label.setFont(GuiUtil.getFontRegistry().get("font.normal"));
             label.setAlignment(labelItemDTO.getAlign());
             if (labelItemDTO.getForegroundColor() != null)
             {
                 label.setForeground(GuiUtil.getColorRegistry().get(labelItemDTO.getForegroundColor()));
+            }
+            else
+            {
+                label.setForeground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_SECTION_LABEL_FOREGROUND));
             }
         }
         //Beschriftung in aktueller Sprache

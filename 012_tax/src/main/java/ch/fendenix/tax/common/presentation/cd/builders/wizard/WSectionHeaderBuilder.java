@@ -36,7 +36,7 @@ public class WSectionHeaderBuilder extends AControlBuilder
         {
             label = new BorderedLabel(parent, 2, 1, headerItemDTO.getColspan(), this.width, SWT.WRAP);
             controlReuseUtil.addControl(headerItemDTO.getUniqueItemIdentifier(), label);
-            label.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
+            label.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_SECTION_HEADER_BACKGROUND));
             label.setFont(GuiUtil.getFontRegistry().getBold("font.header.section"));
         }
         label.setText(Messages.getString(headerItemDTO.getName(), label.getNestedLabel()));
@@ -49,7 +49,7 @@ public class WSectionHeaderBuilder extends AControlBuilder
         }
         else
         {
-            label.setForeground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_BLACK));
+            label.setForeground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_SECTION_HEADER_FOREGROUND));
         }
     }
 

@@ -337,11 +337,21 @@ public class HelpApplication extends ApplicationWindow implements SelectionListe
     }
 
     /**
+     * Shows the given page of the help directory of the current language.
+     */
+    public void showTopic(String fileName) {
+        this.displayHTML(fileName);
+    }
+
+    /**
      * Shows the page named by the main application, or 0001.htm when it names none, from the help
      * directory plus the language code.
      */
     private void displayHTML() {
-        String fileName = TaxmeController.getInstance().getApp().toolGetCurrentMainHelpFileName();
+        displayHTML(TaxmeController.getInstance().getApp().toolGetCurrentMainHelpFileName());
+    }
+
+    private void displayHTML(String fileName) {
         if (fileName == null || fileName.equals("")) {
             fileName = "0001.htm";
         }
