@@ -1,5 +1,8 @@
 package ch.fendenix.tax.common.engine;
 
+import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -13,11 +16,20 @@ public interface DataResource
 	/**
 	 * Liefert die Daten zu Key, Row und Col.
 	 */
-	Map<? extends Object, ? extends Object> get( String key, Object row, Object col );
+	<K, V> Map<K, V> get( String key, Object row, Object col );
 
 
 	/**
 	 * Liefert die lokalisierten Daten zu Key, Row und Col.
 	 */
-	Map<? extends Object, ? extends Object> getLocalized( String key, Object row, Object col );
+	<K, V> Map<K, V> getLocalized( String key, Object row, Object col );
+
+
+	/**
+	 * Liefert den Text zum Key in der Sprache der Locale (aus den Texten der Anwendung).
+	 */
+	default String translate( Locale locale, String key )
+	{
+		return LocalizationHelper.newInstance( locale ).translate( key );
+	}
 }

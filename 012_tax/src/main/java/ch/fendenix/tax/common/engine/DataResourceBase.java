@@ -46,6 +46,15 @@ public abstract class DataResourceBase implements DataResource {
 	}
 
 	/**
+	 * A resource holds its texts in all languages, so its localized data is the same map.
+	 */
+	@Override
+	@Nonnull
+	public Map<?, ?> getLocalized(@Nonnull String code, Object arg1, Object arg2) {
+		return get(code, arg1, arg2);
+	}
+
+	/**
 	 * args holds at most two values, matching the two indirection levels allowed below.
 	 */
 	private Map<?, ?> getResourceMap(String code, Object... args) {

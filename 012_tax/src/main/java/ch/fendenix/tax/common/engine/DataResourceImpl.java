@@ -6,6 +6,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jdom.Element;
@@ -52,6 +53,15 @@ public class DataResourceImpl implements DataResource
 													  : new HashMap<Object,Object>()
 							 : (dataResource != null) ? dataResource.getLocalized( code, row, col )
 													  : new HashMap<Object,Object>();
+	}
+
+
+	/**
+	 * Translated by the delegate, like the lookups.
+	 */
+	public String translate( Locale locale, String key )
+	{
+		return (dataResource != null) ? dataResource.translate( locale, key ) : DataResource.super.translate( locale, key );
 	}
 
 

@@ -3,12 +3,15 @@ package ch.fendenix.tax.common.engine;
 import ch.fendenix.lib.resource.construct.ConstructionException;
 import ch.fendenix.lib.resource.construct.xml.ParserAlreadyRegisteredException;
 import ch.fendenix.lib.resource.construct.xml.ElementParser;
+import ch.fendenix.tax.common.engine.calcitems.CFStartOrEndOfYear;
 import ch.fendenix.tax.common.engine.calcitems.Coalesce;
 import ch.fendenix.tax.common.engine.calcitems.CutCopy;
 import ch.fendenix.tax.common.engine.calcitems.EqualsNullAsZero;
 import ch.fendenix.tax.common.engine.calcitems.Event;
 import ch.fendenix.tax.common.engine.calcitems.Floor;
+import ch.fendenix.tax.common.engine.calcitems.GenericCompare;
 import ch.fendenix.tax.common.engine.calcitems.InRange;
+import ch.fendenix.tax.common.engine.calcitems.MinOrMaxValue;
 import ch.fendenix.tax.common.engine.calcitems.Modulo;
 import ch.fendenix.tax.common.engine.calcitems.NotEqualsWithNullAsZero;
 import ch.fendenix.tax.common.engine.calcitems.Paste;
@@ -16,12 +19,17 @@ import ch.fendenix.tax.common.engine.calcitems.SelectNotNullValue;
 import ch.fendenix.tax.common.engine.calcitems.Substring;
 import ch.fendenix.tax.common.engine.calcitems.ValueIfNotEqual;
 import ch.fendenix.tax.common.engine.modelitems.TableMax;
+import ch.fendenix.tax.common.engine.util.CompareUtil;
 import ch.fendenix.tax.common.engine.validators.DisabledIfNullOrZero;
+import ch.fendenix.tax.common.engine.validators.GenericCompareValidator;
 import ch.fendenix.tax.common.engine.validators.IfThenElse;
 import ch.fendenix.tax.common.engine.validators.InputSameValidator;
 import ch.fendenix.tax.common.engine.wizarddisplay.items.FormHeaderTemplateAddOn;
 import ch.fendenix.tax.common.engine.wizarddisplay.items.Include;
 import ch.fendenix.tax.common.engine.wizarddisplay.items.Link;
+import ch.fendenix.tax.common.engine.util.ExpertModelVisitor;
+import ch.fendenix.tax.common.engine.util.LogicModelVisitor;
+import ch.fendenix.tax.common.engine.util.WizardModelVisitor;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ResourceChangeListener;
@@ -66,9 +74,11 @@ import ch.fendenix.tax.common.engine.calcitems.ValuesIfEqual;
 import ch.fendenix.tax.common.engine.calcitems.ValuesIfTrue;
 import ch.fendenix.tax.common.engine.calcitems.YearFromDate;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode1DItem;
+import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DDataDTO;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DContainerItem;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DGenerator;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DXMLFactory;
+import ch.fendenix.tax.common.engine.expertdisplay.CustomPrinterItem;
 import ch.fendenix.tax.common.engine.expertdisplay.ExpertButtonItem;
 import ch.fendenix.tax.common.engine.expertdisplay.ExpertDisplayModel;
 import ch.fendenix.tax.common.engine.expertdisplay.ExpertFormItem;
@@ -320,6 +330,25 @@ public class Engine {
             factory.registerParser("w-link", new Link.XMLFactory());
             factory.registerParser("w-include", new Include.XMLFactory());
             factory.registerParser("w-form-header-template-add-on", new FormHeaderTemplateAddOn.XMLFactory());
+            factory.registerParser("greater-or-equal", new GenericCompare.XMLFactory(CompareUtil.Operator.GREATER_OR_EQUAL));
+            factory.registerParser("smaller-or-equal", new GenericCompare.XMLFactory(CompareUtil.Operator.SMALLER_OR_EQUAL));
+            factory.registerParser("greater-or-equal-null-as-zero", new GenericCompare.XMLFactory(CompareUtil.Operator.GREATER_OR_EQUAL, true));
+            factory.registerParser("smaller-or-equal-null-as-zero", new GenericCompare.XMLFactory(CompareUtil.Operator.SMALLER_OR_EQUAL, true));
+            factory.registerParser("min-validator", GenericCompareValidator.XMLFactory.MIN_FACTORY);
+            factory.registerParser("min-strict-validator", GenericCompareValidator.XMLFactory.MIN_STRICT_FACTORY);
+            factory.registerParser("max-validator", GenericCompareValidator.XMLFactory.MAX_FACTORY);
+            factory.registerParser("max-strict-validator", GenericCompareValidator.XMLFactory.MAX_STRICT_FACTORY);
+            factory.registerParser("max-null-as-zero", new MinOrMaxValue.XMLFactory(MinOrMaxValue.Mode.MAX, null, MinOrMaxValue.NullHandling.NULL_AS_ZERO, false));
+            factory.registerParser("min-null-as-zero", new MinOrMaxValue.XMLFactory(MinOrMaxValue.Mode.MIN, null, MinOrMaxValue.NullHandling.NULL_AS_ZERO, false));
+            factory.registerParser("max-ignore-null", new MinOrMaxValue.XMLFactory(MinOrMaxValue.Mode.MAX, null, MinOrMaxValue.NullHandling.IGNORE, false));
+            factory.registerParser("min-ignore-null", new MinOrMaxValue.XMLFactory(MinOrMaxValue.Mode.MIN, null, MinOrMaxValue.NullHandling.IGNORE, false));
+            factory.registerParser("max-of-all", new MinOrMaxValue.XMLFactory(MinOrMaxValue.Mode.MAX, null, MinOrMaxValue.NullHandling.IGNORE, true));
+            factory.registerParser("min-of-all", new MinOrMaxValue.XMLFactory(MinOrMaxValue.Mode.MIN, null, MinOrMaxValue.NullHandling.IGNORE, true));
+            factory.registerParser("start-of-year", new CFStartOrEndOfYear.XMLFactory(CFStartOrEndOfYear.Mode.START));
+            factory.registerParser("end-of-year", new CFStartOrEndOfYear.XMLFactory(CFStartOrEndOfYear.Mode.END));
+            factory.registerParser("e-custom-printer", new CustomPrinterItem.XMLFactory(dataResource));
+            // an object of an application's own class (calc item, validator, model item)
+            factory.registerParser("object", new ObjectXMLFactory());
 
             // parsers an application adds (e.g. its own calc items)
             Map<String, ElementParser> additionalXmlParsers = ApplicationConfig.getInstance().getAdditionalXmlParsers();
@@ -353,6 +382,42 @@ public class Engine {
         } catch (InvalidModelException ime) {
             throw new ConstructionException(ime);
         }
+    }
+
+    /**
+     * Imports values (e.g. of an earlier declaration) into the data model; they go through the
+     * logic model items like any update, the caller recalculates afterwards.
+     */
+    public UpdateResultDTO importData(Map dataModel, Map newValues, boolean allowDelete) {
+        return update(dataModel, newValues, allowDelete);
+    }
+
+    /**
+     * @return the logic model items by name (table indices replaced by shapes)
+     */
+    public Map<String, LogicModelItem> getLogicModel() {
+        return logicModelItems;
+    }
+
+    /**
+     * @return name, persistence keys, listeners and import profile of every logic model item
+     */
+    public Map<String, LogicModelItemInfoDTO> getLogicModelItemsInfo() {
+        return LogicModelItemInfoDTO.build(logicModelItems);
+    }
+
+    public void visit(LogicModelVisitor visitor) {
+        for (Iterator i = logicModelItems.values().iterator(); i.hasNext();) {
+            visitor.accept((LogicModelItem) i.next());
+        }
+    }
+
+    public void visit(WizardModelVisitor visitor) {
+        modelRoot.getWizardDisplayModel().visit(visitor);
+    }
+
+    public void visit(ExpertModelVisitor visitor) {
+        modelRoot.getExpertDisplayModel().visit(visitor);
     }
 
     public List getPersistenceReadDTOs() {
@@ -921,6 +986,14 @@ public class Engine {
         }
     }
 
+    /**
+     * State of the whole data model: the most important state of the top level modules (the
+     * newer name of getEngineState).
+     */
+    public int getDataModelState(Map dataModel) {
+        return getEngineState(dataModel);
+    }
+
     public int getEngineState(Map dataModel) {
         WizardDisplayModelItem.ProtectedMap protectedModel = new WizardDisplayModelItem.ProtectedMap(dataModel, false, this);
 
@@ -1062,6 +1135,20 @@ public class Engine {
     }
 
     public byte[] generateBarcode(Map dataModel, Barcode2DGenerator generator) {
+        return generator.generateData(createBarcodeContext(dataModel, generator, null));
+    }
+
+    /**
+     * Generates the data, the identifier and the content type of a 2D barcode.
+     *
+     * @param barcodeLines the barcode description lines of the data resource ("barcode"), may be null
+     */
+    public Barcode2DDataDTO generateBarcode(Map dataModel, Barcode2DGenerator generator, List barcodeLines) {
+        ExpertDisplayModel.RequestContext ctx = createBarcodeContext(dataModel, generator, barcodeLines);
+        return new Barcode2DDataDTO(generator.generateData(ctx), generator.generateId(ctx), generator.getContentType());
+    }
+
+    private ExpertDisplayModel.RequestContext createBarcodeContext(Map dataModel, Barcode2DGenerator generator, List barcodeLines) {
         if(dataModel == null) { throw new NullPointerException("dataModel may not be null"); }
         if(generator == null) { throw new NullPointerException("generator may not be null"); }
         // The request context is filled only with the protected data model and the logic items;
@@ -1077,8 +1164,8 @@ public class Engine {
               null, 
               null, 
               logicModelItems);
-            
-        return generator.generateData(ctx);
+        ctx.setBarcodeLines(barcodeLines);
+        return ctx;
     }
 
     private class CustomResourceLocator implements ResourceLocator {

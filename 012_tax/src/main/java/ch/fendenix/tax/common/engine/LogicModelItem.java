@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.engine;
 
+import ch.fendenix.tax.common.engine.persistence.SimpleValuePersistenceHint;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
@@ -7,6 +8,7 @@ import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 import ch.fendenix.tax.common.transfer.dto.PersistenceReadDTO;
 import ch.fendenix.tax.common.transfer.dto.PersistenceWriteDTO;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -15,6 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -46,6 +49,16 @@ public abstract class LogicModelItem implements ModelChangeListener {
     private int importPrevious;
     private boolean readonlyIfTransparent;
     private boolean hasInitialGreenState;
+
+    private SimpleValuePersistenceHint persistenceHint;
+
+    /**
+     * Like the seven-argument constructor, with a hint how the item's value is persisted.
+     */
+    public LogicModelItem(String name, List children, String persistenceKeyTemplate, boolean readonly, String importPrevious, boolean hasInitialGreenState, boolean readonlyIfTransparent, SimpleValuePersistenceHint persistenceHint) {
+        this(name, children, persistenceKeyTemplate, readonly, importPrevious, hasInitialGreenState, readonlyIfTransparent);
+        this.persistenceHint = persistenceHint;
+    }
 
     /**
      * Like the six-argument constructor; hasInitialGreenState lets the item start in the valid
@@ -86,6 +99,29 @@ public abstract class LogicModelItem implements ModelChangeListener {
 
     public final String getName() {
         return this.name;
+    }
+
+    /**
+     * @return the name as logic model key
+     */
+    public final LMK getLMK() {
+        return LMK.parse(name);
+    }
+
+    public final SimpleValuePersistenceHint getPersistenceHint() {
+        return persistenceHint;
+    }
+
+    /**
+     * @return the nearest table this item lies in, empty outside tables
+     */
+    public final Optional<TableItem> findContainingTable() {
+        for (LogicModelItem item = parent; item != null; item = item.getParent()) {
+            if (item instanceof TableItem) {
+                return Optional.of((TableItem) item);
+            }
+        }
+        return Optional.empty();
     }
 
     public final String getNameWithTableIndexShapes() {
@@ -446,6 +482,16 @@ public abstract class LogicModelItem implements ModelChangeListener {
                 return result;
             }
 
+            if ((parent instanceof TableItem) && endsWithTableIndex(removeLastKeyPart(dataModelKey))) {
+                String tableDMK = removeLastKeyPart(removeLastKeyPart(dataModelKey));
+                Collection tableEventListeners = ((TableItem) parent).getTableEventListeners();
+                if (tableEventListeners != null) {
+                    for (Iterator i = tableEventListeners.iterator(); i.hasNext();) {
+                        ((TableItem.TableEventListener) i.next()).onTableValueRemove(this, dataModel, oldDTO, tableDMK);
+                    }
+                }
+            }
+
             if ((this instanceof TableItem) && endsWithTableIndex(dataModelKey)) {
                 String tableDMK = removeLastKeyPart(dataModelKey);
                 ModelItemDTO tableDTO = (ModelItemDTO) dataModel.get(tableDMK);
@@ -781,6 +827,12 @@ public abstract class LogicModelItem implements ModelChangeListener {
             void onTableEntryAdd(LogicModelItem item, ProtectedMap dataModel, String tableDataModelKey, String index);
 
             void onTableEntryRemove(LogicModelItem item, ProtectedMap dataModel, String tableDataModelKey, String index);
+
+            /**
+             * A value of a row of the table was removed (e.g. with its row).
+             */
+            default void onTableValueRemove(LogicModelItem item, ProtectedMap dataModel, ModelItemDTO removedDTO, String tableDataModelKey) {
+            }
         }
 
         public void addSharedTable(TableItem sharedTable);
@@ -800,7 +852,11 @@ public abstract class LogicModelItem implements ModelChangeListener {
      * Wraps the value map and records every change: persistence writes go to changedMap, and the
      * first old value for each key goes to undoInfoMap.
      */
-    public static class ProtectedMap {
+    /**
+     * Read view of the data model for the model items (a Map of data model key to value); values
+     * change only through the model items, put is not supported.
+     */
+    public static class ProtectedMap extends AbstractMap<String, ModelItemDTO> {
 
         protected Map nestedMap;
         protected Map changedMap;
@@ -876,8 +932,16 @@ public abstract class LogicModelItem implements ModelChangeListener {
             return allowActiveValidations;
         }
 
-        public Set entrySet() {
+        public Set<Map.Entry<String, ModelItemDTO>> entrySet() {
             return nestedMap.entrySet();
+        }
+
+        public boolean containsKey(Object key) {
+            return nestedMap.containsKey(key);
+        }
+
+        public int size() {
+            return nestedMap.size();
         }
 
         public Set getRunningLoops() {

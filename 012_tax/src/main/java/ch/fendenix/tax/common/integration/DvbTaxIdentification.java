@@ -9,6 +9,11 @@ import java.io.Serializable;
 public interface DvbTaxIdentification extends Serializable{
 	public boolean isDemoMode();
 	public int getSteuerjahr();
-	public boolean isSteuerDossierMode();
+	/**
+	 * True when the session works on a tax dossier (online only); false by default.
+	 */
+	public default boolean isSteuerDossierMode() {
+		return false;
+	}
 	public Object clone() throws CloneNotSupportedException;
 }

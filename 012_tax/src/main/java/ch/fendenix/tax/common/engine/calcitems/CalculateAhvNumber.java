@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.engine.calcitems;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.convert.AhvConverter;
 
 import java.text.Collator;
@@ -92,7 +93,7 @@ public class CalculateAhvNumber implements CalcItem {
 		// The last three positions are filled with the fixed value "000".
 		String ahvWithChecksum = new StringBuffer().append(ahvWithoutChecksum).append("000").toString();
 		AhvConverter converter = new AhvConverter();
-		return converter.getRenderedValue(ahvWithChecksum, false, null, null);
+		return converter.getRenderedValue(ahvWithChecksum, false, null, (LocalizationHelper) null);
 	}
 
 	public String generateAVSNumber(String pFamilyName, String pBirthDate, int pSexe)

@@ -7,6 +7,7 @@ import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.Engine;
 import ch.fendenix.tax.common.engine.InvalidModelException;
+import ch.fendenix.tax.common.engine.util.ExpertModelVisitor;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.FastStack;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
@@ -73,6 +74,22 @@ public class ExpertDisplayModel {
       for (Iterator i = mainNavigationItems.iterator(); i.hasNext(); ) {
         ExpertNavigationItem element = (ExpertNavigationItem) i.next();
         element.initializeExpertDisplayModel(logicModelItems, formItems);
+      }
+    }
+  }
+
+  /**
+   * Hands every item of the forms and of the navigation to the visitor, parents before children.
+   */
+  public void visit(ExpertModelVisitor visitor) {
+    if (formItems != null) {
+      for (Iterator i = formItems.values().iterator(); i.hasNext(); ) {
+        ((ExpertDisplayModelItem) i.next()).accept(visitor);
+      }
+    }
+    if (mainNavigationItems != null) {
+      for (Iterator i = mainNavigationItems.iterator(); i.hasNext(); ) {
+        ((ExpertDisplayModelItem) i.next()).accept(visitor);
       }
     }
   }
@@ -154,6 +171,7 @@ public class ExpertDisplayModel {
     ExpertDisplayInfoDTO.FontDTO defaultTableTitleFont;
     ExpertDisplayInfoDTO.PatternDTO defaultTableTitlePattern;
     Map logicModelItems;
+    List barcodeLines;
 
     public RequestContext(ProtectedMap dataModel, String formAccessKey,
         ExpertDisplayInfoDTO.FontDTO defaultFont, ExpertDisplayInfoDTO.FontDTO defaultTableFont, ExpertDisplayInfoDTO.FontDTO defaultTableHeaderFont, ExpertDisplayInfoDTO.FontDTO defaultTableTitleFont, ExpertDisplayInfoDTO.PatternDTO defaultTableTitlePattern,
@@ -190,6 +208,15 @@ public class ExpertDisplayModel {
     }
     public Map getLogicModelItems() {
       return logicModelItems;
+    }
+    /**
+     * The barcode description lines of the data resource, set when a barcode is generated.
+     */
+    public List getBarcodeLines() {
+      return barcodeLines;
+    }
+    public void setBarcodeLines(List barcodeLines) {
+      this.barcodeLines = barcodeLines;
     }
   }
 

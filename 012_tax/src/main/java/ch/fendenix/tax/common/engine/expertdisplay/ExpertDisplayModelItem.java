@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.engine.expertdisplay;
 
 import ch.fendenix.tax.common.engine.InvalidModelException;
+import ch.fendenix.tax.common.engine.util.ExpertModelVisitor;
 
 import java.util.Iterator;
 import java.util.List;
@@ -18,6 +19,7 @@ public abstract class ExpertDisplayModelItem {
   private Set languages; // languages for which this item is enabled
   private int printMode;
   private boolean inputItem;
+  private ExpertDisplayModelItem parent;
 
   public ExpertDisplayModelItem(Set languages, int printMode, boolean inputItem) {
     this.languages = languages;
@@ -39,12 +41,36 @@ public abstract class ExpertDisplayModelItem {
       for (Iterator i = getChildren().iterator(); i.hasNext(); ) {
         Object obj = i.next();
         if (obj instanceof ExpertDisplayModelItem) {
+          ((ExpertDisplayModelItem)obj).parent = this;
           ((ExpertDisplayModelItem)obj).initializeExpertDisplayModel(logicModelItems, navigationItems);
         }
       }
     }
   }
   
+  /**
+   * Hands this item and then its child items to the visitor.
+   */
+  public final void accept(ExpertModelVisitor visitor) {
+    visitor.accept(this);
+    if (getChildren() != null) {
+      for (Iterator i = getChildren().iterator(); i.hasNext(); ) {
+        Object obj = i.next();
+        if (obj instanceof ExpertDisplayModelItem) {
+          ((ExpertDisplayModelItem)obj).accept(visitor);
+        }
+      }
+    }
+  }
+
+  /**
+   * @return the item this one is a child of (set by initializeExpertDisplayModel), null for forms
+   * and top level navigation items
+   */
+  public ExpertDisplayModelItem getParent() {
+    return parent;
+  }
+
   protected void additionalInitialization(Map logicModelItems, Map navigationItems) throws InvalidModelException {
     // empty by default, subclasses may override
   }

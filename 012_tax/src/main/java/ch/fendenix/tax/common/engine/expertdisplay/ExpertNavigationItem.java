@@ -143,7 +143,7 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
         this.parent = parent;
     }
 
-    ExpertNavigationItem getParent() {
+    public ExpertNavigationItem getParent() {
         return parent;
     }
 

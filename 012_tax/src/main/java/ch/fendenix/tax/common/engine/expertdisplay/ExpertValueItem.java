@@ -111,6 +111,14 @@ public class ExpertValueItem extends ExpertDisplayModelItem implements ExpertFor
         return null;
     }
 
+    public String getLogicModelItemName() {
+        return logicModelItemName;
+    }
+
+    public AbstractConverter getRendererAndInputValidator() {
+        return rendererAndInputValidator;
+    }
+
     /**
      * Resolves the logic item by name. An unknown name makes the model invalid. Readonly settings
      * not given in XML are taken from the logic item, and the readonly helper is initialized only

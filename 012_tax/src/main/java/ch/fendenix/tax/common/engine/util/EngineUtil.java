@@ -1,8 +1,10 @@
 package ch.fendenix.tax.common.engine.util;
 
+import ch.fendenix.tax.common.engine.DMK;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -98,6 +100,31 @@ public class EngineUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * Liefert den Schlüssel der Zeile der äussersten Tabelle, also alles bis und mit dem ersten
+     * Tabellenindex: a.t.90001.b.5.c wird 'a.t.90001'; null wenn der Schlüssel keinen Index hat.
+     */
+    public static String getOuterTableRowDmk(String aDataModelKey) {
+        String[] parts = aDataModelKey.split("\\.");
+        for (int i = 1; i < parts.length; i++) {
+            if (parts[i].length() > 0 && parts[i].charAt(0) >= '0' && parts[i].charAt(0) <= '9') {
+                StringBuffer result = new StringBuffer(parts[0]);
+                for (int j = 1; j <= i; j++) {
+                    result.append('.').append(parts[j]);
+                }
+                return result.toString();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Liefert die Schlüssel der Zeilen der gegebenen Tabelle; leer wenn die Tabelle keine hat.
+     */
+    public static Set<DMK> findRowDMKs(LogicModelItem.ProtectedMap aDataModel, DMK aTableDataModelKey) {
+        return aTableDataModelKey.findRowDMKs(aDataModel).orElse(Collections.<DMK>emptySet());
     }
 
     /**

@@ -9,6 +9,7 @@ import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.ModelRoot;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.engine.util.WizardModelVisitor;
 import ch.fendenix.tax.common.engine.wizarddisplay.items.Form;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
@@ -46,6 +47,17 @@ public class WizardDisplayModel {
         }
     }
 
+
+	/**
+	 * Hands every item of the forms to the visitor, parents before children.
+	 */
+	public void visit(WizardModelVisitor visitor) {
+		if (forms != null) {
+			for (Iterator iterator = forms.iterator(); iterator.hasNext();) {
+				((WizardDisplayModelItem) iterator.next()).accept(visitor);
+			}
+		}
+	}
 
 	/**
 	 * Returns the wizard navigations as a list of NavigationsItemDTOs for a given data model key

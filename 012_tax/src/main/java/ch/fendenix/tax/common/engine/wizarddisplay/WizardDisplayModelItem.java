@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.engine.wizarddisplay;
 import ch.fendenix.tax.common.engine.Engine;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
+import ch.fendenix.tax.common.engine.util.WizardModelVisitor;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.HashMap;
@@ -81,6 +82,7 @@ public abstract class WizardDisplayModelItem {
         // number before its children, so numbers follow pre-order. Without synchronisation,
         // concurrent initialization can hand out duplicate numbers.
         this.uniqueItemIdentifier = ++uiid_incrementer;
+        initializeParent();
         if (getChildren()!=null) {
             for (Iterator localIterator = getChildren().iterator(); localIterator.hasNext();) {
                 WizardDisplayModelItem element = (WizardDisplayModelItem)localIterator.next();
@@ -93,6 +95,18 @@ public abstract class WizardDisplayModelItem {
     }
     
     
+    /**
+     * Hands this item and then its children to the visitor.
+     */
+    public final void accept(WizardModelVisitor visitor) {
+        visitor.accept(this);
+        if (getChildren()!=null) {
+            for (Iterator localIterator = getChildren().iterator(); localIterator.hasNext();) {
+                ((WizardDisplayModelItem)localIterator.next()).accept(visitor);
+            }
+        }
+    }
+
     /**
      * Allows subclasses to implement initialisation routines without duplicating the is-null test
      * from the children iteration<br>

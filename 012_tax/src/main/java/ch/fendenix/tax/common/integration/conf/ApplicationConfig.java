@@ -291,6 +291,27 @@ public abstract class ApplicationConfig extends AbstractConfiguration
 
 	public abstract String getEngineId(String source);
 
+	/**
+	 * The value of a key as text, null when the key is missing.
+	 */
+	public String getStringEntry(final String key)
+	{
+		return this.getString(key);
+	}
+
+	/**
+	 * The value of a key as Boolean, null when the key is missing.
+	 */
+	public Boolean getBooleanEntry(final String key)
+	{
+		return this.getBoolean(key, null);
+	}
+
+	public boolean entryExists(final String key)
+	{
+		return this.containsKey(key);
+	}
+
 	public  String getDatasourceName() {
 		// Year 2020 with prefix "ds" gives "ds2020"; the import name uses the previous year,
 		// "ds2019".

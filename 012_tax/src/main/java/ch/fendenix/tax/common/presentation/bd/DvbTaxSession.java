@@ -1,5 +1,8 @@
 package ch.fendenix.tax.common.presentation.bd;
 
+import ch.fendenix.tax.common.engine.DMK;
+import ch.fendenix.tax.common.engine.FileData;
+import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.LogicModelItemInfoDTO;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DDataDTO;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DGenerator;
@@ -258,5 +261,18 @@ public interface DvbTaxSession {
      * Returns the state of the data model as an int code.
      */
     int getDataModelState();
+
+    /**
+     * @return the logic model items of the session's model by name
+     */
+    Map<String, LogicModelItem> getLogicModel();
+
+    /**
+     * @return the file stored as value under the given key, null if there is none
+     */
+    default FileData getFileData(DMK dmk) {
+        ModelItemDTO item = getModelItem(dmk.toExternalForm());
+        return item != null && item.getValue() instanceof FileData ? (FileData) item.getValue() : null;
+    }
 
 }

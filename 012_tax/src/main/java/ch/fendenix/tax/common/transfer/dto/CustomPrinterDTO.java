@@ -2,7 +2,6 @@ package ch.fendenix.tax.common.transfer.dto;
 
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.LogicModelItem;
-import ch.fendenix.tax.common.engine.wizarddisplay.DisplayItemUniqueID;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.ExpertItemPrinter;
 
 import java.io.Serializable;
@@ -30,7 +29,7 @@ public class CustomPrinterDTO extends ExpertDisplayInfoDTO.ItemDTO implements Se
 			final Map<String, LogicModelItem> logicModel,
 			final Class<? extends ExpertItemPrinter<CustomPrinterDTO>> printerClass,
 			final int printMode,
-			DisplayItemUniqueID uniqueItemIdentifier) {
+			String uniqueItemIdentifier) {
 		
 		// Passes zero for the four numeric arguments and null for the fifth, so the item takes its
 		// size and content from the printer rather than from the base fields.

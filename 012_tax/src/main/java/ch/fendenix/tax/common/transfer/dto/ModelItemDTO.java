@@ -160,6 +160,16 @@ public class ModelItemDTO implements Serializable {
     }
 
 
+    /**
+     * Same as a shallow copy, but marked as touched (as a user input).
+     */
+    public ModelItemDTO cloneTouched() {
+        final ModelItemDTO result = cloneUntouched();
+        result.touched = true;
+        return result;
+    }
+
+
     public Object getValue() {
         return value;
     }

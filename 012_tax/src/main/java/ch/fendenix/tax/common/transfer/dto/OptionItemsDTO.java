@@ -112,6 +112,27 @@ public class OptionItemsDTO implements Serializable {
     }
 
 
+    /**
+     * @return the language codes of a localized option list, an empty set otherwise
+     */
+    public Set<String> getLanguageCodes() {
+        if (isLocalized()) {
+            return optionItems.keySet();
+        }
+        return Collections.emptySet();
+    }
+
+    /**
+     * @return the options of the given language code (of a localized list), or all options of a
+     * list that is not localized
+     */
+    public Map<Object, OptionItemDTO> getOptionItems(final String languageCode) {
+        if (isLocalized()) {
+            return (Map) optionItems.get(languageCode);
+        }
+        return optionItems;
+    }
+
     public boolean isLocalized() {
         return localized;
     }

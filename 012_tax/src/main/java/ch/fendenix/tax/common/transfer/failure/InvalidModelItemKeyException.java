@@ -3,9 +3,10 @@ package ch.fendenix.tax.common.transfer.failure;
 import java.io.Serializable;
 
 /**
- * Checked exception whose message describes the rejected model item key.
+ * Unchecked exception whose message describes the rejected model item key (the desktop session
+ * hands the engine's display calls on without catching it).
  */
-public class InvalidModelItemKeyException extends Exception implements Serializable {
+public class InvalidModelItemKeyException extends RuntimeException implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

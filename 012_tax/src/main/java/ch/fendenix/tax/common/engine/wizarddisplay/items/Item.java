@@ -148,6 +148,14 @@ public class Item extends WizardDisplayModelItem
         return null;
     }
 
+    /**
+     * @return the key of the logic model item shown in this cell
+     */
+    public String getValueKey()
+    {
+        return this.valueKey;
+    }
+
     public int getColspan()
     {
         return this.colspan;

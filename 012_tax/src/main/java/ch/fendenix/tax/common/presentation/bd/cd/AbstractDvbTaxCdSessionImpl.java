@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.presentation.bd.cd;
 import ch.fendenix.lib.resource.construct.ConstructionException;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.Engine;
+import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.LogicModelItemInfoDTO;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DDataDTO;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DGenerator;
@@ -163,6 +164,13 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 	@Override
 	public synchronized boolean changesSaved() {
 		return changesSaved;
+	}
+
+	/**
+	 * Marks the model as saved (e.g. after a subclass wrote the file itself) or as changed.
+	 */
+	public synchronized void setChangesSaved(boolean changesSaved) {
+		this.changesSaved = changesSaved;
 	}
 
 	@Override
@@ -852,6 +860,11 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 
 	public boolean isBelegordnerMann() {
 		return false;
+	}
+
+	@Override
+	public Map<String, LogicModelItem> getLogicModel() {
+		return engine.getLogicModel();
 	}
 
 	public Map<String,LogicModelItemInfoDTO> getLogicModelItemsInfo(){

@@ -1,9 +1,11 @@
 package ch.fendenix.tax.common.transfer.dto.convert;
 
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * Abstract Converter for various field types
@@ -24,19 +26,36 @@ public abstract class AbstractConverter<T> implements Serializable {
 		this.valueClass = valueClass;
 	}
 
-	public Class<T> getValueClass() {
+	public Class<T> getTargetType() {
 		return valueClass;
 	}
 
 
 	/**
 	 * Parses user input into the field's value object; implementations throw ConvertException with
-	 * a message key for rejected input.
+	 * a message key for rejected input. A converter overrides this method or the one with the
+	 * ConverterContext; each hands on to the other.
 	 */
-	public abstract T getObject(String s, OptionItemsDTO optionItems)
-	throws ConvertException;
+	public T getObject(String s, OptionItemsDTO optionItems)
+	throws ConvertException {
+		return getObject(s, optionItems, new ConverterContext(null, null, null));
+	}
 
-	public abstract String getRenderedValue(Object o, boolean readonly, OptionItemsDTO optionItems, LocalizationHelper locHelper);
+	public T getObject(String s, OptionItemsDTO optionItems, ConverterContext ctx)
+	throws ConvertException {
+		return getObject(s, optionItems);
+	}
+
+	/**
+	 * Renders a value; a converter overrides this method or the one with the ConverterContext.
+	 */
+	public String getRenderedValue(Object o, boolean readonly, OptionItemsDTO optionItems, LocalizationHelper locHelper) {
+		return getRenderedValue(o, readonly, optionItems, new ConverterContext(locHelper, null, null));
+	}
+
+	public String getRenderedValue(Object o, boolean readonly, OptionItemsDTO optionItems, ConverterContext ctx) {
+		return getRenderedValue(o, readonly, optionItems, ctx.getLocalizationHelper());
+	}
 
 	/**
 	 * Defaults to the screen rendering; subclasses override when printed output must differ.
@@ -60,6 +79,43 @@ public abstract class AbstractConverter<T> implements Serializable {
 		if (s==null)
 			return 0;
 		return s.length();
+	}
+
+	/**
+	 * What a converter may need besides the value: the localization, the data model and the key
+	 * of the value converted.
+	 */
+	public static class ConverterContext implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private final LocalizationHelper localizationHelper;
+		private final Map<String, ModelItemDTO> dataModel;
+		private final String dmk;
+
+		public ConverterContext(LocalizationHelper localizationHelper, Map<String, ModelItemDTO> dataModel, String dmk) {
+			this.localizationHelper = localizationHelper;
+			this.dataModel = dataModel;
+			this.dmk = dmk;
+		}
+
+		public LocalizationHelper getLocalizationHelper() {
+			return localizationHelper;
+		}
+
+		public Map<String, ModelItemDTO> getDataModel() {
+			return dataModel;
+		}
+
+		public String getDmk() {
+			return dmk;
+		}
+
+		/**
+		 * @return this context for the value of the given key
+		 */
+		public ConverterContext withDmk(String dmk) {
+			return new ConverterContext(localizationHelper, dataModel, dmk);
+		}
 	}
 
 	/**

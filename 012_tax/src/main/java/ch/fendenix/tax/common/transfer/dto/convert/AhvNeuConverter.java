@@ -45,7 +45,7 @@ public class AhvNeuConverter extends AbstractConverter<String> {
 			}
 
 			// Umwandlung ins Anzeigeformat, das heisst mit Punkten
-			return getRenderedValue(s, false, options, null);
+			return getRenderedValue(s, false, options, (LocalizationHelper) null);
 		}
 		return null;
 	}

@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.transfer.dto.convert;
 
+import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 
 import java.text.DecimalFormat;
@@ -76,7 +77,7 @@ public class CurrencyConverter extends Float2Converter{
 				Double result = Double.valueOf(s);
 
 				// Ins Anzeige-Format umwandeln
-				String rendered = getRenderedValue(result, false, options, null);
+				String rendered = getRenderedValue(result, false, options, (LocalizationHelper) null);
 
 				// Apostrophs handling
 				rendered = rendered.replaceAll("'", "");
