@@ -7,6 +7,7 @@ import ch.fendenix.tax.common.transfer.failure.ApplicationException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -51,6 +52,35 @@ public class TaxFileImporterTest extends TestCase {
         // not importable: stay empty
         assertNull(valueOf(dm, "Stammdaten.Steuerjahr"));
         assertNull(valueOf(dm, "Einkommen.Konten.90000.Saldo"));
+    }
+
+    /**
+     * A context without file brings the old data model (GE PP: values of a barcode) into a
+     * declaration filled in advance; importOldModelItems(true) (a declaration of the current year
+     * opened again) takes every item.
+     */
+    public void testImportGivenOldModel() throws Exception {
+        DvbTaxCdSession session = ImportTestSupport.newDeclaration();
+        Map<String, ModelItemDTO> old = new HashMap<String, ModelItemDTO>();
+        old.put("Stammdaten.Steuerjahr", new ModelItemDTO(Long.valueOf(2023)));
+        old.put("Stammdaten.Name", new ModelItemDTO("Muster"));
+        old.put("Stammdaten.Kinder", new ModelItemDTO(Long.valueOf(2)));
+        ImportConfig config = new ImportConfig(new Properties(), new Properties());
+
+        Map<String, ModelItemDTO> imported = new HashMap<String, ModelItemDTO>();
+        new TaxFileImporter(new ImportContext(imported, new HashMap<String, ModelItemDTO>(old), config,
+            session.getLogicModelItemsInfo(), null, true)).doImport("");
+        // into a declaration filled in advance: not the "emptycase" item, nor the one without import
+        assertEquals(Collections.singleton("Stammdaten.Name"), imported.keySet());
+
+        final Map<String, ModelItemDTO> all = new HashMap<String, ModelItemDTO>();
+        new TaxFileImporter(new ImportContext(all, new HashMap<String, ModelItemDTO>(old), config,
+            session.getLogicModelItemsInfo(), null, true)) {
+            protected void importOldModelItems() throws ImportException {
+                importOldModelItems(true);
+            }
+        }.doImport("");
+        assertEquals(old.keySet(), all.keySet());
     }
 
     public void testWrongFileRefused() throws Exception {
