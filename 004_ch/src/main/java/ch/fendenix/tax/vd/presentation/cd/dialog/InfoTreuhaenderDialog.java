@@ -393,7 +393,7 @@ public class InfoTreuhaenderDialog extends TaxmeTitleAreaDialog
 			}
 			// Rewrites the field with the converter's rendered form even when conversion failed,
 			// so the text may change when focus leaves the field.
-			text = converter.getRenderedValue(text, false, null, null);
+			text = converter.getRenderedValue(text, false, null, (AbstractConverter.ConverterContext) null);
 			textElement.setText(text);
 			return errorMsg;
 		}

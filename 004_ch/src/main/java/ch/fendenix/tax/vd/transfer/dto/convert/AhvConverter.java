@@ -22,7 +22,7 @@ public class AhvConverter extends AbstractConverter<String> {
     public String getObject(String s, OptionItemsDTO optionItems, ConverterContext ctx) throws ConvertException {
         // Empty or null input maps to null, so a blank field stores no value.
         if (s != null && s.length() > 0) {
-            return getRenderedValue(s, false, optionItems, null);
+            return getRenderedValue(s, false, optionItems, (ConverterContext) null);
         }
         return null;
     }
