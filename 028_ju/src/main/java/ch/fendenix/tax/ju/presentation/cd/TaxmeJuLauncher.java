@@ -5,6 +5,7 @@ import ch.fendenix.lib.cryptutil.readers.PKCS8PEMCertReader;
 import ch.fendenix.lib.update.signatures.MultiMethodSignatureVerifier;
 import ch.fendenix.lib.update.signatures.SignMethod;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
+import ch.fendenix.tax.common.presentation.cd.Taxme;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeLauncher;
 import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
@@ -116,6 +117,9 @@ public final class TaxmeJuLauncher {
 		// Icons are registered after configuration is loaded because their paths come from
 		// TaxmeConfig, and before launch so the GUI finds them in the registry.
 		setSpecificResources();
+		// the JU window (help menu with the forms and guides page); the session is the
+		// configuration's session.class (JuDvbTaxCdSession)
+		Taxme.setImplementation(TaxmeJu.class);
 		TaxmeLauncher.launchTaxme();
 	}
 
