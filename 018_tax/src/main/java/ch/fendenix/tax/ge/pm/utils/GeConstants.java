@@ -3,7 +3,14 @@ package ch.fendenix.tax.ge.pm.utils;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 
+import java.util.Locale;
+
 public final class GeConstants {
+
+	/**
+	 * Language of the Geneva forms and of the tax office's documents (file names, sorting).
+	 */
+	public static final Locale DEFAULT_LOCALE = new Locale("fr", "CH");
 
 	private GeConstants() {
 		// utility class

@@ -40,7 +40,7 @@ public class CFTauxConversion implements CalcItem {
 		String monnaie = StackUtil.getString(stack);
 
 		@SuppressWarnings("unchecked")
-		Map<Date, Double> xChgMap = (Map<Date, Double>) dataResource.get(resource, monnaie, null);
+		Map<Date, Double> xChgMap = dataResource.get(resource, monnaie, null);
 
 		long countRates = 0;
 		// The early break assumes the entries come newest date first. The first positive rate in

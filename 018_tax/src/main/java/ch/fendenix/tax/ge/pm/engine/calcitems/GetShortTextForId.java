@@ -34,7 +34,7 @@ public class GetShortTextForId implements CalcItem {
             id = ((Number) idObj).longValue();
         }
         @SuppressWarnings("unchecked")
-        Map<String, OptionItemDTO> aMap = (Map<String, OptionItemDTO>)dataResource.get(fileName, null, null);
+        Map<String, OptionItemDTO> aMap = dataResource.get(fileName, null, null);
         String result = lookup(aMap, id);
 		stack.push(result);
 	}

@@ -9,6 +9,7 @@ import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.common.util.StringUtil;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.util.ZipHelper;
+import ch.fendenix.tax.ge.pm.envoi.ReleaseMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,7 +25,8 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 
 	private final boolean zipResult;
 	private final long timestamp;
-	private final boolean isTeleversement;
+	private final ReleaseMode releaseMode;
+	private final boolean withAttachments;
 
 	private static final String TAXME_XML = "TaxMe.xml";
 	private static final String ENCODING = "ISO-8859-15";
@@ -39,13 +41,14 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 	private Map<String, BarcodeItem> result = null;
 
 	public GeBarcodeGenerator() {
-		this(true, System.currentTimeMillis(), false);
+		this(true, System.currentTimeMillis(), ReleaseMode.PRINT, false);
 	}
 
-	public GeBarcodeGenerator(boolean zipResult, long timestamp, boolean isTeleversement) {
+	public GeBarcodeGenerator(boolean zipResult, long timestamp, ReleaseMode releaseMode, boolean withAttachments) {
 		this.zipResult = zipResult;
 		this.timestamp = timestamp;
-		this.isTeleversement = isTeleversement;
+		this.releaseMode = releaseMode;
+		this.withAttachments = withAttachments;
 	}
 
 	@Override
@@ -195,6 +198,7 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 		String zip = "";
 		String city = "";
 		String noContribuable = null;
+		String iddecla = "";
 
 		final ModelItemDTO selectionSA = dataModel.get("Selection.SA");
 
@@ -229,6 +233,7 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 
 			// This lookup is not null-checked, so a missing taxpayer number entry throws here.
 			noContribuable = dataModel.get("Declaration.Form1.NumeroContribuableBareCode").getValue().toString();
+			iddecla = getCodeDeclaration(dataModel, "Declaration.Form1.CodeDeclaration");
 		}
 
 		final ModelItemDTO selectionAF = dataModel.get("Selection.AF");
@@ -262,6 +267,7 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 			}
 
 			noContribuable = dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode").getValue().toString();
+			iddecla = getCodeDeclaration(dataModel, "Declaration_af.Form1_af.CodeDeclaration");
 		}
 
 		// Escaped here because the helper receives these values already XML-ready.
@@ -271,7 +277,7 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 		city = StringUtil.escapeAndFilterXml(city);
 
 		final String content = BarcodeHelper.generate(tempResult, anneeTaxation, name, addr, zip, city,
-				noContribuable, selectionSA, selectionAF, timestamp, isTeleversement);
+				noContribuable, iddecla, selectionSA, selectionAF, timestamp, releaseMode, withAttachments);
 
 		// The bytes are encoded in ISO-8859-15, so characters outside that charset are replaced
 		// during encoding.
@@ -288,6 +294,11 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 		} else {
 			return data;
 		}
+	}
+
+	private static String getCodeDeclaration(ExpertDisplayModel.ProtectedMap dataModel, String dmk) {
+		final ModelItemDTO codeDeclaration = dataModel.get(dmk);
+		return codeDeclaration != null && codeDeclaration.getValue() != null ? codeDeclaration.getValue().toString() : "";
 	}
 
 	private void createAsciiFile(String zpv, byte[] content) {

@@ -87,6 +87,9 @@ public class DataResourceImpl implements DataResource {
 	private static Map<String, BigDecimal> tauxAnnexeG;
 	private static Map<String, BigDecimal> tauxAnnexeGYearMinus1;
 	private static Map<String, BigDecimal> tauxAnnexeGYearMinus2;
+	private static Map<String, BigDecimal> modelConfig;
+	private static Map<String, BigDecimal> modelConfigBefore;
+	private static Map<String, BigDecimal> modelConfigMoreBefore;
 	private static Map<Double, BaremeImpotDTO> baremeImpotBenefice;
 	private static Map<Double, BaremeImpotDTO> baremeImpotCapital;
 
@@ -117,6 +120,9 @@ public class DataResourceImpl implements DataResource {
 	private static final String fileTauxAnnexeGYearMinus1 = fileDir + "tauxAnnexeGYearMinus1.txt";
 	private static final String fileTauxAnnexeGYearMinus2 = fileDir + "tauxAnnexeGYearMinus2.txt";
 	private static final String fileTaux = fileDir + "taux.txt";
+	private static final String fileModelConfig = fileDir + "modelConfig.txt";
+	private static final String fileModelConfigBefore = fileDir + "modelConfigBefore.txt";
+	private static final String fileModelConfigMoreBefore = fileDir + "modelConfigMoreBefore.txt";
 
 	private static final String fileBaremeImpotBenefice = fileDir + "baremeImpotBenefice.txt";
 	private static final String fileBaremeImpotCapital = fileDir + "baremeImpotCapital.txt";
@@ -157,6 +163,9 @@ public class DataResourceImpl implements DataResource {
 	public static final String TAUX_ANNEXE_G_YEAR_MINUS_2 = "tauxAnnexeGYearMinus2";
 
 	public static final String TAUX = "taux";
+	public static final String MODEL_CONFIG = "modelConfig";
+	public static final String MODEL_CONFIG_BEFORE = "modelConfigBefore";
+	public static final String MODEL_CONFIG_MORE_BEFORE = "modelConfigMoreBefore";
 	private static final String CENTIMES_ADDITIONNELS = "centimesAdditionnels";
 	private static final String COMMUNES_GENEVE_FOR_ANNEXE_F = "communesGeneveForAnnexeF";
 	private static final String CANTONS_ET_PAYS_FOR_ANNEXE_F = "cantonsEtPaysForAnnexeF";
@@ -359,6 +368,23 @@ public class DataResourceImpl implements DataResource {
 				tauxAnnexeGYearMinus2 = readModelConfig(fileTauxAnnexeGYearMinus2);
 			}
 			return tauxAnnexeGYearMinus2;
+		case MODEL_CONFIG:
+			// Year constants of CFModelConfig, CFModelConfigBefore and CFModelConfigMoreBefore
+			// (this year, the year before, two years before), read as key=decimal like Annexe G.
+			if (modelConfig == null) {
+				modelConfig = readModelConfig(fileModelConfig);
+			}
+			return modelConfig;
+		case MODEL_CONFIG_BEFORE:
+			if (modelConfigBefore == null) {
+				modelConfigBefore = readModelConfig(fileModelConfigBefore);
+			}
+			return modelConfigBefore;
+		case MODEL_CONFIG_MORE_BEFORE:
+			if (modelConfigMoreBefore == null) {
+				modelConfigMoreBefore = readModelConfig(fileModelConfigMoreBefore);
+			}
+			return modelConfigMoreBefore;
 		case BAREME_IMPOT_BENEFICE:
 			if (baremeImpotBenefice == null) {
 				readBaremeImpotBenefice();

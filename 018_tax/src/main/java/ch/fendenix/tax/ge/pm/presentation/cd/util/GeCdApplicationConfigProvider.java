@@ -3,7 +3,7 @@ package ch.fendenix.tax.ge.pm.presentation.cd.util;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfigProvider;
 
-import org.apache.commons.configuration2.ex.ConfigurationException;
+import org.apache.commons.configuration.ConfigurationException;
 
 public class GeCdApplicationConfigProvider extends ApplicationConfigProvider {
 

@@ -51,7 +51,7 @@ public class AhvNeuAltConverter extends AbstractConverter<String>{
 			
 			// The accepted value is stored in rendered form, so an input without dots comes back
 			// as "ddd.dddd.dddd.dd".
-			return getRenderedValue(s, false,optionItems, null);
+			return getRenderedValue(s, false,optionItems, (ConverterContext) null);
 		}
 		return null;
 	}
