@@ -18,7 +18,7 @@ import java.util.Map;
  * plain codes compared with ==, so changing a value changes the meaning of every stored or
  * transmitted code.
  */
-public class ExpertDisplayInfoDTO implements Serializable {
+public class ExpertDisplayInfoDTO implements DisplayInfoDTO {
 
     private static final long serialVersionUID = 1L;
 
@@ -2345,6 +2345,11 @@ public class ExpertDisplayInfoDTO implements Serializable {
 
         private int printState;
 
+        /**
+         * The form is printed with "print all forms"; the model marks no form otherwise yet.
+         */
+        private boolean printGesamtausdruck = true;
+
         private String descriptionKey;
 
         private List desciptionAddOns;
@@ -2417,8 +2422,15 @@ public class ExpertDisplayInfoDTO implements Serializable {
             return printState;
         }
 
-        public List getSubItems() {
+        public List<NavigationDTO> getSubItems() {
             return subItems;
+        }
+
+        /**
+         * True if the form belongs to the "print all forms" run.
+         */
+        public boolean isPrintGesamtausdruck() {
+            return printGesamtausdruck;
         }
 
         /**

@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Display info for Controller
  */
-public class WizardDisplayInfoDTO implements Serializable {
+public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 	private static final long serialVersionUID = 3763094171963307828L;
 
 	private FormItemDTO formItemDTO;

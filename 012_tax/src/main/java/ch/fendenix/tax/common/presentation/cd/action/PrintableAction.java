@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.presentation.cd.action;
 
+import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 
 import java.util.List;
@@ -14,7 +15,7 @@ public interface PrintableAction {
      * Returns the form keys this action would print; implementations here build a new or rebuilt
      * list on each call.
      */
-    public List getFormKeys();
+    public List<FormKey> getFormKeys();
 
     /**
      * Settings for rendering the forms this action prints.

@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.presentation.cd.action;
 
-import ch.fendenix.tax.common.presentation.cd.util.PrintUtil;
+import ch.fendenix.tax.common.presentation.cd.util.PrintUtilCD;
+import ch.fendenix.tax.common.presentation.common.print.FormKey;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,7 +13,7 @@ import java.util.List;
  */
 public class WizardMultiPrintAction extends ActionBase {
 
-    private List formKeys = new ArrayList();
+    private List<FormKey> formKeys = new ArrayList<FormKey>();
 
     /**
      * Copies the list; a non-FormKey element fails here with ClassCastException rather than later
@@ -23,12 +24,12 @@ public class WizardMultiPrintAction extends ActionBase {
         super(null);
         Iterator iter = formKeyList.iterator();
         while (iter.hasNext()) {
-            formKeys.add((PrintUtil.FormKey) iter.next());
+            formKeys.add((FormKey) iter.next());
         }
     }
 
     public void run() {
-        PrintUtil.printForms(formKeys, false);
+        PrintUtilCD.printForms(PrintUtilCD.newPrintRequest().withFormKeys(formKeys));
     }
 
 }

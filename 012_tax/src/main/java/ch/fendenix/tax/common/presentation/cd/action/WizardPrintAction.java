@@ -1,35 +1,35 @@
 package ch.fendenix.tax.common.presentation.cd.action;
 
-import ch.fendenix.tax.common.presentation.cd.util.PrintUtil;
+import ch.fendenix.tax.common.presentation.cd.util.PrintUtilCD;
+import ch.fendenix.tax.common.presentation.common.Mode;
+import ch.fendenix.tax.common.presentation.common.print.FormKey;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Diese Klasse ist fuer Actions gedacht, die einen Dokumenten (oder mehrere)
  * erzeugen.
  */
-public class WizardPrintAction extends ActionBase implements PrintableAction {
+public class WizardPrintAction extends PrintableActionBase {
 
-    private PrintUtil.FormKey formKey;
+    private FormKey formKey;
 
     public WizardPrintAction(String name, String formKey) {
         super(name);
-        // Single-form prints use mode 2, unlike mode 1 used by PrintAllAction.
-        this.formKey = new PrintUtil.FormKey(formKey, 2);
+        this.formKey = new FormKey(formKey, Mode.WIZARD);
     }
 
     public void run() {
-        PrintUtil.printForms(Collections.singletonList(formKey), false);
+        PrintUtilCD.printForms(PrintUtilCD.newPrintRequest().withFormKeys(formKey).withConfiguration(getConfiguration()));
     }
 
 
     /**
      * Returns a new mutable list on every call, so callers cannot change the stored key.
      */
-    public List getFormKeys() {
-        List list = new ArrayList();
+    public List<FormKey> getFormKeys() {
+        List<FormKey> list = new ArrayList<FormKey>();
         list.add(formKey);
         return list;
     }

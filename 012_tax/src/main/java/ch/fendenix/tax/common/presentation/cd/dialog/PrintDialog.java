@@ -4,9 +4,10 @@ import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
 import ch.fendenix.tax.common.presentation.cd.action.PrintableAction;
-import ch.fendenix.tax.common.presentation.cd.action.WizardMultiPrintAction;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
-import ch.fendenix.tax.common.presentation.cd.util.PrintUtil;
+import ch.fendenix.tax.common.presentation.common.Mode;
+import ch.fendenix.tax.common.presentation.common.print.FormKey;
+import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 
 import java.util.ArrayList;
@@ -32,12 +33,17 @@ public class PrintDialog extends TitleAreaDialog {
 	/**
 	 * alle Buttons für die einzelnen Formulare
 	 */
-	private List buttonsEinzeln = new ArrayList();
+	protected List<Button> buttonsEinzeln = new ArrayList<Button>();
 	
 	/**
 	 * alle Buttons für die Druckaktionen über alle Formulare
 	 */
-	private List buttonsAlle = new ArrayList();
+	protected List<Button> buttonsAlle = new ArrayList<Button>();
+
+	/**
+	 * Was gedruckt werden soll, gesetzt mit OK; null wenn nichts.
+	 */
+	private PrintableAction printAction;
 
 	private static final int MARGIN_LEFT = 20;
 	
@@ -141,7 +147,7 @@ public class PrintDialog extends TitleAreaDialog {
 			buttonAlles.setText(action.getText());
 			// The listener works on buttonsAlle, so every button must be added to that list before
 			// the user can click it.
-			buttonAlles.addSelectionListener(new PrintAllSelectionListener());
+			buttonAlles.addSelectionListener(new PrintAllSelectionListener(this));
 			buttonAlles.setData(action);
 			buttonsAlle.add(buttonAlles);
 		}
@@ -152,52 +158,69 @@ public class PrintDialog extends TitleAreaDialog {
 	 * @see org.eclipse.jface.dialogs.Dialog#okPressed()
 	 */
 	protected void okPressed() {
-		// In multi mode the form keys of all selected printable actions are merged into one print
-		// job. Selected actions that are not PrintableAction are skipped, and with nothing
-		// selected the job is started with an empty list.
-		if (PrintDialog.allowMultipleWizardPrint) {
-			List docsForMultiPrint = new ArrayList();
-			for (Iterator it = this.buttonsAlle.iterator(); it.hasNext();) {
-				Button button = (Button) it.next();
-				if (button.getSelection()) {
-					if (button.getData() instanceof PrintableAction) {
-						PrintableAction action = (PrintableAction) button.getData();
-						docsForMultiPrint.addAll(action.getFormKeys());
+		printAction = buildPrintAction();
+		close();
+	}
+
+	/**
+	 * The forms chosen in the dialog, null if nothing is to be printed (or cancelled).
+	 */
+	public PrintableAction getPrintAction() {
+		return printAction;
+	}
+
+	/**
+	 * Builds what is printed: the selected "all forms" action, or in multi mode the form keys of
+	 * all selected printable actions merged into one print job; else the checked single forms,
+	 * printed as a copy.
+	 */
+	protected PrintableAction buildPrintAction() {
+		final List<FormKey> keys = new ArrayList<FormKey>();
+		for (Button button : this.buttonsAlle) {
+			if (button.getSelection()) {
+				Object action = button.getData();
+				// Single mode takes only the first selected action; an action that is not
+				// printable runs by itself and nothing else is printed.
+				if (!PrintDialog.allowMultipleWizardPrint) {
+					if (action instanceof PrintableAction) {
+						return (PrintableAction) action;
 					}
+					((Action) action).run();
+					return null;
 				}
-			}
-			WizardMultiPrintAction actionMulti = new WizardMultiPrintAction(docsForMultiPrint);
-			actionMulti.run();
-		} else {
-			// Single mode runs only the first selected action and closes at once, so the checked
-			// single forms are not printed in this case.
-			for (Iterator it = this.buttonsAlle.iterator(); it.hasNext();) {
-				Button button = (Button) it.next();
-				if (button.getSelection()) {
-					Action action = (Action) button.getData();
-					action.run();
-					close();
-					return;
+				// Selected actions that are not PrintableAction are skipped in multi mode.
+				if (action instanceof PrintableAction) {
+					keys.addAll(((PrintableAction) action).getFormKeys());
 				}
 			}
 		}
-		// Runs after the multi print as well, so checked single forms are printed in addition. The
-		// dialog stays open when printForms returns false.
-		List checked = getChecked();
+		if (!keys.isEmpty()) {
+			return new PrintableAction() {
+				public List<FormKey> getFormKeys() {
+					return keys;
+				}
+			};
+		}
+		final List<FormKey> checked = getChecked();
 		if (checked.isEmpty()) {
-			close();
-		} else {
-			if (PrintUtil.printForms(checked, true)) {
-				close();
-			}
+			return null;
 		}
+		return new PrintableAction() {
+			public List<FormKey> getFormKeys() {
+				return checked;
+			}
+
+			public FormRendererConfiguration getConfiguration() {
+				return new FormRendererConfiguration().withCopyWatermark(true);
+			}
+		};
 	}
 
 	/**
 	 * Liefert eine Liste von FormKey Objekten der ausgewählten Formulare zur Verfügung.
 	 */
-	private List getChecked() {
-		List checked = new ArrayList();
+	private List<FormKey> getChecked() {
+		List<FormKey> checked = new ArrayList<FormKey>();
 		for (Iterator iter = buttonsEinzeln.iterator(); iter.hasNext();) {
 			Button element = (Button) iter.next();
 			if (element.getSelection()) {
@@ -219,7 +242,7 @@ public class PrintDialog extends TitleAreaDialog {
 				addSubItems(childDTO, items);
 			}
 		} else {
-			PrintUtil.FormKey key = new PrintUtil.FormKey(navigationDTO.getAccessKey(), 1);
+			FormKey key = new FormKey(navigationDTO.getAccessKey(), Mode.EXPERT);
 			items.add(key);
 		}
 	}
@@ -227,7 +250,13 @@ public class PrintDialog extends TitleAreaDialog {
 	/**
 	 * Listener der für die Auswahl eines Buttons für "Alle Formulare" verantwortlich ist.
 	 */
-	private class PrintAllSelectionListener extends SelectionAdapter {
+	protected static class PrintAllSelectionListener extends SelectionAdapter {
+		private final PrintDialog dialog;
+
+		public PrintAllSelectionListener(PrintDialog dialog) {
+			this.dialog = dialog;
+		}
+
 		/* (non-Javadoc)
 		 * @see org.eclipse.swt.events.SelectionListener#widgetSelected(org.eclipse.swt.events.SelectionEvent)
 		 */
@@ -236,10 +265,10 @@ public class PrintDialog extends TitleAreaDialog {
 			// locked as long as any of them is selected.
 			if (PrintDialog.allowMultipleWizardPrint)
 			{
-				if (!canShowButtonsEinzeln()) {
-					disableButtonsEinzeln();
+				if (!dialog.canShowButtonsEinzeln()) {
+					dialog.disableButtonsEinzeln();
 				} else {
-					enableButtonsEinzeln();
+					dialog.enableButtonsEinzeln();
 				}
 			}
 			else
@@ -249,16 +278,16 @@ public class PrintDialog extends TitleAreaDialog {
 				if (((Button) ev.getSource()).getSelection()) {
 					// Single mode allows exactly one "all" action: the other "all" buttons are
 					// disabled until this one is deselected.
-					disableButtonsEinzeln();
+					dialog.disableButtonsEinzeln();
 					// Wenn ein Alles Formular selektiert wurde, soll alle anderen Alles Buttons disabled werden und Einzelformulare disabled
-					for (Iterator it = buttonsAlle.iterator(); it.hasNext();) {
+					for (Iterator it = dialog.buttonsAlle.iterator(); it.hasNext();) {
 						Button button = (Button) it.next();
 						if (ev.getSource() != button) {
 							button.setEnabled(false);
 						}
 					}
 				} else {
-					enableButtonsEinzeln();
+					dialog.enableButtonsEinzeln();
 				}				
 			}
 		}
@@ -274,7 +303,7 @@ public class PrintDialog extends TitleAreaDialog {
 		return true;
 	}
 	
-	private void enableButtonsEinzeln() {
+	protected void enableButtonsEinzeln() {
 		for (Iterator iter = buttonsEinzeln.iterator(); iter.hasNext();) {
 			Button element = (Button) iter.next();
 			ExpertDisplayInfoDTO.NavigationDTO navigationDTO = (ExpertDisplayInfoDTO.NavigationDTO) element.getData();
@@ -293,7 +322,7 @@ public class PrintDialog extends TitleAreaDialog {
 		}
 	}
 
-	private void disableButtonsEinzeln() {
+	protected void disableButtonsEinzeln() {
 		for (Iterator iter = buttonsEinzeln.iterator(); iter.hasNext();) {
 			Button element = (Button) iter.next();
 			// Clears the selection too, so getChecked cannot pick up forms that were checked

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Default Implementation
  */
-public class DefaultTaxFileConfig implements ITaxFileConfig
+public class DefaultTaxFileConfig extends TaxFileConfig implements ITaxFileConfig
 {
 	public static final String FILENAME = "";
 	public static final String EXTENSION = ".tax";

@@ -5,7 +5,6 @@ import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.dialog.ProgressMonitorDialog;
 import ch.fendenix.tax.common.presentation.common.print.FormRenderer;
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererFactory;
 import ch.fendenix.tax.common.presentation.common.print.ProgressListener;
 import ch.fendenix.tax.common.presentation.common.util.FileImageSource;
@@ -14,6 +13,7 @@ import ch.fendenix.tax.common.presentation.common.util.ImageSource;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

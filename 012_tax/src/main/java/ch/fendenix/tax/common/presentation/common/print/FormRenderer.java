@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.common.util.ImageSource;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public abstract class FormRenderer {
     private ExpertDisplayInfoDTO wizardBackground;
 
     private boolean useBoldFonts = false;
+    private FormRendererConfiguration configuration = new FormRendererConfiguration();
 
     public FormRenderer(final LocalizationHelper locHelper, final ImageSource imgSource) {
         this.locHelper = locHelper;
@@ -58,6 +60,32 @@ public abstract class FormRenderer {
 
     public void render(final WizardDisplayInfoDTO form, final OutputStream os) throws FormRendererException {
         render(Collections.singletonList(form), os, null);
+    }
+
+    /**
+     * Render a set of forms to one output with the watermark of the configuration: its text, or
+     * for a copy the translated copy label (label.print.kopie).
+     */
+    public void render(final List forms, final OutputStream os) throws FormRendererException {
+        String watermark = configuration.getWatermark();
+        if (watermark == null && configuration.isCopyWatermark()) {
+            watermark = locHelper.translate("label.print.kopie", null);
+        }
+        render(forms, os, watermark);
+    }
+
+    /**
+     * Sets the configuration of the print run (watermark, wizard background, bold fonts, outline,
+     * timestamp, properties for the printers).
+     */
+    public void setConfiguration(final FormRendererConfiguration configuration) {
+        this.configuration = configuration;
+        setUseBoldFonts(configuration.isUseBoldFonts());
+        setWizardBackground(configuration.getWizardBackground());
+    }
+
+    public FormRendererConfiguration getConfiguration() {
+        return this.configuration;
     }
 
     /**

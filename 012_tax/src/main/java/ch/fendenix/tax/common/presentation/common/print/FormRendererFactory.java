@@ -10,6 +10,16 @@ public class FormRendererFactory {
     public static final int TYPE_PDF = 0;
     public static final int TYPE_HTML = 1;
 
+    /**
+     * Creates a renderer of the type that renders with the given configuration.
+     */
+    public static FormRenderer createRenderEngine(final FormRendererConfiguration configuration, final int type,
+                                                  final LocalizationHelper locHelper, final ImageSource imgSource) {
+        FormRenderer renderer = createRenderEngine(type, locHelper, imgSource);
+        renderer.setConfiguration(configuration);
+        return renderer;
+    }
+
     public static FormRenderer createRenderEngine(final int type, final LocalizationHelper locHelper,
                                                   final ImageSource imgSource) {
         // Both arguments are checked up front so a renderer is never built without them.

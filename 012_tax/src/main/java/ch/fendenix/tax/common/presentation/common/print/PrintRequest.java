@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.presentation.common.print;
 import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.presentation.common.util.ImageSource;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +45,14 @@ public class PrintRequest {
 	public LocalizationHelper getLocalizationHelper() {
 		return localizationHelper;
 	}
+	/**
+	 * Converter context of the print run (its localization helper).
+	 */
+	@Nonnull
+	public AbstractConverter.ConverterContext getConverterContext() {
+		return new AbstractConverter.ConverterContext(localizationHelper, null, null);
+	}
+
 	@Nonnull
 	public ImageSource getImageSource() {
 		return imageSource;

@@ -16,6 +16,8 @@ import java.util.Locale;
 
 import javax.annotation.Nonnull;
 
+import org.apache.commons.io.IOUtils;
+
 public final class PrintUtil {
 	public static final String WIZARD_PRINT_BACKGROUND_FORM_KEY =
 		"wizardprintbackground";
@@ -105,6 +107,22 @@ public final class PrintUtil {
 		return displayForms;
 	}
 	
+	/**
+	 * Prints all requested forms as a PDF to out and flushes it; the stream is closed afterwards
+	 * when closeStream is set.
+	 */
+	public static void print(DvbTaxSession session, PrintRequest request,
+		OutputStream out, boolean closeStream)
+	throws FormRendererException, InterruptedException {
+		try {
+			print(session, request, out);
+		} finally {
+			if (closeStream) {
+				IOUtils.closeQuietly(out);
+			}
+		}
+	}
+
 	/**
 	 * Prints all requested forms as a PDF to out and flushes it. The stream is never closed here.
 	 */

@@ -2,11 +2,13 @@ package ch.fendenix.tax.common.presentation.cd.action.menu;
 
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.action.ActionBase;
+import ch.fendenix.tax.common.presentation.cd.action.PrintableAction;
 import ch.fendenix.tax.common.presentation.cd.dialog.PrintDialog;
 import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
 import ch.fendenix.tax.common.presentation.cd.util.ButtonCommand;
-import ch.fendenix.tax.common.presentation.cd.util.PrintUtil;
+import ch.fendenix.tax.common.presentation.cd.util.PrintUtilCD;
 import ch.fendenix.tax.common.presentation.common.Mode;
+import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 
 import java.util.Collections;
@@ -34,13 +36,31 @@ public class FilePrintAction extends ActionBase implements ButtonCommand
     @Override
     public void run () {
         TaxmeController ctrl = TaxmeController.getInstance();
-        // In mode 2 the whole model is touched and the view refreshed before printing. This way
-        // the navigation items read below reflect the complete model.
+        // In expert mode the whole model is touched and the view refreshed before printing. This
+        // way the navigation items read below reflect the complete model.
         if (ctrl.getMode() == Mode.EXPERT) {
             ctrl.getTmoSession().touchCompleteModel();
             ctrl.update();
         }
 
+        PrintableAction printAction = getPrintAction();
+        if (printAction != null) {
+            List<FormKey> keys = printAction.getFormKeys();
+            // A null or empty selection prints nothing.
+            if (keys != null && !keys.isEmpty()) {
+                PrintUtilCD.printForms(PrintUtilCD.newPrintRequest()
+                    .withFormKeys(keys)
+                    .withConfiguration(printAction.getConfiguration()));
+            }
+        }
+    }
+
+    /**
+     * The forms to print: a single printable form directly, otherwise the ones chosen in the print
+     * dialog; null if nothing is to be printed. An application's print action may choose them
+     * itself.
+     */
+    protected PrintableAction getPrintAction() {
         ExpertDisplayInfoDTO.NavigationDTO navigationDTO;
         List navItems = TaxmeController.getInstance().getTmoSession().getExpertNavigationItems();
         // a single printable form is printed directly, otherwise the print dialog is shown
@@ -48,13 +68,16 @@ public class FilePrintAction extends ActionBase implements ButtonCommand
                 (navigationDTO = (ExpertDisplayInfoDTO.NavigationDTO) navItems.get(0)).getState() == 1 ||
                 navigationDTO.getState() == 2))
         {
-            // The single form is printed once, keyed by its access key. The false argument is
-            // passed on unchanged to printForms.
-            PrintUtil.FormKey key = new PrintUtil.FormKey(navigationDTO.getAccessKey(), 1);
-            PrintUtil.printForms(Collections.singletonList(key), false);
+            final FormKey key = new FormKey(navigationDTO.getAccessKey(), Mode.EXPERT);
+            return new PrintableAction() {
+                public List<FormKey> getFormKeys() {
+                    return Collections.singletonList(key);
+                }
+            };
         } else {
             PrintDialog dlg = new PrintDialog(TaxmeController.getInstance().getShell());
             dlg.open();
+            return dlg.getPrintAction();
         }
     }
 

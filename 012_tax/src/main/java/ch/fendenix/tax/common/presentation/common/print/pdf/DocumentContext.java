@@ -1,17 +1,22 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf;
 
+import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.Template;
 import ch.fendenix.tax.common.presentation.common.util.ImageSource;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.pdf.HyphenationAuto;
 import com.lowagie.text.pdf.HyphenationEvent;
+import com.lowagie.text.pdf.PdfOutline;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shared state for one PDF run, passed to the item printers: document, writer, page counters,
@@ -31,6 +36,13 @@ public class DocumentContext {
   private boolean useBoldFonts;
   private ExpertDisplayInfoDTO.PageSettingsDTO pageSettings;
   private float valuePaddingHorizontal;
+  private FormRendererConfiguration configuration = new FormRendererConfiguration();
+  /**
+   * Outline (bookmark) of each printed expert form by its access key; printers add their entries
+   * below it.
+   */
+  private Map<String, PdfOutline> outlines = new HashMap<String, PdfOutline>();
+  private AbstractConverter.ConverterContext globalConverterContext;
 
   public DocumentContext(Document document, PdfWriter writer, LocalizationHelper locHelper,
       ImageSource imgSource) {
@@ -40,6 +52,7 @@ public class DocumentContext {
     this.imgSource = imgSource;
     this.extraItems = new ArrayList();
     this.templates = new ArrayList();
+    this.globalConverterContext = new AbstractConverter.ConverterContext(locHelper, null, null);
 
     try {
       // The hyphenation language follows the current locale; a failing lookup aborts construction
@@ -138,6 +151,28 @@ public class DocumentContext {
 
   public ExpertDisplayInfoDTO.PageSettingsDTO getPageSettings() {
     return this.pageSettings;
+  }
+
+  public void setConfiguration(FormRendererConfiguration configuration) {
+    this.configuration = configuration;
+  }
+
+  /**
+   * The configuration of the print run (properties, timestamp ...).
+   */
+  public FormRendererConfiguration getConfiguration() {
+    return this.configuration;
+  }
+
+  public Map<String, PdfOutline> getOutlines() {
+    return this.outlines;
+  }
+
+  /**
+   * Converter context of the print run (language), for printers that render values.
+   */
+  public AbstractConverter.ConverterContext getGlobalConverterContext() {
+    return this.globalConverterContext;
   }
 
 }

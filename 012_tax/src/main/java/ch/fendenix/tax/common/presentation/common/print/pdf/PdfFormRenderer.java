@@ -1,7 +1,6 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf;
 
 import ch.fendenix.tax.common.presentation.common.print.FormRenderer;
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.ItemPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.ItemPrinterFactory;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.Template;
@@ -9,6 +8,7 @@ import ch.fendenix.tax.common.presentation.common.util.ImageSource;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
@@ -16,7 +16,10 @@ import com.lowagie.text.Font;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfAction;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfDestination;
+import com.lowagie.text.pdf.PdfOutline;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfPageEventHelper;
@@ -56,6 +59,10 @@ public class PdfFormRenderer extends FormRenderer {
             this.writer.setCloseStream(false);
             this.ctx = new DocumentContext(this.document, this.writer, getLocalizationHelper(), getImageSource());
             this.ctx.setUseBoldFonts(isUseBoldFonts());
+            this.ctx.setConfiguration(getConfiguration());
+            if (getConfiguration().isPrintOutline() && getConfiguration().isOpenOutlineByDefault()) {
+                this.writer.setViewerPreferences(PdfWriter.PageModeUseOutlines);
+            }
             // The printer factory shares ctx, so printers can queue extra items and templates
             // during a run.
             this.printerFactory = new ItemPrinterFactory(ctx);
@@ -131,6 +138,14 @@ public class PdfFormRenderer extends FormRenderer {
         this.ctx.setFormPage(1);
         this.ctx.setFormPages(1);
         this.ctx.setPageSettings(page);
+        if (getConfiguration().isPrintOutline() && form != getWizardBackground()) {
+            // a bookmark for the first page of each form, under which printers add their own
+            int pageNumber = this.writer.getPageNumber();
+            PdfOutline outline = new PdfOutline(this.writer.getRootOutline(),
+                PdfAction.gotoLocalPage(pageNumber, new PdfDestination(PdfDestination.FIT), this.writer),
+                getLocalizationHelper().translate(form.getName(), null));
+            this.ctx.getOutlines().put(form.getAccessKey(), outline);
+        }
         printWatermark();
         ExpertDisplayInfoDTO.ImageDTO image = form.getPrintBackground();
         if (image != null) {

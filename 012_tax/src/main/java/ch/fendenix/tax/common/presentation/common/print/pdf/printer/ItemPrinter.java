@@ -1,6 +1,6 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 /**
  * base API to all ItemPrinters@see ItemPrinterFactory

@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.common.print.pdf.DocumentContext;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.Barcode1DPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.Barcode2DAdditionItem;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.Barcode2DPrinter;
+import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.CustomPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.ExpertItemPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.ImagePrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.ListAdditionItem;
@@ -22,6 +23,7 @@ import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.Label
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.SectionPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.WizardItemPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.WizardTablePrinter;
+import ch.fendenix.tax.common.transfer.dto.CustomPrinterDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
@@ -39,6 +41,19 @@ public class ItemPrinterFactory {
 	 * constructor.
 	 */
 	private Map printers = new HashMap();
+
+	/**
+	 * Printers an application registers for its own or the framework's expert items; each new
+	 * factory takes them over the built-in ones.
+	 */
+	private static Map customExpertPrinters = new HashMap();
+
+	/**
+	 * Registers the printer of an application for the expert items of the given class.
+	 */
+	public static void putExpertPrinter(Class itemClass, ExpertItemPrinter printer) {
+		customExpertPrinters.put(itemClass, printer);
+	}
 
 	/**
 	 * One printer instance per item class, built once and shared by every item of every wizard and
@@ -62,12 +77,14 @@ public class ItemPrinterFactory {
 		printers.put(ExpertDisplayInfoDTO.ListDTO.class, new ListPrinter());
 		printers.put(ListAdditionItem.class, new ListAdditionPrinter());
 		printers.put(Template.class, new TemplatePrinter());
+		printers.put(CustomPrinterDTO.class, new CustomPrinter());
 		// Wizard
 		printers.put(WizardDisplayInfoDTO.BRItemDTO.class, new BrPrinter());
 		printers.put(WizardDisplayInfoDTO.ButtonDTO.class, new ButtonPrinter());
 		printers.put(WizardDisplayInfoDTO.LabelItemDTO.class, new LabelPrinter());
 		printers.put(WizardDisplayInfoDTO.SectionItemDTO.class, new SectionPrinter());
 		printers.put(WizardDisplayInfoDTO.TableItemDTO.class, new WizardTablePrinter());
+		printers.putAll(customExpertPrinters);
 
 	}
 

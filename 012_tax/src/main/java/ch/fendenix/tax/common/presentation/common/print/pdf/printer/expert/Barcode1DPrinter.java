@@ -1,8 +1,8 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.presentation.common.print.pdf.DocumentContext;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Image;

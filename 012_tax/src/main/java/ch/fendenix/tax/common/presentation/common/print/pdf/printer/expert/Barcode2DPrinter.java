@@ -1,7 +1,7 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.BadElementException;
 import com.lowagie.text.DocumentException;

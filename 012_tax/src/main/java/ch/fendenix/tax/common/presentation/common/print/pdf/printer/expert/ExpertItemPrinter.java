@@ -1,11 +1,12 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererUtil;
 import ch.fendenix.tax.common.presentation.common.print.pdf.DocumentContext;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.ItemPrinter;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
@@ -252,6 +253,13 @@ public abstract class ExpertItemPrinter<T extends ExpertDisplayInfoDTO.ItemDTO> 
 
     protected PdfContentByte getDirectContent() {
         return ctx.getWriter().getDirectContent();
+    }
+
+    /**
+     * Converter context of the print run, e.g. for its localization helper.
+     */
+    protected AbstractConverter.ConverterContext getGlobalConverterContext() {
+        return getDocumentContext().getGlobalConverterContext();
     }
 
     protected DocumentContext getDocumentContext() {

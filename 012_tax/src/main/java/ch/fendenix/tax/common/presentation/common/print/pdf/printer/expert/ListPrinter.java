@@ -1,10 +1,10 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ListDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ListDTO.RowDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.PageSettingsDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 /**
  * Prints the rows of a list item top-down, one row height each; rows that do not fit are handed on

@@ -1,6 +1,5 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.PatternDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO;
@@ -8,6 +7,7 @@ import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.CellDTO
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.ColumnDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.RowDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.Chunk;
 import com.lowagie.text.DocumentException;

@@ -1,6 +1,5 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.ItemPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.ItemPrinterFactory;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.FontDTO;
@@ -15,6 +14,7 @@ import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.ValueCe
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ValuePositionDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

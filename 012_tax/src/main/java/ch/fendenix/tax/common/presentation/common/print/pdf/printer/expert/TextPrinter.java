@@ -1,11 +1,11 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererUtil;
 import ch.fendenix.tax.common.presentation.common.print.pdf.DocumentContext;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.LabelDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ValueItemDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.Element;
 import com.lowagie.text.pdf.PdfTemplate;
@@ -100,11 +100,21 @@ public class TextPrinter extends ExpertItemPrinter {
 
         text = replaceAll(text, "@version@", FormRendererUtil.getApplicationVersion());
 
+        // The text properties of the print run (e.g. @code.di@) are filled in as they are.
+        for (Map.Entry<String, Object> property : ctx.getConfiguration().getProperties().entrySet()) {
+            if (property.getValue() instanceof String) {
+                text = text.replace("@" + property.getKey() + "@", (String) property.getValue());
+            }
+        }
+
+        // The date of the print run, or its timestamp where one is given.
+        Long timestamp = ctx.getConfiguration().getTimestamp();
+        Date date = timestamp != null ? new Date(timestamp.longValue()) : new Date();
         // The plain @date@ and @time@ tokens also match the prefix of @datetime@ tokens, so this
         // order decides which one wins.
-        text = replaceDates(text, "@date@", DATE_FORMAT);
-        text = replaceDates(text, "@time@", TIME_FORMAT);
-        text = replaceDates(text, "@datetime@", DATE_TIME_FORMAT);
+        text = replaceDates(text, "@date@", DATE_FORMAT, date);
+        text = replaceDates(text, "@time@", TIME_FORMAT, date);
+        text = replaceDates(text, "@datetime@", DATE_TIME_FORMAT, date);
         return text;
     }
 
@@ -126,7 +136,7 @@ public class TextPrinter extends ExpertItemPrinter {
         return text;
     }
 
-    private static String replaceDates(String text, String toReplace, String defaultFormat) {
+    private static String replaceDates(String text, String toReplace, String defaultFormat, Date date) {
         int searchFrom = 0;
         for (int pos = text.indexOf(toReplace); pos > -1; pos = text.indexOf(toReplace, searchFrom)) {
             String format = defaultFormat;
@@ -147,7 +157,7 @@ public class TextPrinter extends ExpertItemPrinter {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(format);
                 StringBuffer sb = new StringBuffer(text);
-                sb.replace(pos, end, sdf.format(new Date()));
+                sb.replace(pos, end, sdf.format(date));
                 text = sb.toString();
             } catch (Exception e) {
                 // no replacement in this case: wrong date format

@@ -1,7 +1,7 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 /**
  * A line break in wizard print is rendered as a paragraph holding one space.

@@ -1,8 +1,8 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.LabelItemDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 public class LabelPrinter extends WizardItemPrinter {
 

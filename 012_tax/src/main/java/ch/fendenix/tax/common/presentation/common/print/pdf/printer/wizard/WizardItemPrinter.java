@@ -1,6 +1,5 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.presentation.common.print.pdf.DocumentContext;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.ItemPrinter;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
@@ -10,6 +9,7 @@ import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.ItemItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.LabelAddOnDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.LabelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;

@@ -1,12 +1,12 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard;
 
-import ch.fendenix.tax.common.presentation.common.print.FormRendererException;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.ColDefItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.ItemItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.LabelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.RowItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.TableItemDTO;
+import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfPTable;
