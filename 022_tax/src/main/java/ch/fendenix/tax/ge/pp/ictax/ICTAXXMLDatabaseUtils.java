@@ -55,7 +55,7 @@ public class ICTAXXMLDatabaseUtils {
 	private static final javax.xml.namespace.QName EXCHANGE_RATE_YEAR_END_NAME = new javax.xml.namespace.QName(
 		"http://xmlns.estv.admin.ch/ictax/1.2.0/kursliste", "exchangeRateYearEnd");
 
-	private static void createIndex(final Path valorXMLFile, final Path valorIdxDir)
+	static void createIndex(final Path valorXMLFile, final Path valorIdxDir)
 		throws XMLStreamException, IOException, JAXBException {
 
 		LOG.info("Started processing file: {}", valorXMLFile);

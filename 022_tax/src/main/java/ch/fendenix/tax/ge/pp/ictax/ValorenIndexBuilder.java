@@ -30,7 +30,7 @@ public class ValorenIndexBuilder {
 			return; // No file chosen
 		}
 
-		ICTAXXMLDataBase.createIndex(xmlFile, tmpDir.toFile());
+		ICTAXXMLDatabaseUtils.createIndex(xmlFile.toPath(), tmpDir);
 
 		System.out.println("Index created in directory: "
 			+ tmpDir
