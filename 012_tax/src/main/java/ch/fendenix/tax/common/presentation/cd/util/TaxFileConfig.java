@@ -60,6 +60,16 @@ public class TaxFileConfig {
         return true;
     }
 
+    /**
+     * Checks the year of a declaration; with previousYear the declaration of the year before, as
+     * it is imported into a new one.
+     */
+    @SuppressWarnings("SameReturnValue")
+    public boolean checkVersion(Map<String, ModelItemDTO> dataModel, boolean previousYear) throws OpenException
+    {
+        return true;
+    }
+
     public String getAutosavePrefix(Map<String, ModelItemDTO> dataModel)
     {
         return AUTOSAVE_PREFIX;
