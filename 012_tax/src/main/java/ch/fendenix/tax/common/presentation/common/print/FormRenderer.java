@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.common.util.ImageSource;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import java.io.OutputStream;
@@ -32,6 +33,7 @@ public abstract class FormRenderer {
 
     private boolean useBoldFonts = false;
     private FormRendererConfiguration configuration = new FormRendererConfiguration();
+    private AbstractConverter.ConverterContext converterContext;
 
     public FormRenderer(final LocalizationHelper locHelper, final ImageSource imgSource) {
         this.locHelper = locHelper;
@@ -86,6 +88,20 @@ public abstract class FormRenderer {
 
     public FormRendererConfiguration getConfiguration() {
         return this.configuration;
+    }
+
+    /**
+     * Sets the converter context (language and data model) the printers render values with.
+     */
+    public void setConverterContext(final AbstractConverter.ConverterContext converterContext) {
+        this.converterContext = converterContext;
+    }
+
+    /**
+     * @return the converter context given to the renderer, null if none
+     */
+    protected AbstractConverter.ConverterContext getConverterContext() {
+        return this.converterContext;
     }
 
     /**

@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.common.print.html.HtmlFormRenderer;
 import ch.fendenix.tax.common.presentation.common.print.pdf.PdfFormRenderer;
 import ch.fendenix.tax.common.presentation.common.util.ImageSource;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 
 public class FormRendererFactory {
 
@@ -17,6 +18,18 @@ public class FormRendererFactory {
                                                   final LocalizationHelper locHelper, final ImageSource imgSource) {
         FormRenderer renderer = createRenderEngine(type, locHelper, imgSource);
         renderer.setConfiguration(configuration);
+        return renderer;
+    }
+
+    /**
+     * Creates a renderer of the type that renders with the given configuration; its printers
+     * render values with the converter context (language and data model).
+     */
+    public static FormRenderer createRenderEngine(final FormRendererConfiguration configuration, final int type,
+                                                  final AbstractConverter.ConverterContext converterContext,
+                                                  final ImageSource imgSource) {
+        FormRenderer renderer = createRenderEngine(configuration, type, converterContext.getLocalizationHelper(), imgSource);
+        renderer.setConverterContext(converterContext);
         return renderer;
     }
 

@@ -175,4 +175,8 @@ public class DocumentContext {
     return this.globalConverterContext;
   }
 
+  public void setGlobalConverterContext(AbstractConverter.ConverterContext globalConverterContext) {
+    this.globalConverterContext = globalConverterContext;
+  }
+
 }

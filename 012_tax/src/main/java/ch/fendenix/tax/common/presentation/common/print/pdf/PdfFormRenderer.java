@@ -60,6 +60,9 @@ public class PdfFormRenderer extends FormRenderer {
             this.ctx = new DocumentContext(this.document, this.writer, getLocalizationHelper(), getImageSource());
             this.ctx.setUseBoldFonts(isUseBoldFonts());
             this.ctx.setConfiguration(getConfiguration());
+            if (getConverterContext() != null) {
+                this.ctx.setGlobalConverterContext(getConverterContext());
+            }
             if (getConfiguration().isPrintOutline() && getConfiguration().isOpenOutlineByDefault()) {
                 this.writer.setViewerPreferences(PdfWriter.PageModeUseOutlines);
             }
