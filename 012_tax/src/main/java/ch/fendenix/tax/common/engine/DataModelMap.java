@@ -11,10 +11,14 @@ import java.util.Map;
 public class DataModelMap extends HashMap<String, ModelItemDTO> {
 
 	/**
-	 * Plain HashMap keyed by data model key; the constructors only pass their arguments through to
-	 * HashMap.
+	 * HashMap keyed by data model key.
 	 */
 	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Values the model items keep for the session of this data model (not saved with it).
+	 */
+	private transient Map<String, Object> sessionAttributes;
 
 	public DataModelMap() {
 		super();
@@ -28,7 +32,20 @@ public class DataModelMap extends HashMap<String, ModelItemDTO> {
 		super(initialCapacity);
 	}
 
+	/**
+	 * A copy of a DataModelMap shares its session attributes.
+	 */
 	public DataModelMap(Map<? extends String, ? extends ModelItemDTO> m) {
 		super(m);
+		if (m instanceof DataModelMap) {
+			this.sessionAttributes = ((DataModelMap) m).getSessionAttributes();
+		}
+	}
+
+	public synchronized Map<String, Object> getSessionAttributes() {
+		if (sessionAttributes == null) {
+			sessionAttributes = new HashMap<>();
+		}
+		return sessionAttributes;
 	}
 }

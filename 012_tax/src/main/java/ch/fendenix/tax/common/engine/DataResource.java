@@ -16,13 +16,13 @@ public interface DataResource
 	/**
 	 * Liefert die Daten zu Key, Row und Col.
 	 */
-	<K, V> Map<K, V> get( String key, Object row, Object col );
+	Map get( String key, Object row, Object col );
 
 
 	/**
 	 * Liefert die lokalisierten Daten zu Key, Row und Col.
 	 */
-	<K, V> Map<K, V> getLocalized( String key, Object row, Object col );
+	Map getLocalized( String key, Object row, Object col );
 
 
 	/**

@@ -575,7 +575,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
         }
     }
 
-    public final List getValidators() {
+    public final List<Validator> getValidators() {
         return this.validators;
     }
 
@@ -871,6 +871,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
          * Values put aside by cut/copy calc items for paste items, shared by the copies of this map.
          */
         private Map clipboard = new HashMap();
+        private Map<String, Object> sessionAttributes;
 
         public ProtectedMap(Map nestedMap, boolean allowActiveValidations) {
             this.nestedMap = nestedMap;
@@ -903,6 +904,20 @@ public abstract class LogicModelItem implements ModelChangeListener {
 
         public Map getClipboard() {
             return clipboard;
+        }
+
+        /**
+         * Values the model items keep across updates: those of the session's data model when it is
+         * a DataModelMap, else those of this map.
+         */
+        public Map<String, Object> getSessionAttributes() {
+            if (nestedMap instanceof DataModelMap) {
+                return ((DataModelMap) nestedMap).getSessionAttributes();
+            }
+            if (sessionAttributes == null) {
+                sessionAttributes = new HashMap<>();
+            }
+            return sessionAttributes;
         }
 
         public Map getChangedMap() {

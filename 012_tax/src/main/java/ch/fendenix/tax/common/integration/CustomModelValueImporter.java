@@ -2,6 +2,7 @@ package ch.fendenix.tax.common.integration;
 
 import ch.fendenix.tax.common.presentation.common.imports.ImportException;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.common.transfer.dto.UpdateResultDTO;
 
 import java.util.Map;
 
@@ -40,4 +41,12 @@ public interface CustomModelValueImporter {
 	 * called after the model update was performed
 	 */
 	void importPostUpdate(Map<String, ModelItemDTO> dataModel, CustomModelValueImportParams params);
+
+	/**
+	 * called when values are imported into the engine: an importer may import them itself and
+	 * return the result; null (the default) leaves the import to the engine
+	 */
+	default UpdateResultDTO customEngineImport(Map<String, ModelItemDTO> newValues, CustomModelValueImportParams params) {
+		return null;
+	}
 }

@@ -62,6 +62,13 @@ public class ExpertDisplayUtil {
 		colors.put(name.toLowerCase(), color);
 	}
 
+	/**
+	 * Registers a colour given in the transfer form.
+	 */
+	public static void registerColor(String name, ch.fendenix.tax.common.transfer.dto.ColorDTO color) {
+		registerColor(name, new ColorDTO(color.getRed(), color.getGreen(), color.getBlue()));
+	}
+
 	public static int toPixel(String mm) throws NumberFormatException {
 		if (mm == null || mm.length() == 0) {
 			return 0;

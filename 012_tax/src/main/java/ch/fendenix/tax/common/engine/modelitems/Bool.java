@@ -56,7 +56,7 @@ public class Bool extends LogicModelItem {
      *
      * @param logicModel the whole logic model
      */
-    protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+    protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
         // The default reference is initialized before the super class, so it is resolved by the
         // time the inherited initialization runs.
         if (defaultReference != null) {

@@ -51,7 +51,7 @@ public class Calc extends LogicModelItem {
      *
      * @param logicModel the whole logic model
      */
-    public void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+    public void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
         // Only the calc items that are References register this item as a listener, so a change in
         // any referenced value triggers dataChanged.
         for (Iterator iterator = calcItems.iterator(); iterator.hasNext();) {

@@ -31,7 +31,7 @@ public class CalcBooleanFromState extends LogicModelItem {
      *
      * @param logicModel the whole logic model
      */
-    public void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+    public void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
         // Registers on every reference so that their state changes reach stateChanged; an empty
         // array means the value is never recalculated.
         for (int i = 0; i < references.length; i++) {

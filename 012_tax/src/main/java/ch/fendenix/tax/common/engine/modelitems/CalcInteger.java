@@ -43,7 +43,7 @@ public class CalcInteger extends LogicModelItem
 	 * Only Reference items get a listener, so a change in any referenced value triggers
 	 * dataChanged and a recalculation.
 	 */
-	public void additionalInitializeReferences(Map logicModel) throws InvalidModelException
+	public void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException
 	{
 		Iterator i = calcItems.iterator();
 		while(i.hasNext())

@@ -50,7 +50,7 @@ public class Select extends LogicModelItem implements LogicModelItem.SelectItem
 		this.hasInitialGreenState = hasInitialGreenState;
 	}
 	
-	public void additionalInitializeReferences(Map logicModel) throws InvalidModelException
+	public void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException
 	{
 		super.additionalInitializeReferences(logicModel);
 		Boolean localizedFlag = null;
@@ -286,7 +286,7 @@ public class Select extends LogicModelItem implements LogicModelItem.SelectItem
 	{
 		public OptionItemsDTO getOptionItems(ProtectedMap dataModel, String dataModelKey);
 
-		public void additionalInitializeReferences(Map logicModel, LogicModelItem logicModelItem) throws InvalidModelException;
+		public void additionalInitializeReferences(Map<String, LogicModelItem> logicModel, LogicModelItem logicModelItem) throws InvalidModelException;
 
 		public boolean hasLocalizedOptions();
 	}

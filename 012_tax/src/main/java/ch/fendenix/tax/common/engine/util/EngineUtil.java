@@ -192,6 +192,10 @@ public class EngineUtil {
         return result;
     }
 
+    public static int getNextTableItemIndex(LogicModelItem.ProtectedMap aDataModel, LogicModelItem.TableItem aTableItem, DMK aDataModelKey) {
+        return getNextTableItemIndex(aDataModel, aTableItem, aDataModelKey.toExternalForm());
+    }
+
     /**
      * Returns 0 when the table has no entry or its value is not a Set; every set element must
      * parse as an int or NumberFormatException is thrown.

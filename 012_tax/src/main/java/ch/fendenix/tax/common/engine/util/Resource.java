@@ -21,4 +21,16 @@ public interface Resource {
 	 * Defines the level of indirection of this resource.
 	 */
 	int getIndirectionLevelCount();
+
+	/**
+	 * The code the resource is asked for with (DataResource.get); a resource implements this
+	 * method or code().
+	 */
+	default String getCode() {
+		return code();
+	}
+
+	default String code() {
+		return getCode();
+	}
 }

@@ -20,7 +20,7 @@ public class CommandItem extends LogicModelItem {
 	/**
 	 * The validator is added before the inherited initialization runs.
 	 */
-	protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+	protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
 		addValidator(new CommandItemValidator());
 		super.additionalInitializeReferences(logicModel);
 	}

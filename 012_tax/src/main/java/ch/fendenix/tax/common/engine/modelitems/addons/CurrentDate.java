@@ -22,7 +22,7 @@ public class CurrentDate extends LogicModelItem {
 	/**
 	 * Adds nothing to the inherited initialization.
 	 */
-	protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+	protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
 		super.additionalInitializeReferences(logicModel);
 	}
 

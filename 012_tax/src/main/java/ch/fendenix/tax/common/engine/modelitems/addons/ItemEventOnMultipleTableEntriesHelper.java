@@ -43,7 +43,7 @@ public class ItemEventOnMultipleTableEntriesHelper extends LogicModelItem {
 	/**
 	 * Registers this helper as a listener on each item, so changes to them reach dataChanged.
 	 */
-	protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+	protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
 		super.additionalInitializeReferences(logicModel);
 		Iterator i = theItems.iterator();
 		while (i.hasNext()) {

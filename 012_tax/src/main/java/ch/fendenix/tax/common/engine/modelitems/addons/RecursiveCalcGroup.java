@@ -77,7 +77,7 @@ public class RecursiveCalcGroup extends LogicModelItem {
 		return;
 	}
 
-	public void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+	public void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
 		super.additionalInitializeReferences(logicModel);
 		// With autoCalc off, a warning text is required because dataChanged shows it instead of
 		// calculating.

@@ -35,7 +35,7 @@ public class SimpleItemCopyIfNotNull extends LogicModelItem {
     }
 
     /** {@inheritDoc} */
-    protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+    protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
         super.additionalInitializeReferences(logicModel);
         sourceItem.registerListenerOnReference(logicModel, this, false);
         targetItem.initializeReference(logicModel, this, false);

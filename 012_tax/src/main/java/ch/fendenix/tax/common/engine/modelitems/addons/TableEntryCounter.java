@@ -28,7 +28,7 @@ public class TableEntryCounter extends LogicModelItem implements LogicModelItem.
 	}
 
 	/** {@inheritDoc} */
-	protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+	protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
 		super.additionalInitializeReferences(logicModel);
 		this.table.initializeReference(logicModel, this, false);
         ((TableItem) this.table.getReference()).addTableEventListener(this);

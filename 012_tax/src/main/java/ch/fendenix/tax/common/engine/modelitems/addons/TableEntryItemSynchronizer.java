@@ -28,7 +28,7 @@ public class TableEntryItemSynchronizer extends LogicModelItem implements
         this.theItems = theItems;
     }
 
-    protected void additionalInitializeReferences(Map logicModel)
+    protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel)
             throws InvalidModelException {
         super.additionalInitializeReferences(logicModel);
         // Walks up the parent chain from this item to the synchronized table, listening on every

@@ -33,7 +33,7 @@ public class TextFromSelect extends LogicModelItem {
     }
 
     /** {@inheritDoc} */
-    protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+    protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
         super.additionalInitializeReferences(logicModel);
         this.reference.initializeReference(logicModel, this, true);
         // The referenced item is read straight from the logic model and must be a SelectItem, or

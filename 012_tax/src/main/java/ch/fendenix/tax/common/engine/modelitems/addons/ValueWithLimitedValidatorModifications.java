@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.engine.modelitems.addons;
 
 import ch.fendenix.tax.common.engine.InvalidModelException;
+import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.modelitems.Value;
@@ -35,7 +36,7 @@ public class ValueWithLimitedValidatorModifications extends Value {
         this.modificationValidationEventSources = modificationValidationEventSources;
     }
 
-    protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+    protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
         // Referenzen der Event-Quellen initialisieren
 
         if (modificationValidationEventSources != null) {

@@ -65,7 +65,7 @@ public class ValueWithoutInputvalidation extends Value {
 	}
 	
 	/** {@inheritDoc} */
-	protected void additionalInitializeReferences(Map logicModel) throws InvalidModelException {
+	protected void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
 		/*
 		 * in diesem Fall validiert Änderungen anderer Elemente die aktuelle
 		 * Eingabevalidierung nicht.

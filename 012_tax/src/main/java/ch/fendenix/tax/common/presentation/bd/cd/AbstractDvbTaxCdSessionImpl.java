@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.presentation.bd.cd;
 
 import ch.fendenix.lib.resource.construct.ConstructionException;
+import ch.fendenix.tax.common.engine.DataModelMap;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.Engine;
 import ch.fendenix.tax.common.engine.LogicModelItem;
@@ -400,7 +401,18 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 			throw new ApplicationException(INVALID_SESSION_STATE + tmoState);
 		}
 
-		final UpdateResultDTO updateResultDTO = engine.importData(dataModel, newValues, allowDelete);
+		// A registered importer may import the values itself; otherwise the engine does.
+		UpdateResultDTO updateResultDTO = null;
+		final CustomModelValueImportParams valueImporterParams = new CustomModelValueImportParams(null, null,
+			engine, this.dataModel, null, null, null, null, null, null);
+		for (CustomModelValueImporter valueImporter : valueImporters) {
+			if (updateResultDTO == null) {
+				updateResultDTO = valueImporter.customEngineImport(newValues, valueImporterParams);
+			}
+		}
+		if (updateResultDTO == null) {
+			updateResultDTO = engine.importData(dataModel, newValues, allowDelete);
+		}
 
 		if (updateResultDTO.getUndoInformations().size() > 0) {
 			changesSaved = false;
@@ -552,7 +564,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 
 			// The engine starts with an empty model, so calls made before login() work on an empty
 			// map rather than null.
-			dataModel = new HashMap<>();
+			dataModel = new DataModelMap();
 		} catch (final IOException e) {
 			LOG.error("Error initializing engine: ", e);
 			throw new ApplicationException("can't initialize engine", e);
@@ -629,7 +641,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 		// The field is replaced before the importers run because valueImporterParams captures this
 		// map; if any step below throws, the finally block sets dataModel to null, so callers see
 		// no model rather than a half-built one.
-		dataModel = new HashMap<>();
+		dataModel = new DataModelMap();
 		boolean initializationSuccess = false;
 		try {
 			final CustomModelValueImportParams valueImporterParams = new CustomModelValueImportParams(null, null,

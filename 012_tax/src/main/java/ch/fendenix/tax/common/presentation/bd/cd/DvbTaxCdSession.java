@@ -70,6 +70,13 @@ public interface DvbTaxCdSession extends DvbTaxSession {
 	WizardDisplayInfoDTO getWizardDisplayInfo();
 
 	/**
+	 * Returns the WizardDisplayInfoDTO of a page to print: the undo history stays as it is.
+	 */
+	default WizardDisplayInfoDTO getWizardDisplayInfoForPrinting(String key) {
+		return getWizardDisplayInfo(key);
+	}
+
+	/**
 	 * Creates a model snapshot.
 	 */
 	void createModelSnapshot();

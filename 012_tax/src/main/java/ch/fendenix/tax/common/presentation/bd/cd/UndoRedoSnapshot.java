@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.presentation.bd.cd;
 
+import ch.fendenix.tax.common.engine.DataModelMap;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
@@ -350,7 +351,7 @@ public class UndoRedoSnapshot {
      */
     public void createModelSnapshot(Map dataModel, String dmk) {
         // save a shallow copy of the map
-        snapshots.push(new CreateSnapshotDTO(new HashMap(dataModel), dmk));
+        snapshots.push(new CreateSnapshotDTO(new DataModelMap(dataModel), dmk));
         // The undo entry only marks the step; the copy for restoring lives on the snapshot stack.
         undoStack.push(new CreateSnapshotDTO(dataModel, dmk));
         // Creating a snapshot starts a new branch of history, so older redo entries are dropped.

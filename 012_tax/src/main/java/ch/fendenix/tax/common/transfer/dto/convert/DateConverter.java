@@ -48,6 +48,13 @@ public class DateConverter extends AbstractConverter {
 	}
 
 	public String getRenderedValue(Object o, boolean readonly, OptionItemsDTO optionItems, LocalizationHelper locHelper) {
+		return getRenderedValue(o);
+	}
+
+	/**
+	 * The date in the render format (dd.MM.yyyy by default).
+	 */
+	public String getRenderedValue(Object o) {
 		if (o==null) {
 			return "";
 		}
@@ -67,6 +74,13 @@ public class DateConverter extends AbstractConverter {
 		// Only restricts typing; day, month and year parts may be partial, e.g. "1.2." is accepted
 		// here and checked on parse.
 		return "([0-9]{1,2})(\\.?)([0-9]{0,2})(\\.?)([0-9]{0,4})";
+	}
+
+	/**
+	 * The value of the given input text, as the user would enter it.
+	 */
+	public Object parseString(String s) throws ConvertException {
+		return getObject(s, null);
 	}
 
 	public int getMaxLength() {

@@ -41,6 +41,14 @@ public class IntConverter extends NumberConverter {
 
 	@Override
 	public String getRenderedValue(Object o, boolean readonly, OptionItemsDTO optionItems, LocalizationHelper locHelper) {
+		return getRenderValue(o, readonly, printZeroIfReadonly);
+	}
+
+	/**
+	 * A whole number with the thousands separator; 0 renders empty when readonly and not
+	 * printZeroIfReadonly.
+	 */
+	public static String getRenderValue(Object o, boolean readonly, boolean printZeroIfReadonly) {
 		if (o==null)
 			return "";
 		

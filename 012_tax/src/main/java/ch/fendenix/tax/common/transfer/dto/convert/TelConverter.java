@@ -38,6 +38,13 @@ public class TelConverter extends AbstractConverter {
 		return (String)o.toString();
 	}
 	
+	/**
+	 * The value of the given input text, as the user would enter it.
+	 */
+	public Object parseString(String s) throws ConvertException {
+		return getObject(s, null);
+	}
+
 	public int getMaxLength() {
 		//Telefonnummern mit z.B. +41 (2) 123 456 78 passen dann noch rein
 		return 25;

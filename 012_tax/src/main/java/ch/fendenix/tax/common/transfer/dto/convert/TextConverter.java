@@ -22,14 +22,36 @@ public class TextConverter extends AbstractConverter {
 
 	@Override
 	public Object getObject(String s, OptionItemsDTO optionItems) throws ConvertException {
+		return parseString(s);
+	}
+
+	/**
+	 * The text of the input, each character passed through substitute.
+	 */
+	public String parseString(String s) throws ConvertException {
 		if ((s!=null) && (s.length()>0)) {
 			// An overlong input is rejected, not truncated; truncation happens only when
 			// rendering.
 			if (s.length() > maxLength)
 				throw new ConvertException("error.format.text", maxLength);
-			return s;
+			StringBuffer result = new StringBuffer(s.length());
+			for (int i = 0; i < s.length(); i++) {
+				String substitute = substitute(s.charAt(i));
+				if (substitute != null) {
+					result.append(substitute);
+				}
+			}
+			return result.toString();
 		}
 		return null;
+	}
+
+	/**
+	 * The text that stands for a character of the input (null drops it); the character itself by
+	 * default, subclasses replace characters they don't allow.
+	 */
+	protected String substitute(char currentChar) {
+		return String.valueOf(currentChar);
 	}
 
 	@Override

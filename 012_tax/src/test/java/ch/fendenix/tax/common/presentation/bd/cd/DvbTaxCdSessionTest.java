@@ -1,0 +1,132 @@
+package ch.fendenix.tax.common.presentation.bd.cd;
+
+import ch.fendenix.tax.common.engine.CalcItem;
+import ch.fendenix.tax.common.engine.DataResource;
+import ch.fendenix.tax.common.engine.Engine;
+import ch.fendenix.tax.common.engine.LogicModelItem;
+import ch.fendenix.tax.common.engine.expertdisplay.AbstractBarcode2DGenerator;
+import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DDataDTO;
+import ch.fendenix.tax.common.engine.expertdisplay.ExpertDisplayModel;
+import ch.fendenix.tax.common.engine.test.TestDataResourceImpl;
+import ch.fendenix.tax.common.engine.util.DiagnosticModelVisitor;
+import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.zip.GZIPOutputStream;
+
+import junit.framework.TestCase;
+
+/**
+ * The desktop session of the newer generation (AbstractDvbTaxCdSessionImpl) on a small model, as
+ * File > New opens it.
+ */
+public class DvbTaxCdSessionTest extends TestCase {
+
+    private static final String MODEL =
+        "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+        + "<model-root name=\"SessionTest\">"
+        + "<logic-model>"
+        + "  <module name=\"Stammdaten\" is-state-important=\"true\">"
+        + "    <value name=\"Kinder\" max=\"5\"/>"
+        + "    <text name=\"Name\" pKey=\"100;1;1;T\"/>"
+        + "    <text name=\"Vorname\" pKey=\"100;1;1;T\"/>"
+        + "    <calc name=\"Abzug\"><rel-ref name=\"Kinder\"/>"
+        + "      <object class=\"" + Scale.class.getName() + "\"><data-resource/><constant value=\"1000\"/></object></calc>"
+        + "  </module>"
+        + "</logic-model>"
+        + "<wizard-display-model>"
+        + "  <w-form name=\"Stammdaten\" header=\"form.stammdaten\"><w-section><w-col-def width=\"100%\"/>"
+        + "    <w-row><w-item value=\"Stammdaten.Kinder\" type=\"int\"/></w-row>"
+        + "  </w-section></w-form>"
+        + "</wizard-display-model>"
+        + "<expert-display-model></expert-display-model>"
+        + "</model-root>";
+
+    private DvbTaxCdSession session;
+
+    /**
+     * An application's calc item without parser, built by the model's object element: multiplies
+     * the value on the stack by a factor.
+     */
+    public static class Scale implements CalcItem {
+        private final int factor;
+
+        public Scale(DataResource dataResource, int factor) {
+            this.factor = factor;
+        }
+
+        public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
+            Object value = stack.pop();
+            stack.push(value == null ? null : Long.valueOf(((Number) value).longValue() * factor));
+        }
+    }
+
+    protected void setUp() throws Exception {
+        File model = File.createTempFile("model", ".xml.gz");
+        model.deleteOnExit();
+        Writer w = new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(model)), "ISO-8859-1");
+        w.write(MODEL);
+        w.close();
+        session = new AbstractDvbTaxCdSessionImpl(model.getPath(), new TestDataResourceImpl()) {
+        };
+        session.login(new CDAuthenticationData(""));
+    }
+
+    private void set(String dmk, Object value) {
+        ModelItemDTO item = new ModelItemDTO(value);
+        item.setTouched();
+        session.update(Collections.singletonMap(dmk, item), false);
+    }
+
+    public void testDataModelState() {
+        // an input untouched, then an error (more than 5 children), then all valid
+        set("Stammdaten.Name", "Muster");
+        set("Stammdaten.Vorname", "Hans");
+        assertEquals(3, session.getDataModelState());
+        set("Stammdaten.Kinder", Long.valueOf(9));
+        assertEquals(4, session.getDataModelState());
+        set("Stammdaten.Kinder", Long.valueOf(2));
+        assertEquals(1, session.getDataModelState());
+        // the application's calc item of the object element calculated with its factor
+        assertEquals(Long.valueOf(2000), session.getModelItem("Stammdaten.Abzug").getValue());
+    }
+
+    public void testGenerateBarcode() {
+        TestDataResourceImpl dataResource = new TestDataResourceImpl();
+        dataResource.addTestData("barcode", Collections.singletonMap("barcode", Arrays.asList("Kinder", "Name")));
+        TaxmeConfig.setDataResource(dataResource);
+        set("Stammdaten.Kinder", Long.valueOf(2));
+        set("Stammdaten.Name", "Muster");
+
+        Barcode2DDataDTO barcode = session.generateBarcode(new AbstractBarcode2DGenerator() {
+            public byte[] generateData(ExpertDisplayModel.RequestContext req) {
+                StringBuffer content = new StringBuffer();
+                for (Object line : req.getBarcodeLines()) {
+                    content.append(line).append('=').append(req.getDataModel().get("Stammdaten." + line).getValue()).append(';');
+                }
+                return content.toString().getBytes();
+            }
+        });
+        assertEquals("Kinder=2;Name=Muster;", new String(barcode.getData()));
+        assertEquals(4, barcode.getId().length);
+    }
+
+    public void testDiagnostics() {
+        DiagnosticModelVisitor visitor = new DiagnosticModelVisitor(true, true);
+        visitor.run(Engine.getEngine("SessionTest"));
+        assertTrue(visitor.getErrors().toString(),
+            visitor.getErrors().contains("Missing persistence key template for item: Stammdaten.Kinder."));
+        assertEquals(2, visitor.getErrors().size());
+        assertTrue(visitor.getErrors().toString(), visitor.getErrors().get(0).startsWith("Duplicated pKey found 100;1;1;T")
+            || visitor.getErrors().get(1).startsWith("Duplicated pKey found 100;1;1;T"));
+        assertTrue(visitor.getDebugs().contains("Logic model item Stammdaten.Name is not referenced by any display item."));
+        assertFalse(visitor.getDebugs().contains("Logic model item Stammdaten.Kinder is not referenced by any display item."));
+    }
+}
