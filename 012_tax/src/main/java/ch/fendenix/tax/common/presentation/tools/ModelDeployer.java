@@ -2,11 +2,14 @@ package ch.fendenix.tax.common.presentation.tools;
 
 import ch.fendenix.tax.common.transfer.ejb.TmoAdminFacadeHome;
 import ch.fendenix.tax.common.transfer.ejb.TmoAdminFacadeRemote;
+import ch.fendenix.tax.common.transfer.util.Base64Helper;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Properties;
@@ -23,6 +26,9 @@ public class ModelDeployer {
 
     private final static String EJB_TMO_ADMIN_FACADE = "/ejb/TmoAdminFacade";
 
+    /** one deployer for ConfigurationDeployer */
+    private static ModelDeployer modelDeployer;
+
     private String adminFacadejndiName;
     private String modelPath = "target/model/model.xml";
     private String resourcesPath = "config/common/resources/resources_";
@@ -30,6 +36,13 @@ public class ModelDeployer {
 
     public ModelDeployer() {
         super();
+    }
+
+    public static ModelDeployer getInstance() {
+        if (modelDeployer == null) {
+            modelDeployer = new ModelDeployer();
+        }
+        return modelDeployer;
     }
 
     public void deployModel() throws Exception {
@@ -41,6 +54,34 @@ public class ModelDeployer {
         // The file name is built from the language only, e.g. Locale.GERMAN with the default path
         // gives config/common/resources/resources_de.properties.
         getAdminFacade().setResources(locale, getResources(resourcesPath + locale.getLanguage() + ".properties"));
+    }
+
+    /**
+     * Uploads a versioned model file (gzip-compressed, e.g. model-1.2.3.xml) under its file name.
+     */
+    public void deployModel(final File file, final String filename) throws Exception {
+        getAdminFacade().uploadTmoModel(getContent(file.getPath()), filename);
+    }
+
+    /**
+     * Uploads a versioned resource file (e.g. resources_de-1.2.3.properties) under its key.
+     */
+    public void deployResources(final String key, final File file, final String filename) throws Exception {
+        getAdminFacade().setResources(key, getResources(file.getPath()), filename);
+    }
+
+    /**
+     * Uploads any other versioned configuration file, Base64-encoded, under its key.
+     */
+    public void deployFile(final String key, final File file, final String filename) throws Exception {
+        final InputStream is = new BufferedInputStream(new FileInputStream(file));
+        final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[8192];
+        for (int read = is.read(buffer); read >= 0; read = is.read(buffer)) {
+            baos.write(buffer, 0, read);
+        }
+        is.close();
+        getAdminFacade().setFile(key, Base64Helper.encode(baos.toByteArray()), filename);
     }
 
     protected TmoAdminFacadeRemote getAdminFacade() throws Exception {

@@ -23,12 +23,31 @@ public interface TmoAdminFacadeRemote extends EJBObject {
             throws InvalidTmoModelException, RemoteException;
 
     /**
+     * Uploads a versioned model under its file name, e.g. "tax-1.2.3.xml" (ModelDeployerAntTaskEjb2,
+     * ModelDeployer.deployModel(File, String)).
+     */
+    public void uploadTmoModel(String aTmoModelXml, String aFilename)
+            throws InvalidTmoModelException, RemoteException;
+
+    /**
+     * Reads the versioned file name last deployed under the name without version, null when none.
+     */
+    public String getConfigurationFilename(String aFilenameWithoutVersion) throws RemoteException;
+
+    /**
      * The resources come back as Properties for one locale, and setResources replaces them for
      * that locale.
      */
     public Properties getResources(Locale aLocale) throws RemoteException;
 
     public void setResources(Locale aLocale, Properties someProperties)
+            throws RemoteException;
+
+    /**
+     * Sets a resource bundle under its key (file name without version), e.g. "texts_v1_fr", from the
+     * versioned file "texts_v1_fr-2.0.properties".
+     */
+    public void setResources(String aKey, Properties someProperties, String aFilename)
             throws RemoteException;
 
     /**
@@ -41,6 +60,12 @@ public interface TmoAdminFacadeRemote extends EJBObject {
      * The file content is sent as Base64 text so it can travel as a String.
      */
     public void setFile(Locale locale, String fileName, String base64Content)
+            throws RemoteException;
+
+    /**
+     * Sets another configuration file under its key (file name without version).
+     */
+    public void setFile(String aKey, String base64Content, String aFilename)
             throws RemoteException;
 
     public SystemStateDTO getSystemState() throws RemoteException;
