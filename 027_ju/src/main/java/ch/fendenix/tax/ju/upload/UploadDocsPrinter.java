@@ -307,7 +307,7 @@ public class UploadDocsPrinter {
    * numbering. It returns crtPage unchanged when there are no extra documents.
    */
   private int addExtraDocuments(@NotNull ProgressMonitor monitor, List<ExtraUserDocument> extraDocs,
-      PdfCopy copyWriter, int crtPage) throws IOException {
+      PdfCopy copyWriter, int crtPage) throws IOException, DocumentException {
     PdfReader reader;
     PdfImportedPage page;
     if (!extraDocs.isEmpty()) {
@@ -344,7 +344,7 @@ public class UploadDocsPrinter {
   }
 
 
-  private void addErefDocuments(@NotNull ProgressMonitor monitor, PdfCopy copyWriter, int crtPage) throws IOException {
+  private void addErefDocuments(@NotNull ProgressMonitor monitor, PdfCopy copyWriter, int crtPage) throws IOException, DocumentException {
     PdfReader reader;
     PdfImportedPage page;
     if (!erefDocuments.isEmpty()) {
