@@ -15,6 +15,7 @@ import org.eclipse.swt.program.Program;
 public class DocumentAction extends Action {
 
     private String filename = null;
+    private String menuname = null;
     private boolean translated = false;
 
     public DocumentAction(String filename, String menuname) {
@@ -27,7 +28,17 @@ public class DocumentAction extends Action {
     public DocumentAction(String filename, String menuname, boolean translated) {
         super(Messages.getString(menuname));
         this.filename = filename;
+        this.menuname = menuname;
         this.translated = translated;
+    }
+
+    /**
+     * The label in the language of the application, which a launcher creating the action does not
+     * know yet.
+     */
+    @Override
+    public String getText() {
+        return Messages.getString(menuname);
     }
 
     @Override
