@@ -21,8 +21,9 @@ import javax.annotation.Nonnull;
  * or a logic model item: <code>&lt;object class="x.y.CFMonnaie"&gt;&lt;data-resource/&gt;&lt;constant
  * value="2"/&gt;&lt;/object&gt;</code>. The child elements are the constructor's arguments, in
  * order; the public constructor whose parameters take them is used. A constant also fills a
- * String, number or boolean parameter with its value, and the last parameter may be an array
- * taking all remaining arguments.
+ * String, number or boolean parameter with its value (a boolean constant is written
+ * <code>&lt;constant value="true" class="java.lang.Boolean"/&gt;</code>), and the last parameter
+ * may be an array taking all remaining arguments.
  */
 public class ObjectXMLFactory implements ElementParser {
 
@@ -51,13 +52,16 @@ public class ObjectXMLFactory implements ElementParser {
 			}
 		}
 
-		for (Constructor<?> constructor : cls.getConstructors()) {
-			Object[] values = match(constructor.getParameterTypes(), arguments);
-			if (values != null) {
-				try {
-					return new ClassObjectPair(cls, constructor.newInstance(values));
-				} catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
-					throw new ElementParserException("can't create " + className, e);
+		// constructors taking the arguments one by one go before those collecting them in an array
+		for (boolean collect : new boolean[] { false, true }) {
+			for (Constructor<?> constructor : cls.getConstructors()) {
+				Object[] values = match(constructor.getParameterTypes(), arguments, collect);
+				if (values != null) {
+					try {
+						return new ClassObjectPair(cls, constructor.newInstance(values));
+					} catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
+						throw new ElementParserException("can't create " + className, e);
+					}
 				}
 			}
 		}
@@ -67,15 +71,15 @@ public class ObjectXMLFactory implements ElementParser {
 	/**
 	 * @return the constructor's arguments, null when the parameters don't take the given values
 	 */
-	private static Object[] match(Class<?>[] parameterTypes, List<Object> arguments) {
+	private static Object[] match(Class<?>[] parameterTypes, List<Object> arguments, boolean collect) {
 		int count = parameterTypes.length;
-		boolean lastIsArray = count > 0 && parameterTypes[count - 1].isArray();
+		boolean lastIsArray = collect && count > 0 && parameterTypes[count - 1].isArray();
 		if (arguments.size() != count && !(lastIsArray && arguments.size() >= count - 1)) {
 			return null;
 		}
 		Object[] values = new Object[count];
 		for (int i = 0; i < count; i++) {
-			if (i == count - 1 && lastIsArray && !(arguments.size() == count && parameterTypes[i].isInstance(arguments.get(i)))) {
+			if (i == count - 1 && lastIsArray) {
 				Class<?> componentType = parameterTypes[i].getComponentType();
 				Object array = Array.newInstance(componentType, arguments.size() - i);
 				for (int j = i; j < arguments.size(); j++) {

@@ -47,6 +47,15 @@ public class Calc extends LogicModelItem {
     }
 
     /**
+     * The newer form of the constructor; this engine doesn't use the barcode flag.
+     */
+    public Calc(String name, String persistenceKeyTemplate, List calcItems, String importPrevious,
+            boolean hasInitialGreenState, boolean readonlyIfTransparent, boolean barcode) {
+        super(name, null, persistenceKeyTemplate, true, importPrevious, hasInitialGreenState, readonlyIfTransparent);
+        this.calcItems = calcItems;
+    }
+
+    /**
      * Here any "real" items may initialize their references.
      *
      * @param logicModel the whole logic model

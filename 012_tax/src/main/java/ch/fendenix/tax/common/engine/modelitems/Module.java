@@ -59,6 +59,34 @@ public class Module extends LogicModelItem implements LogicModelItem.ModuleItem
 		this.disabledIfOnline = disabledIfOnline;
 		this.listenToStateEvents = listenToStateEvents;
 	}
+
+	/**
+	 * The newer form of the constructor; this engine doesn't use the barcode, transparent if
+	 * receipted (online) and last flags.
+	 */
+	public Module
+	(
+		String name,
+		String title,
+		List children,
+		String persistenceKeyTemplate,
+		boolean importantState,
+		boolean transparentIfNotReleasable,
+		boolean transparentIfNotReleased,
+		boolean transparentIfReleased,
+		boolean disabledIfCd,
+		boolean disabledIfOnline,
+		boolean listenToStateEvents,
+		boolean readonlyIfTransparent,
+		boolean barcode,
+		boolean transparentIfReceipted,
+		boolean unused
+	)
+	{
+		this(name, title, children, persistenceKeyTemplate, importantState, transparentIfNotReleasable,
+			transparentIfNotReleased, transparentIfReleased, disabledIfCd, disabledIfOnline, listenToStateEvents,
+			readonlyIfTransparent);
+	}
 	
 	public String getTitle()
 	{

@@ -53,6 +53,14 @@ public class Table extends LogicModelItem implements LogicModelItem.TableItem {
     }
 
     /**
+     * The newer form of the constructor; this engine doesn't use the barcode flag.
+     */
+    public Table(final String name, final List children, final String persistenceKeyTemplate, final boolean readonly,
+        final boolean readonlyIfTransparent, final String sharedTableNames, final boolean barcode) {
+        this(name, children, persistenceKeyTemplate, readonly, readonlyIfTransparent, sharedTableNames);
+    }
+
+    /**
      * resolves the comma separated shared table names to their {@link LogicModelItem.TableItem}s and registers them
      * as shared tables.
      */

@@ -38,6 +38,17 @@ public class Value extends LogicModelItem {
     }
 
     /**
+     * The newer form of the constructor; this engine doesn't use the barcode flag.
+     */
+    public Value(final String name, final String persistenceKeyTemplate,
+                 final Number defaultValue,
+                 boolean readonly, final String importPrevious, final boolean hasInitialGreenState,
+                 final boolean readonlyIfTransparent, final boolean barcode) {
+        this(name, persistenceKeyTemplate, defaultValue, readonly, importPrevious, hasInitialGreenState,
+            readonlyIfTransparent);
+    }
+
+    /**
      * Wraps the parsed default, a Long or Double, in a fresh DTO on every call; returns null when
      * no default was configured.
      */

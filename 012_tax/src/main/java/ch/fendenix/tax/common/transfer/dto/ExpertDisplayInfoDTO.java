@@ -113,7 +113,7 @@ public class ExpertDisplayInfoDTO implements DisplayInfoDTO {
         return pagesettings;
     }
 
-    public List getItems() {
+    public List<ItemDTO> getItems() {
         return items;
     }
 
