@@ -38,9 +38,9 @@ public class ActionRegistry {
      * Raw, unsynchronized lists returned directly to callers, so changes made by a caller change
      * the registry.
      */
-    private List printActions = new ArrayList();
-    private List documentActions = new ArrayList();
-    private List lawActions = new ArrayList();
+    private List<Action> printActions = new ArrayList<Action>();
+    private List<Action> documentActions = new ArrayList<Action>();
+    private List<Action> lawActions = new ArrayList<Action>();
 
     private Map actions = new HashMap();
 
@@ -75,7 +75,7 @@ public class ActionRegistry {
     /**
      * getPrintActions.
      */
-    public List getPrintActions() {
+    public List<Action> getPrintActions() {
         return printActions;
     }
 
@@ -89,7 +89,7 @@ public class ActionRegistry {
     /**
      * getDocumentActions.
      */
-    public List getDocumentActions() {
+    public List<Action> getDocumentActions() {
         return documentActions;
     }
 
@@ -103,7 +103,7 @@ public class ActionRegistry {
     /**
      * getLawActions.
      */
-    public List getLawActions() {
+    public List<Action> getLawActions() {
         return lawActions;
     }
 

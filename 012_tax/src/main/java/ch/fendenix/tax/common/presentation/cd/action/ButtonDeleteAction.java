@@ -24,6 +24,13 @@ public class ButtonDeleteAction extends ActionBase {
         this(null);
     }
 
+    /**
+     * @return the message key of the question before deleting, null if none is asked
+     */
+    protected String getConfirmMsgKey() {
+        return confirmMsgKey;
+    }
+
     @Override
     public void run(Object data) {
         TableViewer tableViewer = (TableViewer) data;

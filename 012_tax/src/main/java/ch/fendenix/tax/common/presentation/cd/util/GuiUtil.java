@@ -298,6 +298,7 @@ public class GuiUtil {
 			image_registry.put("icon.menu.view.mode.wizard", createIconDesc("wizard.gif"));
 			image_registry.put("icon.menu.view.mode.wizard.disabled", createIconDesc("wizard-disabled.gif"));
 			image_registry.put("icon.menu.util.model.reload", createIconDesc("reload.gif"));
+			image_registry.put("icon.upload", createIconDesc("upload.gif"));
 
 			image_registry.put("icon.help.back", createIconDesc("helpback.gif"));
 			image_registry.put("icon.help.back.disabled", createIconDesc("helpback-disabled.gif"));

@@ -12,6 +12,27 @@ public class FormKey {
 	private final String key;
 	private final Mode type;
 
+	/**
+	 * Kind of form, as some callers name it: the form of the expert or of the wizard mode.
+	 */
+	public enum Type {
+		EXPERT(Mode.EXPERT), WIZARD(Mode.WIZARD);
+
+		private final Mode mode;
+
+		private Type(Mode mode) {
+			this.mode = mode;
+		}
+
+		public Mode getMode() {
+			return mode;
+		}
+	}
+
+	public FormKey(String key, Type type) {
+		this(key, type.getMode());
+	}
+
 	public FormKey(String key, Mode type) {
 		if (key == null) throw new NullPointerException("Form key cannot be null");
 		if (type == null) throw new NullPointerException("Form type cannot be null");

@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.presentation.common.util;
 
 import ch.fendenix.tax.common.presentation.bd.DvbTaxSession;
+import ch.fendenix.tax.common.presentation.bd.TmoAdmin;
 import ch.fendenix.tax.common.transfer.failure.ApplicationException;
 
 import java.io.IOException;
@@ -97,6 +98,14 @@ public final class ActionHelper {
         final DvbTaxSession proxy = ( DvbTaxSession ) Proxy.newProxyInstance(Thread.currentThread()
             .getContextClassLoader(), new Class[] { DvbTaxSession .class }, ih);
         return proxy;
+    }
+
+    /**
+     * The admin business delegate (model, resources and configuration files of the server) that
+     * the host registers in META-INF/services.
+     */
+    public static TmoAdmin getTmoAdmin() {
+        return loadService(TmoAdmin.class);
     }
 
 }
