@@ -1475,7 +1475,7 @@ public class ExpertDisplayInfoDTO implements DisplayInfoDTO {
             return inputColumns;
         }
 
-        public List getPrintColumns() {
+        public List<ColumnDTO> getPrintColumns() {
             return printColumns;
         }
 
@@ -1795,7 +1795,7 @@ public class ExpertDisplayInfoDTO implements DisplayInfoDTO {
                 return state;
             }
 
-            public List getValues() {
+            public List<CellDTO> getValues() {
                 return values;
             }
 
