@@ -253,7 +253,7 @@ public class BranchenDialog extends TaxmeTitleAreaDialog {
 			List result = new ArrayList();
 			Iterator i = null; 
 			
-			Map temp = dataResource.get("branchen", null, null);
+			Map temp = dataResource.getLocalized("branchen", null, null);
 			// The per-language map is a LinkedHashMap, so results keep its insertion order. A
 			// language with no entry gives null, and the NullPointerException lands in the catch
 			// below.
