@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.presentation.common.util;
 
 import ch.fendenix.tax.common.presentation.bd.DvbTaxSession;
+import ch.fendenix.tax.common.presentation.bd.Tmo;
 import ch.fendenix.tax.common.presentation.bd.TmoAdmin;
 import ch.fendenix.tax.common.transfer.failure.ApplicationException;
 
@@ -98,6 +99,14 @@ public final class ActionHelper {
         final DvbTaxSession proxy = ( DvbTaxSession ) Proxy.newProxyInstance(Thread.currentThread()
             .getContextClassLoader(), new Class[] { DvbTaxSession .class }, ih);
         return proxy;
+    }
+
+    /**
+     * The business delegate of the TMO (e.g. its system events) that the host registers in
+     * META-INF/services.
+     */
+    public static Tmo getTmo() {
+        return loadService(Tmo.class);
     }
 
     /**

@@ -1,6 +1,5 @@
 package ch.fendenix.tax.common.presentation.common.util;
 
-import ch.fendenix.tax.common.presentation.web.util.ActionHelper;
 import ch.fendenix.tax.common.transfer.dto.SystemEventDTO;
 
 import java.util.Collection;
