@@ -1,14 +1,8 @@
 package ch.fendenix.tax.be.np.engine.calcitems;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.FastStack;
-
-import org.jdom.Element;
 
 /**
  * Berechnet das höchstmögliche
@@ -90,13 +84,4 @@ public class CFAbzugDritteSaeule implements CalcItem {
 		stack.push(Math.round(saeuleDrei));
 	}
 
-	/**
-	 * Liest das Element ohne Attribute; die Werte kommen vom Stack.
-	 */
-	public static class XMLFactory implements ElementParser {
-		@Override
-		public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-			return new ClassObjectPair(CFAbzugDritteSaeule.class, new CFAbzugDritteSaeule());
-		}
-	}
 }

@@ -1,14 +1,8 @@
 package ch.fendenix.tax.be.np.engine.calcitems;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.FastStack;
-
-import org.jdom.Element;
 
 /**
  * Berechnet die Reduktion der Vermoegenssteuer
@@ -132,13 +126,4 @@ public class CFArt66 implements CalcItem {
 		stack.push(result);
 	}
 
-	/**
-	 * Liest das Element ohne Attribute; die Werte kommen vom Stack.
-	 */
-	public static class XMLFactory implements ElementParser {
-		@Override
-		public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-			return new ClassObjectPair(CFArt66.class, new CFArt66());
-		}
-	}
 }

@@ -1,10 +1,5 @@
 package ch.fendenix.tax.be.np.engine.calcitems;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
-import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.LogicModelItem;
@@ -13,8 +8,6 @@ import ch.fendenix.tax.common.transfer.dto.SteuertarifDTO;
 
 import java.util.List;
 import java.util.Map;
-
-import org.jdom.Element;
 
 /**
  * Berechnet die einfach Steuer:
@@ -164,18 +157,4 @@ public class CFEinfacheSteuer implements CalcItem {
 		return d / 20;
 	}
 
-	/**
-	 * Liest das Element; die Daten liefert die DataResource der Engine (wie beim Element data-resource).
-	 */
-	public static class XMLFactory implements ElementParser {
-		@Override
-		public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-			try {
-				DataResource dataResource = (DataResource) factory.getParser("data-resource").parse(element, factory).getObject();
-				return new ClassObjectPair(CFEinfacheSteuer.class, new CFEinfacheSteuer(dataResource));
-			} catch (ParserNotRegisteredException e) {
-				throw new ElementParserException(e);
-			}
-		}
-	}
 }

@@ -1,14 +1,8 @@
 package ch.fendenix.tax.be.np.engine.calcitems;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.FastStack;
-
-import org.jdom.Element;
 
 /**
  * Lottery win tax: the cantonal part, an equal municipal part and church parts for each partner
@@ -95,15 +89,5 @@ public class CFLottoSteuer implements CalcItem  {
         }
         double result = lottoSteuerGemeinde + lottoSteuerKanton + lottoSteuerKircheDossiertraeger + lottoSteuerKircheEhepartner;
         stack.push(result);
-    }
-
-    /**
-     * Liest das Element ohne Attribute; die Werte kommen vom Stack.
-     */
-    public static class XMLFactory implements ElementParser {
-        @Override
-        public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-            return new ClassObjectPair(CFLottoSteuer.class, new CFLottoSteuer());
-        }
     }
 }

@@ -1,10 +1,5 @@
 package ch.fendenix.tax.be.np.engine.calcitems;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
-import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.LogicModelItem;
@@ -12,8 +7,6 @@ import ch.fendenix.tax.common.engine.util.FastStack;
 import ch.fendenix.tax.common.transfer.dto.SteuersatzDTO;
 
 import java.util.Map;
-
-import org.jdom.Element;
 
 /**
  * Returns the church tax rate of a municipality for the tax year, chosen by the denomination code.
@@ -68,21 +61,6 @@ public class CFSteuersatzKirche implements CalcItem  {
 
         } else {
             stack.push(0L);
-        }
-    }
-
-    /**
-     * Liest das Element; die Daten liefert die DataResource der Engine (wie beim Element data-resource).
-     */
-    public static class XMLFactory implements ElementParser {
-        @Override
-        public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-            try {
-                DataResource dataResource = (DataResource) factory.getParser("data-resource").parse(element, factory).getObject();
-                return new ClassObjectPair(CFSteuersatzKirche.class, new CFSteuersatzKirche(dataResource));
-            } catch (ParserNotRegisteredException e) {
-                throw new ElementParserException(e);
-            }
         }
     }
 }

@@ -1,14 +1,8 @@
 package ch.fendenix.tax.be.np.engine.calcitems;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.FastStack;
-
-import org.jdom.Element;
 
 /**
  * Federal insurance premium deduction: premiums capped at a maximum depending on marital status
@@ -83,15 +77,5 @@ public class CFVersicherungspraemienBund implements CalcItem  {
             beruecksichtigt = maxAbzug;
         }
         stack.push(beruecksichtigt);
-    }
-
-    /**
-     * Liest das Element ohne Attribute; die Werte kommen vom Stack.
-     */
-    public static class XMLFactory implements ElementParser {
-        @Override
-        public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-            return new ClassObjectPair(CFVersicherungspraemienBund.class, new CFVersicherungspraemienBund());
-        }
     }
 }

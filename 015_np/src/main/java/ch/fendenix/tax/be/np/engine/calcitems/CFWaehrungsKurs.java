@@ -1,10 +1,5 @@
 package ch.fendenix.tax.be.np.engine.calcitems;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
-import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.CalcItem;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.LogicModelItem;
@@ -14,7 +9,6 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.jdom.Element;
 
 public class CFWaehrungsKurs implements CalcItem {
 
@@ -57,7 +51,7 @@ public class CFWaehrungsKurs implements CalcItem {
 		}
 
 		@SuppressWarnings("unchecked")
-		Map<String, Double> kurse = dataResource.get(
+		Map<String, Double> kurse = (Map<String, Double>) dataResource.get(
 			"waehrungskurs",
 			null,
 			null);
@@ -66,20 +60,5 @@ public class CFWaehrungsKurs implements CalcItem {
 		// unknown code yields null.
 		stack.push(kurse.get(waehrungsCode.toString()));
 
-	}
-
-	/**
-	 * Liest das Element; die Daten liefert die DataResource der Engine (wie beim Element data-resource).
-	 */
-	public static class XMLFactory implements ElementParser {
-		@Override
-		public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-			try {
-				DataResource dataResource = (DataResource) factory.getParser("data-resource").parse(element, factory).getObject();
-				return new ClassObjectPair(CFWaehrungsKurs.class, new CFWaehrungsKurs(dataResource));
-			} catch (ParserNotRegisteredException e) {
-				throw new ElementParserException(e);
-			}
-		}
 	}
 }

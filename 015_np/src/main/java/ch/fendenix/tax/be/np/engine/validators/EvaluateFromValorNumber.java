@@ -1,10 +1,5 @@
 package ch.fendenix.tax.be.np.engine.validators;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
-import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.stvbe.valoren.transfer.dto.Aktie;
 import ch.fendenix.stvbe.valoren.transfer.dto.Derivate;
 import ch.fendenix.stvbe.valoren.transfer.dto.Obligation;
@@ -30,7 +25,6 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.jdom.Element;
 
 /**
  * Holt Daten für ein Valor aus den Valorendaten und setzt diese ins Modell
@@ -292,22 +286,5 @@ public class EvaluateFromValorNumber implements Validator {
 			}
 		}
 		return newValue;
-	}
-
-	/**
-	 * Liest das Element; die Attribute nennen die (relativen) Referenzen, die Daten liefert die DataResource der Engine.
-	 */
-	public static class XMLFactory implements ElementParser {
-		@Override
-		public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-			try {
-				DataResource dataResource = (DataResource) factory.getParser("data-resource").parse(element, factory).getObject();
-				return new ClassObjectPair(EvaluateFromValorNumber.class, new EvaluateFromValorNumber(element.getAttributeValue("code"), dataResource,
-						new Reference(element.getAttributeValue("steuerjahr"), true), new Reference(element.getAttributeValue("valorNummer"), true),
-						new Reference(element.getAttributeValue("commandItem"), true), element.getAttributeValue("message")));
-			} catch (ParserNotRegisteredException e) {
-				throw new ElementParserException(e);
-			}
-		}
 	}
 }

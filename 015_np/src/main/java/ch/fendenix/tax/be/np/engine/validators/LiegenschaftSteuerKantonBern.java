@@ -1,10 +1,5 @@
 package ch.fendenix.tax.be.np.engine.validators;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
-import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
@@ -15,8 +10,6 @@ import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.SteuersatzDTO;
 
 import java.util.Map;
-
-import org.jdom.Element;
 
 /**
  * Computes the property tax for properties in canton BE from the official value and the municipal
@@ -108,23 +101,5 @@ public class LiegenschaftSteuerKantonBern implements Validator {
         }
 
         return modelItemDTO;
-    }
-
-    /**
-     * Liest das Element; die Attribute nennen die (relativen) Referenzen, die Daten liefert die DataResource der Engine.
-     */
-    public static class XMLFactory implements ElementParser {
-        @Override
-        public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-            try {
-                DataResource dataResource = (DataResource) factory.getParser("data-resource").parse(element, factory).getObject();
-                return new ClassObjectPair(LiegenschaftSteuerKantonBern.class, new LiegenschaftSteuerKantonBern(dataResource,
-                        new Reference(element.getAttributeValue("steuerjahr"), true), new Reference(element.getAttributeValue("kanton"), true),
-                        new Reference(element.getAttributeValue("gemeinde"), true), new Reference(element.getAttributeValue("amtlicherWert"), true),
-                        new Reference(element.getAttributeValue("baujahr"), true)));
-            } catch (ParserNotRegisteredException e) {
-                throw new ElementParserException(e);
-            }
-        }
     }
 }

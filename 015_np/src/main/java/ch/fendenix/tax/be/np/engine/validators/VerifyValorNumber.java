@@ -1,10 +1,5 @@
 package ch.fendenix.tax.be.np.engine.validators;
 
-import ch.fendenix.lib.resource.construct.xml.ClassObjectPair;
-import ch.fendenix.lib.resource.construct.xml.ElementParser;
-import ch.fendenix.lib.resource.construct.xml.ElementParserException;
-import ch.fendenix.lib.resource.construct.xml.ParserFactory;
-import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.stvbe.valoren.transfer.dto.Aktie;
 import ch.fendenix.stvbe.valoren.transfer.dto.Derivate;
 import ch.fendenix.stvbe.valoren.transfer.dto.Obligation;
@@ -25,7 +20,6 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.jdom.Element;
 
 /**
  * Validiert eine Valor-Nummer auf Vorkommen in der Valoren-Liste
@@ -206,28 +200,5 @@ public class VerifyValorNumber implements Validator {
 		}
 
 		return modelItemDTO;
-	}
-
-	/**
-	 * Liest das Element; die Attribute nennen die (relativen) Referenzen, die Daten liefert die DataResource der Engine.
-	 */
-	public static class XMLFactory implements ElementParser {
-		@Override
-		public ClassObjectPair parse(Element element, ParserFactory factory) throws ElementParserException {
-			try {
-				DataResource dataResource = (DataResource) factory.getParser("data-resource").parse(element, factory).getObject();
-				Reference steuerjahr = new Reference(element.getAttributeValue("steuerjahr"), true);
-				Reference valorNummer = new Reference(element.getAttributeValue("valorNummer"), true);
-				Reference commandItem = new Reference(element.getAttributeValue("commandItem"), true);
-				if (element.getAttributeValue("type") == null) {
-					return new ClassObjectPair(VerifyValorNumber.class, new VerifyValorNumber(dataResource, steuerjahr, valorNummer, commandItem,
-							element.getAttributeValue("message")));
-				}
-				return new ClassObjectPair(VerifyValorNumber.class, new VerifyValorNumber(Integer.parseInt(element.getAttributeValue("type")), dataResource,
-						steuerjahr, valorNummer, commandItem, element.getAttributeValue("message")));
-			} catch (ParserNotRegisteredException e) {
-				throw new ElementParserException(e);
-			}
-		}
 	}
 }
