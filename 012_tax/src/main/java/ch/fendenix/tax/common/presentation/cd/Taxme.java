@@ -494,6 +494,10 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         menuFile.add(new Separator());
         menuFile.add(fileSaveAction);
         menuFile.add(fileSaveAsAction);
+        // With password protection the user sets the password of the declaration here.
+        if (TaxmeConfig.getBoolean("password.enabled")) {
+            menuFile.add(fileChangePasswordAction);
+        }
         menuFile.add(new Separator());
         if (TaxmeConfig.getBoolean("window.show.print")) {
             menuFile.add(filePrintAction);
