@@ -31,6 +31,7 @@ import ch.fendenix.tax.common.engine.util.ExpertModelVisitor;
 import ch.fendenix.tax.common.engine.util.LogicModelVisitor;
 import ch.fendenix.tax.common.engine.util.WizardModelVisitor;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
+import ch.fendenix.tax.common.integration.conf.ApplicationConfigProvider;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ResourceChangeListener;
 import ch.fendenix.lib.resource.construct.xml.ResourceLocator;
@@ -351,7 +352,9 @@ public class Engine {
             factory.registerParser("object", new ObjectXMLFactory());
 
             // parsers an application adds (e.g. its own calc items)
-            Map<String, ElementParser> additionalXmlParsers = ApplicationConfig.getInstance().getAdditionalXmlParsers();
+            // (none when no application configuration is there, e.g. EngineXML run on its own)
+            Map<String, ElementParser> additionalXmlParsers = ApplicationConfigProvider.getConfiguration() != null
+                ? ApplicationConfig.getInstance().getAdditionalXmlParsers() : null;
             if (additionalXmlParsers != null) {
                 for (Map.Entry<String, ElementParser> parser : additionalXmlParsers.entrySet()) {
                     factory.registerParser(parser.getKey(), parser.getValue());

@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * A display item that can produce a transfer DTO for a request.
  */
-public abstract class ExpertFormDisplayModelItem extends ExpertDisplayModelItem {
+public abstract class ExpertFormDisplayModelItem extends ExpertDisplayModelItem implements ExpertFormItem.FormElement {
     public ExpertFormDisplayModelItem(Set<String> languages, int printMode, boolean inputItem) {
         super(languages, printMode, inputItem);
     }

@@ -52,6 +52,8 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
     private List childs;
     private String deleteItemName;
     private LogicModelItem deleteItem;
+    private boolean printGesamtausdruck = true;
+    private boolean printEinzeldruck = true;
 
     /**
      * Orders table row indices numerically, so "10" sorts after "9"; a non-numeric String throws
@@ -427,7 +429,7 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
             dmkDelete = ExpertDisplayUtil.getModelItemKey(deleteItem, fak);
         }
 
-        return new ExpertDisplayInfoDTO.NavigationDTO(state,
+        ExpertDisplayInfoDTO.NavigationDTO result = new ExpertDisplayInfoDTO.NavigationDTO(state,
                 descKey,
                 fak,
                 iconName,
@@ -442,6 +444,9 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
                 true,
                 newEntryItem,
                 new StringBuffer().append(getUniqueItemIdentifier()).append(".").append(formKey).toString());
+        result.setPrintGesamtausdruck(printGesamtausdruck);
+        result.setPrintEinzeldruck(printEinzeldruck);
+        return result;
     }
 
     /**
@@ -612,6 +617,9 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
                     element.getAttributeValue("entryKey"),
                     descKey,
                     element.getAttributeValue("deleteItem"));
+            // a form is printed with all forms and can be printed alone unless the model says "false"
+            eni.printGesamtausdruck = ExpertDisplayUtil.getBoolean(element.getAttributeValue("printGesamtausdruck"), true);
+            eni.printEinzeldruck = ExpertDisplayUtil.getBoolean(element.getAttributeValue("printEinzeldruck"), true);
             // Parent links are set only here, after the parent exists; superTablestructs depends
             // on them.
             if (subItems != null) {

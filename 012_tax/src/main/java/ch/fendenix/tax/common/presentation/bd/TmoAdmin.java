@@ -24,4 +24,8 @@ public interface TmoAdmin {
 	public void setFile(Locale locale, String filename, String filetype);
 	public SystemStateDTO getSystemState();
 	public void setSystemState(SystemStateDTO systemState);
+	/**
+	 * The versioned file name stored for the given file name, null when none was deployed.
+	 */
+	public String getConfigurationFilename(String filenameWithoutVersion);
 }

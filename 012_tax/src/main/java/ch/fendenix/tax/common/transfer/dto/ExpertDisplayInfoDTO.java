@@ -2346,9 +2346,12 @@ public class ExpertDisplayInfoDTO implements DisplayInfoDTO {
         private int printState;
 
         /**
-         * The form is printed with "print all forms"; the model marks no form otherwise yet.
+         * The form is printed with "print all forms" unless its e-navigation says
+         * printGesamtausdruck="false".
          */
         private boolean printGesamtausdruck = true;
+
+        private boolean printEinzeldruck = true;
 
         private String descriptionKey;
 
@@ -2431,6 +2434,21 @@ public class ExpertDisplayInfoDTO implements DisplayInfoDTO {
          */
         public boolean isPrintGesamtausdruck() {
             return printGesamtausdruck;
+        }
+
+        public void setPrintGesamtausdruck(boolean printGesamtausdruck) {
+            this.printGesamtausdruck = printGesamtausdruck;
+        }
+
+        /**
+         * True if the form can be chosen for printing on its own.
+         */
+        public boolean isPrintEinzeldruck() {
+            return printEinzeldruck;
+        }
+
+        public void setPrintEinzeldruck(boolean printEinzeldruck) {
+            this.printEinzeldruck = printEinzeldruck;
         }
 
         /**

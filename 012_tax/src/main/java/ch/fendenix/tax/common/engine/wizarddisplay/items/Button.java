@@ -62,8 +62,8 @@ public class Button extends WizardDisplayModelItem {
             dmkValueKey = EngineUtil.mergeModelKey(this.dmkValue, key);
         }
 
-        // placed directly in a form, not in a row
-        if (this.getParent() instanceof Form) {
+        // placed directly in a form or in the rows of a table, not in a row
+        if (this.getParent() instanceof Form || this.getParent() instanceof Table) {
             return new WizardDisplayInfoDTO.ButtonDTO(getUniqueItemIdentifier(),
                     this.uri, this.name, dmkKey, dmkValueKey, this.target, this.colspan,
                     this.transparentIfView, this.width, this.height);

@@ -33,6 +33,10 @@ public class Table extends WizardDisplayModelItem {
     private List coldefs;
 
     private List cols;
+    /**
+     * Buttons shown at the end of every row, their keys taken relative to the row.
+     */
+    private List buttons = new ArrayList();
 
     private Help help;
 
@@ -93,8 +97,8 @@ public class Table extends WizardDisplayModelItem {
 
 
     /**
-     * Returns help, then cols, then coldefs. Returns null instead of an empty list when none is
-     * set.
+     * Returns help, then cols, then coldefs, then buttons. Returns null instead of an empty list
+     * when none is set.
      */
     public List getChildren() {
 
@@ -108,6 +112,7 @@ public class Table extends WizardDisplayModelItem {
         if (coldefs != null) {
             result.addAll(coldefs);
         }
+        result.addAll(buttons);
         if (result.size() == 0) {
             result = null;
         }
@@ -266,6 +271,15 @@ public class Table extends WizardDisplayModelItem {
         if (toRemove != null) {
             rowDTOs.remove(toRemove);
         }
+        for (Iterator rowIter = rowDTOs.iterator(); rowIter.hasNext();) {
+            WizardDisplayInfoDTO.RowItemDTO row = (WizardDisplayInfoDTO.RowItemDTO) rowIter.next();
+            for (Iterator buttonIter = buttons.iterator(); buttonIter.hasNext();) {
+                Object buttonDTO = ((Button) buttonIter.next()).getFormInfo(pDataModel, row.getDmkTableEntry());
+                if (buttonDTO != null) {
+                    row.addChild((WizardDisplayInfoDTO.AbstractItemDTO) buttonDTO);
+                }
+            }
+        }
         // Sorting happens after exclusion, so the removed row never affects the order. A null
         // sortCol is handed to the comparator as is.
         Collections.sort(rowDTOs, rowComparator);
@@ -348,8 +362,8 @@ public class Table extends WizardDisplayModelItem {
 
 
     /**
-     * Parses a table element. help, coldef and col children are accepted, and any other child type
-     * fails parsing.
+     * Parses a table element. help, coldef, col and button children are accepted, and any other
+     * child type fails parsing.
      */
     public static class XMLFactory implements ElementParser {
 
@@ -360,6 +374,7 @@ public class Table extends WizardDisplayModelItem {
             List elements = pElement.getChildren();
             List coldefs = new ArrayList();
             List cols = new ArrayList();
+            List buttons = new ArrayList();
             Help help = null;
             Iterator iter = elements.iterator();
             while (iter.hasNext()) {
@@ -375,6 +390,8 @@ public class Table extends WizardDisplayModelItem {
                         coldefs.add(ref);
                     } else if (ref instanceof Col) {
                         cols.add(ref);
+                    } else if (ref instanceof Button) {
+                        buttons.add(ref);
                     } else {
                         throw new ElementParserException("invalid child element type: " + ref);
                     }
@@ -397,7 +414,9 @@ public class Table extends WizardDisplayModelItem {
 
             // Empty coldef and col lists are passed as null. Defaults are: add-rows and
             // delete-rows true, editable and readonly false, align "fill", colspan and rowspan 1.
-            return new ClassObjectPair(Table.class, new Table(pElement.getAttributeValue("name"), pElement.getAttributeValue("header"), pElement.getAttributeValue("state"), coldefs.size() > 0 ? coldefs : null, help, cols.size() > 0 ? cols : null, pElement.getAttributeValue("sort"), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("editable"), false), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("add-rows"), true), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("delete-rows"), true), pElement.getAttributeValue("exclude-ref"), WizardDisplayUtil.getString(pElement.getAttributeValue("align"), "fill"), WizardDisplayUtil.getInt(pElement.getAttributeValue("colspan"), 1), WizardDisplayUtil.getInt(pElement.getAttributeValue("rowspan"), 1), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("readonly"), false)));
+            Table table = new Table(pElement.getAttributeValue("name"), pElement.getAttributeValue("header"), pElement.getAttributeValue("state"), coldefs.size() > 0 ? coldefs : null, help, cols.size() > 0 ? cols : null, pElement.getAttributeValue("sort"), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("editable"), false), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("add-rows"), true), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("delete-rows"), true), pElement.getAttributeValue("exclude-ref"), WizardDisplayUtil.getString(pElement.getAttributeValue("align"), "fill"), WizardDisplayUtil.getInt(pElement.getAttributeValue("colspan"), 1), WizardDisplayUtil.getInt(pElement.getAttributeValue("rowspan"), 1), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("readonly"), false));
+            table.buttons = buttons;
+            return new ClassObjectPair(Table.class, table);
         }
 
     }

@@ -79,4 +79,9 @@ public class TmoAdminImpl implements TmoAdmin {
 
     public void setSystemState(SystemStateDTO state) {
     }
+
+    public String getConfigurationFilename(String filenameWithoutVersion) {
+        // nothing deployed
+        return null;
+    }
 }

@@ -12,6 +12,7 @@ import ch.fendenix.tax.common.engine.util.DiagnosticModelVisitor;
 import ch.fendenix.tax.common.engine.util.FastStack;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +41,18 @@ public class DvbTaxCdSessionTest extends TestCase {
         + "    <calc name=\"Abzug\"><rel-ref name=\"Kinder\"/>"
         + "      <object class=\"" + Scale.class.getName() + "\"><data-resource/><constant value=\"1000\"/></object></calc>"
         + "  </module>"
+        + "  <module name=\"Einkommen\" is-state-important=\"false\">"
+        + "    <table name=\"Konten\"><text name=\"Bank\" pKey=\"200;1;#;T\"/></table>"
+        + "  </module>"
         + "</logic-model>"
         + "<wizard-display-model>"
         + "  <w-form name=\"Stammdaten\" header=\"form.stammdaten\"><w-section><w-col-def width=\"100%\"/>"
         + "    <w-row><w-item value=\"Stammdaten.Kinder\" type=\"int\"/></w-row>"
         + "  </w-section></w-form>"
+        + "  <w-form name=\"Einkommen\" header=\"form.einkommen\">"
+        + "  <w-table name=\"Einkommen.Konten\"><w-col-def/><w-col-def/><w-col value=\"Einkommen.Konten.Bank\" type=\"text\"/>"
+        + "    <w-button URI=\"/search.cmd\" name=\"label.search\" dmk=\"Einkommen.Konten.Bank\"/></w-table>"
+        + "  </w-form>"
         + "</wizard-display-model>"
         + "<expert-display-model></expert-display-model>"
         + "</model-root>";
@@ -116,6 +124,20 @@ public class DvbTaxCdSessionTest extends TestCase {
         });
         assertEquals("Kinder=2;Name=Muster;", new String(barcode.getData()));
         assertEquals(4, barcode.getId().length);
+    }
+
+    public void testButtonInTableRows() {
+        set("Einkommen.Konten.90000.Bank", "Post");
+        WizardDisplayInfoDTO.TableItemDTO table = null;
+        for (Object child : session.getWizardDisplayInfo("Einkommen").getFormItemDTO().getChildren()) {
+            if (child instanceof WizardDisplayInfoDTO.TableItemDTO) {
+                table = (WizardDisplayInfoDTO.TableItemDTO) child;
+            }
+        }
+        WizardDisplayInfoDTO.RowItemDTO row = (WizardDisplayInfoDTO.RowItemDTO) table.getRows().get(0);
+        WizardDisplayInfoDTO.ButtonDTO button = (WizardDisplayInfoDTO.ButtonDTO) row.getCols().get(row.getCols().size() - 1);
+        // the button's key is taken relative to its row
+        assertEquals("Einkommen.Konten.90000.Bank", button.getDmk());
     }
 
     public void testDiagnostics() {
