@@ -22,6 +22,8 @@ public class PrintRequest {
 	@Nonnull
 	private final ImageSource imageSource;
 	@Nullable
+	private AbstractConverter.ConverterContext converterContext;
+	@Nullable
 	private ProgressListener progressListener;
 	@Nullable
 	private FormRendererConfiguration configuration;
@@ -41,6 +43,17 @@ public class PrintRequest {
 		this.localizationHelper = localizationHelper;
 		this.imageSource = imageSource;
 	}
+	/**
+	 * A print run whose printers render values with the converter context (language and data
+	 * model).
+	 */
+	public PrintRequest(
+		@Nonnull AbstractConverter.ConverterContext converterContext, @Nonnull ImageSource imageSource)
+	{
+		this(converterContext.getLocalizationHelper(), imageSource);
+		this.converterContext = converterContext;
+	}
+
 	@Nonnull
 	public LocalizationHelper getLocalizationHelper() {
 		return localizationHelper;
@@ -50,7 +63,10 @@ public class PrintRequest {
 	 */
 	@Nonnull
 	public AbstractConverter.ConverterContext getConverterContext() {
-		return new AbstractConverter.ConverterContext(localizationHelper, null, null);
+		if (converterContext == null) {
+			return new AbstractConverter.ConverterContext(localizationHelper, null, null);
+		}
+		return converterContext;
 	}
 
 	@Nonnull

@@ -144,7 +144,7 @@ public final class PrintUtil {
 			request.getLocalizationHelper().getCurrentLocale(),
 			configuration);
 		final FormRenderer r = FormRendererFactory.createRenderEngine(configuration, 
-			FormRendererFactory.TYPE_PDF, request.getLocalizationHelper(), request.getImageSource());
+			FormRendererFactory.TYPE_PDF, request.getConverterContext(), request.getImageSource());
 		
 		ProgressListener progressListener = request.getProgressListener();
 		if(progressListener != null)
