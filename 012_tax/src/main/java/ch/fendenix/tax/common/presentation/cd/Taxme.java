@@ -234,9 +234,8 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
     private List languageActions = new ArrayList();
 
     /**
-     * The menu bar, cool bar and status line are only requested here; ApplicationWindow creates
-     * them later when the shell is built, so the config read above already decides which entries
-     * exist.
+     * The menu bar, cool bar and status line are requested in create(); ApplicationWindow creates
+     * them when the shell is built, so the config read here already decides which entries exist.
      */
     public Taxme() {
         super(null);
@@ -245,10 +244,6 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         mode = TaxmeController.getInstance().getMode().getId();
         modeSelectionEnabled = TaxmeConfig.isExpertModeEnabled()
                 && TaxmeConfig.isWizardModeEnabled();
-
-        addMenuBar();
-        addCoolBar(SWT.NONE);
-        addStatusLine();
 
         // The window icon is not set on macOS.
         if (!OsSupport.isMacOs()) {
@@ -274,6 +269,17 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("can't create the main window " + implementation.getName(), e);
         }
+    }
+
+    /**
+     * The menu bar, cool bar and status line are requested here, when a canton's subclass is
+     * constructed completely (its menus and tool bar entries may be fields).
+     */
+    public void create() {
+        addMenuBar();
+        addCoolBar(SWT.NONE);
+        addStatusLine();
+        super.create();
     }
 
     /**

@@ -79,7 +79,11 @@ public class TaxmeController {
 	private ExpertDisplayInfoDTO currentExpertDTO = null;
 
 	private int mode;
-	private Locale currentLocale = Locale.GERMAN;
+	/**
+	 * Set from the configuration at startup, or on first use before it (e.g. by the labels a
+	 * launcher creates).
+	 */
+	private Locale currentLocale;
 	
 	private boolean declarationOpen = false;
 
@@ -696,7 +700,7 @@ public class TaxmeController {
 	 */
 	public void setLocale(Locale locale) {
 		// Only the language is compared, so a change of country alone is ignored.
-		if (locale.getLanguage().equals(currentLocale.getLanguage())) {
+		if (locale.getLanguage().equals(getLanguage())) {
 			return;
 		}
 		if (DialogUtil.showConfirmDialog(Messages.getString("message.language.change"))) {
@@ -747,7 +751,7 @@ public class TaxmeController {
 	 * @return The current language string.
 	 */
 	public String getLanguage() {
-		return currentLocale.getLanguage();
+		return getLocale().getLanguage();
 	}
 
 	/**
@@ -755,7 +759,29 @@ public class TaxmeController {
 	 * @return The locale of the application.
 	 */
 	public Locale getLocale() {
+		if (currentLocale == null) {
+			initLocale();
+		}
 		return currentLocale;
+	}
+
+	/**
+	 * The language of the configuration (or of the system), always with country CH.
+	 */
+	private void initLocale() {
+		String lang = TaxmeConfig.getString("language");
+		if (lang == null) {
+			lang = Locale.getDefault().getLanguage();
+			// Only French and German are offered; any other system language falls back to German,
+			// always with country CH.
+			if ("fr".equalsIgnoreCase(lang)) {
+				lang = "fr";
+			} else {
+				lang = "de";
+			}
+			TaxmeConfig.setValue("language", lang);
+		}
+		currentLocale = new Locale(lang, "CH");
 	}
 
 	/**
@@ -897,7 +923,7 @@ public class TaxmeController {
 		if (tmoSession == null) {
 			return null;
 		}
-		return tmoSession.getExpertDisplayInfo(key, currentLocale, mode);
+		return tmoSession.getExpertDisplayInfo(key, getLocale(), mode);
 	}
 
 	public void startup(ProgressBar bar) {
@@ -913,19 +939,7 @@ public class TaxmeController {
 		bar.setSelection(50);
 
 		// 2nd: read config file and initialize Taxme-bean
-		String lang = TaxmeConfig.getString("language");
-		if (lang == null) {
-			lang = Locale.getDefault().getLanguage();
-			// Only French and German are offered; any other system language falls back to German,
-			// always with country CH.
-			if ("fr".equalsIgnoreCase(lang)) {
-				lang = "fr";
-			} else {
-				lang = "de";
-			}
-			TaxmeConfig.setValue("language", lang);
-		}
-		currentLocale = new Locale(lang, "CH");
+		initLocale();
 		
 		GuiUtil.initializeFontRegistry();
 

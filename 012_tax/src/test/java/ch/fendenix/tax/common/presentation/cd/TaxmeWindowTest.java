@@ -24,9 +24,9 @@ public class TaxmeWindowTest extends TestCase {
     private final DesktopTestSupport support = new DesktopTestSupport();
     private Taxme window;
 
-    /** The window of an application, as VD, GE and JU have one. */
+    /** The window of an application, as VD, GE and JU have one (its own actions in fields). */
     public static class ApplicationWindow extends Taxme {
-        static final ActionBase EXTRA = new ActionBase("label.test.extra") {
+        final ActionBase extra = new ActionBase("label.test.extra") {
         };
 
         @Override
@@ -41,7 +41,7 @@ public class TaxmeWindowTest extends TestCase {
         @Override
         protected ToolBarManager createToolBarManager(int style) {
             ToolBarManager tbm = super.createToolBarManager(style);
-            tbm.insertAfter(FilePrintAction.class.getName(), EXTRA);
+            tbm.insertAfter(FilePrintAction.class.getName(), extra);
             return tbm;
         }
     }
@@ -103,6 +103,6 @@ public class TaxmeWindowTest extends TestCase {
             }
         }
         assertTrue(print >= 0);
-        assertEquals(ApplicationWindow.EXTRA.getId(), items[print + 1].getId());
+        assertEquals(((ApplicationWindow) window).extra.getId(), items[print + 1].getId());
     }
 }

@@ -244,8 +244,9 @@ public class WSectionBuilder extends AControlBuilder
         else if (element instanceof TableItemDTO)
         {
             TableItemDTO tableItemDTO = (TableItemDTO) element;
-            // Only init is called here; no table control is built for this element.
             tableBuilder.init(tableItemDTO, width);
+
+            buildControl(tableBuilder);
         }
         else
         {
