@@ -19,7 +19,7 @@ public class EngineXMLTest extends TestCase {
 
     public void testMergeParts() throws Exception {
         File out = File.createTempFile("model", ".xml.gz");
-        new EngineXML(MODEL_DIR, MODEL_DIR + "/model.conf", out.getPath());
+        new EngineXML(null, MODEL_DIR + "/model.conf", out.getPath());
 
         String xml = read(out);
         assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<!DOCTYPE EngineDTO.dtd>\n<model-root name=\"Demo\">\n<logic-model>\n"));
