@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
+import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DDataDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
@@ -19,7 +20,16 @@ import java.util.Iterator;
  */
 public class Barcode2DPrinter extends ExpertItemPrinter {
 
+    /**
+     * Configuration property of the print run with the barcode (a Barcode2DDataDTO, or its data)
+     * that an application generated itself for a container without data of its own.
+     */
+    public static final String BARCODE_PROPERTY = "barcode";
+
     private ExpertDisplayInfoDTO.Barcode2DContainerDTO item;
+    private byte[] itemData;
+    private byte[] itemId;
+    private byte itemContentType;
     private BarcodePDF417 barcode = new BarcodePDF417();
     private byte currentSymbol;
     private byte numberOfSymbols;
@@ -34,9 +44,21 @@ public class Barcode2DPrinter extends ExpertItemPrinter {
         } else {
             currentSymbol = 0;
             item = (ExpertDisplayInfoDTO.Barcode2DContainerDTO) newItem;
+        }
+        Object barcodeData = getDocumentContext().getConfiguration().getProperties().get(BARCODE_PROPERTY);
+        if (item.getData() == null && barcodeData instanceof Barcode2DDataDTO) {
+            itemData = ((Barcode2DDataDTO) barcodeData).getData();
+            itemId = ((Barcode2DDataDTO) barcodeData).getId();
+            itemContentType = ((Barcode2DDataDTO) barcodeData).getContentType();
+        } else {
+            itemData = item.getData() == null && barcodeData instanceof byte[] ? (byte[]) barcodeData : item.getData();
+            itemId = item.getId();
+            itemContentType = item.getContentType();
+        }
+        if (!(newItem instanceof Barcode2DAdditionItem)) {
             // Symbol count is data length over symbol capacity, rounded up; 250 bytes at 100 per
             // symbol gives 3. The cast to byte wraps above 127 symbols.
-            numberOfSymbols = (byte) (int) Math.ceil((float) item.getData().length / item.getLength());
+            numberOfSymbols = (byte) (int) Math.ceil((float) itemData.length / item.getLength());
 
             // Pages needed for all symbols at one per slot; 3 symbols in 2 slots gives 2 pages.
             int pages = (int) Math.ceil((float) numberOfSymbols / item.getBarcodes().size());
@@ -111,7 +133,7 @@ public class Barcode2DPrinter extends ExpertItemPrinter {
         throws FormRendererException {
 
         if (item.getType() == 1) {
-            BigInteger id = new BigInteger(item.getId());
+            BigInteger id = new BigInteger(itemId);
             barcode.setMacroFileId(id.toString());
             barcode.setMacroSegmentCount(numberOfSymbols);
             barcode.setMacroSegmentId(currentSymbol);
@@ -149,7 +171,7 @@ public class Barcode2DPrinter extends ExpertItemPrinter {
         // Slice of the data for the current symbol; the last symbol gets the remainder, e.g. 250
         // bytes at 100 per symbol leaves 50 for symbol 2.
         int start = currentSymbol * item.getLength();
-        int len = Math.min((item.getData().length - start), item.getLength());
+        int len = Math.min((itemData.length - start), item.getLength());
 
         byte[] data;
 
@@ -158,9 +180,9 @@ public class Barcode2DPrinter extends ExpertItemPrinter {
             data = new byte[10 + len];
 
             // Requires an id of at least 4 bytes.
-            System.arraycopy(item.getId(), 0, data, 0, 4);
+            System.arraycopy(itemId, 0, data, 0, 4);
 
-            data[4] = item.getContentType();
+            data[4] = itemContentType;
 
             // Payload length goes big-endian into bytes 5 to 7.
             append(data, len, 5, 3);
@@ -169,10 +191,10 @@ public class Barcode2DPrinter extends ExpertItemPrinter {
             data[8] = (byte) (currentSymbol + 1);
             data[9] = numberOfSymbols;
 
-            System.arraycopy(item.getData(), start, data, 10, len);
+            System.arraycopy(itemData, start, data, 10, len);
         } else {
             data = new byte[len];
-            System.arraycopy(item.getData(), start, data, 0, len);
+            System.arraycopy(itemData, start, data, 0, len);
         }
 
         return data;
