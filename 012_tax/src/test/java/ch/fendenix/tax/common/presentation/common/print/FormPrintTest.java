@@ -1,0 +1,120 @@
+package ch.fendenix.tax.common.presentation.common.print;
+
+import ch.fendenix.tax.common.engine.test.TestDataResourceImpl;
+import ch.fendenix.tax.common.presentation.bd.cd.AbstractDvbTaxCdSessionImpl;
+import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
+import ch.fendenix.tax.common.presentation.bd.cd.DvbTaxCdSession;
+import ch.fendenix.tax.common.presentation.common.Mode;
+import ch.fendenix.tax.common.presentation.common.util.FileImageSource;
+import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+import junit.framework.TestCase;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.text.PDFTextStripper;
+
+/**
+ * The print run of the forms (PrintUtil, as File > Print and the apps' release print it): the
+ * forms of "print all forms" with the values of the model, the run's configuration (copy
+ * watermark, text properties) and a bookmark per form.
+ */
+public class FormPrintTest extends TestCase {
+
+    private static final String MODEL =
+        "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+        + "<model-root name=\"PrintTest\">"
+        + "<logic-model>"
+        + "  <module name=\"Stammdaten\"><value name=\"Kinder\"/></module>"
+        + "</logic-model>"
+        + "<wizard-display-model>"
+        + "  <w-form name=\"Stammdaten\" header=\"form.stammdaten\"><w-section><w-col-def width=\"200\"/>"
+        + "    <w-row><w-item value=\"Stammdaten.Kinder\" type=\"int\"/></w-row>"
+        + "  </w-section></w-form>"
+        + "</wizard-display-model>"
+        + "<expert-display-model>"
+        + "  <e-navigation name=\"page1\" descKey=\"nav.page1\" stateItems=\"Stammdaten\"/>"
+        + "  <e-form name=\"page1\" width=\"210\" height=\"297\">"
+        + "    <e-label name=\"label.kinder\" x=\"20\" y=\"30\" width=\"100\" height=\"5\">"
+        + "      <e-font name=\"Helvetica\" size=\"10\"/></e-label>"
+        + "    <e-value value=\"Stammdaten.Kinder\" x=\"130\" y=\"30\" width=\"40\" height=\"5\">"
+        + "      <e-font name=\"Helvetica\" size=\"10\"/></e-value>"
+        + "  </e-form>"
+        + "</expert-display-model>"
+        + "</model-root>";
+
+    private static final Map<String, String> TEXTS = new HashMap<String, String>();
+
+    static {
+        TEXTS.put("label.kinder", "Kinder des Falls @code.di@");
+        TEXTS.put("label.print.kopie", "KOPIE");
+        TEXTS.put("page1", "Seite eins");
+    }
+
+    private final LocalizationHelper texts = new LocalizationHelper() {
+        public Locale getCurrentLocale() {
+            return new Locale("de", "CH");
+        }
+
+        public String translate(String key, Object... arguments) {
+            return TEXTS.containsKey(key) ? TEXTS.get(key) : key;
+        }
+    };
+
+    private File model;
+    private DvbTaxCdSession session;
+
+    protected void setUp() throws Exception {
+        model = File.createTempFile("model", ".xml.gz");
+        Writer w = new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(model)), "ISO-8859-1");
+        w.write(MODEL);
+        w.close();
+        session = new AbstractDvbTaxCdSessionImpl(model.getPath(), new TestDataResourceImpl()) {
+        };
+        session.login(new CDAuthenticationData(""));
+        ModelItemDTO kinder = new ModelItemDTO(Long.valueOf(3));
+        kinder.setTouched();
+        session.update(Collections.singletonMap("Stammdaten.Kinder", kinder), true);
+    }
+
+    protected void tearDown() {
+        model.delete();
+    }
+
+    public void testPrintAllForms() throws Exception {
+        List<FormKey> keys = PrintUtil.getPrintAllKeys(session);
+        assertEquals(Collections.singletonList(new FormKey("page1#", Mode.EXPERT)), keys);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintRequest request = new PrintRequest(texts, new FileImageSource(model.getParentFile()))
+            .withFormKeys(keys)
+            .withConfiguration(new FormRendererConfiguration().withCopyWatermark(true).withProperty("code.di", "AB12"));
+        PrintUtil.print(session, request, out, true);
+
+        PDDocument pdf = PDDocument.load(out.toByteArray());
+        try {
+            assertEquals(1, pdf.getNumberOfPages());
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text, text.contains("Kinder des Falls AB12"));
+            assertTrue(text, text.contains("3"));
+            assertTrue(text, text.contains("KOPIE"));
+            PDOutlineItem bookmark = pdf.getDocumentCatalog().getDocumentOutline().getFirstChild();
+            assertEquals("Seite eins", bookmark.getTitle());
+        } finally {
+            pdf.close();
+        }
+    }
+}
