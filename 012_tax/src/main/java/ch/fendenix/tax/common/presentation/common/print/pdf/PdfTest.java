@@ -79,21 +79,22 @@ public class PdfTest {
 
 
 		List rows = new ArrayList();
+		// Each cell carries its column's font, as the engine's table cells do.
 		List vals = new ArrayList();
-		vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO("M?ller, Peter"), null, 1, null, null));
-		vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO(new Long(1993)), null, 1, null, null));
-		vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO("ref."), null, 1, null, null));
-		vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO(Boolean.TRUE), null, 1, null, null));
+		vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO("M?ller, Peter"), null, 1, null, font));
+		vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO(new Long(1993)), null, 1, null, font));
+		vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO("ref."), null, 1, null, font));
+		vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO(Boolean.TRUE), null, 1, null, font2));
 		rows.add(new ExpertDisplayInfoDTO.TableDTO.RowDTO(1, vals, "", true, true, null, false));
 
 		// A hundred extra rows make the table longer than its declared area, so the output covers
 		// the case where table rows run past the space given.
 		for (int i = 0; i < 100; i++) {
 			vals = new ArrayList();
-			vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO("M?ller, Martina"), null, 1, null, null));
-			vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO(new Long(1994)), null, 1, null, null));
-			vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO("ref."), null, 1, null, null));
-			vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO(Boolean.FALSE), null, 1, null, null));
+			vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO("M?ller, Martina"), null, 1, null, font));
+			vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO(new Long(1994)), null, 1, null, font));
+			vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO("ref."), null, 1, null, font));
+			vals.add(new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO("", new ModelItemDTO(Boolean.FALSE), null, 1, null, font2));
 			rows.add(new ExpertDisplayInfoDTO.TableDTO.RowDTO(1, vals, "", true, true, null, false));
 		}
 
@@ -137,7 +138,9 @@ public class PdfTest {
 		// The payload is encoded with the platform default charset, so the byte count matches the
 		// character count only for charsets that encode this ASCII text one byte per character.
 		// The two Barcode2DDTO entries place the symbols at (50,150) and (50,450).
-		bcItems.add(new ExpertDisplayInfoDTO.Barcode2DContainerDTO(0, 0, 100, 100, null, data.toString().getBytes(), barcodes, 800, 5, 12f, 3, 2, 10, 0, new byte[0], (byte) 0, null));
+		// Both container types need an id: type 2 writes its first 4 bytes into each symbol's
+		// header, type 1 (below) makes it the macro file id.
+		bcItems.add(new ExpertDisplayInfoDTO.Barcode2DContainerDTO(0, 0, 100, 100, null, data.toString().getBytes(), barcodes, 800, 5, 12f, 3, 2, 10, 0, new byte[4], (byte) 0, null));
 
 		// The six value items are the same instances already used in items, so they are shared
 		// across forms rather than copied.
@@ -154,7 +157,7 @@ public class PdfTest {
 		// Same container and payload as the first barcode form; the only difference is one
 		// constructor argument, 1 here against 2 above, so the two forms can be compared side by
 		// side.
-		bcItems.add(new ExpertDisplayInfoDTO.Barcode2DContainerDTO(0, 0, 100, 100, null, data.toString().getBytes(), barcodes, 800, 5, 12f, 3, 1, 10, 0, new byte[0], (byte) 0, null));
+		bcItems.add(new ExpertDisplayInfoDTO.Barcode2DContainerDTO(0, 0, 100, 100, null, data.toString().getBytes(), barcodes, 800, 5, 12f, 3, 1, 10, 0, new byte[4], (byte) 0, null));
 
 		bcItems.add(value0);
 		bcItems.add(value1);
@@ -193,15 +196,15 @@ public class PdfTest {
 		}
 
 		/**
-		 * Replacement arguments are ignored. Any exception from the lookup, such as a missing key,
-		 * is caught and becomes a visible "translation error: " prefix plus the key, so rendering
-		 * never aborts on a bad key.
+		 * Replacement arguments are ignored. Any failure of the lookup, such as a missing key or
+		 * Messages without an application configuration (this tool loads none), is caught and
+		 * becomes a visible "translation error: " prefix plus the key, so rendering never aborts.
 		 */
 		public String translate(String key, Object[] replacementArguments) {
 			try {
 				return Messages.getString(key);
 			}
-			catch (Exception e) {
+			catch (Throwable e) {
 				return new StringBuffer("translation error: ").append(key).toString();
 			}
 		}
