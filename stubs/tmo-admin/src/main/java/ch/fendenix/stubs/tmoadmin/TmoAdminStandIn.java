@@ -4,9 +4,12 @@
  * resource bundles and configuration files to), which cannot be had here. It starts the JBoss 4.2
  * naming service (JNP, the real jnpserver) on localhost, binds the facade's home there under
  * <prefix>/ejb/TmoAdminFacade as an RMI object, and keeps what the tools send in a store folder.
+ * At its start it runs ConfigurationDeployer as the server's application did (with the web
+ * admin's TmoAdmin delegate, see TmoAdminDelegate).
  */
 package ch.fendenix.stubs.tmoadmin;
 
+import ch.fendenix.tax.common.presentation.tools.ConfigurationDeployer;
 import ch.fendenix.tax.common.transfer.ejb.TmoAdminFacadeHome;
 
 import java.io.File;
@@ -64,6 +67,7 @@ public class TmoAdminStandIn {
                 sub = (Context) sub.lookup(parts[i]);
             }
         }
+        TmoAdminDelegate.setStore(store);
         home = new TmoAdminFacadeHomeImpl(store);
         final Remote stub = UnicastRemoteObject.exportObject(home, 0);
         home.setStub((TmoAdminFacadeHome) stub);
@@ -95,6 +99,12 @@ public class TmoAdminStandIn {
         standIn.start(port, prefix);
         System.out.println("TmoAdminFacade bound at jnp://localhost:" + port + "/" + prefix
                 + "/ejb/TmoAdminFacade, store: " + storeDir.getAbsolutePath());
+        // as the server's application at its start: the versioned configuration files on the
+        // class path (/configuration/) that are newer than the deployed ones are deployed
+        if (System.getProperty("ejb.jndi.prefix") == null) {
+            System.setProperty("ejb.jndi.prefix", prefix);
+        }
+        ConfigurationDeployer.getInstance().checkFileVersions();
         // the naming service's threads keep the process running
     }
 }

@@ -1,7 +1,7 @@
 package ch.fendenix.tax.common.presentation.tools;
 
 import ch.fendenix.tax.common.presentation.bd.TmoAdmin;
-import ch.fendenix.tax.common.presentation.web.admin.util.ActionHelper;
+import ch.fendenix.tax.common.presentation.common.util.ActionHelper;
 
 import com.jamonapi.proxy.MonProxyFactory;
 

@@ -1,0 +1,1 @@
+runner.threads=2
