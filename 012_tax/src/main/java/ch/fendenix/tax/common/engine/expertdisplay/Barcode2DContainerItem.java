@@ -79,10 +79,16 @@ public class Barcode2DContainerItem extends ExpertDisplayModelItem implements Ex
     public ExpertDisplayInfoDTO.ItemDTO getItemDTO(ExpertDisplayModel.RequestContext rc)
             throws InvalidModelItemKeyException {
         // Data, id and content type are produced anew for every request, so each rendering carries
-        // a fresh id.
-        byte[] data = generator.generateData(rc);
-        byte[] id = generator.generateId(rc);
-        byte ct = generator.getContentType();
+        // a fresh id. A container without generator gets its data from the application at print
+        // time (the print configuration's "barcode").
+        byte[] data = null;
+        byte[] id = null;
+        byte ct = 0;
+        if (generator != null) {
+            data = generator.generateData(rc);
+            id = generator.generateId(rc);
+            ct = generator.getContentType();
+        }
 
         return new ExpertDisplayInfoDTO.Barcode2DContainerDTO(x, y, width, height,
                 bgColor, data,
@@ -107,7 +113,7 @@ public class Barcode2DContainerItem extends ExpertDisplayModelItem implements Ex
             //extract barcodes
             java.util.List barcodes = new ArrayList();
             // With several generator children the last one wins; with none the item is built with
-            // a null generator and fails only when rendered.
+            // a null generator and its data comes with the print request.
             Barcode2DGenerator generator = null;
 
             Iterator i = element.getChildren().iterator();
