@@ -1,11 +1,12 @@
 package ch.fendenix.tax.common.presentation.bd.dummy;
 
 import ch.fendenix.lib.resource.construct.ConstructionException;
-import ch.fendenix.tax.be.integration.TmoIdentificationDTO;
-import ch.fendenix.tax.be.presentation.cd.DataResourceImpl;
+import ch.fendenix.tax.be.np.transfer.dto.TmoIdentificationDTO;
+import ch.fendenix.tax.be.np.presentation.cd.DataResourceImpl;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.Engine;
 import ch.fendenix.tax.common.engine.EngineXML;
+import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DGenerator;
 import ch.fendenix.tax.common.integration.TmoIdentification;
 import ch.fendenix.tax.common.presentation.bd.TmoSession;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
@@ -367,5 +368,9 @@ public class TmoSessionImpl implements TmoSession {
 	
 	public void recalculate() {
 		engine.recalculate(dataModel);
+	}
+	
+	public byte[] generateBarcode(Barcode2DGenerator generator) {
+		return engine.generateBarcode(dataModel, generator);
 	}
 }

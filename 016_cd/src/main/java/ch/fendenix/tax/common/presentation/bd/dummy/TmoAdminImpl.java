@@ -188,4 +188,10 @@ public class TmoAdminImpl implements TmoAdmin {
 	public void setSystemState(SystemStateDTO systemState) {
 	}
 
+	/**
+	 * Nothing is deployed here, so there is no versioned file name.
+	 */
+	public String getConfigurationFilename(String filenameWithoutVersion) {
+		return null;
+	}
 }
