@@ -48,8 +48,9 @@ public class TranslationChecker extends Task
         {
             TranslationChecker checker = new TranslationChecker();
             checker.setCommand("extractKeys");
-            checker.setSource("src/model/be/01_stammdaten/stammdaten.logic.xml");
-            checker.setBundle("config/be/common/resources/resources_de.properties");
+            // the BE application's model and German bundle (016_cd, run from that folder)
+            checker.setSource("config/model/model.xml");
+            checker.setBundle("config/resources/resources_de.properties");
 
             checker.initFiles();
 
