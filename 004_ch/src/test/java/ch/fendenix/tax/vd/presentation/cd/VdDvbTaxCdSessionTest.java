@@ -1,0 +1,59 @@
+package ch.fendenix.tax.vd.presentation.cd;
+
+import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
+import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.vd.presentation.cd.util.VdCdApplicationConfig;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import junit.framework.TestCase;
+
+/**
+ * The shipped VD model (config/cd/app-config.properties, path.model.xml) read by the session the
+ * application creates, with the scales of the shipped data tables.
+ */
+public class VdDvbTaxCdSessionTest extends TestCase {
+
+	private VdDvbTaxCdSession session;
+
+	@Override
+	protected void setUp() throws Exception {
+		TaxmeConfig.load(new File("config/cd/app-config.properties"));
+		TaxmeConfig.setDataResource(new DataResourceImpl());
+		ApplicationConfig.setInstance(new VdCdApplicationConfig());
+		session = new VdDvbTaxCdSession();
+	}
+
+	private static ModelItemDTO input(Object value) {
+		ModelItemDTO item = new ModelItemDTO(value);
+		item.setTouched();
+		return item;
+	}
+
+	private Object value(String dmk) {
+		ModelItemDTO item = session.getDataModel().get(dmk);
+		return item != null ? item.getValue() : null;
+	}
+
+	/**
+	 * A single taxpayer in Lausanne with a net salary of 60'000: lump sums of 3% (1'800) for the
+	 * professional expenses and 2'000 for the insurance premiums give a taxable income of 56'200, whose
+	 * cantonal base tax is 2'004 + 162 x 7 = 3'138 (scale step 40'000), times the cantonal rate 1.545.
+	 */
+	public void testTaxOfASalary() {
+		Map<String, ModelItemDTO> values = new HashMap<>();
+		values.put("Stammdaten.Declaration.PeriodeTaxation", input(Long.valueOf(2017)));
+		values.put("Stammdaten.Declaration.CommuneTaxation", input(Long.valueOf(5586)));
+		values.put("Stammdaten.Declaration.EtatCivil", input(Long.valueOf(1)));
+		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.Employeur", input("Banque SA"));
+		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", input(Long.valueOf(60000)));
+		session.update(values, false);
+
+		assertEquals(Long.valueOf(56200), value("Recapitulation.RevenuImposableICCArrondi"));
+		assertEquals(3138.0, ((Number) value("Recapitulation.IccRevenu")).doubleValue(), 0.001);
+		assertEquals(4848.2, ((Number) value("Recapitulation.ImpotCantonalTotal")).doubleValue(), 0.001);
+	}
+}
