@@ -24,8 +24,19 @@ import org.apache.pdfbox.text.PDFTextStripper;
  */
 public class PrintUtilTest extends TestCase {
 
+    private String userHome;
+
+    protected void setUp() throws Exception {
+        userHome = System.getProperty("user.home");
+    }
+
+    protected void tearDown() throws Exception {
+        System.setProperty("user.home", userHome);
+    }
+
     public void testPrintDetached() throws Exception {
         File home = Files.createTempDirectory("print").toFile();
+        // the user configuration that TaxmeConfig.load creates goes to a temporary home
         System.setProperty("user.home", home.getPath());
         File config = new File(home, "app-config.properties");
         FileWriter w = new FileWriter(config);
