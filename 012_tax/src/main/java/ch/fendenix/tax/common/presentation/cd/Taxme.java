@@ -516,10 +516,10 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
             menuFile.add(fileDossierAction);
             menuFile.add(new Separator());
         }
-        // The exit separator and item are appended last; refreshFileHistory later removes and
+        // The history entries and the exit separator and item are appended last (setFileHistory
+        // may have added them before the menu was built); refreshFileHistory later removes and
         // re-adds them so history entries always sit between the fixed entries and Exit.
-        menuFile.add(fileExitSepartor);
-        menuFile.add(fileExitItem);
+        refreshFileHistory(TaxmeController.getInstance().getFileHistory());
 
         // create the edit menu
         menuBar.add(menuEdit);

@@ -71,6 +71,7 @@ public class TaxmeWindowTest extends TestCase {
 
         Taxme.setImplementation(ApplicationWindow.class);
         window = Taxme.createInstance();
+        window.setFileHistory(TaxmeController.getInstance().getFileHistory());
         window.create();
         assertTrue(window instanceof ApplicationWindow);
 
@@ -87,6 +88,13 @@ public class TaxmeWindowTest extends TestCase {
         assertTrue(shown.toString(), linksIndex > shown.indexOf("Datei"));
         assertEquals(shown.toString(), linksIndex + 1, shown.indexOf("Unterlagen"));
         assertEquals(shown.toString(), shown.size() - 1, shown.indexOf("Hilfe"));
+
+        // the file menu starts with New and ends with Exit
+        MenuManager file = (MenuManager) window.getMenuBarManager().find("menu.file");
+        IContributionItem[] fileItems = file.getItems();
+        assertEquals(ch.fendenix.tax.common.presentation.cd.action.menu.FileNewAction.class.getName(), fileItems[0].getId());
+        assertEquals(ch.fendenix.tax.common.presentation.cd.action.menu.FileExitAction.class.getName(),
+            fileItems[fileItems.length - 1].getId());
 
         // the help menu of the application: short help, separator, about
         assertEquals(3, window.getMenuHelp().getItems().length);
