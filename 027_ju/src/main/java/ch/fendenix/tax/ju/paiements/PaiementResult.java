@@ -1,6 +1,6 @@
 package ch.fendenix.tax.ju.paiements;
 
-import jakarta.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlRootElement;
 
 import java.math.BigDecimal;
 

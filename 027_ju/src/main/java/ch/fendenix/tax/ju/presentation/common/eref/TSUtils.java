@@ -15,7 +15,7 @@ import ch.fendenix.tax.ju.transfer.Category;
 import ch.fendenix.tax.ju.transfer.TransferMessage;
 import ch.fendenix.tax.ju.transfer.esteuerauszug.DupeMode;
 
-import jakarta.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnum;
 
 import java.io.IOException;
 import java.io.InputStream;
