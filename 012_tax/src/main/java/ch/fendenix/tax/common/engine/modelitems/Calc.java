@@ -6,6 +6,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.CalcItem;
+import ch.fendenix.tax.common.engine.ComplexCalcItem;
 import ch.fendenix.tax.common.engine.Engine;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
@@ -61,12 +62,15 @@ public class Calc extends LogicModelItem {
      * @param logicModel the whole logic model
      */
     public void additionalInitializeReferences(Map<String, LogicModelItem> logicModel) throws InvalidModelException {
-        // Only the calc items that are References register this item as a listener, so a change in
-        // any referenced value triggers dataChanged.
+        // The calc items that are References register this item as a listener, so a change in
+        // any referenced value triggers dataChanged; complex calc items resolve their own
+        // references (as in the validators).
         for (Iterator iterator = calcItems.iterator(); iterator.hasNext();) {
             CalcItem ci = (CalcItem) iterator.next();
             if (ci instanceof Reference) {
                 ((Reference) ci).registerListenerOnReference(logicModel, this, false);
+            } else if (ci instanceof ComplexCalcItem) {
+                ((ComplexCalcItem) ci).initializeReferences(logicModel, this);
             }
         }
     }

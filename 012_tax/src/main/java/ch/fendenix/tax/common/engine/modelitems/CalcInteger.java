@@ -6,6 +6,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.CalcItem;
+import ch.fendenix.tax.common.engine.ComplexCalcItem;
 import ch.fendenix.tax.common.engine.Engine;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
@@ -52,6 +53,10 @@ public class CalcInteger extends LogicModelItem
 			if(ci instanceof Reference)
 			{
 				((Reference)ci).registerListenerOnReference(logicModel, this, false);
+			}
+			else if(ci instanceof ComplexCalcItem)
+			{
+				((ComplexCalcItem)ci).initializeReferences(logicModel, this);
 			}
 		}
 	}

@@ -1,14 +1,18 @@
 package ch.fendenix.tax.common.presentation.bd.cd;
 
 import ch.fendenix.tax.common.engine.CalcItem;
+import ch.fendenix.tax.common.engine.ComplexCalcItem;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.common.engine.Engine;
+import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
+import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.expertdisplay.AbstractBarcode2DGenerator;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DDataDTO;
 import ch.fendenix.tax.common.engine.expertdisplay.ExpertDisplayModel;
 import ch.fendenix.tax.common.engine.test.TestDataResourceImpl;
 import ch.fendenix.tax.common.engine.util.DiagnosticModelVisitor;
+import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.engine.util.FastStack;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
@@ -20,6 +24,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import junit.framework.TestCase;
@@ -40,6 +45,7 @@ public class DvbTaxCdSessionTest extends TestCase {
         + "    <text name=\"Vorname\" pKey=\"100;1;1;T\"/>"
         + "    <calc name=\"Abzug\"><rel-ref name=\"Kinder\"/>"
         + "      <object class=\"" + Scale.class.getName() + "\"><data-resource/><constant value=\"1000\"/></object></calc>"
+        + "    <calc name=\"Anrede\"><object class=\"" + Copy.class.getName() + "\"><rel-ref name=\"Vorname\"/></object></calc>"
         + "  </module>"
         + "  <module name=\"Einkommen\" is-state-important=\"false\">"
         + "    <table name=\"Konten\"><text name=\"Bank\" pKey=\"200;1;#;T\"/></table>"
@@ -76,6 +82,27 @@ public class DvbTaxCdSessionTest extends TestCase {
         }
     }
 
+    /**
+     * An application's complex calc item: pushes the value of the item it refers to.
+     */
+    public static class Copy implements ComplexCalcItem {
+        private final Reference reference;
+
+        public Copy(Reference reference) {
+            this.reference = reference;
+        }
+
+        public void initializeReferences(Map<String, LogicModelItem> logicModel, LogicModelItem parent)
+            throws InvalidModelException {
+            reference.registerListenerOnReference(logicModel, parent, true);
+        }
+
+        public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
+            ModelItemDTO item = dataModel.get(EngineUtil.mergeModelKey(reference.getReference().getName(), dataModelKey));
+            stack.push(item == null ? null : item.getValue());
+        }
+    }
+
     protected void setUp() throws Exception {
         File model = File.createTempFile("model", ".xml.gz");
         model.deleteOnExit();
@@ -102,8 +129,10 @@ public class DvbTaxCdSessionTest extends TestCase {
         assertEquals(4, session.getDataModelState());
         set("Stammdaten.Kinder", Long.valueOf(2));
         assertEquals(1, session.getDataModelState());
-        // the application's calc item of the object element calculated with its factor
+        // the application's calc items of the object elements: calculated with the factor, and
+        // recalculated when the item a complex calc item refers to changes
         assertEquals(Long.valueOf(2000), session.getModelItem("Stammdaten.Abzug").getValue());
+        assertEquals("Hans", session.getModelItem("Stammdaten.Anrede").getValue());
     }
 
     public void testGenerateBarcode() {
