@@ -250,9 +250,8 @@ public class PrintUtil {
 			log.debug("waiting for process termination. ");
 			int rc = p.waitFor();
 			log.debug("process terminated. ReturnCode:" + rc);
-			// main exits with -1 on failure, which a process exit code usually reports as 255.
-			// Only codes below zero are treated as failure here.
-			if (rc < 0) {
+			// main exits with -1 on failure, which a process exit code reports as 255.
+			if (rc != 0) {
 				throw new FormRendererException("detached printing failed");
 			}
 		} catch (IOException e) {

@@ -207,6 +207,11 @@ public class PdfFormRenderer extends FormRenderer {
     private void render(WizardDisplayInfoDTO form)
         throws DocumentException, FormRendererException {
 
+        // a wizard form without background page opens the document itself
+        if (!document.isOpen()) {
+            document.open();
+        }
+
         // form
         WizardDisplayInfoDTO.FormItemDTO formItem = form.getFormItemDTO();
 
