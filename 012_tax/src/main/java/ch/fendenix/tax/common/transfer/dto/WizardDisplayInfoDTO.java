@@ -764,6 +764,7 @@ public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 		private int rowspan;
 		private String logicModelKey;
 		private boolean readOnly;
+		private String viewId;
 
 		public TableItemDTO(long uniqueItemIdentifier, int state, String dataModelKey, String header, List coldefs, List rows, 
 				    HelpItemDTO help, boolean isSubnavigation, boolean editable, RowItemDTO emptyRow, String align, 
@@ -804,6 +805,9 @@ public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 		public int getColspan() { return colspan; }
 		public int getRowspan() { return rowspan; }
 		public boolean isReadOnly() { return readOnly; }
+		public String getViewId() { return viewId; }
+		/** Sets the id of the table's view (model attribute viewId) and returns this DTO. */
+		public TableItemDTO withViewId(String viewId) { this.viewId = viewId; return this; }
 	}
 
 	/** only as container for ItemItemDTO */

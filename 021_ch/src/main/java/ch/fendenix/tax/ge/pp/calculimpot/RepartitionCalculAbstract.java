@@ -24,8 +24,9 @@ public abstract class RepartitionCalculAbstract {
 	protected Object getValue(String dmk) {
         return dmUtil.getValue(dmk);
 	}
-	protected Collection<?> getTableRowIndexes(String dmk) {
-        return dmUtil.getTableRowIndexes(dmk);
+	@SuppressWarnings("unchecked")
+	protected Collection<String> getTableRowIndexes(String dmk) {
+        return (Collection<String>) (Collection<?>) dmUtil.getTableRowIndexes(dmk);
 	}
 	protected long getItemLongValue(String dmk) {
         return dmUtil.getLong(dmk);

@@ -66,6 +66,12 @@ public class Table extends WizardDisplayModelItem {
 
     private LogicModelItem excludeRef;
 
+    /**
+     * Id of the table's view (attribute viewId), handed to the table DTO: an application's row
+     * click action tells its tables apart by it.
+     */
+    private String viewId;
+
 
     public Table(String pName, String pHeader, String pStateKey, List pColdefs, Help pHelp,
                  List pCols, String pSort, boolean pEditable, boolean pAddRowEnabled,
@@ -131,6 +137,10 @@ public class Table extends WizardDisplayModelItem {
         return cols;
     }
 
+
+    public void setViewId(String viewId) {
+        this.viewId = viewId;
+    }
 
     public String getName() {
 
@@ -313,11 +323,11 @@ public class Table extends WizardDisplayModelItem {
             }
             return new WizardDisplayInfoDTO.TableItemDTO(getUniqueItemIdentifier(), state, newName,
                     header, coldefDTOs, rowDTOs, helpDTO, isSubnavigation, editable, emptyRow,
-                    align, colspan, rowspan, readonly);
+                    align, colspan, rowspan, readonly).withViewId(viewId);
         } else {
             return new WizardDisplayInfoDTO.TableItemDTO(getUniqueItemIdentifier(), state, newName,
                     header, coldefDTOs, rowDTOs, helpDTO, isSubnavigation, editable, emptyRow,
-                    align, colspan, rowspan, readonly);
+                    align, colspan, rowspan, readonly).withViewId(viewId);
         }
 
     }
@@ -416,6 +426,7 @@ public class Table extends WizardDisplayModelItem {
             // delete-rows true, editable and readonly false, align "fill", colspan and rowspan 1.
             Table table = new Table(pElement.getAttributeValue("name"), pElement.getAttributeValue("header"), pElement.getAttributeValue("state"), coldefs.size() > 0 ? coldefs : null, help, cols.size() > 0 ? cols : null, pElement.getAttributeValue("sort"), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("editable"), false), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("add-rows"), true), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("delete-rows"), true), pElement.getAttributeValue("exclude-ref"), WizardDisplayUtil.getString(pElement.getAttributeValue("align"), "fill"), WizardDisplayUtil.getInt(pElement.getAttributeValue("colspan"), 1), WizardDisplayUtil.getInt(pElement.getAttributeValue("rowspan"), 1), WizardDisplayUtil.getBoolean(pElement.getAttributeValue("readonly"), false));
             table.buttons = buttons;
+            table.viewId = pElement.getAttributeValue("viewId");
             return new ClassObjectPair(Table.class, table);
         }
 

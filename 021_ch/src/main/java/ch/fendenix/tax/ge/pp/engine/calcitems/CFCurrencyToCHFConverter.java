@@ -67,7 +67,7 @@ public class CFCurrencyToCHFConverter implements CalcItem {
 		final Long montantAcquisition = StackUtil.getLong(stack);
 
 		// Load the conversion value
-		final SharedUtils.Currency currencyRate = dataResource.get(ResourceEnum.TAUX_CHANGE_FORTUNE.code(), currency, null).get(currency);
+		final SharedUtils.Currency currencyRate = (SharedUtils.Currency) dataResource.get(ResourceEnum.TAUX_CHANGE_FORTUNE.code(), currency, null).get(currency);
 
 		// Zero or negative amounts and missing rates push 0.0.
 		if (montantAcquisition > 0 && currencyRate != null) {

@@ -46,7 +46,6 @@ public final class GeIdentificationDTO implements DvbTaxIdentification {
 		this.lock = lock;
 	}
 
-	@Override
 	public long getTaxFileId() {
 		return taxFileId;
 	}

@@ -54,7 +54,7 @@ public final class TmoIdentificationDTO implements TmoIdentification, Cloneable 
 	 */
 	private volatile int countLogin = 0;
 
-	private volatile TmoSessionModeDTO mode = TmoSessionModeDTO.MODE_EDIT;
+	private volatile TmoSessionModeDTO mode = new TmoSessionModeDTO(TmoSessionModeDTO.MODE_EDIT);
 
 	private TmoIdentificationDTO(String numRefSender, int periode, int refContribuable, int refConjoint, String idDemandeAfc, String idDossier, String numeroContribuable, String dateDebut, String dateFin) {
 		this.numRefSender = numRefSender;
@@ -69,7 +69,7 @@ public final class TmoIdentificationDTO implements TmoIdentification, Cloneable 
 		// Both fields already have these initial values; they are set again here before the
 		// completeness check.
 		this.countLogin = 0;
-		this.mode = TmoSessionModeDTO.MODE_EDIT;
+		this.mode = new TmoSessionModeDTO(TmoSessionModeDTO.MODE_EDIT);
 
 		// Any construction path must yield a complete identification, so a missing dossier id,
 		// taxpayer number or request id fails here.
@@ -246,7 +246,6 @@ public final class TmoIdentificationDTO implements TmoIdentification, Cloneable 
 		}
 	}
 
-	@Override
 	public String getNumRefSender() {
 		return numRefSender;
 	}
@@ -260,17 +259,14 @@ public final class TmoIdentificationDTO implements TmoIdentification, Cloneable 
 		return periode;
 	}
 
-	@Override
 	public int getRefContribuable() {
 		return refContribuable;
 	}
 
-	@Override
 	public int getRefConjoint() {
 		return refConjoint;
 	}
 
-	@Override
 	public String getNumeroContribuable() {
 		return numeroContribuable;
 	}
@@ -279,22 +275,18 @@ public final class TmoIdentificationDTO implements TmoIdentification, Cloneable 
 		return idDemandeAfc;
 	}
 
-	@Override
 	public int getCountLogin() {
 		return countLogin;
 	}
 
-	@Override
 	public void setCountLogin(int countLogin) {
 		this.countLogin = countLogin;
 	}
 
-	@Override
 	public TmoSessionModeDTO getMode() {
 		return mode;
 	}
 
-	@Override
 	public void setMode(TmoSessionModeDTO mode) {
 		this.mode = mode;
 	}

@@ -7,7 +7,6 @@ import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.DataResource;
-import ch.fendenix.tax.common.engine.LMK;
 import ch.fendenix.tax.common.engine.comparators.WizardTableComparatorProvider;
 import ch.fendenix.tax.common.engine.wizarddisplay.items.Col;
 import ch.fendenix.tax.common.engine.wizarddisplay.items.ColDef;
@@ -37,10 +36,11 @@ public class WizardRepartitionTable extends Table {
                                   String sort, boolean editable, boolean addRowEnabled, boolean deleteRowEnabled, String excludeKey, String align, int colspan,
                                   int rowspan, boolean readonly, String viewId, int rowsPerPage, boolean filter, boolean statusFilter, boolean showPrintRow,
                                   String buttonPlusText, String noEntryText, WizardTableComparatorProvider comparator) {
-        // The last six arguments to the superclass are fixed: null, null, three empty strings and
-        // false.
-        super(name, header, headerAddOns, stateKey, coldefs, help, cols, sort, editable, addRowEnabled, deleteRowEnabled, excludeKey, align, colspan, rowspan,
-                readonly, viewId, rowsPerPage, filter, statusFilter, showPrintRow, buttonPlusText, noEntryText, comparator, null, null, "", "", "", false);
+        // The framework's wizard table has no header add-ons, paging, filters, print row, button
+        // texts or comparator: those arguments are not passed on.
+        super(name, header, stateKey, coldefs, help, cols, sort, editable, addRowEnabled, deleteRowEnabled, excludeKey, align, colspan, rowspan,
+                readonly);
+        setViewId(viewId);
     }
 
     public static class XMLFactory implements ElementParser {
@@ -94,7 +94,7 @@ public class WizardRepartitionTable extends Table {
             // The header-add-on attribute is used only when no LabelAddOn child was given; an
             // empty list is then passed on as null.
             if (labelAddOns.size() == 0 && element.getAttribute("header-add-on") != null) {
-                labelAddOns.add(new LabelAddOn(element.getAttributeValue("header-add-on")));
+                labelAddOns.add(new LabelAddOn(element.getAttributeValue("header-add-on"), null, null, null));
             }
             if (labelAddOns.size() == 0) {
                 labelAddOns = null;
@@ -132,14 +132,14 @@ public class WizardRepartitionTable extends Table {
                     String stateKey = element.getAttributeValue("state-item-prefix") + nom;                    
 
 					// @formatter:off                    
-                    ColDef colDefCommune    = new ColDef("100", LMK.parse(stateKey), HEADER_PREFIX + nom, new ArrayList<>(), true, null, null);
-					ColDef colDefPart 		= new ColDef("50",  LMK.parse(stateKey), HEADER_PREFIX + "Part", new ArrayList<>(), true, null, null);
+                    ColDef colDefCommune    = new ColDef("100", stateKey, HEADER_PREFIX + nom);
+					ColDef colDefPart 		= new ColDef("50",  stateKey, HEADER_PREFIX + "Part");
 
                     // Both columns of a pair share one converter instance.
                     Float2Converter converter = new Float2Converter(14, false);
 
-                    Col colCommune 	  = new Col(0, element.getAttributeValue("name") + "." + nom,       true, "right", null,null, false, (AbstractConverter) converter, null, null, false);
-                    Col colPart 	  = new Col(0, element.getAttributeValue("name") + "." + nom + "Part",true, "right", null,null, false, (AbstractConverter) converter, null, null, false);
+                    Col colCommune 	  = new Col(0, element.getAttributeValue("name") + "." + nom,       true, "right", null, false, (AbstractConverter) converter, null, null);
+                    Col colPart 	  = new Col(0, element.getAttributeValue("name") + "." + nom + "Part",true, "right", null, false, (AbstractConverter) converter, null, null);
 					// @formatter:on
 
                     newColdefs.add(colDefCommune);

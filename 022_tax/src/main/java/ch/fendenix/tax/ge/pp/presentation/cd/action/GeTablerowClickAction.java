@@ -9,6 +9,7 @@ import ch.fendenix.tax.common.presentation.cd.items.wizard.WValueItem;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -52,7 +53,7 @@ public class GeTablerowClickAction extends TablerowClickAction {
 	private void runTitreRowSelectionChanged(WTableRow selectedRow) {
 		// The row must contain a value cell whose key ends in "GroupNo"; if none exists an
 		// AssertionError is thrown.
-		WValueItem groupNoItem = (WValueItem) selectedRow.getCells()
+		WValueItem groupNoItem = (WValueItem) ((List<?>) selectedRow.getCells())
 			.stream()
 			.filter(x -> (x instanceof WValueItem))
 			.filter(y -> ((WValueItem) y).getItem()

@@ -28,7 +28,8 @@ public class ImmeublesTravauxAction implements ButtonCommand {
 		String callerDmk = buttonDTO.getValueDmk();
 		DataResourceImpl dataResource = DataResourceImpl.getInstance();
 		String travauxDetailcode = ResourceEnum.IMMEUBLES_TRAVAUX_DETAIL_FULL.code();
-		Map<String, TravauxImmeublesDTO> travauxImmeublesDTOs = dataResource.get(travauxDetailcode, null, null);
+		@SuppressWarnings("unchecked")
+		Map<String, TravauxImmeublesDTO> travauxImmeublesDTOs = (Map<String, TravauxImmeublesDTO>) dataResource.get(travauxDetailcode, null, null);
 		ImmeublesTravauxDialog dlg = new ImmeublesTravauxDialog(ctrl.getShell(), travauxImmeublesDTOs);
 		// 0 is the OK return code; cancel leaves the data unchanged.
 		if (0 == dlg.open()) {
