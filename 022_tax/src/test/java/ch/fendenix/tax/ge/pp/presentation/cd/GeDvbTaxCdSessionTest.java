@@ -41,14 +41,15 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(2022.0, get("Stammdaten.Declaration.PeriodeTaxation"), 0.0);
 
 		// single, 60'000: ICC scale step 43'967 (3'043.90) + 16'033 at 15 %, cantonal additional
-		// cents 47.5 %; IFD single scale up to 55'200 (814.50) + 49 steps of 100 at 5.94
+		// cents 47.5 %; IFD single scale up to 55'200 (581.40) + 49 steps of 100 at 2.97
 		set("Stammdaten.Contribuable.EtatCivil", Long.valueOf(1));
 		set("Revenu.ActiviteDependante.SalaireContribuable", Long.valueOf(60000));
 		assertEquals(5448.85, get("Impot.ImpotBaseRevenuICC"), 0.001);
 		assertEquals(8037.05, get("Impot.ImpotCantonalRevenu"), 0.001);
-		assertEquals(1105.55, get("Impot.ImpotIFD"), 0.001);
+		assertEquals(726.90, get("Impot.ImpotIFD"), 0.001);
 
-		// married: ICC full splitting (rate of 30'000), IFD married scale
+		// married: ICC full splitting (rate of 30'000), IFD married scale up to 58'400 (383.00)
+		// + 17 steps of 100 at 3.00
 		set("Stammdaten.Contribuable.EtatCivil", Long.valueOf(2));
 		assertEquals(2456.40, get("Impot.ImpotBaseRevenuICC"), 0.001);
 		assertEquals(434.00, get("Impot.ImpotIFD"), 0.001);
