@@ -851,6 +851,7 @@ public class TaxmeController {
 			currentExpertDTO = null;
 			if (currentWizardDTO != null) {
 				dataModelKey = currentWizardDTO.getThisKey();
+				WizardDisplayInfoDTO.collectMessagesOnWizardDisplayForm(currentWizardDTO.getFormItemDTO());
 				wizardUpdate();
 			}
 		}

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 import javax.crypto.Cipher;
@@ -150,7 +151,12 @@ public class TaxFileUtil {
 			case VERSION_NO_COMPRESSION:
 				break;
 			case VERSION_GZIP:
-				is = new GZIPInputStream(is);
+				try {
+					is = new GZIPInputStream(is);
+				} catch (ZipException e) {
+					// the decrypted data is no gzip stream: the password does not fit
+					throw new InvalidAuthenticationException();
+				}
 				break;
 			default:
 				throw new ApplicationException("invalid version");
@@ -158,6 +164,9 @@ public class TaxFileUtil {
 			
 			ObjectInputStream ois = new ObjectInputStream(is);
 			return (Map) ois.readObject();
+		}
+		catch (InvalidAuthenticationException e) {
+			throw e;
 		}
 		catch (Exception e) {
 			if (e instanceof StreamCorruptedException) {
