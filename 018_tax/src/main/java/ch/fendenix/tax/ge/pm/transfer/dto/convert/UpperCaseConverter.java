@@ -28,8 +28,9 @@ public class UpperCaseConverter extends AbstractConverter<String> {
 	@Nullable
 	public String getRenderedValue(@Nullable Object o, boolean readonly, @Nullable OptionItemsDTO optionItems,
 			@Nonnull ConverterContext ctx) {
-		// Throws ClassCastException if anything other than a String or null is passed.
-		return (String) o;
+		// Throws ClassCastException if anything other than a String or null is passed; an empty
+		// field renders as "", as with the other converters.
+		return o == null ? "" : (String) o;
 	}
 
 }
