@@ -4,7 +4,21 @@ import ch.fendenix.tax.common.ejb.util.EJBBeanInjector;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 import ch.fendenix.tax.common.transfer.failure.ApplicationException;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+import org.apache.commons.configuration.Configuration;
+import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.configuration.reloading.FileChangedReloadingStrategy;
 
 /**
  * Configuration for the online application; every key is looked up with the project prefix added
@@ -32,6 +46,89 @@ public abstract class AbstractOnlineApplicationConfig extends ApplicationConfig
 	public AbstractOnlineApplicationConfig()
 	{
 		super();
+	}
+
+	/**
+	 * The application's bundled properties (keys with the project prefix, e.g. "tmo.steuerjahr").
+	 */
+	private final PropertiesConfiguration bundledConfiguration = new PropertiesConfiguration();
+
+	/**
+	 * The external configuration file named by the bundled properties, reloaded when it changes;
+	 * null when none is named.
+	 */
+	private PropertiesConfiguration fileConfiguration;
+
+	/**
+	 * Reads the bundled properties from the given stream (none when null).
+	 */
+	public AbstractOnlineApplicationConfig(final InputStream bundledProperties)
+	{
+		super();
+		bundledConfiguration.setDelimiterParsingDisabled(true);
+		if (bundledProperties != null)
+		{
+			try
+			{
+				bundledConfiguration.load(bundledProperties);
+			} catch (final ConfigurationException e)
+			{
+				throw new ApplicationException("can't read the bundled configuration", e);
+			}
+		}
+	}
+
+	/**
+	 * Reads the bundled properties and the external configuration file whose path the bundled
+	 * properties hold under configFileKey (resolved by getConfigFileUrl); the file's values replace
+	 * the bundled ones and it is read again when it changed, checked at most every refreshDelay ms.
+	 */
+	public AbstractOnlineApplicationConfig(final InputStream bundledProperties, final String configFileKey,
+		final int refreshDelay)
+	{
+		this(bundledProperties);
+		final String configuredPath = bundledConfiguration.getString(configFileKey);
+		if (configuredPath != null)
+		{
+			final URL url = getConfigFileUrl(configuredPath);
+			try
+			{
+				fileConfiguration = new PropertiesConfiguration();
+				fileConfiguration.setDelimiterParsingDisabled(true);
+				fileConfiguration.load(url);
+				fileConfiguration.setURL(url);
+			} catch (final ConfigurationException e)
+			{
+				throw new ApplicationException("can't read the configuration file " + url, e);
+			}
+			final FileChangedReloadingStrategy reloading = new FileChangedReloadingStrategy();
+			reloading.setRefreshDelay(refreshDelay);
+			fileConfiguration.setReloadingStrategy(reloading);
+		}
+	}
+
+	/**
+	 * The URL of the external configuration file named in the bundled properties; by default the
+	 * path as a file of this machine.
+	 */
+	protected URL getConfigFileUrl(final String configuredPath)
+	{
+		try
+		{
+			return new File(configuredPath).toURI().toURL();
+		} catch (final MalformedURLException e)
+		{
+			throw new ApplicationException("could not build path to config file: " + configuredPath, e);
+		}
+	}
+
+	/**
+	 * The JNDI context of the application's environment entries (e.g. "java:app/env/tmo"), which
+	 * take precedence over both files; null (default): none are read.
+	 */
+	protected String getEnvEntryJndiPrefix()
+	{
+		return null;
 	}
 
 	public String getDatasourcesJndiPath()
@@ -166,7 +263,89 @@ public abstract class AbstractOnlineApplicationConfig extends ApplicationConfig
 		return getPropertyInternal(internalKey);
 	}
 
-	protected abstract Object getPropertyInternal(String key);
+	/**
+	 * The value of a key with project prefix ("tmo.steuerjahr"): the environment entry below
+	 * getEnvEntryJndiPrefix() named by the key without prefix ("java:app/env/tmo/steuerjahr"), else
+	 * the external file's value, else the bundled one.
+	 */
+	protected Object getPropertyInternal(final String key)
+	{
+		final String envEntryPrefix = getEnvEntryJndiPrefix();
+		if (envEntryPrefix != null)
+		{
+			final String prefix = getProjectPrefix() != null ? getProjectPrefix() + '.' : "";
+			try
+			{
+				return new InitialContext().lookup(envEntryPrefix + "/"
+					+ (key.startsWith(prefix) ? key.substring(prefix.length()) : key));
+			} catch (final NamingException e)
+			{
+				// no such environment entry
+			}
+		}
+		if (fileConfiguration != null && fileConfiguration.containsKey(key))
+		{
+			return fileConfiguration.getProperty(key);
+		}
+		return bundledConfiguration.getProperty(key);
+	}
+
+	@Override
+	protected Configuration getConfiguration()
+	{
+		return bundledConfiguration;
+	}
+
+	@Override
+	protected void addPropertyDirect(final String key, final Object value)
+	{
+		bundledConfiguration.addProperty(internalKey(key), value);
+	}
+
+	@Override
+	protected void clearPropertyDirect(final String key)
+	{
+		bundledConfiguration.clearProperty(internalKey(key));
+	}
+
+	@Override
+	public boolean containsKey(final String key)
+	{
+		return getProperty(key) != null;
+	}
+
+	@Override
+	public boolean isEmpty()
+	{
+		return bundledConfiguration.isEmpty() && (fileConfiguration == null || fileConfiguration.isEmpty());
+	}
+
+	@Override
+	public Iterator<String> getKeys()
+	{
+		final Set<String> keys = new LinkedHashSet<String>();
+		final String prefix = getProjectPrefix() != null ? getProjectPrefix() + '.' : "";
+		for (final Configuration configuration : new Configuration[] { bundledConfiguration, fileConfiguration })
+		{
+			if (configuration != null)
+			{
+				for (final Iterator<String> it = configuration.getKeys(); it.hasNext();)
+				{
+					final String key = it.next();
+					if (key.startsWith(prefix))
+					{
+						keys.add(key.substring(prefix.length()));
+					}
+				}
+			}
+		}
+		return keys.iterator();
+	}
+
+	private String internalKey(final String key)
+	{
+		return getProjectPrefix() != null ? getProjectPrefix() + '.' + key : key;
+	}
 
 	private static final String USE_CD_MAIN_HELP_FOR_FORMS = "use.cd.main.help.for.forms";
 	public boolean isUsingCDMainHelpForForms() {
