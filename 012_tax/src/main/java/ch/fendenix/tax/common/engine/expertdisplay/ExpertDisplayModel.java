@@ -150,8 +150,9 @@ public class ExpertDisplayModel {
 
   public List getExpertNavigationItems (ProtectedMap dataModel) throws InvalidModelItemKeyException {
     List result = new ArrayList();
-    // Unlike getExpertDisplayInfo, a null mainNavigationItems is not checked here and causes a
-    // NullPointerException.
+    if (mainNavigationItems == null) {
+      return result;
+    }
     for (Iterator i = mainNavigationItems.iterator(); i.hasNext(); ) {
       ExpertNavigationItem eni = (ExpertNavigationItem)i.next();
       ExpertDisplayInfoDTO.NavigationDTO dto = eni.getDTO(dataModel, null, new FastStack(), null, true);
