@@ -5,8 +5,8 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
-import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.vd.presentation.cd.util.VdModelConstants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -14,7 +14,7 @@ import java.util.GregorianCalendar;
 import java.util.Map;
 
 /**
- * Fills in a default day count of 240 when the period spans the whole previous tax year, and
+ * Fills in a default day count of 240 when the period spans the whole tax period, and
  * clears a 240 left over once the period no longer does.
  */
 public class SetFraisProfessionnelsNombreJours implements Validator {
@@ -56,9 +56,9 @@ public class SetFraisProfessionnelsNombreJours implements Validator {
 		Object duObj = (duDTO == null) ? null : duDTO.getValue();
 		Object auObj = (auDTO == null) ? null : auDTO.getValue();
 
-		int steuerjahr = ApplicationConfig.getInstance().getVorjahr();
-		// Both bounds are midnight in the default time zone of the previous year, taken from
-		// configuration.
+		// the tax period of the declaration (VdCdApplicationConfig gives no year of its own)
+		int steuerjahr = ((Number) dataModel.get(VdModelConstants.TAX_YEAR_DMK).getValue()).intValue();
+		// Both bounds are midnight in the default time zone of the tax period.
 		java.util.Date begin = new GregorianCalendar(steuerjahr, Calendar.JANUARY, 1).getTime();
 		java.util.Date end = new GregorianCalendar(steuerjahr, Calendar.DECEMBER, 31).getTime();
 
