@@ -5,13 +5,11 @@ import ch.fendenix.stvbe.valoren.transfer.dto.Aktie;
 import ch.fendenix.stvbe.valoren.transfer.dto.Obligation;
 import ch.fendenix.stvbe.valoren.transfer.dto.Valor;
 import ch.fendenix.tax.be.common.integration.ValorenICTaxUtil;
-import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxNoResultsException;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxTechnicalException;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxTooManyResultsException;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.util.List;
 
 import javax.xml.ws.Endpoint;
@@ -28,14 +26,8 @@ public class ValorenICTaxUtilTest extends TestCase {
     private Endpoint endpoint;
 
     protected void setUp() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        String address = "http://localhost:" + port + "/ictax/ICTaxAdapterService";
-        endpoint = ICTaxStandIn.publish(address, ICTaxStandIn.class.getResourceAsStream("/ictax/valoren.csv"));
-        TestServer.start();
-        ApplicationConfig.getInstance().setProperty(ApplicationConfig.URL_ICTAX_SERVICE, address);
+        endpoint = ICTaxStandIn.publish(TestServer.start().getICTaxUrl(),
+                ICTaxStandIn.class.getResourceAsStream("/ictax/valoren.csv"));
     }
 
     protected void tearDown() {
