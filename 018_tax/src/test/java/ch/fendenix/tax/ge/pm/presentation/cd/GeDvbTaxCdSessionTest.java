@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,5 +53,18 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(200000L, ((Number) get("Declaration.Form2.BeneficeImposableICC")).longValue());
 		assertEquals(8460L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
 		assertEquals(18526L, ((Number) get("Declaration.Form2.ImpotCantonalCommunal")).longValue());
+	}
+
+	public void testTauxDeChangeDeLExerciceEnMonnaieFonctionnelle() throws Exception {
+		set("Selection.TypeDeclaration", 1L);
+		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
+		set("Declaration.Form1.DateDeb", sdf.parse("01.01.2025"));
+		set("Declaration.Form1.DateFin", sdf.parse("31.12.2025"));
+		set("Declaration.Form1.MonnaieFonctionnelle", 2L);
+
+		// EUR of config/cd/resources/exchangeRates.txt: the rate of 31.12.2025 and the mean of the seven 2025 rates
+		assertEquals(360L, ((Number) get("Declaration.Form1.DureeExercice")).longValue());
+		assertEquals(0.9305, ((Number) get("Declaration.Form1.TauxChangeCloture")).doubleValue(), 1e-9);
+		assertEquals(0.93743, ((Number) get("Declaration.Form1.TauxChangeMoyen")).doubleValue(), 1e-9);
 	}
 }
