@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.ExpertItemPrinter;
 import ch.fendenix.tax.common.transfer.dto.CustomPrinterDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 import ch.fendenix.tax.ju.engine.justificatifs.EReleveDocument;
 import ch.fendenix.tax.ju.engine.justificatifs.ResolvedCategories;
@@ -83,15 +84,22 @@ public class JustificatifsPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
             // The set has no defined order, so the printed order of statements can vary between
             // runs.
             for (String ereleveNr : erelevesNr) {
-                String organisationName = String.valueOf(dataModel.get(taxTable + ereleveNr + ".OrganisationName"));
-                String taxStatementFileName = String.valueOf(dataModel.get(taxTable + ereleveNr + ".TaxStatementFileName"));
-                String clientFullName = String.valueOf(dataModel.get(taxTable + ereleveNr + ".ClientsFullNames"));
+                String organisationName = valueOf(dataModel.get(taxTable + ereleveNr + ".OrganisationName"));
+                String taxStatementFileName = valueOf(dataModel.get(taxTable + ereleveNr + ".TaxStatementFileName"));
+                String clientFullName = valueOf(dataModel.get(taxTable + ereleveNr + ".ClientsFullNames"));
                 FileData taxStatementPdf = (FileData) dataModel.get(taxTable + ereleveNr + ".TaxStatementPdf").getValue();
 
                 ereleves.add(new EReleveDocument(taxStatementFileName, organisationName, clientFullName, taxStatementPdf));
             }
         }
         return ereleves;
+    }
+
+    /**
+     * The value of a statement item as text, "null" for a missing item.
+     */
+    private static String valueOf(ModelItemDTO item) {
+        return String.valueOf(item != null ? item.getValue() : null);
     }
 
     @SuppressWarnings({ "checkstyle:MagicNumber" })

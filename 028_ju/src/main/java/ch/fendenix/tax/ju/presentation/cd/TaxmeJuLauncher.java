@@ -20,6 +20,7 @@ import ch.fendenix.tax.common.presentation.cd.wizard.OkCancelButtonsComposite;
 import ch.fendenix.tax.ju.Environment;
 import ch.fendenix.tax.ju.presentation.cd.action.JuPrintAction;
 import ch.fendenix.tax.ju.presentation.cd.action.JuPrintJustificatifsAction;
+import ch.fendenix.tax.ju.presentation.cd.action.JuTaxStatementImportAction;
 import ch.fendenix.tax.ju.presentation.cd.action.JuUploadAction;
 import ch.fendenix.tax.ju.presentation.cd.action.JuUploadShowHistoryAction;
 import ch.fendenix.tax.ju.presentation.cd.dialog.ValorDatabaseDialog;
@@ -92,6 +93,8 @@ public final class TaxmeJuLauncher {
 		ButtonCommands.register("/printCopy.cmd", printCopyAct);
 		ButtonCommands.register("/printJustificatifs.cmd", printJustificatifsAct);
 		ButtonCommands.register("/open.url.cmd", new BrowserExecuter());
+		// e-tax statement (e-relevé fiscal) of a bank, button of the statements page
+		ButtonCommands.register("/import.ereleve.cmd", new JuTaxStatementImportAction());
 
 		FormNavigationPart.setOkCancelPostion(2);
 		ActionRegistry reg = ActionRegistry.getInstance();

@@ -79,10 +79,6 @@ public class TSFileImporter {
 		this.pdfBytes = Objects.requireNonNull(pdfBytes);
 
 		this.securities = new Securities(logicModel, dataModel, updater);
-		// steuerJahr is still 0 here because it is only read from the model in
-		// importFileToTemporaryModel, so BankAccounts receives 0 rather than the declared tax
-		// year.
-		this.bankAccounts = new BankAccounts(logicModel, dataModel, updater, steuerJahr);
 		this.clients = new Clients(logicModel, dataModel, updater);
 		this.liabilityAccounts = new LiabilityAccounts(logicModel, dataModel, updater);
 		this.expenses = new Expenses(logicModel, dataModel, updater);
@@ -121,6 +117,8 @@ public class TSFileImporter {
 
 		// Must run before the year check and before BankAccounts uses the field.
 		steuerJahr = getSteuerjahrFromModel(protectedData);
+		// the accounts keep the opening and closing dates of the declared tax year
+		this.bankAccounts = new BankAccounts(logicModel, dataModel, updater, steuerJahr);
 		if (TSUtils.isWrongYearESteuerauszug(Objects.requireNonNull(steuerauszug), steuerJahr)) {
 			throw new ExtractionException(ErrorCode.WRONG_TAX_PERIOD, null);
 		}

@@ -166,11 +166,10 @@ public class TSUtils {
 		for (DMK rowDMK : rowDmks) {
 			// String.valueOf over the whole ModelItemDTO, not its value, so the comparison depends
 			// on that object's toString; a missing item gives "null".
-			String alreadyExistingEntryIdentifier = String.valueOf(
-				protectedData.get(
+			ModelItemDTO existingId = protectedData.get(
 					rowDMK.merge(JuModelConstants.TAX_STATEMENTS_ID.toLMK()).toExternalForm()
-				)
-			);
+				);
+			String alreadyExistingEntryIdentifier = String.valueOf(existingId != null ? existingId.getValue() : null);
 			// Whitespace and case are ignored, e.g. "ab 12" equals "AB12".
 			if (Objects.requireNonNull(alreadyExistingEntryIdentifier).replaceAll("\\s", "")
 				.equalsIgnoreCase(Objects.requireNonNull(givenEauszugIdentifier).replaceAll("\\s", ""))) {
