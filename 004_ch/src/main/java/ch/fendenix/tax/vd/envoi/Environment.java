@@ -16,6 +16,8 @@ public enum Environment {
     PRE_PRODUCTION("pp.portal{0}.example"), //
     VALIDATION("valid.portal{0}.example"), //
     INTEGRATION("int.portal{0}.example"), //
+    /** a deposit service on this machine (stubs/vd-envoi): its host and port are configured, see LOCAL_HOST_KEY */
+    LOCAL(null), //
     MOCKED(null);
 
     //
@@ -25,6 +27,9 @@ public enum Environment {
     private static final Logger LOG = LoggerFactory.getLogger(Environment.class);
 
     public static final String ENV_KEY = "envoi.env";
+
+    /** host[:port] of the LOCAL environment */
+    public static final String LOCAL_HOST_KEY = "envoi.local.host";
 
     public static final Environment DEFAULT_ENVIRONMENT = PRODUCTION;
 
@@ -72,6 +77,9 @@ public enum Environment {
     }
 
     public String hostName(int year) {
+        if (this == LOCAL) {
+            return TaxmeConfig.getString(LOCAL_HOST_KEY, "localhost:8443");
+        }
         if (hostName == null) {
             return null;
         }
