@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.gface.custom.SearchBox, an outside SWT widget (a combo box that finds an entry
  * while one types) that is served by no package registry. Only the members that ComboboxPart calls:
- * it is an SWT Combo whose typed text is completed to the first entry starting with it.
+ * it is an SWT Combo whose typed text is completed to the first entry starting with it; a search
+ * that changes the chosen entry is reported to the selection listeners like a choice from the list.
  */
 package com.gface.custom;
 
@@ -20,7 +21,13 @@ public class SearchBox extends Combo
 		{
 			public void handleEvent(Event event)
 			{
-				select(find(getText()));
+				int index = find(getText());
+				boolean changed = index >= 0 && index != getSelectionIndex();
+				select(index);
+				if (changed)
+				{
+					notifyListeners(SWT.Selection, new Event());
+				}
 			}
 		};
 		// typed text is matched when the user confirms it or leaves the field
