@@ -43,6 +43,8 @@ public class AbstractOnlineApplicationConfigTest extends TestCase {
             // the file is read again once it changed
             Files.write(file.toPath(), "tmo.steuerjahr=2025\n".getBytes(StandardCharsets.ISO_8859_1));
             file.setLastModified(file.lastModified() + 2000);
+            // the file is checked once per refresh delay (here 0 ms): not again in the same millisecond
+            Thread.sleep(5);
             assertEquals(2025, config.getJahr());
             assertEquals(Boolean.FALSE, config.useICTax());
         } finally {
