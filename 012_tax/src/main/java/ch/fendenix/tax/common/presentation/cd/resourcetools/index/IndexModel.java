@@ -84,6 +84,8 @@ public class IndexModel implements ILabelProvider, IStructuredContentProvider
 			// Indexing starts at the language help directory itself, so every file below it, at
 			// any depth, becomes one document.
 			indexDocs(writer, new File(sPath));
+			// the added documents reach the index folder only when the writer is closed
+			writer.close();
 		}
 		System.out.println("All Files listed");
 		listViewer.getList().deselectAll();
