@@ -18,6 +18,7 @@ import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfig;
 import ch.fendenix.tax.common.presentation.cd.wizard.FormNavigationPart;
 import ch.fendenix.tax.common.presentation.cd.wizard.OkCancelButtonsComposite;
 import ch.fendenix.tax.ju.Environment;
+import ch.fendenix.tax.ju.presentation.cd.action.HtmlAction;
 import ch.fendenix.tax.ju.presentation.cd.action.JuPrintAction;
 import ch.fendenix.tax.ju.presentation.cd.action.JuPrintJustificatifsAction;
 import ch.fendenix.tax.ju.presentation.cd.action.JuTaxStatementImportAction;
@@ -100,6 +101,8 @@ public final class TaxmeJuLauncher {
 		ActionRegistry reg = ActionRegistry.getInstance();
 		// The menu print action uses the watermarked copy, not the final declaration print.
 		reg.registerAction("print", printCopyAct);
+		// the guide of the declaration (doc.dir), in the HTML window
+		reg.addDocumentAction(new HtmlAction("guide.html", "label.menu.documents.guide"));
 
 		JuUploadAction uploadAct = new JuUploadAction();
 		JuUploadShowHistoryAction uploadShowHistoryAct = new JuUploadShowHistoryAction();
