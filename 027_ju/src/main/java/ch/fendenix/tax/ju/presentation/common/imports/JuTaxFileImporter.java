@@ -97,11 +97,11 @@ public class JuTaxFileImporter extends TaxFileImporter {
 
 		final String logicModelKey = EngineUtil.removeTableIndices(key);
 
-		dontImportOldTitres(key, logicModelKey);
-
-		dontImportCurrentAssuranceVie(key, logicModelKey);
-
-		dontImportSoldImmeubles(key, logicModelKey);
+		if (dontImportOldTitres(key, logicModelKey)
+			|| dontImportCurrentAssuranceVie(key, logicModelKey)
+			|| dontImportSoldImmeubles(key, logicModelKey)) {
+			return;
+		}
 
 		//sur le formulaire jura l'âge de l'immeuble est l'anne de construction
 		value = incrementAgeImmeuble(key, value, logicModelKey);
@@ -173,7 +173,7 @@ public class JuTaxFileImporter extends TaxFileImporter {
 		return value;
 	}
 
-	private void dontImportSoldImmeubles(String key, String logicModelKey) {
+	private boolean dontImportSoldImmeubles(String key, String logicModelKey) {
 		for (String current : IMMEUBLE_VENDU.keySet()) {
 			// recherche des immeubles
 			if (logicModelKey.startsWith(current)) {
@@ -186,15 +186,16 @@ public class JuTaxFileImporter extends TaxFileImporter {
 					if (vente instanceof Boolean) {
 						Boolean val = (Boolean) vente;
 						if (val.booleanValue() != IMMEUBLE_NON_VENDU.booleanValue()) {
-							return;
+							return true;
 						}
 					}
 				}
 			}
 		}
+		return false;
 	}
 
-	private void dontImportCurrentAssuranceVie(String key, String logicModelKey) {
+	private boolean dontImportCurrentAssuranceVie(String key, String logicModelKey) {
 		for (String current : ASSURANCE_VIE_ECHUE.keySet()) {
 			// recherche des assurances vie
 			if (logicModelKey.startsWith(current)) {
@@ -207,15 +208,16 @@ public class JuTaxFileImporter extends TaxFileImporter {
 					if (verfall instanceof Number) {
 						long verfallJahr = ((Number) verfall).longValue();
 						if (verfallJahr == TAX_YEAR_EXPECTED.intValue() + 1) {
-							return;
+							return true;
 						}
 					}
 				}
 			}
 		}
+		return false;
 	}
 
-	private void dontImportOldTitres(String key, String logicModelKey) {
+	private boolean dontImportOldTitres(String key, String logicModelKey) {
 		for (String current : TITRES_DATE_CLOTURE.keySet()) {
 			// recherche des champs de date sur les titres
 			if (logicModelKey.startsWith(current)) {
@@ -230,17 +232,18 @@ public class JuTaxFileImporter extends TaxFileImporter {
 						Calendar cal = Calendar.getInstance();
 						cal.setTime((Date) verfall);
 						if (cal.get(Calendar.YEAR) <= TAX_YEAR_EXPECTED.intValue()) {
-							return;
+							return true;
 						}
 					} else if (verfall instanceof Number) {
 						// on vérifie que le nombre de titres est bien > 0
 						double nombreTitres = ((Number) verfall).doubleValue();
 						if (nombreTitres <= 0) {
-							return;
+							return true;
 						}
 					}
 				}
 			}
 		}
+		return false;
 	}
 }
