@@ -274,7 +274,8 @@ public class TextPart extends Composite implements IValuePart {
 	}
 
 	public boolean setFocus() {
-		if ((text != null) && (text.isEnabled())) {
+		// the text may already be disposed while its form is taken down (mode switch)
+		if ((text != null) && !text.isDisposed() && (text.isEnabled())) {
 			return text.setFocus();
 		}
 		return false;
