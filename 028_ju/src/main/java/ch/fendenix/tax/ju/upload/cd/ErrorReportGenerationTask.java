@@ -209,7 +209,10 @@ public class ErrorReportGenerationTask implements IRunnableWithProgress {
 			osw.write("VM name: " + rmxb.getVmName() + '\n');
 			osw.write("VM version: " + rmxb.getVmVersion() + '\n');
 			osw.write("VM vendor: " + rmxb.getVmVendor() + '\n');
-			osw.write("Boot classpath: " + rmxb.getBootClassPath() + '\n');
+			// Java 9 and later have no boot class path (getBootClassPath throws there)
+			if (rmxb.isBootClassPathSupported()) {
+				osw.write("Boot classpath: " + rmxb.getBootClassPath() + '\n');
+			}
 			osw.write("Classpath: " + rmxb.getClassPath() + '\n');
 			osw.write("Input arguments: " + rmxb.getInputArguments() + '\n');
 			osw.write("Library path: " + rmxb.getLibraryPath() + '\n');
