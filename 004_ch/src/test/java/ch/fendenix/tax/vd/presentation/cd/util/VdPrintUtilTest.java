@@ -1,0 +1,60 @@
+package ch.fendenix.tax.vd.presentation.cd.util;
+
+import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.vd.VdTestApplication;
+import ch.fendenix.tax.vd.engine.expertdisplay.VdBarcodeGenerator;
+import ch.fendenix.tax.vd.presentation.cd.VdDvbTaxCdSession;
+import ch.fendenix.tax.vd.presentation.cd.pdf.PrintMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import junit.framework.TestCase;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+
+/**
+ * Printing as VdPrintAction does it (barcode of the session, VdPrintUtil.PrintJob): the declaration
+ * to send and the archive copy, which adds the recapitulation and the tax calculation.
+ */
+public class VdPrintUtilTest extends TestCase {
+
+	private static String print(VdDvbTaxCdSession session, PrintMode mode, int[] pages) throws Exception {
+		long timestamp = System.currentTimeMillis();
+		byte[] barcode = session.generateBarcode(new VdBarcodeGenerator(timestamp)).getData();
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		new VdPrintUtil.PrintJob(session.getDataModel(), barcode, pdf, mode, TaxmeConfig.getApplicationVersion(), timestamp)
+			.run(new NullProgressMonitor());
+		PdfReader reader = new PdfReader(pdf.toByteArray());
+		pages[0] = reader.getNumberOfPages();
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+			text.append(new PdfTextExtractor(reader).getTextFromPage(i)).append('\n');
+		}
+		return text.toString();
+	}
+
+	public void testPrintForSendingAndCopy() throws Exception {
+		VdTestApplication.start();
+		VdDvbTaxCdSession session = VdTestApplication.newSalaryDeclaration(new File(VdTestApplication.newFolder(), "Muster2017.tax"),
+			"111.111.11", "ABCD12");
+
+		int[] pages = new int[1];
+		String toSend = print(session, PrintMode.DECLARATION_IMPRESSION, pages);
+		int pagesToSend = pages[0];
+		// the barcode page to sign, then the declaration
+		assertTrue(toSend, toSend.contains("Certifié exact et complet"));
+		assertTrue(toSend, toSend.contains("Situation personnelle et familiale au 31 décembre 2017"));
+		assertTrue(toSend, toSend.contains("Banque SA"));
+		assertFalse(toSend, toSend.contains("Récapitulation 2017"));
+
+		String copy = print(session, PrintMode.DECLARATION_COPIE, pages);
+		assertEquals(pagesToSend + 2, pages[0]);
+		assertTrue(copy, copy.contains("Récapitulation 2017"));
+		assertTrue(copy, copy.contains("Calcul de l’impôt 2017 (estimation)"));
+		assertTrue(copy, copy.contains("4'848.20"));
+	}
+}
