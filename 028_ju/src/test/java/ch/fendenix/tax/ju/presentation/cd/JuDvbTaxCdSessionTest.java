@@ -15,6 +15,8 @@ import junit.framework.TestCase;
  */
 public class JuDvbTaxCdSessionTest extends TestCase {
 
+	private static final Object COMMUNE = Long.valueOf(6711);
+
 	private JuDvbTaxCdSession session;
 
 	protected void setUp() throws Exception {
@@ -52,5 +54,37 @@ public class JuDvbTaxCdSessionTest extends TestCase {
 		set("Wertschriften.Aktien.Aktien.1.Command", "doSearch");
 		assertEquals("Nestlé SA, nom.", get("Wertschriften.Aktien.Aktien.1.Bezeichnung"));
 		assertEquals(Long.valueOf(9751), get("Wertschriften.Aktien.Aktien.1.TotalSteuerwert"));
+	}
+
+	/** Communal tax (CFQuotiteCommunale on communesJU.txt, CFFuenferRundung), wealth less debts, interest deducted. */
+	public void testCommunalTaxWealthAndDebts() {
+		set("Stammdaten.Monsieur.EtatCivil", Long.valueOf(1));
+		set("Einkommen.AutresRevenus", Long.valueOf(65000));
+		set("Wertschriften.Konti.Konti.1.Kontonummer", "CH93 0076 2011 6238 5295 7");
+		set("Wertschriften.Konti.Konti.1.TotalSteuerwert", Long.valueOf(150000));
+		set("Schulden.PrivatAutre.Table.1.Glaeubiger", "Banque");
+		set("Schulden.PrivatAutre.Table.1.Betrag", Long.valueOf(50000));
+		set("Schulden.PrivatAutre.Table.1.Zins", Long.valueOf(1000));
+		// no commune yet: no communal tax
+		Object none = get("Impot.ImpotCommunal");
+		assertTrue(String.valueOf(none), none == null || ((Number) none).doubleValue() == 0);
+		set("Stammdaten.Declaration.Commune", COMMUNE);
+
+		// 65'000 less 1'000 of interest: 2'640.00 + 4'000 at 6.60 %
+		assertEquals(64000L, ((Number) get("Impot.RevenuImposable")).longValue());
+		assertEquals(2904.0, ((Number) get("Impot.ImpotRevenuICC")).doubleValue(), 0.001);
+		// 150'000 less 50'000: step 100'000 of the wealth tariff
+		assertEquals(100000L, ((Number) get("Impot.FortuneImposable")).longValue());
+		assertEquals(50.0, ((Number) get("Impot.ImpotFortuneICC")).doubleValue(), 0.001);
+		// Delémont, 1.90 times the cantonal tax, to 5 centimes
+		assertEquals(1.9, ((Number) get("Impot.QuotiteCommunale")).doubleValue(), 0.0001);
+		assertEquals(5612.60, ((Number) get("Impot.ImpotCommunal")).doubleValue(), 0.001);
+	}
+
+	/** A negative account balance is refused by the model's validator (not-negative). */
+	public void testNegativeBalanceRefused() {
+		set("Wertschriften.Konti.Konti.1.TotalSteuerwert", Long.valueOf(-5));
+		ModelItemDTO item = session.getModelItem("Wertschriften.Konti.Konti.1.TotalSteuerwert");
+		assertTrue("state " + item.getState() + " messages " + item.getMessages(), item.getMessages() != null && !item.getMessages().isEmpty());
 	}
 }
