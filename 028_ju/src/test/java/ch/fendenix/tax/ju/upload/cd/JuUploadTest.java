@@ -4,6 +4,8 @@ import ch.fendenix.stubs.juupload.JuUploadStandIn;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
+import ch.fendenix.tax.common.presentation.common.print.FormRendererFactory;
 import ch.fendenix.tax.common.presentation.common.util.FileImageSource;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
@@ -31,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -41,6 +44,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import junit.framework.TestCase;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 /**
  * Electronic submission of the JU declaration as JuUploadAction and JuUploadShowHistoryAction run
@@ -165,6 +171,21 @@ public class JuUploadTest extends TestCase {
 		List<UploadStatusDTO> statuses = client.getUploadStatus(Collections.singleton(entry.getGuid()));
 		assertEquals(1, statuses.size());
 		assertEquals(UploadValidationStatus.VALIDATED_WITH_CODE_DI, statuses.get(0).getValidationStatus());
+		assertEquals(codeDI, statuses.get(0).getDeclarationCode());
+
+		// the summary PDF of "Afficher la synthèse" (JuUploadShowHistoryAction.openSummary), before the viewer opens it
+		FormRendererConfiguration config = JuUtil.newPrintConfiguration();
+		JuUtil.prepareSummaryPagePrint(config, statuses.get(0).getDeclarationCode(), entry.getPdfTimestamp());
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		FormRendererFactory.createRenderEngine(config, 0, new AbstractConverter.ConverterContext(LocalizationHelper.newInstance(Locale.FRENCH),
+			session.getDataModel(), null), new FileImageSource(new File(TaxmeConfig.getImageDir())))
+			.render(Arrays.asList(entry.getSummaryExpertDisplayDTOs()), pdf);
+		try (PDDocument doc = PDDocument.load(pdf.toByteArray())) {
+			String text = new PDFTextStripper().getText(doc);
+			assertTrue(text, text.contains(codeDI) && text.contains(NO));
+		}
+
+		// "Valider sur le portail": the page handed to the browser
 		assertEquals("http://localhost:8095/juratax/validation?contribuable=20123456788&guid=" + guid + "&type=2",
 			client.getValidationURL(client.getNumeroContribuable(), guid, UploadConfiguration.UploadType.WITH_CODE_DI).toExternalForm());
 	}
