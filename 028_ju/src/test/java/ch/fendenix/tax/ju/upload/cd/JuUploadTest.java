@@ -11,6 +11,7 @@ import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
+import ch.fendenix.tax.ju.Environment;
 import ch.fendenix.tax.ju.JuUtil;
 import ch.fendenix.tax.ju.presentation.cd.FileSystemDataResource;
 import ch.fendenix.tax.ju.presentation.cd.JuDvbTaxCdSession;
@@ -21,6 +22,9 @@ import ch.fendenix.tax.ju.upload.UploadConfiguration;
 import ch.fendenix.tax.ju.upload.UploadInfo;
 import ch.fendenix.tax.ju.upload.UploadServiceClient;
 import ch.fendenix.tax.ju.upload.UploadServiceClientFactory;
+import ch.fendenix.tax.ju.upload.UploadServiceException;
+import ch.fendenix.tax.ju.upload.UploadServiceMockClient;
+import ch.fendenix.tax.ju.upload.UploadServiceMockClientFactory;
 import ch.fendenix.tax.ju.upload.UploadStatusDTO;
 import ch.fendenix.tax.ju.upload.UploadValidationStatus;
 import ch.fendenix.tax.ju.upload.ws.UploadWebServiceConfiguration;
@@ -188,5 +192,25 @@ public class JuUploadTest extends TestCase {
 		// "Valider sur le portail": the page handed to the browser
 		assertEquals("http://localhost:8095/juratax/validation?contribuable=20123456788&guid=" + guid + "&type=2",
 			client.getValidationURL(client.getNumeroContribuable(), guid, UploadConfiguration.UploadType.WITH_CODE_DI).toExternalForm());
+	}
+
+	/** environment=MOCKED: the app's own mock client instead of the web service. */
+	public void testMockedEnvironment() throws Exception {
+		UploadServiceMockClientFactory factory = new UploadServiceMockClientFactory();
+		assertNull(factory.login(Environment.LOCAL, NoContribuable.parse(NO), 2023));
+		UploadServiceClient client = factory.login(Environment.MOCKED, NoContribuable.parse(NO), 2023);
+		assertFalse(client instanceof ch.fendenix.tax.ju.upload.ws.UploadWebServiceClient);
+		UUID guid = upload(client, "JVJ-K3R-5A4");
+		assertTrue(client.isValidationPerformed());
+		assertEquals(UploadValidationStatus.VALIDATED_WITH_CODE_DI,
+			client.getUploadStatus(Collections.singleton(guid)).get(0).getValidationStatus());
+		// the mock's simulated failure
+		UploadServiceClient failing = factory.login(Environment.MOCKED, UploadServiceMockClient.FAIL_NUMBER, 2023);
+		try {
+			upload(failing, "JVJ-K3R-5A4");
+			fail("simulated error not thrown");
+		} catch (UploadServiceException expected) {
+			// the upload action offers the error report
+		}
 	}
 }
