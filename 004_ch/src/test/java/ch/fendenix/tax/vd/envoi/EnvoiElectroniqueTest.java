@@ -35,7 +35,12 @@ public class EnvoiElectroniqueTest extends TestCase {
 	private static class User implements UploadUserCallbackHandler {
 		final List<OperationStatus> shown = new ArrayList<>();
 		final List<String> bodies = new ArrayList<>();
+		final boolean replace;
 		int asked;
+
+		User(boolean replace) {
+			this.replace = replace;
+		}
 
 		@Override
 		public void showMsg(EnvoiElectroniqueServiceResponse response) {
@@ -46,7 +51,7 @@ public class EnvoiElectroniqueTest extends TestCase {
 		@Override
 		public boolean showConfirmMsg(EnvoiElectroniqueServiceResponse loginResponse) {
 			asked++;
-			return true;
+			return replace;
 		}
 	}
 
@@ -63,15 +68,24 @@ public class EnvoiElectroniqueTest extends TestCase {
 	}
 
 	private User submit(String taxPayer, String controlCode) throws Exception {
+		return submit(taxPayer, controlCode, true);
+	}
+
+	private User submit(String taxPayer, String controlCode, boolean replace) throws Exception {
 		long timestamp = System.currentTimeMillis();
 		byte[] barcode = session.generateBarcode(new VdBarcodeGenerator(timestamp)).getData();
 		ByteArrayOutputStream archive = new ByteArrayOutputStream();
 		new TaxarchiveToStreamTask(archive, session.getDataModel(), barcode, timestamp).run(new NullProgressMonitor());
 
-		User user = new User();
+		User user = new User(replace);
 		EnvoiElectroniqueServiceRequest request = new EnvoiElectroniqueServiceRequest(3, controlCode, taxPayer, 2017);
-		new EnvoiElectroniqueUploadTask(user, EnvoiElectroniqueConfiguration.getService(2017), request,
-			new ByteArrayInputStream(archive.toByteArray()), null, archive.size(), 0).run(new NullProgressMonitor());
+		try {
+			new EnvoiElectroniqueUploadTask(user, EnvoiElectroniqueConfiguration.getService(2017), request,
+				new ByteArrayInputStream(archive.toByteArray()), null, archive.size(), 0).run(new NullProgressMonitor());
+		} catch (InterruptedException e) {
+			// the user did not replace the deposit (the action ends quietly)
+			assertFalse(replace);
+		}
 		return user;
 	}
 
@@ -124,6 +138,12 @@ public class EnvoiElectroniqueTest extends TestCase {
 				}
 			}
 			assertEquals("[di.pdf, di.xml, recapitulatif.pdf]", entries.toString());
+
+			// a second deposit the user does not want to replace the first one
+			user = submit("111.111.11", controlCode, false);
+			assertEquals(1, user.asked);
+			assertEquals(OperationStatus.CANCEL_OVERWRITE_ACK_RETURN_CODE, user.shown.get(0));
+			assertFalse(new File(store, "deposits/11111111-2017/di-2.zip").exists());
 		} finally {
 			server.stop(0);
 		}
