@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.ejb.facade.DemoSessionFacadeService;
 import ch.fendenix.tax.common.ejb.facade.SessionFacadeService;
 import ch.fendenix.tax.common.ejb.util.DVEJB;
 import ch.fendenix.tax.common.ejb.util.EJBeanInjection;
+import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.LogicModelItemInfoDTO;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DDataDTO;
 import ch.fendenix.tax.common.engine.expertdisplay.Barcode2DGenerator;
@@ -725,6 +726,12 @@ public class DvbTaxSessionImpl implements DvbTaxSession {
 	}
 
 	// only the facade belonging to the current mode gets injected
+	/** The logic model runs in the server's engine; the session facades hand out none. */
+	@Override
+	public Map<String, LogicModelItem> getLogicModel() {
+		throw new UnsupportedOperationException("the online session has no logic model of its own");
+	}
+
 	private void instrumentEjbRelations() {
 		if (isDemoMode) {
 			EJBeanInjection.instrumentEJBRelationsFor(this, "demoSessionFacadeService");

@@ -56,7 +56,7 @@ public class BeOnlineApplicationConfig extends AbstractOnlineApplicationConfig {
   public BeOnlineApplicationConfig() {
     super(
       assertStreamNotNull(Thread.currentThread().getContextClassLoader()
-        .getResourceAsStream("/app-specific-configuration/app-specific.properties")),
+        .getResourceAsStream("app-specific-configuration/app-specific.properties")),
       "tmo.application.config.file",
       10000);
     setProjectPrefix("tmo");
