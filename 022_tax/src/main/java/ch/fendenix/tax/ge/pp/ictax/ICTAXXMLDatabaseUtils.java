@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import javax.xml.bind.JAXBContext;
@@ -222,7 +223,18 @@ public class ICTAXXMLDatabaseUtils {
 		indexWriter.addDocument(doc);
 	}
 
+	/**
+	 * Builds the valor database of a Kursliste: args[0] the ICTAX XML file, args[1] the folder that
+	 * receives info.properties, the index (db) and its archive ictax.zip.
+	 */
 	public static void main(String[] args) throws Exception {
+		if (args.length != 2) {
+			System.err.println("usage: ICTAXXMLDatabaseUtils <kursliste.xml> <valor index folder>");
+			System.exit(1);
+		}
+		Path valorIdxDir = Paths.get(args[1]);
+		Files.createDirectories(valorIdxDir);
+		createIndex(Paths.get(args[0]), valorIdxDir);
 	}
 
 	public void start() throws Exception {

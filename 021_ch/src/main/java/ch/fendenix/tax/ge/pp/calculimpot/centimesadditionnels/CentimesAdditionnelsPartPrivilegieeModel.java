@@ -3,6 +3,7 @@ package ch.fendenix.tax.ge.pp.calculimpot.centimesadditionnels;
 import ch.fendenix.tax.common.engine.DataResource;
 import ch.fendenix.tax.ge.pp.utils.ResourceEnum;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -28,7 +29,19 @@ public class CentimesAdditionnelsPartPrivilegieeModel {
 			// The resource is fetched only on the first call; later calls keep the cached table
 			// even with another DataResource.
 			if(centimesAdditionnelsPartPrivilegiee == null) {
-				centimesAdditionnelsPartPrivilegiee = dataResource.get(ResourceEnum.CENTIMES_ADDITIONNELS.code(), null, null);
+				// The resource holds the communes by number with the part and the centimes as
+				// fractions; this table is keyed by the number as a string, with the centimes in
+				// percent (the callers divide by 100).
+				Map<?, ?> resource = dataResource.get(ResourceEnum.CENTIMES_ADDITIONNELS.code(), null, null);
+				Map<String, CentimesAdditionnelsPartPrivilegieeItem> items = new HashMap<>();
+				for (Object value : resource.values()) {
+					ch.fendenix.tax.ge.pp.calculimpot.repartition.intercommunale.CentimesAdditionnelsPartPrivilegieeItem item =
+						(ch.fendenix.tax.ge.pp.calculimpot.repartition.intercommunale.CentimesAdditionnelsPartPrivilegieeItem) value;
+					String gemeinde = String.valueOf(item.getGemeinde());
+					items.put(gemeinde, new CentimesAdditionnelsPartPrivilegieeItem(gemeinde,
+						String.valueOf(item.getPartPrivilegiee()), String.valueOf(item.getCentimesAdditionnels() * 100)));
+				}
+				centimesAdditionnelsPartPrivilegiee = items;
 			}
 		} catch(Exception e) {
 			// On failure the table stays null, so a later getStufe throws NullPointerException

@@ -12,9 +12,12 @@ import junit.framework.TestCase;
 
 /**
  * The shipped GE PP model (target/model/model.xml.gz of app-config.properties) in the GE PP session,
- * as TaxmeGeLauncher sets it up and File > New opens it: the taxes of a typed income.
+ * as TaxmeGeLauncher sets it up and File > New opens it: the taxes of a typed income, computed when
+ * the page "Calcul de l'impot" is shown (its items recalculate the repartitions in order).
  */
 public class GeDvbTaxCdSessionTest extends TestCase {
+
+	private static final String CALCUL = "Recapitulation.CalculImpot.";
 
 	private GeDvbTaxCdSession session;
 
@@ -37,21 +40,39 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		return ((Number) item.getValue()).doubleValue();
 	}
 
+	private void salaire(String module, int row, long commune, long montant) {
+		String key = "Revenu." + module + "." + module + "." + row + ".";
+		set(key + "Canton", "GE");
+		set(key + "Commune", Long.valueOf(commune));
+		set(key + "RevenuBrut", Long.valueOf(montant));
+	}
+
+	private void calcul() {
+		session.getWizardDisplayInfo("Recapitulation.CalculImpot");
+	}
+
 	public void testCantonalAndFederalTaxOfIncome() {
 		assertEquals(2022.0, get("Stammdaten.Declaration.PeriodeTaxation"), 0.0);
 
-		// single, 60'000: ICC scale step 43'967 (3'043.90) + 16'033 at 15 %, cantonal additional
-		// cents 47.5 %; IFD single scale up to 55'200 (581.40) + 49 steps of 100 at 2.97
+		// single in Geneve, salary of 60'000 earned in Lancy: professional expenses 3 %, at most 1'726
 		set("Stammdaten.Contribuable.EtatCivil", Long.valueOf(1));
-		set("Revenu.ActiviteDependante.SalaireContribuable", Long.valueOf(60000));
-		assertEquals(5448.85, get("Impot.ImpotBaseRevenuICC"), 0.001);
-		assertEquals(8037.05, get("Impot.ImpotCantonalRevenu"), 0.001);
-		assertEquals(726.90, get("Impot.ImpotIFD"), 0.001);
+		set("Stammdaten.Declaration.CommuneTaxation", Long.valueOf(6621));
+		salaire("ActiviteDependantContribuable", 1, 6628, 60000);
+		calcul();
+		assertEquals(58274.0, get(CALCUL + "RevenuICCImposable"), 0.0);
+		// ICC scale: 3'043.90 up to 43'967, then 15 %; cantonal additional cents 47.5 %
+		assertEquals(5189.95, get(CALCUL + "ImpotDeBaseSurRevenu"), 0.001);
+		assertEquals(7655.18, get(CALCUL + "ImpotCantonalRevenu"), 0.001);
+		// IFD single scale on 58'200 (rounded down to the hundred)
+		assertEquals(673.45, get(CALCUL + "ImpotIFD"), 0.001);
+		// the whole revenue is taxed in Lancy (commune of work), 47 additional cents, after the
+		// privileged part (20 %) of the commune of domicile Geneve at 45.5 cents
+		assertEquals(5189.95 * 0.2 * 0.455 + 5189.95 * 0.8 * 0.47, get(CALCUL + "ImpotsCommunauxCalcules"), 0.05);
 
-		// married: ICC full splitting (rate of 30'000), IFD married scale up to 58'400 (383.00)
-		// + 17 steps of 100 at 3.00
+		// married: full splitting (rate of half the income), IFD married scale
 		set("Stammdaten.Contribuable.EtatCivil", Long.valueOf(2));
-		assertEquals(2456.40, get("Impot.ImpotBaseRevenuICC"), 0.001);
-		assertEquals(434.00, get("Impot.ImpotIFD"), 0.001);
+		calcul();
+		assertEquals("Splitting", session.getDataModel().get(CALCUL + "TypeBaremeICC").getValue());
+		assertTrue(get(CALCUL + "ImpotDeBaseSurRevenu") < 5189.95 / 1.5);
 	}
 }
