@@ -52,10 +52,10 @@ public class ValeurFiscaleSelonCapitalisation implements Validator {
 		}
 
 		long result = 0;
-		if (((Number) tauxCapitalisationDTO.getValue()).longValue() != 0) {
-			// Long division runs before the multiplication, so the remainder is lost: 1050 / 4 *
-			// 100 gives 26200, not 26250. A zero rate leaves the result at 0.
-			result = ((Number) valeurLocativeDTO.getValue()).longValue() / ((Number) tauxCapitalisationDTO.getValue()).longValue() * 100;
+		if (((Number) tauxCapitalisationDTO.getValue()).doubleValue() != 0) {
+			// The rate is a percentage with decimals (5.75), rounded to the franc: 60'000 / 5.75 * 100
+			// gives 1'043'478. A zero rate leaves the result at 0.
+			result = Math.round(((Number) valeurLocativeDTO.getValue()).doubleValue() / ((Number) tauxCapitalisationDTO.getValue()).doubleValue() * 100);
 		}
 
 		if (dataModel.allowActiveValidations()) {
