@@ -476,7 +476,9 @@ public class Engine {
             // Loop tracking is per top-level change, so it is reset before each entry; otherwise a
             // cycle guard from an earlier key could suppress propagation for this one.
             dataModelMap.getRunningLoops().clear();
-            lmi.setValue(dataModelMap, me.getKey().toString(), (ModelItemDTO)me.getValue(), null);
+            // An entry without item (e.g. an async update that clears a value) stores no value.
+            ModelItemDTO value = (me.getValue() != null) ? (ModelItemDTO)me.getValue() : new ModelItemDTO(null);
+            lmi.setValue(dataModelMap, me.getKey().toString(), value, null);
         } else {
             // Unknown keys are skipped with a debug log instead of an exception, so one stale key
             // does not abort the rest of the batch.
