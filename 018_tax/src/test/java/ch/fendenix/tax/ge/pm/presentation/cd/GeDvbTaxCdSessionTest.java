@@ -3,6 +3,9 @@ package ch.fendenix.tax.ge.pm.presentation.cd;
 import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
+import ch.fendenix.tax.ge.pm.transfer.dto.convert.AhvNeuAltConverter;
+import ch.fendenix.tax.ge.pm.transfer.dto.convert.NoIBAN;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -32,7 +35,8 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		ModelItemDTO item = new ModelItemDTO(value);
 		item.setTouched();
 		values.put(dmk, item);
-		session.update(values, false);
+		// as a value typed into a form (ValidateAction)
+		session.update(values, true, true, dmk);
 	}
 
 	private Object get(String dmk) {
@@ -66,5 +70,49 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(360L, ((Number) get("Declaration.Form1.DureeExercice")).longValue());
 		assertEquals(0.9305, ((Number) get("Declaration.Form1.TauxChangeCloture")).doubleValue(), 1e-9);
 		assertEquals(0.93743, ((Number) get("Declaration.Form1.TauxChangeMoyen")).doubleValue(), 1e-9);
+	}
+
+	public void testAnnexesEtConvertisseursDuModele() throws Exception {
+		set("Selection.TypeDeclaration", 1L);
+		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
+		set("Declaration.Form1.DateDeb", sdf.parse("01.01.2025"));
+		set("Declaration.Form1.DateFin", sdf.parse("30.06.2025"));
+		assertEquals(180L, ((Number) get("Declaration.Form1.DureeExercice")).longValue());
+
+		// Annexe F: rent capitalised at the rate chosen in tauxCapitalisation.txt (5.75 %)
+		set("AnnexeF.ValeurFiscale.ImmLoueGeneve.ValeurLocative", 60000L);
+		set("AnnexeF.ValeurFiscale.ImmLoueGeneve.ChoixTauxCapitalisation", 2L);
+		assertEquals(5.75, ((Number) get("AnnexeF.ValeurFiscale.ImmLoueGeneve.TauxCapitalisation")).doubleValue(), 1e-9);
+		assertEquals(1043478L, ((Number) get("AnnexeF.ValeurFiscale.ImmLoueGeneve.ValeurFiscaleImmeuble")).longValue());
+
+		// Annexe G: rate of tauxAnnexeG*.txt weighted by the days in each year, interest over the business year
+		set("AnnexeG.AvancesActionnaires", 500000L);
+		set("AnnexeG.JoursAnnee", 90L);
+		set("AnnexeG.JoursAnneeMoins1", 90L);
+		set("AnnexeG.JoursAnneeMoins2", 0L);
+		assertEquals(1.75, ((Number) get("AnnexeG.TauxInteret")).doubleValue(), 1e-9);
+		assertEquals(4375L, ((Number) get("AnnexeG.InteretMinimal")).longValue());
+
+		// losses of the last seven years, summed
+		set("Declaration.Form2.ExerciceCommercialSteuerjahrMinus1ICC", 30000L);
+		set("Declaration.Form2.ExerciceCommercialSteuerjahrMinus7ICC", 5000L);
+		assertEquals(35000L, ((Number) get("Declaration.Form2.PertesReporteesICC")).longValue());
+
+		// AVS and IBAN converters of page 1, with their check digits
+		AbstractConverter.ConverterContext ctx = new AbstractConverter.ConverterContext(null, session.getDataModel(), null);
+		assertEquals("756.1234.5678.97", new AhvNeuAltConverter().getObject("7561234567897", null, ctx));
+		assertEquals("9300762011623852957", new NoIBAN().getObject("9300762011623852957", null));
+		try {
+			new AhvNeuAltConverter().getObject("7561234567890", null, ctx);
+			fail("wrong AVS check digit accepted");
+		} catch (AbstractConverter.ConvertException e) {
+			assertEquals("error.format.ahv", e.getMessage());
+		}
+		try {
+			new NoIBAN().getObject("9300762011623852958", null);
+			fail("wrong IBAN check digits accepted");
+		} catch (AbstractConverter.ConvertException e) {
+			assertEquals("error.false.noIBAN", e.getMessage());
+		}
 	}
 }
