@@ -37,6 +37,17 @@ public class TaxmeBeLauncher {
 	private static Logger log = Logger.getLogger(TaxmeBeLauncher.class);
 
 	public static void main(String args[]) {
+		configure();
+
+		// und starten
+		TaxmeLauncher.launchTaxme();
+	}
+
+	/**
+	 * Loads the configuration and registers the BE data resource, commands, actions and settings
+	 * with the framework, as the start of the application does before the window opens.
+	 */
+	static void configure() {
 		{
 			// The path is relative, so it resolves against the working directory and the launcher
 			// only finds the file when started from the project root.
@@ -171,8 +182,5 @@ public class TaxmeBeLauncher {
 
 		// die Konfiguration wird nun ihren spezifischen Moeglichkeiten gemaess angepasst
 		ApplicationConfig.setInstance(new BeCdApplicationConfig());
-
-		// und starten
-		TaxmeLauncher.launchTaxme();
 	}
 }

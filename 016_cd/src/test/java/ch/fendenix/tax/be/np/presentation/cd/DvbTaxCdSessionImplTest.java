@@ -49,6 +49,50 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 		assertEquals(1032.0, ((Number) value(session, "Uebersicht.Berechnung.Bundessteuer")).doubleValue(), 0.001);
 	}
 
+	/**
+	 * Kirchensteuer (reformiert), Vermoegenssteuer mit der Begrenzung nach Art. 66, Lotteriegewinn,
+	 * Liegenschaftssteuer und die Abzuege Saeule 3a und Versicherungspraemien.
+	 */
+	public void testVermoegenKircheLotterieLiegenschaft() throws Exception {
+		DvbTaxCdSessionImpl session = new DvbTaxCdSessionImpl();
+		session.login(new CDAuthenticationData(""));
+		Map<String, ModelItemDTO> changes = new HashMap<String, ModelItemDTO>();
+		changes.put("Stammdaten.GemeindeNr", new ModelItemDTO(Long.valueOf(351)));
+		changes.put("Stammdaten.Konfession", new ModelItemDTO("1"));
+		changes.put("Einkommen.LohnMann", new ModelItemDTO(Long.valueOf(80000)));
+		changes.put("Einkommen.Lotteriegewinn", new ModelItemDTO(Long.valueOf(50000)));
+		changes.put("Abzuege.Vorsorge.SaeuleDreiMann", new ModelItemDTO(Long.valueOf(6000)));
+		changes.put("Abzuege.Versicherungen.Praemien", new ModelItemDTO(Long.valueOf(3000)));
+		changes.put("Vermoegen.UebrigesVermoegen", new ModelItemDTO(Long.valueOf(800000)));
+		changes.put("Vermoegen.Schuldzinsen", new ModelItemDTO(Long.valueOf(5000)));
+		changes.put("Vermoegen.LiegenschaftKanton", new ModelItemDTO("BE"));
+		changes.put("Vermoegen.LiegenschaftGemeinde", new ModelItemDTO(Long.valueOf(351)));
+		changes.put("Vermoegen.AmtlicherWert", new ModelItemDTO(Long.valueOf(400000)));
+		changes.put("Vermoegen.Baujahr", new ModelItemDTO(Long.valueOf(1990)));
+		changes.put("Vermoegen.Liegenschaftsertrag", new ModelItemDTO(Long.valueOf(12000)));
+		session.update(changes, false);
+
+		// Abzuege: Saeule 3a 6'000 + Praemien Kanton 2'200 bzw. Bund 1'700
+		assertEquals(Long.valueOf(78800), value(session, "Uebersicht.Berechnung.SteuerbaresEinkommenKanton"));
+		assertEquals(Long.valueOf(79300), value(session, "Uebersicht.Berechnung.SteuerbaresEinkommenBund"));
+		// Kirchgemeinde Bern, reformiert: 0.184 der einfachen Steuer
+		assertEquals(752.73, number(session, "Uebersicht.Berechnung.KirchensteuerEinkommen"), 0.001);
+		// 1'200'000 Vermoegen (mit der Liegenschaft): einfache Steuer 940, mal (3.06 + 1.54 + 0.184)
+		assertEquals(4496.96, number(session, "Uebersicht.Berechnung.Vermoegenssteuer"), 0.001);
+		// Art. 66: die Vermoegenssteuer sinkt auf 2.4 Promille des Vermoegens (2'880)
+		assertEquals(1616.96, number(session, "Uebersicht.Berechnung.ReduktionArt66"), 0.001);
+		// Lotteriegewinn: je 10 % Kanton und Gemeinde, 12 % davon Kirche
+		assertEquals(10600.0, number(session, "Uebersicht.Berechnung.Lotteriesteuer"), 0.001);
+		// Liegenschaftssteuer Bern 1.5 Promille des amtlichen Werts
+		assertEquals(600.0, number(session, "Uebersicht.Berechnung.Liegenschaftssteuer"), 0.001);
+		assertEquals(33650.87, number(session, "Uebersicht.Berechnung.TotalKanton"), 0.001);
+		assertEquals(1505.55, number(session, "Uebersicht.Berechnung.Bundessteuer"), 0.001);
+	}
+
+	private static double number(DvbTaxCdSessionImpl session, String key) {
+		return ((Number) value(session, key)).doubleValue();
+	}
+
 	private static Object value(DvbTaxCdSessionImpl session, String key) {
 		return session.getModelItem(key).getValue();
 	}
