@@ -1,0 +1,248 @@
+package ch.fendenix.tax.ge.pm.presentation.cd;
+
+import ch.fendenix.tax.common.presentation.cd.Taxme;
+import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
+import ch.fendenix.tax.common.presentation.cd.action.ButtonOpenLinkAction;
+import ch.fendenix.tax.common.presentation.cd.action.PrintableAction;
+import ch.fendenix.tax.common.presentation.cd.util.PrintUtilCD;
+import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfig;
+import ch.fendenix.tax.common.presentation.common.print.FormKey;
+import ch.fendenix.tax.common.presentation.common.print.PrintUtil;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.ge.pm.presentation.cd.action.CaseInitAction;
+import ch.fendenix.tax.ge.pm.presentation.cd.action.GePrintAction;
+import ch.fendenix.tax.ge.pm.presentation.cd.action.UtilInfoMandataireAction;
+import ch.fendenix.tax.ge.pm.presentation.cd.dialog.GePrintDialog;
+import ch.fendenix.tax.ge.pm.presentation.cd.dialog.InfoTreuhaenderDialog;
+import ch.fendenix.tax.ge.pm.presentation.cd.util.TaxmeGeFilename;
+
+import com.lowagie.text.pdf.PdfReader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Collections;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * The GE PM window (needs a display: Xvfb) with the representative's data (actions "init" and "treuhand")
+ * and the print of chosen forms (GePrintAction, GePrintDialog), as TaxmeGeLauncher registers them.
+ */
+public class GeTaxWindowTest extends TestCase {
+
+	static {
+		// the app runs without -ea: JFace's resource manager asserts when GuiUtil.registerIcon replaces an
+		// icon whose image was never created (GeResources registers icon.state.error twice, and again per window)
+		ClassLoader.getSystemClassLoader().setPackageAssertionStatus("org.eclipse.jface.resource", false);
+	}
+
+	private String userHome;
+
+	private File home;
+
+	private Shell splash;
+
+	private TaxmeController controller;
+
+	/** What a test does in a dialog before it is confirmed. */
+	private interface DialogInput {
+		void fill(Shell dialogShell);
+	}
+
+	@Override
+	protected void setUp() throws Exception {
+		userHome = System.getProperty("user.home");
+		home = Files.createTempDirectory("getaxpm-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		TaxmeConfig.load(new File("config/cd/app-config.properties"));
+		TaxmeConfig.setDataResource(new DataResourceImpl());
+		// as TaxmeGeLauncher
+		TaxmeConfig.setExpertModeEnabled(true);
+		TaxmeConfig.setWizardModeEnabled(false);
+		ActionRegistry.getInstance().registerAction("init", new CaseInitAction());
+		ActionRegistry.getInstance().registerAction("treuhand", new UtilInfoMandataireAction());
+		ActionRegistry.getInstance().registerAction("print", new GePrintAction());
+		// the window puts a separator after the fourth useful link
+		if (ActionRegistry.getInstance().getCustomMenus().get("menu.links") == null) {
+			for (String link : new String[] {"link_9", "link_10", "link_1", "link_2", "link_3"}) {
+				ActionRegistry.getInstance().addCustomMenuAction("menu.links",
+					new ButtonOpenLinkAction("label.menu.links." + link, "https://www.ge.ch/", "icon.GE", false));
+			}
+		}
+		Taxme.setImplementation(GeTaxWindow.class);
+		try {
+			TaxFileConfig.setInstance(new TaxmeGeFilename());
+		} catch (IllegalStateException e) {
+			// set once per run
+		}
+		controller = new TaxmeController() {
+		};
+		TaxmeController.setInstance(controller);
+		splash = new Shell();
+		controller.startup(new ProgressBar(splash, SWT.NONE));
+	}
+
+	@Override
+	protected void tearDown() throws Exception {
+		if (controller.getShell() != null) {
+			controller.getShell().dispose();
+		}
+		splash.dispose();
+		System.setProperty("user.home", userHome);
+		FileUtils.deleteDirectory(home);
+	}
+
+	/** Confirms the next dialog of the type that opens (its button OK), after the input has filled it. */
+	private static void answerNextDialog(final Class<? extends Dialog> type, final DialogInput input) {
+		final Display display = Display.getDefault();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell[] shells = display.getShells();
+				for (int i = shells.length - 1; i >= 0; i--) {
+					Shell shell = shells[i];
+					if (!shell.isDisposed() && shell.isVisible() && type.isInstance(shell.getData())) {
+						Button ok = findButton(shell, Integer.valueOf(0));
+						if (ok != null) {
+							if (input != null) {
+								input.fill(shell);
+							}
+							ok.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+				display.timerExec(50, this);
+			}
+		});
+	}
+
+	private static Button findButton(Composite parent, Object id) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && id.equals(child.getData())) {
+				return (Button) child;
+			}
+			if (child instanceof Composite) {
+				Button found = findButton((Composite) child, id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Control> List<T> findControls(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(findControls((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	private static DialogInput mandataire(final String nom, final String tel) {
+		return shell -> {
+			List<Text> texts = findControls(shell, Text.class);
+			texts.get(0).setText(nom);
+			texts.get(1).setText(tel);
+		};
+	}
+
+	private void type(String dmk, Object value) {
+		ModelItemDTO item = new ModelItemDTO(value);
+		item.setTouched();
+		controller.getTmoCdSession().update(Collections.singletonMap(dmk, item), true, false, controller.getDataModelKey());
+		controller.update();
+	}
+
+	private Object get(String dmk) {
+		return controller.getTmoCdSession().getModelItem(dmk).getValue();
+	}
+
+	public void testMandataireAuPremierDemarrageEtModifie() {
+		// File > New at the first start asks for the representative, whose data goes into the declaration
+		TaxmeConfig.setValue("first.time.start", true);
+		answerNextDialog(InfoTreuhaenderDialog.class, mandataire("Fiduciaire Rhône SA", "022 310 20 30"));
+		controller.openFile(null, true);
+		type("Selection.TypeDeclaration", 1L);
+		assertEquals("Fiduciaire Rhône SA", get("Declaration.Form1.RenseignementRaisonSociale"));
+		assertEquals("022 310 20 30", get("Declaration.Form1.RenseignementNumTel"));
+		assertFalse(TaxmeConfig.getBoolean("first.time.start"));
+
+		// Tools > Representative's data changes the open declaration and the next ones
+		answerNextDialog(InfoTreuhaenderDialog.class, mandataire("Conseils Léman Sàrl", "+41 22 700 11 22"));
+		ActionRegistry.getInstance().getAction("treuhand").run();
+		assertEquals("Conseils Léman Sàrl", get("Declaration.Form1.RenseignementRaisonSociale"));
+		assertEquals("+41 22 700 11 22", get("Declaration.Form1.RenseignementNumTel"));
+		assertEquals("Conseils Léman Sàrl", TaxmeConfig.getString("Declaration_af.Form1_af.RenseignementRaisonSociale"));
+	}
+
+	public void testImpressionDeTousLesFormulairesEnCopie() throws Exception {
+		TaxmeConfig.setValue("first.time.start", false);
+		controller.openFile(null, true);
+		type("Selection.TypeDeclaration", 1L);
+		type("Declaration.Form1.RaisonSociale", "Horlogerie du Rhône SA");
+		type("Declaration.Form1.NumeroContribuable", "060123456");
+		type("Declaration.Form1.CodeDeclaration", "12-345-678 ABC");
+		type("Declaration.Form1.DateDeb", new GregorianCalendar(2025, Calendar.JANUARY, 1).getTime());
+		type("Declaration.Form1.DateFin", new GregorianCalendar(2025, Calendar.DECEMBER, 31).getTime());
+		type("Declaration.Form2.ResultatFiscalICC", 250000L);
+		// every page seen (the forms in state 1 or 2 can be printed), saved, so File > Print asks nothing first
+		controller.getTmoCdSession().touchCompleteModel();
+		File taxFile = new File(home, "impression.tax");
+		controller.getTmoCdSession().setFile(taxFile);
+		controller.getTmoCdSession().save();
+
+		// File > Print: "all forms" checked, then the notice that the forms are copies
+		answerNextDialog(GePrintDialog.class, shell -> {
+			Button all = findControls(shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0)
+				.findFirst().get();
+			all.setSelection(true);
+			all.notifyListeners(SWT.Selection, new Event());
+			answerNextDialog(MessageDialog.class, null);
+		});
+		PrintableAction action = new GePrintAction() {
+			PrintableAction chosen() {
+				return getPrintAction();
+			}
+		}.chosen();
+		List<FormKey> keys = action.getFormKeys();
+		List<String> names = new ArrayList<>();
+		keys.forEach(key -> names.add(key.getKey()));
+		// the SA forms, no AF form, no extra form (barcode, supporting documents)
+		assertEquals(names.toString(), 6, names.size());
+		assertTrue(names.toString(), names.contains("Declaration_2#") && names.contains("AnnexeG#"));
+		assertFalse(names.toString(), names.contains("Barcode#") || names.contains("Justificatifs#"));
+
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		PrintUtil.print(controller.getTmoCdSession(), PrintUtilCD.newPrintRequest().withFormKeys(keys)
+			.withConfiguration(action.getConfiguration()), pdf, true);
+		assertEquals(keys.size(), new PdfReader(pdf.toByteArray()).getNumberOfPages());
+		assertTrue(action.getConfiguration().isCopyWatermark());
+	}
+}
