@@ -16,6 +16,7 @@ import ch.fendenix.tax.ge.pm.transfer.utils.BarcodeConfiguration;
 import ch.fendenix.tax.ge.pm.transfer.utils.BarcodeProfile;
 import ch.fendenix.tax.ge.pm.utils.GeConstants;
 import ch.fendenix.tax.ge.pm.utils.SharedUtils;
+import ch.ge.afc.ael.fo.teledeclaration.pm.EnumCodeErreurTeleversement;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -140,5 +141,17 @@ public class UploadWSClientTest extends TestCase {
 			new BarcodeConfiguration(BarcodeProfile.CD, ReleaseMode.SOUMISSION), session.getDataModel()));
 		assertFalse(result.isSuccess());
 		assertEquals(Messages.translate("label.upload.error.enum.metier"), result.getUserErrorMsg());
+	}
+
+	public void testUnMessagePourChaqueCodeDErreur() {
+		for (EnumCodeErreurTeleversement code : EnumCodeErreurTeleversement.values()) {
+			String message = UploadResultDTO.resolveErrorMessage(code, null, null);
+			if (code == EnumCodeErreurTeleversement.OK) {
+				assertNull(message);
+			} else {
+				assertNotNull(code.name(), message);
+				assertFalse(code + ": " + message, message.startsWith("!"));
+			}
+		}
 	}
 }
