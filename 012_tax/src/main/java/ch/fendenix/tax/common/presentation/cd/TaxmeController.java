@@ -166,6 +166,9 @@ public class TaxmeController {
 		if (!saveAsked && !askForSave()) {
 			return;
 		}
+		// the file of the open declaration is let go first: an application's session takes a file
+		// set while another one is open for Save As (copies the open one there)
+		tmoSession.setFile(null);
 		tmoSession.setFile(file);
 		String pw = "";
 		boolean ok = false;

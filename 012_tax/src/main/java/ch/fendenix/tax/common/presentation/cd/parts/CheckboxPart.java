@@ -256,13 +256,13 @@ public class CheckboxPart extends Composite implements IValuePart {
 
 	@Override
 	public boolean setFocus() {
-		// Throws when no checkbox exists, as in read-only mode where only the label is shown.
-		return button.setFocus();
+		// in read-only mode only the label is shown (no checkbox)
+		return button != null ? button.setFocus() : super.setFocus();
 	}
 
 	@Override
 	public boolean forceFocus() {
-		return button.forceFocus();
+		return button != null ? button.forceFocus() : super.forceFocus();
 	}
 
 	/**

@@ -59,6 +59,9 @@ public class WizardContentPart extends Composite {
 			// A new reuse helper per form, so no controls carry over from the previous form.
 			controlReuseUtil = new ControlReuseUtil();
 			currentFormUid = formItemDTO.getUniqueItemIdentifier();
+			// the focus leaves the old form before it is disposed, else SWT moves it into its
+			// controls while they are released
+			getShell().forceFocus();
 			if (formNavigation != null) {
 				formNavigation.dispose();
 				formNavigation = null;
