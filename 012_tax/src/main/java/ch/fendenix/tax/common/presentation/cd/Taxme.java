@@ -134,13 +134,15 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
     private Browser welcome;
     private CoolBarManager coolBarManager;
     // actions
-    private FileNewAction fileNewAction = new FileNewAction();
-    private FileOpenAction fileOpenAction = new FileOpenAction();
-    private FileImportAction fileImportAction = new FileImportAction();
+    // an application's own actions registered under "new", "open", "import", "save.as" replace
+    // the framework's (as "print" below)
+    private FileNewAction fileNewAction = registered("new", new FileNewAction());
+    private FileOpenAction fileOpenAction = registered("open", new FileOpenAction());
+    private FileImportAction fileImportAction = registered("import", new FileImportAction());
     private FileCloseAction fileCloseAction = new FileCloseAction();
     private FileSaveAction fileSaveAction = new FileSaveAction();
 
-    private FileSaveAsAction fileSaveAsAction = new FileSaveAsAction();
+    private FileSaveAsAction fileSaveAsAction = registered("save.as", new FileSaveAsAction());
     /**
      * Looked up by key from the registry rather than created here; setMenuState calls setEnabled
      * on it unconditionally, so a "print" action has to be registered before this window is
@@ -648,7 +650,18 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         	menuHelp.add(helpMainhelpAction);
         }
         menuHelp.add(new Separator());
+        // the application's web site (registered as "link.www")
+        if (ActionRegistry.getInstance().getAction("link.www") != null) {
+            menuHelp.add(ActionRegistry.getInstance().getAction("link.www"));
+        }
         menuHelp.add(helpAboutAction);
+    }
+
+    /** The action the application registered under the key, else the framework's own. */
+    @SuppressWarnings("unchecked")
+    private static <A extends Action> A registered(String key, A own) {
+        Action action = ActionRegistry.getInstance().getAction(key);
+        return action != null ? (A) action : own;
     }
 
     protected MenuManager getMenuHelp() {
@@ -777,6 +790,9 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         }
         
         tbm1.add(helpShorthelpAction);
+        if (ActionRegistry.getInstance().getAction("link.www") != null) {
+            tbm1.add(ActionRegistry.getInstance().getAction("link.www"));
+        }
         if (reloadModelAction != null) {
         	tbm1.add(reloadModelAction);
         }

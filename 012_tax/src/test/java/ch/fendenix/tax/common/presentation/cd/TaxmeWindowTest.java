@@ -68,6 +68,13 @@ public class TaxmeWindowTest extends TestCase {
         reg.addCustomMenuAction("menu.test.links", link);
         // a menu is also made by its first action (as the GE PM launcher adds them)
         reg.addCustomMenuAction("menu.test.docs", doc);
+        // the application's own File > Open and its web site link
+        ch.fendenix.tax.common.presentation.cd.action.menu.FileOpenAction open =
+            new ch.fendenix.tax.common.presentation.cd.action.menu.FileOpenAction() {
+            };
+        ActionBase site = new ch.fendenix.tax.common.presentation.cd.action.ButtonOpenLinkAction("http://localhost/");
+        reg.registerAction("open", open);
+        reg.registerAction("link.www", site);
 
         Taxme.setImplementation(ApplicationWindow.class);
         window = Taxme.createInstance();
@@ -95,6 +102,9 @@ public class TaxmeWindowTest extends TestCase {
         assertEquals(ch.fendenix.tax.common.presentation.cd.action.menu.FileNewAction.class.getName(), fileItems[0].getId());
         assertEquals(ch.fendenix.tax.common.presentation.cd.action.menu.FileExitAction.class.getName(),
             fileItems[fileItems.length - 1].getId());
+        assertSame(open, ((org.eclipse.jface.action.ActionContributionItem) fileItems[1]).getAction());
+        reg.registerAction("open", null);
+        reg.registerAction("link.www", null);
 
         // the help menu of the application: short help, separator, about
         assertEquals(3, window.getMenuHelp().getItems().length);
@@ -112,5 +122,7 @@ public class TaxmeWindowTest extends TestCase {
         }
         assertTrue(print >= 0);
         assertEquals(((ApplicationWindow) window).extra.getId(), items[print + 1].getId());
+        // the web site link is in the tool bar
+        assertNotNull(tbm.find(site.getId()));
     }
 }
