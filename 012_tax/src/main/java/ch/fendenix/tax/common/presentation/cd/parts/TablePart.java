@@ -11,6 +11,7 @@ import ch.fendenix.tax.common.presentation.cd.builders.ControlPanelHolder;
 import ch.fendenix.tax.common.presentation.cd.builders.Director;
 import ch.fendenix.tax.common.presentation.cd.builders.IControlBuilder;
 import ch.fendenix.tax.common.presentation.cd.builders.common.EnhancedTableRowBuilder;
+import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
 import ch.fendenix.tax.common.presentation.cd.items.IItem;
 import ch.fendenix.tax.common.presentation.cd.items.ITableColumn;
 import ch.fendenix.tax.common.presentation.cd.items.ITableItem;
@@ -452,6 +453,21 @@ public class TablePart extends Composite implements ITablePart {
         tableViewer.setInput(tableDTO);
 
         tableViewer.refresh();
+
+        // the buttons of a row (e.g. a valor search per row) are placed over their cells
+        TableItem[] tableItems = table.getItems();
+        for (int i = 0; i < tableItems.length; i++) {
+            int j = tableDTO.isFirstColumnStatus() ? 0 : 1;
+            for (Iterator it = ((ITableRow) tableItems[i].getData()).getCells().iterator(); it.hasNext(); j++) {
+                Object cell = it.next();
+                if (cell instanceof IButtonItem) {
+                    IControlBuilder builder = this.controlBuilderFactory.createBuilder((IItem) cell);
+                    this.director.init(builder, this.controlPanelHolder);
+                    this.director.createControl();
+                    getTableEditor(((IItem) cell).getUID(), tableItems[i], j, builder.getControl());
+                }
+            }
+        }
     }
 
     private void createHeader() {

@@ -12,8 +12,8 @@ import java.util.List;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * One table row. ItemItemDTO cells are wrapped as table-styled value items, and any other cell
- * object is kept as it is.
+ * One table row. ItemItemDTO and ButtonDTO cells are wrapped as table-styled items, and any other
+ * cell object is kept as it is.
  */
 public class WTableRow extends AItem implements ITableRow {
 
@@ -38,6 +38,9 @@ public class WTableRow extends AItem implements ITableRow {
 			if (element instanceof WizardDisplayInfoDTO.ItemItemDTO) {
 				// true marks the cell as a table item, which changes its colours, font and border.
 				cols.add(new WValueItem((WizardDisplayInfoDTO.ItemItemDTO) element, true));
+			} else if (element instanceof WizardDisplayInfoDTO.ButtonDTO) {
+				// a button of the row (e.g. the valor database), keys relative to the row
+				cols.add(new WButtonItem((WizardDisplayInfoDTO.ButtonDTO) element, true));
 			} else {
 				cols.add(element);
 			}
