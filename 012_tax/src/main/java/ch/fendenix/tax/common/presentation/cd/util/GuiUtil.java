@@ -299,6 +299,9 @@ public class GuiUtil {
 			image_registry.put("icon.menu.view.mode.wizard.disabled", createIconDesc("wizard-disabled.gif"));
 			image_registry.put("icon.menu.util.model.reload", createIconDesc("reload.gif"));
 			image_registry.put("icon.upload", createIconDesc("upload.gif"));
+			// opens an earlier summary PDF (upload history); the web site link (ButtonOpenLinkAction)
+			image_registry.put("icon.menu.file.show", createIconDesc("show.gif"));
+			image_registry.put("icon.link.www", createIconDesc("www.gif"));
 
 			image_registry.put("icon.help.back", createIconDesc("helpback.gif"));
 			image_registry.put("icon.help.back.disabled", createIconDesc("helpback-disabled.gif"));
