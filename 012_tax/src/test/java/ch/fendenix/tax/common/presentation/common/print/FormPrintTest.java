@@ -52,6 +52,9 @@ public class FormPrintTest extends TestCase {
         + "      <e-font name=\"Helvetica\" size=\"10\"/></e-label>"
         + "    <e-value value=\"Stammdaten.Kinder\" x=\"130\" y=\"30\" width=\"40\" height=\"5\">"
         + "      <e-font name=\"Helvetica\" size=\"10\"/></e-value>"
+        // a barcode the application hands to its release print only: this run has none
+        + "    <e-barcode2d-container x=\"20\" y=\"200\" width=\"170\" height=\"60\"><e-barcode2d x=\"0\" y=\"0\"/>"
+        + "    </e-barcode2d-container>"
         + "  </e-form>"
         + "</expert-display-model>"
         + "</model-root>";

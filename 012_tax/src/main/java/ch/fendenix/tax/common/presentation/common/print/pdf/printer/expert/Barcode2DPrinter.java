@@ -55,7 +55,10 @@ public class Barcode2DPrinter extends ExpertItemPrinter {
             itemId = item.getId();
             itemContentType = item.getContentType();
         }
-        if (!(newItem instanceof Barcode2DAdditionItem)) {
+        // a container without data (none of its own, none handed to the print run) prints nothing
+        if (!(newItem instanceof Barcode2DAdditionItem) && itemData == null) {
+            numberOfSymbols = 0;
+        } else if (!(newItem instanceof Barcode2DAdditionItem)) {
             // Symbol count is data length over symbol capacity, rounded up; 250 bytes at 100 per
             // symbol gives 3. The cast to byte wraps above 127 symbols.
             numberOfSymbols = (byte) (int) Math.ceil((float) itemData.length / item.getLength());
