@@ -419,7 +419,8 @@ public class ComboboxPart extends Composite implements IValuePart
 	 */
 	public boolean setFocus()
 	{
-		if (combo != null && combo.isEnabled())
+		// the combo may already be disposed while its form is taken down (rebuild)
+		if (combo != null && !combo.isDisposed() && combo.isEnabled())
 		{
 			return combo.setFocus();
 		}

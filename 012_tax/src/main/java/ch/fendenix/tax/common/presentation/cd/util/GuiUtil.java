@@ -152,10 +152,13 @@ public class GuiUtil {
     public static void registerIcon(String key, String fileName)
     {
         ImageRegistry registry = getImageRegistry();
-        if (registry.getDescriptor(key) != null) {
+        try {
+            // a key whose image was never created only gets the new descriptor
+            registry.put(key, createIconDesc(fileName));
+        } catch (IllegalArgumentException imageInUse) {
             registry.remove(key);
+            registry.put(key, createIconDesc(fileName));
         }
-        registry.put(key, createIconDesc(fileName));
     }
 
     public static FontRegistry getFontRegistry()
