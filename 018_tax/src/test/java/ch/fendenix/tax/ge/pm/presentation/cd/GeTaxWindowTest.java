@@ -50,12 +50,6 @@ import org.eclipse.swt.widgets.Text;
  */
 public class GeTaxWindowTest extends TestCase {
 
-	static {
-		// the app runs without -ea: JFace's resource manager asserts when GuiUtil.registerIcon replaces an
-		// icon whose image was never created (GeResources registers icon.state.error twice, and again per window)
-		ClassLoader.getSystemClassLoader().setPackageAssertionStatus("org.eclipse.jface.resource", false);
-	}
-
 	private String userHome;
 
 	private File home;
