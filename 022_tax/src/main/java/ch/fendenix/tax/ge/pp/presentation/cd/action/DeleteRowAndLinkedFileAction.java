@@ -11,11 +11,11 @@ import ch.fendenix.tax.ge.pp.presentation.cd.justificatifs.FSDocumentStore;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
+import java.util.Set;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
@@ -136,7 +136,8 @@ public class DeleteRowAndLinkedFileAction extends ButtonDeleteAction {
 			if (groupNo != null && groupNo != 0){
 				@NonNull ModelItemDTO tableDto = Objects.requireNonNull(TaxmeController.getInstance().getTmoCdSession().getDataModel()).get(tableDmk);
 				//extract set of existing rows inside the same table (children)
-				Objects.requireNonNull(((HashSet<Long>)tableDto.getValue()))
+				// the engine keeps a table's indexes as it got them: Long or String (key part)
+				Objects.requireNonNull(((Set<?>)tableDto.getValue()))
 						.forEach(rowNo -> {
 							String rowDmk = tableDmk + "." + rowNo;
 							String groupNoDmk = rowDmk + ".GroupNo";
