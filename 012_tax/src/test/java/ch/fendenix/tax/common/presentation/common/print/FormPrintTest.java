@@ -23,7 +23,9 @@ import java.util.zip.GZIPOutputStream;
 
 import junit.framework.TestCase;
 
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.text.PDFTextStripper;
 
@@ -116,6 +118,33 @@ public class FormPrintTest extends TestCase {
             assertTrue(text, text.contains("KOPIE"));
             PDOutlineItem bookmark = pdf.getDocumentCatalog().getDocumentOutline().getFirstChild();
             assertEquals("Seite eins", bookmark.getTitle());
+        } finally {
+            pdf.close();
+        }
+    }
+
+    public void testPrintWithBarcodeHandedAsBytes() throws Exception {
+        // the release print hands the barcode as bytes (no id): 1000 bytes at 800 per symbol give two
+        // symbols, one slot per page, so the form is printed twice, each page with its symbol
+        byte[] barcode = new byte[1000];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintRequest request = new PrintRequest(texts, new FileImageSource(model.getParentFile()))
+            .withFormKeys(PrintUtil.getPrintAllKeys(session))
+            .withConfiguration(new FormRendererConfiguration().withProperty("barcode", barcode));
+        PrintUtil.print(session, request, out, true);
+
+        PDDocument pdf = PDDocument.load(out.toByteArray());
+        try {
+            assertEquals(2, pdf.getNumberOfPages());
+            for (PDPage page : pdf.getPages()) {
+                int images = 0;
+                for (COSName name : page.getResources().getXObjectNames()) {
+                    if (page.getResources().isImageXObject(name)) {
+                        images++;
+                    }
+                }
+                assertEquals(1, images);
+            }
         } finally {
             pdf.close();
         }

@@ -1,5 +1,6 @@
 package ch.fendenix.tax.ge.pm.presentation.cd;
 
+import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.Taxme;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
@@ -16,8 +17,13 @@ import ch.fendenix.tax.ge.pm.presentation.cd.action.GePrintAction;
 import ch.fendenix.tax.ge.pm.presentation.cd.action.UtilInfoMandataireAction;
 import ch.fendenix.tax.ge.pm.presentation.cd.dialog.GePrintDialog;
 import ch.fendenix.tax.ge.pm.presentation.cd.dialog.InfoTreuhaenderDialog;
+import ch.fendenix.tax.ge.pm.presentation.cd.justificatifs.UserDocumentsDialog;
+import ch.fendenix.tax.ge.pm.presentation.cd.upload.ReleaseAction;
+import ch.fendenix.tax.ge.pm.presentation.cd.upload.ReleaseDialog;
 import ch.fendenix.tax.ge.pm.presentation.cd.util.TaxmeGeFilename;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 
 import java.io.ByteArrayOutputStream;
@@ -45,8 +51,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * The GE PM window (needs a display: Xvfb) with the representative's data (actions "init" and "treuhand")
- * and the print of chosen forms (GePrintAction, GePrintDialog), as TaxmeGeLauncher registers them.
+ * The GE PM window (needs a display: Xvfb) with the representative's data (actions "init" and "treuhand"),
+ * the print of chosen forms (GePrintAction, GePrintDialog) and the release in mode PRINT (ReleaseAction, the
+ * forms with the 2D barcode), as TaxmeGeLauncher registers them.
  */
 public class GeTaxWindowTest extends TestCase {
 
@@ -159,6 +166,42 @@ public class GeTaxWindowTest extends TestCase {
 		return found;
 	}
 
+	/** Presses the button with the given text in the next dialog of the type that opens. */
+	private static void pressInNextDialog(final Class<? extends Dialog> type, final String text) {
+		final Display display = Display.getDefault();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && type.isInstance(shell.getData())) {
+						for (Button button : findControls(shell, Button.class)) {
+							if (text.equals(button.getText())) {
+								button.notifyListeners(SWT.Selection, new Event());
+								return;
+							}
+						}
+					}
+				}
+				display.timerExec(50, this);
+			}
+		});
+	}
+
+	/** The number of images on a page of the PDF. */
+	private static int images(PdfReader pdf, int page) {
+		PdfDictionary xobjects = pdf.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+		int images = 0;
+		if (xobjects != null) {
+			for (Object name : xobjects.getKeys()) {
+				if (PdfName.IMAGE.equals(((PdfDictionary) PdfReader.getPdfObject(xobjects.get((PdfName) name)))
+					.get(PdfName.SUBTYPE))) {
+					images++;
+				}
+			}
+		}
+		return images;
+	}
+
 	private static DialogInput mandataire(final String nom, final String tel) {
 		return shell -> {
 			List<Text> texts = findControls(shell, Text.class);
@@ -196,7 +239,7 @@ public class GeTaxWindowTest extends TestCase {
 		assertEquals("Conseils Léman Sàrl", TaxmeConfig.getString("Declaration_af.Form1_af.RenseignementRaisonSociale"));
 	}
 
-	public void testImpressionDeTousLesFormulairesEnCopie() throws Exception {
+	public void testImpressionDeTousLesFormulairesEnCopieEtAvecCodeBarre() throws Exception {
 		TaxmeConfig.setValue("first.time.start", false);
 		controller.openFile(null, true);
 		type("Selection.TypeDeclaration", 1L);
@@ -236,7 +279,35 @@ public class GeTaxWindowTest extends TestCase {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		PrintUtil.print(controller.getTmoCdSession(), PrintUtilCD.newPrintRequest().withFormKeys(keys)
 			.withConfiguration(action.getConfiguration()), pdf, true);
-		assertEquals(keys.size(), new PdfReader(pdf.toByteArray()).getNumberOfPages());
+		PdfReader copie = new PdfReader(pdf.toByteArray());
+		assertEquals(keys.size(), copie.getNumberOfPages());
 		assertTrue(action.getConfiguration().isCopyWatermark());
+		// page 1 of the declaration (after the selection) without barcode: File > Print hands none
+		assertEquals(0, images(copie, 2));
+
+		// Release, mode PRINT (the button shown with DebugEnabled and xml.generation.button=888): the same forms
+		// with the barcode XML in the 2D barcode at the bottom of page 1 of the declaration; the PDF goes to the
+		// configured viewer (here none) from the print folder
+		TaxmeConfig.setValue("acroread.path.use", true);
+		TaxmeConfig.setValue("acroread.path", "true");
+		TaxmeConfig.setValue("DebugEnabled", true);
+		TaxmeConfig.setValue("xml.generation.button", ReleaseDialog.CODE_PRINT_XML_ENABLED);
+		// the debug copies of the barcode XML, written to the working directory
+		File xml = new File("060123456-12-345-678 ABC_PM_SA.xml");
+		File generatorXml = new File("060.123.456.xml");
+		try {
+			pressInNextDialog(ReleaseDialog.class, Messages.translate("release.dialog.print.btn.xml"));
+			answerNextDialog(UserDocumentsDialog.class, shell -> findControls(shell, Button.class).stream()
+				.filter(b -> (b.getStyle() & SWT.CHECK) != 0).forEach(b -> b.setSelection(true)));
+			new ReleaseAction().run();
+			assertTrue(xml.isFile());
+		} finally {
+			xml.delete();
+			generatorXml.delete();
+		}
+		File[] released = TaxmeConfig.getPdfOutputDir().listFiles((dir, name) -> name.endsWith(".pdf"));
+		assertEquals(1, released.length);
+		PdfReader transmission = new PdfReader(released[0].getPath());
+		assertEquals(1, images(transmission, 2));
 	}
 }

@@ -13,6 +13,8 @@ import java.awt.Image;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
 
 /**
  * Prints a container's data as a sequence of PDF417 symbols, one per configured barcode slot, and
@@ -31,6 +33,7 @@ public class Barcode2DPrinter extends ExpertItemPrinter {
     private byte[] itemId;
     private byte itemContentType;
     private BarcodePDF417 barcode = new BarcodePDF417();
+    private Random random = new Random();
     private byte currentSymbol;
     private byte numberOfSymbols;
 
@@ -45,13 +48,22 @@ public class Barcode2DPrinter extends ExpertItemPrinter {
             currentSymbol = 0;
             item = (ExpertDisplayInfoDTO.Barcode2DContainerDTO) newItem;
         }
-        Object barcodeData = getDocumentContext().getConfiguration().getProperties().get(BARCODE_PROPERTY);
+        Map<String, Object> properties = getDocumentContext().getConfiguration().getProperties();
+        Object barcodeData = properties.get(BARCODE_PROPERTY);
+        if (item.getData() == null && barcodeData instanceof byte[]) {
+            // Data handed without an id: the symbols of the print run (continuation pages too) take
+            // one id of 4 random bytes, as a generator makes it, and the default content type 0.
+            byte[] id = new byte[4];
+            random.nextBytes(id);
+            barcodeData = new Barcode2DDataDTO((byte[]) barcodeData, id, (byte) 0);
+            properties.put(BARCODE_PROPERTY, barcodeData);
+        }
         if (item.getData() == null && barcodeData instanceof Barcode2DDataDTO) {
             itemData = ((Barcode2DDataDTO) barcodeData).getData();
             itemId = ((Barcode2DDataDTO) barcodeData).getId();
             itemContentType = ((Barcode2DDataDTO) barcodeData).getContentType();
         } else {
-            itemData = item.getData() == null && barcodeData instanceof byte[] ? (byte[]) barcodeData : item.getData();
+            itemData = item.getData();
             itemId = item.getId();
             itemContentType = item.getContentType();
         }
