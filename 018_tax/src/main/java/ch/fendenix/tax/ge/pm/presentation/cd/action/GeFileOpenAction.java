@@ -62,7 +62,7 @@ public class GeFileOpenAction extends FileOpenAction {
 								}else{
 									// Declining closes the declaration, but iteration continues
 									// and may prompt again for the next entry.
-									TaxmeController.getInstance().close();
+									TaxmeController.getInstance().closeFile();
 								}
 
 							}
