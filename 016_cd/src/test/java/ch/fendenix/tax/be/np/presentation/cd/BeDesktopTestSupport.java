@@ -133,11 +133,11 @@ public final class BeDesktopTestSupport {
 		return null;
 	}
 
-	/** Leaves every page with "Weiter" from the first one on, as a user completes the declaration. */
+	/** Leaves every page with "Weiter" from the first one on, as a user completes the declaration (up to the last page, where "Weiter" is disabled). */
 	public static void walkAllPages(TaxmeController controller) {
 		controller.setDataModelKey("Stammdaten");
 		String key = null;
-		while (!controller.getDataModelKey().equals(key)) {
+		while (!controller.getDataModelKey().equals(key) && controller.getWizardDisplayInfoDTO().getNextKey() != null) {
 			key = controller.getDataModelKey();
 			ButtonNextAction next = new ButtonNextAction();
 			next.setFormItemDTO(controller.getWizardDisplayInfoDTO().getFormItemDTO());
