@@ -71,6 +71,18 @@ public final class TaxmeGeLauncher {
 
 	public static void main(String[] args)
 	{
+		configure();
+
+		// Called last, because everything above must already be set up when the window opens.
+		TaxmeLauncher.launchTaxme();
+	}
+
+	/**
+	 * Loads the configuration and registers the GE PP data resource, commands, actions and
+	 * settings with the framework, as the start of the application does before the window opens.
+	 */
+	static void configure()
+	{
 		// The properties file is read first because the later lines copy values out of it and the
 		// switches for language and debug menus are looked up from it.
 		TaxmeConfig.load(new File("config/cd/app-config.properties"));
@@ -186,9 +198,6 @@ public final class TaxmeGeLauncher {
 		AbstractDvbTaxCdSessionImpl.addCustomModelValueImporter(DataModelFixer.INSTANCE);
 
 		GeResources.init();
-
-		// Called last, because everything above must already be set up when the window opens.
-		TaxmeLauncher.launchTaxme();
 	}
 
 	@Nonnull
