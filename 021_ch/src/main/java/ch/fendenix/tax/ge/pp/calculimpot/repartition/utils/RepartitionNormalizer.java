@@ -77,7 +77,7 @@ public class RepartitionNormalizer {
 			props.setProperty("password", "");
 			// Must be writable, or SHUTDOWN cannot rewrite the files.
 			props.setProperty("readonly", "false");
-			connection = DriverManager.getConnection("jdbc:hsqldb:file:" + script.getAbsolutePath(), props);
+			connection = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(scriptLocation).getAbsolutePath(), props);
 			
 			connection.createStatement().execute("SHUTDOWN");
 		}
