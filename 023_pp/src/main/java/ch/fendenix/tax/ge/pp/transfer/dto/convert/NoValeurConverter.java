@@ -17,6 +17,7 @@ public class NoValeurConverter extends TextConverter {
 	
 	@Override
 	public String getUserInputRegExpPattern() {
-		return "[0-9]*";
+		// a valor number or an ISIN (the valor search looks up either)
+		return "[0-9A-Za-z]*";
 	}	
 }

@@ -1,0 +1,113 @@
+package ch.fendenix.tax.ge.pp.presentation.cd.dialog;
+
+import ch.fendenix.stubs.updateserver.UpdateServer;
+import ch.fendenix.tax.common.presentation.cd.Taxme;
+import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.ge.pp.ictax.ICTAXXMLDatabaseUpdateAction;
+import ch.fendenix.tax.ge.pp.ictax.ICTAXXMLDatabaseUtils;
+import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * The valor database of a securities row: Outils > "Mise a jour de la base des valeurs" installs
+ * the database that ICTAXXMLDatabaseUtils built from a Kursliste and the update site serves; a
+ * typed ISIN or a security chosen in the database dialog (/shares.database.cmd) fills the row,
+ * an unknown valor number gets its message (/valor.search.cmd). Under Xvfb.
+ */
+public class ValorDatabaseDialogTest extends TestCase {
+
+	private static final String ROW = "Titres.Divers.DiversTable.90000.Titres.";
+
+	private TaxmeController controller;
+	private UpdateServer server;
+	private File site;
+
+	protected void tearDown() {
+		GePpDesktopTestSupport.close(controller);
+		if (server != null) {
+			server.stop();
+		}
+		FileUtils.deleteQuietly(site);
+	}
+
+	public void testValorDatabaseFromTheUpdateSite() throws Exception {
+		site = Files.createTempDirectory("valor-site").toFile();
+		File xml = new File(site, "kursliste_2022.xml");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
+			FileUtils.copyInputStreamToFile(in, xml);
+		}
+		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), new File(site, "ictax").getPath() });
+		server = new UpdateServer(0, site);
+		server.start();
+
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		TaxmeConfig.setValue("user.valor.updateURL", "http://localhost:" + server.getPort() + "/ictax");
+		MenuManager util = (MenuManager) ((Taxme) controller.getShell().getData()).getMenuBarManager().find("menu.util");
+		((ICTAXXMLDatabaseUpdateAction) ((ActionContributionItem) util.find(ICTAXXMLDatabaseUpdateAction.class.getName()))
+			.getAction()).run(true);
+
+		// "Ajouter" in the securities table: a share
+		controller.createModelSnapshot();
+		controller.setDataModelKey("Titres.Divers.DiversTable.90000");
+		GePpDesktopTestSupport.type(controller, "Titres.Divers.DiversTable.90000.TypeDeFortune", "ACT");
+
+		GePpDesktopTestSupport.type(controller, ROW + "NoValeur", "CH0038863350");
+		GePpDesktopTestSupport.clickButton(controller, "/valor.search.cmd");
+		assertEquals("3886335", GePpDesktopTestSupport.value(controller, ROW + "NoValeur"));
+		assertEquals("Nestlé SA - Namenaktie", GePpDesktopTestSupport.value(controller, ROW + "DesignationSearch"));
+
+		final List<String> found = new ArrayList<String>();
+		GePpDesktopTestSupport.answerNextDialog(Display.getDefault(), new GePpDesktopTestSupport.DialogInput() {
+			public void fill(Shell dialog) {
+				Text search = GePpDesktopTestSupport.findControls(dialog, Text.class).get(0);
+				Button searchButton = GePpDesktopTestSupport.findControls(dialog, Button.class).get(0);
+				Table result = GePpDesktopTestSupport.findControls(dialog, Table.class).get(0);
+				search.setText("nov");
+				searchButton.notifyListeners(SWT.Selection, new Event());
+				for (TableItem item : result.getItems()) {
+					found.add(item.getText(0) + " " + item.getText(1));
+				}
+			}
+		});
+		GePpDesktopTestSupport.clickButton(controller, "/shares.database.cmd");
+		assertEquals("[1200526 Novartis AG]", found.toString());
+		GePpDesktopTestSupport.type(controller, ROW + "ValeurNominaleInitial", Double.valueOf(100));
+		assertEquals("Novartis AG - Namenaktie", GePpDesktopTestSupport.value(controller, ROW + "DesignationSearch"));
+		assertEquals(8345.0, ((Number) GePpDesktopTestSupport.value(controller, ROW + "FortuneImposableSearch")).doubleValue(), 0.001);
+		assertEquals(310.0, ((Number) GePpDesktopTestSupport.value(controller, ROW + "RevenusAvecIASearch")).doubleValue(), 0.001);
+
+		// a valor number that is not in the database
+		final List<String> message = new ArrayList<String>();
+		GePpDesktopTestSupport.answerNextDialog(Display.getDefault(), new GePpDesktopTestSupport.DialogInput() {
+			public void fill(Shell dialog) {
+				for (Label label : GePpDesktopTestSupport.findControls(dialog, Label.class)) {
+					message.add(label.getText());
+				}
+			}
+		});
+		GePpDesktopTestSupport.type(controller, ROW + "NoValeur", "9999999");
+		GePpDesktopTestSupport.clickButton(controller, "/valor.search.cmd");
+		assertTrue(message.toString(), message.contains("Ce numéro de valeur ne figure pas dans la base des valeurs."));
+	}
+}
