@@ -179,6 +179,47 @@ public final class GePpDesktopTestSupport {
 		});
 	}
 
+	/**
+	 * As {@link #answerNextDialog(Display, DialogInput)}, for the next window of the given type only
+	 * (several dialogs opened one after the other can each be answered in advance).
+	 */
+	public static void answerNextDialog(final Class<?> type, final DialogInput input) {
+		final Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && type.isInstance(shell.getData())) {
+						if (input != null) {
+							input.fill(shell);
+						}
+						if (shell.isDisposed()) {
+							return;
+						}
+						Button ok = shell.getData() instanceof Dialog ? findOkButton(shell) : null;
+						if (ok != null) {
+							ok.notifyListeners(SWT.Selection, new Event());
+						} else {
+							((Window) shell.getData()).close();
+						}
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** Presses the button with the given text in the dialog. */
+	public static void press(Shell dialogShell, String text) {
+		for (Button button : findControls(dialogShell, Button.class)) {
+			if (text.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new IllegalStateException("no button " + text);
+	}
+
 	private static Button findOkButton(Composite parent) {
 		for (Control child : parent.getChildren()) {
 			if (child instanceof Button && Integer.valueOf(0).equals(child.getData())) {
