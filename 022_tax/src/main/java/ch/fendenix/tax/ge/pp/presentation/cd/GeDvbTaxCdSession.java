@@ -1,14 +1,19 @@
 package ch.fendenix.tax.ge.pp.presentation.cd;
 
 import ch.fendenix.tax.common.engine.LogicModelItem;
+import ch.fendenix.tax.common.integration.DvbTaxIdentification;
+import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
+import ch.fendenix.tax.common.presentation.bd.AuthenticationData;
 import ch.fendenix.tax.common.presentation.bd.cd.AbstractDvbTaxCdSessionImpl;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.common.util.TaxFile;
 import ch.fendenix.tax.common.presentation.common.util.TaxFileUtil;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.failure.ApplicationException;
 import ch.fendenix.tax.common.transfer.failure.InvalidAuthenticationException;
 import ch.fendenix.tax.ge.pp.presentation.cd.justificatifs.FSDocumentStore;
+import ch.fendenix.tax.ge.pp.presentation.cd.util.GeCdApplicationConfig;
 import ch.fendenix.tax.ge.pp.transfer.utils.PersistenceKeysRegistry;
 
 import java.io.BufferedInputStream;
@@ -74,6 +79,25 @@ public class GeDvbTaxCdSession extends AbstractDvbTaxCdSessionImpl {
 
 		super(TaxmeConfig.getString("path.model.xml"), TaxmeConfig.getDataResource());
 
+	}
+
+	/**
+	 * A new declaration (no file) takes the tax period and the departure/death flag of the mode the
+	 * window is in (File > New, or its departure/death entry).
+	 */
+	@Override
+	public DvbTaxIdentification login(AuthenticationData authData) throws InvalidAuthenticationException {
+		DvbTaxIdentification id = super.login(authData);
+		if (getFile() == null) {
+			final boolean departDeces = ((GeTaxWindow) TaxmeController.getInstance().getApp()).isDepartDeces();
+			final long year = ((GeCdApplicationConfig) ApplicationConfig.getInstance()).getEffectiveYear(departDeces);
+			Map<String, ModelItemDTO> initMap = new HashMap<>();
+			initMap.put("Stammdaten.Declaration.PeriodeTaxation", new ModelItemDTO(Long.valueOf(year)).cloneTouched());
+			initMap.put("Stammdaten.Declaration.DepartDeces", new ModelItemDTO(Boolean.valueOf(departDeces)).cloneTouched());
+			// silent: the new declaration has no change to save or undo yet
+			updateSilent(initMap);
+		}
+		return id;
 	}
 
 	public synchronized File getFile() {

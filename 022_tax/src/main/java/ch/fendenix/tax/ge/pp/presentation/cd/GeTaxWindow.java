@@ -2,17 +2,20 @@ package ch.fendenix.tax.ge.pp.presentation.cd;
 
 import ch.fendenix.tax.common.presentation.cd.Taxme;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
 import ch.fendenix.tax.common.presentation.cd.action.menu.FileImportAction;
-import ch.fendenix.tax.common.presentation.cd.action.menu.FileOpenAction;
 import ch.fendenix.tax.ge.pp.ictax.ICTAXXMLDatabaseUpdateAction;
 import ch.fendenix.tax.ge.pp.presentation.cd.action.FileImportActionDepartDeces;
 import ch.fendenix.tax.ge.pp.presentation.cd.action.FileInfoDepartDeces;
 import ch.fendenix.tax.ge.pp.presentation.cd.action.FileOpenActionDepartDeces;
+import ch.fendenix.tax.ge.pp.presentation.cd.action.GeFileNewAction;
+import ch.fendenix.tax.ge.pp.presentation.cd.action.GeFileOpenAction;
 import ch.fendenix.tax.ge.pp.presentation.cd.action.GePrintAction;
 import ch.fendenix.tax.ge.pp.presentation.cd.action.GePrintJustificatifsAction;
 import ch.fendenix.tax.ge.pp.presentation.cd.action.UserDocumentsAction;
 import ch.fendenix.tax.ge.pp.presentation.cd.action.enums.PdfType;
 import ch.fendenix.tax.ge.pp.presentation.cd.upload.ReleaseAction;
+import ch.fendenix.tax.ge.pp.utils.GeConstants;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -50,7 +53,9 @@ public class GeTaxWindow extends Taxme {
 	protected MenuManager createMenuManager() {
 		final MenuManager mgr = super.createMenuManager();
 		final MenuManager fileMgr = (MenuManager) mgr.find("menu.file");
-		insertAfter(fileMgr, FileOpenAction.class.getName(), fileOpenDepartDecesAction);
+		// the entries of File > New and Open are the ones the launcher registers ("new", "open")
+		insertAfter(fileMgr, GeFileNewAction.class.getName(), ActionRegistry.getInstance().getAction(GeConstants.DEPARTDECES));
+		insertAfter(fileMgr, GeFileOpenAction.class.getName(), fileOpenDepartDecesAction);
 		if (fileMgr.find(FileImportAction.class.getName()) != null) {
 			insertAfter(fileMgr, FileImportAction.class.getName(), fileImportDepartDecesAction);
 			insertAfter(fileMgr, FileImportActionDepartDeces.class.getName(), fileInfoDepartDecesAction);

@@ -9,7 +9,6 @@ import ch.fendenix.tax.ge.pp.presentation.cd.GeTaxWindow;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 
 /**
@@ -27,8 +26,10 @@ public class FileImportActionDepartDeces extends ActionBase {
 		if (!TaxmeController.getInstance().askForSave()) {
 			return;
 		}
+		// the main window: right after the save question no shell is active (FileDialog ended the
+		// application on a null parent)
 		FileDialog dlg =
-			new FileDialog(Display.getCurrent().getActiveShell(), SWT.OPEN);
+			new FileDialog(TaxmeController.getInstance().getShell(), SWT.OPEN);
 		// Filter is "*" plus the configured extension, which therefore must include its dot.
 		String ext = '*' + TaxFileConfig.getInstance().getFileNameExtension();
 		dlg.setFilterExtensions(new String[] { ext });

@@ -31,8 +31,8 @@ public class ImmeublesTravauxAction implements ButtonCommand {
 		@SuppressWarnings("unchecked")
 		Map<String, TravauxImmeublesDTO> travauxImmeublesDTOs = (Map<String, TravauxImmeublesDTO>) dataResource.get(travauxDetailcode, null, null);
 		ImmeublesTravauxDialog dlg = new ImmeublesTravauxDialog(ctrl.getShell(), travauxImmeublesDTOs);
-		// 0 is the OK return code; cancel leaves the data unchanged.
-		if (0 == dlg.open()) {
+		// 0 is the OK return code; cancel, or OK without a chosen entry, leaves the data unchanged.
+		if (0 == dlg.open() && dlg.getSelectedItemDTO() != null) {
 			TravauxImmeublesDTO selectedItem = dlg.getSelectedItemDTO();
 			ImmeublesTravauxSearchHelper searchHelper = new ImmeublesTravauxSearchHelper(ctrl.getTmoCdSession());
 			searchHelper.setNewTravauxCategory(callerDmk, String.valueOf((Object) selectedItem.getValue()));
