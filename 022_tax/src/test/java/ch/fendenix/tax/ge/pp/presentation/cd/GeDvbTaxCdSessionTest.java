@@ -1,31 +1,32 @@
 package ch.fendenix.tax.ge.pp.presentation.cd;
 
-import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
-import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
-import ch.fendenix.tax.ge.pp.utils.DataResourceImpl;
 
-import java.io.File;
 import java.util.Collections;
 
 import junit.framework.TestCase;
 
 /**
  * The shipped GE PP model (target/model/model.xml.gz of app-config.properties) in the GE PP session,
- * as TaxmeGeLauncher sets it up and File > New opens it: the taxes of a typed income, computed when
- * the page "Calcul de l'impot" is shown (its items recalculate the repartitions in order).
+ * as TaxmeGeLauncher sets it up and File > New opens it (the window gives the new declaration its
+ * tax period): the taxes of a typed income, computed when the page "Calcul de l'impot" is shown (its
+ * items recalculate the repartitions in order). Under Xvfb.
  */
 public class GeDvbTaxCdSessionTest extends TestCase {
 
 	private static final String CALCUL = "Recapitulation.CalculImpot.";
 
+	private TaxmeController controller;
 	private GeDvbTaxCdSession session;
 
 	protected void setUp() throws Exception {
-		TaxmeConfig.load(new File("config/cd/app-config.properties"));
-		TaxmeConfig.setDataResource(DataResourceImpl.getInstance());
-		session = new GeDvbTaxCdSession();
-		session.login(new CDAuthenticationData(""));
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		session = (GeDvbTaxCdSession) controller.getTmoCdSession();
+	}
+
+	protected void tearDown() {
+		GePpDesktopTestSupport.close(controller);
 	}
 
 	private void set(String dmk, Object value) {
