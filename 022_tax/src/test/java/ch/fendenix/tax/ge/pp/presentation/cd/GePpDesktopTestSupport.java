@@ -277,4 +277,24 @@ public final class GePpDesktopTestSupport {
 		TaxmeConfig.setValue("acroread.path", script.getPath());
 		return log;
 	}
+
+	/**
+	 * The system browser for the test: the http(s) handler of GIO (SWT Program.launch) in the
+	 * folder XDG_DATA_HOME the pom sets, a script that writes the address it is given into the
+	 * returned log.
+	 */
+	public static File browserLog() throws Exception {
+		File apps = new File(System.getenv("XDG_DATA_HOME"), "applications");
+		apps.mkdirs();
+		File log = new File(apps.getParentFile(), "browser.log");
+		File script = new File(apps.getParentFile(), "browser.sh");
+		Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" >> " + log.getPath() + "\n").getBytes("UTF-8"));
+		script.setExecutable(true);
+		Files.write(new File(apps, "gepp-test-browser.desktop").toPath(), ("[Desktop Entry]\nType=Application\nName=Browser\nExec="
+			+ script.getPath() + " %u\nMimeType=x-scheme-handler/http;x-scheme-handler/https;\n").getBytes("UTF-8"));
+		Files.write(new File(apps, "mimeapps.list").toPath(), ("[Default Applications]\nx-scheme-handler/http=gepp-test-browser.desktop\n"
+			+ "x-scheme-handler/https=gepp-test-browser.desktop\n").getBytes("UTF-8"));
+		log.delete();
+		return log;
+	}
 }
