@@ -6,6 +6,11 @@ import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
 import ch.fendenix.tax.ge.pp.presentation.cd.justificatifs.UserDocumentsDialog;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -69,9 +74,9 @@ public class ReleaseActionTest extends TestCase {
 		return history;
 	}
 
-	public void testSoumissionPageDeSyntheseEtRefus() throws Exception {
+	/** A new declaration with the personal data, every page seen, saved; the page "Déposer / transmettre". */
+	private void completeDeclaration() throws Exception {
 		dir = Files.createTempDirectory("gepp-release").toFile();
-		File viewer = GePpDesktopTestSupport.pdfViewerLog();
 		controller = GePpDesktopTestSupport.startNewDeclaration();
 		String first = controller.getDataModelKey();
 		GePpDesktopTestSupport.type(controller, "Stammdaten.Declaration.NoContribuable", "123456789");
@@ -85,6 +90,11 @@ public class ReleaseActionTest extends TestCase {
 		controller.getTmoCdSession().setFile(new File(dir, "DupontMarie2022.tax"));
 		controller.getTmoCdSession().save();
 		controller.setDataModelKey("Release");
+	}
+
+	public void testSoumissionPageDeSyntheseEtRefus() throws Exception {
+		File viewer = GePpDesktopTestSupport.pdfViewerLog();
+		completeDeclaration();
 
 		// the service accepts the tax year: summary page stored under the taxpayer number and shown
 		standIn(2022);
@@ -110,5 +120,33 @@ public class ReleaseActionTest extends TestCase {
 		assertEquals("[1]", soumission().toString());
 		assertTrue(message.toString(), message.contains(Messages.translate("label.upload.error.enum.periode")));
 		assertEquals(1, store.listFiles().length);
+	}
+
+	public void testImpressionAvecCodeBarre() throws Exception {
+		final File viewer = GePpDesktopTestSupport.pdfViewerLog();
+		completeDeclaration();
+		// printing with the barcode is offered in debug mode (and for a departure or death), which
+		// also writes the barcode XML to the working directory
+		TaxmeConfig.setValue("DebugEnabled", true);
+		File xml = new File("123456789_interface.xml");
+		try {
+			GePpDesktopTestSupport.answerNextDialog(ReleaseDialog.class, new GePpDesktopTestSupport.DialogInput() {
+				public void fill(Shell dialog) {
+					GePpDesktopTestSupport.press(dialog, Messages.translate("release.dialog.print.btn"));
+				}
+			});
+			GePpDesktopTestSupport.answerNextDialog(UserDocumentsDialog.class, null);
+			GePpDesktopTestSupport.clickButton(controller, "/release.cmd");
+			assertTrue(FileUtils.readFileToString(xml, "UTF-8").contains("123.45.6789"));
+		} finally {
+			TaxmeConfig.setValue("DebugEnabled", false);
+			xml.delete();
+		}
+		GePpDesktopTestSupport.waitFor(() -> viewer.length() > 0);
+		PdfReader pdf = new PdfReader(FileUtils.readFileToString(viewer, "UTF-8").trim());
+		String last = new PdfTextExtractor(pdf).getTextFromPage(pdf.getNumberOfPages());
+		assertTrue(last, last.contains(Messages.translate("label.print.barcode.titre")) && !last.contains("Copie"));
+		PdfDictionary xobjects = pdf.getPageN(pdf.getNumberOfPages()).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+		assertEquals(1, xobjects.size());
 	}
 }
