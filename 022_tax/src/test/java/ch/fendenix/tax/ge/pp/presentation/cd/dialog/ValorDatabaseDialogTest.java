@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
 
@@ -33,7 +34,8 @@ import org.eclipse.swt.widgets.Text;
  * The valor database of a securities row: Outils > "Mise a jour de la base des valeurs" installs
  * the database that ICTAXXMLDatabaseUtils built from a Kursliste and the update site serves; a
  * typed ISIN or a security chosen in the database dialog (/shares.database.cmd) fills the row,
- * an unknown valor number gets its message (/valor.search.cmd). Under Xvfb.
+ * an unknown valor number gets its message (/valor.search.cmd), the web search opens the valor's
+ * page (/open.titres.url.cmd). Under Xvfb.
  */
 public class ValorDatabaseDialogTest extends TestCase {
 
@@ -76,6 +78,15 @@ public class ValorDatabaseDialogTest extends TestCase {
 		GePpDesktopTestSupport.clickButton(controller, "/valor.search.cmd");
 		assertEquals("3886335", GePpDesktopTestSupport.value(controller, ROW + "NoValeur"));
 		assertEquals("Nestlé SA - Namenaktie", GePpDesktopTestSupport.value(controller, ROW + "DesignationSearch"));
+		// "Recherche internet": the federal tax office's page of the valor and year in the system browser
+		final File browser = GePpDesktopTestSupport.browserLog();
+		GePpDesktopTestSupport.clickButton(controller, "/open.titres.url.cmd");
+		GePpDesktopTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return browser.length() > 0;
+			}
+		});
+		assertEquals("[https://www.ictax.admin.ch/extern/fr.html#/security/3886335/2022]", Files.readAllLines(browser.toPath()).toString());
 
 		final List<String> found = new ArrayList<String>();
 		GePpDesktopTestSupport.answerNextDialog(Display.getDefault(), new GePpDesktopTestSupport.DialogInput() {
