@@ -86,7 +86,8 @@ public class GeOpenXMLAction extends ActionBase {
 		// previous file.
 		ctrl.openFile(null, null, true);
 
-		// Importer writes into these maps; only updateMap is applied to the session afterwards.
+		// The barcode's values go into updateMap (the import's old data model); what the importer takes
+		// over of them (year check, importable items, filters) into resultMap, which the session gets.
 		Map<String, ModelItemDTO> updateMap = new HashMap<>(200);
 		Map<String, ModelItemDTO> resultMap = new HashMap<>(200);
 		ImportContext ctx =
@@ -125,7 +126,7 @@ public class GeOpenXMLAction extends ActionBase {
 			// Order matters: reset, apply the imported values, recalculate, then mark the model
 			// touched so the view refreshes.
 			session.completeReset();
-			session.update(updateMap, false);
+			session.update(resultMap, false);
 			session.recalculate();
 			session.touchCompleteModel();
 			session.touchCompleteModel();
