@@ -1,10 +1,11 @@
 package ch.fendenix.tax.ge.pp.presentation.cd;
 
-import ch.fendenix.tax.common.presentation.cd.Taxme;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.TaxmeLauncher;
 import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
+import ch.fendenix.tax.common.presentation.cd.expertdisplay.ExpertContentPart;
+import ch.fendenix.tax.common.presentation.cd.wizard.WizardContentPart;
 import ch.fendenix.tax.common.presentation.common.util.TaxFileUtil;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ge.pp.presentation.cd.action.ChangeLanguageAction;
@@ -36,6 +37,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -47,7 +49,7 @@ import org.eclipse.swt.widgets.Text;
  * open, import of last year's file (GeTaxFileImporterCD), the departure/death entries (a
  * declaration of the following year), the year check of TaxmeGeFilename and of the import (a file
  * of the wrong year is refused with its message), the representative's data (Outils, "treuhand",
- * copied into the declaration) and the language menu. Under Xvfb.
+ * copied into the declaration), the language menu and Affichage > Mode (the form view). Under Xvfb.
  */
 public class GeTaxWindowFileTest extends TestCase {
 
@@ -230,6 +232,22 @@ public class GeTaxWindowFileTest extends TestCase {
 		controller.importFile(thisYear, true);
 		assertTrue(message.toString(), message.contains("Seule la déclaration de l'année précédente peut être importée."));
 		assertNull(value(NOM));
+	}
+
+	public void testFormMode() throws Exception {
+		GePpDesktopTestSupport.type(controller, NOM, "Muster");
+		// Affichage > Mode > Mode formulaire: the printed form of the declaration with the typed name
+		assertTrue(controller.isExpertModeEnabled());
+		controller.setMode(TaxmeController.MODE_EXPERT);
+		assertTrue(controller.getApp().getContentPart() instanceof ExpertContentPart);
+		assertEquals("Declaration", controller.getExpertDisplayInfoDTO().getName());
+		List<String> shown = new ArrayList<String>();
+		for (Text field : GePpDesktopTestSupport.findControls((Composite) controller.getApp().getContentPart(), Text.class)) {
+			shown.add(field.getText());
+		}
+		assertTrue(shown.toString(), shown.contains("Muster"));
+		controller.setMode(TaxmeController.MODE_WIZARD);
+		assertTrue(controller.getApp().getContentPart() instanceof WizardContentPart);
 	}
 
 	public void testLanguage() throws Exception {
