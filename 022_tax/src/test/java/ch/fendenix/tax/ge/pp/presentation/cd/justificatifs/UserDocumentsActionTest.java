@@ -2,6 +2,7 @@ package ch.fendenix.tax.ge.pp.presentation.cd.justificatifs;
 
 import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ge.pp.presentation.cd.GeDvbTaxCdSession;
 import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
 
@@ -202,6 +203,14 @@ public class UserDocumentsActionTest extends TestCase {
 		assertEquals("[RELEVE_FISCAL banque-exemple]", storedFiles().toString());
 
 		assertEquals("[ACT 1, CPT 1, ERF 1, OBL 1]", rows().toString());
+		// an imported account is complete (its owner is the statement row's, by default the taxpayer)
+		for (String key : controller.getTmoCdSession().getDataModel().keySet()) {
+			if (key.matches("Titres\\.Divers\\.DiversTable\\.\\d+\\.Designation")
+				&& "Compte privé".equals(GePpDesktopTestSupport.value(controller, key))) {
+				ModelItemDTO row = (ModelItemDTO) controller.getTmoCdSession().getDataModel().get(key.replace(".Designation", ""));
+				assertEquals(1, row.getState());
+			}
+		}
 		assertEquals(33858L, ((Number) GePpDesktopTestSupport.value(controller, "Titres.Divers.TotalFortune")).longValue());
 
 		// "Supprimer" on the statement's row in the securities table
