@@ -257,10 +257,29 @@ public class GeTaxWindowFileTest extends TestCase {
 		assertFalse(fr.isEnabled());
 		assertTrue(en.isEnabled());
 		try {
+			// the question declined: French stays, also for the next start
+			GePpDesktopTestSupport.answerNextDialog(Display.getDefault(), new GePpDesktopTestSupport.DialogInput() {
+				public void fill(Shell dialog) {
+					for (Button button : GePpDesktopTestSupport.findControls(dialog, Button.class)) {
+						if (Integer.valueOf(1).equals(button.getData())) {
+							button.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+			});
+			en.run();
+			assertEquals("fr", TaxmeConfig.getString("language"));
+			assertFalse("en".equals(TaxmeConfig.getString("language.0")));
+			assertFalse(fr.isEnabled());
+			assertTrue(en.isEnabled());
+			assertFalse(controller.getShell().isDisposed());
+
 			// confirmed: the application starts again in English
 			answerNextMessage();
 			en.run();
 			assertEquals("en", TaxmeConfig.getString("language"));
+			assertEquals("en", TaxmeConfig.getString("language.0"));
 			assertTrue(fr.isEnabled());
 			assertFalse(en.isEnabled());
 			assertTrue(controller.getShell() == null || controller.getShell().isDisposed());

@@ -30,6 +30,17 @@ public class ChangeLanguageAction extends ActionBase {
 
 	@Override
 	public void run() {
+		// Any code other than "fr" selects English. The question of setLocale may be declined:
+		// then the language and the two entries stay as they were (the declined language was
+		// kept for the next start).
+		if (language.equals("fr"))
+			TaxmeController.getInstance().setLocale(Locale.FRENCH);
+		else
+			TaxmeController.getInstance().setLocale(Locale.ENGLISH);
+		if (!language.equals(TaxmeConfig.getString("language"))) {
+			return;
+		}
+
 		setEnabled(false);
 
 		// re-enable the action of the other language
@@ -37,13 +48,8 @@ public class ChangeLanguageAction extends ActionBase {
 
 		// change default language
 		TaxmeConfig.setValue("language", language);
-		// Both "language" and "language.0" are set so they stay in step. Any code other than "fr"
-		// selects English.
+		// Both "language" and "language.0" are set so they stay in step.
 		TaxmeConfig.setValue("language.0", language);
-		if (language.equals("fr"))
-			TaxmeController.getInstance().setLocale(Locale.FRENCH);
-		else
-			TaxmeController.getInstance().setLocale(Locale.ENGLISH);
 
 		super.run();
 	}
