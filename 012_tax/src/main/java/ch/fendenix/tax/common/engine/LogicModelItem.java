@@ -768,13 +768,14 @@ public abstract class LogicModelItem implements ModelChangeListener {
             newState = 1;
         }
 
-        // A table entry reports to its whole table key; any other item reports to its parent.
+        // A table entry reports to its whole table key; any other item reports to its parent. An
+        // item without important state reports 1, as the parent's own check leaves it out.
         if ((this instanceof TableItem) && endsWithTableIndex(dataModelKey)) {
             String parentDataModelKey = removeLastKeyPart(dataModelKey); // the whole table
             updateItemStates(dataModel, parentDataModelKey, newState, null, null);
         } else if (parent != null) {
             String parentDataModelKey = mergeModelKey(parent.getName(), dataModelKey);
-            parent.updateItemStates(dataModel, parentDataModelKey, newState, null, null);
+            parent.updateItemStates(dataModel, parentDataModelKey, isImportantState() ? newState : 1, null, null);
         }
     }
 

@@ -2,7 +2,6 @@ package ch.fendenix.tax.ge.pp.presentation.cd.justificatifs;
 
 import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
-import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ge.pp.presentation.cd.GeDvbTaxCdSession;
 import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
 
@@ -194,6 +193,12 @@ public class UserDocumentsActionTest extends TestCase {
 				add(dialog, releve, -1, "Banque Exemple");
 			}
 		});
+		// a complete declaration
+		GePpDesktopTestSupport.type(controller, "Stammdaten.Declaration.NoContribuable", "123.45.6789");
+		GePpDesktopTestSupport.type(controller, "Stammdaten.Declaration.RueNo", "Rue du Rhône 12");
+		GePpDesktopTestSupport.type(controller, "Stammdaten.Declaration.Npa", "1204");
+		GePpDesktopTestSupport.type(controller, "Stammdaten.Declaration.Localite", "Genève");
+		GePpDesktopTestSupport.walkAllPages(controller, "Stammdaten");
 		// "Ajouter" in the securities table: an e-statement row
 		controller.createModelSnapshot();
 		controller.setDataModelKey("Titres.Divers.DiversTable.90000");
@@ -203,14 +208,8 @@ public class UserDocumentsActionTest extends TestCase {
 		assertEquals("[RELEVE_FISCAL banque-exemple]", storedFiles().toString());
 
 		assertEquals("[ACT 1, CPT 1, ERF 1, OBL 1]", rows().toString());
-		// an imported account is complete (its owner is the statement row's, by default the taxpayer)
-		for (String key : controller.getTmoCdSession().getDataModel().keySet()) {
-			if (key.matches("Titres\\.Divers\\.DiversTable\\.\\d+\\.Designation")
-				&& "Compte privé".equals(GePpDesktopTestSupport.value(controller, key))) {
-				ModelItemDTO row = (ModelItemDTO) controller.getTmoCdSession().getDataModel().get(key.replace(".Designation", ""));
-				assertEquals(1, row.getState());
-			}
-		}
+		// the imported rows are complete: the declaration can still be released
+		assertEquals(1, ((GeDvbTaxCdSession) controller.getTmoCdSession()).getDataModelState());
 		assertEquals(33858L, ((Number) GePpDesktopTestSupport.value(controller, "Titres.Divers.TotalFortune")).longValue());
 
 		// "Supprimer" on the statement's row in the securities table
