@@ -1,33 +1,16 @@
 package ch.fendenix.tax.be.np.presentation.cd;
 
+import ch.fendenix.tax.common.presentation.cd.AppDesktopTestSupport;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
-import ch.fendenix.tax.common.presentation.cd.action.ButtonNextAction;
-import ch.fendenix.tax.common.presentation.cd.items.wizard.WButtonItem;
-import ch.fendenix.tax.common.presentation.cd.util.ButtonCommands;
 import ch.fendenix.tax.common.presentation.common.imports.ImportUtil;
-import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
-import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
-import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 
-import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 
@@ -35,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
  * The BE application as TaxmeBeLauncher configures it (once per test run, the user's home in a
  * temporary folder) and its window as TaxmeLauncher starts it; the GUI tests run under Xvfb.
  */
-public final class BeDesktopTestSupport {
+public final class BeDesktopTestSupport extends AppDesktopTestSupport {
 
 	private static boolean configured;
 
@@ -71,170 +54,14 @@ public final class BeDesktopTestSupport {
 		return controller;
 	}
 
-	public static void close(TaxmeController controller) {
-		if (controller != null && controller.getShell() != null) {
-			controller.getShell().dispose();
-		}
-	}
-
-	/** Types values into the shown page as the wizard does when a field is left. */
-	public static void type(TaxmeController controller, String dmk, Object value) {
-		ModelItemDTO mi = new ModelItemDTO(value);
-		mi.setTouched();
-		controller.getTmoCdSession().update(Collections.singletonMap(dmk, mi), true, false,
-			controller.getDataModelKey());
-		controller.update();
-	}
-
-	public static Object value(TaxmeController controller, String dmk) {
-		ModelItemDTO mi = (ModelItemDTO) controller.getTmoCdSession().getDataModel().get(dmk);
-		return mi == null ? null : mi.getValue();
-	}
-
-	/** The message keys of the item, e.g. the error a validator gave it. */
-	public static List<String> messages(TaxmeController controller, String dmk) {
-		List<String> keys = new ArrayList<String>();
-		ModelItemDTO mi = (ModelItemDTO) controller.getTmoCdSession().getDataModel().get(dmk);
-		if (mi != null && mi.getMessages() != null) {
-			for (Iterator i = mi.getMessages().iterator(); i.hasNext();) {
-				keys.add(((MessageItemDTO) i.next()).getKey());
-			}
-		}
-		return keys;
-	}
-
-	/** Clicks the button of the shown page with the given command, as its ButtonPart does. */
-	public static void clickButton(TaxmeController controller, String uri) {
-		WizardDisplayInfoDTO.ButtonDTO button = findButton(controller.getWizardDisplayInfoDTO().getFormItemDTO().getChildren(), uri);
-		if (button == null) {
-			throw new IllegalStateException("no button " + uri + " on " + controller.getDataModelKey());
-		}
-		ButtonCommands.get(uri).execute(new WButtonItem(button, false));
-	}
-
-	private static WizardDisplayInfoDTO.ButtonDTO findButton(List children, String uri) {
-		if (children == null) {
-			return null;
-		}
-		for (Iterator i = children.iterator(); i.hasNext();) {
-			Object item = i.next();
-			WizardDisplayInfoDTO.ButtonDTO found = null;
-			if (item instanceof WizardDisplayInfoDTO.ButtonDTO && uri.equals(((WizardDisplayInfoDTO.ButtonDTO) item).getUri())) {
-				found = (WizardDisplayInfoDTO.ButtonDTO) item;
-			} else if (item instanceof WizardDisplayInfoDTO.SectionItemDTO) {
-				found = findButton(((WizardDisplayInfoDTO.SectionItemDTO) item).getRows(), uri);
-			} else if (item instanceof WizardDisplayInfoDTO.RowItemDTO) {
-				found = findButton(((WizardDisplayInfoDTO.RowItemDTO) item).getCols(), uri);
-			}
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Leaves every page with "Weiter" from the first one on, as a user completes the declaration (up to the last page, where "Weiter" is disabled). */
+	/** Leaves every page with "Weiter" from the first one (Stammdaten) on. */
 	public static void walkAllPages(TaxmeController controller) {
-		controller.setDataModelKey("Stammdaten");
-		String key = null;
-		while (!controller.getDataModelKey().equals(key) && controller.getWizardDisplayInfoDTO().getNextKey() != null) {
-			key = controller.getDataModelKey();
-			ButtonNextAction next = new ButtonNextAction();
-			next.setFormItemDTO(controller.getWizardDisplayInfoDTO().getFormItemDTO());
-			next.run();
-		}
+		walkAllPages(controller, "Stammdaten");
 	}
 
-	/** What a test does in a dialog before it is confirmed. */
-	public interface DialogInput {
-		void fill(Shell dialogShell);
-	}
-
-	/**
-	 * Confirms the next dialog or window the code under test opens (the OK button of a dialog,
-	 * else the window is closed), after the input has filled it, as a user would.
-	 */
-	public static void answerNextDialog(final Display display, final DialogInput input) {
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (!shell.isDisposed() && shell.getData() instanceof Window && shell.isVisible()
-						&& shell != TaxmeController.getInstance().getShell()) {
-						if (input != null) {
-							input.fill(shell);
-						}
-						if (shell.isDisposed()) {
-							return;
-						}
-						Button ok = shell.getData() instanceof Dialog ? findOkButton(shell) : null;
-						if (ok != null) {
-							ok.notifyListeners(SWT.Selection, new Event());
-						} else {
-							((Window) shell.getData()).close();
-						}
-						return;
-					}
-				}
-				display.timerExec(100, this);
-			}
-		});
-	}
-
-	private static Button findOkButton(Composite parent) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Button && Integer.valueOf(0).equals(child.getData())) {
-				return (Button) child;
-			}
-			if (child instanceof Composite) {
-				Button found = findOkButton((Composite) child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The controls of the given type in the dialog, in their order. */
-	public static <T extends Control> List<T> findControls(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(findControls((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
-	/** Runs the event loop until the condition holds or 10 seconds have passed. */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		Display display = Display.getDefault();
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				Thread.sleep(20);
-			}
-		}
-	}
-
-	/**
-	 * A PDF viewer for the test: a script that writes the file it is given into the returned log
-	 * (DocumentAction starts acroread.path when acroread.path.use is set).
-	 */
+	/** The test's PDF viewer (AppDesktopTestSupport.pdfViewerLog), once the app is configured. */
 	public static File pdfViewerLog() throws Exception {
 		configure();
-		File log = File.createTempFile("be-viewer", ".log");
-		File script = File.createTempFile("be-viewer", ".sh");
-		Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" >> " + log.getPath() + "\n").getBytes("UTF-8"));
-		script.setExecutable(true);
-		script.deleteOnExit();
-		log.delete();
-		log.deleteOnExit();
-		TaxmeConfig.setValue("acroread.path.use", "true");
-		TaxmeConfig.setValue("acroread.path", script.getPath());
-		return log;
+		return AppDesktopTestSupport.pdfViewerLog();
 	}
 }
