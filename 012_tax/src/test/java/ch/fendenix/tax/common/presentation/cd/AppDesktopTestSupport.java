@@ -119,29 +119,7 @@ public class AppDesktopTestSupport {
 	 * else the window is closed), after the input has filled it, as a user would.
 	 */
 	public static void answerNextDialog(final Display display, final DialogInput input) {
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (!shell.isDisposed() && shell.getData() instanceof Window && shell.isVisible()
-						&& shell != TaxmeController.getInstance().getShell()) {
-						if (input != null) {
-							input.fill(shell);
-						}
-						if (shell.isDisposed()) {
-							return;
-						}
-						Button ok = shell.getData() instanceof Dialog ? findOkButton(shell) : null;
-						if (ok != null) {
-							ok.notifyListeners(SWT.Selection, new Event());
-						} else {
-							((Window) shell.getData()).close();
-						}
-						return;
-					}
-				}
-				display.timerExec(100, this);
-			}
-		});
+		answerNext(display, null, input);
 	}
 
 	/**
@@ -149,11 +127,15 @@ public class AppDesktopTestSupport {
 	 * (several dialogs opened one after the other can each be answered in advance).
 	 */
 	public static void answerNextDialog(final Class<?> type, final DialogInput input) {
-		final Display display = Display.getDefault();
+		answerNext(Display.getDefault(), type, input);
+	}
+
+	private static void answerNext(final Display display, final Class<?> type, final DialogInput input) {
 		display.timerExec(100, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (!shell.isDisposed() && shell.isVisible() && type.isInstance(shell.getData())) {
+					if (!shell.isDisposed() && shell.isVisible() && (type != null ? type.isInstance(shell.getData())
+						: shell.getData() instanceof Window && shell != TaxmeController.getInstance().getShell())) {
 						if (input != null) {
 							input.fill(shell);
 						}
