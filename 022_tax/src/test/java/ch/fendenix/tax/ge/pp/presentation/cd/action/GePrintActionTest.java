@@ -82,7 +82,7 @@ public class GePrintActionTest extends TestCase {
 		assertEquals(6, pages.size());
 		assertTrue(pages.get(2), pages.get(2).contains("Créancier 3") && !pages.get(2).contains("Créancier 4"));
 		assertTrue(pages.get(3), pages.get(3).contains(Messages.translate("print.extrapage.suite.du.premier.tableau"))
-			&& pages.get(3).contains("Créancier 4") && pages.get(3).contains("Créancier 5"));
+			&& pages.get(3).contains("Créancier 4") && pages.get(3).contains("Créancier 5") && pages.get(3).contains("5'000"));
 		for (String page : pages) {
 			assertTrue(page, page.startsWith("Copie") && !page.contains(Messages.translate("label.print.barcode.titre")));
 		}
