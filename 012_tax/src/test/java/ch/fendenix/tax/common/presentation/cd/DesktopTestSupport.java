@@ -94,18 +94,4 @@ public final class DesktopTestSupport {
         }
         return null;
     }
-
-    /** The controls of the given type in the dialog, in their order. */
-    public static <T extends Control> java.util.List<T> findControls(Composite parent, Class<T> type) {
-        java.util.List<T> found = new java.util.ArrayList<T>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite) {
-                found.addAll(findControls((Composite) child, type));
-            }
-        }
-        return found;
-    }
 }

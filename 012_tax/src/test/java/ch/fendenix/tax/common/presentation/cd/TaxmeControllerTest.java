@@ -204,10 +204,10 @@ public class TaxmeControllerTest extends TestCase {
         // File > Open asks for the password: a wrong one is asked again, then the right one opens it
         DesktopTestSupport.answerNextDialog(Display.getDefault(), new DesktopTestSupport.DialogInput() {
             public void fill(Shell dialog) {
-                DesktopTestSupport.findControls(dialog, Text.class).get(0).setText("falsch");
+                AppDesktopTestSupport.findControls(dialog, Text.class).get(0).setText("falsch");
                 DesktopTestSupport.answerNextDialog(dialog.getDisplay(), new DesktopTestSupport.DialogInput() {
                     public void fill(Shell second) {
-                        DesktopTestSupport.findControls(second, Text.class).get(0).setText("geheim");
+                        AppDesktopTestSupport.findControls(second, Text.class).get(0).setText("geheim");
                     }
                 });
             }
@@ -238,7 +238,7 @@ public class TaxmeControllerTest extends TestCase {
         controller.setMode(TaxmeController.MODE_EXPERT);
         assertTrue(controller.getApp().getContentPart() instanceof ExpertContentPart);
         assertEquals("Stammdaten", controller.getExpertDisplayInfoDTO().getName());
-        Text field = DesktopTestSupport.findControls((org.eclipse.swt.widgets.Composite) controller.getApp().getContentPart(),
+        Text field = AppDesktopTestSupport.findControls((org.eclipse.swt.widgets.Composite) controller.getApp().getContentPart(),
             Text.class).get(0);
         assertEquals("2", field.getText());
         field.setFocus();
@@ -263,10 +263,10 @@ public class TaxmeControllerTest extends TestCase {
         // Extras > Proxy settings: the proxy the update check connects through
         DesktopTestSupport.answerNextDialog(Display.getDefault(), new DesktopTestSupport.DialogInput() {
             public void fill(Shell dialog) {
-                Button enabled = DesktopTestSupport.findControls(dialog, Button.class).get(0);
+                Button enabled = AppDesktopTestSupport.findControls(dialog, Button.class).get(0);
                 enabled.setSelection(true);
                 java.util.List<Text> texts = new java.util.ArrayList<Text>();
-                for (Text text : DesktopTestSupport.findControls(dialog, Text.class)) {
+                for (Text text : AppDesktopTestSupport.findControls(dialog, Text.class)) {
                     if (text.getEditable()) {
                         texts.add(text);
                     }
@@ -392,7 +392,7 @@ public class TaxmeControllerTest extends TestCase {
         final boolean[] enabled = new boolean[1];
         DesktopTestSupport.answerNextDialog(Display.getDefault(), new DesktopTestSupport.DialogInput() {
             public void fill(Shell dialog) {
-                for (Button button : DesktopTestSupport.findControls(dialog, Button.class)) {
+                for (Button button : AppDesktopTestSupport.findControls(dialog, Button.class)) {
                     if (button.getData() == page) {
                         enabled[0] = button.isEnabled();
                         button.setSelection(true);

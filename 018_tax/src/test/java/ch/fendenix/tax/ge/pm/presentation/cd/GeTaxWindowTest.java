@@ -1,5 +1,10 @@
 package ch.fendenix.tax.ge.pm.presentation.cd;
 
+import static ch.fendenix.tax.common.presentation.cd.AppDesktopTestSupport.answerNextDialog;
+import static ch.fendenix.tax.common.presentation.cd.AppDesktopTestSupport.findControls;
+import static ch.fendenix.tax.common.presentation.cd.AppDesktopTestSupport.press;
+
+import ch.fendenix.tax.common.presentation.cd.AppDesktopTestSupport.DialogInput;
 import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.Taxme;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
@@ -42,8 +47,6 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ProgressBar;
@@ -64,11 +67,6 @@ public class GeTaxWindowTest extends TestCase {
 	private Shell splash;
 
 	private TaxmeController controller;
-
-	/** What a test does in a dialog before it is confirmed. */
-	private interface DialogInput {
-		void fill(Shell dialogShell);
-	}
 
 	@Override
 	protected void setUp() throws Exception {
@@ -113,59 +111,6 @@ public class GeTaxWindowTest extends TestCase {
 		FileUtils.deleteDirectory(home);
 	}
 
-	/** Confirms the next dialog of the type that opens (its button OK), after the input has filled it. */
-	private static void answerNextDialog(final Class<? extends Dialog> type, final DialogInput input) {
-		final Display display = Display.getDefault();
-		display.timerExec(50, new Runnable() {
-			@Override
-			public void run() {
-				Shell[] shells = display.getShells();
-				for (int i = shells.length - 1; i >= 0; i--) {
-					Shell shell = shells[i];
-					if (!shell.isDisposed() && shell.isVisible() && type.isInstance(shell.getData())) {
-						Button ok = findButton(shell, Integer.valueOf(0));
-						if (ok != null) {
-							if (input != null) {
-								input.fill(shell);
-							}
-							ok.notifyListeners(SWT.Selection, new Event());
-							return;
-						}
-					}
-				}
-				display.timerExec(50, this);
-			}
-		});
-	}
-
-	private static Button findButton(Composite parent, Object id) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Button && id.equals(child.getData())) {
-				return (Button) child;
-			}
-			if (child instanceof Composite) {
-				Button found = findButton((Composite) child, id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Control> List<T> findControls(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(findControls((Composite) child, type));
-			}
-		}
-		return found;
-	}
-
 	/** Presses the button with the given text in the next dialog of the type that opens. */
 	private static void pressInNextDialog(final Class<? extends Dialog> type, final String text) {
 		final Display display = Display.getDefault();
@@ -174,12 +119,8 @@ public class GeTaxWindowTest extends TestCase {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if (!shell.isDisposed() && shell.isVisible() && type.isInstance(shell.getData())) {
-						for (Button button : findControls(shell, Button.class)) {
-							if (text.equals(button.getText())) {
-								button.notifyListeners(SWT.Selection, new Event());
-								return;
-							}
-						}
+						press(shell, text);
+						return;
 					}
 				}
 				display.timerExec(50, this);
