@@ -8,12 +8,15 @@ import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.apache.commons.io.FileUtils;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.window.Window;
@@ -23,6 +26,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -33,6 +37,27 @@ import org.eclipse.swt.widgets.Shell;
 public class AppDesktopTestSupport {
 
 	protected AppDesktopTestSupport() {
+	}
+
+	/** Points user.home at a temporary folder for the test run, as a user's home the launcher writes to. */
+	protected static void useTemporaryHome() throws IOException {
+		final File home = Files.createTempDirectory("taxme-home").toFile();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				FileUtils.deleteQuietly(home);
+			}
+		});
+		System.setProperty("user.home", home.getPath());
+	}
+
+	/** Starts the main window on the controller (as TaxmeLauncher does) and opens a new declaration (File > New). */
+	protected static TaxmeController start(TaxmeController controller) {
+		TaxmeController.setInstance(controller);
+		Shell splash = new Shell();
+		controller.startup(new ProgressBar(splash, SWT.NONE));
+		splash.dispose();
+		controller.openFile(null, true);
+		return controller;
 	}
 
 	public static void close(TaxmeController controller) {

@@ -6,13 +6,6 @@ import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.common.imports.ImportUtil;
 
 import java.io.File;
-import java.nio.file.Files;
-
-import org.apache.commons.io.FileUtils;
-
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.ProgressBar;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * The BE application as TaxmeBeLauncher configures it (once per test run, the user's home in a
@@ -28,13 +21,7 @@ public final class BeDesktopTestSupport extends AppDesktopTestSupport {
 	/** The launcher's configuration and registrations, and the import configuration of TaxmeLauncher. */
 	public static synchronized void configure() throws Exception {
 		if (!configured) {
-			final File home = Files.createTempDirectory("be-home").toFile();
-			Runtime.getRuntime().addShutdownHook(new Thread() {
-				public void run() {
-					FileUtils.deleteQuietly(home);
-				}
-			});
-			System.setProperty("user.home", home.getPath());
+			useTemporaryHome();
 			TaxmeBeLauncher.configure();
 			ImportUtil.setConfig(TaxmeConfig.getImportConfig());
 			configured = true;
@@ -44,14 +31,8 @@ public final class BeDesktopTestSupport extends AppDesktopTestSupport {
 	/** Starts the main window (as TaxmeLauncher does) and opens a new declaration (File > New). */
 	public static TaxmeController startNewDeclaration() throws Exception {
 		configure();
-		TaxmeController controller = new TaxmeController() {
-		};
-		TaxmeController.setInstance(controller);
-		Shell splash = new Shell();
-		controller.startup(new ProgressBar(splash, SWT.NONE));
-		splash.dispose();
-		controller.openFile(null, true);
-		return controller;
+		return start(new TaxmeController() {
+		});
 	}
 
 	/** Leaves every page with "Weiter" from the first one (Stammdaten) on. */

@@ -8,12 +8,6 @@ import ch.fendenix.tax.common.presentation.common.imports.ImportUtil;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.apache.commons.io.FileUtils;
-
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.ProgressBar;
-import org.eclipse.swt.widgets.Shell;
-
 /**
  * The GE PP application as TaxmeGeLauncher configures it (once per test run, the user's home in a
  * temporary folder) and its window as TaxmeLauncher starts it; the GUI tests run under Xvfb.
@@ -28,13 +22,7 @@ public final class GePpDesktopTestSupport extends AppDesktopTestSupport {
 	/** The launcher's configuration and registrations, and the import configuration of TaxmeLauncher. */
 	public static synchronized void configure() throws Exception {
 		if (!configured) {
-			final File home = Files.createTempDirectory("gepp-home").toFile();
-			Runtime.getRuntime().addShutdownHook(new Thread() {
-				public void run() {
-					FileUtils.deleteQuietly(home);
-				}
-			});
-			System.setProperty("user.home", home.getPath());
+			useTemporaryHome();
 			TaxmeGeLauncher.configure();
 			ImportUtil.setConfig(TaxmeConfig.getImportConfig());
 			configured = true;
@@ -44,13 +32,7 @@ public final class GePpDesktopTestSupport extends AppDesktopTestSupport {
 	/** Starts the main window (as TaxmeLauncher does) and opens a new declaration (File > New). */
 	public static TaxmeController startNewDeclaration() throws Exception {
 		configure();
-		TaxmeController controller = new GeTaxmeController();
-		TaxmeController.setInstance(controller);
-		Shell splash = new Shell();
-		controller.startup(new ProgressBar(splash, SWT.NONE));
-		splash.dispose();
-		controller.openFile(null, true);
-		return controller;
+		return start(new GeTaxmeController());
 	}
 
 	/** The test's PDF viewer (AppDesktopTestSupport.pdfViewerLog), once the app is configured. */
