@@ -54,18 +54,10 @@ public class BeHilfeTest extends TestCase {
 		window.getShell().dispose();
 		assertTrue(seite, seite.endsWith("/config/mainhelp/de/einkommen.htm"));
 
-		final Display display = Display.getDefault();
 		final Rectangle[] bounds = new Rectangle[1];
-		display.timerExec(50, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (shell.getData() instanceof TaxmeAboutWindow) {
-						bounds[0] = shell.getBounds();
-						((TaxmeAboutWindow) shell.getData()).close();
-						return;
-					}
-				}
-				display.timerExec(50, this);
+		BeDesktopTestSupport.answerNextDialog(TaxmeAboutWindow.class, new BeDesktopTestSupport.DialogInput() {
+			public void fill(Shell dialogShell) {
+				bounds[0] = dialogShell.getBounds();
 			}
 		});
 		new HelpAboutAction().run();
