@@ -4,7 +4,6 @@ import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.vd.attachment.category.UploadedAttachmentCategory;
 import ch.fendenix.tax.vd.attachment.exception.DocAlreadyStoredException;
 import ch.fendenix.tax.vd.attachment.exception.DocSizeLimitExceededException;
-import ch.fendenix.tax.vd.attachment.exception.DocumentStoreException;
 import ch.fendenix.tax.vd.attachment.exception.InternalFailureException;
 import ch.fendenix.tax.vd.attachment.exception.MaxDocCountExceededException;
 import ch.fendenix.tax.vd.attachment.exception.StoreSizeLimitExceededException;
@@ -145,7 +144,7 @@ public class AttachmentsDocumentStore implements AutoCloseable {
 					String.format("Max file size exceeded: %d (limit: %d).", fileSize, MAX_FILE_SIZE));
 			}
 
-			// Throws DocumentStoreException for extensions not in AttachmentExtension; true means
+			// Throws UnsupportedDocFormatException for extensions not in AttachmentExtension; true means
 			// any non-PDF image.
 			boolean imageExtension = checkExtension(attachmentPath);
 			if(imageExtension) {
@@ -257,7 +256,7 @@ public class AttachmentsDocumentStore implements AutoCloseable {
 				validExtension = true;
 
 		if(!validExtension)
-			throw new DocumentStoreException("unsopported extension type");
+			throw new UnsupportedDocFormatException("unsopported extension type", null);
 
 		if(!extension.equals(AttachmentExtension.PDF.getExtension()))
 			imageExtension = true;

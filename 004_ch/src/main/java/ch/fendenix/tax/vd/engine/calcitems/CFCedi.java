@@ -32,6 +32,11 @@ public class CFCedi implements CalcItem {
 
 		final Map<?, ?> optionMap = dataResource.get(ResourceEnum.COMMUNE_VAUD.getCode(), year, null);
 
+		// No communes of that year (a declaration of another period): no code either.
+		if (optionMap == null) {
+			aStack.push(null);
+			return;
+		}
 
 		final OptionItemDTO item = (OptionItemDTO) optionMap.get(String.valueOf(commune));
 		String cedi = (String) item.getShortText();

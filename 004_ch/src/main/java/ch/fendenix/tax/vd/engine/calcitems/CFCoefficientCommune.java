@@ -35,6 +35,10 @@ public class CFCoefficientCommune implements CalcItem {
         }
 
         final Map<?, ?> optionMap = dataResource.get(ResourceEnum.QUOTITE.getCode(), year, null);
+        // No coefficients of that year (a declaration of another period) give 0 as well.
+        if (optionMap == null) {
+            return 0;
+        }
 
         final OptionItemDTO item = (OptionItemDTO) optionMap.get(String.valueOf(commune));
         // The short text holds a percentage, so "78.5" becomes 0.785.
