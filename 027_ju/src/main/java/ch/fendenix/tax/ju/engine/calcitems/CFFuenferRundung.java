@@ -17,8 +17,8 @@ public class CFFuenferRundung implements CalcItem
 		Object valueObj = stack.pop();
 		long value = 0L;
 		if (valueObj instanceof Double) {
-			// Converts to whole Rappen, truncating; any non-Double input counts as zero.
-			value = (long) (100.0 * (Double) valueObj);
+			// Converts to whole Rappen, rounded (9467.6999... is 946770); any non-Double input counts as zero.
+			value = Math.round(100.0 * (Double) valueObj);
 		}
 		double newValue = 0;
 		if (value != 0) {

@@ -81,6 +81,15 @@ public class JuDvbTaxCdSessionTest extends TestCase {
 		assertEquals(5612.60, ((Number) get("Impot.ImpotCommunal")).doubleValue(), 0.001);
 	}
 
+	/** ICC 4'983.00 times 1.90 is 9'467.70 (the double 9467.6999... is not cut to 9'467.65). */
+	public void testCommunalTaxToFiveRappen() {
+		set("Stammdaten.Monsieur.EtatCivil", Long.valueOf(1));
+		set("Einkommen.AutresRevenus", Long.valueOf(95500));
+		set("Stammdaten.Declaration.Commune", COMMUNE);
+		assertEquals(4983.0, ((Number) get("Impot.ImpotRevenuICC")).doubleValue(), 0.001);
+		assertEquals(9467.70, ((Number) get("Impot.ImpotCommunal")).doubleValue(), 0.001);
+	}
+
 	/** A negative account balance is refused by the model's validator (not-negative). */
 	public void testNegativeBalanceRefused() {
 		set("Wertschriften.Konti.Konti.1.TotalSteuerwert", Long.valueOf(-5));
