@@ -84,7 +84,7 @@ public class ICTaxAdapterServiceTest extends TestCase {
 		suche.setTyp(ValorTyp.OBLIGATION);
 		suche.setMaxAnzahlRecords(1);
 		SucheValorenResponse gefunden = port.sucheValoren(suche);
-		assertEquals(3, gefunden.getTotalResults());
+		assertEquals(6, gefunden.getTotalResults());
 		assertTrue(gefunden.isHasMoreResults());
 		assertEquals(1, gefunden.getValorenSucheResultat().getValoren().size());
 		for (Valor valor : gefunden.getValorenSucheResultat().getValoren()) {

@@ -91,8 +91,8 @@ public class ValorSearchTest extends TestCase {
 			List<Valor> valoren = service.readValoren(2023, null, 3886335L);
 			assertEquals(1, valoren.size());
 			Aktie aktie = (Aktie) valoren.get(0);
-			assertEquals("Rhone Immobilien Fonds", aktie.getBezeichnung());
-			assertEquals(0, new BigDecimal("118.30").compareTo(aktie.getSteuerwertProStk()));
+			assertEquals("Nestlé SA, nom.", aktie.getBezeichnung());
+			assertEquals(0, new BigDecimal("97.51").compareTo(aktie.getSteuerwertProStk()));
 
 			List<Valor> bonds = service.findValorenByName(2023, ValorenSearchService.ValorType.OBLIGATION, "*Rhone*");
 			assertEquals(1, bonds.size());

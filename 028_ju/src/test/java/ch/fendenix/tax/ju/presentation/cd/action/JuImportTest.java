@@ -128,6 +128,22 @@ public class JuImportTest extends TestCase {
 		}
 	}
 
+	/** A share typed from the valor list stays the user's; the statement writes its own rows, DA-1 included. */
+	public void testTaxStatementBesideTypedShare() throws Exception {
+		Map<String, ModelItemDTO> typed = new HashMap<>();
+		put(typed, "Wertschriften.Aktien.Aktien.1.AnzahlEndeJahr", Long.valueOf(50));
+		put(typed, "Wertschriften.Aktien.Aktien.1.ValorenNr", Long.valueOf(1469181));
+		put(typed, "Wertschriften.Aktien.Aktien.1.Command", "doSearch");
+		session.update(typed, true);
+		assertEquals("Banque Cantonale du Jura SA, porteur", get("Wertschriften.Aktien.Aktien.1.Bezeichnung"));
+
+		JuTaxStatementImportAction.importStatement(session, statement());
+		assertNull(get("Wertschriften.Aktien.Aktien.1.ESteuerauszugId"));
+		assertEquals("Banque Cantonale du Jura SA, porteur", get("Wertschriften.Aktien.Aktien.1.Bezeichnung"));
+		assertEquals("Apple Inc Registered Shs", get("Wertschriften.Ergaenzungsblaetter.DA1RUS.90000.Name"));
+		assertEquals(1201.50, ((Number) get("Wertschriften.Ergaenzungsblaetter.DA1RUS.90000.Fortune")).doubleValue(), 0.001);
+	}
+
 	public void testPdfWithoutStatementRefused() throws Exception {
 		Path pdf = Files.createTempFile("sans-releve", ".pdf");
 		try {
