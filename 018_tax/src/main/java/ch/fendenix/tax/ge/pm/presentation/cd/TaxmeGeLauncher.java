@@ -48,6 +48,15 @@ public final class TaxmeGeLauncher {
 	}
 
 	public static void main(final String[] args) {
+		configure();
+		TaxmeLauncher.launchTaxme();
+	}
+
+	/**
+	 * Loads the configuration and registers the GE PM data resource, actions, commands, links and
+	 * settings with the framework, as the start of the application does before the window opens.
+	 */
+	static void configure() {
 		// init taxme configuration with GE paths and file names
 		TaxmeConfig.load(new File("config/cd/app-config.properties"));
 
@@ -82,8 +91,7 @@ public final class TaxmeGeLauncher {
 		// bind buttons to commands
 		ButtonCommands.register("/print.cmd", new GePrintAction());
 		ButtonCommands.register("/release.cmd", new ReleaseAction());
-		// Unlike the toolbar action, this one gets the argument 1.
-		ButtonCommands.register("/add.document.cmd", new UserDocumentsAction(1));
+		ButtonCommands.register("/add.document.cmd", new UserDocumentsAction());
 
 		// add icons to the image registry
 		GuiUtil.getImageRegistry().put("icon.GE", createIconDesc("GE_icon.gif")); //$NON-NLS-1$
@@ -155,7 +163,6 @@ public final class TaxmeGeLauncher {
 		final ApplicationConfig appConfig = new GeCdApplicationConfig();
 		ApplicationConfig.setInstance(appConfig);
 		Taxme.setImplementation(GeTaxWindow.class);
-		TaxmeLauncher.launchTaxme();
 	}
 
 	/**

@@ -6,26 +6,20 @@ import static ch.fendenix.tax.common.presentation.cd.AppDesktopTestSupport.press
 
 import ch.fendenix.tax.common.presentation.cd.AppDesktopTestSupport.DialogInput;
 import ch.fendenix.tax.common.presentation.cd.Messages;
-import ch.fendenix.tax.common.presentation.cd.Taxme;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.action.ActionRegistry;
-import ch.fendenix.tax.common.presentation.cd.action.ButtonOpenLinkAction;
 import ch.fendenix.tax.common.presentation.cd.action.PrintableAction;
 import ch.fendenix.tax.common.presentation.cd.util.PrintUtilCD;
-import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfig;
 import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.presentation.common.print.PrintUtil;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
-import ch.fendenix.tax.ge.pm.presentation.cd.action.CaseInitAction;
 import ch.fendenix.tax.ge.pm.presentation.cd.action.GePrintAction;
-import ch.fendenix.tax.ge.pm.presentation.cd.action.UtilInfoMandataireAction;
 import ch.fendenix.tax.ge.pm.presentation.cd.dialog.GePrintDialog;
 import ch.fendenix.tax.ge.pm.presentation.cd.dialog.InfoTreuhaenderDialog;
 import ch.fendenix.tax.ge.pm.presentation.cd.justificatifs.UserDocumentsDialog;
 import ch.fendenix.tax.ge.pm.presentation.cd.upload.ReleaseAction;
 import ch.fendenix.tax.ge.pm.presentation.cd.upload.ReleaseDialog;
-import ch.fendenix.tax.ge.pm.presentation.cd.util.TaxmeGeFilename;
 
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
@@ -49,6 +43,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -59,6 +54,8 @@ import org.eclipse.swt.widgets.Text;
  * forms with the 2D barcode), as TaxmeGeLauncher registers them.
  */
 public class GeTaxWindowTest extends TestCase {
+
+	private static boolean configured;
 
 	private String userHome;
 
@@ -73,27 +70,13 @@ public class GeTaxWindowTest extends TestCase {
 		userHome = System.getProperty("user.home");
 		home = Files.createTempDirectory("getaxpm-home").toFile();
 		System.setProperty("user.home", home.getPath());
+		if (!configured) {
+			// the launcher's configuration and registrations (the file names can be set once per run)
+			TaxmeGeLauncher.configure();
+			configured = true;
+		}
+		// the configuration of this test's user home
 		TaxmeConfig.load(new File("config/cd/app-config.properties"));
-		TaxmeConfig.setDataResource(new DataResourceImpl());
-		// as TaxmeGeLauncher
-		TaxmeConfig.setExpertModeEnabled(true);
-		TaxmeConfig.setWizardModeEnabled(false);
-		ActionRegistry.getInstance().registerAction("init", new CaseInitAction());
-		ActionRegistry.getInstance().registerAction("treuhand", new UtilInfoMandataireAction());
-		ActionRegistry.getInstance().registerAction("print", new GePrintAction());
-		// the window puts a separator after the fourth useful link
-		if (ActionRegistry.getInstance().getCustomMenus().get("menu.links") == null) {
-			for (String link : new String[] {"link_9", "link_10", "link_1", "link_2", "link_3"}) {
-				ActionRegistry.getInstance().addCustomMenuAction("menu.links",
-					new ButtonOpenLinkAction("label.menu.links." + link, "https://www.ge.ch/", "icon.GE", false));
-			}
-		}
-		Taxme.setImplementation(GeTaxWindow.class);
-		try {
-			TaxFileConfig.setInstance(new TaxmeGeFilename());
-		} catch (IllegalStateException e) {
-			// set once per run
-		}
 		controller = new TaxmeController() {
 		};
 		TaxmeController.setInstance(controller);
@@ -178,6 +161,22 @@ public class GeTaxWindowTest extends TestCase {
 		assertEquals("Conseils Léman Sàrl", get("Declaration.Form1.RenseignementRaisonSociale"));
 		assertEquals("+41 22 700 11 22", get("Declaration.Form1.RenseignementNumTel"));
 		assertEquals("Conseils Léman Sàrl", TaxmeConfig.getString("Declaration_af.Form1_af.RenseignementRaisonSociale"));
+	}
+
+	public void testJustificatifsRequisParLeBoutonDeLaPage1() throws Exception {
+		TaxmeConfig.setValue("first.time.start", false);
+		controller.openFile(null, true);
+		type("Selection.TypeDeclaration", 1L);
+		controller.getTmoCdSession().setFile(new File(home, "justificatifs.tax"));
+		controller.getTmoCdSession().save();
+
+		// page 1, button "Justificatifs...": the documents the declaration requires, as the toolbar lists them
+		controller.setFormAccessKey("Declaration_1#");
+		List<String> labels = new ArrayList<>();
+		answerNextDialog(UserDocumentsDialog.class,
+			shell -> findControls(shell, Label.class).forEach(label -> labels.add(label.getText())));
+		press(controller.getShell(), Messages.translate("label.button.documents"));
+		assertTrue(labels.toString(), labels.contains(Messages.translate("label.justificatifs.category.comptesAnnuels")));
 	}
 
 	public void testImpressionDeTousLesFormulairesEnCopieEtAvecCodeBarre() throws Exception {

@@ -94,7 +94,7 @@ public final class DisplayModelLayouter {
 	private static void writeChangedFile(Path path, List<String> newLines) {
 
 		try {
-			Files.write(path, newLines, StandardOpenOption.CREATE);
+			Files.write(path, newLines, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 		} catch (IOException ioe) {
 			System.out.print(ioe);
 		}
