@@ -374,37 +374,40 @@ public class TranslationChecker extends Task
     }
 
     /**
-     * The patterns are matched against the whole file content, so each match runs to the end of
-     * its line, and only one key per line is found per pattern.
+     * The patterns are matched against the whole file content; each match ends with its element's
+     * key, so several elements of one line are all found. The model patterns name the elements the
+     * engine parses (w-label, w-form, e-label, ...).
      */
     private List initRegexList()
     {
 
         List regexList = new ArrayList();
 
-        regexList.add(".*<module.*title=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<optionItem.*id=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<button.*name=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<form.*header=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<header.*name=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<header-add-on.*name=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<help.*id=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<label.*name=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<dm-table.*header=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<section.*help=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<dm-table.*help=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<mandatory.*[^\\-]message=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<max.*[^\\-]message=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<min.*[^\\-]message=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<delete-if-false.*[^\\-]message=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<delete-if-true.*[^\\-]message=\\\"([^\\\"]*)\\\".*");
-        regexList.add(".*<not-negative.*[^\\-]message=\\\"([^\\\"]*)\\\".*");
+        regexList.add("<module[^>]*title=\\\"([^\\\"]*)\\\"");
+        regexList.add("<option-item[^>]*(?:text|id)=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-button[^>]*name=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-form[^>]*header=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-header[^>]*name=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-header-add-on[^>]*name=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-help[^>]*id=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-label[^>]*name=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-table[^>]*header=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-section[^>]*help=\\\"([^\\\"]*)\\\"");
+        regexList.add("<w-table[^>]*help=\\\"([^\\\"]*)\\\"");
+        regexList.add("<e-label[^>]*name=\\\"([^\\\"]*)\\\"");
+        regexList.add("<e-navigation[^>]*descKey=\\\"([^\\\"]*)\\\"");
+        regexList.add("<mandatory[^>]*[^\\-]message=\\\"([^\\\"]*)\\\"");
+        regexList.add("<max[^>]*[^\\-]message=\\\"([^\\\"]*)\\\"");
+        regexList.add("<min[^>]*[^\\-]message=\\\"([^\\\"]*)\\\"");
+        regexList.add("<delete-if-false[^>]*[^\\-]message=\\\"([^\\\"]*)\\\"");
+        regexList.add("<delete-if-true[^>]*[^\\-]message=\\\"([^\\\"]*)\\\"");
+        regexList.add("<not-negative[^>]*[^\\-]message=\\\"([^\\\"]*)\\\"");
         // These patterns skip keys written as "${...}" expressions, whose values are only known at
         // runtime.
-        regexList.add(".*<tmo:button.*key=\\\"([^${][^\\\"]*[^}])\\\".*");
-        regexList.add(".*<fmt:message.*key=\\\"([^${][^\\\"]*[^}])\\\".*");
-        regexList.add(".*<tmo:message.*key=\\\"([^${][^\\\"]*[^}])\\\".*");
-        regexList.add(".*<tmo:label.*key=\\\"([^${][^\\\"]*[^}])\\\".*");
+        regexList.add("<tmo:button[^>]*key=\\\"([^${][^\\\"]*[^}])\\\"");
+        regexList.add("<fmt:message[^>]*key=\\\"([^${][^\\\"]*[^}])\\\"");
+        regexList.add("<tmo:message[^>]*key=\\\"([^${][^\\\"]*[^}])\\\"");
+        regexList.add("<tmo:label[^>]*key=\\\"([^${][^\\\"]*[^}])\\\"");
         regexList.add(".*Messages.getString\\(\\\"([^\\\"]*)\\.*");
         regexList.add(".*Messages.getStringWithoutTranslation\\(\\\"([^\\\"]*)\\\"\\).*");
 

@@ -37,8 +37,10 @@ public class TranslationCheckerTest extends TestCase {
         checker.execute();
 
         Properties used = load("resources_de_used.properties");
-        assertEquals(2, used.size());
-        assertEquals("Seite 1", used.getProperty("module.page1"));
+        // the module title, the message and the keys of the wizard page (w-form, w-header, w-label)
+        assertEquals("[form.page1, header.page1, label.amount, label.twice, message.amount.missing, module.page1]",
+                new java.util.TreeSet(used.keySet()).toString());
+        assertEquals("Betrag", used.getProperty("label.amount"));
         assertEquals("", used.getProperty("message.amount.missing"));
         assertEquals("[message.amount.missing]", load("resources_de_untranslated.properties").keySet().toString());
         assertEquals("[label.unused]", load("resources_de_unused.properties").keySet().toString());

@@ -64,6 +64,6 @@ public class PrintUtilTest extends TestCase {
         String text = new PDFTextStripper().getText(doc);
         doc.close();
         assertEquals(1, doc.getNumberOfPages());
-        assertTrue(text, text.indexOf("!label.amount!") >= 0);
+        assertTrue(text, text.indexOf("Betrag") >= 0);
     }
 }
