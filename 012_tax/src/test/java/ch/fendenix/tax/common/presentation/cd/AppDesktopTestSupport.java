@@ -181,6 +181,45 @@ public class AppDesktopTestSupport {
 		});
 	}
 
+	/**
+	 * Chooses the file in the next file dialog (the system's file chooser, no SWT shell): the keys
+	 * go to it through the display as a user types them, Ctrl+L for the location, the path, Enter.
+	 */
+	public static void chooseInNextFileDialog(final String path) {
+		final Display display = Display.getDefault();
+		final String[] steps = {"", path, "\r"};
+		display.timerExec(1000, new Runnable() {
+			int step;
+
+			public void run() {
+				if (step == 0) {
+					post(display, SWT.CTRL, SWT.KeyDown);
+					post(display, 'l', SWT.KeyDown);
+					post(display, 'l', SWT.KeyUp);
+					post(display, SWT.CTRL, SWT.KeyUp);
+				}
+				for (char c : steps[step].toCharArray()) {
+					post(display, c, SWT.KeyDown);
+					post(display, c, SWT.KeyUp);
+				}
+				if (++step < steps.length) {
+					display.timerExec(300, this);
+				}
+			}
+		});
+	}
+
+	private static void post(Display display, int key, int type) {
+		Event event = new Event();
+		event.type = type;
+		if (key == SWT.CTRL || key == SWT.CR) {
+			event.keyCode = key;
+		} else {
+			event.character = (char) key;
+		}
+		display.post(event);
+	}
+
 	/** Presses the button with the given text in the dialog. */
 	public static void press(Shell dialogShell, String text) {
 		for (Button button : findControls(dialogShell, Button.class)) {

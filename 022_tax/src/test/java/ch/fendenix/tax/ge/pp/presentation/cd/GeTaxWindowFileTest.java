@@ -234,6 +234,30 @@ public class GeTaxWindowFileTest extends TestCase {
 		assertNull(value(NOM));
 	}
 
+	public void testOpenAfterAMessage() throws Exception {
+		File thisYear = save("Muster", "Muster.tax");
+		// the message of a refused file, clicked in its window: once closed, no window is active
+		GePpDesktopTestSupport.answerNextDialog(Display.getDefault(), new GePpDesktopTestSupport.DialogInput() {
+			public void fill(final Shell dialog) {
+				dialog.forceActive();
+				try {
+					GePpDesktopTestSupport.waitFor(() -> dialog.getDisplay().getActiveShell() == dialog);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		controller.openFile(copyWithYear(thisYear, 2021), null, true);
+		assertFalse(controller.isDeclarationOpen());
+
+		// Fichier > Ouvrir (Ctrl+O) once the message is closed: the chosen declaration opens
+		GePpDesktopTestSupport.chooseInNextFileDialog(thisYear.getPath());
+		ActionRegistry.getInstance().getAction("open").run();
+		assertTrue(controller.isDeclarationOpen());
+		assertEquals(thisYear, controller.getTmoCdSession().getFile());
+		assertEquals("Muster", value(NOM));
+	}
+
 	public void testFormMode() throws Exception {
 		GePpDesktopTestSupport.type(controller, NOM, "Muster");
 		// Affichage > Mode > Mode formulaire: the printed form of the declaration with the typed name

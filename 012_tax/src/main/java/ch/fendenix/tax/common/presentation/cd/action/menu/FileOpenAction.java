@@ -8,7 +8,6 @@ import ch.fendenix.tax.common.presentation.cd.util.TaxFileConfig;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 
 public class FileOpenAction extends ActionBase
@@ -20,7 +19,7 @@ public class FileOpenAction extends ActionBase
 
     @Override
     public void run () {
-        FileDialog dlg = new FileDialog(Display.getCurrent().getActiveShell(), SWT.OPEN);
+        FileDialog dlg = new FileDialog(TaxmeController.getInstance().getShell(), SWT.OPEN);
         // Open starts in the configured save directory, unlike Import.
         dlg.setFilterPath(TaxmeConfig.getSaveDir().getAbsolutePath());
         dlg.setFilterExtensions(new String[] { "*"+TaxFileConfig.getInstance().getFileNameExtension() });

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +27,7 @@ public class GeFileOpenAction extends FileOpenAction {
 		if (!TaxmeController.getInstance().askForSave())
 			return;
 
-		FileDialog dlg = new FileDialog(Display.getCurrent().getActiveShell(),
+		FileDialog dlg = new FileDialog(TaxmeController.getInstance().getShell(),
 			SWT.OPEN);
 		dlg.setFilterPath(TaxmeConfig.getSaveDir().getAbsolutePath());
 		dlg.setFilterExtensions(new String[] { "*" + TaxFileConfig.getInstance()
