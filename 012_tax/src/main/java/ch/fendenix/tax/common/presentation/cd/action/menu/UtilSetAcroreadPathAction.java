@@ -19,7 +19,7 @@ public class UtilSetAcroreadPathAction extends ActionBase
     @Override
     public void run () {
         FileDialog dlg = new FileDialog(TaxmeController.getInstance().getShell(), SWT.OPEN);
-        File oldPath = new File(TaxmeConfig.getString("acroread.path"));
+        File oldPath = new File(TaxmeConfig.getString("acroread.path", ""));
         // The dialog starts at the previous path only if that file still exists.
         if (oldPath.exists()) {
             File parent = oldPath.getParentFile();
