@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.Text;
  * titres" (/add.releve.fiscal.cmd in a securities row) hand them to UserDocumentsDialog: added,
  * shown and deleted in the tax file; a bank e-statement fills the securities and accounts, a PDF
  * without statement is refused, and deleting the statement's row (table.delete) deletes its rows
- * and the statement. Under Xvfb.
+ * and the statement, not the rows typed by hand. Under Xvfb.
  */
 public class UserDocumentsActionTest extends TestCase {
 
@@ -199,32 +199,48 @@ public class UserDocumentsActionTest extends TestCase {
 		GePpDesktopTestSupport.type(controller, "Stammdaten.Declaration.Npa", "1204");
 		GePpDesktopTestSupport.type(controller, "Stammdaten.Declaration.Localite", "Genève");
 		GePpDesktopTestSupport.walkAllPages(controller, "Stammdaten");
-		// "Ajouter" in the securities table: an e-statement row
-		controller.createModelSnapshot();
-		controller.setDataModelKey("Titres.Divers.DiversTable.90000");
-		GePpDesktopTestSupport.type(controller, "Titres.Divers.DiversTable.90000.TypeDeFortune", "ERF");
+		// three rows typed by hand, then an e-statement row
+		tableButton("label.button.add", -1, "ACT");
+		tableButton("label.button.add", -1, "OBL");
+		tableButton("label.button.add", -1, "CPT");
+		tableButton("label.button.add", -1, "ERF");
 		GePpDesktopTestSupport.clickButton(controller, "/add.releve.fiscal.cmd");
 		assertTrue(refused.toString(), refused.contains(Messages.translate("documents.dialog.attached.editor.add.error.extraction")));
 		assertEquals("[RELEVE_FISCAL banque-exemple]", storedFiles().toString());
 
-		assertEquals("[ACT 1, CPT 1, ERF 1, OBL 1]", rows().toString());
+		assertEquals("[ACT 0, ACT 1, CPT 0, CPT 1, ERF 1, OBL 0, OBL 1]", rows().toString());
 		// the imported rows are complete: the declaration can still be released
 		assertEquals(1, ((GeDvbTaxCdSession) controller.getTmoCdSession()).getDataModelState());
 		assertEquals(33858L, ((Number) GePpDesktopTestSupport.value(controller, "Titres.Divers.TotalFortune")).longValue());
 
-		// "Supprimer" on the statement's row in the securities table
-		controller.setDataModelKey("Titres.Divers");
-		for (Button delete : GePpDesktopTestSupport.findControls(controller.getShell(), Button.class)) {
-			if (delete.getData() instanceof TableViewer
-				&& Messages.translate("label.button.delete").equals(delete.getText())) {
-				TableViewer viewer = (TableViewer) delete.getData();
-				viewer.getTable().setSelection(0);
-				GePpDesktopTestSupport.answerNextDialog(MessageDialog.class, null);
-				delete.notifyListeners(SWT.Selection, new Event());
-			}
-		}
-		assertEquals("[]", rows().toString());
+		// "Supprimer" on the statement's row, then on a typed row
+		tableButton("label.button.delete", 3, null);
+		assertEquals("[ACT 0, CPT 0, OBL 0]", rows().toString());
 		assertEquals(0L, ((Number) GePpDesktopTestSupport.value(controller, "Titres.Divers.TotalFortune")).longValue());
 		assertEquals("[]", storedFiles().toString());
+		tableButton("label.button.delete", 0, null);
+		assertEquals("[CPT 0, OBL 0]", rows().toString());
+	}
+
+	/**
+	 * A button of the securities table on "Etat des titres": "Ajouter" types the type of the new row
+	 * and stays on the row's page, "Supprimer" deletes the given row after the confirmation.
+	 */
+	private void tableButton(String label, int row, String type) {
+		controller.setDataModelKey("Titres.Divers");
+		for (Button button : GePpDesktopTestSupport.findControls(controller.getShell(), Button.class)) {
+			if (button.getData() instanceof TableViewer && Messages.translate(label).equals(button.getText())) {
+				if (row >= 0) {
+					((TableViewer) button.getData()).getTable().setSelection(row);
+					GePpDesktopTestSupport.answerNextDialog(MessageDialog.class, null);
+				}
+				button.notifyListeners(SWT.Selection, new Event());
+				break;
+			}
+		}
+		if (type != null) {
+			GePpDesktopTestSupport.type(controller,
+				controller.getDataModelKey().replaceAll("(DiversTable\\.\\d+).*", "$1.TypeDeFortune"), type);
+		}
 	}
 }
