@@ -1,7 +1,10 @@
 package ch.fendenix.tax.common.presentation.cd.parts;
 
 import ch.fendenix.tax.common.presentation.cd.Messages;
+import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.presentation.cd.action.ValidateAction;
 import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
+import ch.fendenix.tax.common.presentation.cd.items.wizard.WButtonItem;
 import ch.fendenix.tax.common.presentation.cd.util.ButtonCommand;
 import ch.fendenix.tax.common.presentation.cd.util.ButtonCommands;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
@@ -96,7 +99,7 @@ public class ButtonPart extends Composite implements IButtonPart {
 			button.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent event) {
-					cmd.execute(buttonDTO);
+					execute();
 				}
 			});
 
@@ -113,6 +116,17 @@ public class ButtonPart extends Composite implements IButtonPart {
 		button.setEnabled(buttonDTO.isEnabled());
 	}
 
+	/**
+	 * Im Wizard werden die Werte der Seite (z.B. der angezeigte Defaultwert einer Auswahl) wie mit
+	 * "Weiter" uebernommen, bevor der Befehl sie liest.
+	 */
+	private void execute() {
+		if (buttonDTO instanceof WButtonItem) {
+			new ValidateAction().execute(TaxmeController.getInstance().getWizardDisplayInfoDTO().getFormItemDTO());
+		}
+		cmd.execute(buttonDTO);
+	}
+
 	private void initLabel() {
 		if (label == null) {
 			label = new Label(this, SWT.NONE);
@@ -123,7 +137,7 @@ public class ButtonPart extends Composite implements IButtonPart {
 
 						// force traversal out to perform selection checks first
 						getParent().traverse(SWT.TRAVERSE_TAB_NEXT);
-						cmd.execute(buttonDTO);
+						execute();
 					}
 				}
 			});

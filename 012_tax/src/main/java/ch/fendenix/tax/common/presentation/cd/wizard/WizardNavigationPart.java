@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.presentation.cd.wizard;
 
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.presentation.cd.action.ValidateAction;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class WizardNavigationPart extends Composite {
 				if (selected instanceof WizardDisplayInfoDTO.NavigationsItemDTO) {
 					WizardDisplayInfoDTO.NavigationsItemDTO item = (WizardDisplayInfoDTO.NavigationsItemDTO) selected;
 					if (!item.isSelected()) {
+						// the page's values (e.g. the first entry a combo shows as its default) are taken over as "Next" does
+						new ValidateAction().execute(TaxmeController.getInstance().getWizardDisplayInfoDTO().getFormItemDTO());
 						TaxmeController.getInstance().setDataModelKey(item.getKey());
 					}
 				}
