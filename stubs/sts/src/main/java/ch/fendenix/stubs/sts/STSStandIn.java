@@ -359,7 +359,7 @@ public class STSStandIn
     {
         final String keytab = System.getProperty("sts.kerberos.keytab");
         final String principal = System.getProperty("sts.kerberos.principal");
-        if (keytab == null || principal == null)
+        if (keytab == null || keytab.isEmpty() || principal == null || principal.isEmpty())
         {
             throw new Fault(null, null, "Kerberos is not configured (sts.kerberos.keytab, sts.kerberos.principal)");
         }
