@@ -89,6 +89,30 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 		assertEquals(1505.55, number(session, "Uebersicht.Berechnung.Bundessteuer"), 0.001);
 	}
 
+	/**
+	 * Zweiverdienerabzug eines Ehepaars, beide mit Lohn; die Fahrkosten der Ehefrau mindern ihr
+	 * Nettoerwerbseinkommen.
+	 */
+	public void testZweiverdienerabzug() throws Exception {
+		DvbTaxCdSessionImpl session = new DvbTaxCdSessionImpl();
+		session.login(new CDAuthenticationData(""));
+		Map<String, ModelItemDTO> changes = new HashMap<String, ModelItemDTO>();
+		changes.put("Stammdaten.GemeindeNr", new ModelItemDTO(Long.valueOf(351)));
+		changes.put("Stammdaten.Verheiratet", new ModelItemDTO(Boolean.TRUE));
+		changes.put("Einkommen.LohnMann", new ModelItemDTO(Long.valueOf(80000)));
+		changes.put("Einkommen.LohnFrau", new ModelItemDTO(Long.valueOf(20000)));
+		changes.put("Abzuege.Berufskosten.KmAutoFrau", new ModelItemDTO(Long.valueOf(5000)));
+		session.update(changes, false);
+
+		// Fahrkosten Ehefrau 5'000 km zu 70 Rp.: 3'500, ihr Nettoerwerbseinkommen 16'500
+		assertEquals(Long.valueOf(3500), value(session, "Abzuege.Berufskosten.FahrkostenFrau"));
+		// Kanton 5 % von 100'000; Bund die Haelfte von 16'500
+		assertEquals(Long.valueOf(5000), value(session, "Abzuege.ZweiverdienerKanton"));
+		assertEquals(Long.valueOf(8250), value(session, "Abzuege.ZweiverdienerBund"));
+		assertEquals(Long.valueOf(100000 - 3500 - 8250 - ((Long) value(session, "Abzuege.Versicherungen.AbzugBund"))),
+			value(session, "Uebersicht.Berechnung.SteuerbaresEinkommenBund"));
+	}
+
 	private static double number(DvbTaxCdSessionImpl session, String key) {
 		return ((Number) value(session, key)).doubleValue();
 	}
