@@ -74,7 +74,8 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 
 		// Abzuege: Saeule 3a 6'000 + Praemien Kanton 2'200 bzw. Bund 1'700
 		assertEquals(Long.valueOf(78800), value(session, "Uebersicht.Berechnung.SteuerbaresEinkommenKanton"));
-		assertEquals(Long.valueOf(79300), value(session, "Uebersicht.Berechnung.SteuerbaresEinkommenBund"));
+		// Bund mit dem Mietwert Bund: Ertrag 12'000 mal Faktor 1.25 der Gemeinde Bern
+		assertEquals(Long.valueOf(82300), value(session, "Uebersicht.Berechnung.SteuerbaresEinkommenBund"));
 		// Kirchgemeinde Bern, reformiert: 0.184 der einfachen Steuer
 		assertEquals(752.73, number(session, "Uebersicht.Berechnung.KirchensteuerEinkommen"), 0.001);
 		// 1'200'000 Vermoegen (mit der Liegenschaft): einfache Steuer 940, mal (3.06 + 1.54 + 0.184)
@@ -86,7 +87,7 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 		// Liegenschaftssteuer Bern 1.5 Promille des amtlichen Werts
 		assertEquals(600.0, number(session, "Uebersicht.Berechnung.Liegenschaftssteuer"), 0.001);
 		assertEquals(33650.87, number(session, "Uebersicht.Berechnung.TotalKanton"), 0.001);
-		assertEquals(1505.55, number(session, "Uebersicht.Berechnung.Bundessteuer"), 0.001);
+		assertEquals(1703.55, number(session, "Uebersicht.Berechnung.Bundessteuer"), 0.001);
 	}
 
 	/**
