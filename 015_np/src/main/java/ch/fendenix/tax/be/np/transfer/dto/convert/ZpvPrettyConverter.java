@@ -10,7 +10,15 @@ public class ZpvPrettyConverter extends AbstractConverter {
 
 	@Override
 	public Object getObject(String s, OptionItemsDTO options) throws ConvertException {
-		return Long.valueOf(ZpvNummer.valueOf(s).intValue());
+		if (s == null || s.length() == 0) {
+			return null;
+		}
+		try {
+			return Long.valueOf(ZpvNummer.valueOf(s).intValue());
+		} catch (IllegalArgumentException e) {
+			// keine ZPV-Nummer (auch keine Zahl): abgelehnt wie die anderen Eingaben, nicht als Ausnahme
+			throw new ConvertException("error.format.zpv");
+		}
 	}
 
 	@Override
@@ -18,8 +26,11 @@ public class ZpvPrettyConverter extends AbstractConverter {
 		if (o == null){
 			return "";
 		}
+		// eine abgelehnte Eingabe bleibt als Text stehen, wie getippt
+		if (!(o instanceof Long)) {
+			return o.toString();
+		}
 		String retValue = "";
-		// Any non-null value other than a Long throws a ClassCastException here.
 		Long zpv = (Long) o;
 		// Values up to 5000 are shown as plain numbers, and larger ones use the ZpvNummer format.
 		if (zpv <= 5000){
