@@ -3,6 +3,8 @@ package ch.fendenix.tax.ju.presentation.cd;
 import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 import ch.fendenix.tax.ju.presentation.cd.util.JuCdApplicationConfig;
 
 import java.util.Collections;
@@ -88,6 +90,33 @@ public class JuDvbTaxCdSessionTest extends TestCase {
 		set("Stammdaten.Declaration.Commune", COMMUNE);
 		assertEquals(4983.0, ((Number) get("Impot.ImpotRevenuICC")).doubleValue(), 0.001);
 		assertEquals(9467.70, ((Number) get("Impot.ImpotCommunal")).doubleValue(), 0.001);
+	}
+
+	/**
+	 * The tax payer number as the page "Déclaration" takes it: "12345" is refused by the field's
+	 * converter (red, error.format.noContribuable), so the model keeps no number and the
+	 * declaration stays incomplete; JuPrintAction then stops with the incomplete-declaration message.
+	 */
+	public void testMalformedTaxPayerNumberRefused() throws Exception {
+		WizardDisplayInfoDTO.ItemItemDTO field = null;
+		for (Object section : session.getWizardDisplayInfo("Stammdaten.Declaration").getFormItemDTO().getChildren()) {
+			for (Object row : ((WizardDisplayInfoDTO.SectionItemDTO) section).getRows()) {
+				for (Object col : ((WizardDisplayInfoDTO.RowItemDTO) row).getCols()) {
+					if (col instanceof WizardDisplayInfoDTO.ItemItemDTO
+						&& "Stammdaten.Declaration.NoContribuable".equals(((WizardDisplayInfoDTO.ItemItemDTO) col).getDataModelKey())) {
+						field = (WizardDisplayInfoDTO.ItemItemDTO) col;
+					}
+				}
+			}
+		}
+		AbstractConverter converter = field.getRendererAndInputValidator();
+		try {
+			converter.getObject("12345", null);
+			fail("12345 taken as tax payer number");
+		} catch (AbstractConverter.ConvertException e) {
+			assertEquals("error.format.noContribuable", e.getMessage());
+		}
+		assertEquals("201.234.567.88", converter.getObject("20123456788", null));
 	}
 
 	/** A negative account balance is refused by the model's validator (not-negative). */
