@@ -104,6 +104,26 @@ public class JuPrintTest extends TestCase {
 		assertTrue(xml, xml.contains("Membrez"));
 	}
 
+	/** Debts, their interest and the securities' fees: on the declaration's page and in the final print's barcode. */
+	public void testDebtsAndFeesPrinted() throws Exception {
+		set("Schulden.PrivatHypo.Table.1.Glaeubiger", "BCJ");
+		set("Schulden.PrivatHypo.Table.1.Betrag", Long.valueOf(45000));
+		set("Schulden.PrivatHypo.Table.1.Zins", Long.valueOf(743));
+		set("Schulden.PrivatAutre.Table.1.Glaeubiger", "Garage");
+		set("Schulden.PrivatAutre.Table.1.Betrag", Long.valueOf(12000));
+		set("Schulden.PrivatAutre.Table.1.Zins", Long.valueOf(540));
+		set("Wertschriften.Abzuege.FraisAdministatif.1.Amount", Double.valueOf(120));
+		String[] pages = print(newRequest().withFormKeys(new FormKey("decla_page1", Mode.EXPERT)), 1);
+		assertTrue(pages[0], pages[0].contains("Frais d\u2019administration des titres 120 Total des dettes 57'000 Total des int\u00e9r\u00eats passifs 1'283"));
+
+		PrintRequest request = JuUtil.initializeFinalPrintRequest(newRequest(), session, false, JuCdApplicationConfig.getSystemInfo());
+		Barcode2DDataDTO barcode = (Barcode2DDataDTO) request.getConfiguration().getProperties().get(JuUtil.PRINT_BARCODE_PROPERTY_KEY);
+		String xml = new String(ZipHelper.unzip(barcode.getData()), JuBarcodeGenerator.ENCODING);
+		assertTrue(xml, xml.contains("<dr f=\"0302\" c=\"01\" v=\"120\"/>"));
+		assertTrue(xml, xml.contains("<dr f=\"0310\" c=\"01\" v=\"57000\"/>"));
+		assertTrue(xml, xml.contains("<dr f=\"0311\" c=\"01\" v=\"1283\"/>"));
+	}
+
 	/** Not validated yet: no watermark. */
 	public void testFinalPrintNotValidated() throws Exception {
 		String[] pages = print(JuUtil.initializeFinalPrintRequest(newRequest(), session, false, JuCdApplicationConfig.getSystemInfo()), 3);
