@@ -833,8 +833,8 @@ public class Securities {
 
 		actionItems.add("ESteuerauszugId", action.geteStAId());
 		actionItems.add("Herkunft", "1");
-		actionItems.add("ValorenNr", action.getValorNumber());
-		actionItems.add("AnzahlEndeJahr", nbrTitle);
+		actionItems.add("ValorenNr", TSUtils.asLong(action.getValorNumber()));
+		actionItems.add("AnzahlEndeJahr", TSUtils.asLong(nbrTitle));
 		actionItems.add("Waehrung", currencyCode);
 		actionItems.add("Bezeichnung", action.getSecurityName());
 		actionItems.add("DividendenTermin", action.getPaymentDate());
@@ -944,7 +944,7 @@ public class Securities {
 		obligationItems.add("ESteuerauszugId", obligation.geteStAId());
 		obligationItems.add("Herkunft", "1");
 		obligationItems.add("VSTPflichtigERL", withGrossRevenueA);
-		obligationItems.add("ValorenNr", obligation.getValorNumber());
+		obligationItems.add("ValorenNr", TSUtils.asLong(obligation.getValorNumber()));
 		obligationItems.add("Bezeichnung", obligation.getSecurityName());
 		obligationItems.add("TotalSteuerwert", obligation.getTaxValueBalance());
 		obligationItems.add("Waehrung", currencyCode);
@@ -1034,7 +1034,7 @@ public class Securities {
 		diverseItems.add("ESteuerauszugId", diverse.geteStAId());
 		diverseItems.add("Herkunft", "1");
 		diverseItems.add("VSTPflichtigERL", TSUtils.getOrZero(diverse.getPaymentGrossRevenueA()) > 0d);
-		diverseItems.add("ValorenNr", diverse.getValorNumber());
+		diverseItems.add("ValorenNr", TSUtils.asLong(diverse.getValorNumber()));
 		diverseItems.add("Bezeichnung", diverse.getSecurityName());
 		diverseItems.add("Waehrung", currencyCode);
 		diverseItems.add("Nennwert", nominalValue);
