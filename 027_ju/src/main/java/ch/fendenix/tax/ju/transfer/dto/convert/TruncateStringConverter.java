@@ -43,8 +43,9 @@ public class TruncateStringConverter extends AbstractConverter<String> {
 								   boolean readonly,
 								   @Nullable OptionItemsDTO fieldOptions,
 								   @Nonnull ConverterContext ctx) {
-		// Rendering does no truncation and assumes the value is a String or null.
-		return (String) fieldValue;
+		// Rendering does no truncation and assumes the value is a String; an empty field renders
+		// as "", since the input field takes no null text.
+		return fieldValue == null ? "" : (String) fieldValue;
 	}
 
 	@Nonnull
