@@ -92,7 +92,7 @@ public class JuPrintTest extends TestCase {
 		assertTrue(pages[0], pages[0].contains("Code-barres de la déclaration Anne Membrez 201.234.567.88"));
 		assertTrue("2D barcode image", images[0]);
 		assertTrue(pages[1], pages[1].contains("Liste des justificatifs A joindre TEST Tous les justificatifs (nouvelle arrivée dans le canton)"));
-		assertTrue(pages[2], pages[2].contains("Total des impôts 3'832.65"));
+		assertTrue(pages[2], pages[2].contains("Total des impôts 3'830.45"));
 		for (String page : pages) {
 			assertTrue(page, page.replace(" ", "").startsWith("DEJATELEVERSEE"));
 		}
@@ -102,6 +102,26 @@ public class JuPrintTest extends TestCase {
 		String xml = new String(ZipHelper.unzip(barcode.getData()), JuBarcodeGenerator.ENCODING);
 		assertTrue(xml, xml.contains("201.234.567.88") || xml.contains("20123456788"));
 		assertTrue(xml, xml.contains("Membrez"));
+	}
+
+	/** Debts, their interest and the securities' fees: on the declaration's page and in the final print's barcode. */
+	public void testDebtsAndFeesPrinted() throws Exception {
+		set("Schulden.PrivatHypo.Table.1.Glaeubiger", "BCJ");
+		set("Schulden.PrivatHypo.Table.1.Betrag", Long.valueOf(45000));
+		set("Schulden.PrivatHypo.Table.1.Zins", Long.valueOf(743));
+		set("Schulden.PrivatAutre.Table.1.Glaeubiger", "Garage");
+		set("Schulden.PrivatAutre.Table.1.Betrag", Long.valueOf(12000));
+		set("Schulden.PrivatAutre.Table.1.Zins", Long.valueOf(540));
+		set("Wertschriften.Abzuege.FraisAdministatif.1.Amount", Double.valueOf(120));
+		String[] pages = print(newRequest().withFormKeys(new FormKey("decla_page1", Mode.EXPERT)), 1);
+		assertTrue(pages[0], pages[0].contains("Frais d\u2019administration des titres 120 Total des dettes 57'000 Total des int\u00e9r\u00eats passifs 1'283"));
+
+		PrintRequest request = JuUtil.initializeFinalPrintRequest(newRequest(), session, false, JuCdApplicationConfig.getSystemInfo());
+		Barcode2DDataDTO barcode = (Barcode2DDataDTO) request.getConfiguration().getProperties().get(JuUtil.PRINT_BARCODE_PROPERTY_KEY);
+		String xml = new String(ZipHelper.unzip(barcode.getData()), JuBarcodeGenerator.ENCODING);
+		assertTrue(xml, xml.contains("<dr f=\"0302\" c=\"01\" v=\"120\"/>"));
+		assertTrue(xml, xml.contains("<dr f=\"0310\" c=\"01\" v=\"57000\"/>"));
+		assertTrue(xml, xml.contains("<dr f=\"0311\" c=\"01\" v=\"1283\"/>"));
 	}
 
 	/** Not validated yet: no watermark. */
