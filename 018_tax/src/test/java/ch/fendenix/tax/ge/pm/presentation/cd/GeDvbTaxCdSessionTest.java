@@ -53,10 +53,23 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		set("Declaration.Form2.ExerciceCommercialSteuerjahrMinus1ICC", 50000L);
 		set("Declaration.Form2.CapitalPropre", 1000000L);
 
-		// 200'000 x 3.33 % + 1'000'000 x 1.8 o/oo = 8'460, plus 73.5 % cantonal and 45.49 % communal centimes
+		// 200'000 x 3.33 % = 6'660, the capital tax 1'000'000 x 1.8 o/oo = 1'800 is wholly imputed on it (page 3),
+		// plus 73.5 % cantonal and 45.49 % communal centimes
 		assertEquals(200000L, ((Number) get("Declaration.Form2.BeneficeImposableICC")).longValue());
-		assertEquals(8460L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
-		assertEquals(18526L, ((Number) get("Declaration.Form2.ImpotCantonalCommunal")).longValue());
+		assertEquals(6660L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
+		assertEquals(14585L, ((Number) get("Declaration.Form2.ImpotCantonalCommunal")).longValue());
+	}
+
+	public void testImputationDeLImpotSurLeBeneficeSurLImpotSurLeCapital() {
+		set("Selection.TypeDeclaration", 1L);
+		set("Declaration.Form2.ResultatFiscalICC", 30000L);
+		set("Declaration.Form2.CapitalPropre", 1000000L);
+		set("Declaration.Form3.ReductionParticipations", -300L);
+
+		// profit tax 30'000 x 3.33 % = 999 less the participation reduction 300: 699 of the capital tax 1'800 is imputed
+		assertEquals(699L, ((Number) get("Declaration.Form3.ReductionImpotSurCapital")).longValue());
+		assertEquals(1101L, ((Number) get("Declaration.Form3.ImpotCapitalApresImputation")).longValue());
+		assertEquals(2100L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
 	}
 
 	public void testTauxDeChangeDeLExerciceEnMonnaieFonctionnelle() throws Exception {
