@@ -212,7 +212,7 @@ public class GeTaxWindowTest extends TestCase {
 		List<String> names = new ArrayList<>();
 		keys.forEach(key -> names.add(key.getKey()));
 		// the SA forms, no AF form, no extra form (barcode, supporting documents)
-		assertEquals(names.toString(), 6, names.size());
+		assertEquals(names.toString(), 7, names.size());
 		assertTrue(names.toString(), names.contains("Declaration_2#") && names.contains("AnnexeG#"));
 		assertFalse(names.toString(), names.contains("Barcode#") || names.contains("Justificatifs#"));
 
