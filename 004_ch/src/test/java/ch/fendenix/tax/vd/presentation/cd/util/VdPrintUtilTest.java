@@ -57,4 +57,30 @@ public class VdPrintUtilTest extends TestCase {
 		assertTrue(copy, copy.contains("Calcul de l’impôt 2017 (estimation)"));
 		assertTrue(copy, copy.contains("4'848.20"));
 	}
+
+	/**
+	 * Annexe 01 of a typed bank statement (its IA yield puts its wealth in the table of the yields
+	 * subject to withholding tax) and of a lottery win: bank, amounts, name.
+	 */
+	public void testAnnexRowsOfATypedStatement() throws Exception {
+		VdTestApplication.start();
+		VdDvbTaxCdSession session = VdTestApplication.newDeclaration(new File(VdTestApplication.newFolder(), "Titres2017.tax"),
+			"Stammdaten.Declaration.NoContribuable", "111.111.11",
+			"Stammdaten.Declaration.CommuneTaxation", Long.valueOf(5591),
+			"Stammdaten.Declaration.Rue", "Rue du Lac 12",
+			"Stammdaten.Declaration.Npa", "1020",
+			"Stammdaten.Declaration.Localite", "Renens",
+			"Stammdaten.Contribuable.Nom", "Muster",
+			"Stammdaten.Contribuable.Prenom", "Jean",
+			"Titre.ReleveBancaire.ReleveBancaire.1.Banque", "BCV",
+			"Titre.ReleveBancaire.ReleveBancaire.1.Fortune", Long.valueOf(100000),
+			"Titre.ReleveBancaire.ReleveBancaire.1.RendementAvecIA", Long.valueOf(150),
+			"Titre.GainLoterie.GainLoterie.1.Description", "Loterie Romande",
+			"Titre.GainLoterie.GainLoterie.1.Montant", Long.valueOf(5000));
+
+		String toSend = print(session, PrintMode.DECLARATION_IMPRESSION, new int[1]);
+		String withIA = toSend.substring(toSend.indexOf("Titres et rendements soumis"), toSend.indexOf("Titres et rendements non soumis"));
+		assertTrue(withIA, withIA.matches("(?s).*Relevés bancaires.*150\\.00 100'000\\s+DésignationBCV.*"));
+		assertTrue(withIA, withIA.matches("(?s).*Gains de loterie Commercial 5'000\\.00\\s.*DésignationLoterie Romande.*"));
+	}
 }
