@@ -23,6 +23,7 @@ import ch.fendenix.tax.vd.presentation.common.imports.VDCustomModuleValueImporte
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,9 +87,12 @@ public final class VdTestApplication {
 		return session;
 	}
 
-	/** A single employee in Renens, taxpayer 111.111.11 (the mocked service's accepted one). */
-	public static VdDvbTaxCdSession newSalaryDeclaration(File file, String taxPayer, String controlCode) throws IOException {
-		return newDeclaration(file,
+	/**
+	 * A single employee in Renens, taxpayer 111.111.11 (the mocked service's accepted one), and the
+	 * further values typed in (key, value).
+	 */
+	public static VdDvbTaxCdSession newSalaryDeclaration(File file, String taxPayer, String controlCode, Object... more) throws IOException {
+		Object[] salary = {
 			"Stammdaten.Declaration.NoContribuable", taxPayer,
 			"Stammdaten.Declaration.CodeControle", controlCode,
 			"Stammdaten.Declaration.CommuneTaxation", Long.valueOf(5591),
@@ -100,7 +104,10 @@ public final class VdTestApplication {
 			"Stammdaten.Contribuable.Prenom", "Jean",
 			"Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.Employeur", "Banque SA",
 			"Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", Long.valueOf(60000),
-			"Fortune.Numeraires.Montant", Long.valueOf(15000));
+			"Fortune.Numeraires.Montant", Long.valueOf(15000)};
+		Object[] keysAndValues = Arrays.copyOf(salary, salary.length + more.length);
+		System.arraycopy(more, 0, keysAndValues, salary.length, more.length);
+		return newDeclaration(file, keysAndValues);
 	}
 
 	/** A new folder for the files of a test. */

@@ -31,8 +31,8 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class TaxmeLauncher {
 
-    // default time zone
-    private static final String DEFAULT_TIMEZONE = "CET";
+    // default time zone: the one of ApplicationConfig.TIMEZONE, in which the prints render the dates typed
+    private static final String DEFAULT_TIMEZONE = "Europe/Zurich";
 
     private static boolean restart;
     private static boolean open;
@@ -41,7 +41,7 @@ public class TaxmeLauncher {
      * Launch taxme.
      */
     public static void launchTaxme() {
-        // The whole process runs in CET, so date handling does not depend on the host's zone
+        // The whole process runs in Swiss time, so date handling does not depend on the host's zone
         // setting.
         TimeZone.setDefault(TimeZone.getTimeZone(DEFAULT_TIMEZONE));
 

@@ -1,6 +1,8 @@
 package ch.fendenix.tax.vd.presentation.cd.util;
 
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.presentation.cd.TaxmeLauncher;
+import ch.fendenix.tax.common.transfer.dto.convert.DateConverter;
 import ch.fendenix.tax.vd.VdTestApplication;
 import ch.fendenix.tax.vd.engine.expertdisplay.VdBarcodeGenerator;
 import ch.fendenix.tax.vd.presentation.cd.VdDvbTaxCdSession;
@@ -8,6 +10,8 @@ import ch.fendenix.tax.vd.presentation.cd.pdf.PrintMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -64,14 +68,8 @@ public class VdPrintUtilTest extends TestCase {
 	 */
 	public void testAnnexRowsOfATypedStatement() throws Exception {
 		VdTestApplication.start();
-		VdDvbTaxCdSession session = VdTestApplication.newDeclaration(new File(VdTestApplication.newFolder(), "Titres2017.tax"),
-			"Stammdaten.Declaration.NoContribuable", "111.111.11",
-			"Stammdaten.Declaration.CommuneTaxation", Long.valueOf(5591),
-			"Stammdaten.Declaration.Rue", "Rue du Lac 12",
-			"Stammdaten.Declaration.Npa", "1020",
-			"Stammdaten.Declaration.Localite", "Renens",
-			"Stammdaten.Contribuable.Nom", "Muster",
-			"Stammdaten.Contribuable.Prenom", "Jean",
+		VdDvbTaxCdSession session = VdTestApplication.newSalaryDeclaration(new File(VdTestApplication.newFolder(), "Titres2017.tax"),
+			"111.111.11", "ABCD12",
 			"Titre.ReleveBancaire.ReleveBancaire.1.Banque", "BCV",
 			"Titre.ReleveBancaire.ReleveBancaire.1.Fortune", Long.valueOf(100000),
 			"Titre.ReleveBancaire.ReleveBancaire.1.RendementAvecIA", Long.valueOf(150),
@@ -82,5 +80,27 @@ public class VdPrintUtilTest extends TestCase {
 		String withIA = toSend.substring(toSend.indexOf("Titres et rendements soumis"), toSend.indexOf("Titres et rendements non soumis"));
 		assertTrue(withIA, withIA.matches("(?s).*Relevés bancaires.*150\\.00 100'000\\s+DésignationBCV.*"));
 		assertTrue(withIA, withIA.matches("(?s).*Gains de loterie Commercial 5'000\\.00\\s.*DésignationLoterie Romande.*"));
+	}
+
+	/**
+	 * A date of birth typed (the wizard's date converter) while the JVM runs in the zone the
+	 * launcher gives it prints as typed: 12.04.1978, a summer date that CET (with daylight saving
+	 * time from 1977) and Swiss time (without it until 1981) put on different days.
+	 */
+	public void testDateOfBirthPrintsAsTyped() throws Exception {
+		Field launcherZone = TaxmeLauncher.class.getDeclaredField("DEFAULT_TIMEZONE");
+		launcherZone.setAccessible(true);
+		TimeZone hostZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone((String) launcherZone.get(null)));
+		try {
+			VdTestApplication.start();
+			VdDvbTaxCdSession session = VdTestApplication.newSalaryDeclaration(new File(VdTestApplication.newFolder(), "Naissance2017.tax"),
+				"111.111.11", "ABCD12", "Stammdaten.Contribuable.DateNaissance", new DateConverter().getObject("12.04.1978", null));
+
+			String toSend = print(session, PrintMode.DECLARATION_IMPRESSION, new int[1]);
+			assertTrue(toSend, toSend.contains("Date de naissance:12.04.1978"));
+		} finally {
+			TimeZone.setDefault(hostZone);
+		}
 	}
 }
