@@ -196,10 +196,10 @@ public class DIPage2Form extends AbstractSection {
 		tblBld.setTitre2("form.text.activiteindependante");
 
 		// 180
-		value = renderInt(EINKOMMEN_TOTAL_CHIFFRE_AFFAIRE_ACTIVITE_PRINCIPALE, true);
+		value = renderInt(EINKOMMEN_TOTAL_CHIFFRE_AFFAIRE_ACTIVITE_PRINCIPALE);
 		par = newDefaultParagraph();
 		par.add(newLibelle1("form.text.revenuindependant.principal1"));
-		if (value != null) {
+		if (!value.isEmpty()) {
 			par.add(newLibelle1("form.text.revenuindependant.principal2"));
 			par.add(newDonneeRenseignee(value));
 		}
@@ -208,10 +208,10 @@ public class DIPage2Form extends AbstractSection {
 		printInclZeros(tblBld, par, "180", DI_180_CT, DI_180_CJ);
 
 		// 185
-		value = renderInt(EINKOMMEN_TOTAL_CHIFFRE_AFFAIRE_ACTIVITE_ACCESSOIRE, true);
+		value = renderInt(EINKOMMEN_TOTAL_CHIFFRE_AFFAIRE_ACTIVITE_ACCESSOIRE);
 		par = newDefaultParagraph();
 		par.add(newLibelle1("form.text.revenu.accessoiractiviteinde1"));
-		if (value != null) {
+		if (!value.isEmpty()) {
 			par.add(newLibelle1("form.text.revenu.accessoiractiviteinde2"));
 			par.add(newDonneeRenseignee(value));
 		}
@@ -233,11 +233,11 @@ public class DIPage2Form extends AbstractSection {
 
 		// AVS
 		par = newDefaultParagraph();
-		// The AVS amounts are rendered with the includes-zeros flag and then tested with isEmpty,
-		// so an absent amount is expected to come back as an empty string here.
-		String ct = renderInt(EINKOMMEN_RECAPITULATION_PRINT_COTISATION_A_V_S_CONTRIBUABLE, true);
+		// The AVS amounts are rendered without zeros and then tested with isEmpty, so an absent
+		// amount comes back as an empty string here.
+		String ct = renderInt(EINKOMMEN_RECAPITULATION_PRINT_COTISATION_A_V_S_CONTRIBUABLE);
 		if (marie) {
-			String cj = renderInt(EINKOMMEN_RECAPITULATION_PRINT_COTISATION_A_V_S_CONJOINT, true);
+			String cj = renderInt(EINKOMMEN_RECAPITULATION_PRINT_COTISATION_A_V_S_CONJOINT);
 			// For married filers each partner's amount gets its own inline label; either may be
 			// absent.
 			if (!ct.isEmpty()) {
