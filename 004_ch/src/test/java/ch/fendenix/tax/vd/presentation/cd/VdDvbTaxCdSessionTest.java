@@ -56,4 +56,23 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 		assertEquals(3138.0, ((Number) value("Recapitulation.IccRevenu")).doubleValue(), 0.001);
 		assertEquals(4848.2, ((Number) value("Recapitulation.ImpotCantonalTotal")).doubleValue(), 0.001);
 	}
+
+	/**
+	 * A single taxpayer in Lausanne, salary 85'000 and cash 80'000: the base taxes on income (4'936.00)
+	 * and wealth (45.60) are one base, times the cantonal coefficient 1.545 and the communal 0.785.
+	 */
+	public void testWealthTaxTakesTheCoefficients() {
+		Map<String, ModelItemDTO> values = new HashMap<>();
+		values.put("Stammdaten.Declaration.PeriodeTaxation", input(Long.valueOf(2017)));
+		values.put("Stammdaten.Declaration.CommuneTaxation", input(Long.valueOf(5586)));
+		values.put("Stammdaten.Declaration.EtatCivil", input(Long.valueOf(1)));
+		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", input(Long.valueOf(85000)));
+		values.put("Fortune.Numeraires.Montant", input(Long.valueOf(80000)));
+		session.update(values, false);
+
+		assertEquals(4981.6, ((Number) value("Recapitulation.ImpotCantonalAvantQuotite")).doubleValue(), 0.001);
+		assertEquals(7696.55, ((Number) value("Recapitulation.ImpotCantonalTotal")).doubleValue(), 0.001);
+		assertEquals(3910.55, ((Number) value("Recapitulation.ImpotCommunalTotal")).doubleValue(), 0.001);
+		assertEquals(11607.1, ((Number) value("Recapitulation.ImpotTotal")).doubleValue(), 0.001);
+	}
 }
