@@ -60,10 +60,10 @@ public class VdEngineTest extends TestCase {
 		assertEquals(Long.valueOf(240), session.getDataModel().get(row + "NombreJours").getValue());
 		assertEquals(Long.valueOf(860), session.getDataModel().get(row + "DeductionAdmise").getValue());
 
-		// federal tax of a single person with a taxable income of 55'600 (IFD insurance lump sum 1'700 + 850 without pension contributions)
+		// federal tax of a single person with a taxable income of 56'500 (salaried: 2nd pillar, IFD insurance lump sum 1'700)
 		type("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", Long.valueOf(60000));
 		type(row + "Km", Long.valueOf(0));
-		assertEquals(Long.valueOf(55600), session.getDataModel().get("Recapitulation.RevenuImposableIFDArrondi").getValue());
-		assertEquals(621.65, ((Number) session.getDataModel().get("Recapitulation.IFD").getValue()).doubleValue(), 0.001);
+		assertEquals(Long.valueOf(56500), session.getDataModel().get("Recapitulation.RevenuImposableIFDArrondi").getValue());
+		assertEquals(648.35, ((Number) session.getDataModel().get("Recapitulation.IFD").getValue()).doubleValue(), 0.001);
 	}
 }

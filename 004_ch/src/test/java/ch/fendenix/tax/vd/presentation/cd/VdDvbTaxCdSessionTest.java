@@ -78,7 +78,7 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 
 	/**
 	 * A married couple in Pully with one child, salaries 92'000 and 54'000: the federal taxable income
-	 * deducts the two-earner deduction (13'400), the IFD insurance lump sum (3'500 + 1'750 + 700), the
+	 * deducts the two-earner deduction (13'400), the IFD insurance lump sum (3'500 + 700), the
 	 * child (6'500) and the married couple (2'600); the tax is reduced by 251 for the child.
 	 */
 	public void testFederalTaxOfAFamily() {
@@ -89,14 +89,15 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 		values.put("Stammdaten.Enfants.Enfants.1.Nom", input("Muster"));
 		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", input(Long.valueOf(92000)));
 		values.put("Einkommen.ActivitesDependantesConjoint.ActivitesDependantesConjoint.1.MontantNet", input(Long.valueOf(54000)));
-		session.update(values, false);
+		// as the pages send it: the validators run (salaried: 2nd pillar, no IFD insurance supplement)
+		session.update(values, true, false, null);
 
 		assertEquals(Long.valueOf(13400), value("Einkommen.Recapitulation.DeductionDoubleActiviteIfdPrint"));
-		assertEquals(Long.valueOf(5950), value("Recapitulation.PrimesEtCotisationAssuranceRevenuIFDPrint"));
-		assertEquals(Long.valueOf(122270), value("Recapitulation.RevenuNetIFD"));
-		assertEquals(Long.valueOf(113100), value("Recapitulation.RevenuImposableIFDArrondi"));
-		assertEquals(2750.0, ((Number) value("Recapitulation.IFD")).doubleValue(), 0.001);
+		assertEquals(Long.valueOf(4200), value("Recapitulation.PrimesEtCotisationAssuranceRevenuIFDPrint"));
+		assertEquals(Long.valueOf(124020), value("Recapitulation.RevenuNetIFD"));
+		assertEquals(Long.valueOf(114900), value("Recapitulation.RevenuImposableIFDArrondi"));
+		assertEquals(2870.0, ((Number) value("Recapitulation.IFD")).doubleValue(), 0.001);
 		assertEquals(251.0, ((Number) value("Recapitulation.RabaisIFDEffectifPrint")).doubleValue(), 0.001);
-		assertEquals(2499.0, ((Number) value("Recapitulation.IFDNet")).doubleValue(), 0.001);
+		assertEquals(2619.0, ((Number) value("Recapitulation.IFDNet")).doubleValue(), 0.001);
 	}
 }
