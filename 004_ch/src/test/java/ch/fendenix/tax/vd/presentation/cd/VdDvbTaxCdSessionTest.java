@@ -33,6 +33,16 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 		return item;
 	}
 
+	/** The declaration of 2017 in the commune, with the civil status and the taxpayer's net salary. */
+	private static Map<String, ModelItemDTO> declaration(long commune, long etatCivil, long salaire) {
+		Map<String, ModelItemDTO> values = new HashMap<>();
+		values.put("Stammdaten.Declaration.PeriodeTaxation", input(Long.valueOf(2017)));
+		values.put("Stammdaten.Declaration.CommuneTaxation", input(Long.valueOf(commune)));
+		values.put("Stammdaten.Declaration.EtatCivil", input(Long.valueOf(etatCivil)));
+		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", input(Long.valueOf(salaire)));
+		return values;
+	}
+
 	private Object value(String dmk) {
 		ModelItemDTO item = session.getDataModel().get(dmk);
 		return item != null ? item.getValue() : null;
@@ -44,12 +54,8 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 	 * cantonal base tax is 2'004 + 162 x 7 = 3'138 (scale step 40'000), times the cantonal rate 1.545.
 	 */
 	public void testTaxOfASalary() {
-		Map<String, ModelItemDTO> values = new HashMap<>();
-		values.put("Stammdaten.Declaration.PeriodeTaxation", input(Long.valueOf(2017)));
-		values.put("Stammdaten.Declaration.CommuneTaxation", input(Long.valueOf(5586)));
-		values.put("Stammdaten.Declaration.EtatCivil", input(Long.valueOf(1)));
+		Map<String, ModelItemDTO> values = declaration(5586, 1, 60000);
 		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.Employeur", input("Banque SA"));
-		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", input(Long.valueOf(60000)));
 		session.update(values, false);
 
 		assertEquals(Long.valueOf(56200), value("Recapitulation.RevenuImposableICCArrondi"));
@@ -62,11 +68,7 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 	 * and wealth (45.60) are one base, times the cantonal coefficient 1.545 and the communal 0.785.
 	 */
 	public void testWealthTaxTakesTheCoefficients() {
-		Map<String, ModelItemDTO> values = new HashMap<>();
-		values.put("Stammdaten.Declaration.PeriodeTaxation", input(Long.valueOf(2017)));
-		values.put("Stammdaten.Declaration.CommuneTaxation", input(Long.valueOf(5586)));
-		values.put("Stammdaten.Declaration.EtatCivil", input(Long.valueOf(1)));
-		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", input(Long.valueOf(85000)));
+		Map<String, ModelItemDTO> values = declaration(5586, 1, 85000);
 		values.put("Fortune.Numeraires.Montant", input(Long.valueOf(80000)));
 		session.update(values, false);
 
@@ -82,12 +84,8 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 	 * child (6'500) and the married couple (2'600); the tax is reduced by 251 for the child.
 	 */
 	public void testFederalTaxOfAFamily() {
-		Map<String, ModelItemDTO> values = new HashMap<>();
-		values.put("Stammdaten.Declaration.PeriodeTaxation", input(Long.valueOf(2017)));
-		values.put("Stammdaten.Declaration.CommuneTaxation", input(Long.valueOf(5590)));
-		values.put("Stammdaten.Declaration.EtatCivil", input(Long.valueOf(2)));
+		Map<String, ModelItemDTO> values = declaration(5590, 2, 92000);
 		values.put("Stammdaten.Enfants.Enfants.1.Nom", input("Muster"));
-		values.put("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", input(Long.valueOf(92000)));
 		values.put("Einkommen.ActivitesDependantesConjoint.ActivitesDependantesConjoint.1.MontantNet", input(Long.valueOf(54000)));
 		// as the pages send it: the validators run (salaried: 2nd pillar, no IFD insurance supplement)
 		session.update(values, true, false, null);
