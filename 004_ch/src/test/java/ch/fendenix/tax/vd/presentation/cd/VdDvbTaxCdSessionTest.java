@@ -6,6 +6,8 @@ import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.vd.presentation.cd.util.VdCdApplicationConfig;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,5 +99,50 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 		assertEquals(2870.0, ((Number) value("Recapitulation.IFD")).doubleValue(), 0.001);
 		assertEquals(251.0, ((Number) value("Recapitulation.RabaisIFDEffectifPrint")).doubleValue(), 0.001);
 		assertEquals(2619.0, ((Number) value("Recapitulation.IFDNet")).doubleValue(), 0.001);
+	}
+
+	/**
+	 * A share typed title by title (Nestlé, 100 at 31 December at a tax value of 77.40, 40 of them
+	 * bought on 1 June, dividend 2.30 due on 11 April, subject to withholding tax): its tax value
+	 * 7'740 is in the gross wealth, its dividend goes to the 60 shares held on its due date (138),
+	 * of which 35 % is the withholding tax to recover.
+	 */
+	public void testShareTitleByTitle() {
+		Map<String, ModelItemDTO> values = declaration(5586, 1, 60000);
+		String share = "Titre.Action.Action.1.";
+		values.put(share + "ActionAction.Designation", input("Nestlé SA"));
+		values.put(share + "ActionAction.SoumisIA", input(Boolean.TRUE));
+		values.put(share + "ActionAction.ValeurFiscaleAction", input(new BigDecimal("77.40")));
+		values.put(share + "ActionAction.Dividende", input(Double.valueOf(2.30)));
+		values.put(share + "ActionAction.EcheanceDividende", input(new GregorianCalendar(2017, 3, 11).getTime()));
+		values.put(share + "ActionVariation.NombreFinAnnee", input(Long.valueOf(100)));
+		values.put(share + "ActionVariation.TypeVariation", input(Long.valueOf(1)));
+		values.put(share + "ActionVariation.NombreVariation", input(Long.valueOf(40)));
+		values.put(share + "ActionVariation.Date", input(new GregorianCalendar(2017, 5, 1).getTime()));
+		session.update(values, true, false, null);
+
+		assertEquals(Long.valueOf(7740), value("Recapitulation.FortuneBrutICC"));
+		assertEquals(138.0, ((Number) value("Titre.RecapitulationRendement.PrintTableau2AAvecIA")).doubleValue(), 0.001);
+		assertEquals(48.3, ((Number) value("Titre.RecapitulationRendement.TotalRemboursablePrint")).doubleValue(), 0.001);
+	}
+
+	/**
+	 * A villa of 120 m2 built in 1990 in Pully, occupied by its owner all year: the table's 10'400 times
+	 * 1.1 (age) and 1.20 (Pully) is 13'728, of which 65 % (8'923) is the cantonal rental value; less the
+	 * 20 % lump sum for maintenance, 7'138 is the real-estate income, and the tax estimate the wealth.
+	 */
+	public void testRentalValueOfABuilding() {
+		Map<String, ModelItemDTO> values = declaration(5590, 1, 60000);
+		String building = "Immeuble.Immeuble.Immeuble.1.";
+		values.put(building + "DonneeReference.Commune", input(Long.valueOf(5590)));
+		values.put(building + "DonneeReference.AnneeConstruction", input(Long.valueOf(1990)));
+		values.put(building + "DonneeReference.EstimationFiscale", input(Long.valueOf(600000)));
+		values.put(building + "Rendement.Selection.CheckImmeubleOccupeProprietaire", input(Boolean.TRUE));
+		values.put(building + "Rendement.ValeurLocativeBase.Surface", input(Long.valueOf(120)));
+		session.update(values, true, false, null);
+
+		assertEquals(Long.valueOf(8923), value("Immeuble.Immeuble.RevenusImmobiliersBrutsICC"));
+		assertEquals(Long.valueOf(7138), value("Recapitulation.RendementImmobilierRevenuICC"));
+		assertEquals(Long.valueOf(600000), value("Recapitulation.FortuneBrutICC"));
 	}
 }
