@@ -21,7 +21,7 @@ public class TextConverter extends AbstractConverter {
 	}
 
 	@Override
-	public Object getObject(String s, OptionItemsDTO optionItems) throws ConvertException {
+	public Object getObject(String s, OptionItemsDTO optionItems, ConverterContext ctx) throws ConvertException {
 		return parseString(s);
 	}
 
