@@ -305,7 +305,7 @@ public class ExpertMultiFormIndexPart extends Composite {
         }
         // Icon
         Label fb = new Label(formComp, SWT.NONE);
-        Image img = readImage(form.getIconName());
+        Image img = form.getIconName() != null ? readImage(form.getIconName()) : null;
         // A missing icon leaves the label empty but still clickable.
         if (img != null) {
             fb.setImage(img);
