@@ -72,6 +72,25 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(2100L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
 	}
 
+	public void testPartGenevoiseDeLAnnexeJ() {
+		set("Selection.TypeDeclaration", 1L);
+		set("Declaration.Form2.ResultatFiscalICC", 500000L);
+		set("Declaration.Form2.CapitalPropre", 2000000L);
+		// Annexe J: Vaud in column A, Geneva in column B, each with its share of the profit and capital
+		set("AnnexeJ.AJ.90000.Page1.CantonA", 9022L);
+		set("AnnexeJ.AJ.90000.Page1.BeneficeA", 300000L);
+		set("AnnexeJ.AJ.90000.Page1.CapitalA", 1200000L);
+		set("AnnexeJ.AJ.90000.Page1.CantonB", 9025L);
+		set("AnnexeJ.AJ.90000.Page1.BeneficeB", 200050L);
+		set("AnnexeJ.AJ.90000.Page1.CapitalB", 800000L);
+
+		// the base taxes of Geneva's share: 200'000 x 3.33 % = 6'660, 800'000 x 1.8 o/oo = 1'440 (wholly imputed)
+		assertEquals(200050L, ((Number) get("Declaration.Form2.BeneficeImposableGeneve")).longValue());
+		assertEquals(800000L, ((Number) get("Declaration.Form2.CapitalImposableGeneve")).longValue());
+		assertEquals(1440L, ((Number) get("Declaration.Form2.ImpotBaseCapital")).longValue());
+		assertEquals(6660L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
+	}
+
 	public void testTauxDeChangeDeLExerciceEnMonnaieFonctionnelle() throws Exception {
 		set("Selection.TypeDeclaration", 1L);
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
