@@ -24,8 +24,9 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * File > Print (/print.cmd on the page "Déposer / transmettre"): all forms of GePrintDialog as
- * copies in a PDF handed to the viewer; the debts that do not fit in the table of their form are
- * printed on an extra page by GeTableAdditionPrinter. Under Xvfb.
+ * copies in a PDF handed to the viewer; the mortgages are printed in their table of the debts form,
+ * the debts that do not fit in the table of their form on an extra page by GeTableAdditionPrinter.
+ * Under Xvfb.
  */
 public class GePrintActionTest extends TestCase {
 
@@ -56,6 +57,9 @@ public class GePrintActionTest extends TestCase {
 			GePpDesktopTestSupport.type(controller, DETTES + row + ".Creancier", "Créancier " + row);
 			GePpDesktopTestSupport.type(controller, DETTES + row + ".Montant", Long.valueOf(1000 * row));
 		}
+		// and a mortgage, printed in its own table of the form
+		GePpDesktopTestSupport.type(controller, "Dettes.DettesHypothecaires.DettesHypothecaires.1.Creancier", "Banque hypothécaire");
+		GePpDesktopTestSupport.type(controller, "Dettes.DettesHypothecaires.DettesHypothecaires.1.Montant", Long.valueOf(520000));
 		GePpDesktopTestSupport.walkAllPages(controller, first);
 		controller.getTmoCdSession().setFile(new File(dir, "DupontMarie2022.tax"));
 		controller.getTmoCdSession().save();
@@ -80,7 +84,8 @@ public class GePrintActionTest extends TestCase {
 		}
 		// declaration, securities, debts and their extra page, tax calculation, supporting documents; no barcode
 		assertEquals(6, pages.size());
-		assertTrue(pages.get(2), pages.get(2).contains("Créancier 3") && !pages.get(2).contains("Créancier 4"));
+		assertTrue(pages.get(2), pages.get(2).contains("Créancier 3") && !pages.get(2).contains("Créancier 4")
+			&& pages.get(2).contains("Banque hypothécaire") && pages.get(2).contains("520'000"));
 		assertTrue(pages.get(3), pages.get(3).contains(Messages.translate("print.extrapage.suite.du.premier.tableau"))
 			&& pages.get(3).contains("Créancier 4") && pages.get(3).contains("Créancier 5") && pages.get(3).contains("5'000"));
 		for (String page : pages) {
