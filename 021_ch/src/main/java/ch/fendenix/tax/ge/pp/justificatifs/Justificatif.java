@@ -53,6 +53,7 @@ public enum Justificatif {
 	IMMEUBLES_OCCUPES_NOUVELLE_OCCUPATION_OU_ACHAT_GENEVE(Category.IMMOBILIER, false, "Immeubles.ImmeublesOccupes.ImmeublesOccupes.DonneesDeBase.FlagJustificatifNouvelleOccupationOuAchatGeneve", false, "label.justificatifs.immeublesNouvelleOccupationOuAchatGeneve", "Immeubles.ImmeublesOccupes.ImmeublesOccupes.DonneesDeBase.TexteJustificatif"),
 	IMMEUBLES_LOUES_LOYER(Category.IMMOBILIER, false, "Immeubles.ImmeublesHLM.FlagJustificatifHLM", false, "label.justificatifs.immeublesHLM"),
 	IMMEUBLES_HLM(Category.IMMOBILIER, false, "Immeubles.ImmeublesLoues.ImmeublesLoues.RevenuEtFortune.FlagJustificatifLoyers", false, "label.justificatifs.immeublesLoues.loyers", "Immeubles.ImmeublesLoues.ImmeublesLoues.DonneesDeBase.SituationAdresse", "Immeubles.ImmeublesLoues.ImmeublesLoues.DonneesDeBase.PrintCommuneCadastraleEtParcelle"),
+	IMMEUBLES_LOUES_FRAIS_EFFECTIFS(Category.IMMOBILIER, false, "Immeubles.ImmeublesLoues.ImmeublesLoues.RevenuEtFortune.FlagJustificatifFraisEffectifs", false, "label.justificatifs.immeubles.fraisEffectifs", "Immeubles.ImmeublesLoues.ImmeublesLoues.DonneesDeBase.SituationAdresse", "Immeubles.ImmeublesLoues.ImmeublesLoues.DonneesDeBase.PrintCommuneCadastraleEtParcelle"),
 	/**
 	 * Several constants share one label key, for example
 	 * label.justificatifs.immeublesAchatHorsGeneve across the property types. A label therefore
@@ -118,6 +119,8 @@ public enum Justificatif {
 
 	// -- Autres --
 	FRAIS_DE_GARDE(Category.AUTRES, false, "Deductions.AutresDeductions.FraisDeGardeStateItem", false, "label.justificatifs.fraisDeGarde"),
+	FRAIS_MEDICAUX(Category.AUTRES, false, "Recapitulation.Deductions.FlagJustificatifFraisMedicaux", false, "label.justificatifs.fraisMedicaux"),
+	DONS(Category.AUTRES, false, "Recapitulation.Deductions.FlagJustificatifDons", false, "label.justificatifs.dons"),
 
 	/**
 	 * The first name is listed before the last name, so the two add-ons are kept in that order.
