@@ -650,7 +650,8 @@ public final class ExtractBankStatement {
         boolean setStateOk) {
 
         String dmk = EngineUtil.mergeModelKey(lmk, rowDmk);
-        ModelItemDTO mi = SharedUtils.createTouchedItem(value, setStateOk);
+        // amounts in centimes as Double: the engine rounds Double (round, int fields), a BigDecimal was cut
+        ModelItemDTO mi = SharedUtils.createTouchedItem(value instanceof BigDecimal ? ((BigDecimal) value).doubleValue() : value, setStateOk);
         newValues.put(dmk, mi);
     }
 

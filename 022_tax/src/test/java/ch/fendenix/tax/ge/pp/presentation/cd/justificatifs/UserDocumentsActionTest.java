@@ -211,7 +211,7 @@ public class UserDocumentsActionTest extends TestCase {
 		assertEquals("[ACT 0, ACT 1, CPT 0, CPT 1, ERF 1, OBL 0, OBL 1]", rows().toString());
 		// the imported rows are complete: the declaration can still be released
 		assertEquals(1, ((GeDvbTaxCdSession) controller.getTmoCdSession()).getDataModelState());
-		assertEquals(33858L, ((Number) GePpDesktopTestSupport.value(controller, "Titres.Divers.TotalFortune")).longValue());
+		assertEquals(33859L, ((Number) GePpDesktopTestSupport.value(controller, "Titres.Divers.TotalFortune")).longValue());
 
 		// "Supprimer" on the statement's row, then on a typed row
 		tableButton("label.button.delete", 3, null);
