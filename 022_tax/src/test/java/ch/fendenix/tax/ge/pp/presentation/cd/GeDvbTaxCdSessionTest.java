@@ -76,4 +76,22 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals("Splitting", session.getDataModel().get(CALCUL + "TypeBaremeICC").getValue());
 		assertTrue(get(CALCUL + "ImpotDeBaseSurRevenu") < 5189.95 / 1.5);
 	}
+
+	public void testDeductionPourEnfant() {
+		// married, salary of 90'000 in Lancy; a child born in 2015 living with the couple (CFDeductionEnfant)
+		set("Stammdaten.Contribuable.EtatCivil", Long.valueOf(2));
+		set("Stammdaten.Declaration.CommuneTaxation", Long.valueOf(6628));
+		salaire("ActiviteDependantContribuable", 1, 6628, 90000);
+		calcul();
+		double sansEnfant = get(CALCUL + "RevenuICCImposable");
+		set("Stammdaten.Enfants.Enfants.1.Prenom", "Léa");
+		set("Stammdaten.Enfants.Enfants.1.AnneeNaissance", Long.valueOf(2015));
+		calcul();
+		assertEquals(1.0, get("Stammdaten.SituationContribuable.NombreEnfants"), 0.0);
+		// full charge: 13'660 on the ICC income, 6'800 on the IFD income, 43'816 more wealth social deduction
+		assertEquals(13660.0, get("Recapitulation.Deductions.ChargesFamilleICC"), 0.0);
+		assertEquals(6800.0, get("Recapitulation.Deductions.ChargesFamilleIFD"), 0.0);
+		assertEquals(sansEnfant - 13660, get(CALCUL + "RevenuICCImposable"), 0.0);
+		assertEquals(175264.0 + 43816, get("Recapitulation.Deductions.DeductionSocialeICC"), 0.0);
+	}
 }
