@@ -20,6 +20,7 @@ import ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert.TextP
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.BrPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.ButtonPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.LabelPrinter;
+import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.LinkPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.SectionPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.WizardItemPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.wizard.WizardTablePrinter;
@@ -82,6 +83,7 @@ public class ItemPrinterFactory {
 		printers.put(WizardDisplayInfoDTO.BRItemDTO.class, new BrPrinter());
 		printers.put(WizardDisplayInfoDTO.ButtonDTO.class, new ButtonPrinter());
 		printers.put(WizardDisplayInfoDTO.LabelItemDTO.class, new LabelPrinter());
+		printers.put(WizardDisplayInfoDTO.LinkItemDTO.class, new LinkPrinter());
 		printers.put(WizardDisplayInfoDTO.SectionItemDTO.class, new SectionPrinter());
 		printers.put(WizardDisplayInfoDTO.TableItemDTO.class, new WizardTablePrinter());
 		printers.putAll(customExpertPrinters);
