@@ -124,6 +124,17 @@ public class JuPrintTest extends TestCase {
 		assertTrue(xml, xml.contains("<dr f=\"0311\" c=\"01\" v=\"1283\"/>"));
 	}
 
+	/** Home costs for illness, 30 days at 150: the deductions' page counts them and is followed by the page "Frais de home"; none without them. */
+	public void testFraisHomePrinted() throws Exception {
+		print(newRequest().withFormKeys(new FormKey("decla_page2", Mode.EXPERT)), 1);
+		set("Abzuege.FraisMaladieEtHandicapContribuable.HomeMaladie.NombreJours", Long.valueOf(30));
+		set("Abzuege.FraisMaladieEtHandicapContribuable.HomeMaladie.TaxeJournaliere", Double.valueOf(150));
+		String[] pages = print(newRequest().withFormKeys(new FormKey("decla_page2", Mode.EXPERT)), 2);
+		assertTrue(pages[0], pages[0].contains("Déduction des frais de maladie et liés au handicap 1'250"));
+		assertTrue(pages[1], pages[1].startsWith("Frais de home Frais de home pour maladie - contribuable Nombre de jours 30 x Taxe journalière 150 4'500"));
+		assertTrue(pages[1], pages[1].endsWith("Total 4'500 "));
+	}
+
 	/** Not validated yet: no watermark. */
 	public void testFinalPrintNotValidated() throws Exception {
 		String[] pages = print(JuUtil.initializeFinalPrintRequest(newRequest(), session, false, JuCdApplicationConfig.getSystemInfo()), 3);
