@@ -396,6 +396,15 @@ public class Engine {
     }
 
     /**
+     * The model's default of the item with the given data model key, e.g. of an item of a new table
+     * row, which the data model holds only once the row is written; null without a default.
+     */
+    public ModelItemDTO getDefaultValue(LogicModelItem.ProtectedMap dataModel, String dataModelKey) {
+        LogicModelItem lmi = (LogicModelItem) logicModelItems.get(EngineUtil.removeTableIndices(dataModelKey));
+        return lmi != null ? lmi.getDefaultValue(dataModel, dataModelKey) : null;
+    }
+
+    /**
      * @return the logic model items by name (table indices replaced by shapes)
      */
     public Map<String, LogicModelItem> getLogicModel() {

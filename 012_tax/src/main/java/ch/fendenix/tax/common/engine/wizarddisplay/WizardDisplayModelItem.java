@@ -156,8 +156,10 @@ public abstract class WizardDisplayModelItem {
             ModelItemDTO modelItemDTO = (ModelItemDTO)nestedMap.get(key);
             if (modelItemDTO==null) {
                 // An unknown key reads as state 3 here, but touch inserts state 1; a missing item
-                // therefore looks different depending on which method reached it first.
-                modelItemDTO = new ModelItemDTO(null, 3);
+                // therefore looks different depending on which method reached it first. An item of
+                // a new table row shows the model's default, as the items already written do.
+                ModelItemDTO defaultDTO = engine.getDefaultValue(this, (String) key);
+                modelItemDTO = new ModelItemDTO(defaultDTO != null ? defaultDTO.getValue() : null, 3);
             }
             if (!modelItemDTO.isTouched()  &&  writeOnView) {
                 // The stored DTO is not modified; a touched clone is written through

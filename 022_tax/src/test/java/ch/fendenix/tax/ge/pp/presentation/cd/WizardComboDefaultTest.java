@@ -56,4 +56,17 @@ public class WizardComboDefaultTest extends TestCase {
 		assertEquals("ACT", GePpDesktopTestSupport.value(controller, "Titres.Divers.DiversTable.90000.TypeDeFortune"));
 		assertEquals("9999999", GePpDesktopTestSupport.value(controller, "Titres.Divers.DiversTable.90000.Titres.NoValeur"));
 	}
+
+	public void testNouvelleLigneMontreLeDefautDuModele() throws Exception {
+		// a new employer row shows the canton Geneve, a new child "lives with the taxpayer"; OK takes them over
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		controller.setDataModelKey("Revenu.ActiviteDependantContribuable");
+		press("label.button.add");
+		press("label.button.ok");
+		assertEquals("GE", GePpDesktopTestSupport.value(controller, "Revenu.ActiviteDependantContribuable.ActiviteDependantContribuable.90000.Canton"));
+		controller.setDataModelKey("Stammdaten.Enfants");
+		press("label.button.add");
+		press("label.button.ok");
+		assertEquals(Boolean.TRUE, GePpDesktopTestSupport.value(controller, "Stammdaten.Enfants.Enfants.90000.VisAvec"));
+	}
 }
