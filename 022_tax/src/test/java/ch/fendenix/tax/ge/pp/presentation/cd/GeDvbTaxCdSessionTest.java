@@ -94,4 +94,21 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(sansEnfant - 13660, get(CALCUL + "RevenuICCImposable"), 0.0);
 		assertEquals(175264.0 + 43816, get("Recapitulation.Deductions.DeductionSocialeICC"), 0.0);
 	}
+
+	public void testImpotsCommunauxParCommune() {
+		// a couple in Lancy, salaries of 95'000 in Geneve and 70'000 in Lancy: the privileged part of
+		// the commune of domicile (33 %), then one row per commune of work
+		set("Stammdaten.Contribuable.EtatCivil", Long.valueOf(2));
+		set("Stammdaten.Declaration.CommuneTaxation", Long.valueOf(6628));
+		salaire("ActiviteDependantContribuable", 1, 6621, 95000);
+		salaire("ActiviteDependantConjoint", 1, 6628, 70000);
+		calcul();
+		String row = "Recapitulation.RepartitionIntercommunale.TableauImpotsCommunaux.ImpotsCommunaux.";
+		assertEquals("Lancy", session.getDataModel().get(row + "0.Commune").getValue());
+		assertEquals("33.00", session.getDataModel().get(row + "0.PartPrivilegiee").getValue());
+		assertEquals("Lancy", session.getDataModel().get(row + "1.Commune").getValue());
+		assertEquals(68274.0, get(row + "1.RevenuImposable"), 0.0);
+		assertEquals("Genève", session.getDataModel().get(row + "2.Commune").getValue());
+		assertEquals(93274.0, get(row + "2.RevenuImposable"), 0.0);
+	}
 }
