@@ -176,9 +176,11 @@ public class TitresTransactionsPrinter extends ExpertItemPrinter<CustomPrinterDT
 			}
 
 			Double valeurNominal = getDouble("Titres.Divers.DiversTable.Titres.ValeurNominaleInitial", rowDMK);
-			// Unboxed later by the running balance; a null here would raise NullPointerException
-			// once assertions are disabled.
-			assert valeurNominal != null : INVALID_DMK;
+			// A typed security bought in the year may have no number on 1 January: the running
+			// balance starts at 0.
+			if (valeurNominal == null) {
+				valeurNominal = 0d;
+			}
 
 			final Object isMarriedOrChildObject = getValue("Stammdaten.SituationContribuable.IsMarriedOrHasChild", rowDMK, Object.class);
 			// A missing flag counts as single, so the single-owner variant of the ownership select
