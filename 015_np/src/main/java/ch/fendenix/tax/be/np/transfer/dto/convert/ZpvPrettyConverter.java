@@ -16,7 +16,7 @@ public class ZpvPrettyConverter extends AbstractConverter {
 		try {
 			return Long.valueOf(ZpvNummer.valueOf(s).intValue());
 		} catch (IllegalArgumentException e) {
-			// keine ZPV-Nummer (auch keine Zahl): abgelehnt wie die anderen Eingaben, nicht als Ausnahme
+			// Not a ZPV number (or no number at all): refused like any other input, not thrown on.
 			throw new ConvertException("error.format.zpv");
 		}
 	}
@@ -26,7 +26,7 @@ public class ZpvPrettyConverter extends AbstractConverter {
 		if (o == null){
 			return "";
 		}
-		// eine abgelehnte Eingabe bleibt als Text stehen, wie getippt
+		// A refused input stays as text, as it was typed.
 		if (!(o instanceof Long)) {
 			return o.toString();
 		}

@@ -650,7 +650,7 @@ public final class ExtractBankStatement {
         boolean setStateOk) {
 
         String dmk = EngineUtil.mergeModelKey(lmk, rowDmk);
-        // amounts in centimes as Double: the engine rounds Double (round, int fields), a BigDecimal was cut
+        // Amounts go in as Double, which the engine rounds for int fields; a BigDecimal was cut.
         ModelItemDTO mi = SharedUtils.createTouchedItem(value instanceof BigDecimal ? ((BigDecimal) value).doubleValue() : value, setStateOk);
         newValues.put(dmk, mi);
     }
