@@ -82,9 +82,10 @@ public class CFDetermineImpotIfd implements CalcItem {
 			return computeRangee(TAUX_MAXIMUM, montant / 100);
 		}
 		boolean rangeeTerminale = false;
-		// The tax starts from the minimum for the chosen tariff, the tax at the lowest bound; each
-		// further 100 CHF adds the rate of its bracket.
+		// The tax starts from the minimum for the chosen tariff, which stands for the first 100
+		// CHF at the lowest bound.
 		BigDecimal result = montantMinimum;
+		boolean premiereRangee = true;
 		for (int i = 1; i < tranches.length && !rangeeTerminale; i++) {
 			String trancheSupKey = tranches[i];
 			long trancheSup = Long.parseLong(trancheSupKey);
@@ -98,13 +99,23 @@ public class CFDetermineImpotIfd implements CalcItem {
 			BigDecimal taux = new BigDecimal((String) optionMap.get(trancheSupKey).getText());
 			long nombreDeTranche;
 			if (remains < 0) {
-				// In the final bracket only the steps from its lower bound up to montant count.
+				// In the final bracket the step ending exactly at montant is counted too, except
+				// in the first bracket where the minimum already covers the first step.
 				nombreDeTranche = (montant - trancheInf) / 100;
+				if (!premiereRangee) {
+					nombreDeTranche++;
+				}
 				rangeeTerminale = true;
 			} else {
 				nombreDeTranche = (trancheSup - trancheInf) / 100;
+				if (premiereRangee) {
+					// The first bracket loses one step because the starting minimum already pays
+					// for it.
+					nombreDeTranche--;
+				}
 			}
 			result = computeRangee(result, taux, nombreDeTranche);
+			premiereRangee = false;
 		}
 		return result;
 	}

@@ -1,10 +1,12 @@
 package ch.fendenix.tax.ju.presentation.cd;
 
+import ch.fendenix.tax.common.engine.util.FastStack;
 import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
+import ch.fendenix.tax.ju.engine.calcitems.CFDetermineImpotIfd;
 import ch.fendenix.tax.ju.presentation.cd.util.JuCdApplicationConfig;
 
 import java.util.Collections;
@@ -56,6 +58,23 @@ public class JuDvbTaxCdSessionTest extends TestCase {
 		set("Wertschriften.Aktien.Aktien.1.Command", "doSearch");
 		assertEquals("Nestlé SA, nom.", get("Wertschriften.Aktien.Aktien.1.Bezeichnung"));
 		assertEquals(Long.valueOf(9751), get("Wertschriften.Aktien.Aktien.1.TotalSteuerwert"));
+	}
+
+	/**
+	 * The IFD of 2023 (art. 36 LIFD) as the model's Impot.ImpotIFD computes it with the app's scales:
+	 * married 100'000, 1'513 + 80 x 5.00; single 75'500, 1'117.20 + 16 x 5.94 to 5 centimes.
+	 */
+	public void testFederalTaxScales() {
+		assertEquals(1913.0, ifd(true, 100000), 0.001);
+		assertEquals(1212.2, ifd(false, 75500), 0.001);
+	}
+
+	private static double ifd(boolean baremeMarital, long revenuImposableIFD) {
+		FastStack stack = new FastStack();
+		stack.push(Boolean.valueOf(baremeMarital));
+		stack.push(Long.valueOf(revenuImposableIFD));
+		new CFDetermineImpotIfd(FileSystemDataResource.getInstance()).evaluate(null, stack, null);
+		return ((Number) stack.pop()).doubleValue();
 	}
 
 	/** Communal tax (CFQuotiteCommunale on communesJU.txt, CFFuenferRundung), wealth less debts, interest deducted. */
