@@ -64,6 +64,7 @@ public class VdEngineTest extends TestCase {
 		type("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", Long.valueOf(60000));
 		type(row + "Km", Long.valueOf(0));
 		assertEquals(Long.valueOf(56500), session.getDataModel().get("Recapitulation.RevenuImposableIFDArrondi").getValue());
-		assertEquals(648.35, ((Number) session.getDataModel().get("Recapitulation.IFD").getValue()).doubleValue(), 0.001);
+		// art. 36 al. 1 LIFD: 582.20 + 13 x 2.97 = 620.81; CFDetermineImpotIfd rounds down to 0.05 after each bracket
+		assertEquals(620.75, ((Number) session.getDataModel().get("Recapitulation.IFD").getValue()).doubleValue(), 0.001);
 	}
 }

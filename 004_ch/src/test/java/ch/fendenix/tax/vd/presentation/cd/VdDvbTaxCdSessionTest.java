@@ -83,7 +83,8 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 	/**
 	 * A married couple in Pully with one child, salaries 92'000 and 54'000: the federal taxable income
 	 * deducts the two-earner deduction (13'400), the IFD insurance lump sum (3'500 + 700), the
-	 * child (6'500) and the married couple (2'600); the tax is reduced by 251 for the child.
+	 * child (6'500) and the married couple (2'600); the tax of 114'900 is 2'816 + 2 x 7.00 = 2'830
+	 * (art. 36 al. 2 LIFD, 2012-2022), reduced by 251 for the child.
 	 */
 	public void testFederalTaxOfAFamily() {
 		Map<String, ModelItemDTO> values = declaration(5590, 2, 92000);
@@ -96,9 +97,9 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 		assertEquals(Long.valueOf(4200), value("Recapitulation.PrimesEtCotisationAssuranceRevenuIFDPrint"));
 		assertEquals(Long.valueOf(124020), value("Recapitulation.RevenuNetIFD"));
 		assertEquals(Long.valueOf(114900), value("Recapitulation.RevenuImposableIFDArrondi"));
-		assertEquals(2870.0, ((Number) value("Recapitulation.IFD")).doubleValue(), 0.001);
+		assertEquals(2830.0, ((Number) value("Recapitulation.IFD")).doubleValue(), 0.001);
 		assertEquals(251.0, ((Number) value("Recapitulation.RabaisIFDEffectifPrint")).doubleValue(), 0.001);
-		assertEquals(2619.0, ((Number) value("Recapitulation.IFDNet")).doubleValue(), 0.001);
+		assertEquals(2579.0, ((Number) value("Recapitulation.IFDNet")).doubleValue(), 0.001);
 	}
 
 	/**
