@@ -64,8 +64,9 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		// ICC scale: 3'043.90 up to 43'967, then 15 %; cantonal additional cents 47.5 %
 		assertEquals(5189.95, get(CALCUL + "ImpotDeBaseSurRevenu"), 0.001);
 		assertEquals(7655.18, get(CALCUL + "ImpotCantonalRevenu"), 0.001);
-		// IFD single scale on 58'200 (rounded down to the hundred)
-		assertEquals(673.45, get(CALCUL + "ImpotIFD"), 0.001);
+		// IFD single scale on 58'200 (rounded down to the hundred): art. 36 al. 1 LIFD 582.20 + 30 x 2.97
+		// = 671.30; CFDetermineImpotIfd rounds down to 0.05 after each bracket
+		assertEquals(671.25, get(CALCUL + "ImpotIFD"), 0.001);
 		// the whole revenue is taxed in Lancy (commune of work), 47 additional cents, after the
 		// privileged part (20 %) of the commune of domicile Geneve at 45.5 cents
 		assertEquals(5189.95 * 0.2 * 0.455 + 5189.95 * 0.8 * 0.47, get(CALCUL + "ImpotsCommunauxCalcules"), 0.05);
