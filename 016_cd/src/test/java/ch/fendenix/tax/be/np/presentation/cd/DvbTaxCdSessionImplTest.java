@@ -40,13 +40,14 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 		// einfache Steuer 4'030.40 (Tarif 1) mal Steueranlage Kanton 3.06 und Gemeinde Bern 1.54
 		assertEquals(12333.02, ((Number) value(session, "Uebersicht.Berechnung.KantonssteuerEinkommen")).doubleValue(), 0.001);
 		assertEquals(6206.82, ((Number) value(session, "Uebersicht.Berechnung.GemeindesteuerEinkommen")).doubleValue(), 0.001);
-		assertEquals(1551.75, ((Number) value(session, "Uebersicht.Berechnung.Bundessteuer")).doubleValue(), 0.001);
+		// Bund (Art. 36 Abs. 1 DBG 2012): 1'428.60 + 19 x 6.60 ab 78'100
+		assertEquals(1554.0, ((Number) value(session, "Uebersicht.Berechnung.Bundessteuer")).doubleValue(), 0.001);
 
-		// verheiratet: Tarif 2 (Bund: 908 + 31 x 4.00 ab 76'900)
+		// verheiratet: Tarif 2 (Bund, Art. 36 Abs. 2 DBG 2012: 883 + 47 x 4.00 ab 75'300)
 		changes.clear();
 		changes.put("Stammdaten.Verheiratet", new ModelItemDTO(Boolean.TRUE));
 		session.update(changes, false);
-		assertEquals(1032.0, ((Number) value(session, "Uebersicht.Berechnung.Bundessteuer")).doubleValue(), 0.001);
+		assertEquals(1071.0, ((Number) value(session, "Uebersicht.Berechnung.Bundessteuer")).doubleValue(), 0.001);
 	}
 
 	/**
@@ -87,7 +88,7 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 		// Liegenschaftssteuer Bern 1.5 Promille des amtlichen Werts
 		assertEquals(600.0, number(session, "Uebersicht.Berechnung.Liegenschaftssteuer"), 0.001);
 		assertEquals(33650.87, number(session, "Uebersicht.Berechnung.TotalKanton"), 0.001);
-		assertEquals(1703.55, number(session, "Uebersicht.Berechnung.Bundessteuer"), 0.001);
+		assertEquals(1705.8, number(session, "Uebersicht.Berechnung.Bundessteuer"), 0.001);
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class WizardPrintTest extends TestCase {
 			assertTrue(text, text.contains("Veranlagung Kanton und Gemeinde"));
 			assertTrue(text, text.contains("12'333.02"));
 			assertTrue(text, text.contains("Veranlagung direkte Bundessteuer"));
-			assertTrue(text, text.contains("1'551.75"));
+			assertTrue(text, text.contains("1'554.00"));
 			assertTrue(text, text.contains("Steuerberechnung"));
 			assertTrue(text, text.contains("4'030.40"));
 		} finally {
