@@ -145,4 +145,26 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 		assertEquals(Long.valueOf(7138), value("Recapitulation.RendementImmobilierRevenuICC"));
 		assertEquals(Long.valueOf(600000), value("Recapitulation.FortuneBrutICC"));
 	}
+
+	/**
+	 * A married couple with a child owning the villa of 120 m2 (1990) in Pully: line 810 prints the
+	 * parts the rate is taken from (1.8 + 0.5 for the child), and the federal real-estate income
+	 * deducts 20 % of the federal rental value (90 %: 12'355 less 2'471), not the cantonal lump sum.
+	 */
+	public void testPartsAndFederalRentalIncomeOfAFamily() {
+		Map<String, ModelItemDTO> values = declaration(5590, 2, 92000);
+		values.put("Stammdaten.Enfants.Enfants.1.Nom", input("Muster"));
+		String building = "Immeuble.Immeuble.Immeuble.1.";
+		values.put(building + "DonneeReference.Commune", input(Long.valueOf(5590)));
+		values.put(building + "DonneeReference.AnneeConstruction", input(Long.valueOf(1990)));
+		values.put(building + "Rendement.Selection.CheckImmeubleOccupeProprietaire", input(Boolean.TRUE));
+		values.put(building + "Rendement.ValeurLocativeBase.Surface", input(Long.valueOf(120)));
+		session.update(values, true, false, null);
+
+		assertEquals(2.3, ((Number) value("Recapitulation.CoefficientAafficher")).doubleValue(), 0.001);
+		long revenu = ((Number) value("Recapitulation.RevenuImposableICCArrondi")).longValue();
+		assertEquals((long) (revenu / 2.3) / 100 * 100, ((Number) value("Recapitulation.RevenuTaux")).longValue());
+		assertEquals(Long.valueOf(12355), value("Immeuble.Immeuble.RevenusImmobiliersBrutsIFD"));
+		assertEquals(Long.valueOf(9884), value("Recapitulation.RendementImmobilierRevenuIFD"));
+	}
 }
