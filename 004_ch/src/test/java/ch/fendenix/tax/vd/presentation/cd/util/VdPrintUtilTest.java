@@ -64,22 +64,25 @@ public class VdPrintUtilTest extends TestCase {
 
 	/**
 	 * Annexe 01 of a typed bank statement (its IA yield puts its wealth in the table of the yields
-	 * subject to withholding tax) and of a lottery win: bank, amounts, name.
+	 * subject to withholding tax, the only table where it has an amount) and of a lottery win: bank,
+	 * account number, amounts, name.
 	 */
 	public void testAnnexRowsOfATypedStatement() throws Exception {
 		VdTestApplication.start();
 		VdDvbTaxCdSession session = VdTestApplication.newSalaryDeclaration(new File(VdTestApplication.newFolder(), "Titres2017.tax"),
 			"111.111.11", "ABCD12",
 			"Titre.ReleveBancaire.ReleveBancaire.1.Banque", "BCV",
+			"Titre.ReleveBancaire.ReleveBancaire.1.NoCompte", "K1001",
 			"Titre.ReleveBancaire.ReleveBancaire.1.Fortune", Long.valueOf(100000),
 			"Titre.ReleveBancaire.ReleveBancaire.1.RendementAvecIA", Long.valueOf(150),
 			"Titre.GainLoterie.GainLoterie.1.Description", "Loterie Romande",
 			"Titre.GainLoterie.GainLoterie.1.Montant", Long.valueOf(5000));
 
 		String toSend = print(session, PrintMode.DECLARATION_IMPRESSION, new int[1]);
-		String withIA = toSend.substring(toSend.indexOf("Titres et rendements soumis"), toSend.indexOf("Titres et rendements non soumis"));
-		assertTrue(withIA, withIA.matches("(?s).*Relevés bancaires.*150\\.00 100'000\\s+DésignationBCV.*"));
-		assertTrue(withIA, withIA.matches("(?s).*Gains de loterie Commercial 5'000\\.00\\s.*DésignationLoterie Romande.*"));
+		assertFalse(toSend, toSend.contains("Titres et rendements non soumis"));
+		String withIA = toSend.substring(toSend.indexOf("Titres et rendements soumis"));
+		assertTrue(withIA, withIA.matches("(?s).*Relevés bancaires.*150\\.00 100'000\\s+No de valeur ou de compte K1001.*Désignation BCV.*"));
+		assertTrue(withIA, withIA.matches("(?s).*Gains de loterie Commercial 5'000\\.00\\s.*Désignation Loterie Romande.*"));
 	}
 
 	/**
@@ -98,7 +101,7 @@ public class VdPrintUtilTest extends TestCase {
 				"111.111.11", "ABCD12", "Stammdaten.Contribuable.DateNaissance", new DateConverter().getObject("12.04.1978", null));
 
 			String toSend = print(session, PrintMode.DECLARATION_IMPRESSION, new int[1]);
-			assertTrue(toSend, toSend.contains("Date de naissance:12.04.1978"));
+			assertTrue(toSend, toSend.contains("Date de naissance: 12.04.1978"));
 		} finally {
 			TimeZone.setDefault(hostZone);
 		}

@@ -300,8 +300,8 @@ public abstract class AbstractSection {
 					// Libelle
 					toAdd = newLibelle1(tokens[i]);
 				} else {
-					// Donnee
-					toAdd = newDonneeRenseignee(tokens[i]);
+					// Donnee, a space apart from its libelle
+					toAdd = newDonneeRenseignee(tokens[i - 1] != null ? " " + token : token);
 				}
 				p.add(toAdd);
 			}

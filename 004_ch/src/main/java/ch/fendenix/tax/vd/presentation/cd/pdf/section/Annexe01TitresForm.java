@@ -20,7 +20,7 @@ import java.util.List;
 public class Annexe01TitresForm extends AbstractSection {
 
 	private static final String TITRE_AVOIR_AVOIR = "Titre.Avoir.Avoir";
-	private static final String NO_COMPTE = "BarcodeNoCompte";
+	private static final String NO_COMPTE = "NoCompte";
 	private static final String COMPTE_OUVERTURE = "OuvertureGefuellt";
 	private static final String COMPTE_FERMETURE = "ClotureGefuellt";
 	private static final String COMPTE_DATE = "Date";
@@ -107,7 +107,7 @@ public class Annexe01TitresForm extends AbstractSection {
 	private static final String RELEVE_BANCAIRE_RENDEMENT_NIA = "RendementBrutSansIA";
 	private static final String RELEVE_BANCAIRE_VALEUR_FISCALE_IA = "FortuneAvecIA";
 	private static final String RELEVE_BANCAIRE_VALEUR_FISCALE_NIA = "FortuneSansIA";
-	private static final String RELEVE_BANCAIRE_NO_VALEUR = "BarcodeNoCompte";
+	private static final String RELEVE_BANCAIRE_NO_VALEUR = "NoCompte";
 	private static final String RELEVE_BANCAIRE_DESIGNATION = "Designation";
 	private static final String FOND_PLACEMENT_FOND_PLACEMENT = "Titre.FondPlacement.FondPlacement";
 	private static final String TITRE_EXCEDENT_LIQUIDATION_EXCEDENT_LIQUIDATION = "Titre.ExcedentLiquidation.ExcedentLiquidation";
@@ -459,9 +459,9 @@ public class Annexe01TitresForm extends AbstractSection {
 				List<Titre> titres = new ArrayList<>();
 				TableIterator itr = dmUtil.getTableIterator(RELEVE_BANCAIRE_RELEVE_BANCAIRE);
 				while (itr.next()) {
-					// Unlike the other kinds, bank statement rows have no StateMitIA/StateOhneIA
-					// filter here: every row is built for both tables, and only the yield and
-					// wealth fields are switched between the with-IA and without-IA values.
+					if (!mpHelper.isEnabled(itr.append(avecIA ? RELEVE_BANCAIRE_STATE_IA : RELEVE_BANCAIRE_STATE_NIA)))
+						continue;
+
 					String rendement = mpHelper.renderFloat2(itr.append(avecIA ? RELEVE_BANCAIRE_RENDEMENT_IA : RELEVE_BANCAIRE_RENDEMENT_NIA), true);
 					titres.add(
 							new Titre(

@@ -18,7 +18,7 @@ import com.lowagie.text.DocumentException;
 public class Annexe02DettesForm extends AbstractSection {
 
 	private static final String DETTE_CREANCIER = "NomAdresseCreancier";
-	private static final String DETTE_NO_COMPTE = "BarcodeNoCompte";
+	private static final String DETTE_NO_COMPTE = "NoCompte";
 	private static final String DETTE_INTERETS = "Interet";
 	private static final String DETTE_MONTANT = "Dette";
 

@@ -31,7 +31,7 @@ public class Annexe07ImmeubleForm extends AbstractSection {
 	private static final String SURFACE = "Surface";
 	private static final String VALEUR_LOCATIVE_BASE = "ValeurLocativeSurface";
 	private static final String ANNEE_TRANSFORMATION = "AnneeTransormation";
-	private static final String COEFFCIENT_AGE = "CoefficientAnneeTransformation";
+	private static final String COEFFCIENT_AGE = "CoefficientAnneeTransformationPrint";
 	private static final String VALEUR_LOCATIVE_TRANSFORMATION = "ValeurLocativeTransformation"; // le resultat
 	private static final String COEFFICIENT_COMMUNAL = "DonneeReference.CoefficientCommunal";
 	private static final String VALEUR_LOCATIVE_COEFFICIENT_COMMUNAL = "ValeurLocativeCoefficientCommunal"; // le
@@ -373,7 +373,7 @@ public class Annexe07ImmeubleForm extends AbstractSection {
 		cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 		tblBld.addCell(cell);
 		tblBld.addEmptyCell();
-		tblBld.addDonneeRenseignee(renderFloat1(itr.append(keyPrefix + COEFFCIENT_AGE)));
+		tblBld.addDonneeRenseignee(renderText(itr.append(keyPrefix + COEFFCIENT_AGE)));
 		tblBld.addDonneeRenseignee("x");
 		// The base value is repeated from the row above as the multiplicand. Each later row
 		// likewise repeats the previous row's result: transformation, then communal, then

@@ -47,7 +47,7 @@ public class DIPage1Form extends AbstractSection {
 		"Stammdaten.Declaration.EtatCivilPrint";
 
 	private static final String STAMMDATEN_DECLARATION_TITULAIRE_COMPTE =
-		"Stammdaten.Declaration.TitulaireCompte";
+		"Stammdaten.Declaration.TitulaireComptePrint";
 
 	private static final String STAMMDATEN_DECLARATION_PRINT_NO_CONTRIBUABLE =
 		"Stammdaten.Declaration.NoContribuable";
