@@ -119,7 +119,7 @@ public class DIPage3Form extends AbstractSection {
 
 		Paragraph par = newDefaultParagraph();
 		par.add(newLibelle1("form.text.revenuetfotunrensuiseetrangerobjectmobile"));
-		par.add(newDonneeRenseignee(renderInt(FORTUNE_MOBILIER_VALEUR_IMPOSABLE)));
+		par.add(newDonneeRenseignee(" " + renderInt(FORTUNE_MOBILIER_VALEUR_IMPOSABLE)));
 		print(tblBld, par, "440", null, DI_440_FT);
 		print(tblBld, "form.text.revenuetfotunrensuiseetranger.autrefortune", "445", DI_445_RV, DI_445_FT);
 
@@ -128,9 +128,9 @@ public class DIPage3Form extends AbstractSection {
 			par = newDefaultParagraph();
 			par.add(newLibelle1("form.text.revenuetfotunrensuiseetranger.eploitant"));
 			par.add(newLibelle1("form.text.revenuetfotunrensuiseetranger.animaux"));
-			par.add(newDonneeRenseignee(renderInt(EINKOMMEN_RECAPITULATION_PRINT450_BETAIL, true)));
+			par.add(newDonneeRenseignee(" " + renderInt(EINKOMMEN_RECAPITULATION_PRINT450_BETAIL, true)));
 			par.add(newLibelle1("form.text.revenuetfotunrensuiseetranger.materieldexploitation"));
-			par.add(newDonneeRenseignee(renderInt(EINKOMMEN_RECAPITULATION_PRINT450_MATERIEL, true)));
+			par.add(newDonneeRenseignee(" " + renderInt(EINKOMMEN_RECAPITULATION_PRINT450_MATERIEL, true)));
 			// The detail amounts use printZero, so zero livestock or equipment values still show.
 			// Filtering is switched off for this block so the row is kept.
 			tblBld.setCurrentBlockFilteringStrategy(FilteringStrategy.NO_FILTERING);
@@ -240,7 +240,7 @@ public class DIPage3Form extends AbstractSection {
 			}
 		} else {
 			if (!fraisPerfCtr.isEmpty()) {
-				par.add(newDonneeRenseignee(fraisPerfCtr));
+				par.add(newDonneeRenseignee(" " + fraisPerfCtr));
 			}
 		}
 		// The heading is put at index 0, in front of the details, only when there is at least one
@@ -282,7 +282,7 @@ public class DIPage3Form extends AbstractSection {
 		// Row 670 prints its amount even when zero, but only if actual childcare costs were
 		// entered. This tells an admitted deduction of zero apart from no entry.
 		String fraisGardeEffectifs = renderInt(ABZUEGE_DEDUCTIONS_SPECIALES_FRAIS_DE_GARDE, false);
-		par.add(newDonneeRenseignee(fraisGardeEffectifs));
+		par.add(newDonneeRenseignee(" " + fraisGardeEffectifs));
 		print(
 			tblBld,
 			par,
