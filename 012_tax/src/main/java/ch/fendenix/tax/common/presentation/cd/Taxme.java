@@ -696,6 +696,8 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         // Before any content exists there is nothing to rebuild; only the menu state is refreshed.
         if (sashForm1 != null) {
             Composite parent = sashForm1.getParent();
+            // Hidden first, so the focus leaves it (e.g. an editor in a table) before its widgets are released.
+            sashForm1.setVisible(false);
             sashForm1.dispose();
             sashForm1 = null;
             createContents(parent);
