@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -107,6 +109,14 @@ public class ValorDatabaseDialogTest extends TestCase {
 		assertEquals("Novartis AG - Namenaktie", GePpDesktopTestSupport.value(controller, ROW + "DesignationSearch"));
 		assertEquals(8345.0, ((Number) GePpDesktopTestSupport.value(controller, ROW + "FortuneImposableSearch")).doubleValue(), 0.001);
 		assertEquals(310.0, ((Number) GePpDesktopTestSupport.value(controller, ROW + "RevenusAvecIASearch")).doubleValue(), 0.001);
+		// 20 bought on 15 March, 50 sold on 10 September: 70 shares at the end of the year
+		GePpDesktopTestSupport.type(controller, ROW + "TransactionsTable.1.Date", new GregorianCalendar(2022, Calendar.MARCH, 15, 12, 0).getTime());
+		GePpDesktopTestSupport.type(controller, ROW + "TransactionsTable.1.Nombre", Double.valueOf(20));
+		GePpDesktopTestSupport.type(controller, ROW + "TransactionsTable.1.Genre", "AE+");
+		GePpDesktopTestSupport.type(controller, ROW + "TransactionsTable.2.Date", new GregorianCalendar(2022, Calendar.SEPTEMBER, 10, 12, 0).getTime());
+		GePpDesktopTestSupport.type(controller, ROW + "TransactionsTable.2.Nombre", Double.valueOf(50));
+		GePpDesktopTestSupport.type(controller, ROW + "TransactionsTable.2.Genre", "VR-");
+		assertEquals(5842.0, ((Number) GePpDesktopTestSupport.value(controller, ROW + "FortuneImposableSearch")).doubleValue(), 0.001);
 
 		// a valor number that is not in the database
 		final List<String> message = new ArrayList<String>();
