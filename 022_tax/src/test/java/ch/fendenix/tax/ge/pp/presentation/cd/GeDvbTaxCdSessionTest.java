@@ -93,6 +93,9 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(6800.0, get("Recapitulation.Deductions.ChargesFamilleIFD"), 0.0);
 		assertEquals(sansEnfant - 13660, get(CALCUL + "RevenuICCImposable"), 0.0);
 		assertEquals(175264.0 + 43816, get("Recapitulation.Deductions.DeductionSocialeICC"), 0.0);
+		// the child of the married couple living with them: the IFD parental reduction
+		assertEquals(263.0, get("Stammdaten.Enfants.TotalReducBaremeParental"), 0.0);
+		assertEquals(263.0, get(CALCUL + "ReductionBaremeParental"), 0.0);
 	}
 
 	public void testImpotsCommunauxParCommune() {
