@@ -107,8 +107,8 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 
 		// Fahrkosten Ehefrau 5'000 km zu 70 Rp.: 3'500, ihr Nettoerwerbseinkommen 16'500
 		assertEquals(Long.valueOf(3500), value(session, "Abzuege.Berufskosten.FahrkostenFrau"));
-		// Kanton 5 % von 100'000; Bund die Haelfte von 16'500
-		assertEquals(Long.valueOf(5000), value(session, "Abzuege.ZweiverdienerKanton"));
+		// Kanton 2 % von 100'000 (Art. 38 Abs. 2 StG 2012); Bund die Haelfte von 16'500
+		assertEquals(Long.valueOf(2000), value(session, "Abzuege.ZweiverdienerKanton"));
 		assertEquals(Long.valueOf(8250), value(session, "Abzuege.ZweiverdienerBund"));
 		assertEquals(Long.valueOf(100000 - 3500 - 8250 - ((Long) value(session, "Abzuege.Versicherungen.AbzugBund"))),
 			value(session, "Uebersicht.Berechnung.SteuerbaresEinkommenBund"));
