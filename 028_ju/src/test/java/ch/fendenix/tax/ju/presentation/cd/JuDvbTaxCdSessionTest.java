@@ -8,6 +8,7 @@ import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 import ch.fendenix.tax.ju.presentation.cd.util.JuCdApplicationConfig;
 
 import java.util.Collections;
+import java.util.GregorianCalendar;
 
 import junit.framework.TestCase;
 
@@ -46,9 +47,9 @@ public class JuDvbTaxCdSessionTest extends TestCase {
 		set("Stammdaten.Monsieur.EtatCivil", Long.valueOf(1));
 		set("Einkommen.AutresRevenus", Long.valueOf(65000));
 		assertEquals(Double.valueOf(2970.0), get("Impot.ImpotRevenuICC"));
-		// married: the married tariff, step 40'000 (840.00) + 25'000 at 5.00 %
+		// married: less the married couple's 3'500, the married tariff, step 40'000 (840.00) + 21'500 at 5.00 %
 		set("Stammdaten.Monsieur.EtatCivil", Long.valueOf(2));
-		assertEquals(Double.valueOf(2090.0), get("Impot.ImpotRevenuICC"));
+		assertEquals(Double.valueOf(1915.0), get("Impot.ImpotRevenuICC"));
 
 		// a share row filled from valoren.txt, as the valor database dialog writes it
 		set("Wertschriften.Aktien.Aktien.1.AnzahlEndeJahr", Long.valueOf(100));
@@ -81,6 +82,35 @@ public class JuDvbTaxCdSessionTest extends TestCase {
 		// Delémont, 1.90 times the cantonal tax, to 5 centimes
 		assertEquals(1.9, ((Number) get("Impot.QuotiteCommunale")).doubleValue(), 0.0001);
 		assertEquals(5612.60, ((Number) get("Impot.ImpotCommunal")).doubleValue(), 0.001);
+	}
+
+	/**
+	 * Federal tax of a married couple in Delémont, both salaried, with two children at home (LIFD 2023):
+	 * married couple 2'700, two-earner 50 % of the lower salary between 8'300 and 13'600, children
+	 * 2 x 6'600, and the tax less 255 per child of the parental tariff.
+	 */
+	public void testFederalDeductionsAndParentalReductionOfACouple() {
+		set("Stammdaten.Declaration.Commune", COMMUNE);
+		set("Stammdaten.Monsieur.EtatCivil", Long.valueOf(2));
+		set("Einkommen.ActivitesDependantesHomme.Table.1.SalaireNet", Long.valueOf(80000));
+		set("Einkommen.ActivitesDependantesFemme.Table.1.SalaireNet", Long.valueOf(40000));
+		set("Stammdaten.Enfants.TableEnfants.1.DonneesPersonnelles.Prenom", "Léa");
+		set("Stammdaten.Enfants.TableEnfants.1.DonneesPersonnelles.DateNaissance", new GregorianCalendar(2015, 3, 1).getTime());
+		set("Stammdaten.Enfants.TableEnfants.2.DonneesPersonnelles.Prenom", "Tom");
+		set("Stammdaten.Enfants.TableEnfants.2.DonneesPersonnelles.DateNaissance", new GregorianCalendar(2018, 8, 1).getTime());
+
+		assertEquals(2700L, ((Number) get("Abzuege.CouplesMariesIFD")).longValue());
+		assertEquals(13600L, ((Number) get("Abzuege.DoubleGainsIFD")).longValue());
+		assertEquals(13200L, ((Number) get("Stammdaten.Enfants.TotalDeductionsIFD")).longValue());
+		// 120'000 less professional costs 2'400 and 2'000 (3 %, at least 2'000), 13'600, 13'200 and 2'700
+		assertEquals(86100L, ((Number) get("Impot.RevenuImposableIFD")).longValue());
+		double impot = ((Number) get("Impot.ImpotIFD")).doubleValue();
+		assertEquals(510.0, ((Number) get("Impot.ReductionEnfantsIFD")).doubleValue(), 0.001);
+		assertEquals(impot - 510.0, ((Number) get("Impot.ImpotIFDNet")).doubleValue(), 0.001);
+
+		// the lower salary 12'000: half of it, 6'000, is raised to 8'300
+		set("Einkommen.ActivitesDependantesFemme.Table.1.SalaireNet", Long.valueOf(12000));
+		assertEquals(8300L, ((Number) get("Abzuege.DoubleGainsIFD")).longValue());
 	}
 
 	/** ICC 4'983.00 times 1.90 is 9'467.70 (the double 9467.6999... is not cut to 9'467.65). */
