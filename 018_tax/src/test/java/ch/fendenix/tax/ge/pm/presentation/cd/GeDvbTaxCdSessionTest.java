@@ -66,10 +66,12 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		set("Declaration.Form2.CapitalPropre", 1000000L);
 		set("Declaration.Form3.ReductionParticipations", -300L);
 
-		// profit tax 30'000 x 3.33 % = 999 less the participation reduction 300: 699 of the capital tax 1'800 is imputed
+		// profit tax 30'000 x 3.33 % = 999 less the participation reduction 300: 699 of the capital tax 1'800 is imputed;
+		// the base tax is that profit tax after the reduction and the capital tax left (page 2's two lines)
 		assertEquals(699L, ((Number) get("Declaration.Form3.ReductionImpotSurCapital")).longValue());
 		assertEquals(1101L, ((Number) get("Declaration.Form3.ImpotCapitalApresImputation")).longValue());
-		assertEquals(2100L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
+		assertEquals(699L, ((Number) get("Declaration.Form2.ImpotBeneficeApresReduction")).longValue());
+		assertEquals(1800L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
 	}
 
 	public void testPartGenevoiseDeLAnnexeJ() {
