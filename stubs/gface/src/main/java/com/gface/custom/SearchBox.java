@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.gface.custom.SearchBox, an outside SWT widget (a combo box that finds an entry
  * while one types) that is served by no package registry. Only the members that ComboboxPart calls:
- * it is an SWT Combo whose typed text is completed to the first entry starting with it; a search
- * that changes the chosen entry is reported to the selection listeners like a choice from the list.
+ * it is an SWT Combo whose typed text is completed to the first entry starting with it, else to the
+ * first containing it; a search that changes the chosen entry is reported to the selection listeners
+ * like a choice from the list, a search that finds none shows the chosen entry again.
  */
 package com.gface.custom;
 
@@ -14,6 +15,9 @@ import org.eclipse.swt.widgets.Listener;
 
 public class SearchBox extends Combo
 {
+	/** the entry chosen last, from the list, by a search or by select */
+	private int chosen = -1;
+
 	public SearchBox(Composite parent, int style)
 	{
 		super(parent, style | SWT.DROP_DOWN);
@@ -22,6 +26,11 @@ public class SearchBox extends Combo
 			public void handleEvent(Event event)
 			{
 				int index = find(getText());
+				if (index < 0)
+				{
+					setText(chosen >= 0 && chosen < getItemCount() ? getItem(chosen) : "");
+					return;
+				}
 				boolean changed = index >= 0 && index != getSelectionIndex();
 				select(index);
 				if (changed)
@@ -30,14 +39,24 @@ public class SearchBox extends Combo
 				}
 			}
 		};
+		addListener(SWT.Selection, new Listener()
+		{
+			public void handleEvent(Event event)
+			{
+				if (getSelectionIndex() >= 0)
+				{
+					chosen = getSelectionIndex();
+				}
+			}
+		});
 		// typed text is matched when the user confirms it or leaves the field
 		addListener(SWT.DefaultSelection, search);
 		addListener(SWT.FocusOut, search);
 	}
 
 	/**
-	 * Index of the first entry equal to text, else the first starting with it (ignoring case),
-	 * else -1.
+	 * Index of the first entry equal to text, else the first starting with it, else the first
+	 * containing it (ignoring case), else -1.
 	 */
 	int find(String text)
 	{
@@ -59,6 +78,13 @@ public class SearchBox extends Combo
 					return i;
 				}
 			}
+			for (int i = 0; i < items.length; i++)
+			{
+				if (items[i].toLowerCase().contains(prefix))
+				{
+					return i;
+				}
+			}
 		}
 		return -1;
 	}
@@ -68,6 +94,7 @@ public class SearchBox extends Combo
 		if (index >= 0)
 		{
 			super.select(index);
+			chosen = index;
 		}
 	}
 
