@@ -92,6 +92,7 @@ public class JuPrintTest extends TestCase {
 		assertTrue(pages[0], pages[0].contains("Code-barres de la déclaration Anne Membrez 201.234.567.88"));
 		assertTrue("2D barcode image", images[0]);
 		assertTrue(pages[1], pages[1].contains("Liste des justificatifs A joindre TEST Tous les justificatifs (nouvelle arrivée dans le canton)"));
+		assertTrue(pages[2], pages[2].contains("Revenu imposable (IFD) 65'000"));
 		assertTrue(pages[2], pages[2].contains("Total des impôts 3'822.90"));
 		for (String page : pages) {
 			assertTrue(page, page.replace(" ", "").startsWith("DEJATELEVERSEE"));
