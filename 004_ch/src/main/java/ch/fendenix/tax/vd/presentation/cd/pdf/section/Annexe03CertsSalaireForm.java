@@ -166,7 +166,7 @@ public class Annexe03CertsSalaireForm extends AbstractSection {
 		if (!amount.isEmpty()) {
 			Paragraph par = newDefaultParagraph();
 			par.add(newLibelle1(key));
-			par.add(newDonneeRenseignee(amount));
+			par.add(newDonneeRenseignee(" " + amount));
 			tblBld.addLibelle1(par, -1);
 		}
 	}

@@ -250,10 +250,10 @@ public class Annexe07ImmeubleForm extends AbstractSection {
 
 		Paragraph par = newDefaultParagraph();
 		par.add(newLibelle1("form.text.annexe07.datedacquisition"));
-		par.add(newDonneeRenseignee(renderDate(itr.append(DATE_ACQUISITION))));
+		par.add(newDonneeRenseignee(" " + renderDate(itr.append(DATE_ACQUISITION))));
 		appendTab(par, 120);
 		par.add(newLibelle1("form.text.annexe07.datedalienation"));
-		par.add(newDonneeRenseignee(renderDate(itr.append(DATE_ALIENATION))));
+		par.add(newDonneeRenseignee(" " + renderDate(itr.append(DATE_ALIENATION))));
 		tblBld.addLibelle1(par, -1);
 
 		// The ownership share is printed as numerator "/" denominator, each rendered separately.
@@ -581,10 +581,10 @@ public class Annexe07ImmeubleForm extends AbstractSection {
 		appendTab(par, 25);
 
 		par.add(newLibelle1("form.text.annexe07.interets"));
-		par.add(newDonneeRenseignee(renderInt(itr.append(DONNEE_REFERENCE_INTERET_PASSIF))));
+		par.add(newDonneeRenseignee(" " + renderInt(itr.append(DONNEE_REFERENCE_INTERET_PASSIF))));
 		appendTab(par, 120);
 		par.add(newLibelle1("form.text.annexe07.dettes"));
-		par.add(newDonneeRenseignee(renderInt(itr.append(DONNEE_REFERENCE_DETTE))));
+		par.add(newDonneeRenseignee(" " + renderInt(itr.append(DONNEE_REFERENCE_DETTE))));
 		tblBld.addLibelle1(par, -1);
 		tblBld.endOfLine();
 

@@ -201,7 +201,7 @@ public class DIPage2Form extends AbstractSection {
 		par.add(newLibelle1("form.text.revenuindependant.principal1"));
 		if (!value.isEmpty()) {
 			par.add(newLibelle1("form.text.revenuindependant.principal2"));
-			par.add(newDonneeRenseignee(value));
+			par.add(newDonneeRenseignee(" " + value));
 		}
 		// Code 180 alone prints zero amounts, and prints the spouse amount only for married
 		// filers.
@@ -213,7 +213,7 @@ public class DIPage2Form extends AbstractSection {
 		par.add(newLibelle1("form.text.revenu.accessoiractiviteinde1"));
 		if (!value.isEmpty()) {
 			par.add(newLibelle1("form.text.revenu.accessoiractiviteinde2"));
-			par.add(newDonneeRenseignee(value));
+			par.add(newDonneeRenseignee(" " + value));
 		}
 		print(tblBld, par, "185", DI_185_CT, DI_185_CJ);
 

@@ -128,7 +128,7 @@ public class DIPage3Form extends AbstractSection {
 			par = newDefaultParagraph();
 			par.add(newLibelle1("form.text.revenuetfotunrensuiseetranger.eploitant"));
 			par.add(newLibelle1("form.text.revenuetfotunrensuiseetranger.animaux"));
-			par.add(newDonneeRenseignee(" " + renderInt(EINKOMMEN_RECAPITULATION_PRINT450_BETAIL, true)));
+			par.add(newDonneeRenseignee(" " + renderInt(EINKOMMEN_RECAPITULATION_PRINT450_BETAIL, true) + " "));
 			par.add(newLibelle1("form.text.revenuetfotunrensuiseetranger.materieldexploitation"));
 			par.add(newDonneeRenseignee(" " + renderInt(EINKOMMEN_RECAPITULATION_PRINT450_MATERIEL, true)));
 			// The detail amounts use printZero, so zero livestock or equipment values still show.
