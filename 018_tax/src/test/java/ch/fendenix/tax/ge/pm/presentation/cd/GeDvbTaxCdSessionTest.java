@@ -4,6 +4,8 @@ import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
+import ch.fendenix.tax.ge.pm.engine.expertdisplay.GeBarcodeGenerator;
+import ch.fendenix.tax.ge.pm.envoi.ReleaseMode;
 import ch.fendenix.tax.ge.pm.transfer.dto.convert.AhvNeuAltConverter;
 import ch.fendenix.tax.ge.pm.transfer.dto.convert.NoIBAN;
 
@@ -72,6 +74,24 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(1101L, ((Number) get("Declaration.Form3.ImpotCapitalApresImputation")).longValue());
 		assertEquals(699L, ((Number) get("Declaration.Form2.ImpotBeneficeApresReduction")).longValue());
 		assertEquals(1800L, ((Number) get("Declaration.Form2.ImpotBase")).longValue());
+	}
+
+	public void testCodeBarreDeLaPage2ApresImputation() throws Exception {
+		set("Selection.TypeDeclaration", 1L);
+		set("Declaration.Form1.NumeroContribuable", "060123456");
+		set("Declaration.Form2.ResultatFiscalICC", 30000L);
+		set("Declaration.Form2.CapitalPropre", 1000000L);
+		set("Declaration.Form3.ReductionParticipations", -300L);
+
+		// the barcode of the print (ReleaseAction, mode PRINT) carries page 2's lines: profit tax after the
+		// participation reduction 699 and capital tax after imputation 1'101; page 3 keeps its imputation
+		String xml = new String(session.generateBarcode(new GeBarcodeGenerator(false, 0L, ReleaseMode.PRINT, false))
+			.getData(), "ISO-8859-15");
+		String page2 = xml.substring(xml.indexOf("<fh id=\"02\""), xml.indexOf("<fh id=\"03\""));
+		String page3 = xml.substring(xml.indexOf("<fh id=\"03\""), xml.indexOf("<fh id=\"05\""));
+		assertTrue(page2, page2.contains("c=\"050\" m=\"0\" v=\"699\""));
+		assertTrue(page2, page2.contains("c=\"051\" m=\"0\" v=\"1101\""));
+		assertTrue(page3, page3.contains("c=\"030\" m=\"0\" v=\"699\"") && page3.contains("c=\"031\" m=\"0\" v=\"1101\""));
 	}
 
 	public void testPartGenevoiseDeLAnnexeJ() {
