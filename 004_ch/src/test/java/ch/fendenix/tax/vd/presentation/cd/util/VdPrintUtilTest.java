@@ -86,6 +86,25 @@ public class VdPrintUtilTest extends TestCase {
 	}
 
 	/**
+	 * Annexe 07 of an own home with a reduction for environment: the two outlined lines of the
+	 * rental value print their outline a space before their label, the reduction's reasons after it.
+	 */
+	public void testAnnexe07OutlinesApartFromTheirLabels() throws Exception {
+		VdTestApplication.start();
+		String building = "Immeuble.Immeuble.Immeuble.1.";
+		VdDvbTaxCdSession session = VdTestApplication.newSalaryDeclaration(new File(VdTestApplication.newFolder(), "Immeuble2017.tax"),
+			"111.111.11", "ABCD12",
+			building + "DonneeReference.Commune", Long.valueOf(5590),
+			building + "Rendement.Selection.CheckImmeubleOccupeProprietaire", Boolean.TRUE,
+			building + "Rendement.ValeurLocativeBase.Surface", Long.valueOf(120),
+			building + "Rendement.ValeurLocativeBase.PrintDeductionEnvironnement", Long.valueOf(500));
+
+		String toSend = print(session, PrintMode.DECLARATION_IMPRESSION, new int[1]);
+		assertTrue(toSend, toSend.contains("1 Situation de l’immeuble"));
+		assertTrue(toSend, toSend.contains("2 Réductions pour environnement défavorable (bruit, odeurs, vue)"));
+	}
+
+	/**
 	 * A date of birth typed (the wizard's date converter) while the JVM runs in the zone the
 	 * launcher gives it prints as typed: 12.04.1978, a summer date that CET (with daylight saving
 	 * time from 1977) and Swiss time (without it until 1981) put on different days.
