@@ -4,10 +4,12 @@ import ch.fendenix.tax.be.np.presentation.cd.util.BeCdApplicationConfig;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import junit.framework.TestCase;
@@ -113,6 +115,54 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 		assertEquals(Long.valueOf(8250), value(session, "Abzuege.ZweiverdienerBund"));
 		assertEquals(Long.valueOf(100000 - 3500 - 8250 - ((Long) value(session, "Abzuege.Versicherungen.AbzugBund"))),
 			value(session, "Uebersicht.Berechnung.SteuerbaresEinkommenBund"));
+	}
+
+	/**
+	 * Die gedruckte Steuererklaerung fuehrt jeden Abzug auf, den die Seiten "Abzuege" rechnen: ihre
+	 * Zeilen ergeben die Totale Kanton und Bund.
+	 */
+	public void testSteuererklaerungAbzuegeErgebenTotale() throws Exception {
+		DvbTaxCdSessionImpl session = new DvbTaxCdSessionImpl();
+		session.login(new CDAuthenticationData(""));
+		Map<String, ModelItemDTO> changes = new HashMap<String, ModelItemDTO>();
+		changes.put("Stammdaten.ZpvDossiertraeger", new ModelItemDTO(Long.valueOf(1234567)));
+		changes.put("Stammdaten.NameDossiertraeger", new ModelItemDTO("Muster Hans"));
+		changes.put("Stammdaten.Adresse1", new ModelItemDTO("Bundesgasse 1"));
+		changes.put("Stammdaten.GemeindeNr", new ModelItemDTO(Long.valueOf(351)));
+		changes.put("Stammdaten.Verheiratet", new ModelItemDTO(Boolean.TRUE));
+		changes.put("Einkommen.LohnMann", new ModelItemDTO(Long.valueOf(80000)));
+		changes.put("Einkommen.LohnFrau", new ModelItemDTO(Long.valueOf(60000)));
+		changes.put("Abzuege.Berufskosten.KmAutoMann", new ModelItemDTO(Long.valueOf(20000)));
+		changes.put("Abzuege.Vorsorge.SaeuleDreiMann", new ModelItemDTO(Long.valueOf(6000)));
+		changes.put("Abzuege.Versicherungen.Praemien", new ModelItemDTO(Long.valueOf(3000)));
+		changes.put("Abzuege.Unterstuetzungen.Unterstuetzungen.90000.Betrag", new ModelItemDTO(Long.valueOf(2000)));
+		changes.put("Abzuege.Krankheitskosten.Kosten", new ModelItemDTO(Long.valueOf(9000)));
+		session.update(changes, false);
+
+		Map<String, Object> gedruckt = new HashMap<String, Object>();
+		for (Object item : session.getExpertDisplayInfo("Steuererklaerung", Locale.GERMAN, 2).getItems()) {
+			if (item instanceof ExpertDisplayInfoDTO.ValueItemDTO) {
+				ExpertDisplayInfoDTO.ValueItemDTO value = (ExpertDisplayInfoDTO.ValueItemDTO) item;
+				gedruckt.put(value.getDataModelKey(), value.getModelItem() == null ? null : value.getModelItem().getValue());
+			}
+		}
+		// Kanton 14'000 + 6'000 + 4'400 + 2'000 + 2'800 + 3'460 + 0 = 32'660
+		assertEquals(summe(gedruckt, "Abzuege.TotalKanton"), summe(gedruckt, "Abzuege.Berufskosten.Total",
+			"Abzuege.Vorsorge.AbzugSaeuleDreiMann", "Abzuege.Versicherungen.AbzugKanton", "Abzuege.Unterstuetzungen.Total",
+			"Abzuege.ZweiverdienerKanton", "Abzuege.Krankheitskosten.AbzugKanton", "Abzuege.KleineEinkommen"), 0.001);
+		// Bund 14'000 + 6'000 + 3'000 + 2'000 + 13'400 + 3'920 = 42'320
+		assertEquals(summe(gedruckt, "Abzuege.TotalBund"), summe(gedruckt, "Abzuege.Berufskosten.Total",
+			"Abzuege.Vorsorge.AbzugSaeuleDreiMann", "Abzuege.Versicherungen.AbzugBund", "Abzuege.Unterstuetzungen.Total",
+			"Abzuege.ZweiverdienerBund", "Abzuege.Krankheitskosten.AbzugBund"), 0.001);
+	}
+
+	private static double summe(Map<String, Object> gedruckt, String... keys) {
+		double summe = 0;
+		for (String key : keys) {
+			assertTrue(key, gedruckt.containsKey(key));
+			summe += gedruckt.get(key) == null ? 0 : ((Number) gedruckt.get(key)).doubleValue();
+		}
+		return summe;
 	}
 
 	private static double number(DvbTaxCdSessionImpl session, String key) {
