@@ -3,6 +3,7 @@ package ch.fendenix.tax.ge.pp.presentation.cd;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
+import java.io.File;
 import java.util.Collections;
 
 import junit.framework.TestCase;
@@ -114,5 +115,26 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(68274.0, get(row + "1.RevenuImposable"), 0.0);
 		assertEquals("Genève", session.getDataModel().get(row + "2.Commune").getValue());
 		assertEquals(93274.0, get(row + "2.RevenuImposable"), 0.0);
+	}
+
+	public void testImpotsCommunauxApresOuverture() throws Exception {
+		// the couple in Lancy, salaries of 95'000 in Geneve and 52'000 in Lancy, saved once the page
+		// was shown and opened again (Fichier > Ouvrir): before any page is shown, the communal tax is
+		// that of the page, 6'583.70 (the split per commune of the repartitions is not in the file;
+		// the recapitulation made before it gave 2'203.20)
+		set("Stammdaten.Contribuable.EtatCivil", Long.valueOf(2));
+		set("Stammdaten.Declaration.CommuneTaxation", Long.valueOf(6628));
+		salaire("ActiviteDependantContribuable", 1, 6621, 95000);
+		salaire("ActiviteDependantConjoint", 1, 6628, 52000);
+		calcul();
+		assertEquals(6583.70, get(CALCUL + "ImpotsCommunauxCalcules"), 0.001);
+		File file = File.createTempFile("gepp", ".tax");
+		file.delete();
+		session.setFile(file);
+		assertTrue(controller.saveFile());
+		controller.openFile(file, null, true);
+		file.delete();
+		session = (GeDvbTaxCdSession) controller.getTmoCdSession();
+		assertEquals(6583.70, get(CALCUL + "ImpotsCommunauxCalcules"), 0.001);
 	}
 }
