@@ -4,6 +4,9 @@ import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 
 import junit.framework.TestCase;
@@ -135,6 +138,25 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		controller.openFile(file, null, true);
 		file.delete();
 		session = (GeDvbTaxCdSession) controller.getTmoCdSession();
+		assertEquals(6583.70, get(CALCUL + "ImpotsCommunauxCalcules"), 0.001);
+	}
+
+	public void testImpotsApresOuvertureSansLaPageCalcul() throws Exception {
+		// the same couple, typed and saved without the page ever shown (declarations/CoupleLancy2022.tax,
+		// saved by the app before this mend: the splits of the wealth had written 0 as cantonal income,
+		// and that 0 is in the file), opened again: before any page is shown, the cantonal income tax and
+		// the communal tax are those of the page (were 0.00 and 0.00)
+		File file = File.createTempFile("gepp", ".tax");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("declarations/CoupleLancy2022.tax")) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		controller.openFile(file, null, true);
+		file.delete();
+		session = (GeDvbTaxCdSession) controller.getTmoCdSession();
+		assertEquals(20952.46, get(CALCUL + "ImpotCantonalRevenu"), 0.001);
+		assertEquals(6583.70, get(CALCUL + "ImpotsCommunauxCalcules"), 0.001);
+		calcul();
+		assertEquals(20952.46, get(CALCUL + "ImpotCantonalRevenu"), 0.001);
 		assertEquals(6583.70, get(CALCUL + "ImpotsCommunauxCalcules"), 0.001);
 	}
 }
