@@ -94,6 +94,22 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertTrue(page3, page3.contains("c=\"030\" m=\"0\" v=\"699\"") && page3.contains("c=\"031\" m=\"0\" v=\"1101\""));
 	}
 
+	public void testImpotFederalDirectDUneAssociation() throws Exception {
+		set("Selection.TypeDeclaration", 2L);
+		set("Declaration_af.Form1_af.NumeroContribuable", "080123456");
+		set("Declaration_af.Form2_af.ResultatFiscal.ResultatFiscalIFD", 60000L);
+
+		// LIFD art. 71: 4.25 % of the profit (not the 8.5 % of the companies), in the barcode as on the page
+		assertEquals(2550L, ((Number) get("Declaration_af.Form2_af.ImpotFederalDirect")).longValue());
+		String xml = new String(session.generateBarcode(new GeBarcodeGenerator(false, 0L, ReleaseMode.PRINT, false))
+			.getData(), "ISO-8859-15");
+		assertTrue(xml, xml.contains("c=\"060\" m=\"0\" v=\"2550\""));
+
+		// a profit under 5'000 is not taxed
+		set("Declaration_af.Form2_af.ResultatFiscal.ResultatFiscalIFD", 4900L);
+		assertEquals(0L, ((Number) get("Declaration_af.Form2_af.ImpotFederalDirect")).longValue());
+	}
+
 	public void testPartGenevoiseDeLAnnexeJ() {
 		set("Selection.TypeDeclaration", 1L);
 		set("Declaration.Form2.ResultatFiscalICC", 500000L);
