@@ -166,6 +166,9 @@ public class TaxmeController {
 		if (!saveAsked && !askForSave()) {
 			return;
 		}
+		// the focus leaves the open declaration's fields first, so a field left validates into it
+		// (not into the declaration opened below, when the rebuild moves the focus)
+		getShell().forceFocus();
 		// the file of the open declaration is let go first: an application's session takes a file
 		// set while another one is open for Save As (copies the open one there)
 		tmoSession.setFile(null);
@@ -337,6 +340,9 @@ public class TaxmeController {
 			return tmoSession.getFile();
 		}
 		File toReturn = tmoSession.getFile();
+		// the focus leaves the declaration's fields while it is still open (the rebuild below
+		// would move it after the logout, and the field left validates on focus lost)
+		getShell().forceFocus();
 		tmoSession.logout();
 		declarationOpen = false;
 		

@@ -248,6 +248,28 @@ public class TaxmeControllerTest extends TestCase {
         assertEquals("Stammdaten", controller.getWizardDisplayInfoDTO().getFormItemDTO().getName());
     }
 
+    /** Types into the field of the shown page and leaves the focus in it. */
+    private void typeWithoutLeaving(String value) {
+        Text field = AppDesktopTestSupport.findControls((org.eclipse.swt.widgets.Composite) controller.getApp().getContentPart(),
+            Text.class).get(0);
+        field.setFocus();
+        field.setText(value);
+    }
+
+    public void testNewAndCloseWithTheFocusInAField() throws Exception {
+        startup();
+        controller.openFile(null, true);
+        // File > New while a typed number still has the focus: the new declaration stays empty
+        typeWithoutLeaving("3");
+        controller.openFile(null, true);
+        ModelItemDTO kinder = controller.getTmoCdSession().getModelItem("Stammdaten.Kinder");
+        assertTrue(kinder == null || kinder.getValue() == null);
+        // File > Close while a field in error has the focus
+        typeWithoutLeaving("-1");
+        controller.closeFile();
+        assertFalse(controller.isDeclarationOpen());
+    }
+
     public void testLanguageChangeRestartsTheApplication() throws Exception {
         startup();
         // Extras > Language > French, confirmed: the window closes and the launcher starts again
