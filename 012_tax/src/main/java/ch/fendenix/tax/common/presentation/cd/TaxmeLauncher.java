@@ -111,7 +111,9 @@ public class TaxmeLauncher {
         int y = (displayRect.height - splashRect.height) / 2;
         splash.setLocation(x, y);
 
-        splash.open();
+        // Only made visible: open() would give the splash the keyboard focus, which after a restart
+        // the main window could not take back (its fields give their values when they are left).
+        splash.setVisible(true);
 
         // create gui and populate form
         display.asyncExec(new Runnable() {

@@ -17,6 +17,8 @@ import ch.fendenix.tax.ge.pp.presentation.cd.action.GeFileOpenAction;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
@@ -308,6 +310,52 @@ public class GeTaxWindowFileTest extends TestCase {
 			assertFalse(en.isEnabled());
 			assertTrue(controller.getShell() == null || controller.getShell().isDisposed());
 			assertTrue(TaxmeLauncher.isRestart());
+		} finally {
+			TaxmeLauncher.setRestart(false);
+			TaxmeConfig.setValue("language", "fr");
+			TaxmeConfig.setValue("language.0", "fr");
+			fr.setEnabled(false);
+			en.setEnabled(true);
+		}
+	}
+
+	public void testNewDeclarationAfterLanguage() throws Exception {
+		List<Action> languages = ActionRegistry.getInstance().getCustomMenus().get("menu.language");
+		ChangeLanguageAction fr = (ChangeLanguageAction) languages.get(0);
+		ChangeLanguageAction en = (ChangeLanguageAction) languages.get(1);
+		final Display display = Display.getDefault();
+		try {
+			// Langue > English, OK clicked by the user (at the time of the last event of the display)
+			Field clicked = Display.class.getDeclaredField("lastUserEventTime");
+			Field last = Display.class.getDeclaredField("lastEventTime");
+			clicked.setAccessible(true);
+			last.setAccessible(true);
+			clicked.set(display, last.get(display));
+			answerNextMessage();
+			en.run();
+
+			// the next pass of TaxmeLauncher, once its splash is gone: Fichier > Nouvelle declaration,
+			// Nom typed and left for Prenom
+			display.timerExec(100, new Runnable() {
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if (shell.isVisible() && shell != controller.getShell()) {
+							display.timerExec(100, this);
+							return;
+						}
+					}
+					ActionRegistry.getInstance().getAction("new").run();
+					List<Text> fields = GePpDesktopTestSupport.findControls((Composite) controller.getApp().getContentPart(), Text.class);
+					fields.get(1).setFocus();
+					fields.get(1).setText("Muster");
+					fields.get(2).setFocus();
+					controller.getShell().dispose();
+				}
+			});
+			Method pass = TaxmeLauncher.class.getDeclaredMethod("launchApplication");
+			pass.setAccessible(true);
+			pass.invoke(null);
+			assertEquals("Muster", value(NOM));
 		} finally {
 			TaxmeLauncher.setRestart(false);
 			TaxmeConfig.setValue("language", "fr");
