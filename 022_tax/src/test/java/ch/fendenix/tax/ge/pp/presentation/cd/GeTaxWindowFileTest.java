@@ -311,11 +311,7 @@ public class GeTaxWindowFileTest extends TestCase {
 			assertTrue(controller.getShell() == null || controller.getShell().isDisposed());
 			assertTrue(TaxmeLauncher.isRestart());
 		} finally {
-			TaxmeLauncher.setRestart(false);
-			TaxmeConfig.setValue("language", "fr");
-			TaxmeConfig.setValue("language.0", "fr");
-			fr.setEnabled(false);
-			en.setEnabled(true);
+			resetLanguage(fr, en);
 		}
 	}
 
@@ -357,11 +353,16 @@ public class GeTaxWindowFileTest extends TestCase {
 			pass.invoke(null);
 			assertEquals("Muster", value(NOM));
 		} finally {
-			TaxmeLauncher.setRestart(false);
-			TaxmeConfig.setValue("language", "fr");
-			TaxmeConfig.setValue("language.0", "fr");
-			fr.setEnabled(false);
-			en.setEnabled(true);
+			resetLanguage(fr, en);
 		}
+	}
+
+	/** Back to French without a restart, as the tests begin. */
+	private static void resetLanguage(ChangeLanguageAction fr, ChangeLanguageAction en) {
+		TaxmeLauncher.setRestart(false);
+		TaxmeConfig.setValue("language", "fr");
+		TaxmeConfig.setValue("language.0", "fr");
+		fr.setEnabled(false);
+		en.setEnabled(true);
 	}
 }
