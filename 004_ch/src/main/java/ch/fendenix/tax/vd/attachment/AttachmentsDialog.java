@@ -340,8 +340,8 @@ public class AttachmentsDialog extends Dialog {
 
         // Buttons enabling listener
         updateDocsButtons();
-        // The same listener reacts to selection and focus changes because the enabled state
-        // depends on both.
+        // The same listener reacts to selection and focus changes so the enabled state stays
+        // current.
         Listener docsSelListener = event -> updateDocsButtons();
         Control ctrl = docsTableViewer.getControl();
         ctrl.addListener(SWT.Selection, docsSelListener);
@@ -688,13 +688,14 @@ public class AttachmentsDialog extends Dialog {
 
         // Relayout is needed because the size label text length changes and the label wraps.
         mainPanel.layout();
+        updateDocsButtons();
     }
 
     private void updateDocsButtons() {
-        // Buttons are enabled only while the table has focus and a row is selected, which is why
-        // focus in and focus out events also trigger this update.
+        // Buttons are enabled only while a row is selected; focus in and focus out events also
+        // trigger this update.
         boolean someDocSelected =
-            docsTableViewer.getControl().isFocusControl() && !docsTableViewer.getSelection().isEmpty();
+            !docsTableViewer.getSelection().isEmpty();
         editBtn.setEnabled(someDocSelected);
         delBtn.setEnabled(someDocSelected);
         previewBtn.setEnabled(someDocSelected);
@@ -953,6 +954,7 @@ public class AttachmentsDialog extends Dialog {
             IStructuredSelection selected = (IStructuredSelection)catViewer.getSelection();
             assert !selected.isEmpty();
             UploadedAttachmentCategory category = (UploadedAttachmentCategory) selected.getFirstElement();
+            final String newFilePath = (doc == null) ? addfileLabel.getText() : null;
 
             // The modal splash blocks input to this dialog while the worker thread stores the
             // file, so OK cannot be pressed a second time during the upload.
@@ -989,13 +991,12 @@ public class AttachmentsDialog extends Dialog {
                     final boolean newFile = (doc == null);
                     try {
                         if (newFile) {
-                            assert addfileLabel != null
-                                && addfileLabel.getText() != null
-                                && !addfileLabel.getText().isEmpty();
+                            assert newFilePath != null
+                                && !newFilePath.isEmpty();
 
-                            // Reads the widget text here, inside the worker thread, after the
-                            // dialog has been handed off to the executor.
-                            Path newDocumentPath = Paths.get(addfileLabel.getText());
+                            // Uses the widget text read on the UI thread before the dialog
+                            // handed off to the executor.
+                            Path newDocumentPath = Paths.get(newFilePath);
                             LOG.debug("Creating new entry:\n\tPath: {}\n\tCategory: {}", newDocumentPath, category);
 
                             try {
