@@ -201,9 +201,13 @@ public class AttachmentsDocumentStore implements AutoCloseable {
 
 			// Copy file.
 			final String attachmentName = attachmentPath.getFileName().toString();
-			// The target name is the file's own name, so a different document with the same name
-			// overwrites the earlier file.
-			final Path target = documentsPath.resolve(attachmentName);
+			// The target name is the file's own name; if that name is taken, a numbered suffix is
+			// added so an earlier file is kept.
+			Path target = documentsPath.resolve(attachmentName);
+			for (int i = 1; Files.exists(target); i++) {
+				target = documentsPath.resolve(FilenameUtils.getBaseName(attachmentName) + "_" + i + "."
+					+ FilenameUtils.getExtension(attachmentName));
+			}
 			Files.copy(new ByteArrayInputStream(pdf), target, StandardCopyOption.REPLACE_EXISTING);
 
 			// Store index file with new entry.
@@ -222,8 +226,12 @@ public class AttachmentsDocumentStore implements AutoCloseable {
 
 	private Path convertToPdf(@Nonnull Path attachmentPath) throws IOException {
 		// The PDF is written beside the image with its extension swapped, e.g. scan.jpg gives
-		// scan.pdf in the same folder.
-		String newFilename = FilenameUtils.removeExtension(attachmentPath.toAbsolutePath().toString()) + ".pdf";
+		// scan.pdf in the same folder; if that name is taken, a numbered suffix is added.
+		String basePath = FilenameUtils.removeExtension(attachmentPath.toAbsolutePath().toString());
+		String newFilename = basePath + ".pdf";
+		for (int i = 1; new File(newFilename).exists(); i++) {
+			newFilename = basePath + "_" + i + ".pdf";
+		}
 
 		PDDocument document = new PDDocument();
 		InputStream in = new FileInputStream(attachmentPath.toFile());
