@@ -71,7 +71,7 @@ public class AttachmentCategoryGroup {
 
     /**
      * The list of docs to upload, already resolved to the current model (tables values are unfolded).
-     * Each entry is composed of a label (user-friendly), a document type and a state lmk (to be used as attachment id).
+     * Each entry is composed of a label (user-friendly), a document type and a state dmk (to be used as attachment id).
      */
     @Nonnull
     private final Set<AttachmentEntry> docs;
@@ -140,9 +140,9 @@ public class AttachmentCategoryGroup {
             List<AttachmentCategoryGroup> childCategories = resolveChildren(dataModel, logicModel,
                 level + 1, entry.getChildren());
 
-            // resolvedCategory is null for dynamic categories, so this adds null to the list when
-            // a dynamic category has children that produced groups.
-            if (!childCategories.isEmpty() || (resolvedCategory != null && !resolvedCategory.getDocs().isEmpty())) {
+            // resolvedCategory is null for dynamic categories, whose groups were already added
+            // above, so only a simple category is added here.
+            if (resolvedCategory != null && (!childCategories.isEmpty() || !resolvedCategory.getDocs().isEmpty())) {
                 categories.add(resolvedCategory);
             }
             categories.addAll(childCategories);
@@ -304,7 +304,7 @@ public class AttachmentCategoryGroup {
         }
 
         return labelKey == null ? null :
-                      new AttachmentEntry(justificatif, AttachmentUtils.translate(labelKey, addOns), justificatif.getStateLmk());
+                      new AttachmentEntry(justificatif, AttachmentUtils.translate(labelKey, addOns), stateDmk);
     }
 
     @Nonnull
