@@ -39,6 +39,10 @@ public class CFCedi implements CalcItem {
 		}
 
 		final OptionItemDTO item = (OptionItemDTO) optionMap.get(String.valueOf(commune));
+		if (item == null) {
+			aStack.push(null);
+			return;
+		}
 		String cedi = (String) item.getShortText();
 
 		// One-character codes are padded with a leading zero, so "7" becomes "07"; longer codes
