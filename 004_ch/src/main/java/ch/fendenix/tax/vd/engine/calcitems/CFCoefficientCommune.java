@@ -41,6 +41,9 @@ public class CFCoefficientCommune implements CalcItem {
         }
 
         final OptionItemDTO item = (OptionItemDTO) optionMap.get(String.valueOf(commune));
+        if (item == null) {
+            return 0;
+        }
         // The short text holds a percentage, so "78.5" becomes 0.785.
         String coefficient = (String) item.getShortText();
         double result = Double.parseDouble(coefficient);
