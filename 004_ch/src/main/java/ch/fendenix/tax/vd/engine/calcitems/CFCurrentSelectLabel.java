@@ -53,7 +53,8 @@ public class CFCurrentSelectLabel implements ComplexCalcItem {
                     OptionItemsDTO items = select.getOptionItems(dataModel, dataModelKey);
                     OptionItemDTO item = items.get(selectValue.toString());
                     if (item != null) {
-                        label = (useShortText ? item.getShortText() : item.getText()).toString();
+                        Object text = useShortText ? item.getShortText() : item.getText();
+                        label = text != null ? text.toString() : null;
                         // Labels flagged as resource keys are translated before being pushed.
                         if (item.isResourceKey()) {
                             label = label != null ? Messages.translate(label) : "";
@@ -61,7 +62,7 @@ public class CFCurrentSelectLabel implements ComplexCalcItem {
                     }
                 }
         }
-        stack.push(label);
+        stack.push(label != null ? label : "");
     }
 
 
