@@ -72,9 +72,9 @@ public class CFDeductionContribuableModeste implements CalcItem {
 
         if (deductionMax != 0)
         {
-            moitieDifference = (revenu - deductionMax) / 2;
-            // Rounds half up to hundreds: 1250 becomes 1300, 1249 becomes 1200. With negative
-            // halves the remainder is negative, so the value rounds toward zero.
+            moitieDifference = Math.max(0, (revenu - deductionMax) / 2);
+            // Rounds half up to hundreds: 1250 becomes 1300, 1249 becomes 1200. Income below the
+            // maximum gives a half of 0, so the deduction stays at the maximum.
             double modulo = moitieDifference % 100;
             if (modulo >= 50)
             {
