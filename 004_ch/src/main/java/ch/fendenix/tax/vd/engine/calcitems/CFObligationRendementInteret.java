@@ -9,6 +9,7 @@ import ch.fendenix.tax.vd.presentation.cd.ResourceEnum;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -57,8 +58,7 @@ public class CFObligationRendementInteret implements CalcItem {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 
-		// The tax period is a Long here and is compared against the emission time divided by the
-		// same unit below.
+		// The tax period is a Long here and is compared against the emission year below.
 		if (periodeTaxation1 instanceof Long) {
 			periodeTaxation = (Long) periodeTaxation1;
 
@@ -101,8 +101,10 @@ public class CFObligationRendementInteret implements CalcItem {
 			dateEmission = (Date) dateEmission1;
 		}
 		if (dateEmission != null) {
-			// emission time in units of 1471228928 ms
-			DateEmission = dateEmission.getTime() / 1471228928L;
+			// emission year
+			Calendar calEmission = Calendar.getInstance();
+			calEmission.setTime(dateEmission);
+			DateEmission = calEmission.get(Calendar.YEAR);
 		}
 
 		long result = 0;
