@@ -114,10 +114,10 @@ public enum BarcodeValueType {
     BarcodeValueType(String id, int minIntegerDigit, int maxIntegerDigit, int minFractionDigitCount,
                      int maxFractionDigitCount) {
         // A zero upper bound means the limit is left to the field definition, which makes that
-        // limit variable. E.g. M4 (max fraction 0) is precision-variable, while M2 (max fraction
-        // 2) is not.
+        // limit variable; for decimals only when the type requires some. E.g. M4 (min 1, max
+        // fraction 0) is precision-variable, while M2 (max fraction 2) and M1 (no decimals) are not.
         this(id, newNumberFmt(minIntegerDigit, maxIntegerDigit, minFractionDigitCount, maxFractionDigitCount),
-            maxIntegerDigit == 0, maxFractionDigitCount == 0);
+            maxIntegerDigit == 0, minFractionDigitCount > 0 && maxFractionDigitCount == 0);
     }
 
     BarcodeValueType(String id, ThreadLocal<? extends Format> fmtHolder, boolean lengthVariable,
