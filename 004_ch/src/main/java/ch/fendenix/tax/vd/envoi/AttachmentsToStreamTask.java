@@ -107,7 +107,7 @@ public class AttachmentsToStreamTask implements IRunnableWithProgress {
                         
                         // Any existing recapitulation file is deleted from the store so that only
                         // the freshly generated one below goes into the zip.
-                        if (fileName.contains(XML_RECAPITULATION_FILE)) {
+                        if (fileName.equals(XML_RECAPITULATION_FILE)) {
                         	Files.delete(currentPath);
                         	return FileVisitResult.CONTINUE;
                         }
