@@ -80,6 +80,7 @@ public class TaxarchiveToStreamTask implements IRunnableWithProgress {
 			assert workRemaining == 0 : "Mismatch between work amounts.";
 			subMonitor.setWorkRemaining(0);
 			VdUtil.checkCancel(monitor);
+			zipStream.close();
 		} catch (final IOException e) {
 			throw new InvocationTargetException(e);
 		} finally {
