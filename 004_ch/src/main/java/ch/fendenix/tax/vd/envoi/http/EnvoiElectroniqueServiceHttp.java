@@ -394,13 +394,13 @@ public class EnvoiElectroniqueServiceHttp implements EnvoiElectroniqueService {
 				} catch (FileNotFoundException e) {
 					throw new IOException(e);
 				}
-				// A failure to open the viewer fails the whole response, even though the receipt
-				// was already written.
+				// A failure to open the viewer is only logged, since the receipt was already
+				// written.
 				if (openPdfReader) {
 					try {
 						Desktop.getDesktop().open(receipt);
 					} catch (Exception e) {
-						throw new IOException("PDF");
+						LOG.warn("Could not open receipt PDF {}", receipt, e);
 					}
 				}
 			}
