@@ -82,7 +82,7 @@ public class EnvoiElectroniqueServiceMocked implements EnvoiElectroniqueService 
 		final EnvoiElectroniqueServiceSession session = new EnvoiElectroniqueSessionMocked(request, c);
 		final EnvoiElectroniqueServiceResponse response;
 		// A session is still created for an unknown taxpayer, holding a null case.
-		if (c == null) {
+		if (c == null || c == Case.LOGIN_FAILED) {
 			response = EnvoiElectroniqueServiceResponse.loadXML(session,
 				EnvoiElectroniqueServiceMocked.class.getResourceAsStream("600_LOGIN_FAILED.xml"));
 		} else {
