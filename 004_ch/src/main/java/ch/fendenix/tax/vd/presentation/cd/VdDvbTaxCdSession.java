@@ -116,7 +116,8 @@ public class VdDvbTaxCdSession extends AbstractDvbTaxCdSessionImpl {
 	public synchronized void setFile(File newTaxFile) {
 		// When moving from one file to another (save as), the target is deleted and rebuilt from
 		// the old archive, so attachments are carried over. The first assignment copies nothing.
-		if (taxFile != null && newTaxFile != null) {
+		if (taxFile != null && newTaxFile != null
+				&& !newTaxFile.toPath().toAbsolutePath().normalize().equals(taxFile.toAbsolutePath().normalize())) {
 			newTaxFile.delete();
 			manageAttachments(newTaxFile);
 		}
