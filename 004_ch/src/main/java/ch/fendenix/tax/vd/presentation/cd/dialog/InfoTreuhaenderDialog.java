@@ -278,8 +278,8 @@ public class InfoTreuhaenderDialog extends TaxmeTitleAreaDialog
 		if (buttonJa.getSelection()) {
 			StringBuilder message = new StringBuilder();
 			for (InfoField f : fields) {
-				// This reads the last result from focus-loss or refresh validation; it does not
-				// validate again here.
+				// Each field is validated again here so that the current text is checked.
+				f.validate();
 				String errorMsg = f.getErrorMsg();
 				if (errorMsg != null) {
 					message.append("\n")
