@@ -44,8 +44,11 @@ public class JBossSecurityUtil {
 		// With no Subject bound to the current thread the user has no roles and false is returned.
 		Subject subject = SecurityAssociation.getSubject();
 		if (subject != null) {
-			// die Rollen sind die Mitglieder der Group-Principals des Subjects
+			// die Rollen sind die Mitglieder des Group-Principals "Roles" des Subjects
 			for (Principal group : subject.getPrincipals()) {
+				if (!"Roles".equals(group.getName())) {
+					continue;
+				}
 				Enumeration<? extends Principal> members = members(group);
 				while (members != null && members.hasMoreElements()) {
 					Principal p = members.nextElement();
