@@ -31,7 +31,7 @@ public class JBossSecurityUtil {
 
 	/**
 	 * Prefers a SAML assertion among the private credentials and falls back to the first private
-	 * credential of any type. With no private credentials at all, nothing is changed.
+	 * credential of any type. With no private credentials at all, a RuntimeException is thrown.
 	 */
 	public static void setUser(Subject subject) {
 		Set<SAMLAssertion> assertions = subject.getPrivateCredentials(SAMLAssertion.class);
@@ -39,6 +39,7 @@ public class JBossSecurityUtil {
 			setUser(subject, assertions.iterator().next());
 		} else if (subject.getPrivateCredentials() != null && !subject.getPrivateCredentials().isEmpty()) {
 			setUser(subject, subject.getPrivateCredentials().iterator().next());
+		} else {
 			throw new RuntimeException("the passed subject has no private credentials");
 		}
 	}
