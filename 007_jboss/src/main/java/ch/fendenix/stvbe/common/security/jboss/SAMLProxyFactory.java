@@ -1,6 +1,7 @@
 package ch.fendenix.stvbe.common.security.jboss;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.Principal;
@@ -48,6 +49,8 @@ public class SAMLProxyFactory {
 			try {
 				JBossSecurityUtil.setUser(tokenManager.getSAMLAssertion());
 				return method.invoke(wrapped, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
 			} finally {
 				SecurityAssociation.setCredential(oldCredential);
 				SecurityAssociation.setSubject(oldSubject);
