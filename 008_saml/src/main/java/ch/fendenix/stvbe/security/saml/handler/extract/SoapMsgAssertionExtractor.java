@@ -122,7 +122,11 @@ public class SoapMsgAssertionExtractor implements SamlAssertionExtractor {
 
         Iterator iter = securityHeader.getChildElements();
         while (iter.hasNext()) {
-            SOAPElement element = (SOAPElement) iter.next();
+            Object obj = iter.next();
+            if (!(obj instanceof SOAPElement)) {
+                continue;
+            }
+            SOAPElement element = (SOAPElement) obj;
             Name name = element.getElementName();
             if (SAML_NS.equals(name.getURI())
                     && SAML_ASSERTION_ELEM.equals(name.getLocalName())) {
@@ -144,8 +148,20 @@ public class SoapMsgAssertionExtractor implements SamlAssertionExtractor {
                 try {
                     Document doc = ((Message) msg).getSOAPEnvelope()
                             .getAsDocument();
+                    // position of the enclosing security header among its equally named siblings
+                    SOAPElement securityHeader = element.getParentElement();
+                    int index = 1;
+                    Iterator siblings = securityHeader.getParentElement()
+                            .getChildElements(securityHeader.getElementName());
+                    while (siblings.hasNext() && siblings.next() != securityHeader) {
+                        index++;
+                    }
+                    String query = "(/*/*[local-name()='Header']/*[local-name()='"
+                            + WSS_SECURITY_ELEM
+                            + "' and namespace-uri()='http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd'])["
+                            + index + "]/saml:" + SAML_ASSERTION_ELEM + "[1]";
                     XPath xPath = XPathHelper.createXPath();
-                    domElement = (Element) xPath.evaluate(SAML_ASSERTION_QUERY,
+                    domElement = (Element) xPath.evaluate(query,
                             doc, XPathConstants.NODE);
                 } catch (Exception e) {
                     throw new SamlAssertionExtractorException(
