@@ -111,7 +111,7 @@ public class DefaultApplicationInfo implements ApplicationInfo {
         try {
             // The absolute path uses the class loader's first match, which may belong to another
             // jar on the classpath.
-            InputStream is = DefaultApplicationInfo.class.getResourceAsStream("/META-INF/manifest.mf"); ///$NON-NLS-1$    
+            InputStream is = DefaultApplicationInfo.class.getResourceAsStream("/META-INF/MANIFEST.MF"); ///$NON-NLS-1$    
             if(is == null) {
                 log.warn("Manifest Datei nicht gefunden");
                 // Null means no defaults; callers treat it as nothing to cache.
