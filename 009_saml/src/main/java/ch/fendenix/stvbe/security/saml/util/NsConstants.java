@@ -9,10 +9,10 @@ public class NsConstants {
     public static final String SAML = "urn:oasis:names:tc:SAML:1.0:assertion";
     public static final String WSS = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
     /**
-     * The trailing dot after "org" is part of the URI as written; changing it changes which
+     * The WS-Trust 1.3 namespace URI; changing it changes which
      * elements the "wst" prefix matches.
      */
-    public static final String WST = "http://docs.oasis-open.org./ws-sx/ws-trust/200512";
+    public static final String WST = "http://docs.oasis-open.org/ws-sx/ws-trust/200512";
     public static final String DSIG = "http://www.w3.org/2000/09/xmldsig#";
 
     private NsConstants() {
