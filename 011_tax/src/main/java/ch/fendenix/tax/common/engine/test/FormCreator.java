@@ -77,15 +77,17 @@ public class FormCreator {
         println("");
         println("<tr> <td class=\"STDBG\">"+ form.getHeader()+"</td></tr>");
 
-        // Only labels and BR items among the form children produce their own content here.
-        // Sections and tables each emit only a closing table tag.
+        // Labels and BR items among the form children produce their own content here.
+        // Sections and tables emit a closing table tag and are then rendered by their creators.
         List sections = form.getChildren();
         for (Iterator iter = sections.iterator(); iter.hasNext(); ) {
             AbstractItemDTO element = (AbstractItemDTO) iter.next();
             if (element instanceof SectionItemDTO) {
                 println("</table>");
+                new SectionCreator((SectionItemDTO) element);
             } else if (element instanceof TableItemDTO) {
                 println("</table>");
+                new TableCreator((TableItemDTO) element);
             } else if (element instanceof LabelItemDTO) {
                 print("<tr><td class=\"STD\">");
                 print(((LabelItemDTO)element).getName());
