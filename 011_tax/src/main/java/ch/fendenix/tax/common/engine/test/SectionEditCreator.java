@@ -63,10 +63,11 @@ public class SectionEditCreator {
         Iterator iter = sections.iterator();
         while (iter.hasNext()) {
             AbstractItemDTO element = (AbstractItemDTO) iter.next();
-            // A section child only closes the table opened for the header. SectionCreator is not
-            // invoked from here, so the section's rows are not written.
+            // A section child closes the table opened for the header, then SectionCreator writes
+            // the section's rows in a table of its own.
             if (element instanceof SectionItemDTO) {
                 println("</table>");
+                new SectionCreator((SectionItemDTO) element);
                 continue;
             } else if (element instanceof LabelItemDTO) {
                 print("<tr><td class=\"" + MODE_STD+"\">");
