@@ -190,9 +190,8 @@ public class Item extends WizardDisplayModelItem
 
 		Collection messages = (modelItemDTO == null) ? null : modelItemDTO.getMessages();
 
-		// modelItemDTO is dereferenced here without a null check, although the two lines above
-		// allow it to be null.
-		int state = modelItemDTO.getState();
+		// modelItemDTO may be null here, as the two lines above allow.
+		int state = (modelItemDTO == null) ? ModelItemDTO.STATE_OK : modelItemDTO.getState();
 		
 		// eventuelle state key setzen
 		if (stateKey != null) {
