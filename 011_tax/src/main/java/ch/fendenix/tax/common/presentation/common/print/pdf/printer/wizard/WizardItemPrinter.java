@@ -137,9 +137,10 @@ public abstract class WizardItemPrinter implements ItemPrinter {
                         // Falls nötig: Stringlänge bis element.getLength() durch
                         // rekursive einfügen von element.getFillpattern() anpassen
                         otest: while (s.length() < element.getLength().intValue()) {
-                            // Without a fill pattern a short value is left as it is instead of
-                            // looping forever.
-                            if (element.getFillpattern() == null) {
+                            // Without a fill pattern, or with an empty one, a short value is left
+                            // as it is instead of looping forever.
+                            if (element.getFillpattern() == null
+                                || String.valueOf(element.getFillpattern()).length() == 0) {
                                 break otest;
                             }
                             s.insert(0, element.getFillpattern());
@@ -308,9 +309,9 @@ public abstract class WizardItemPrinter implements ItemPrinter {
      */
     private static String removeHTML(String s) {
         // Compile regular expression
-        Pattern patternEmpty = Pattern.compile("(.|\\n|\\r)*((<){1}(.|\\n|\\r)*(/>){1})(.|\\n|\\r)*");
-        Pattern patternOpen = Pattern.compile("(.|\\n|\\r)*((<){1}(.|\\n|\\r)*(>){1})(.|\\n|\\r)*");
-        Pattern patternClose = Pattern.compile("(.|\\n|\\r)*((</){1}(.|\\n|\\r)*(>){1})(.|\\n|\\r)*");
+        Pattern patternEmpty = Pattern.compile("([^\\u0085\\u2028\\u2029]*)((<){1}([^\\u0085\\u2028\\u2029]*)(/>){1})([^\\u0085\\u2028\\u2029]*)");
+        Pattern patternOpen = Pattern.compile("([^\\u0085\\u2028\\u2029]*)((<){1}([^\\u0085\\u2028\\u2029]*)(>){1})([^\\u0085\\u2028\\u2029]*)");
+        Pattern patternClose = Pattern.compile("([^\\u0085\\u2028\\u2029]*)((</){1}([^\\u0085\\u2028\\u2029]*)(>){1})([^\\u0085\\u2028\\u2029]*)");
 
         // Replace all occurrences of pattern in input
         s = s.replaceAll("&nbsp;", " ");
