@@ -298,7 +298,7 @@ class BarcodeHelper {
                             buf.append(generateTableLineBegin());
                             // we hardcode this to annex K
                             generateDefinition(i, maxNumberOfInput + 1, allItemsForIdDefinition, buf);
-                            if (!barcodeTableItems.isEmpty()) {
+                            if (barcodeTableItems.containsKey(new Integer(i))) {
                                 // Data rows are fetched with the same row number as the definition
                                 // row, so row i of the definitions is followed by data group i.
                                 generateEntries(i, barcodeTableItems, buf);
@@ -529,17 +529,24 @@ class BarcodeHelper {
         buf.append(INTERFACE_DEF);
         buf.append(SPACE);
         // Attribute order is fixed: type, name, addr, zip, city, sno. Values are inserted between
-        // quotes as they are.
+        // quotes with XML special characters escaped.
         buf.append(TYPE_APP + QUOTE + typeApp + QUOTE + SPACE);
 
-        buf.append(NAME + QUOTE + name + QUOTE + SPACE);
-        buf.append(ADDRESS + QUOTE + addr + QUOTE + SPACE);
-        buf.append(ZIP + QUOTE + zip + QUOTE + SPACE);
-        buf.append(CITY + QUOTE + city + QUOTE + SPACE);
+        buf.append(NAME + QUOTE + escapeXml(name) + QUOTE + SPACE);
+        buf.append(ADDRESS + QUOTE + escapeXml(addr) + QUOTE + SPACE);
+        buf.append(ZIP + QUOTE + escapeXml(zip) + QUOTE + SPACE);
+        buf.append(CITY + QUOTE + escapeXml(city) + QUOTE + SPACE);
         buf.append(NO_CONTRIBUABLE + QUOTE + noContribuable + QUOTE);
         buf.append(END_TAG);
         buf.append(CRLF);
         return buf.toString();
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
