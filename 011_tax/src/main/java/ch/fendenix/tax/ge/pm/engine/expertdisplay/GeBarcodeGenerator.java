@@ -77,6 +77,7 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 				Long index = null;
 				for(Iterator iterator = pkts.iterator(); iterator.hasNext();) {
 					String persistenceKey = (String) iterator.next();
+					index = null;
 					String key = (String) entry.getKey();
 					Object value = (Object) ((ModelItemDTO) entry.getValue()).getValue();
 					
