@@ -117,7 +117,13 @@ public class UpdateManager {
         if (!updateDir.isDirectory() && !updateDir.mkdirs()) {
             throw new IOException("can't create " + updateDir);
         }
-        File packageFile = new File(updateDir, packageName);
+        Path updatePath = updateDir.toPath().toAbsolutePath().normalize();
+        Path packagePath = updatePath.resolve(packageName).normalize();
+        if (!packagePath.startsWith(updatePath) || packagePath.equals(updatePath)) {
+            throw new CommunicationException(SERVER_VERSION_FILE + " of update server names an invalid package: "
+                + packageName);
+        }
+        File packageFile = packagePath.toFile();
         fireProgress(packageName);
         if (!download(packageName, packageFile)) {
             LOG.info("update cancelled");
