@@ -141,7 +141,7 @@ public class CDIHelper {
             }
 
             // A new creational context is created on every call.
-            T instance = (T) beanManager.getReference(bean, bean.getBeanClass(), beanManager.createCreationalContext(bean));
+            T instance = (T) beanManager.getReference(bean, target, beanManager.createCreationalContext(bean));
             return instance;
         }
 
