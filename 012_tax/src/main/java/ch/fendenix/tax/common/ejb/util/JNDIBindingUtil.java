@@ -73,7 +73,7 @@ public final class JNDIBindingUtil {
                     try {
                         // Fallback lookup directly under the EAR name; if earName is null, the
                         // name is the string "null".
-                        bindingName = getBindingName(context, earName, serviceClass);
+                        bindingName = getBindingName(context, String.valueOf(earName), serviceClass);
                     } catch (NamingException e) {
                         if (ne == null) {
                             ne = e;
