@@ -91,6 +91,9 @@ public abstract class DataResourceBase implements DataResource {
 				return Collections.emptyMap();
 			}
 			map = (Map<?, ?>) map.get(arg);
+			if (map == null) {
+				break;
+			}
 		}
 		return map;
 	}
