@@ -534,7 +534,9 @@ public class Engine {
             Collection deleteWarnings = result.getDeleteWarnings();
             if(deleteWarnings != null) {
                 undo = true;
-                diDTO.setDeleteWarnings(deleteWarnings);
+                if(diDTO != null) {
+                    diDTO.setDeleteWarnings(deleteWarnings);
+                }
             }
         }
         // Rollback writes the undo values straight into the caller's map: a null undo value means
@@ -608,7 +610,9 @@ public class Engine {
             Collection deleteWarnings = result.getDeleteWarnings();
             if(deleteWarnings != null) {
                 undo = true;
-                diDTO.setDeleteWarnings(deleteWarnings);
+                if(diDTO != null) {
+                    diDTO.setDeleteWarnings(deleteWarnings);
+                }
             }
         }
         if(undo) {
