@@ -122,13 +122,14 @@ public class EngineXML extends Task
 
 			while( line != null )
 			{
-				// Lines starting with * or # are comments in the conf file; every other line,
-				// including an empty one, is taken as a file or directory path.
+				// Lines starting with * or # are comments in the conf file and blank lines are
+				// ignored; every other line is taken as a file or directory path.
 				if( !line.startsWith( "*" )
 				&&  !line.startsWith( "#" )
+				&&  line.trim().length() > 0
 				){
-					// A conf entry that does not exist is neither a directory nor an xml file, so
-					// merge skips it silently.
+					// A conf entry that does not exist is skipped, unless it names an xml file:
+					// reading that fails the merge.
 					File tmp = new File( baseDir + line );
 
 					merge( tmp );
@@ -273,11 +274,11 @@ public class EngineXML extends Task
 			}
 			catch ( FileNotFoundException fnf )
 			{
-				fnf.printStackTrace();
+				throw new RuntimeException( fnf );
 			}
 			catch ( IOException io )
 			{
-				io.printStackTrace();
+				throw new RuntimeException( io );
 			}
 		}
 	}
@@ -337,12 +338,17 @@ public class EngineXML extends Task
 			// close() must run so the gzip trailer is written; without it the read-back in
 			// mergeAll fails.
 			writer.flush();
+			boolean failed = writer.checkError();
 			writer.close();
+			if( failed || writer.checkError() )
+			{
+				throw new IOException( "Error writing " + file.getAbsolutePath() );
+			}
 		}
 		catch ( IOException io )
 		{
-			// Write errors are only printed; mergeAll then reads a possibly incomplete file.
-			io.printStackTrace();
+			// Write errors abort the merge, so mergeAll never reads an incomplete file.
+			throw new RuntimeException( io );
 		}
 			
 		return file;
