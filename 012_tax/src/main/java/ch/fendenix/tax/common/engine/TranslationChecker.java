@@ -408,8 +408,8 @@ public class TranslationChecker extends Task
         regexList.add("<fmt:message[^>]*key=\\\"([^${][^\\\"]*[^}])\\\"");
         regexList.add("<tmo:message[^>]*key=\\\"([^${][^\\\"]*[^}])\\\"");
         regexList.add("<tmo:label[^>]*key=\\\"([^${][^\\\"]*[^}])\\\"");
-        regexList.add(".*Messages.getString\\(\\\"([^\\\"]*)\\.*");
-        regexList.add(".*Messages.getStringWithoutTranslation\\(\\\"([^\\\"]*)\\\"\\).*");
+        regexList.add("Messages.getString\\(\\\"([^\\\"]*)\\.*");
+        regexList.add("Messages.getStringWithoutTranslation\\(\\\"([^\\\"]*)\\\"\\)");
 
 
         return regexList;
