@@ -87,7 +87,7 @@ public class CalculateAhvNumber implements CalcItem {
 		// Three groups are concatenated: the name code, the two-digit birth year, then the sex and
 		// birth-date code.
 		String ahvWithoutChecksum = new StringBuffer().append(generateNameGroup(familyNameMaj))
-			.append(generateBirthYearGroup(pBirthDate))
+			.append(String.format(Locale.ROOT, "%02d", generateBirthYearGroup(pBirthDate)))
 			.append(generateSexAndBirthDateGroup(pBirthDate, pSexe))
 			.toString();
 		// The last three positions are filled with the fixed value "000".
