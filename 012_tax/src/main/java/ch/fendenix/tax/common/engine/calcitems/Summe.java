@@ -31,7 +31,7 @@ public class Summe implements CalcItem {
 				sum += ((Long)value).longValue();
 				isNull = false;
 			} else if ( value instanceof Number )  {
-				if(value instanceof Double){
+				if(value instanceof Double || value instanceof Float){
 					flagFloat = true;
 				}
 				sum += ((Number)value).doubleValue();
@@ -45,7 +45,7 @@ public class Summe implements CalcItem {
 		} else if( flagFloat ) {
 			stack.push( new Double( sum ) );
 		} else {
-			// Without any Double the result is truncated back to Long; large longs above 2^53 may
+			// Without any Double or Float the result is truncated back to Long; large longs above 2^53 may
 			// lose precision through the double sum.
 			stack.push( new Long( (long)sum ) );
 		}
