@@ -98,7 +98,7 @@ public class Table extends LogicModelItem implements LogicModelItem.TableItem {
         // Adding this to the other side first means the other table sees this one as shared before
         // the set is walked.
         otherTable.addSharedTable(this);
-        Iterator i = this.sharedTables.iterator();
+        Iterator i = new ArrayList(this.sharedTables).iterator();
         while (i.hasNext()) {
             TableItem ti = (TableItem) i.next();
             // Propagates in both directions so every table in the group ends up sharing with every
