@@ -80,9 +80,9 @@ public class TableConcat extends LogicModelItem {
 
         if (oldValue != null && oldValue.getValue() != null) {
             final String old = oldValue.getValue().toString();
-            // Removes only the first occurrence of the old text, which may belong to another row
-            // with the same or a containing value.
-            final int pos = result.indexOf(old);
+            // Removes the first occurrence of the old text that forms a whole entry between
+            // separators; an identical value of another row may be the one removed.
+            final int pos = indexOfEntry(result, old);
             if (pos > -1) {
                 result.delete(pos, pos + old.length());
             }
@@ -106,6 +106,29 @@ public class TableConcat extends LogicModelItem {
         }
         // Calls the superclass directly because this class's own setValue ignores all writes.
         super.setValue(dataModel, mergedKey, new ModelItemDTO(result.toString()), changedEventsOnlyOutsideOfThisTable);
+    }
+
+    private int indexOfEntry(final StringBuffer buf, final String old) {
+        final int sepLen = this.separator.length();
+        int pos = buf.indexOf(old);
+        if (sepLen == 0) {
+            return pos;
+        }
+        while (pos > -1) {
+            final int end = pos + old.length();
+            final boolean startOk = pos == 0
+                || (pos >= sepLen && buf.substring(pos - sepLen, pos).equals(this.separator));
+            final boolean endOk = end == buf.length()
+                || (end + sepLen <= buf.length() && buf.substring(end, end + sepLen).equals(this.separator));
+            if (startOk && endOk) {
+                return pos;
+            }
+            if (pos >= buf.length()) {
+                return -1;
+            }
+            pos = buf.indexOf(old, pos + 1);
+        }
+        return -1;
     }
 
     public static class XMLFactory implements ElementParser {
