@@ -65,8 +65,8 @@ public class TableMax extends LogicModelItem {
 		}
 
 		// A new value that is neither Number nor Date clears the maximum to null. A null payload
-		// (newValue present, value null) also lands here, but is not logged.
-		if(newValue != null && !(newValue.getValue() instanceof Number) && !(newValue.getValue() instanceof Date)) {
+		// (newValue present, value null) falls through and the maximum is recomputed.
+		if(newValue != null && newValue.getValue() != null && !(newValue.getValue() instanceof Number) && !(newValue.getValue() instanceof Date)) {
 			if(newValue.getValue() != null) {
 				LOG.error("unsupported datatype to compare: " + newValue.getValue().getClass());
 			}
