@@ -302,9 +302,10 @@ public class DiagnosticModelVisitor implements LogicModelVisitor, WizardModelVis
 		// Display items of one logic item converting to different types are listed grouped by
 		// type.
 		if (targetTypes.size() > 1) {
-			// With a null item, as for unknown names, this line fails when bindings disagree on
-			// type.
-			StringBuilder sb = new StringBuilder("Several target type possible for item " + item.getName() + ":\n");
+			// With a null item, as for unknown names, the name shared by the display items is
+			// reported.
+			String itemName = item != null ? item.getName() : displayItems.get(0).lmk;
+			StringBuilder sb = new StringBuilder("Several target type possible for item " + itemName + ":\n");
 			for (Map.Entry<Class<?>, List<DisplayItem>> entry : targetTypes.entrySet()) {
 				sb.append("\t- ").append(entry.getKey()).append(":\n");
 				for (DisplayItem displayItem : entry.getValue()) {
