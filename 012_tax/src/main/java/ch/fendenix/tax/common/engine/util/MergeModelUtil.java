@@ -129,13 +129,13 @@ public class MergeModelUtil {
 			confReader = new BufferedReader(
 					new InputStreamReader(new FileInputStream(configurationFileName), SRC_ENCODING));
 			
-			// Lines starting with '*' or '#' are skipped as comments; every other line, including
-			// an empty one, is resolved against the base directory as a file or directory to
+			// Lines starting with '*' or '#' are skipped as comments and empty lines are skipped;
+			// every other line is resolved against the base directory as a file or directory to
 			// merge.
 			final LineIterator lineIterator = new LineIterator(confReader) {
 				@Override
 				protected boolean isValidLine(String line) {
-					return !line.startsWith("*") && !line.startsWith("#");
+					return !line.isEmpty() && !line.startsWith("*") && !line.startsWith("#");
 				}
 			};
 			
