@@ -121,7 +121,11 @@ public class Min implements Validator {
 			if (value instanceof Number && resultAsNumber.doubleValue() < ((Number) value).doubleValue()) {
 				// noMessage wins over all other flags and silently raises the value to the limit.
 				if ( noMessage ) {
-					result = result.clone(value);
+					if ( isDateType && value.toString().length()==4 ) {
+						result = result.clone(new Long( ((Number)value).longValue()*10000 + ((Number)result.getValue()).longValue()%10000 ));
+					} else {
+						result = result.clone(value);
+					}
 				} else if (autoCorrect && !isDateType ) {
 					String msg = (messageKey == null) ? defaultInfoKey : messageKey;
 					// With correctZero the value is reset to 0 instead of the limit, while the
