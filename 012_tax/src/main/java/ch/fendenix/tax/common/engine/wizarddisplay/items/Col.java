@@ -222,9 +222,8 @@ public class Col extends WizardDisplayModelItem {
                 }
 
                 // For editable tables each item takes its own state, and the last item's state
-                // also becomes the column state. This dereferences miDTO, so a missing item in an
-                // editable table throws.
-                if (((Table) this.getParent()).isEditable()) {
+                // also becomes the column state. A missing item keeps the current state.
+                if (((Table) this.getParent()).isEditable() && miDTO != null) {
                     stateItemDTO = miDTO.getState();
                 }
 
