@@ -62,9 +62,12 @@ public class FormHeaderTemplateAddOn extends WizardDisplayModelItem
     public void additionalInitializeWizardDisplayModel(Map<String, LogicModelItem> logicModelItems)
         throws InvalidModelException
     {
-        // A null item name is rejected here, which also rejects name-only add-ons that carry just
-        // a translation key.
-        if (logicModelItemName == null || logicModelItems.get(logicModelItemName) == null)
+        // A null item name marks a name-only add-on that carries just a translation key.
+        if (logicModelItemName == null)
+        {
+            return;
+        }
+        if (logicModelItems.get(logicModelItemName) == null)
         {
             throw new InvalidModelException("invalid value-reference in item: " + logicModelItemName);
         }
