@@ -255,7 +255,7 @@ public class Item extends WizardDisplayModelItem
                 ? modelItemDTO.getMessages() : null;
         
         // default = modelItemDTO.state (gemaess Info aus ModelItem)
-        int state = modelItemDTO.getState();
+        int state = modelItemDTO != null ? modelItemDTO.getState() : 1;
 
         // Statusermittlung aus abhaengigem ModelItem in DataModel
         if (this.stateKey != null)
