@@ -188,9 +188,9 @@ public class Table extends WizardDisplayModelItem {
                     getClass().getName());
         }
         if (sortCol != null) {
-            // With the shifted index, "sort" must be below cols.size() - 1. For example, with 3
-            // columns only sort values 0 and 1 pass.
-            if (cols == null || sortCol.intValue() >= cols.size()) {
+            // With the shifted index, "sort" must be below cols.size(). For example, with 3
+            // columns sort values 0, 1 and 2 pass.
+            if (cols == null || sortCol.intValue() > cols.size()) {
                 throw new InvalidModelException("invalid sort column index (out of range)");
             }
         }
@@ -207,9 +207,9 @@ public class Table extends WizardDisplayModelItem {
     public Object getFormInfo(WizardDisplayModelItem.ProtectedMap pDataModel, String pKey) {
 
         List coldefDTOs = new ArrayList();
-        // coldefs is null when the XML had no coldef children, so this loop requires at least one
-        // coldef.
-        Iterator iter = coldefs.iterator();
+        // coldefs is null when the XML had no coldef children, in which case no coldef DTOs are
+        // built.
+        Iterator iter = coldefs != null ? coldefs.iterator() : Collections.emptyList().iterator();
         while (iter.hasNext()) {
             WizardDisplayModelItem element = (WizardDisplayModelItem) iter.next();
             Object formInfo = element.getFormInfo(pDataModel, pKey);
