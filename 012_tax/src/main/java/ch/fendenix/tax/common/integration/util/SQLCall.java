@@ -118,9 +118,8 @@ public class SQLCall
     
     public void addNumber(Number value) throws StorageException
     {
-        // Only Integer, Long, Float and Double are bound with their own type. Any other Number,
-        // for example a BigDecimal or Short, falls to the last branch and is bound as a DOUBLE
-        // null, the same as null.
+        // Integer, Long, Float, Double and BigDecimal are bound with their own type. Any other
+        // Number, for example a Short, is bound as a double. Only null is bound as a DOUBLE null.
         try {
             if (value != null && value instanceof Integer) {
                 stmt.setInt(currentPosition++, value.intValue());
@@ -129,6 +128,10 @@ public class SQLCall
             } else if (value != null && value instanceof Float) {
                 stmt.setFloat(currentPosition++, value.floatValue());
             } else if (value != null && value instanceof Double) {
+                stmt.setDouble(currentPosition++, value.doubleValue());
+            } else if (value != null && value instanceof BigDecimal) {
+                stmt.setBigDecimal(currentPosition++, (BigDecimal) value);
+            } else if (value != null) {
                 stmt.setDouble(currentPosition++, value.doubleValue());
             } else {
                 stmt.setNull(currentPosition++, java.sql.Types.DOUBLE);
