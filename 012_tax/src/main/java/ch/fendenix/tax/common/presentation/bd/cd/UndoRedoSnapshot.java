@@ -294,9 +294,9 @@ public class UndoRedoSnapshot {
 
         if (redoInfo instanceof CreateSnapshotDTO) {
             CreateSnapshotDTO csDTO = new CreateSnapshotDTO(dataModel, dmk);
-            // Redoing a snapshot creation records the current model itself, not a copy as
+            // Redoing a snapshot creation records a copy of the current model, as
             // createModelSnapshot does.
-            snapshots.push(csDTO);
+            snapshots.push(new CreateSnapshotDTO(new DataModelMap(dataModel), dmk));
             undoStack.push(csDTO);
         }
 
