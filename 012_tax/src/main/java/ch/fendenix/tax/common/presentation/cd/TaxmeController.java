@@ -357,7 +357,7 @@ public class TaxmeController {
 	/**
 	 * Saves the current file. If no file has been created yet, does the same as {@link #saveFileAs()}
 	 *
-	 * @return the result of {@link #saveFileAs()} if no file has been created yet, true otherwise.
+	 * @return the result of {@link #saveFileAs()} if no file has been created yet, otherwise true if the save succeeded.
 	 */
 	public boolean saveFile() {
 		// A declaration never saved has no file, so the user must choose one first.
@@ -369,9 +369,10 @@ public class TaxmeController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			DialogUtil.showErrorDialog(Messages.getString("error.save.unbekannt"));
+			return false;
 		}
-		// true is returned even when the save threw, so askForSave() treats a failed save as done
-		// and lets the close go on.
+		// false is returned when the save threw, so askForSave() asks again instead of letting
+		// the close go on.
 		return true;
 	}
 
