@@ -50,7 +50,8 @@ public class ValidateAction extends Action {
             // it is.
             if (returnCode == IDialogConstants.OK_ID) {
                 //nochmal rechnen mit der Aufforderung zum clearen der Loeschfelder
-                TaxmeController.getInstance().getTmoSession().update(changes, true, true, dmk);
+                TaxmeController.getInstance().getTmoSession().expertUpdate(
+                    changes, true, true, dmk, TaxmeController.getInstance().getLocale(), true);
             }
         }
 
@@ -131,9 +132,10 @@ public class ValidateAction extends Action {
                                 }
                             }
                         } else if (item instanceof ExpertDisplayInfoDTO.ValueItemDTO) {
-                            // The map returned by this nested call is discarded, so value items
-                            // nested inside table rows are validated but not added to the changes.
-                            validateRecursiveExpert(Collections.singletonList(item));
+                            // Value items nested inside table rows are validated and added to the
+                            // changes.
+                            Map nested = validateRecursiveExpert(Collections.singletonList(item));
+                            if (nested != null) result.putAll(nested);
                         }
                         // Incremented for every value, including non-cell entries, to keep cells
                         // aligned with their columns.
@@ -441,7 +443,7 @@ public class ValidateAction extends Action {
                 int returnCode = dialog.getReturnCode();
                 if (returnCode == IDialogConstants.OK_ID) {
                     //nochmal rechnen mit der Aufforderung zum clearen der Loeschfelder
-                    TaxmeController.getInstance().getTmoSession().expertUpdate(
+                    edi = TaxmeController.getInstance().getTmoSession().expertUpdate(
                         changes, true, true, fak, ctrl.getLocale(), false);
                 } else {
                     //alles zuruecksetzen
