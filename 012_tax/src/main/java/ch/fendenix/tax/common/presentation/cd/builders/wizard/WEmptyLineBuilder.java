@@ -21,8 +21,8 @@ public class WEmptyLineBuilder extends AControlBuilder
 
     public void createControl()
     {
-        // This local shadows the field, so getControl keeps returning null after creation.
-        Label label = new Label(parent, SWT.WRAP);
+        // The label is kept in the field, so getControl returns it after creation.
+        label = new Label(parent, SWT.WRAP);
         label.setText(" ");
         label.setFont(GuiUtil.getFontRegistry().get("font.normal"));
         label.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
