@@ -187,6 +187,9 @@ public class DossierDialog extends TaxmeTitleAreaDialog {
     				}
     				// The table is reloaded even when the insert failed, so it reflects whatever
     				// the tax file holds.
+    				buttonDelete.setEnabled(false);
+    				buttonOpen.setEnabled(false);
+    				buttonComment.setEnabled(false);
     				tbv.setInput(retrieveAttachments());
                 }
            }
