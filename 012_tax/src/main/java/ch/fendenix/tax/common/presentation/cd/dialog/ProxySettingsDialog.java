@@ -127,13 +127,15 @@ public class ProxySettingsDialog extends TitleAreaDialog {
 	 */
 	protected void okPressed() {
 		try {
+			// An empty port with the proxy disabled is taken as 0 (unset). Otherwise an empty or
+			// non-numeric port throws here, before anything is written into the object; the error
+			// is shown and the dialog stays open.
+			String portText = textPort.getText();
+			int port = (!buttonEnabled.getSelection() && portText.length() == 0) ? 0 : Integer.parseInt(portText);
 			// Info in das Objekt übertragen
 			proxyConfig.setProxyEnabled(buttonEnabled.getSelection());
 			proxyConfig.setHost(textHost.getText());
-			// An empty or non-numeric port, even with the proxy disabled, throws here; the error
-			// is shown and the dialog stays open. Enabled state and host have already been written
-			// into the object by then.
-			proxyConfig.setPort(Integer.parseInt(textPort.getText()));
+			proxyConfig.setPort(port);
 			// Dialog schliessen
 			close();
 		} catch (NumberFormatException nfe) {
