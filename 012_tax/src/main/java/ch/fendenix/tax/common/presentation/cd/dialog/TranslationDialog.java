@@ -179,7 +179,7 @@ public class TranslationDialog extends TitleAreaDialog {
     	 */
     	public void focusLost(FocusEvent arg0) {
     		// Writes every row back, not just the edited one. A row whose locale has no entry in
-    		// the map raises an exception; rows showing "?" store "?" as the text.
+    		// the map raises an exception; rows still showing the "?" placeholder are skipped.
     		if (dirty) {
     			// aendern in den Properties files
     			TableItem[] items = table.getItems();
@@ -188,7 +188,9 @@ public class TranslationDialog extends TitleAreaDialog {
     				// Property Files holen
     				Properties p = (Properties) resources.get(item.getText(0));
     				// Key aktualisieren
-    				p.put(nlsKey, item.getText(1));
+    				if (p.containsKey(nlsKey) || !"?".equals(item.getText(1))) { //$NON-NLS-1$
+    					p.put(nlsKey, item.getText(1));
+    				}
     			}   			
     		}
     	}
