@@ -59,6 +59,9 @@ public class ExpertContentPart extends ScrolledComposite {
 	}
 
 	private void setIndexContent(ExpertDisplayInfoDTO expertInfoDTO) {
+		if (tableIndex != null) {
+			tableIndex.dispose();
+		}
 		tableIndex = new ExpertMultiFormIndexPart(this);
 		setContent(tableIndex);
 
