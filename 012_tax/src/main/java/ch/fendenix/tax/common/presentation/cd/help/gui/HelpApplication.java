@@ -422,7 +422,7 @@ public class HelpApplication extends ApplicationWindow implements SelectionListe
     }
 
     /**
-     * Uses the main help directory without the language code, unlike displayHTML, and throws if
+     * Uses the main help directory plus the language code, like displayHTML, and returns null if
      * the tree has no selection.
      */
     @Override
@@ -430,7 +430,11 @@ public class HelpApplication extends ApplicationWindow implements SelectionListe
         if (viewer.getSelection() instanceof StructuredSelection) {
             StructuredSelection selection = (StructuredSelection) viewer.getSelection();
             HelpItem itemSelected = (HelpItem) selection.getFirstElement();
-            String mainHelpDir = toolGetCurrentMainHelpDirectory();
+            if (itemSelected == null) {
+                return null;
+            }
+            String mainHelpDir = new StringBuffer().append(toolGetCurrentMainHelpDirectory()).append(
+                    toolGetCurrentLanguage()).toString();
             return new File(new StringBuffer().append(mainHelpDir).append(File.separator).append(
                     itemSelected.getTopic())
                     .toString()).getAbsolutePath();
