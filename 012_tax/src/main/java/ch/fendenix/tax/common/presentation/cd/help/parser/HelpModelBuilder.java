@@ -116,22 +116,30 @@ public class HelpModelBuilder {
 		File model = new File(new StringBuffer().append(TaxmeConfig.getMainhelpDir())
 				.append("help.xml").toString());
 		
-		// The existing file is deleted before writing; if writing then fails, the errors are only
-		// printed and the previous content is gone.
-		if(model.exists()){
-			model.delete();
-		}
+		// The content is first written to a temporary file; the existing file is only replaced
+		// once writing has succeeded, and errors are reported to the caller.
+		File tmp = new File(model.getPath() + ".tmp");
 		
 		try {
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(model));
-			
-			outputter.output(doc, out);
-			out.flush();
-			out.close();
+			OutputStream out = new BufferedOutputStream(new FileOutputStream(tmp));
+			try {
+				outputter.output(doc, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
+			tmp.delete();
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
+			tmp.delete();
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		}
+		
+		if((model.exists() && !model.delete()) || !tmp.renameTo(model)){
+			throw new RuntimeException("help.xml could not be replaced");
 		}
 	}
 }
