@@ -30,7 +30,7 @@ public class MainHelpMapping
 			if (config == null)
 			{
 				// load Properties
-				config = new Properties();
+				Properties loaded = new Properties();
 				// The directory string is concatenated directly, so it must already end with a
 				// separator.
 				String file_name = TaxmeConfig.getMainhelpDir() + "helpMapping.properties";
@@ -42,7 +42,8 @@ public class MainHelpMapping
 					// mapping then simply starts empty.
 					file.createNewFile();
 				}
-				config.load(new BufferedInputStream(new FileInputStream(file_name)));
+				loaded.load(new BufferedInputStream(new FileInputStream(file_name)));
+				config = loaded;
 			}
 			return config;
 		}
