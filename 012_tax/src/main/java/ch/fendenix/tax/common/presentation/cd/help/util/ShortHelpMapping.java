@@ -49,10 +49,12 @@ public class ShortHelpMapping
 		}
 		catch (FileNotFoundException e)
 		{
+			config = null;
 			e.printStackTrace();
 		}
 		catch (IOException e)
 		{
+			config = null;
 			e.printStackTrace();
 		}
 		// Reached only after an I/O failure; every public method dereferences this result and
