@@ -1,5 +1,7 @@
 package ch.fendenix.tax.common.presentation.cd.layout;
 
+import java.util.Arrays;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -82,9 +84,10 @@ public class SimpleBorderLayout extends Layout {
 	/**
 	 * Children whose layout data is not a SimpleBorderData, or whose region is outside
 	 * CENTER..WEST, are ignored; a later child in the same region replaces an earlier one. Slots
-	 * are never cleared, so a removed child stays registered.
+	 * are cleared on each refresh, so a removed child does not stay registered.
 	 */
 	private void refreshSizes(Control[] children) {
+		Arrays.fill(controls, null);
 		for (int i = 0; i < children.length; i++) {
 			Object layoutData = children[i].getLayoutData();
 			if (layoutData != null && layoutData instanceof SimpleBorderData) {
