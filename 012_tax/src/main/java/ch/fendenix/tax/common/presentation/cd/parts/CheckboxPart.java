@@ -206,7 +206,7 @@ public class CheckboxPart extends Composite implements IValuePart {
 		button.setSelection(getSelectionFromItem());
 
 		// A missing value is filled with the value of the current selection, so an untouched box
-		// still stores false or the option value.
+		// stores false, or nothing when it has an option value.
 		if (item.getValue() == null) {
 			item.setDefaultValue(getValue(button.getSelection()));
 		}
@@ -247,9 +247,9 @@ public class CheckboxPart extends Composite implements IValuePart {
 	 */
 	private String getValue(boolean selected) {
 		// Selected state maps to the option value when one is set, else to "true" or "false". When
-		// unselected, the option value is still returned.
+		// unselected with an option value, null is returned.
 		if (item.getOptionValue() != null) {
-			return item.getOptionValue().toString();
+			return selected ? item.getOptionValue().toString() : null;
 		}
 		return String.valueOf(selected);
 	}
