@@ -179,8 +179,9 @@ public class RadioGroupPart extends Composite implements IValuePart {
 
 				// Exactly one button is selected when the item's value matches an option; none
 				// when it matches none.
-				button.setSelection(optionItemDTO.getValue().equals(
-						item.getValue()));
+				button.setSelection(optionItemDTO.getValue() == null
+						? item.getValue() == null
+						: optionItemDTO.getValue().equals(item.getValue()));
 
 				// Style 2 shows the options but disabled.
 				button.setEnabled(item.getStyle() != 2);
