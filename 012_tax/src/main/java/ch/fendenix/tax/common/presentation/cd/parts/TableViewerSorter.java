@@ -122,10 +122,9 @@ public class TableViewerSorter extends ViewerSorter {
                 value2 = tableLabelProvider.getColumnText(row2, sortColumn);
             }
 
-            // Null sorts first in ascending order. Two nulls still yield -1, so that comparison is
-            // not symmetric.
+            // Null sorts first in ascending order. Two nulls compare as equal.
             if (value1 == null) {
-                return -1;
+                return (value2 == null) ? 0 : -1;
             } else if (value2 == null) {
                 return 1;
             } else if ((value1 instanceof String) && (value2 instanceof String)) {
