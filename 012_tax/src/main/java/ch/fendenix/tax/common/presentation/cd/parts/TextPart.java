@@ -335,8 +335,8 @@ public class TextPart extends Composite implements IValuePart {
 		int locationX = getLocation().x;
 		int parentWidth = getParent().getSize().x;
 		// rightSpace is the gap between this field's right edge and the parent's right edge,
-		// measured from the parent's location.
-		int rightSpace = getParent().getLocation().x + getParent().getSize().x - (getLocation().x + getSize().x);
+		// measured in the parent's coordinates.
+		int rightSpace = parentWidth - (locationX + getSize().x);
 
 		// Logik, dass Size nicht ueber Seitenrand hinaus
 		if ("right".equals(item.getAlign())) {
