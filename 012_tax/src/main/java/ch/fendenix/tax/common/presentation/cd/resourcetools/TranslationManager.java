@@ -55,11 +55,12 @@ public class TranslationManager {
 
     /**
      * Loads one properties file per configured language ("language.0" to "language.<count-1>"). On
-     * an I/O error the error is only printed, loading stops at that language, and the listeners
-     * stay null, so registerControl would then add null listeners.
+     * an I/O error the error is only printed and loading stops at that language.
      */
     private TranslationManager() {
         resources = new HashMap();
+        mouseListener = new TranslationMouseListener();
+        disposeListener = new TranslationDisposeListener();
 
         try {
             int language_count = TaxmeConfig.getInt("language.count"); //$NON-NLS-1$
@@ -70,9 +71,6 @@ public class TranslationManager {
                 properties.load(new BufferedInputStream(new FileInputStream(TaxmeConfig.getResourceBundlePath(language))));
                 resources.put(language, properties);
             }
-
-            mouseListener = new TranslationMouseListener();
-            disposeListener = new TranslationDisposeListener();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -146,7 +144,12 @@ public class TranslationManager {
             Properties p = (Properties) resources.get(locale);
 
             try {
-                p.store(new BufferedOutputStream(new FileOutputStream(TaxmeConfig.getResourceBundlePath(locale))), null);
+                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(TaxmeConfig.getResourceBundlePath(locale)));
+                try {
+                    p.store(out, null);
+                } finally {
+                    out.close();
+                }
                 Messages.reload();
                 TaxmeController.getInstance().update();
             } catch (FileNotFoundException e) {
@@ -272,8 +275,8 @@ public class TranslationManager {
                 } else if (mouseEvent.getSource() instanceof org.eclipse.swt.widgets.List) {
                     org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) mouseEvent.getSource();
                     // Row index is derived from the click height; with item height 20 a click at
-                    // y=45 maps to row 2. This ignores any scrolling of the list.
-                    int y = mouseEvent.y / list.getItemHeight();
+                    // y=45 maps to row 2 below the list's top index.
+                    int y = list.getTopIndex() + mouseEvent.y / list.getItemHeight();
 
                     if (list.getItemCount() > y) {
                         // The list's data must be an ArrayList of keys in the same order as the
