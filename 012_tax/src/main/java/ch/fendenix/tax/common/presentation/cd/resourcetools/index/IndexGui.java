@@ -305,8 +305,11 @@ public class IndexGui extends Dialog implements SelectionListener,FocusListener,
 				StructuredSelection selection = (StructuredSelection)viewer.getSelection();
 				HelpItem itemSelected = (HelpItem)selection.getFirstElement();
 				
-				// The dialog listens to each item it selects so renames and moves refresh the
-				// view; close() removes only the listener on the last selected item.
+				// The dialog listens to the currently selected item so renames and moves refresh
+				// the view; close() removes the listener on the last selected item.
+				if (this.selectedHelpItem!=null) {
+					this.selectedHelpItem.removeModelChangedListener(this);
+				}
 				itemSelected.addModelChangedListener(this);
 				this.selectedHelpItem = itemSelected;
 				// Display of the documentation
