@@ -83,9 +83,31 @@ public class IndexModel implements ILabelProvider, IStructuredContentProvider
 												 new StandardAnalyzer(), true);
 			// Indexing starts at the language help directory itself, so every file below it, at
 			// any depth, becomes one document.
-			indexDocs(writer, new File(sPath));
-			// the added documents reach the index folder only when the writer is closed
-			writer.close();
+			boolean built = false;
+			try
+			{
+				indexDocs(writer, new File(sPath));
+				built = true;
+			} finally
+			{
+				try
+				{
+					// the added documents reach the index folder only when the writer is closed
+					writer.close();
+				} finally
+				{
+					// a partly built index folder is removed so that the next search builds it again
+					if (!built)
+					{
+						File[] parts = aFile.listFiles();
+						for (int i = 0; parts != null && i < parts.length; i++)
+						{
+							parts[i].delete();
+						}
+						aFile.delete();
+					}
+				}
+			}
 		}
 		System.out.println("All Files listed");
 		listViewer.getList().deselectAll();
@@ -152,7 +174,7 @@ public class IndexModel implements ILabelProvider, IStructuredContentProvider
 					if (hits.length() > end)
 					{
 						line = htmlSearchTerm;
-						if (line.length() == 0 || line.charAt(0) == 'n')
+						if (line.length() == 0)
 						{
 							break;
 						}
