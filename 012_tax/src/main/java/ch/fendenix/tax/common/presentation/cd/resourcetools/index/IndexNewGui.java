@@ -346,6 +346,17 @@ public class IndexNewGui extends Dialog implements SelectionListener,
 	}
 
 	/**
+	 * No button bar is created for this dialog.
+	 * 
+	 * @param parent
+	 * @return null
+	 */
+	protected Control createButtonBar(org.eclipse.swt.widgets.Composite parent)
+	{
+		return null;
+	}
+
+	/**
 	 * Handles sash drags and the button actions.
 	 */
 	public void widgetSelected(SelectionEvent e)
@@ -551,9 +562,9 @@ public class IndexNewGui extends Dialog implements SelectionListener,
 		HelpItem newRootHelpItem = new HelpItem();
 		newRootHelpItem.setParent(callback.toolGetMainHelpIndexModel());
 		newRootHelpItem.setName(indexTopic.getText());
-		// Only the selected items are reparented to the new root, while the loop below adds every
-		// item in the list to it.
-		for (int i = 0; i < selectedHelpItems.size(); i++)
+		// The selected items are reparented to the new root here, and the loop below reparents
+		// and adds every item in the list to it.
+		for (int i = 0; selectedHelpItems != null && i < selectedHelpItems.size(); i++)
 		{
 			((HelpItem) selectedHelpItems.get(i))
 					.setParent(newRootHelpItem);
@@ -563,6 +574,7 @@ public class IndexNewGui extends Dialog implements SelectionListener,
 		ArrayList input = (ArrayList) viewer.getInput();
 		for (int i = 0; i < input.size(); i++)
 		{
+			((HelpItem) input.get(i)).setParent(newRootHelpItem);
 			newRootHelpItem
 				.addItem((HelpItem) input.get(i));
 		}
