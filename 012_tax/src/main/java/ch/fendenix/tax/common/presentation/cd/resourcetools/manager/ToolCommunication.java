@@ -136,10 +136,10 @@ public class ToolCommunication {
 		{
 			// The path is built as directory + language + "/" + file. For example, "help/" + "de"
 			// + "/" + "a.html" gives "help/de/a.html". The directory value must already end with a
-			// separator. The quotes only matter to the editor program; Runtime.exec(String) splits
-			// the command on whitespace and does not interpret quotes.
-			String command = callback.toolGetFullHtmlEditorName() + " " + "\"" + callback.toolGetCurrentMainHelpDirectory() 
-					+ callback.toolGetCurrentLanguage() + "/" + callback.toolGetCurrentMainHelpFileName() + "\"";
+			// separator. The editor name and the path are passed as separate arguments, so spaces
+			// in either of them are kept.
+			String[] command = { callback.toolGetFullHtmlEditorName(), callback.toolGetCurrentMainHelpDirectory() 
+					+ callback.toolGetCurrentLanguage() + "/" + callback.toolGetCurrentMainHelpFileName() };
 			Process process = Runtime.getRuntime().exec(command);
 			try 
 			{
@@ -176,7 +176,7 @@ public class ToolCommunication {
     		
 		try 
 		{
-			String command = callback.toolGetFullHtmlEditorName() + " " + "\"" + callback.toolGetCurrentFullHTMLFileName() + "\"";
+			String[] command = { callback.toolGetFullHtmlEditorName(), callback.toolGetCurrentFullHTMLFileName() };
 			Process process = Runtime.getRuntime().exec(command);
 			try 
 			{
