@@ -428,8 +428,8 @@ public class TreeStructureGui extends Dialog implements SelectionListener, Focus
 	public void selectionChanged(SelectionChangedEvent event)
 	{
 		// activate Buttons
-		newSubroot.setEnabled(true);
-		delete.setEnabled(true);
+		newSubroot.setEnabled(!event.getSelection().isEmpty());
+		delete.setEnabled(!event.getSelection().isEmpty());
 		TreeViewer viewer = ((TreeViewer) event.getSource());
 		if (viewer.getSelection() instanceof StructuredSelection)
 		{
@@ -437,8 +437,10 @@ public class TreeStructureGui extends Dialog implements SelectionListener, Focus
 			if (!selection.isEmpty())
 			{
 				HelpItem itemSelected = (HelpItem) selection.getFirstElement();
-				// The dialog subscribes to every item that gets selected, but close only
-				// unsubscribes the last one. Earlier items keep calling refreshView.
+				// The dialog listens only to the selected item. The previous one is unsubscribed
+				// here, and close unsubscribes the last one.
+				if (selectedHelpItem != null)
+					selectedHelpItem.removeModelChangedListener(this);
 				itemSelected.addModelChangedListener(this);
 
 				selectedHelpItem = itemSelected;
@@ -451,6 +453,10 @@ public class TreeStructureGui extends Dialog implements SelectionListener, Focus
 				if (itemSelected.getTopic() != null)
 				{
 					htmlDoc.setText(itemSelected.getTopic());
+				}
+				else
+				{
+					htmlDoc.setText("");
 				}
 
 			}
