@@ -177,6 +177,11 @@ public class TreeStructureNewGui extends Dialog implements SelectionListener,
 
 		return null;
 	}
+
+	protected Control createButtonBar(Composite parent) {
+
+		return null;
+	}
 	
 	public void widgetSelected(SelectionEvent e) {
 
