@@ -102,6 +102,10 @@ public class ControlReuseUtil
             ControlEditor c = (ControlEditor) obj;
             c.dispose();
         }
+        else if (obj instanceof CompositeAndControlReuseUtil)
+        {
+            dispose(((CompositeAndControlReuseUtil) obj).getComposite());
+        }
     }
 
     /**
