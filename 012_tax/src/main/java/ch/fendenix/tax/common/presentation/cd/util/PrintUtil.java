@@ -115,14 +115,19 @@ public class PrintUtil {
 								file = file + ".pdf";
 							}
 							File target = new File(file);
-							if (target.exists()) {
-								if (DialogUtil.showYesNoDialog(Messages.getString("message.print.save.pdf.replace"))) {
+							try {
+								if (target.exists()) {
+									if (DialogUtil.showYesNoDialog(Messages.getString("message.print.save.pdf.replace"))) {
+										IOUtil.copy(pdf, target);
+										finished = true;
+									}
+								} else {
 									IOUtil.copy(pdf, target);
 									finished = true;
 								}
-							} else {
-								IOUtil.copy(pdf, target);
-								finished = true;
+							} catch (IOException e) {
+								e.printStackTrace();
+								DialogUtil.showErrorDialog(Messages.getString("message.printfailed"));
 							}
 						}
 					}
@@ -225,9 +230,9 @@ public class PrintUtil {
 			cmd.append(" ");
 			cmd.append(PrintUtil.class.getName());
 			log.debug("Starting detached printing process. Command: " + cmd);
-			// exec with a single string splits the command on whitespace, so a class path
-			// containing spaces breaks it apart.
-			Process p = Runtime.getRuntime().exec(cmd.toString());
+			// exec with an argument array keeps a class path containing spaces in one argument.
+			Process p = Runtime.getRuntime().exec(new String[] { "java", "-cp",
+				CLASSPATH + File.pathSeparatorChar + System.getProperty("java.class.path"), PrintUtil.class.getName() });
 			log.debug("Process Started. Writing print job data to STDIN.");
 			ObjectOutputStream os = new ObjectOutputStream(p.getOutputStream());
 			os.writeObject(forms);
