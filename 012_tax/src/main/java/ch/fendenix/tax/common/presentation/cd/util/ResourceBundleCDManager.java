@@ -114,7 +114,7 @@ public class ResourceBundleCDManager extends ResourceBundleManager {
 		}
 
 		// Update complete locale text file (all text strings are always written out)
-		String lang = locale.getLanguage();
+		String lang = getBundleKey(locale);
 		String path = TaxmeConfig.getResourceBundlePath(lang);
 		Properties p = new Properties();
 		InputStream in = null;
@@ -145,7 +145,7 @@ public class ResourceBundleCDManager extends ResourceBundleManager {
 	 */
 	public void removeString(String key, Locale locale) {
 		// Update complete locale text file (all text strings are always written out)
-		String lang = locale.getLanguage();
+		String lang = getBundleKey(locale);
 		String path = TaxmeConfig.getResourceBundlePath(lang);
 		Properties p = new Properties();
 		InputStream in = null;
@@ -210,6 +210,17 @@ public class ResourceBundleCDManager extends ResourceBundleManager {
 				org.apache.commons.io.IOUtils.closeQuietly(is);
 			}
 		}
+	}
+
+	private static String getBundleKey(Locale locale) {
+		String key = locale.getLanguage();
+		if (TaxmeController.getInstance().getTmoCdSession() != null) {
+			String additionalPath = TaxmeController.getInstance().getTmoCdSession().getImageVariant();
+			if (additionalPath != null && additionalPath.length() > 0) {
+				key = additionalPath + "_" + key;
+			}
+		}
+		return key;
 	}
 
 	/**
