@@ -25,7 +25,7 @@ public class Button extends org.eclipse.swt.widgets.Button {
 	}
 
 	public void setEnabled(boolean enabled) {
-		if (enabled != isEnabled()) {
+		if (enabled != getEnabled()) {
 			super.setEnabled(enabled);
 		}
 	}
