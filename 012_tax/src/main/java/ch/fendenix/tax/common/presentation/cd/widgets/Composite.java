@@ -20,7 +20,7 @@ public class Composite extends org.eclipse.swt.widgets.Composite {
 	}
 
 	public void setEnabled(boolean enabled) {
-		if (enabled != isEnabled()) {
+		if (enabled != getEnabled()) {
 			super.setEnabled(enabled);
 		}
 	}
