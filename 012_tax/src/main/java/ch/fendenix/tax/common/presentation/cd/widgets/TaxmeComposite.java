@@ -161,7 +161,7 @@ public class TaxmeComposite extends Composite {
             boolean isResize = false;
 
             public void handleEvent(Event event) {
-                Rectangle rect = TaxmeComposite.this.getParent().getBounds();
+                Rectangle rect = TaxmeComposite.this.getParent().getClientArea();
                 // Pixels from the right or lower edge within which a press starts a resize instead
                 // of a move.
                 int borderDistanceConstant = 5;
@@ -175,8 +175,8 @@ public class TaxmeComposite extends Composite {
                 switch (event.type) {
                 case SWT.MouseDown:
                     if (isBorder) {
-                        // isResize stays true until a resize is reported on mouse up; a press that
-                        // produced no drag leaves it set.
+                        // isResize stays true until the next mouse up, whether or not a drag
+                        // followed.
                         isResize = true;
                     }
                     // A drag is tracked only if the press lies inside the parent's bounds;
@@ -223,6 +223,7 @@ public class TaxmeComposite extends Composite {
                         }
                         endpointMove = null;
                     }
+                    isResize = false;
                     origin = null;
                     break;
                 case SWT.MouseMove:
