@@ -207,9 +207,13 @@ public class PdfFormRenderer extends FormRenderer {
     private void render(WizardDisplayInfoDTO form)
         throws DocumentException, FormRendererException {
 
-        // a wizard form without background page opens the document itself
+        // a wizard form without background page opens the document itself, or starts a new page
+        // after an expert form (the only form that leaves a page event set)
         if (!document.isOpen()) {
             document.open();
+        } else if (getWizardBackground() == null && this.writer.getPageEvent() != null) {
+            this.writer.setPageEvent(null);
+            document.newPage();
         }
 
         // form
