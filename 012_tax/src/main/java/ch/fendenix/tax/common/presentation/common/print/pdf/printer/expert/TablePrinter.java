@@ -30,6 +30,10 @@ public class TablePrinter extends ExpertItemPrinter {
 
 	private float top;
 
+	private float enhancedXOffset;
+
+	private float enhancedYOffset;
+
 	protected TableDTO item;
 
 	protected int rowNo = 0;
@@ -43,6 +47,8 @@ public class TablePrinter extends ExpertItemPrinter {
 	@Override
 	public void printInternal(float xOffset, float yOffset) throws FormRendererException {
 		if (item.isEnhanced()) {
+			enhancedXOffset = xOffset;
+			enhancedYOffset = yOffset;
 			printEnhancedTable();
 		} else {
 			printStandardTable(xOffset, yOffset);
@@ -344,8 +350,8 @@ public class TablePrinter extends ExpertItemPrinter {
 			while (rowItems.hasNext()) {
                 ItemDTO rowItem = (ItemDTO) rowItems.next();
 			    ItemPrinter printer = printerFactory.getPrinter(rowItem);
-				printer.print(item.getX(),
-                              item.getY() + item.getHeaderHeight() + (rowNo - firstRow) * item.getRowHeight());
+				printer.print(enhancedXOffset + item.getX(),
+                              enhancedYOffset + item.getY() + item.getHeaderHeight() + (rowNo - firstRow) * item.getRowHeight());
 			}
 			rowNo++;
 		}
