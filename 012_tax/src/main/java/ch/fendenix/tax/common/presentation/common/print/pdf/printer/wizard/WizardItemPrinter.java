@@ -256,27 +256,26 @@ public abstract class WizardItemPrinter<T extends AbstractItemDTO> implements It
      * appears; self-closing tags go first, then closing tags, then opening tags.
      */
     private static String removeHTML(String s) {
-        Pattern tagEmpty = Pattern.compile("(.|\\n|\\r)*((<){1}(.|\\n|\\r)*(/>){1})(.|\\n|\\r)*");
-        Pattern tagOpen = Pattern.compile("(.|\\n|\\r)*((<){1}(.|\\n|\\r)*(>){1})(.|\\n|\\r)*");
-        Pattern tagClose = Pattern.compile("(.|\\n|\\r)*((</){1}(.|\\n|\\r)*(>){1})(.|\\n|\\r)*");
+        Pattern tagEmpty = Pattern.compile("([\\s\\S]*)((<){1}([\\s\\S]*)(/>){1})([\\s\\S]*)");
+        Pattern tagOpen = Pattern.compile("([\\s\\S]*)((<){1}([\\s\\S]*)(>){1})([\\s\\S]*)");
+        Pattern tagClose = Pattern.compile("([\\s\\S]*)((</){1}([^>]*)(>){1})([\\s\\S]*)");
         
         s = s.replaceAll("&nbsp;", " ");
         
         Matcher mEmpty = tagEmpty.matcher(s);
         while(mEmpty.matches()) {
-            // The tag text is used as a regular expression, so tags holding special characters
-            // match differently or can throw.
-            s = s.replaceAll(mEmpty.group(2), "");
+            // The tag text is removed literally wherever it appears.
+            s = s.replace(mEmpty.group(2), "");
             mEmpty = tagEmpty.matcher(s);
         }
         Matcher mClose = tagClose.matcher(s);
         while(mClose.matches()) {
-            s = s.replaceAll(mClose.group(2), "");
+            s = s.replace(mClose.group(2), "");
             mClose = tagClose.matcher(s);
         }
         Matcher mOpen = tagOpen.matcher(s);
         while(mOpen.matches()) {
-            s = s.replaceAll(mOpen.group(2), "");
+            s = s.replace(mOpen.group(2), "");
             mOpen = tagOpen.matcher(s);
         }
         return s;
