@@ -77,7 +77,7 @@ public class TableSortHelper
             while (it.hasNext() && !it.next().equals(col)) {
                 ++allColumnsIndex;
             }
-            ExpertTableRowComparator comp = new ExpertTableRowComparator(allColumnsIndex - 1, ts.isAsc(), locale, table
+            ExpertTableRowComparator comp = new ExpertTableRowComparator(allColumnsIndex, ts.isAsc(), locale, table
                     .getAllColumns());
             // All three row lists are sorted with the same comparator, so their orders stay
             // consistent with each other.
