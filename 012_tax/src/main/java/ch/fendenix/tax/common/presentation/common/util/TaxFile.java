@@ -204,11 +204,11 @@ public class TaxFile {
 			
 			if (pos>0) {
 				// createTempFile needs a prefix of at least three characters, so very short names
-				// throw IllegalArgumentException.
-				tmp = File.createTempFile(name.substring(0, pos), name.substring(pos));
+				// are padded.
+				tmp = File.createTempFile(tempPrefix(name.substring(0, pos)), name.substring(pos));
 			}
 			else {
-				tmp = File.createTempFile(name, null);				
+				tmp = File.createTempFile(tempPrefix(name), null);				
 			}
 			tmp.deleteOnExit();
 	
@@ -223,6 +223,10 @@ public class TaxFile {
 			IOUtils.closeQuietly(is);
 			CloseUtils.closeQuietly(zf);
 		}
+	}
+
+	private static String tempPrefix(String prefix) {
+		return prefix.length() < 3 ? (prefix + "___").substring(0, 3) : prefix;
 	}
 
 	public void putAttachmentFile(File file, String comment) throws IOException {
