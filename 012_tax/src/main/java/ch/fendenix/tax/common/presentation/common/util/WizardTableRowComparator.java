@@ -91,11 +91,11 @@ public class WizardTableRowComparator implements Comparator {
     private Comparable getItemValue(WizardDisplayInfoDTO.ItemItemDTO item) {
         Object value = item.getValue();
         // Non-comparable values fall back to their rendered text, or to toString when no converter
-        // is set; a null value throws here.
+        // is set; a null value without a converter stays null.
         if (!(value instanceof Comparable)) {
             AbstractConverter conv = item.getRendererAndInputValidator();
             return conv == null
-                ? value.toString()
+                ? (value == null ? null : value.toString())
                 : conv.getRenderedValue(value, item.getReadonly(), item.getOptionItems(),
                     locHelper);
         }
