@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -119,7 +120,7 @@ public class ConfigurationDeployer {
         String jarPath = dirURL.getPath().substring(5, dirURL.getPath().indexOf("!")); // strip out
                                                                                        // only the
                                        // JAR file
-        JarFile jarFile = new JarFile(jarPath);
+        JarFile jarFile = new JarFile(URLDecoder.decode(jarPath.replace("+", "%2B"), "UTF-8"));
 
         try {
             // The jar has no directory listing, so every entry is scanned and filtered by name
