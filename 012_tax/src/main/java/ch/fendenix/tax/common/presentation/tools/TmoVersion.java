@@ -135,16 +135,19 @@ public class TmoVersion implements Comparable {
 
 			if(!isLatestLocalBuild) {
 				// groupCount is 6, so groups 2 to 4 are read, which are major, minor and patch.
-				for (int i = 2; i<=groups-2; i++)
+				for (int i = 2; i<=groups-2 && matcher.group(i) != null; i++)
 				{
-					// If alternative 2 matched, these groups are null and Integer.valueOf throws
-					// NumberFormatException.
+					// If alternative 2 matched, these groups are null and no numbers are read.
 					Integer version = Integer.valueOf(matcher.group(i));
 					result.add(version);
 				}
-				// Checks the whole filename, so a name like "x-1.0.0-SNAPSHOT.xml" is not marked
+				// Alternative 2 has no group 1; its name is group 5, as for a local build.
+				if (filenameWithoutVersion == null) {
+					filenameWithoutVersion = matcher.group(5);
+				}
+				// Checks the whole filename, so a name like "x-1.0.0-SNAPSHOT.xml" is marked
 				// as a snapshot.
-				isSnapshot=filename.endsWith("-SNAPSHOT");
+				isSnapshot=filename.contains("-SNAPSHOT");
 			} else {
 				// For a local build, group 5 is used as the name; if alternative 1 matched, group
 				// 5 is null.
