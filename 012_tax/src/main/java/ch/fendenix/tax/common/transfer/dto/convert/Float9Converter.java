@@ -3,8 +3,8 @@ package ch.fendenix.tax.common.transfer.dto.convert;
 import java.text.DecimalFormat;
 
 /**
- * Renders nine decimal places, while the length check and error key passed to the superclass use
- * 4.
+ * Renders nine decimal places, and the length check and error key passed to the superclass use
+ * 9.
  */
 public class Float9Converter extends FloatConverter {
 
@@ -14,7 +14,7 @@ public class Float9Converter extends FloatConverter {
 	private static final DecimalFormat df_float_9_dyn = createDecimalFormat("#,##0.#########");
 
 	public Float9Converter(int maxLength, boolean dynamicFP) {
-		super(maxLength, 4, (dynamicFP ? df_float_9_dyn : df_float_9), dynamicFP);
+		super(maxLength, 9, (dynamicFP ? df_float_9_dyn : df_float_9), dynamicFP);
 	}
 	
 	public String getUserInputRegExpPattern() {
