@@ -37,8 +37,9 @@ public class TranslatedLabelConverter extends AbstractConverter<String> {
 		@Nullable final OptionItemsDTO optionItems,
 		@Nonnull final LocalizationHelper locHelper)
 	{
-		// A null value makes this throw, unlike the other converters, which render null as an
-		// empty string.
+		// A null value renders as an empty string, like the other converters.
+		if (o == null)
+			return "";
 		final String key = o.toString();
 		if (this.toBeTranslated) {
 			// Any failure in translating falls back to the raw key, so a missing translation shows
