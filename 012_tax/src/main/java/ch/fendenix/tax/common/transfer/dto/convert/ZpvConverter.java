@@ -15,7 +15,7 @@ public class ZpvConverter extends AbstractConverter {
 			// Apostrophes used as grouping are removed before the length and check-digit tests.
 			s = s.replaceAll("'", "");			
 		}
-		if ((s!=null) && (s.length()>0)) {
+		if ((s!=null) && (s.trim().length()>0)) {
 			if (!isValid(s)) {
 				throw new ConvertException("error.format.zpv");
 			}			
