@@ -133,7 +133,9 @@ public class DvbTaxVersion implements Comparable<DvbTaxVersion> {
                 this.isSnapshot = filename.endsWith("-SNAPSHOT");
             } else {
                 // Replaces group 1, which is null when only the second alternative matched.
-                this.filenameWithoutVersion = matcher.group(6);
+                if (matcher.group(6) != null) {
+                    this.filenameWithoutVersion = matcher.group(6);
+                }
             }
         }
 
