@@ -111,15 +111,10 @@ public class FormatHelper {
 
             // Use default settings for the century in case of a two digit year date
             if (sYear.length() == 2) {
-                // Check for 19.. or 20..
-                int iYearTest = new Integer(sYear).intValue();
-                // Two-digit years above 10 become 19xx, 10 and below 20xx: "04" gives 2004, "11"
-                // gives 1911.
-                if (iYearTest > 10) {
-                    sYear = new StringBuffer().append("19").append(sYear).toString();
-                } else {
-                    sYear = new StringBuffer().append("20").append(sYear).toString();
-                }
+                // The century follows the default two-digit year window of SimpleDateFormat
+                Calendar aYearCalendar = Calendar.getInstance();
+                aYearCalendar.setTime(new SimpleDateFormat("yy").parse(sYear));
+                sYear = String.valueOf(aYearCalendar.get(Calendar.YEAR));
             }
 
             int iYear = new Integer(sYear).intValue();
