@@ -56,7 +56,8 @@ public class CFConvert_yyyymmddToDate implements CalcItem {
 
         // prepare result
         GregorianCalendar calendar = new GregorianCalendar();
-        // Only the date fields are set, so the time of day is the current time, and out-of-range
+        calendar.clear();
+        // The calendar is cleared first, so the time of day is midnight, and out-of-range
         // days roll into the next month.
         calendar.set((int) year, (int) month, (int) day);
         date = calendar.getTime();
