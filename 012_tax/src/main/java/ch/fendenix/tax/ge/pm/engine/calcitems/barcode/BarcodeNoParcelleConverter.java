@@ -23,7 +23,7 @@ public class BarcodeNoParcelleConverter implements CalcItem {
 			// Dashes are stripped first, so 12-34567 and 1234567 both give 12-34567.
 			no = no.replaceAll("-", "");
 			// Empty or non-String input pushes an empty string.
-			if (no.length() > 0) {
+			if (no.length() > 1) {
 				StringBuffer sb = new StringBuffer(no);
 				String sb1 = sb.substring(0, 2);
 				String sb2 = sb.substring(2, no.length());
