@@ -584,9 +584,9 @@ class BarcodeHelper {
         //TypeAPP
         buf.append(TYPE_APP + QUOTE + typeApp + QUOTE + SPACE);
         //NAME
-        buf.append(NAME + QUOTE + name + QUOTE + SPACE);
+        buf.append(NAME + QUOTE + escapeXml(name) + QUOTE + SPACE);
         //ADRESS
-        buf.append(ADDRESS + QUOTE + addr + QUOTE + SPACE);
+        buf.append(ADDRESS + QUOTE + escapeXml(addr) + QUOTE + SPACE);
         //ZIP
         buf.append(ZIP + QUOTE + zip + QUOTE + SPACE);
         //CITY
@@ -597,6 +597,25 @@ class BarcodeHelper {
         buf.append(END_TAG);
         buf.append(CRLF);
         return buf.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return s;
+        }
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /**
@@ -838,11 +857,14 @@ class BarcodeHelper {
     }
 
     /**
-     * Writes the entries for row indexLine. A row number that has no entries would give null here.
+     * Writes the entries for row indexLine. A row number that has no entries writes nothing.
      */
     private static void generateEntries(int indexLine, Map barcodeTableItems, StringBuffer buf) {
 
         List itemsForThisLine = (List) barcodeTableItems.get(new Integer(indexLine));
+        if (itemsForThisLine == null) {
+            return;
+        }
         Iterator iter = itemsForThisLine.iterator();
         while (iter.hasNext()) {
             BarcodeItem item = (BarcodeItem) iter.next();
