@@ -178,7 +178,7 @@ public class GeBarcodeGenerator implements Barcode2DGenerator
 	        	name = ((ModelItemDTO)dataModel.get("Declaration.Form1.RaisonSociale")).getValue().toString();
 	        if (adresse != null && adresse.getValue() != null)
         		addr = ((ModelItemDTO)dataModel.get("Declaration.Form1.Adresse")).getValue().toString();
-	        if (dataModel.get("Declaration.Form1.RaisonSoc")!=null && cp != null && cp.getValue() != null)
+	        if (cp != null && cp.getValue() != null)
         		zip = ((ModelItemDTO)dataModel.get("Declaration.Form1.CP")).getValue().toString();
 	        if (ville != null && ville.getValue() != null)
 	        	city = ((ModelItemDTO)dataModel.get("Declaration.Form1.Ville")).getValue().toString();
@@ -200,7 +200,7 @@ public class GeBarcodeGenerator implements Barcode2DGenerator
         		name =((ModelItemDTO)dataModel.get("Declaration_af.Form1_af.RaisonSociale")).getValue().toString();
 	        if (adresse != null && adresse.getValue() != null)
         		addr = ((ModelItemDTO)dataModel.get("Declaration_af.Form1_af.Adresse")).getValue().toString();
-	        if (dataModel.get("Declaration_af.Form1_af.RaisonSoc")!=null && cp != null && cp.getValue() != null)
+	        if (cp != null && cp.getValue() != null)
         		zip = ((ModelItemDTO)dataModel.get("Declaration_af.Form1_af.CP")).getValue().toString();
 	        if (ville != null && ville.getValue() != null)
 	        	city = ((ModelItemDTO)dataModel.get("Declaration_af.Form1_af.Ville")).getValue().toString();
