@@ -784,7 +784,7 @@ public class DataResourceImpl implements DataResource {
 			BufferedReader br = getReader(fileModelConfigThisYear);
 			String line = br.readLine();
 			while (line != null) {
-				if( ! line.startsWith("#")) {
+				if( ! line.startsWith("#") && line.indexOf('=') != -1) {
 					StringTokenizer tokenizer = new StringTokenizer(line, "=");
 					String key = tokenizer.nextToken();
 					String value = tokenizer.nextToken();
