@@ -46,8 +46,8 @@ public class DvbTaxSessionImpl implements DvbTaxSession {
 	private DemoSessionFacadeService demoSessionFacadeService;
 
 	/**
-	 * Set once by a demo login and never reset by a later regular login, so every call after it
-	 * keeps going to the demo facade.
+	 * Set by a demo login and reset by a later regular login; while set, calls go to the demo
+	 * facade.
 	 */
 	private boolean isDemoMode = false;
 
@@ -68,6 +68,7 @@ public class DvbTaxSessionImpl implements DvbTaxSession {
 			// A demo login has no identification, so callers get null here and must allow for it.
 			return null;
 		} else {
+			isDemoMode = false;
 			instrumentEjbRelations();
 			DvbTaxIdentification id = sessionFacadeService.login(authData);
 			// Dropped so the state of a previous user is not returned after this login.
