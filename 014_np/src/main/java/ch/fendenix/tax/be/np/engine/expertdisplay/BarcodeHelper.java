@@ -52,8 +52,8 @@ class BarcodeHelper {
 	private static final String LN_AE_DOCUMENT         = "1";                     // Zeile 1
 
 	/**
-	 * Static state shared by all calls; concurrent generate calls can interfere with the form
-	 * begin/end bookkeeping.
+	 * Static state shared by all calls; generate is synchronized so concurrent calls do not
+	 * interfere with the form begin/end bookkeeping.
 	 */
 	private static boolean isFormularExistant = false;
 	private static boolean formularBeginDone  = false;
@@ -76,6 +76,7 @@ class BarcodeHelper {
 	 */
 	private static Map<String, List<BarcodeModelItem>> generateModel() throws IOException {
 
+		Map<String, List<BarcodeModelItem>> barcodeModel = null;
 		InputStream is = null;
 		BufferedReader reader = null;
 		try {
@@ -130,7 +131,7 @@ class BarcodeHelper {
 	/**
 	 * Generiert anhand der mitgegebenen Formulardaten den Barcode.
 	 */
-	public static String generate(
+	public static synchronized String generate(
 		Map<String, Map<String, Map<String, Map<String, Object>>>> result,
 		String steuerjahr,
 		String zpv,
