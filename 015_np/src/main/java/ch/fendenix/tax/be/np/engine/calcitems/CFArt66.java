@@ -46,31 +46,31 @@ public class CFArt66 implements CalcItem {
 		Object oVermoegen = stack.pop();
 
 		// Check argument and provide default values
-		long vermSelbstaendig = !(oVermSelbstaendig instanceof Number) ? 0L : ((Long) oVermSelbstaendig).longValue();
-		long vermLandwirtschaft = !(oVermLandwirtschaft instanceof Number) ? 0L : ((Long) oVermLandwirtschaft).longValue();
-		long vermPersonengesellschaften = !(oVermPersonengesellschaft instanceof Number) ? 0L : ((Long) oVermPersonengesellschaft).longValue();
-		long vermBaugesellschaften = !(oVermBaugesellschaft instanceof Number) ? 0L : ((Long) oVermBaugesellschaft).longValue();
-		long einkSelbstaendigMann = !(oEinkSelbstaendigMann instanceof Number) ? 0L : ((Long) oEinkSelbstaendigMann).longValue();
-		long einkSelbstaendigFrau = !(oEinkSelbstaendigFrau instanceof Number) ? 0L : ((Long) oEinkSelbstaendigFrau).longValue();
-		long einkLandwirtschaftMann = !(oEinkLandwirtschaftMann instanceof Number) ? 0L : ((Long) oEinkLandwirtschaftMann).longValue();
-		long einkLandwirtschaftFrau = !(oEinkLandwirtschaftFrau instanceof Number) ? 0L : ((Long) oEinkLandwirtschaftFrau).longValue();
-		long einkVerlustueberschuesseMann = !(oEinkVerustueberschuesseMann instanceof Number) ? 0L : ((Long) oEinkVerustueberschuesseMann).longValue();
-		long einkVerlustueberschuesseFrau = !(oEinkVerustueberschuesseFrau instanceof Number) ? 0L : ((Long) oEinkVerustueberschuesseFrau).longValue();
-		long einkPersonengesellschaftMann = !(oEinkPersonengesellschaftenMann instanceof Number) ? 0L : ((Long) oEinkPersonengesellschaftenMann).longValue();
-		long einkPersonengesellschaftFrau = !(oEinkPersonengesellschaftenFrau instanceof Number) ? 0L : ((Long) oEinkPersonengesellschaftenFrau).longValue();
-		long einkBaugesellschaftMann = !(oEinkBaugesellschaftenMann instanceof Number) ? 0L : ((Long) oEinkBaugesellschaftenMann).longValue();
-		long einkBaugesellschaftFrau = !(oEinkBaugesellschaftenFrau instanceof Number) ? 0L : ((Long) oEinkBaugesellschaftenFrau).longValue();
+		long vermSelbstaendig = !(oVermSelbstaendig instanceof Number) ? 0L : ((Number) oVermSelbstaendig).longValue();
+		long vermLandwirtschaft = !(oVermLandwirtschaft instanceof Number) ? 0L : ((Number) oVermLandwirtschaft).longValue();
+		long vermPersonengesellschaften = !(oVermPersonengesellschaft instanceof Number) ? 0L : ((Number) oVermPersonengesellschaft).longValue();
+		long vermBaugesellschaften = !(oVermBaugesellschaft instanceof Number) ? 0L : ((Number) oVermBaugesellschaft).longValue();
+		long einkSelbstaendigMann = !(oEinkSelbstaendigMann instanceof Number) ? 0L : ((Number) oEinkSelbstaendigMann).longValue();
+		long einkSelbstaendigFrau = !(oEinkSelbstaendigFrau instanceof Number) ? 0L : ((Number) oEinkSelbstaendigFrau).longValue();
+		long einkLandwirtschaftMann = !(oEinkLandwirtschaftMann instanceof Number) ? 0L : ((Number) oEinkLandwirtschaftMann).longValue();
+		long einkLandwirtschaftFrau = !(oEinkLandwirtschaftFrau instanceof Number) ? 0L : ((Number) oEinkLandwirtschaftFrau).longValue();
+		long einkVerlustueberschuesseMann = !(oEinkVerustueberschuesseMann instanceof Number) ? 0L : ((Number) oEinkVerustueberschuesseMann).longValue();
+		long einkVerlustueberschuesseFrau = !(oEinkVerustueberschuesseFrau instanceof Number) ? 0L : ((Number) oEinkVerustueberschuesseFrau).longValue();
+		long einkPersonengesellschaftMann = !(oEinkPersonengesellschaftenMann instanceof Number) ? 0L : ((Number) oEinkPersonengesellschaftenMann).longValue();
+		long einkPersonengesellschaftFrau = !(oEinkPersonengesellschaftenFrau instanceof Number) ? 0L : ((Number) oEinkPersonengesellschaftenFrau).longValue();
+		long einkBaugesellschaftMann = !(oEinkBaugesellschaftenMann instanceof Number) ? 0L : ((Number) oEinkBaugesellschaftenMann).longValue();
+		long einkBaugesellschaftFrau = !(oEinkBaugesellschaftenFrau instanceof Number) ? 0L : ((Number) oEinkBaugesellschaftenFrau).longValue();
 
-		long schuldzinsen = !(oSchuldzinsen instanceof Number) ? 0L : ((Long) oSchuldzinsen).longValue();
+		long schuldzinsen = !(oSchuldzinsen instanceof Number) ? 0L : ((Number) oSchuldzinsen).longValue();
 		// Only the tax amount itself is read as a double.
 		double steuer = !(oSteuerVermoegen instanceof Number) ? 0.0 : ((Number) oSteuerVermoegen).doubleValue();
-		long nettoLiegenschaft = !(oNettoLiegenschaft instanceof Number) ? 0L : ((Long) oNettoLiegenschaft).longValue();
-		long wsTotal = !(oWsTotal instanceof Number) ? 0L : ((Long) oWsTotal).longValue();
-		long wsLotto = !(oWsLotto instanceof Number) ? 0L : ((Long) oWsLotto).longValue();
-		long einkMiteigentumMann = !(oEinkMiteigentumMann instanceof Number) ? 0L : ((Long) oEinkMiteigentumMann).longValue();
-		long einkMiteigentumFrau = !(oEinkMiteigentumFrau instanceof Number) ? 0L : ((Long) oEinkMiteigentumFrau).longValue();
-		long lWsAbzuege = !(oWsAbzuege instanceof Number) ? 0L : ((Long) oWsAbzuege).longValue();
-		long vermoegen = !(oVermoegen instanceof Number) ? 0L : ((Long) oVermoegen).longValue();
+		long nettoLiegenschaft = !(oNettoLiegenschaft instanceof Number) ? 0L : ((Number) oNettoLiegenschaft).longValue();
+		long wsTotal = !(oWsTotal instanceof Number) ? 0L : ((Number) oWsTotal).longValue();
+		long wsLotto = !(oWsLotto instanceof Number) ? 0L : ((Number) oWsLotto).longValue();
+		long einkMiteigentumMann = !(oEinkMiteigentumMann instanceof Number) ? 0L : ((Number) oEinkMiteigentumMann).longValue();
+		long einkMiteigentumFrau = !(oEinkMiteigentumFrau instanceof Number) ? 0L : ((Number) oEinkMiteigentumFrau).longValue();
+		long lWsAbzuege = !(oWsAbzuege instanceof Number) ? 0L : ((Number) oWsAbzuege).longValue();
+		long vermoegen = !(oVermoegen instanceof Number) ? 0L : ((Number) oVermoegen).longValue();
 
 		long zinsenTemp = vermSelbstaendig + vermLandwirtschaft + vermPersonengesellschaften + vermBaugesellschaften;
 		double zinsenGeschaeftsVermoegen = 0.0;
