@@ -32,9 +32,9 @@ public class CFLottoSteuer implements CalcItem  {
         double anlageKircheDossiertraeger = !(oAnlageKircheDossiertraeger instanceof Number) ? 0.0
                 : ((Number) oAnlageKircheDossiertraeger).doubleValue();
         long nettoLotteriegewinn = !(oNettoLotteriegewinn instanceof Number) ? 0L
-                : ((Long) oNettoLotteriegewinn).longValue();
+                : ((Number) oNettoLotteriegewinn).longValue();
         long steuerbaresEinkommenKanton = !(oSteuerbaresEinkommenKanton instanceof Number) ? 0L
-                : ((Long) oSteuerbaresEinkommenKanton).longValue();
+                : ((Number) oSteuerbaresEinkommenKanton).longValue();
 
 
         if (nettoLotteriegewinn <= 0) {
