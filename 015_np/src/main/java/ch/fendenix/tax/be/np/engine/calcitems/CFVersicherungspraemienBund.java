@@ -44,7 +44,7 @@ public class CFVersicherungspraemienBund implements CalcItem  {
                 : ((Boolean) oSaeuleZweiVorhandenFrau).booleanValue();
         boolean saeuleDreiVorhandenFrau = !(oSaeuleDreiVorhandenFrau instanceof Boolean) ? false
                 : ((Boolean) oSaeuleDreiVorhandenFrau).booleanValue();
-        long praemienZinsen = !(oPraemienZinsen instanceof Number) ? 0L : ((Long) oPraemienZinsen).longValue();
+        long praemienZinsen = !(oPraemienZinsen instanceof Number) ? 0L : ((Number) oPraemienZinsen).longValue();
 
         // A second or third pillar for either partner selects the lower "with pension fund"
         // limits.
