@@ -41,12 +41,10 @@ public class BeBarcodeGenerator extends AbstractBarcode2DGenerator {
 			LogicModelItem logicModelItem = (LogicModelItem) logicModel.get(EngineUtil.removeTableIndices(dmk));
 
 
-			// Logikmodelitem nicht vorhanden => Feld ist nicht im Barcode. Fuer perfomancegruenden brechen wir sofort ab.
+			// Logikmodelitem nicht vorhanden => Feld ist nicht im Barcode.
 			if(logicModelItem == null) {
-				// This leaves the whole loop, not just this entry. All entries after the first one
-				// without a logic model item are ignored, so the result depends on the iteration
-				// order of dataModel.
-				break;
+				// Only this entry is skipped; the remaining entries are still processed.
+				continue;
 			}
 
 			List pkts = logicModelItem.getPersistenceKeyTemplates();
