@@ -33,7 +33,7 @@ public class GeschlechtValidator implements Validator {
     public ModelItemDTO validate(LogicModelItem.ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
     	final ModelItemDTO cdOderOnlineDTO = dataModel.get(EngineUtil.mergeModelKey(cd_oder_online.getName(), dataModelKey));
         // When the flag is missing or true, the gender is neither checked nor set.
-        if (cdOderOnlineDTO == null || (Boolean) cdOderOnlineDTO.getValue())
+        if (cdOderOnlineDTO == null || cdOderOnlineDTO.getValue() == null || (Boolean) cdOderOnlineDTO.getValue())
 			return modelItemDTO; //Komfortkriterium: erfüllt !
 
 		final ModelItemDTO ahvDTO = dataModel.get(EngineUtil.mergeModelKey(ahv_nummer.getName(), dataModelKey));
