@@ -308,16 +308,15 @@ public class DataResourceImpl implements DataResource {
             result.setErtrag(asDouble(props[9]));
         }
         if (props.length > 10) {
-            // Boolean.valueOf yields true only for "true" in any letter case. Anything else,
-            // including a quoted "\"true\"", yields false, because these columns are not passed
-            // through formatPropertyString.
-            result.setSicavb(Boolean.valueOf(props[10]));
+            // These columns are trimmed and unquoted like the others. Boolean.valueOf then yields
+            // true only for "true" in any letter case, and anything else yields false.
+            result.setSicavb(Boolean.valueOf(asString(props[10])));
         }
         if (props.length > 11) {
-            result.setAnwendbar(Boolean.valueOf(props[11]));
+            result.setAnwendbar(Boolean.valueOf(asString(props[11])));
         }
         if (props.length > 12) {
-            result.setVstUnterliegend(Boolean.valueOf(props[12]));
+            result.setVstUnterliegend(Boolean.valueOf(asString(props[12])));
         }
 
         return result;
@@ -457,13 +456,12 @@ public class DataResourceImpl implements DataResource {
             String line = in.readLine();
             while (line != null) {
                 if (!line.startsWith("#")) {
-                    // StringTokenizer skips empty fields, so an empty column shifts the following
-                    // values left. A line with fewer than three tokens throws
-                    // NoSuchElementException and aborts the whole load.
-                    StringTokenizer tokenizer = new StringTokenizer(line, fileDelimiter);
-                    String sStartTranche = tokenizer.nextToken();
-                    String sEndTranche = tokenizer.nextToken();
-                    String sRabatt = tokenizer.nextToken();
+                    // Empty fields are kept, so column positions stay fixed. A line with fewer
+                    // than three fields throws and aborts the whole load.
+                    String[] props = getStringsBetweenTabs(line);
+                    String sStartTranche = props[0];
+                    String sEndTranche = props[1];
+                    String sRabatt = props[2];
 
                     Double startTranche = null;
                     if (sStartTranche != null && sStartTranche.trim().length() > 0) {
