@@ -29,7 +29,7 @@ public class ShowBrowserAction extends ActionBase{
 		super(name);
 		try {
 			this.url = URI.create(url).toURL();
-		} catch (MalformedURLException e) {
+		} catch (MalformedURLException | IllegalArgumentException e) {
 			log.warn("malformed url for action " + name + ": " + url, e);
 		}
 	}
