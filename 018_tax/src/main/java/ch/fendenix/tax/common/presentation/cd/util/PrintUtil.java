@@ -134,7 +134,8 @@ public class PrintUtil
         	r.setWizardBackground(wizardBackground);
         }
 
-        r.render(displayForms, outputStream, null);
+        String watermark = isCopy ? TaxmeController.getInstance().getLocalisationHelper().translate("label.print.kopie", null) : null;
+        r.render(displayForms, outputStream, watermark);
 
 	}
 
@@ -344,18 +345,15 @@ public class PrintUtil
 		// main, which reads the job from its stdin.
 		try {
 			StringBuffer cmd = new StringBuffer();
-			cmd.append("java ");
-			cmd.append("-cp ");
 			cmd.append(CLASSPATH);
 			cmd.append(File.pathSeparatorChar);
 			cmd.append(CLASSPATH_CANTON);
 			cmd.append(File.pathSeparatorChar);
 			cmd.append(System.getProperty("java.class.path"));
-			cmd.append(" ");
-			cmd.append(PrintUtil.class.getName());
+			String[] cmdArray = new String[] {"java", "-cp", cmd.toString(), PrintUtil.class.getName()};
 
-			log.debug("Starting detached printing process. Command: " + cmd);
-			Process p = Runtime.getRuntime().exec(cmd.toString());
+			log.debug("Starting detached printing process. Command: java -cp " + cmd + " " + PrintUtil.class.getName());
+			Process p = Runtime.getRuntime().exec(cmdArray);
 			log.debug("Process Started. Writing print job data to STDIN.");
 			ObjectOutputStream os = new ObjectOutputStream(p.getOutputStream());
 
