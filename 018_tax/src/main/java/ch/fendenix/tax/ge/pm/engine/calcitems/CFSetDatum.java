@@ -16,8 +16,9 @@ public class CFSetDatum implements CalcItem {
 		Object oYear = stack.pop();
 		Object oMonth = stack.pop();
 		Object oDay = stack.pop();
-		// With a null date, nothing is pushed, which leaves the stack one result short.
+		// With a null date, a null result is pushed so the stack stays balanced.
 		if (oDate == null) {
+			stack.push(null);
 			return;
 		}
 		// The Integer 0 stands for the current date and time.
