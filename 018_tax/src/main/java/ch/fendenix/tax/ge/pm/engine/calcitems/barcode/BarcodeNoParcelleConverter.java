@@ -20,7 +20,7 @@ public class BarcodeNoParcelleConverter implements CalcItem {
 			no = no.replaceAll("-","");
 
 
-			if (no.length() > 0) {
+			if (no.length() > 1) {
 				StringBuffer sb = new StringBuffer(no);
 				String sb1 = sb.substring(0, 2);
 				String sb2 = sb.substring(2, no.length());
