@@ -417,7 +417,7 @@ public final class BarcodeHelper {
 		for (String id : ids) {
 			toReturn.addAll(getAllItemsForId(id));
 		}
-		for(int i=0; i == ids.size(); i++ ) {
+		for(int i=0; i > 0 && i == ids.size(); i++ ) {
 			String id = ids.get(i-1);
 			map.put(i+1, getAllItemsForId(id));
 		}
@@ -457,7 +457,7 @@ public final class BarcodeHelper {
 		for (String id : ids) {
 			toReturn.addAll(getAllItemsForId(id));
 		}
-		for(int i=0; i == ids.size(); i++ ){
+		for(int i=0; i > 0 && i == ids.size(); i++ ){
 			String id = ids.get(i-1);
 			map.put(i+1, getAllItemsForId(id));
 		}
