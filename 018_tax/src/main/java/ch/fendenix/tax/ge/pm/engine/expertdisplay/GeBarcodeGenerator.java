@@ -231,8 +231,11 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 				city = dataModel.get("Declaration.Form1.Ville").getValue().toString();
 			}
 
-			// This lookup is not null-checked, so a missing taxpayer number entry throws here.
-			noContribuable = dataModel.get("Declaration.Form1.NumeroContribuableBareCode").getValue().toString();
+			// A missing taxpayer number entry leaves noContribuable null.
+			final ModelItemDTO numeroContribuable = dataModel.get("Declaration.Form1.NumeroContribuableBareCode");
+			if (numeroContribuable != null && numeroContribuable.getValue() != null) {
+				noContribuable = numeroContribuable.getValue().toString();
+			}
 			iddecla = getCodeDeclaration(dataModel, "Declaration.Form1.CodeDeclaration");
 		}
 
@@ -266,7 +269,10 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 				city = dataModel.get("Declaration_af.Form1_af.Ville").getValue().toString();
 			}
 
-			noContribuable = dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode").getValue().toString();
+			final ModelItemDTO numeroContribuable = dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode");
+			if (numeroContribuable != null && numeroContribuable.getValue() != null) {
+				noContribuable = numeroContribuable.getValue().toString();
+			}
 			iddecla = getCodeDeclaration(dataModel, "Declaration_af.Form1_af.CodeDeclaration");
 		}
 
