@@ -51,10 +51,9 @@ public class DuplicateTableEntryPreventor implements Validator {
             // that entry.
             String fieldToCompareToDMK = fieldToCheck.getReference().getNameWithTableIndexShapes().replace("#", entry);
             ModelItemDTO tableEntryModelItem = dataModel.get(fieldToCompareToDMK);
-            // One entry without a value ends the check for the whole table, even if later entries
-            // would be duplicates.
+            // An entry without a value is skipped; the remaining entries are still checked.
             if (tableEntryModelItem == null || tableEntryModelItem.getValue() == null) {
-                return modelItemDTO;
+                continue;
             }
             if (tableEntryModelItem.getValue() != null) {
                 tableEntryValue = tableEntryModelItem.getValue().toString();
@@ -65,7 +64,7 @@ public class DuplicateTableEntryPreventor implements Validator {
             }
 
             // only touched items are compared, and never against their own table entry
-            if (modelItemDTO.isTouched() && !dataModelKey.contains(entry)
+            if (modelItemDTO.isTouched() && !dataModelKey.equals(fieldToCompareToDMK)
                     && tableEntryValue.equalsIgnoreCase(modelItemValue)) {
                 // The comparison ignores case, so "abc" and "ABC" count as duplicates.
                 result = result.clone(4, "error.tableEntry.duplicate", null, 4);
