@@ -105,10 +105,10 @@ public class RequiredDocumentsByCategory {
 
 			// If there are nested categories or this current simple document category has actual documents,
 			// add this category as a parent
-			if (!childCategories.isEmpty()
-				|| (requiredDocumentsByCategory != null && !requiredDocumentsByCategory.getDocs().isEmpty())) {
-				// This can add null when the category has add-ons and its children resolved to
-				// something, because requiredDocumentsByCategory stays null in that branch.
+			if (requiredDocumentsByCategory != null
+				&& (!childCategories.isEmpty() || !requiredDocumentsByCategory.getDocs().isEmpty())) {
+				// A category with add-ons was already added as its dynamic categories, so
+				// requiredDocumentsByCategory stays null in that branch and nothing is added here.
 				categories.add(requiredDocumentsByCategory);
 			}
 
