@@ -8,11 +8,11 @@ import javax.annotation.Nonnull;
 public enum UploadedDocumentType {
 
 	/**
-	 * The second required type here is CERT_DE_SALAIRE_SA, not a COMPTES_ANNUELS_SA type.
+	 * The second required type here is COMPTES_ANNUELS_SA.
 	 */
 	COMPTES_ANNUELS("documents.category.comptesAnnuels", "BILAN_COMPTABLE",
 		new RequiredDocumentType[] {
-			RequiredDocumentType.COMPTES_ANNUELS_AF, RequiredDocumentType.CERT_DE_SALAIRE_SA
+			RequiredDocumentType.COMPTES_ANNUELS_AF, RequiredDocumentType.COMPTES_ANNUELS_SA
 		}),
 	CERT_DE_SALAIRE("documents.category.certsDeSalaire", "CERTIFICAT_SALAIRE",
 		new RequiredDocumentType[] {
@@ -23,11 +23,11 @@ public enum UploadedDocumentType {
 			RequiredDocumentType.ETATS_LOCATIFS_AF, RequiredDocumentType.ETATS_LOCATIFS_SA
 		}),
 	/**
-	 * This list also pairs CERT_DE_SALAIRE_SA rather than an _SA type of its own.
+	 * This list pairs REPARTITION_INTERNATIONALE_SA, its own _SA type.
 	 */
 	REPARTITION_INTERNATIONALE("documents.category.repartitionInternationale", "REPARTITION_INTERNATIONALE",
 		new RequiredDocumentType[] {
-			RequiredDocumentType.REPARTITION_INTERNATIONALE_AF, RequiredDocumentType.CERT_DE_SALAIRE_SA
+			RequiredDocumentType.REPARTITION_INTERNATIONALE_AF, RequiredDocumentType.REPARTITION_INTERNATIONALE_SA
 		}),
 	/**
 	 * AUTRES has no mapping, so getMappedRequiredDocTypes returns null for it; callers must check
