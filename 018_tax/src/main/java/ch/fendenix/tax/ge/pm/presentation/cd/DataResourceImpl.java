@@ -808,7 +808,7 @@ public class DataResourceImpl implements DataResource {
 				String[] params = line.split(fileDelimiter);
 				String value = params[0];
 				String description = params[1];
-				Boolean isThisYear = Boolean.valueOf(params[2]);
+				Boolean isThisYear = Boolean.valueOf(params.length > 2 ? params[2] : null);
 				OptionItemDTO optionItemDTO = new OptionItemDTO(value, " ", description, false);
 				// Keeps a line only when its third column matches the requested year flag. A
 				// missing or non-"true" column counts as false.
@@ -989,10 +989,9 @@ public class DataResourceImpl implements DataResource {
 			valoren = new LinkedHashMap<>();
 			for (Object element : vDTOs) {
 				ValorDatabaseDTO vDTO = (ValorDatabaseDTO) element;
-				// The list is sorted by designation first, so for a duplicate number the entry
-				// that sorts first by designation is kept with its values. Later duplicates, and
-				// every entry not flagged applicable, are replaced by a copy that keeps only
-				// number, type, designation and currency code.
+				// The list is sorted by designation first. A number found a second time, and every
+				// entry not flagged applicable, is stored as a copy that keeps only number, type,
+				// designation and currency code, so a number listed twice offers no values.
 				if (!vDTO.getAnwendbar() || valoren.containsKey(vDTO.getNummer())) {
 					vDTO = getValueLessValorDatabaseDTO(vDTO);
 				}
