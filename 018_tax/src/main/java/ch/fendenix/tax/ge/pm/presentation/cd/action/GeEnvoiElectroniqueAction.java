@@ -80,7 +80,8 @@ public class GeEnvoiElectroniqueAction extends ActionBase {
             // On failure the ready dialog and upload page are skipped.
             return;
         } catch (InterruptedException e) {
-            // ignore
+            // cancelled: the ready dialog and upload page are skipped
+            return;
         }
 
         EnvoiElectroniqueReadyDialog msg = new EnvoiElectroniqueReadyDialog(shell, outputFile);
