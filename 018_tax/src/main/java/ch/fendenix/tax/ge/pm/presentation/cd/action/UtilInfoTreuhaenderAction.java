@@ -60,6 +60,7 @@ public class UtilInfoTreuhaenderAction extends ActionBase {
 			update.put(KEY_NOM_SA_DMK, newTouchedItem(TaxmeConfig.getString(KEY_NOM_SA)));
 			update.put(KEY_TEL_SA_DMK, newTouchedItem(TaxmeConfig.getString(KEY_TEL_SA)));
 
+			ctrl.getTmoCdSession().updateSilent(update);
 			ctrl.update();
 		}
 	}
