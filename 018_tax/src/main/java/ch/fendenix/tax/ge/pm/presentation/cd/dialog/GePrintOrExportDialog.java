@@ -217,6 +217,7 @@ public final class GePrintOrExportDialog extends PrintDialog {
      */
     @Override
     protected void okPressed() {
+        skipPrint = false;
         GeEnvoiElectroniqueAction action = null;
         for (Button button : buttonsAlle) {
             // Only the first selected upload action is run. The print-all selection is left to the
