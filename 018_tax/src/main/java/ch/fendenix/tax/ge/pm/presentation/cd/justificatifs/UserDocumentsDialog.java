@@ -681,6 +681,7 @@ public class UserDocumentsDialog extends Dialog {
 
         FSDocumentStore.Index index = documentStore.getIndex();
         docsTableViewer.setInput(index.getDocs());
+        updateDocsButtons();
 
         double sizeToDisplay = index.getTotalSize();
         String unit;
@@ -703,10 +704,9 @@ public class UserDocumentsDialog extends Dialog {
 
     private void updateDocsButtons() {
 
-        // The buttons also require the table to have focus. That is why FocusIn and FocusOut are
-        // listened to as well as selection.
-        boolean someDocSelected = docsTableViewer.getControl().isFocusControl() &&
-                !docsTableViewer.getSelection().isEmpty();
+        // The buttons require a selected document. FocusIn and FocusOut are listened to as well as
+        // selection, and only refresh this state.
+        boolean someDocSelected = !docsTableViewer.getSelection().isEmpty();
         editBtn.setEnabled(someDocSelected);
         delBtn.setEnabled(someDocSelected);
         previewBtn.setEnabled(someDocSelected);
