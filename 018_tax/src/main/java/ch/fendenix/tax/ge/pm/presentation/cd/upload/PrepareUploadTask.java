@@ -74,7 +74,7 @@ class PrepareUploadTask implements IRunnableWithProgress {
 				GeBarcodeGenerator barcodeGenerator =
 						new GeBarcodeGenerator(
 								false,
-								System.currentTimeMillis(),
+								this.barcodeConfiguration.getTimestamp(),
 								this.barcodeConfiguration.getReleaseMode(),
 								this.barcodeConfiguration.isWithAttachments());
 				
