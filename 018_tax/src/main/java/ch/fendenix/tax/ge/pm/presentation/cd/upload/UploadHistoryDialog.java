@@ -183,10 +183,11 @@ public class UploadHistoryDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent selectionEvent) {
 				// The column header listener acts on the current row selection; with no row
-				// selected the assertion fails if assertions are on, and otherwise getFirstElement
-				// gives null and the cast call throws.
+				// selected it does nothing.
 				IStructuredSelection selected = (IStructuredSelection) uploadTableViewer.getSelection();
-				assert !selected.isEmpty();
+				if (selected.isEmpty()) {
+					return;
+				}
 				LaunchUtil.launchPdfReader(((UploadHistoryEntry) selected.getFirstElement()).getFile().toString());
 			}
 		});
