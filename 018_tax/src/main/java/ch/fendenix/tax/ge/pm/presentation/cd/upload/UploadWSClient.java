@@ -170,6 +170,7 @@ public class UploadWSClient {
 					// Waits one second at a time so cancellation is checked between waits while
 					// the call blocks in the other thread.
 					result = futureResponse.get(1, TimeUnit.SECONDS);
+					break;
 				} catch (InterruptedException e) {
 					// cancellation
 					futureResponse.cancel(true);
@@ -184,7 +185,7 @@ public class UploadWSClient {
 				} catch (@SuppressWarnings("unused") TimeoutException e) {
 					// no problem but try again...
 				}
-			} while (!futureResponse.isDone());
+			} while (true);
 		} finally {
 			// Stops the worker in every case, including cancellation and failure.
 			executor.shutdownNow();
