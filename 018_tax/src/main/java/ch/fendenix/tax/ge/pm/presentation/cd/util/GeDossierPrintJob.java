@@ -108,9 +108,9 @@ public class GeDossierPrintJob implements IRunnableWithProgress
 		}
 		catch (FormRendererException e)
 		{
-			// Render errors are only logged, not rethrown, so the caller sees a normal completion
-			// and whatever partial output was written.
+			// Render errors are logged and rethrown, so the caller sees the failure.
 			LOG.error("Error printing forms", e);
+			throw new InvocationTargetException(e);
 
 		}
 		finally
