@@ -58,7 +58,7 @@ public class GeEnvoiElectroniquePrintJob implements IRunnableWithProgress {
 		printRequest = PrintUtilCD.newPrintRequest();
 		TaxmeController ctrl = TaxmeController.getInstance();
 
-		// Each loop step only skips items and never adds to the print request.
+		// Each loop step skips unsuitable items and adds the remaining ones to the print request.
 		final List<ExpertDisplayInfoDTO.NavigationDTO> navigationsDTO = ctrl.getTmoCdSession().getExpertNavigationItems();
 		for (final ExpertDisplayInfoDTO.NavigationDTO navigationDTO : navigationsDTO) {
 
@@ -74,6 +74,8 @@ public class GeEnvoiElectroniquePrintJob implements IRunnableWithProgress {
 			if (formName.equals(BARCODE_FORM) || formName.equals(BARCODE_AF_FORM)) {
 				continue;
 			}
+
+			addItemsRecursive(navigationDTO, printRequest);
 		}
 
 		// Form 2 of "wizardprintbackground" is used as the background on every printed page.
