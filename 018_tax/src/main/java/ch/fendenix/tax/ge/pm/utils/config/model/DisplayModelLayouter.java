@@ -72,6 +72,9 @@ public final class DisplayModelLayouter {
 		Path path = Paths.get(DIR, FILE);
 
 		List<String> lines = readFile(path);
+		if (lines.isEmpty()) {
+			return;
+		}
 		List<String> newLines = changeLines(lines);
 
 		writeChangedFile(path, newLines);
