@@ -73,6 +73,10 @@ public final class DisplayModelLayouter {
 		Path path = Paths.get(DIR, FILE);
 
 		List<String> lines = readFile(path);
+		if (lines.isEmpty()) {
+			System.out.println("... (noch) Nichts ge\u00e4ndert :-)");
+			return;
+		}
 		List<String> newLines = changeLines(lines);
 
 		writeChangedFile(path, newLines);
