@@ -394,8 +394,8 @@ public class GeTaxFileImporter extends TaxFileImporter {
 
                 	} else if (idObj instanceof Double){
                 		Double doubleValue = (Double)idObj;
-                		// The Double code is truncated to its whole part before it is compared.
-                		double dValue = doubleValue.longValue();
+                		// The Double code is compared with its full value.
+                		double dValue = doubleValue.doubleValue();
                 		if(dValue == 1 ){
                 			value = value.clone(new Double(4.96));
                 		}else if(dValue == 2 ){
@@ -546,8 +546,8 @@ public class GeTaxFileImporter extends TaxFileImporter {
 
                 if(mi != null && mi.getValue() != null){
                 	Object idObj = mi.getValue();
-                	// Here the Double code is compared with its full value, not truncated as in
-                	// the SA block. The codes 1 to 8 map to the same rates as for SA.
+                	// Here the Double code is compared with its full value, as in the SA block.
+                	// The codes 1 to 8 map to the same rates as for SA.
                 	if (idObj instanceof Double){
                 		Double doubleValue = (Double)idObj;
                 		double dValue = doubleValue.doubleValue();
