@@ -134,9 +134,9 @@ public class CentimesAdditionnelsPartPrivilegieeModel
 
 			while (line != null)
 			{
-				// Lines starting with "#" are comments. Every other line needs four tab-separated
-				// columns: code, ignored, part privilegiee, centimes additionnels.
-				if (!line.startsWith("#"))
+				// Lines starting with "#" are comments, and lines with fewer than four tab-separated
+				// columns are skipped. Columns: code, ignored, part privilegiee, centimes additionnels.
+				if (!line.startsWith("#") && new StringTokenizer(line, fileDelimiter).countTokens() >= 4)
 				{
 					StringTokenizer tokenizer = new StringTokenizer(line, fileDelimiter);
 					String sCodeLieu = tokenizer.nextToken();
