@@ -927,10 +927,9 @@ public class GemeindeSteuer {
 					// = 500. The float cast keeps the product from overflowing long, at the cost
 					// of float precision on large amounts.
 					long lVolum = Math.round( (float) Math.abs(lVal1) * lVal2 / aGemeindeSteuerModel.getTotalEinkommenMinusAbzuege());
-					// setItem overwrites the share, so when several communes are negative, a
-					// positive commune keeps only the share from the last negative commune
-					// visited, not the sum.
-					aGemeindeSteuerModel.setItem(jj, GemeindeSteuerModel.VERTEILUNG_NEGATIV_EINKOMMEN, lVolum);
+					// The share is added to what is already there, so when several communes are
+					// negative, a positive commune keeps the sum of all shares.
+					aGemeindeSteuerModel.setItem(jj, GemeindeSteuerModel.VERTEILUNG_NEGATIV_EINKOMMEN, aGemeindeSteuerModel.getItem(jj, GemeindeSteuerModel.VERTEILUNG_NEGATIV_EINKOMMEN) + lVolum);
 				}
 				// A negative commune bears no share of its own negative amount and is floored to
 				// 0. Because this happens inside the outer loop, later iterations see it as 0 and
