@@ -666,9 +666,8 @@ public class GemeindeSteuer extends RepartitionCalculAbstract {
                             // significant digits, so large amounts are rounded.
                             verteilungNegativEinkommen = Math.round((float) Math.abs(einkommenMinusAbzuegeA)
                                     * einkommenMinusAbzuegeB / this.aGemeindeSteuerModel.getTotalEinkommenMinusAbzuege());
-                            // The share is written with setItem, so it replaces any earlier value
-                            // in column 20 for that row.
-                            this.aGemeindeSteuerModel.setItem(j, 20, verteilungNegativEinkommen);
+                            // The share is added to any earlier value in column 20 for that row.
+                            this.aGemeindeSteuerModel.setItem(j, 20, this.aGemeindeSteuerModel.getItem(j, 20) + verteilungNegativEinkommen);
                         }
                     }
                 }
