@@ -75,7 +75,7 @@ public abstract class RepartitionCalcul extends RepartitionCalculAbstract {
 		} else {
 			this.communeOuCantonTaxation = String.valueOf(this.getValue("Stammdaten.CantonTaxationEffectif"));
 		}
-		if ((this.communeOuCantonTaxation == null) || (this.communeOuCantonTaxation.length() <= 0)) {
+		if ((this.communeOuCantonTaxation == null) || (this.communeOuCantonTaxation.length() <= 0) || "null".equals(this.communeOuCantonTaxation)) {
 			throw new ApplicationException(SharedUtils.translate("label.recapitulation.repartitionintercommunale.cantontaxation.error"));
 		}
 	}
