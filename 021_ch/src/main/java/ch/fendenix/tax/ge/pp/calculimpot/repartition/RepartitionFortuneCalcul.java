@@ -58,11 +58,12 @@ public abstract class RepartitionFortuneCalcul extends RepartitionCalcul {
 
 		// Actifs bruts en fortune (+)
 		try {
-			// A failure in one step is only logged and the next step still runs, so later totals
-			// may be built on a partial columnsSum.
+			// A failure in one step is logged and passed on to the caller, so no later step
+			// runs on a partial columnsSum.
 			computeActifsBrutsFortune();
 		} catch (SQLException ex) {
 			LOG.error("Error computing actifs bruts fortune", ex);
+			throw ex;
 		}
 
 		// fortune nette (-)
@@ -70,6 +71,7 @@ public abstract class RepartitionFortuneCalcul extends RepartitionCalcul {
 			computeFortuneNette();
 		} catch (SQLException ex) {
 			LOG.error("Error computing fortune nette", ex);
+			throw ex;
 		}
 
 		// fortune imposable (-)
@@ -77,6 +79,7 @@ public abstract class RepartitionFortuneCalcul extends RepartitionCalcul {
 			computeFortuneImposable();
 		} catch (SQLException ex) {
 			LOG.error("Error computing fortune imposable", ex);
+			throw ex;
 		}
 
 		// sauvegarde de la fortune totale
