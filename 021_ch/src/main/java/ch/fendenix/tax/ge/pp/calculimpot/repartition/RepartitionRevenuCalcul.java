@@ -210,6 +210,9 @@ abstract public class RepartitionRevenuCalcul extends RepartitionCalcul {
 		// sans la colonne excédent
 		sortedKeys.remove("EX");
 
+		String codeCompensation = cantonWithBenefice != null ? "94.72" : "94.73";
+		String libelleCompensation = SharedUtils.translate(cantonWithBenefice != null ? "label.recapitulation.repartition.compensationselonbasestable" : LABEL_COMPENSATION);
+
 		// le montant à admettre dans les cantons proportionnellement à leur revenu positif
 		Iterator<Object> it = sortedKeys.iterator();
 		Long admis = 0l;
@@ -238,7 +241,7 @@ abstract public class RepartitionRevenuCalcul extends RepartitionCalcul {
 					admis+=value;
 					// admis is the running total of amounts booked so far, so each row shows the
 					// cumulative figure after that canton.
-					table.addRow(rowIndex, "94.72", SharedUtils.translate("label.recapitulation.repartition.compensationselonbasestable"), RepartitionCivilite.FO, admis, canton, value, part * 100, "");
+					table.addRow(rowIndex, codeCompensation, libelleCompensation, RepartitionCivilite.FO, admis, canton, value, part * 100, "");
 					addToColumnTotal(canton, value);
 
 					valuesAdded = true;
@@ -257,7 +260,7 @@ abstract public class RepartitionRevenuCalcul extends RepartitionCalcul {
 			// rounded sum, not cantonTaxationValue.
 			Long value = admis * -1;
 			admis+= value;
-			table.addRow(rowIndex, "94.72", SharedUtils.translate("label.recapitulation.repartition.compensationselonbasestable"), RepartitionCivilite.FO, admis, communeOuCantonTaxation, value,0d, "");
+			table.addRow(rowIndex, codeCompensation, libelleCompensation, RepartitionCivilite.FO, admis, communeOuCantonTaxation, value,0d, "");
 			addToColumnTotal(communeOuCantonTaxation, value);
 			rowIndex++;
 		}
@@ -595,9 +598,9 @@ abstract public class RepartitionRevenuCalcul extends RepartitionCalcul {
 			String canton = (String) it.next();
 			// seuls les cantons de la répartition du revenu
 			if (columnsSum.getColumns().containsKey(canton)) {
-				// Unlike the payout test in computeAdmis, cantons at exactly zero are counted in
+				// Like the payout test in computeAdmis, only cantons above zero are counted in
 				// this total.
-				if (columnsSum.getColumnValue(canton) >= 0l) {
+				if (columnsSum.getColumnValue(canton) > 0l) {
 					//  total des actifs bruts sur les cantons positifs
 					Long value = getResults().getActifsBrutsLocalises().getColumnValue(canton);
 					totalActifsBrutsCantonPositif+=value;
