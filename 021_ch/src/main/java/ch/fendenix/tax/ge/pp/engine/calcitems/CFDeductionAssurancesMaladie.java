@@ -43,8 +43,8 @@ public class CFDeductionAssurancesMaladie implements CalcItem {
 				// A token that is not a number throws NumberFormatException.
 				Long ageActuel = Long.valueOf(tokenizer.nextToken());
 				if (ageActuel < 0) {
-					// A negative age ends evaluation without pushing anything, leaving the stack
-					// one entry shorter.
+					// A negative age ends evaluation and pushes null, as for a null age.
+					stack.push(null);
 					return;
 				}
 				result += getDeduction(ageActuel);
