@@ -30,7 +30,7 @@ public class CFDetermineImpotSelonBareme implements CalcItem {
 	
 	@Override
 	public void evaluate(LogicModelItem.ProtectedMap model, FastStack stack, String dataModelKey) {
-		// Any failure is only logged and nothing is pushed, so the stack is left one value short.
+		// Any failure is logged and rethrown, so evaluation does not go on with a short stack.
 		try {
 			long montantDeterminantPourLeTaux = StackUtil.getLong(stack);
 			long revenuICCImposableGeneve = StackUtil.getLong(stack);
@@ -84,6 +84,7 @@ public class CFDetermineImpotSelonBareme implements CalcItem {
 			stack.push(impotDeBase);
 		} catch (Exception e) {
 			LOG.error("Error while determine ImpotSelonBareme ", e);
+			throw new IllegalStateException("Error while determine ImpotSelonBareme", e);
 		}
 		
 	}
