@@ -16,10 +16,13 @@ public class CFFlipDayAndSetCurrentYear implements CalcItem {
 
 	@Override
 	public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, @NonNull String dataModelKey) {
-		// Pops the date before the year and flag; on null it returns early, leaving those values
-		// on the stack and pushing nothing.
+		// Pops the date before the year and flag; on null it also pops the year and flag and
+		// pushes null.
 		Date date = (Date) stack.pop();
 		if(date == null){
+			stack.pop();
+			stack.pop();
+			stack.push(null);
 			return;
 		}
 		int year  = StackUtil.getInteger(stack);
