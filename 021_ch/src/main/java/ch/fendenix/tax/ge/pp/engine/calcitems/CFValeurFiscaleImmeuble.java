@@ -38,9 +38,12 @@ public class CFValeurFiscaleImmeuble implements CalcItem {
 		double result = 0;
 
 		Map<?, ?> optionMap = (Map<?, ?>) dataResource.get(ResourceEnum.VALEUR_FISCALE_IMMEUBLE.code(), null, null);
-		if (tauxCapitalisationId != 0) {
-			// The id must be present in the option map, or unboxing the null entry throws.
-			tauxCapitalisation = (Double) optionMap.get(tauxCapitalisationIdObj);
+		if (tauxCapitalisationId != 0 && optionMap != null) {
+			// An id absent from the option map leaves the rate at 0.
+			Object tauxCapitalisationObj = optionMap.get(tauxCapitalisationIdObj);
+			if (tauxCapitalisationObj != null) {
+				tauxCapitalisation = (Double) tauxCapitalisationObj;
+			}
 		}
 		if (tauxCapitalisation != 0) {
 			// Example: rental value 12000 at rate 4.5 gives 12000 / 4.5 * 100 = 266666.67, pushed
