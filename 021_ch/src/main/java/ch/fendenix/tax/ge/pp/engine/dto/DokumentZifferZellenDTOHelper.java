@@ -21,7 +21,7 @@ public final class DokumentZifferZellenDTOHelper {
         boolean retValue = false;
 
         // Matching is exact and case sensitive: "a" or " A" is not a string type.
-        if (dzz.isCodeDatattypeValid() && "A".equals(dzz.getCodeDatentyp())) {
+        if (dzz.getCodeDatentyp() != null && "A".equals(dzz.getCodeDatentyp())) {
             retValue = true;
         }
 
@@ -37,7 +37,7 @@ public final class DokumentZifferZellenDTOHelper {
     public static boolean isCodeDataTypeBooleanValue(DokumentZifferZellenDTO dzz) {
         boolean retValue = false;
 
-        if (dzz.isCodeDatattypeValid() && "B".equals(dzz.getCodeDatentyp())) {
+        if (dzz.getCodeDatentyp() != null && "B".equals(dzz.getCodeDatentyp())) {
             retValue = true;
         }
 
@@ -55,7 +55,7 @@ public final class DokumentZifferZellenDTOHelper {
 
         // Only F1 to F3 count as float variants besides plain F; a code such as "F4" returns false
         // here even though BarcodeItem would format it.
-        if (dzz.isCodeDatattypeValid() && ("N".equals(dzz.getCodeDatentyp()) || "F".equals(dzz.getCodeDatentyp())
+        if (dzz.getCodeDatentyp() != null && ("N".equals(dzz.getCodeDatentyp()) || "F".equals(dzz.getCodeDatentyp())
                 || "F1".equals(dzz.getCodeDatentyp()) || "F2".equals(dzz.getCodeDatentyp())
                 || "F3".equals(dzz.getCodeDatentyp()))) {
             retValue = true;
@@ -75,7 +75,7 @@ public final class DokumentZifferZellenDTOHelper {
 
         // "DA" is treated as a date here, while BarcodeItem writes its value with toString rather
         // than a date pattern.
-        if (dzz.isCodeDatattypeValid()
+        if (dzz.getCodeDatentyp() != null
                 && ("D".equals(dzz.getCodeDatentyp()) || "DM".equals(dzz.getCodeDatentyp()) || "DA"
                         .equals(dzz.getCodeDatentyp()))) {
             retValue = true;
