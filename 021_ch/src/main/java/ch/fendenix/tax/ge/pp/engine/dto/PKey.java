@@ -22,7 +22,7 @@ public class PKey {
     // The external form is the tuple text, ';', the type identifier, then up to two index parts,
     // each '?' or a positive number with no leading zero. The lazy first group lets the tuple
     // itself contain ';'.
-    private static final Pattern PTN = Pattern.compile("(.*?);(\\w+)(?:;(\\?|[1-9]\\d*)){0,2}");
+    private static final Pattern PTN = Pattern.compile("(.*?);(\\w+)(?:;(\\?|[1-9]\\d*))?(?:;(\\?|[1-9]\\d*))?");
 
     public final PKeyTuple pkTuple;
     public final PKeyType pkType;
@@ -115,7 +115,7 @@ public class PKey {
             case 3: {
                 int lnDokument = parseLn(m.group(3));
                 if (lnDokument > 0) {
-                    indexes.add(lnDokument);
+                    indexes.add(0, lnDokument);
                 }
                 break;
             }
