@@ -67,4 +67,14 @@ public class VdEngineTest extends TestCase {
 		// art. 36 al. 1 LIFD: 582.20 + 13 x 2.97 = 620.81; CFDetermineImpotIfd rounds down to 0.05 after each bracket
 		assertEquals(620.75, ((Number) session.getDataModel().get("Recapitulation.IFD").getValue()).doubleValue(), 0.001);
 	}
+
+	public void testDeductionContribuableModesteOfALowIncome() {
+		type("Stammdaten.Declaration.PeriodeTaxation", Long.valueOf(2017));
+		type("Stammdaten.Declaration.EtatCivil", Long.valueOf(1));
+
+		// a single person whose income stays below the maximum deduction of 15'200 gets the maximum, not more
+		type("Einkommen.ActivitesDependantesContribuable.ActivitesDependantesContribuable.1.MontantNet", Long.valueOf(10000));
+		assertTrue(((Number) session.getDataModel().get("Recapitulation.RevenuAvantDeductionContribuableModesteICC").getValue()).longValue() < 15200);
+		assertEquals(15200L, ((Number) session.getDataModel().get("Recapitulation.DeductionContribuableModestePrint").getValue()).longValue());
+	}
 }
