@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
@@ -20,6 +21,7 @@ import java.util.zip.ZipInputStream;
 
 import junit.framework.TestCase;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
@@ -80,5 +82,38 @@ public class AttachmentsDocumentStoreTest extends TestCase {
 		try (AttachmentsDocumentStore store = session.openDocumentStore()) {
 			assertEquals(2, store.getAttachmentsContainer().getDocs().size());
 		}
+	}
+
+	public void testTwoDocumentsOfTheSameName() throws Exception {
+		VdTestApplication.start();
+		File folder = VdTestApplication.newFolder();
+		VdDvbTaxCdSession session = VdTestApplication.newSalaryDeclaration(new File(folder, "Muster2017.tax"), "111.111.11", "ABCD12");
+		ModelItemDTO enable = new ModelItemDTO(Boolean.TRUE);
+		enable.setTouched();
+		session.update(Collections.singletonMap("Einkommen.Selection.EnableAttachments", enable), false);
+
+		// two different PDFs, both named releve.pdf, from two folders
+		File first = new File(VdTestApplication.newFolder(), "releve.pdf");
+		File second = new File(VdTestApplication.newFolder(), "releve.pdf");
+		FileUtils.copyFile(new File("config/cd/doc/Guide.pdf"), first);
+		FileUtils.copyFile(new File("config/cd/doc/compte_distinct.pdf"), second);
+		try (AttachmentsDocumentStore store = session.openDocumentStore()) {
+			store.addFile(first.toPath(), UploadedAttachmentCategory.REVENU_INDEPENDENT_CTB1, "");
+			store.addFile(second.toPath(), UploadedAttachmentCategory.ETAT_TITRES, "");
+			assertEquals(2, store.getAttachmentsContainer().getDocs().size());
+		}
+
+		// both go into pj.zip, each with its own content
+		ByteArrayOutputStream pj = new ByteArrayOutputStream();
+		new AttachmentsToStreamTask(pj).run(new NullProgressMonitor());
+		Map<String, byte[]> entries = new TreeMap<>();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(pj.toByteArray()))) {
+			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+				entries.put(e.getName(), IOUtils.toByteArray(zip));
+			}
+		}
+		assertEquals("[pj.xml, releve.pdf, releve_1.pdf]", entries.keySet().toString());
+		assertTrue(Arrays.equals(FileUtils.readFileToByteArray(first), entries.get("releve.pdf")));
+		assertTrue(Arrays.equals(FileUtils.readFileToByteArray(second), entries.get("releve_1.pdf")));
 	}
 }
