@@ -116,8 +116,8 @@ public class VdTaxFileImporter extends TaxFileImporter {
             item.setTouched();
         }
 
-        // This is read again for each item instead of using the cached field, and the primitive
-        // unboxing fails if the window returns null.
+        // This is read again for each item instead of using the cached field; the window's flag is
+        // a primitive boolean.
         boolean finAssujSelected = ((VaudTaxWindow) TaxmeController.getInstance().getApp()).isFinAssujettissement();
         int targetYear = ((VdCdApplicationConfig) ApplicationConfig.getInstance()).getEffectiveYear(finAssujSelected);
         String lmk = EngineUtil.removeTableIndices(dmk);
