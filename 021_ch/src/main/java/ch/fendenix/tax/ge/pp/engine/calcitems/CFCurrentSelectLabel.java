@@ -71,7 +71,7 @@ public class CFCurrentSelectLabel implements ComplexCalcItem {
 				// Option keys are strings, so a numeric stored value is matched through its
 				// toString form.
 				OptionItemDTO item = items.get(selectValue.toString());
-				if (item != null) {
+				if (item != null && (useShortText ? item.getShortText() : item.getText()) != null) {
 					// Short text is used only when this item was built with useShortText; the
 					// other constructors default to the long text.
 					String txt = (useShortText ? item.getShortText() : item.getText()).toString();
