@@ -71,10 +71,12 @@ public class CFCurrentSelectLabel implements ComplexCalcItem {
 				OptionItemDTO item = items.get(selectValue.toString());
 				if (LabelEnum.SHORT_TEXT.equals(labelType)) {
 					// The short text goes through translation for the application locale, while
-					// the full text is used as stored.
-					label = LocalizationHelper
-						.newInstance(JuUtil.APPLICATION_LOCALE)
-						.translate(item.getShortText().toString());
+					// the full text is used as stored; an option with no short text gives "".
+					if (item.getShortText() != null) {
+						label = LocalizationHelper
+							.newInstance(JuUtil.APPLICATION_LOCALE)
+							.translate(item.getShortText().toString());
+					}
 				} else {
 					label = item.getText().toString();
 				}
