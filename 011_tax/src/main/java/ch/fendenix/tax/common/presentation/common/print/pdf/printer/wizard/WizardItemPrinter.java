@@ -311,7 +311,7 @@ public abstract class WizardItemPrinter implements ItemPrinter {
         // Compile regular expression
         Pattern patternEmpty = Pattern.compile("([^\\u0085\\u2028\\u2029]*)((<){1}([^\\u0085\\u2028\\u2029]*)(/>){1})([^\\u0085\\u2028\\u2029]*)");
         Pattern patternOpen = Pattern.compile("([^\\u0085\\u2028\\u2029]*)((<){1}([^\\u0085\\u2028\\u2029]*)(>){1})([^\\u0085\\u2028\\u2029]*)");
-        Pattern patternClose = Pattern.compile("([^\\u0085\\u2028\\u2029]*)((</){1}([^\\u0085\\u2028\\u2029]*)(>){1})([^\\u0085\\u2028\\u2029]*)");
+        Pattern patternClose = Pattern.compile("([^\\u0085\\u2028\\u2029]*)((</){1}([^>]*)(>){1})([^\\u0085\\u2028\\u2029]*)");
 
         // Replace all occurrences of pattern in input
         s = s.replaceAll("&nbsp;", " ");
@@ -320,9 +320,9 @@ public abstract class WizardItemPrinter implements ItemPrinter {
         // until no tag is left.
         Matcher m = patternEmpty.matcher(s);
         while (m.matches()) {
-            // group(2) runs from the last "<" to the last "/>" or ">" (because of the greedy
-            // leading group), so "a <b>x</b> c" first loses "<b>x</b>" as one piece, including the
-            // text between the tags.
+            // group(2) runs from the last "<" to the "/>" after it (because of the greedy leading
+            // group), so the tags go one at a time from the end of the text; a closing tag ends at
+            // its own ">", so "<b>x</b> y <i>z</i>" keeps " y ".
             s = s.replace(m.group(2), "");
             m = patternEmpty.matcher(s);
         }
