@@ -69,13 +69,16 @@ public class JBossSecurityUtil {
 	 */
 	public static Set<String> getUserRoles() {
 		// A new set is returned each call; with no Subject it stays empty rather than null, and
-		// duplicate role names across groups collapse to one entry.
+		// duplicate role names collapse to one entry.
 		Set<String> result = new HashSet<String>();
 
 		Subject subject = SecurityAssociation.getSubject();
 		if (subject != null) {
-			// die Rollen sind die Mitglieder der Group-Principals des Subjects
+			// die Rollen sind die Mitglieder des Group-Principals "Roles" des Subjects
 			for (Principal group : subject.getPrincipals()) {
+				if (!"Roles".equals(group.getName())) {
+					continue;
+				}
 				Enumeration<? extends Principal> members = members(group);
 				while (members != null && members.hasMoreElements()) {
 					Principal p = members.nextElement();

@@ -104,8 +104,8 @@ public class JBossSecurityUtil {
 	}
 
 	/**
-	 * A role matches when any member of any group principal of the current subject has exactly
-	 * that name; without a subject the answer is always false.
+	 * A role matches when a member of the group principal "Roles" of the current subject has
+	 * exactly that name; without a subject the answer is always false.
 	 */
 	public static boolean isUserInRole(String role) {
 		if (role == null)
@@ -113,6 +113,8 @@ public class JBossSecurityUtil {
 		Subject subject = SecurityAssociation.getSubject();
 		if (subject != null) {
 			for (Principal group : subject.getPrincipals()) {
+				if (!"Roles".equals(group.getName()))
+					continue;
 				Enumeration<? extends Principal> members = members(group);
 				while (members != null && members.hasMoreElements()) {
 					Principal p = members.nextElement();
