@@ -64,6 +64,19 @@ public class JBossSecurityUtilTest extends TestCase {
 		assertFalse(JBossSecurityUtil.isUserInRole("Revisor"));
 	}
 
+	public void testCallerPrincipalGroupHoldsNoRoles() {
+		Subject subject = new Subject();
+		subject.getPrincipals().add(new SimplePrincipal("anna@fin"));
+		subject.getPrincipals().add(new RoleGroup("Roles", "Sachbearbeiter"));
+		subject.getPrincipals().add(new RoleGroup("CallerPrincipal", "anna@fin"));
+		SecurityAssociation.setPrincipal(new SimplePrincipal("anna@fin"));
+		SecurityAssociation.setSubject(subject);
+
+		assertTrue(JBossSecurityUtil.isUserInRole("Sachbearbeiter"));
+		assertFalse(JBossSecurityUtil.isUserInRole("anna@fin"));
+		assertEquals(new HashSet<String>(Arrays.asList("Sachbearbeiter")), JBossSecurityUtil.getUserRoles());
+	}
+
 	public void testHibernateSessionOfEntityManager() {
 		Ejb3Configuration cfg = new Ejb3Configuration();
 		cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.HSQLDialect");
