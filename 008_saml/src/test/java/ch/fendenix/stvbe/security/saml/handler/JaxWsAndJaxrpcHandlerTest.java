@@ -84,6 +84,15 @@ public class JaxWsAndJaxrpcHandlerTest extends TestCase {
 			TransformerFactory.newInstance().newTransformer().transform(answer, new StreamResult(text));
 			assertTrue(text.toString(), text.toString().contains(">anna@fin<"));
 
+			// an envelope as written by hand or pretty-printed: line break and indent before the assertion
+			String envelope = envelope(SAMLTestUtils.createADAssertion("anna@fin", true));
+			int afterSecurity = envelope.indexOf('>', envelope.indexOf("<wsse:Security")) + 1;
+			envelope = envelope.substring(0, afterSecurity) + "\n\t\t\t" + envelope.substring(afterSecurity);
+			answer = dispatch.invoke(new StreamSource(new StringReader(envelope)));
+			text = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(answer, new StreamResult(text));
+			assertTrue(text.toString(), text.toString().contains(">anna@fin<"));
+
 			String tampered = envelope(SAMLTestUtils.createADAssertion("anna@fin", true)).replace("anna@fin", "otto@fin");
 			try {
 				dispatch.invoke(new StreamSource(new StringReader(tampered)));
