@@ -122,7 +122,11 @@ public class Max implements Validator {
 				// noMessage overrides all other flags and silently replaces the value by the
 				// limit.
 				if ( noMessage ) {
-					result = result.clone(value);
+					if ( isDateType && value.toString().length()==4 ) {
+						result = result.clone(new Long( ((Number)value).longValue()*10000 + ((Number)result.getValue()).longValue()%10000 ));
+					} else {
+						result = result.clone(value);
+					}
 				} else if (autoCorrect && !isDateType ) {
 					String msg = (messageKey == null) ? defaultInfoKey : messageKey;
 					result = result.clone(value,
