@@ -65,7 +65,7 @@ public class TableSum extends LogicModelItem {
             return;
         }
         final ModelItemDTO oldSum = dataModel.get(mergedKey);
-        // we do some sort-of type conversions: as soon as one of the numbers is a Double,
+        // we do some sort-of type conversions: as soon as one of the numbers is a Double or Float,
         // the result becomes a Double, otherwise it stays a Long.
         Number result = null;
         // A missing or non-numeric stored sum restarts from Long 0.
@@ -79,9 +79,9 @@ public class TableSum extends LogicModelItem {
         // delta: sum 10, old 3, new 5 gives 12. A null old value is an insert, a null new value a
         // removal.
         if (oldValue != null && oldValue.getValue() instanceof Number) {
-            // Once any operand is a Double the result stays a Double; Integer or other non-Double
+            // Once any operand is a Double or Float the result stays a Double; Integer or other
             // numbers are truncated through longValue.
-            if (result instanceof Double || oldValue.getValue() instanceof Double) {
+            if (result instanceof Double || oldValue.getValue() instanceof Double || oldValue.getValue() instanceof Float) {
                 result = new Double(result.doubleValue() - ((Number) oldValue.getValue()).doubleValue());
             }
             else {
@@ -91,7 +91,7 @@ public class TableSum extends LogicModelItem {
         }
         // Non-numeric values are ignored in both steps, so they never change the sum.
         if (newValue != null && newValue.getValue() instanceof Number) {
-            if (result instanceof Double || newValue.getValue() instanceof Double) {
+            if (result instanceof Double || newValue.getValue() instanceof Double || newValue.getValue() instanceof Float) {
                 result = new Double(result.doubleValue() + ((Number) newValue.getValue()).doubleValue());
             }
             else {
