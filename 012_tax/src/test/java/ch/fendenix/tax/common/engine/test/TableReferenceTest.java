@@ -198,4 +198,39 @@ public class TableReferenceTest extends TestCase
 		assertTrue(totaltotalF == ferienwhgBerechnet);
 		assertTrue(totaltotaltotalF == ferienwhgBerechnet);
 	}
+
+	/**
+	 * A table-concat lists the banks of the table rows (as the VD page "Titres" does); changing the
+	 * bank of one row replaces just that row's entry, even where it is part of another row's name.
+	 */
+	public void testTableConcat() throws ConstructionException
+	{
+		String xml = "<?xml version=\"1.0\" ?>" +
+			"<model-root name=\"Test\">" +
+			"<logic-model name=\"Vaud\">" +
+			"  <module name=\"Titres\">" +
+			"    <table name=\"ReleveBancaire\">" +
+			"      <value name=\"Banque\"/>" +
+			"    </table>" +
+			"    <table-concat name=\"NomBanques\" ref=\"ReleveBancaire.Banque\" separator=\", \"/>" +
+			"  </module>" +
+			"</logic-model>" +
+			"<wizard-display-model></wizard-display-model><expert-display-model></expert-display-model>" +
+			"</model-root>";
+		Map dataModel = new HashMap();
+		Engine engine = Engine.createEngine(xml, null, false);
+
+		Map changes = new HashMap();
+		changes.put("Titres.ReleveBancaire.1.Banque", new ModelItemDTO("UBS Genève"));
+		engine.update(dataModel, changes, true);
+		changes = new HashMap();
+		changes.put("Titres.ReleveBancaire.2.Banque", new ModelItemDTO("UBS"));
+		engine.update(dataModel, changes, true);
+		assertEquals("UBS Genève, UBS", ((ModelItemDTO) dataModel.get("Titres.NomBanques")).getValue());
+
+		changes = new HashMap();
+		changes.put("Titres.ReleveBancaire.2.Banque", new ModelItemDTO("BCV"));
+		engine.update(dataModel, changes, true);
+		assertEquals("UBS Genève, BCV", ((ModelItemDTO) dataModel.get("Titres.NomBanques")).getValue());
+	}
 }
