@@ -202,8 +202,10 @@ public class TableReferenceTest extends TestCase
 	/**
 	 * A table-concat lists the banks of the table rows (as the VD page "Titres" does); changing the
 	 * bank of one row replaces just that row's entry, even where it is part of another row's name.
+	 * A table-max gives the largest rate of the table rows (as the VD page "Revenus" does);
+	 * clearing one row's rate leaves the largest of the other rows.
 	 */
-	public void testTableConcat() throws ConstructionException
+	public void testTableConcatAndMax() throws ConstructionException
 	{
 		String xml = "<?xml version=\"1.0\" ?>" +
 			"<model-root name=\"Test\">" +
@@ -213,6 +215,12 @@ public class TableReferenceTest extends TestCase
 			"      <value name=\"Banque\"/>" +
 			"    </table>" +
 			"    <table-concat name=\"NomBanques\" ref=\"ReleveBancaire.Banque\" separator=\", \"/>" +
+			"  </module>" +
+			"  <module name=\"Revenus\">" +
+			"    <table name=\"Activites\">" +
+			"      <value name=\"Taux\"/>" +
+			"    </table>" +
+			"    <table-max name=\"TotalTaux\" ref=\"Activites.Taux\"/>" +
 			"  </module>" +
 			"</logic-model>" +
 			"<wizard-display-model></wizard-display-model><expert-display-model></expert-display-model>" +
@@ -232,5 +240,16 @@ public class TableReferenceTest extends TestCase
 		changes.put("Titres.ReleveBancaire.2.Banque", new ModelItemDTO("BCV"));
 		engine.update(dataModel, changes, true);
 		assertEquals("UBS Genève, BCV", ((ModelItemDTO) dataModel.get("Titres.NomBanques")).getValue());
+
+		changes = new HashMap();
+		changes.put("Revenus.Activites.1.Taux", new ModelItemDTO(new Long(80)));
+		changes.put("Revenus.Activites.2.Taux", new ModelItemDTO(new Long(50)));
+		engine.update(dataModel, changes, true);
+		assertEquals(new Long(80), ((ModelItemDTO) dataModel.get("Revenus.TotalTaux")).getValue());
+
+		changes = new HashMap();
+		changes.put("Revenus.Activites.1.Taux", new ModelItemDTO(null));
+		engine.update(dataModel, changes, true);
+		assertEquals(new Long(50), ((ModelItemDTO) dataModel.get("Revenus.TotalTaux")).getValue());
 	}
 }
