@@ -180,4 +180,16 @@ public class DvbTaxCdSessionTest extends TestCase {
         assertTrue(visitor.getDebugs().contains("Logic model item Stammdaten.Name is not referenced by any display item."));
         assertFalse(visitor.getDebugs().contains("Logic model item Stammdaten.Kinder is not referenced by any display item."));
     }
+
+    public void testBackToSnapshotAfterRedo() {
+        // a snapshot taken, undone and redone, then an input: going back gives the values of the
+        // snapshot
+        set("Stammdaten.Name", "Muster");
+        session.createModelSnapshot();
+        session.undo();
+        session.redo();
+        set("Stammdaten.Name", "Meier");
+        session.backtoModelSnapshot();
+        assertEquals("Muster", session.getModelItem("Stammdaten.Name").getValue());
+    }
 }
