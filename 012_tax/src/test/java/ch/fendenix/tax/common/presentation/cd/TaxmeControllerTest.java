@@ -219,6 +219,52 @@ public class TaxmeControllerTest extends TestCase {
         assertEquals(file, controller.getFileHistory().entries().next());
     }
 
+    public void testCloseAfterAFailedSaveKeepsTheDeclaration() throws Exception {
+        startup();
+        controller.openFile(null, true);
+        type("Stammdaten.Kinder", Long.valueOf(3));
+        // the declaration's file lies in a folder that is gone, so saving it fails
+        File folder = java.nio.file.Files.createTempDirectory("declaration").toFile();
+        controller.getTmoCdSession().setFile(new File(folder, "declaration.tax"));
+        folder.delete();
+
+        // File > Close: Yes to saving, OK to the error, then the question comes again: Cancel
+        final Display display = Display.getDefault();
+        final boolean[] closed = new boolean[1];
+        DesktopTestSupport.answerNextDialog(display, new DesktopTestSupport.DialogInput() {
+            public void fill(Shell question) {
+                DesktopTestSupport.answerNextDialog(display, new DesktopTestSupport.DialogInput() {
+                    public void fill(Shell error) {
+                        display.timerExec(50, new Runnable() {
+                            private int tries;
+
+                            public void run() {
+                                for (Shell shell : display.getShells()) {
+                                    if (!shell.isDisposed() && shell.isVisible()
+                                        && shell.getData() instanceof org.eclipse.jface.dialogs.Dialog) {
+                                        for (Button button : AppDesktopTestSupport.findControls(shell, Button.class)) {
+                                            if (Integer.valueOf(2).equals(button.getData())) {
+                                                button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                                                return;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (!closed[0] && ++tries < 200) {
+                                    display.timerExec(50, this);
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        });
+        controller.closeFile();
+        closed[0] = true;
+        assertTrue(controller.isDeclarationOpen());
+        assertEquals(Long.valueOf(3), controller.getTmoCdSession().getModelItem("Stammdaten.Kinder").getValue());
+    }
+
     public void testUndoRedo() throws Exception {
         startup();
         controller.openFile(null, true);
