@@ -30,7 +30,7 @@ public class Text extends org.eclipse.swt.widgets.Text {
 	}
 
 	public void setEnabled(boolean enabled) {
-		if (enabled != isEnabled()) {
+		if (enabled != getEnabled()) {
 			super.setEnabled(enabled);
 		}
 	}
