@@ -31,10 +31,11 @@ public class CFConvert_yyyymmddToDate implements CalcItem {
 			month = (lDate / 100) % 100 - 1;
 			day = (lDate % 100);
 			}
-		// The time of day is taken from the current clock, not midnight. A non-Long input leaves
+		// The calendar is cleared first, so the time of day is midnight. A non-Long input leaves
 		// all three fields 0; lenient Calendar then rolls the date back to a day in year -1.
 		GregorianCalendar calendar = new GregorianCalendar();
 		calendar.setTimeZone(ApplicationConfig.TIMEZONE);
+		calendar.clear();
 		calendar.set((int)year, (int)month, (int)day);
 		date = calendar.getTime();
 		stack.push(date);
