@@ -190,9 +190,9 @@ public class ConfigurationDeployer {
 
         if (dirURL != null) // assuming it's the /configuration directory
         {
-            // getFile() returns the URL path undecoded. A directory path containing escaped
-            // characters such as %20 is taken literally.
-            File f = new File(dirURL.getFile());
+            // getFile() returns the URL path undecoded, so escaped characters such as %20 are
+            // decoded first.
+            File f = new File(URLDecoder.decode(dirURL.getFile().replace("+", "%2B"), "UTF-8"));
 
             if (f.isDirectory()) {
                 // Only direct children are listed. Subdirectories are returned as File entries
