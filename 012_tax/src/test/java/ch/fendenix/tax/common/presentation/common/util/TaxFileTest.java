@@ -204,6 +204,30 @@ public class TaxFileTest extends TestCase {
         assertEquals(content, getContent(f));
     }
 
+    /**
+     * An attachment with a name of one or two letters (e.g. "ab.txt") is opened again.
+     */
+    public void testGetAttachmentFileShortName() throws Exception {
+        File tax = File.createTempFile("test", ".tax");
+        tax.deleteOnExit();
+        File dir = File.createTempFile("attachment", "");
+        dir.delete();
+        dir.mkdir();
+        dir.deleteOnExit();
+        File attachment = new File(dir, "ab.txt");
+        attachment.deleteOnExit();
+        PrintWriter pw = new PrintWriter(new FileOutputStream(attachment));
+        pw.write("Hello World");
+        pw.close();
+
+        TaxFile tf = new TaxFile(tax, null);
+        tf.saveModel((Map) Collections.singletonMap("test", "value"));
+        tf.putAttachmentFile(attachment, null);
+
+        File f = tf.getAttachmentFile("ab.txt");
+        assertEquals("Hello World", getContent(f));
+    }
+
     public void testReadOldTaxFile() throws Exception {
         TaxFile tf = new TaxFile(getResource("oldformat.tax"), null);
         Map model = tf.readModel();
