@@ -115,6 +115,16 @@ public class ConverterTest extends TestCase {
 		}
 	}
 
+	/**
+	 * A date of a recent year typed with two digits lies in this century: "15.03.24" is 15 March
+	 * 2024, not 1924.
+	 */
+	public final void testDateConverterTwoDigitYear() throws ConvertException {
+		final DateConverter renderer = new DateConverter();
+		final Object o1 = renderer.getObject("15.03.24", null);
+		assertEquals("15.03.2024", renderer.getRenderedValue(o1, false, null, localisationHelper));
+	}
+
 	public final void testDayMonthConverter() {
 		// The Long passed here is the year attached to every parsed day and month. Rendering shows
 		// only "dd.MM".
