@@ -197,8 +197,8 @@ public class TableEntryItemCopy extends LogicModelItem implements LogicModelItem
 			ModelItemDTO sourceDTO = dataModel.get(sourceDMK);
 			if(sourceDTO != null) {
 				// The target key is rebuilt by putting index+offset after the table-name prefix,
-				// e.g. target "tab2.0.x", index 3, offset 1 gives "tab2.4.x". This assumes the
-				// target item name is the table name followed by a one-character index.
+				// e.g. target "tab2.x" (a logic model name, without row index), index 3, offset 1
+				// gives "tab2.4.x".
 				int position = targetTable.getName().length()+1;
 				StringBuffer newDMK = new StringBuffer();
 				newDMK.append(targetItem.getName().substring(0, position));
