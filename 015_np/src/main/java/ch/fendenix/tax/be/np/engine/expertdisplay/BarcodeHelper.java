@@ -99,6 +99,7 @@ class BarcodeHelper {
 	 */
 	private static Map generateModel() throws IOException
 	{
+		Map barcodeModel = null;
 		InputStream is = null;
 		BufferedReader reader = null;
 		try
@@ -151,10 +152,10 @@ class BarcodeHelper {
 	/**
 	 * Builds the whole text: the interface header, the taxpayer header, then one block per present
 	 * form in the fixed order below. A form without entries in barcode.txt makes
-	 * generateLnDocument fail on a null list. The model is loaded lazily into static state without
-	 * locking.
+	 * generateLnDocument fail on a null list. The model is loaded lazily into static state; generate
+	 * is synchronized, so concurrent calls neither see a half-read model nor mix their form flags.
 	 */
-	public static String generate(Map result, String steuerjahr, String zpv, String ahv, String name, String adresse, String plz, String ort) throws IOException {
+	public static synchronized String generate(Map result, String steuerjahr, String zpv, String ahv, String name, String adresse, String plz, String ort) throws IOException {
 		if (barcodeModel == null)
 			barcodeModel = generateModel();
 		StringBuffer buf = new StringBuffer();
@@ -215,7 +216,8 @@ class BarcodeHelper {
 	/**
 	 * The form header is written lazily, just before the first value that is actually emitted. A
 	 * lnDocument whose values are all absent or suppressed zeros therefore produces no FB/FE pair
-	 * at all. The two flags are static, so concurrent calls interfere with each other.
+	 * at all. The two flags are static; generate is synchronized so concurrent calls do not
+	 * interfere with each other.
 	 */
 	private static String generateLnDocument(String formularid, String formularname, String lndocument, Map mapLnDocument, List barcodeModel) {
 		isFormularExistant = false;
