@@ -26,12 +26,10 @@ public class CFKrankheitskostenBeruecksichtigt implements CalcItem  {
 			return;
 		}
 
-		// Checks for Number but casts to Long, so an Integer or Double value throws
-		// ClassCastException.
-		long krankheitskosten = oKrankheitskosten instanceof Number ? ((Long) oKrankheitskosten).longValue() : 0L;
-		long hilflose = oHilflose instanceof Number ? ((Long) oHilflose).longValue() : 0L;
-		long pflegeheim = oPflegeheim instanceof Number ? ((Long) oPflegeheim).longValue() : 0L;
-		long totalC = oTotalC instanceof Number ? ((Long) oTotalC).longValue() : 0L;
+		long krankheitskosten = oKrankheitskosten instanceof Number ? ((Number) oKrankheitskosten).longValue() : 0L;
+		long hilflose = oHilflose instanceof Number ? ((Number) oHilflose).longValue() : 0L;
+		long pflegeheim = oPflegeheim instanceof Number ? ((Number) oPflegeheim).longValue() : 0L;
+		long totalC = oTotalC instanceof Number ? ((Number) oTotalC).longValue() : 0L;
 
 		if (totalC <= 0) {
 			stack.push(0L);
