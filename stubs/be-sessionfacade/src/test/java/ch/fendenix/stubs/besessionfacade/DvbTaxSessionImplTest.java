@@ -77,4 +77,22 @@ public class DvbTaxSessionImplTest extends TestCase {
             assertEquals("tax year 2013 is not served here", e.getMessage());
         }
     }
+
+    public void testTokenLoginAfterDemoLogin() throws Exception {
+        // the same session first shows the demo, then the tax payer logs in with the portal's token:
+        // the case's values go to the case, not to the demo
+        DvbTaxSession session = new DvbTaxSessionImpl();
+        assertNull(session.login(new DemoAuthenticationData(DemoAuthenticationData.USER_DEMO_TMO)));
+        TmoIdentificationDTO id = (TmoIdentificationDTO) session.login(
+                new TokenAuthenticationData(PortalTokenIssuer.issueToken(12345678, 4712)));
+        assertEquals("2012X12345678X4712", id.getCaseID());
+        Map<String, ModelItemDTO> changes = new HashMap<String, ModelItemDTO>();
+        changes.put("Einkommen.LohnMann", new ModelItemDTO(Long.valueOf(60000)));
+        session.update(changes, false);
+        session.logout();
+
+        DvbTaxSession batch = new DvbTaxSessionImpl();
+        batch.login(new BatchAuthenticationData(2012, 12345678, 4712));
+        assertEquals(Long.valueOf(60000), batch.getModelItem("Einkommen.LohnMann").getValue());
+    }
 }
