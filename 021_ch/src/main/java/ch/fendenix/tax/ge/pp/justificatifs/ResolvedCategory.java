@@ -77,9 +77,8 @@ public class ResolvedCategory {
 			// Children are resolved before deciding on the parent, because a parent with no
 			// documents of its own is still kept when any descendant produced output.
 			List<ResolvedCategory> childCategories = resolveChildren(dataModel, logicModel, level + 1, entry.getChildren());
-			// For dynamic categories resolvedCategory stays null, so if children exist a null
-			// element is added to the result list.
-			if (!childCategories.isEmpty() || resolvedCategory != null && !resolvedCategory.getDocs().isEmpty()) {
+			// For dynamic categories resolvedCategory stays null: they were already added above.
+			if (resolvedCategory != null && (!childCategories.isEmpty() || !resolvedCategory.getDocs().isEmpty())) {
 				categories.add(resolvedCategory);
 			}
 			// Children follow their parent, so the flat list is in depth-first pre-order and level
