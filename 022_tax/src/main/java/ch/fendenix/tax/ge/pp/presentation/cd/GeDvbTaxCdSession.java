@@ -108,7 +108,8 @@ public class GeDvbTaxCdSession extends AbstractDvbTaxCdSessionImpl {
 		// A non-null new file while a file is already open means a save-as: the target is deleted
 		// first so its zip file system is created fresh, then the old file's entries are copied
 		// into it.
-		if (taxFile != null && newTaxFile != null) { // Setting a new file, not remove the old one
+		if (taxFile != null && newTaxFile != null
+			&& !newTaxFile.toPath().toAbsolutePath().equals(taxFile.toAbsolutePath())) { // Setting a new file, not remove the old one
 			newTaxFile.delete();
 			manageAttachments(newTaxFile);
 		}
