@@ -199,6 +199,7 @@ public class UploadWSClient {
 					totalWorkPrevDone = totalWorkDone;
 					// Waits at most 1 second, then loops to check cancellation again.
 					result = futureResponse.get(1, TimeUnit.SECONDS);
+					break;
 				} catch (final InterruptedException e) {
 					// On cancel, the call is interrupted before the exception goes up.
 					futureResponse.cancel(true);
@@ -214,7 +215,7 @@ public class UploadWSClient {
 				} catch (final TimeoutException e) {
 					// Expected, we'll loop
 				}
-			} while (!futureResponse.isDone());
+			} while (true);
 		} finally {
 			// shutdownNow also stops a call still running when leaving by an exception.
 			executor.shutdownNow();
