@@ -94,6 +94,21 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertTrue(page3, page3.contains("c=\"030\" m=\"0\" v=\"699\"") && page3.contains("c=\"031\" m=\"0\" v=\"1101\""));
 	}
 
+	public void testCodeBarreSansNumeroDeContribuable() throws Exception {
+		// a new company has no taxpayer number yet: its declaration is printed with the barcode all the same
+		set("Selection.TypeDeclaration", 1L);
+		set("Declaration.Form2.ResultatFiscalICC", 30000L);
+		String xml = new String(session.generateBarcode(new GeBarcodeGenerator(false, 0L, ReleaseMode.PRINT, false))
+			.getData(), "ISO-8859-15");
+		assertTrue(xml, xml.contains("<fh id=\"02\""));
+
+		set("Selection.TypeDeclaration", 2L);
+		set("Declaration_af.Form2_af.ResultatFiscal.ResultatFiscalIFD", 60000L);
+		xml = new String(session.generateBarcode(new GeBarcodeGenerator(false, 0L, ReleaseMode.PRINT, false))
+			.getData(), "ISO-8859-15");
+		assertTrue(xml, xml.contains("c=\"060\" m=\"0\" v=\"2550\""));
+	}
+
 	public void testImpotFederalDirectDUneAssociation() throws Exception {
 		set("Selection.TypeDeclaration", 2L);
 		set("Declaration_af.Form1_af.NumeroContribuable", "080123456");
