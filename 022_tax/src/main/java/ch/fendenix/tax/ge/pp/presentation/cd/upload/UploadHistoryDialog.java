@@ -163,9 +163,10 @@ public class UploadHistoryDialog extends Dialog {
 			@Override
 			public void widgetSelected(final SelectionEvent selectionEvent) {
 				final IStructuredSelection selected = (IStructuredSelection) uploadTableViewer.getSelection();
-				// With assertions off, an empty selection yields a null first element and the cast
-				// dereference fails.
-				assert !selected.isEmpty();
+				// With no row selected it does nothing.
+				if (selected.isEmpty()) {
+					return;
+				}
 				LaunchUtil.launchPdfReader(((UploadHistoryEntry) selected.getFirstElement())
 					.getFile()
 					.toString());
