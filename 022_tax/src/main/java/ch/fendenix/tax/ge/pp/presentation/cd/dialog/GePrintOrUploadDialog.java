@@ -339,6 +339,7 @@ public final class GePrintOrUploadDialog extends PrintDialog {
 
 	@Override
 	protected void okPressed() {
+		skipPrint = false;
 		GeUploadAction action = null;
 		// Only the first selected upload button counts.
 		for (Button button: buttonsAlle) {
