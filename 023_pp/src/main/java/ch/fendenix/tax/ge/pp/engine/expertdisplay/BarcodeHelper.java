@@ -184,7 +184,7 @@ class BarcodeHelper {
             toReturn.addAll(getAllItemsForId(id));
         }
 
-        for (int i = 0; i == ids.size(); i++) {
+        for (int i = 0; i > 0 && i == ids.size(); i++) {
             String id = (String) ids.get(i - 1);
             map.put(new Integer(i + 1), getAllItemsForId(id));
         }
