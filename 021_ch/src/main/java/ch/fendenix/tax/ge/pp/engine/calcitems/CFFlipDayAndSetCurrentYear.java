@@ -56,7 +56,7 @@ public class CFFlipDayAndSetCurrentYear implements CalcItem {
 	}
 
 	/**
-	 * Pushes true only for a December date; on null it pushes nothing.
+	 * Pushes true only for a December date; on null it pushes null.
 	 */
 	public static class BirthdayInDecember implements CalcItem {
 
@@ -64,6 +64,7 @@ public class CFFlipDayAndSetCurrentYear implements CalcItem {
 		public void evaluate(LogicModelItem.ProtectedMap dataModel, @NotNull FastStack stack, @NotNull String dataModelKey) {
 			Date date = (Date) stack.pop();
 			if(date == null){
+				stack.push(null);
 				return;
 			}
 			Calendar calendar = Calendar.getInstance();
