@@ -888,10 +888,9 @@ public class GemeindeSteuer {
 							// inner pass, so it reflects rows already zeroed by earlier outer
 							// passes.
 							long lNettoEinkommen_Anteil = Math.round((float) Math.abs(lNegativEinkommen_A) * lNegativEinkommen_B/aGemeindeSteuerModel.getTotalEinkommenMinusAbzuege());
-							// setItem overwrites rather than adds, so when several municipalities
-							// are negative each positive one keeps only the share computed for the
-							// last negative municipality in index order.
-							aGemeindeSteuerModel.setItem(iAndereGemeinde, aGemeindeSteuerModel.VERTEILUNG_NEGATIV_EINKOMMEN, lNettoEinkommen_Anteil);
+							// The share is added to what is already there, so when several
+							// municipalities are negative each positive one keeps the sum of all shares.
+							aGemeindeSteuerModel.setItem(iAndereGemeinde, aGemeindeSteuerModel.VERTEILUNG_NEGATIV_EINKOMMEN, aGemeindeSteuerModel.getItem(iAndereGemeinde, aGemeindeSteuerModel.VERTEILUNG_NEGATIV_EINKOMMEN) + lNettoEinkommen_Anteil);
 						}
 					}
 				// The negative municipality itself carries no distribution amount; its loss is
