@@ -120,6 +120,43 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 		assertEquals(93274.0, get(row + "2.RevenuImposable"), 0.0);
 	}
 
+	private void immeubleLoue(int row, long commune, long loyers, long frais) {
+		String key = "Immeubles.ImmeublesLoues.ImmeublesLoues." + row + ".";
+		set(key + "CommunesPays", Long.valueOf(commune));
+		set(key + "LoyersEncaissesICC", Long.valueOf(loyers));
+		set(key + "MontantEffectifICC", Long.valueOf(frais));
+	}
+
+	private double revenuImposableParCommune(long commune) {
+		String table = CALCUL + "TableauImpotCommunalParCommune.ImpotCommunalParCommune.";
+		for (String dmk : session.getDataModel().keySet()) {
+			if (dmk.startsWith(table) && dmk.endsWith(".Commune")
+				&& Long.valueOf(commune).equals(session.getDataModel().get(dmk).getValue())) {
+				String revenu = dmk.substring(0, dmk.length() - "Commune".length()) + "RevenuImposable";
+				if (!dmk.startsWith(table + "90000.") && session.getDataModel().get(revenu) != null) {
+					return get(revenu);
+				}
+			}
+		}
+		fail("no row of commune " + commune);
+		return 0;
+	}
+
+	public void testImpotsCommunauxPertesDeDeuxCommunes() {
+		// single in Lancy, salary of 80'000 in Geneve; a rented building in Carouge whose costs exceed
+		// its rents by 10'000: the loss is borne by Geneve, the one commune with a positive income
+		set("Stammdaten.Contribuable.EtatCivil", Long.valueOf(1));
+		set("Stammdaten.Declaration.CommuneTaxation", Long.valueOf(6628));
+		salaire("ActiviteDependantContribuable", 1, 6621, 80000);
+		immeubleLoue(1, 6608, 10000, 20000);
+		calcul();
+		double uneCommuneNegative = revenuImposableParCommune(6621);
+		// a second one in Vernier, 10'000 of loss too: Geneve bears both losses (kept only the last)
+		immeubleLoue(2, 6643, 5000, 15000);
+		calcul();
+		assertEquals(uneCommuneNegative - 10000, revenuImposableParCommune(6621), 1.0);
+	}
+
 	public void testImpotsCommunauxApresOuverture() throws Exception {
 		// the couple in Lancy, salaries of 95'000 in Geneve and 52'000 in Lancy, saved once the page
 		// was shown and opened again (Fichier > Ouvrir): before any page is shown, the communal tax is
