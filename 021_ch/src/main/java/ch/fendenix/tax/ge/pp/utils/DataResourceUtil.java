@@ -600,7 +600,7 @@ public class DataResourceUtil {
 			Map<Long, Object> centimesAddTemp = new LinkedHashMap<>();
 			BufferedReader in = reader.getReader(CENTIMES_ADDITIONNELS);
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
-				if (!line.startsWith(COMMENT_DEFINITIVE)) {
+				if (!line.startsWith(COMMENT_DEFINITIVE) && new StringTokenizer(line, FILE_DELIMITER).countTokens() >= 4) {
 					StringTokenizer tokenizer = new StringTokenizer(line, FILE_DELIMITER);
 					Long codeLieu = Long.valueOf(tokenizer.nextToken());
 					tokenizer.nextToken(); // lieu parking
