@@ -31,9 +31,9 @@ public class LabelAddOnHelper {
 						s.setLength(element.getLength());
 					}
 					// A pattern longer than one character can overshoot the length, e.g. length 5,
-					// value "7" and pattern "00" give "00007". An empty pattern would never end
-					// this loop.
-					while(s.length() < element.getLength().intValue() && element.getFillpattern() != null)
+					// value "7" and pattern "00" give "00007". An empty pattern pads nothing.
+					while(s.length() < element.getLength().intValue() && element.getFillpattern() != null
+							&& element.getFillpattern().length() > 0)
 						s.insert(0, element.getFillpattern());
 				}
 				args[i] = s.toString();

@@ -34,10 +34,9 @@ public final class WizardLabelAddOnHelper {
 						s.setLength(element.getLength());
 					}
 					// A multi-character pattern can overshoot the length, e.g. pattern "00" on 3
-					// chars with length 4 yields 5 chars; an empty pattern would never end this
-					// loop.
+					// chars with length 4 yields 5 chars; an empty pattern pads nothing.
 					while (s.length() < element.getLength()) {
-						if (element.getFillpattern() != null) {
+						if (element.getFillpattern() != null && element.getFillpattern().length() > 0) {
 							s.insert(0, element.getFillpattern());
 						} else {
 							break;

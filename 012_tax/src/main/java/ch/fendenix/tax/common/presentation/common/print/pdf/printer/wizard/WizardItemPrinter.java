@@ -126,8 +126,9 @@ public abstract class WizardItemPrinter<T extends AbstractItemDTO> implements It
                         }
                         // Padding stops once the length is reached or passed, so a multi-character
                         // pattern can overshoot. For example, "7" with length 4 and pattern "00"
-                        // becomes "0007", while "77" becomes "0077".
-                        while (s.length() < element.getLength().intValue() && element.getFillpattern() != null) {
+                        // becomes "0007", while "77" becomes "0077". An empty pattern pads nothing.
+                        while (s.length() < element.getLength().intValue() && element.getFillpattern() != null
+                                && element.getFillpattern().length() > 0) {
                             s.insert(0, element.getFillpattern());
                         }
                     }
