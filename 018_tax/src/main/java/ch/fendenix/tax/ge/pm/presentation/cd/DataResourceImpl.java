@@ -1018,7 +1018,7 @@ public class DataResourceImpl implements DataResource {
 			BufferedReader br = getReader(filename);
 			String line;
 			while ((line = br.readLine()) != null) {
-				if (line.startsWith(COMMENT)) {
+				if (line.startsWith(COMMENT) || !line.contains(EQUALS)) {
 					continue;
 				}
 				// Splits on '=', so a value that contains '=' is cut at it. Leading and trailing
