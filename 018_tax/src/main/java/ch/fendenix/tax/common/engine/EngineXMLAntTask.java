@@ -98,9 +98,9 @@ public class EngineXMLAntTask extends Task {
 
                 String line;
                 for (line = br.readLine(); line != null; line = br.readLine()) {
-                	// Config lines starting with '*' or '#' are skipped; every other line, even a
-                	// blank one, is resolved to a file or directory and merged.
-                	if ( !(line.startsWith("*") || line.startsWith("#")) ) {
+                	// Config lines starting with '*' or '#' and blank lines are skipped; every other
+                	// line is resolved to a file or directory and merged.
+                	if ( !(line.startsWith("*") || line.startsWith("#") || line.trim().length() == 0) ) {
                 		File tmp = new File( baseDir + line);
 						merge(tmp);
                 	}
