@@ -100,14 +100,13 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 				// yield several barcode items.
 				BarcodeItem item = null;
 
-				// The index is declared outside the loop, so a template without an index field
-				// reuses the index of the one before.
-				Long index = null;
-
 				Iterator<String> iter = pkts.iterator();
 
 				while (iter.hasNext()) {
 					String persistenceKey = iter.next();
+
+					// Each template has its own index; a template without an index field has none.
+					Long index = null;
 
 					// the persistence key is reassembled from the logic model item template and the DMK
 					final String key = entry.getKey();
