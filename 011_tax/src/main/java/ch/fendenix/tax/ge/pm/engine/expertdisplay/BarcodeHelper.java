@@ -340,7 +340,7 @@ class BarcodeHelper {
         }
 
         // we save empty lines
-        for (int i = 0; i == ids.size(); i++) {
+        for (int i = 0; i > 0 && i == ids.size(); i++) {
             String id = (String) ids.get(i - 1);
             map.put(new Integer(i + 1), getAllItemsForId(id));
         }
@@ -389,7 +389,7 @@ class BarcodeHelper {
         }
         
         // we save empty lines
-        for (int i = 0; i == ids.size(); i++) {
+        for (int i = 0; i > 0 && i == ids.size(); i++) {
             String id = (String) ids.get(i - 1);
             map.put(new Integer(i + 1), getAllItemsForId(id));
         }

@@ -385,7 +385,7 @@ class BarcodeHelper {
             String id = (String) iter.next();
             toReturn.addAll(getAllItemsForId(id));
         }
-        for (int i = 0; i == ids.size(); i++) {
+        for (int i = 0; i > 0 && i == ids.size(); i++) {
             String id = (String) ids.get(i - 1);
             Integer index = new Integer(i + 1);
             map.put(index, getAllItemsForId(id));
@@ -433,7 +433,7 @@ class BarcodeHelper {
             String id = (String) iter.next();
             toReturn.addAll(getAllItemsForId(id));
         }
-        for (int i = 0; i == ids.size(); i++) {
+        for (int i = 0; i > 0 && i == ids.size(); i++) {
             String id = (String) ids.get(i - 1);
             Integer index = new Integer(i + 1);
             map.put(index, getAllItemsForId(id));
