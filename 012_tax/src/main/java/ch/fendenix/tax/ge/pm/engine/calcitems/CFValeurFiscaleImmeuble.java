@@ -55,9 +55,8 @@ public class CFValeurFiscaleImmeuble implements CalcItem {
         double result = 0;
         Map optionMap = dataResource.get("valeurFiscaleImmeuble", null, null);
 
-        // Id 0 means no rate and gives 0; an id missing from the option map throws a
-        // NullPointerException on unboxing.
-        if (tauxCapitalisationId != 0) {
+        // Id 0 means no rate and gives 0, as does an id missing from the option map.
+        if (tauxCapitalisationId != 0 && optionMap != null && optionMap.get(tauxCapitalisationIdObj) != null) {
             tauxCapitalisation = ((Double) optionMap.get(tauxCapitalisationIdObj)).doubleValue();
         }
         if (tauxCapitalisation != 0) {
