@@ -95,6 +95,10 @@ public final class ControlReuseUtil
 				}
 			});
 		}
+		else if (obj instanceof CompositeAndControlReuseUtil)
+		{
+			dispose(((CompositeAndControlReuseUtil) obj).getComposite());
+		}
 	}
 
 	public Control getControl(Object uid)
