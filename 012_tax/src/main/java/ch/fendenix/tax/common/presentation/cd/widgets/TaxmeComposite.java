@@ -69,7 +69,7 @@ public class TaxmeComposite extends Composite {
 
     @Override
     public void setEnabled(boolean enabled) {
-        if (enabled != isEnabled()) {
+        if (enabled != getEnabled()) {
             super.setEnabled(enabled);
         }
     }

@@ -41,7 +41,7 @@ public class TaxmeText extends Text {
 
     @Override
     public void setEnabled(boolean enabled) {
-        if (enabled != isEnabled()) {
+        if (enabled != getEnabled()) {
             super.setEnabled(enabled);
         }
     }
