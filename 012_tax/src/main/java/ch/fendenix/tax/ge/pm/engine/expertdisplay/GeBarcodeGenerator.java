@@ -70,11 +70,11 @@ public class GeBarcodeGenerator implements Barcode2DGenerator
 	            List pkts = logicModelItem.getPersistenceKeyTemplates();
 	            BarcodeItem item = null;
 	            Iterator iterator = pkts.iterator(); 
-	            // The index is declared outside the template loop, so a template without a fifth
-	            // token reuses the index parsed for the previous template of the same entry.
 	            Long index = null;
 	            while (iterator.hasNext()) {
 	            	String persistenceKey = (String)iterator.next();
+	            	// Each template has its own index; a template without a fifth token has none.
+	            	index = null;
 	            	
 		            String key = (String)entry.getKey();
 		            
