@@ -31,7 +31,7 @@ public class JBossSecurityUtil {
 
 	/**
 	 * Prefers a SAML assertion among the private credentials and falls back to the first private
-	 * credential of any type. With no private credentials at all, nothing is changed.
+	 * credential of any type. With no private credentials at all, a RuntimeException is thrown.
 	 */
 	public static void setUser(Subject subject) {
 		Set<SAMLAssertion> assertions = subject.getPrivateCredentials(SAMLAssertion.class);
@@ -39,6 +39,7 @@ public class JBossSecurityUtil {
 			setUser(subject, assertions.iterator().next());
 		} else if (subject.getPrivateCredentials() != null && !subject.getPrivateCredentials().isEmpty()) {
 			setUser(subject, subject.getPrivateCredentials().iterator().next());
+		} else {
 			throw new RuntimeException("the passed subject has no private credentials");
 		}
 	}
@@ -103,8 +104,8 @@ public class JBossSecurityUtil {
 	}
 
 	/**
-	 * A role matches when any member of any group principal of the current subject has exactly
-	 * that name; without a subject the answer is always false.
+	 * A role matches when a member of the group principal "Roles" of the current subject has
+	 * exactly that name; without a subject the answer is always false.
 	 */
 	public static boolean isUserInRole(String role) {
 		if (role == null)
@@ -112,6 +113,8 @@ public class JBossSecurityUtil {
 		Subject subject = SecurityAssociation.getSubject();
 		if (subject != null) {
 			for (Principal group : subject.getPrincipals()) {
+				if (!"Roles".equals(group.getName()))
+					continue;
 				Enumeration<? extends Principal> members = members(group);
 				while (members != null && members.hasMoreElements()) {
 					Principal p = members.nextElement();

@@ -100,14 +100,13 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 				// yield several barcode items.
 				BarcodeItem item = null;
 
-				// The index is declared outside the loop, so a template without an index field
-				// reuses the index of the one before.
-				Long index = null;
-
 				Iterator<String> iter = pkts.iterator();
 
 				while (iter.hasNext()) {
 					String persistenceKey = iter.next();
+
+					// Each template has its own index; a template without an index field has none.
+					Long index = null;
 
 					// the persistence key is reassembled from the logic model item template and the DMK
 					final String key = entry.getKey();
@@ -231,8 +230,11 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 				city = dataModel.get("Declaration.Form1.Ville").getValue().toString();
 			}
 
-			// This lookup is not null-checked, so a missing taxpayer number entry throws here.
-			noContribuable = dataModel.get("Declaration.Form1.NumeroContribuableBareCode").getValue().toString();
+			// A missing taxpayer number entry leaves noContribuable null.
+			final ModelItemDTO numeroContribuable = dataModel.get("Declaration.Form1.NumeroContribuableBareCode");
+			if (numeroContribuable != null && numeroContribuable.getValue() != null) {
+				noContribuable = numeroContribuable.getValue().toString();
+			}
 			iddecla = getCodeDeclaration(dataModel, "Declaration.Form1.CodeDeclaration");
 		}
 
@@ -266,7 +268,10 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 				city = dataModel.get("Declaration_af.Form1_af.Ville").getValue().toString();
 			}
 
-			noContribuable = dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode").getValue().toString();
+			final ModelItemDTO numeroContribuable = dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode");
+			if (numeroContribuable != null && numeroContribuable.getValue() != null) {
+				noContribuable = numeroContribuable.getValue().toString();
+			}
 			iddecla = getCodeDeclaration(dataModel, "Declaration_af.Form1_af.CodeDeclaration");
 		}
 

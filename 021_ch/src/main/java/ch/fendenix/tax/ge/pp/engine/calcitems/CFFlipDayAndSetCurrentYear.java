@@ -16,10 +16,13 @@ public class CFFlipDayAndSetCurrentYear implements CalcItem {
 
 	@Override
 	public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, @NonNull String dataModelKey) {
-		// Pops the date before the year and flag; on null it returns early, leaving those values
-		// on the stack and pushing nothing.
+		// Pops the date before the year and flag; on null it also pops the year and flag and
+		// pushes null.
 		Date date = (Date) stack.pop();
 		if(date == null){
+			stack.pop();
+			stack.pop();
+			stack.push(null);
 			return;
 		}
 		int year  = StackUtil.getInteger(stack);
@@ -53,7 +56,7 @@ public class CFFlipDayAndSetCurrentYear implements CalcItem {
 	}
 
 	/**
-	 * Pushes true only for a December date; on null it pushes nothing.
+	 * Pushes true only for a December date; on null it pushes null.
 	 */
 	public static class BirthdayInDecember implements CalcItem {
 
@@ -61,6 +64,7 @@ public class CFFlipDayAndSetCurrentYear implements CalcItem {
 		public void evaluate(LogicModelItem.ProtectedMap dataModel, @NotNull FastStack stack, @NotNull String dataModelKey) {
 			Date date = (Date) stack.pop();
 			if(date == null){
+				stack.push(null);
 				return;
 			}
 			Calendar calendar = Calendar.getInstance();
