@@ -145,7 +145,7 @@ public class PKeyTuple {
             // Anything else ends in an error.
             Matcher tableMatcher = TABLE_GROUP_PATTERN.matcher(tableIdsGroup);
             if (!tableMatcher.matches()) {
-                throw new AssertionError("TABLE_GROUP_PATTERN must match the whole subset of the table group in PTN.");
+                throw new IllegalArgumentException("Cannot parse the table part of this pKey tuple: " + text);
             }
 
             tablesIds = new ArrayList<>(tableMatcher.groupCount());
