@@ -255,11 +255,11 @@ class BarcodeHelper {
     }
 
     /**
-     * Rows are keyed without the dispatch key, so a row once created stays in its first table even
-     * if later cells carry another dispatch key.
+     * Rows are keyed with the dispatch key, so cells carrying another dispatch key go to the row of
+     * the table for that dispatch key.
      */
     private TableData getOrCreateTableRow(Context ctx, FormData formData, String tableDmk, int ln, String dispatchKey) {
-        String rowDmk = tableDmk + "." + ln;
+        String rowDmk = tableDmk + dispatchKey + "." + ln;
         TableData tableRow = ctx.tableRowsIndexMap.get(rowDmk);
         if (tableRow == null) {
             Table table = ctx.tableIndexMap.get(tableDmk + dispatchKey);
@@ -278,7 +278,7 @@ class BarcodeHelper {
     private SubTableData getOrCreateSubTableRow(Context ctx, FormData formData, String[] lmkTokens, int lnDocument,
                                                 int lnZelle, String dispatchKey) {
         assert lmkTokens.length >= 3;
-        String tableDmk = lmkTokens[0] + "." + lnDocument + "." + lmkTokens[1];
+        String tableDmk = lmkTokens[0] + dispatchKey + "." + lnDocument + "." + lmkTokens[1];
         String rowDmk = tableDmk + "." + lnZelle;
         SubTableData subTableRow = ctx.subTableRowsIndexMap.get(rowDmk);
         if (subTableRow == null) {
