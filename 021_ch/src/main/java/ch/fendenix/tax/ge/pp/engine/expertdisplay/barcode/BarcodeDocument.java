@@ -104,13 +104,13 @@ public class BarcodeDocument {
 		List<String> retValue = new LinkedList<String>();
 		int index = dmkWithoutLeaf.indexOf("" + nummer);
 		// Requires the number to follow a separator character; index 0 gives an empty list. The
-		// tail is taken from index+2, which assumes a one-digit number followed by one separator
+		// tail is taken from after the number, which is assumed to be followed by one separator
 		// character; "a.1.b" gives ["a", "1", "b"].
 		if (index > 0) {
 			retValue.add(dmkWithoutLeaf.substring(0, index - 1));
 			retValue.add(nummer.toString());
-			if ((index + 2 + nummer.toString().length()) < dmkWithoutLeaf.length()) {
-				retValue.add(dmkWithoutLeaf.substring((index + 2), dmkWithoutLeaf.length()));
+			if ((index + 1 + nummer.toString().length()) < dmkWithoutLeaf.length()) {
+				retValue.add(dmkWithoutLeaf.substring((index + 1 + nummer.toString().length()), dmkWithoutLeaf.length()));
 			}
 		}
 		return retValue;
