@@ -75,9 +75,10 @@ public class BarcodeRoot {
 
     private String getDokumentkey(final DokumentZifferZellenDTO dzz) {
 
-        // The key is formular id followed directly by the running number with no separator, so "A"
-        // with 12 and "A1" with 2 both give "A12" and share one document.
+        // The key is formular id, a '#' separator and the running number, so "A" with 12 and "A1"
+        // with 2 give "A#12" and "A1#2" and stay separate documents.
         final StringBuffer retValue = new StringBuffer(dzz.getDocument());
+        retValue.append('#');
 
         if (dzz.getLnDocument() == null) {
             retValue.append('0');
