@@ -100,8 +100,9 @@ abstract class TableAccumulator<A> extends LogicModelItem {
         }
         String tableDmk = m.group(1); // Groups are counted on opening braces, group 0 is whole data model key
         Set<String> indexes = DataModelUtil.getValue(dataModel, Set.class, tableDmk);
-        // With no rows the previous stored value is left untouched instead of being reset.
-        if (indexes == null || indexes.isEmpty()) {
+        // With no rows left the empty accumulator's result is stored, resetting the previous value.
+        // A missing index set (the table itself was removed) leaves the stored value untouched.
+        if (indexes == null) {
             return;
         }
         // We calc the new accumulator!
