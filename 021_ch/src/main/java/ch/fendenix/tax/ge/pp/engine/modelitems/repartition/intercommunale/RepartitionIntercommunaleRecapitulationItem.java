@@ -14,6 +14,8 @@ import ch.fendenix.tax.ge.pp.utils.DataModelUtil;
 import ch.fendenix.tax.ge.pp.utils.ResourceEnum;
 import ch.fendenix.tax.ge.pp.utils.SharedUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -175,7 +177,8 @@ public class RepartitionIntercommunaleRecapitulationItem extends PPLogicModelIte
 			partPrivilegieeFortune, partPrivilegieeImpotCommunal, optionMap, revenuTotalImposable, fortuneTotalImposable);
 
 		// Doit etre arrondi vers le bas au 5ct
-		total = ((int) (total / 0.05)) * 0.05;
+		total = BigDecimal.valueOf(total).divide(new BigDecimal("0.05"), 0, RoundingMode.DOWN)
+				.multiply(new BigDecimal("0.05")).doubleValue();
 
 		// Stores the rounded sum of all communal taxes, including the privileged part when it
 		// applies.
