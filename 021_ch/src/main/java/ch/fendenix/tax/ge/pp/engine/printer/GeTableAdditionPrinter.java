@@ -243,13 +243,15 @@ public class GeTableAdditionPrinter extends TableAdditionPrinter {
 		List<TableDTO.RowDTO> extraPagesPrintRows = this.item.getPrintRows().subList(this.rowNo, this.item.getPrintRows().size());
 
 		for (TableDTO.RowDTO row : extraPagesPrintRows) {
-			int colNo = 0;
 			for (TableDTO.ColumnDTO col : extrapagesCols) {
-				// Rows with fewer values than printable columns leave their trailing cells out, so
-				// the row ends short. A row's values are matched to the filtered columns by
-				// position, not by the column's original index.
+				// Rows with fewer values than printable columns get empty cells for the missing
+				// values, so every row is complete. A row's values are matched to the filtered
+				// columns by the column's original index among all columns.
+				int colNo = this.item.getAllColumns().indexOf(col);
 				if (colNo < row.getValues().size()) {
-					addCell(table, row, col, colNo++);
+					addCell(table, row, col, colNo);
+				} else {
+					addStyledCell(table, new StyledCell(1, Style.BORDERED_CONTENT_CELL, this.itextAlignment(col.getAlignment()), new Translation(EMPTY_LABEL)));
 				}
 			}
 		}
@@ -270,10 +272,10 @@ public class GeTableAdditionPrinter extends TableAdditionPrinter {
 
 		float[] colWidths = new float[colCount];
 
-		// matchingColCount is only evaluated when the header is hidden, and then it either returns
+		// matchingColCount is always evaluated, and it either returns
 		// true or throws. So the styled head cells are printed in every case that does not fail; a
 		// hidden header only suppresses the per-column titles below.
-		if (this.item.isHeaderVisible() || tableHead.matchingColCount(colCount)) {
+		if (tableHead.matchingColCount(colCount)) {
 			for (StyledCell cell : tableHead.getCells()) {
 				addStyledCell(table, cell);
 			}
