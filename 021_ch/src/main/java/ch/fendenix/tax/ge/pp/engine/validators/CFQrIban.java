@@ -14,8 +14,8 @@ public class CFQrIban implements CalcItem {
 		@NonNull FastStack stack,
 		@NonNull String dataModelKey) {
 
-		// Only a string of more than four characters pushes a result; null or shorter input leaves
-		// nothing on the stack, so callers must not assume a value was pushed.
+		// A string of more than four characters is checked for the QR-IID marker; null or shorter
+		// input pushes false, so exactly one value is always pushed.
 		final String iban = StackUtil.getString(stack);
 		if (iban != null) {
 			if(iban.length() > 4) {
@@ -26,7 +26,11 @@ public class CFQrIban implements CalcItem {
 				} else {
 					stack.push(false);
 				}
+			} else {
+				stack.push(false);
 			}
+		} else {
+			stack.push(false);
 		}
 	}
 }
