@@ -33,9 +33,9 @@ public class ValorNumberValidator implements Validator {
 			replaced = number.replace(" " , "");
 			modelItemDTO = modelItemDTO.clone(replaced);
 		}
-		// This check uses the original value with its spaces, so it runs even when the cleaned
-		// copy was accepted above; the error DTO then replaces that copy.
-		if(number != null && !number.isEmpty() && !ICTAXUtils.isValorNumber(number) && !ICTAXUtils.isISIN(number)) {
+		// This check uses the original value with its spaces and runs only when no cleaned
+		// copy was accepted above.
+		else if(number != null && !number.isEmpty() && !ICTAXUtils.isValorNumber(number) && !ICTAXUtils.isISIN(number)) {
 			modelItemDTO = modelItemDTO.clone(4, "error.titres.valorNumber", null, 4);
 		}
 		return modelItemDTO;
