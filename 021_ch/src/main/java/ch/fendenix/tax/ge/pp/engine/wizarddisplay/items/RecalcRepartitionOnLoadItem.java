@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.engine.ModelChangeListener;
 import ch.fendenix.tax.common.engine.wizarddisplay.WizardDisplayModelItem;
 import ch.fendenix.tax.ge.pp.engine.modelitems.PPLogicModelItem;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ public class RecalcRepartitionOnLoadItem extends WizardDisplayModelItem {
 	private final DataResource dataResource;
 	private final String[] recalcItems;
 	private ModelChangeListener item;
+	private final List<ModelChangeListener> items = new ArrayList<ModelChangeListener>();
 
 	public RecalcRepartitionOnLoadItem(DataResource dataResource, String[] recalcItems) {
 		this.dataResource = dataResource;
@@ -32,12 +34,14 @@ public class RecalcRepartitionOnLoadItem extends WizardDisplayModelItem {
 
 	@Override
 	protected void additionalInitializeWizardDisplayModel(Map logicModel) throws InvalidModelException {
+		items.clear();
 		for (String key : recalcItems) {
 			// Each key must name a ModelChangeListener in the logic model; an absent key fails
 			// initialisation.
 			item = (ModelChangeListener) logicModel.get(key);
 			if (item == null)
 				throw new InvalidModelException("invalid key: " + key);
+			items.add(item);
 			if (item instanceof PPLogicModelItem)
 				((PPLogicModelItem) item).setDataResource(dataResource);
 			// Called once per key, so the superclass initialisation runs recalcItems.length times.
@@ -50,9 +54,10 @@ public class RecalcRepartitionOnLoadItem extends WizardDisplayModelItem {
 	}
 
 	public Object getFormInfo(WizardDisplayModelItem.ProtectedMap map, String dmk) {
-		// Only the last key's item is kept in the field, so only that one is recalculated here;
-		// fails with NullPointerException before initialisation.
-		item.dataChanged(map, dmk, null, null, "false");
+		// Every configured key's item is recalculated here; nothing is recalculated before
+		// initialisation.
+		for (ModelChangeListener recalcItem : items)
+			recalcItem.dataChanged(map, dmk, null, null, "false");
 		return null;
 	}
 }
