@@ -82,7 +82,7 @@ public enum Justificatif {
 	COTISATIONS_3A_CTR(Category.REVENU_DEPENDANT, false, "Revenu.DeductionsSocialesContribuable.Cotisations3emePilierStateItem", false, "label.justificatifs.contribuableCotisations3emePilier"),
 	AUTRE_FRAIS_PROF_CTR(Category.REVENU_DEPENDANT, false, "Revenu.DeductionsFraisProfContribuable.AutresFraisProfIccEtIfdStateItem", false, "label.justificatifs.contribuableAutresFraisProfIccEtIfd"),
 	ACTIVITE_DEPENDANTE_CJT(Category.REVENU_DEPENDANT, true, "Revenu.ActiviteDependantConjoint.ActiviteDependantConjointStateItem", false, "label.justificatifs.conjointRevenuBrut", "Revenu.ActiviteDependantConjoint.Employeur"),
-	ACTIVITE_DEPENDANTE_2_CJT(Category.REVENU_DEPENDANT, false, "Revenu.ActiviteDependantConjoint.ActiviteDependantConjoint.Employeur", false, "label.justificatifs.conjointRevenuBrut", "Revenu.ActiviteDependantConjoint.ActiviteDependantConjoint.Employeur"),
+	ACTIVITE_DEPENDANTE_2_CJT(Category.REVENU_DEPENDANT, true, "Revenu.ActiviteDependantConjoint.ActiviteDependantConjoint.Employeur", false, "label.justificatifs.conjointRevenuBrut", "Revenu.ActiviteDependantConjoint.ActiviteDependantConjoint.Employeur"),
 	PERTE_DE_SALAIRE_CJT(Category.REVENU_DEPENDANT, true, "Revenu.AllocationRemplacantRevenuConjoint.PerteDeSalaireStateItem", false, "label.justificatifs.conjointPerteDeSalaire"),
 	COTISATIONS_AVS_CJT(Category.REVENU_DEPENDANT, true, "Revenu.ActiviteDependantConjoint.CotisationsAvsStateItem", false, "label.justificatifs.conjointCotisationsAvs"),
 	RACHATS_PREVOYANCE_CJT(Category.REVENU_DEPENDANT, true, "Revenu.ActiviteDependantConjoint.RachatsStateItem", false, "label.justificatifs.conjointRachatsPrevoyProf"),
