@@ -107,7 +107,7 @@ public class UploadUtil implements IRunnableWithProgress {
 	  byte[] synthese = uploadDeclaration( periode, barcode, declarationPdf );
 	  // resultCode is set by the private uploadDeclaration; only an OK code leads to saving and
 	  // opening the summary.
-	  if(resultCode.equals(EnumCodeErreurTeleversement.OK)){
+	  if(EnumCodeErreurTeleversement.OK.equals(resultCode)){
 	    saveFile(synthese, barcodeGen.getLastname(),
 	        barcodeGen.getFirstname(), barcodeGen.getCodeDeclaration());
 		}
@@ -126,7 +126,11 @@ public class UploadUtil implements IRunnableWithProgress {
 			DialogUtil.showErrorDialog(Messages.getString("label.upload.error.connection"));
 		}
 		// If the service returned null (which teleService does after a connection or URL error),
-		// this line throws NullPointerException.
+		// there is no result code and no summary.
+		if (response == null) {
+			resultCode = null;
+			return null;
+		}
 		resultCode = response.getCode();
 
 	  return response.getResultat();
