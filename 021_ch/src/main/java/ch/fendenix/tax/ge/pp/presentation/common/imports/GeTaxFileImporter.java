@@ -303,6 +303,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
 				String subKey = key.replace("TypeDeFortune", "Titres.TypeDeParticipation");
 				if (oldDataModel.containsKey(subKey)
 					&& (oldDataModel.get(subKey) != null
+					&& oldDataModel.get(subKey).getValue() != null
 					&& !oldDataModel.get(subKey).getValue().toString()
 					.isEmpty())) {
 					updates.put(key, "PAR");
