@@ -137,7 +137,7 @@ public class Barcode {
 				dataModel,
 				String.class,
 				"Stammdaten.Contribuable.Prenom"));
-		md.name = removeCtrlChar(DataModelUtil.getRequiredValue(
+		md.name = md.lastname = removeCtrlChar(DataModelUtil.getRequiredValue(
 				dataModel,
 				String.class,
 				"Stammdaten.Contribuable.Nom"));
@@ -265,7 +265,7 @@ public class Barcode {
 		r.nextTag();
 		r.require(XMLStreamConstants.START_ELEMENT, TARGET_NAMESPACE, "id");
 		md.firstName = r.getAttributeValue(null, "firstname");
-		md.lastname = r.getAttributeValue(null, "lastname");
+		md.name = md.lastname = r.getAttributeValue(null, "lastname");
 		md.address = r.getAttributeValue(null, "addr");
 		md.city = r.getAttributeValue(null, "city");
 		md.zip = r.getAttributeValue(null, "zip");
@@ -799,8 +799,8 @@ public class Barcode {
 			//			Ziffer 07: Zelle 102
 			String value = getStringFormCode(cellesEnfant, currentLineNumberTitreTabelle, "102");
 			if (value == null || value.isEmpty() || Long.parseLong(value) == 0) {
-				// that barcode contains no child pension paid for
-				return;
+				// this child has no pension paid for
+				continue;
 			}
 			PKeyTuple tuple = new PKeyTuple("C4", "53.10", "07", NEW_TABLE_ID);
 			PKey dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
@@ -919,6 +919,9 @@ public class Barcode {
 		final ArrayList<Map.Entry<PKey, Object>> cellesDebiteur =
 				getEntriesFromTable("F;[2]-2-", titreTableDebiteurLineIndexes);
 		final int maxLineIndex = Collections.max(titreTableDebiteurLineIndexes);
+		final DataSet formE = formsMap.get("E");
+		final Table tableE = formE == null ? null : formE.tables.get(NEW_TABLE_ID);
+		final int lineOffset = tableE == null || tableE.lines.isEmpty() ? 0 : Collections.max(tableE.lines.keySet()) + 1;
 
 		// PKey erzeugen
 		for (int index = 0; index < titreTableDebiteurLineIndexes.size(); index++) {
@@ -933,7 +936,7 @@ public class Barcode {
 			}
 			PKeyTuple tuple = new PKeyTuple("E", "55.10", "01", NEW_TABLE_ID);
 			PKey dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, newValue);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, newValue);
 
 			//Bedingung Ziffer 002 :Créancier
 			value = getStringFormCode(cellesDebiteur, currentLineNumberTitreTabelle, "01");
@@ -943,7 +946,7 @@ public class Barcode {
 			}
 			tuple = new PKeyTuple("E", "55.10", "02", NEW_TABLE_ID);
 			dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, newValue);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, newValue);
 
 			//Bedingung Ziffer 003 :Autre Wert: 3
 			value = getStringFormCode(cellesDebiteur, currentLineNumberTitreTabelle, "01");
@@ -953,41 +956,41 @@ public class Barcode {
 			}
 			tuple = new PKeyTuple("E", "55.10", "03", NEW_TABLE_ID);
 			dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, newValue);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, newValue);
 
 			value = getStringFormCode(cellesDebiteur, currentLineNumberTitreTabelle, "30");
 			tuple = new PKeyTuple("E", "55.10", "04", NEW_TABLE_ID);
 			dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, value);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, value);
 
 			value = getStringFormCode(cellesDebiteur, currentLineNumberTitreTabelle, "31");
 			tuple = new PKeyTuple("E", "55.10", "05", NEW_TABLE_ID);
 			dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, value);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, value);
 
 			// Ziffer 06: Zelle 02
 			value = getStringFormCode(cellesDebiteur, currentLineNumberTitreTabelle, "02");
 			tuple = new PKeyTuple("E", "55.10", "06", NEW_TABLE_ID);
 			dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, value);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, value);
 
 			// Ziffer 07: Zelle 10
 			value = getStringFormCode(cellesDebiteur, currentLineNumberTitreTabelle, "10");
 			tuple = new PKeyTuple("E", "55.10", "07", NEW_TABLE_ID);
 			dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, value);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, value);
 
 			// Ziffer 08
 			value = md.getYear() + "1231";
 			tuple = new PKeyTuple("E", "55.10", "08", NEW_TABLE_ID);
 			dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, value);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, value);
 
 			// Ziffer 09
 			value = "cbdb";
 			tuple = new PKeyTuple("E", "55.10", "09", NEW_TABLE_ID);
 			dettePkey = new PKey(tuple, PKeyType.NUMBER, maxLineIndex + index + 1);
-			addCellToTable(formsMap, index, dettePkey, value);
+			addCellToTable(formsMap, lineOffset + index, dettePkey, value);
 		}
 	}
 
