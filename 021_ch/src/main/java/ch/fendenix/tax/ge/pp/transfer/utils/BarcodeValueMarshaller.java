@@ -163,7 +163,7 @@ public class BarcodeValueMarshaller {
                     }
                 }
 				if (valueName.equals(LocalDateTime.class.getSimpleName())) {
-					SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 					fmt.setTimeZone(ApplicationConfig.TIMEZONE);
                     try {
                         Date date = fmt.parse(value.toString());
