@@ -91,6 +91,8 @@ public final class LegacyBarcode {
 					formId = xmlReader.getAttributeValue(null, "id");
 					if (formId == null) {
 						LOG.debug("Ignoring form without id.");
+						// Its content goes into a data set that no form holds, so it is dropped.
+						dataSetsStack.push(new DataSet());
 						continue;
 					}
 					List<DataSet> subDataSets = forms.get(formId);
@@ -104,8 +106,7 @@ public final class LegacyBarcode {
 					dataSetsStack.push(subDataSet);
 				} else if (localName.equals("td") || localName.equals("std")) { // table data
 					DataSet subDataSet = new DataSet();
-					// A table tag before any form header makes peek return null and throws; a
-					// header without an id also pushes nothing.
+					// A table tag before any form header makes peek return null and throws.
 					dataSetsStack.peek().subDataSets.add(subDataSet);
 					dataSetsStack.push(subDataSet);
 
