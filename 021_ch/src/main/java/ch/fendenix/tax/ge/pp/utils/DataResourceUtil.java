@@ -1065,16 +1065,17 @@ public class DataResourceUtil {
 
 			// Entries are inserted in name order, so iterating the map gives valors sorted by
 			// Bezeichnung, ignoring case.
-			valoren = new LinkedHashMap<>();
+			Map<Long, GeValorDTO> valorenTmp = new LinkedHashMap<>();
 			for (GeValorDTO vDTO : vDTOs) {
 				// When a Nummer appears more than once, the later row in name order replaces the
 				// earlier one with its tax figures set to zero. A valor listed twice therefore
 				// never keeps tax data, whichever row carried it.
-				if (valoren.containsKey(vDTO.getNummer())) {
+				if (valorenTmp.containsKey(vDTO.getNummer())) {
 					vDTO = trimTaxInfo(vDTO);
 				}
-				valoren.put(vDTO.getNummer(), vDTO);
+				valorenTmp.put(vDTO.getNummer(), vDTO);
 			}
+			valoren = valorenTmp;
 			timerValor = System.currentTimeMillis();
 		} catch (Exception e) { // NOSONAR
 			LOG.error(e.toString());
@@ -1121,13 +1122,13 @@ public class DataResourceUtil {
 
 
 	/**
-	 * The cache is replaced before the read. If the read fails partway, the partial map stays, but
-	 * the timer keeps its old value, so the next get() tries again. The readers that follow behave
-	 * the same way.
+	 * The cache is replaced only after a full read. If the read fails, the previous map and timer
+	 * stay, so the next get() tries again. The readers that follow instead replace their cache
+	 * before the read, so a failure partway leaves a partial map there.
 	 */
 	private void readConstants() throws IOException {
 		try {
-			constants = new LinkedHashMap<>();
+			Map<String, Object> constantsTmp = new LinkedHashMap<>();
 
 			BufferedReader in = reader.getReader(CONSTANTS);
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -1136,10 +1137,11 @@ public class DataResourceUtil {
 					String key = tokenizer.nextToken();
 					String bezeichnung = tokenizer.nextToken();
 
-					constants.put(key, bezeichnung);
+					constantsTmp.put(key, bezeichnung);
 				}
 			}
 			in.close();
+			constants = constantsTmp;
 
 			timerConstants = System.currentTimeMillis();
 		} catch (FileNotFoundException e) {
@@ -1389,9 +1391,8 @@ public class DataResourceUtil {
 	 * valor gets its tax figures zeroed.
 	 */
 	private static GeValorDTO extractDTO(String line) {
-		// String.split drops trailing empty fields, so a row whose last columns are empty fails
-		// the count check below.
-		String[] props = line.split(FILE_DELIMITER);
+		// The negative limit keeps trailing empty fields, so they count toward the check below.
+		String[] props = line.split(FILE_DELIMITER, -1);
 		if (props.length != 15) {
 			throw new IllegalArgumentException("Incorrect token count: " + props.length);
 		}
