@@ -123,8 +123,9 @@ public class ICTAXXMLDatabaseUtils {
 			while (reader.hasNext()) {
 				// Only start elements count; unmarshalling a fragment moves the reader past its
 				// end tag, so nested children are not seen as instruments.
-				if (reader.next() != XMLStreamConstants.START_ELEMENT) {
+				if (reader.getEventType() != XMLStreamConstants.START_ELEMENT) {
 					// Only start elements are of interest
+					reader.next();
 					continue;
 				}
 				javax.xml.namespace.QName eltName = reader.getName();
@@ -159,6 +160,8 @@ public class ICTAXXMLDatabaseUtils {
 					if (rate.getYear() == year) {
 						exchangeRateProps.put(rate.getCurrency(), rate.getValue().toString());
 					}
+				} else {
+					reader.next();
 				}
 			}
 			// The writer must be closed before zipping, or committed segments may be missing from
