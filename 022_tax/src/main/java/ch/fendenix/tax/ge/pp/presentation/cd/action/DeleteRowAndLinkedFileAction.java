@@ -142,7 +142,8 @@ public class DeleteRowAndLinkedFileAction extends ButtonDeleteAction {
 							String rowDmk = tableDmk + "." + rowNo;
 							String groupNoDmk = rowDmk + ".GroupNo";
 							// compare the group numbers, add in list if set
-							if(Objects.equals(model.get(groupNoDmk).getValue(), groupNo)){
+							ModelItemDTO rowGroupNoDto = model.get(groupNoDmk);
+							if(rowGroupNoDto != null && Objects.equals(rowGroupNoDto.getValue(), groupNo)){
 								rowDmks.add(rowDmk);
 							}
 				});
