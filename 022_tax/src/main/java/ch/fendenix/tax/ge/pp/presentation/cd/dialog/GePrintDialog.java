@@ -124,7 +124,7 @@ public final class GePrintDialog extends TitleAreaDialog {
 		// Cells are produced left, right, left, right; each pass yields one cell, and the loop
 		// ends once every item has a button.
 		while(total < filteredNavItems.size()) {
-			// Cell i maps to row i/2; left column shows item i/2, right column item i/2+10.
+			// Cell i maps to row i/2; left column shows item i/2 up to row 9, right column item i/2+10.
 			// Example with 13 items: i=4 gives left item 2 and i=5 gives right item 12.
 			int effectiveIndex = firstCol ? i / 2 : i / 2 + SINGLE_PRINT_BTN_PER_COL;
 
@@ -133,9 +133,10 @@ public final class GePrintDialog extends TitleAreaDialog {
 			assert !firstCol || effectiveIndex < filteredNavItems.size();
 			assert singleFormBtns.size() <= filteredNavItems.size();
 
-			// Right column shorter than the left: pad with an invisible label to keep the grid
+			// Either column shorter than the other: pad with an invisible label to keep the grid
 			// aligned.
-			if (effectiveIndex >= filteredNavItems.size()) {
+			if (effectiveIndex >= filteredNavItems.size() ||
+				firstCol && effectiveIndex >= SINGLE_PRINT_BTN_PER_COL) {
 				addEmptyCell(singlePrintPanel);
 			} else {
 				total++;
