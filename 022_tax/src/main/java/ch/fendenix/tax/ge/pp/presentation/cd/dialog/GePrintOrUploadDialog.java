@@ -53,7 +53,7 @@ public final class GePrintOrUploadDialog extends PrintDialog {
 	private static final Logger LOG = LoggerFactory.getLogger(GePrintOrUploadDialog.class);
 
 	/**
-	 * Number of single-print checkboxes in the first column; later items go to the second column.
+	 * Minimum number of single-print checkboxes in the first column; later items go to the second column.
 	 */
 	private static final int SINGLE_PRINT_BTN_PER_COL = 9;
 
@@ -257,11 +257,13 @@ public final class GePrintOrUploadDialog extends PrintDialog {
 		boolean singlePrintBtnEnabled = false;
 		// Grid cells are filled row by row across two columns, while items run down each column.
 		// Even i is the left column, showing item i/2. Odd i is the right column, showing item i/2
-		// + 9. For example, with 11 items, row 0 shows items 0 and 9, and row 2 shows items 2 and
+		// + perCol (9, or half the items rounded up if that is more). For example, with 11 items,
+		// row 0 shows items 0 and 9, and row 2 shows items 2 and
 		// 11, which does not exist, so an empty cell is added. The loop ends once every item is
 		// placed.
+		final int perCol = Math.max(SINGLE_PRINT_BTN_PER_COL, (filteredNavItems.size() + 1) / 2);
 		for (int i = 0; total < filteredNavItems.size(); i++) {
-			final int effectiveIndex = firstCol ? (i / 2) : (i / 2 + SINGLE_PRINT_BTN_PER_COL);
+			final int effectiveIndex = firstCol ? (i / 2) : (i / 2 + perCol);
 
 			assert !firstCol || effectiveIndex < filteredNavItems.size();
 			assert buttonsEinzeln.size() <= filteredNavItems.size();
@@ -283,7 +285,7 @@ public final class GePrintOrUploadDialog extends PrintDialog {
 
 				// Keeps buttonsEinzeln in item order: left-column items go to their own index, and
 				// right-column items are appended. This only works while the first column holds
-				// exactly 9 items.
+				// exactly perCol items.
 				buttonsEinzeln.add(firstCol ? effectiveIndex : buttonsEinzeln.size(), buttonEinzeln);
 
 				buttonEinzeln.addSelectionListener(new SelectionAdapter() {
