@@ -138,7 +138,7 @@ public class GeUploadResultDialog extends Dialog {
 			labelError2.setFont(GuiUtil.getFontRegistry().getBold("font.normal"));
 
 			final Label labelErrorEnum = new Label(panel, SWT.WRAP);
-			labelErrorEnum.setLayoutData(gdInfo);
+			labelErrorEnum.setLayoutData(newInfoGridData());
 			
 			String errorMsg;
 			switch (errorCode) {
@@ -179,11 +179,11 @@ public class GeUploadResultDialog extends Dialog {
 			labelErrorEnum.setText(errorMsg);
 
 			final Label labelEmpty = new Label(panel, SWT.WRAP);
-			labelEmpty.setLayoutData(gdInfo);
+			labelEmpty.setLayoutData(newInfoGridData());
 			labelEmpty.setText(Messages.translate("label.empty", labelEmpty));
 
 			final Link linkError3 = new Link(panel, SWT.WRAP);
-			linkError3.setLayoutData(gdInfo);
+			linkError3.setLayoutData(newInfoGridData());
 			linkError3.setText(Messages.translate("label.upload.error.3", linkError3));
 			linkError3.addListener(SWT.Selection, new Listener() {
 				@Override
@@ -193,15 +193,15 @@ public class GeUploadResultDialog extends Dialog {
 			});
 
 			final Label labelError4 = new Label(panel, SWT.WRAP);
-			labelError4.setLayoutData(gdInfo);
+			labelError4.setLayoutData(newInfoGridData());
 			labelError4.setText(Messages.translate("label.upload.error.4", labelError4));
 
 			final Label labelError5 = new Label(panel, SWT.WRAP);
-			labelError5.setLayoutData(gdInfo);
+			labelError5.setLayoutData(newInfoGridData());
 			labelError5.setText(Messages.translate("label.upload.error.5", labelError5));
 
 			final Label labelError6 = new Label(panel, SWT.WRAP);
-			labelError6.setLayoutData(gdInfo);
+			labelError6.setLayoutData(newInfoGridData());
 			labelError6.setText(Messages.translate("label.upload.error.6", labelError6));
 		}
 
@@ -212,6 +212,12 @@ public class GeUploadResultDialog extends Dialog {
 	protected void createButtonsForButtonBar(final Composite parent) {
 		createButton(parent, IDialogConstants.CANCEL_ID, Messages.translate("label.button.updateCommunicationError.closeView"),
 		false);
+	}
+
+	private static GridData newInfoGridData() {
+		final GridData gd = new GridData();
+		gd.widthHint = 530;
+		return gd;
 	}
 
 	/**
