@@ -178,7 +178,7 @@ public final class ImmeublesTravauxDialog extends TitleAreaDialog {
 		addMouseListener(scrollPanel, mouseListener);
 
 		//fill up results from map
-		travauxImmeublesDTO.forEach((key, value) -> listOfTravauxDisplay.add(String.valueOf(value.getText())));
+		travauxImmeublesDTO.forEach((key, value) -> listOfTravauxDisplay.add(String.valueOf(key)));
 
 		// filter results by keyentry from searchbar
 		ModifyListener listener = e -> {
