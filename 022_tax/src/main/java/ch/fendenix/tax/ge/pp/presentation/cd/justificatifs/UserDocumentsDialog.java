@@ -626,8 +626,8 @@ public class UserDocumentsDialog extends Dialog {
 
 		docsTableBtnPanel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.CENTER).create());
 
-		// Sets the initial button state; while the table lacks focus or selection the method
-		// returns early and changes nothing.
+		// Sets the initial button state; while the table has no selection the buttons are
+		// disabled.
 		updateDocsButtons();
 
 		Listener docsSelListener = event -> updateDocsButtons();
@@ -675,6 +675,17 @@ public class UserDocumentsDialog extends Dialog {
 							// Only the first dropped file is taken, because the editor handles one
 							// document at a time.
 							Path filePath = Paths.get(fileList[0]);
+
+							if (documentStore.getIndex().getDocs().size() >= 20) {
+
+								DialogUtil.showErrorDialog(
+									"documents.dialog.error.maxFileCount",
+									20);
+
+								dropTargetEvent.detail = DND.DROP_NONE;
+								return;
+							}
+
 							new EditDocumentDialog(UserDocumentsDialog.this, null, filePath).open();
 							reloadStoreIndex();
 							return;
@@ -827,27 +838,31 @@ public class UserDocumentsDialog extends Dialog {
 				100L,
 				20));
 
+		updateDocsButtons();
+
 		mainPanel.layout();
 	}
 
 	private void updateDocsButtons() {
 
-		// The buttons only change while the table has focus and a selection; otherwise they keep
-		// their previous state.
-		boolean someDocSelected = docsTableViewer.getControl().isFocusControl()
-			&& !docsTableViewer.getSelection().isEmpty();
+		// The buttons follow the table selection; with nothing selected they are disabled.
+		boolean someDocSelected = !docsTableViewer.getSelection().isEmpty();
 
 		if (!someDocSelected) {
+			editBtn.setEnabled(false);
+			delBtn.setEnabled(false);
+			previewBtn.setEnabled(false);
 			return;
 		}
 
 		IStructuredSelection selected = (IStructuredSelection) docsTableViewer.getSelection();
 		UserDocument selectedDoc = (UserDocument) selected.getFirstElement();
 		
-		// A tax statement cannot be edited or deleted from here; preview stays as it was.
+		// A tax statement cannot be edited or deleted from here; preview stays available.
 		if( selectedDoc.getCategory().equals(UserDocumentCategory.RELEVE_FISCAL)) {
 			editBtn.setEnabled(false);
 			delBtn.setEnabled(false);
+			previewBtn.setEnabled(true);
 		} else {
 			editBtn.setEnabled(someDocSelected);
 			delBtn.setEnabled(someDocSelected);
