@@ -57,7 +57,9 @@ abstract class CountingDataSource implements DataSource {
             return new CipherInputStream(new ProxyInputStream(createStream()) {
                     @Override
                     protected void afterRead(int n) throws IOException {
-                        readCounter += n;
+                        if (n > 0) {
+                            readCounter += n;
+                        }
                     }
             }, cipher);
         } catch (GeneralSecurityException e) {
