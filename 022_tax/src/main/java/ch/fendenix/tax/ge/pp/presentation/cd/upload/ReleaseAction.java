@@ -244,12 +244,13 @@ public class ReleaseAction extends ActionBase implements ButtonCommand {
 			assert documentStore != null
 			    : "Document store not available on saved tax file.";
 			runInternal(documentStore);
+		} finally {
+			// delete temp file
+			FileUtils.deleteQuietly(localFile);
+			// set file to read correct documentstore next time
+			session.setFile(null);
+			session.setFile(taxFile);
 		}
-		// delete temp file
-		FileUtils.deleteQuietly(localFile);
-		// set file to read correct documentstore next time
-		session.setFile(null);
-		session.setFile(taxFile);
 	}
 
 	private void runInternal(FSDocumentStore documentStore) throws InterruptedException, UploadFailureException {
