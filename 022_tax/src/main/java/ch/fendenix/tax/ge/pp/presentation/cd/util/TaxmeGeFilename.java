@@ -62,9 +62,14 @@ public class TaxmeGeFilename extends TaxFileConfig {
 	@Override
 	public boolean checkVersion(Map<String, ModelItemDTO> dataModel, boolean previousYear) throws OpenException {
 		try {
-			// Unboxing to long fails with a NullPointerException if the period is absent; only
+			// A missing period is rejected before unboxing to long; only
 			// IllegalArgumentException is caught below.
-			final long actualYear = DataModelUtil.<Long>getValue(dataModel, Long.class, "Stammdaten.Declaration.PeriodeTaxation");
+			final Long actualYearValue = DataModelUtil.<Long>getValue(dataModel, Long.class, "Stammdaten.Declaration.PeriodeTaxation");
+			if (actualYearValue == null) {
+				LOG.error("Invalid tax file: tax period missing.");
+				return false;
+			}
+			final long actualYear = actualYearValue;
 			Boolean departDecesDataModel = DataModelUtil.<Boolean>getValue(dataModel, Boolean.class, "Stammdaten.Declaration.DepartDeces");
 			if (departDecesDataModel == null) {
 				// keine Todesfalldeclaration in der XML-Datei
