@@ -107,8 +107,8 @@ public class ZipHelper {
 					if (!filePath.normalize().startsWith(normalizedTarget)) {
 						throw new IOException("Zip entry outside of target directory: " + entry.getName());
 					}
-					// Fails if the file already exists, and assumes its parent directory was
-					// created by an earlier directory entry.
+					// Fails if the file already exists; missing parent directories are created first.
+					Files.createDirectories(filePath.normalize().getParent());
 					Files.copy(zipStream, filePath);
 				}
 			}
