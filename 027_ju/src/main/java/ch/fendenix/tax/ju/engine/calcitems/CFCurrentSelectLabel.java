@@ -69,7 +69,9 @@ public class CFCurrentSelectLabel implements ComplexCalcItem {
 				OptionItemsDTO items = select.getOptionItems(dataModel, dataModelKey);
 				// Options are looked up by the value's string form.
 				OptionItemDTO item = items.get(selectValue.toString());
-				if (LabelEnum.SHORT_TEXT.equals(labelType)) {
+				if (item == null) {
+					// No option matches the stored value, so the empty string is kept.
+				} else if (LabelEnum.SHORT_TEXT.equals(labelType)) {
 					// The short text goes through translation for the application locale, while
 					// the full text is used as stored; an option with no short text gives "".
 					if (item.getShortText() != null) {
