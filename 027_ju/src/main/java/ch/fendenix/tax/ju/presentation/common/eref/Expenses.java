@@ -126,13 +126,14 @@ public class Expenses {
 		final LMK givenIdentifier =
 			JuModelConstants.TAX_STATEMENTS_EXPENSES.append("ValorenNr").toLMK();
 
-		// The valor number is read from the security table path, not the expenses path.
-		final String valorNumber =
+		// The valor number is the expense name with all whitespace removed, as stored in writeExpensesToStek.
+		final String expenseName =
 			TSUtils.asString(TSUtils.extractValueFromModel(
 				logicModel,
 				dataModel,
-				JuModelConstants.TAXSTATEMENT_TABLE_SECURITY.append("ValorNumber"),
+				JuModelConstants.TAXSTATEMENT_TABLE_EXPENSES.append("Name"),
 				srcRow));
+		final String valorNumber = expenseName == null ? null : expenseName.replaceAll("\\s+", "");
 
 		final Pair<DMK, String> duplicateEntry = TSUtils.getDuplicateEntry(
 			logicModel,
@@ -232,8 +233,8 @@ public class Expenses {
 		spesenItems.add("Amount", spesen.getExpenses());
 		spesenItems.add("ESteuerauszugId", spesen.geteStAId());
 		// The name with all whitespace removed is stored as ValorenNr, for example "Depot Fee 1"
-		// gives "DepotFee1". getName() must not be null here, or replaceAll throws.
-		spesenItems.add("ValorenNr", spesen.getName().replaceAll("\\s+", ""));
+		// gives "DepotFee1". A null name stores a null ValorenNr.
+		spesenItems.add("ValorenNr", spesen.getName() == null ? null : spesen.getName().replaceAll("\\s+", ""));
 
 		this.updater.accept(spesenItems.getChanges());
 	}
