@@ -175,9 +175,8 @@ public class Securities {
 		BigDecimal sumGrossRevenueB = sumErtragCHF(security, false);
 		newSecurityItems.add("PaymentGrossRevenueB", sumGrossRevenueB);
 
-		// Lines 159 to 163 call helpers that require a non-null payment list
-		// (getNonRecoverableTaxPercent and the two sums). A security whose payments are null makes
-		// these calls throw, even though the helpers above accept null.
+		// These helpers (getNonRecoverableTaxPercent and the two sums) treat a null payment list
+		// like an empty one, as the helpers above do.
 		newSecurityItems.add("lumpSumTaxCredit", isLumpSumTaxCredit(security));
 		newSecurityItems.add("nonRecoverableTaxPercent", getNonRecoverableTaxPercent(security));
 		newSecurityItems.add("nonRecoverableTaxAmount", sumNonRecoverableTaxAmaount(security));
@@ -308,13 +307,13 @@ public class Securities {
 	}
 
 	/**
-	 * Requires a non-null payment list and throws NullPointerException otherwise. It returns the
+	 * A null payment list is treated as empty. It returns the
 	 * first non-null percentage in list order, not a sum, and zero when no payment carries one.
 	 */
 	private BigDecimal getNonRecoverableTaxPercent(Security security) {
 		List<Payment> payments = security.getPayments();
 
-		BigDecimal result = Objects.requireNonNull(payments).stream()
+		BigDecimal result = Optional.ofNullable(payments).orElse(Collections.emptyList()).stream()
 			.filter(Securities::hasNonRecoverableTaxPercent)
 			.map(Payment::getNonRecoverableTaxPercent)
 			.findFirst()
@@ -323,13 +322,13 @@ public class Securities {
 	}
 
 	/**
-	 * Requires a non-null payment list, as getNonRecoverableTaxPercent does. Null amounts are
+	 * Treats a null payment list as empty, as getNonRecoverableTaxPercent does. Null amounts are
 	 * skipped, and an empty list sums to zero.
 	 */
 	private BigDecimal sumNonRecoverableTaxAmaount(Security security) {
 		List<Payment> payments = security.getPayments();
 
-		BigDecimal result = Objects.requireNonNull(payments).stream()
+		BigDecimal result = Optional.ofNullable(payments).orElse(Collections.emptyList()).stream()
 			.filter(p -> p.getNonRecoverableTaxAmount() != null)
 			.map(Payment::getNonRecoverableTaxAmount)
 			.reduce(BigDecimal.ZERO, BigDecimal::add);
@@ -337,12 +336,12 @@ public class Securities {
 	}
 
 	/**
-	 * Requires a non-null payment list. Null amounts are skipped, and an empty list gives zero.
+	 * Treats a null payment list as empty. Null amounts are skipped, and an empty list gives zero.
 	 */
 	private BigDecimal sumAdditionalWithHoldingTaxUSA(Security security) {
 		List<Payment> payments = security.getPayments();
 
-		BigDecimal result = Objects.requireNonNull(payments).stream()
+		BigDecimal result = Optional.ofNullable(payments).orElse(Collections.emptyList()).stream()
 			.filter(p -> p.getAdditionalWithHoldingTaxUSA() != null)
 			.map(Payment::getAdditionalWithHoldingTaxUSA)
 			.reduce(BigDecimal.ZERO, BigDecimal::add);
@@ -1017,10 +1016,10 @@ public class Securities {
 		Double interestRate = diverse.getInterestRate();
 		Double paymentQuantity = diverse.getPaymentQuantity();
 		Double nominalValue = diverse.getNominalValue();
-		// The gross yield is nominal value divided by interest rate, times 100, and a missing or
-		// zero rate gives zero. The tax value per piece is the nominal value divided by the
+		// The gross yield is nominal value times interest rate, divided by 100, and a missing
+		// value or rate gives zero. The tax value per piece is the nominal value divided by the
 		// quantity, and the percentage is that value times 100.
-		double rendementBrut = TSUtils.divisionOrDefault(nominalValue, interestRate, ZEROD) * 100d;
+		double rendementBrut = TSUtils.getOrZero(nominalValue) * TSUtils.getOrZero(interestRate) / 100d;
 		double fiscalValue = TSUtils.divisionOrDefault(nominalValue, paymentQuantity, ZEROD);
 		Double paymentExchangeRate = diverse.getPaymentExchangeRate();
 		// If the payment rate is missing or zero, divisionOrDefault returns the unconverted value,
