@@ -141,13 +141,13 @@ public class JuTaxFileImporter extends TaxFileImporter {
 			String etatCivil = "Stammdaten.SituationContribuable.EtatCivil";
 			final ModelItemDTO miMarie = (ModelItemDTO) getImportContext().getOldDataModel().get(etatCivil);
 			if (mi != null) {
-				if ((Boolean) mi.getValue()) {
+				if (Boolean.TRUE.equals(mi.getValue())) {
 					value = value.clone(Boolean.FALSE);
 				} else {
 					value = value.clone(null);
 				}
 			}
-			if (miMarie != null && (Long) miMarie.getValue() == 2) {
+			if (miMarie != null && miMarie.getValue() instanceof Number && ((Number) miMarie.getValue()).longValue() == 2) {
 				value = value.clone(Boolean.FALSE);
 			}
 		}
