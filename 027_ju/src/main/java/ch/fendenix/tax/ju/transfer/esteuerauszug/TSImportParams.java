@@ -80,9 +80,9 @@ public class TSImportParams {
 		// Fails fast with the LMK named in the message when the key is not in the logic model.
 		requireNonNull(getLogicModel().get(lmk.toExternalForm()), "LMK does not exist in logicmodel: " + lmk);
 		// The row key is merged with the LMK to form the data-model key; an absent entry yields a
-		// null modelItemDTO, and getValue() then throws a NullPointerException.
+		// null modelItemDTO, and null is then returned.
 		ModelItemDTO modelItemDTO = getDataModel().get(row.merge(lmk).toExternalForm());
-		return (T) modelItemDTO.getValue();
+		return modelItemDTO == null ? null : (T) modelItemDTO.getValue();
 	}
 
 	public int getSteuerjahr() {
