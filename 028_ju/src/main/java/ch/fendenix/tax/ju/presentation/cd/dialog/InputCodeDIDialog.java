@@ -90,6 +90,8 @@ public class InputCodeDIDialog extends MessageDialog {
 			Matcher m = INPUT_PTN.matcher(text);
 			if (!m.matches()) {
 				e.doit = false;
+			} else {
+				e.text = e.text.trim();
 			}
 		});
 		codeDiInput.addModifyListener(e -> {
