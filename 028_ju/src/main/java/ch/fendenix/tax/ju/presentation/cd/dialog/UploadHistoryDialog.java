@@ -209,9 +209,9 @@ public final class UploadHistoryDialog extends MessageDialog {
 			actionId = VALIDATE_SWISSID_BTN_ID;
 		}
 
-		// This assertion fails for NO_ACTION dialogs when assertions are enabled; at run time the
-		// null check that follows is what decides whether an action button exists.
-		assert actionKey != null;
+		// Only NO_ACTION dialogs lack an action key; the null check that follows is what decides
+		// whether an action button exists.
+		assert actionKey != null || action == Action.NO_ACTION;
 
 		Button actionBtn;
 
