@@ -211,10 +211,13 @@ public abstract class SVBaseSamlIssuer
         {
             MessageDigest md = getMessageDigest();
             // digest() already resets the digest; the explicit reset is harmless. The shared
-            // instance is used here outside the synchronized getter, so concurrent callers share
-            // its state.
-            byte[] digest = md.digest(renewalToken);
-            md.reset();
+            // instance is locked while in use, so concurrent callers do not share its state.
+            byte[] digest;
+            synchronized (md)
+            {
+                digest = md.digest(renewalToken);
+                md.reset();
+            }
             // The result is a SHA-1 digest of 20 bytes, which Base64-encodes to 28 characters. The
             // String uses the platform default charset, which is fine for ASCII Base64.
             return new String(Base64.encodeBase64(digest));
