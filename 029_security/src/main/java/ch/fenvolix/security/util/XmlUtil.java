@@ -19,7 +19,7 @@ public class XmlUtil
      */
     public static Document asW3CDocument(org.jdom.Element element) throws Exception
     {
-        String xml = new XMLOutputter().outputString(new org.jdom.Document(element));
+        String xml = new XMLOutputter().outputString(new org.jdom.Document((org.jdom.Element) element.clone()));
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
