@@ -63,8 +63,8 @@ public class ClaimsSAMLAttribute extends SAMLAttribute {
     protected void valueFromDOM(Element e) throws SAMLException {
         Node val= e.getFirstChild();
 
-        // A text first child is stored as a String; an element first child stores its own first
-        // child as a Node.
+        // A text first child is stored as a String; an element first child is stored itself as a
+        // Node.
         if (val != null && val.getNodeType() == Node.TEXT_NODE) {
             values.add(val.getNodeValue());
         } else if (val == null) {
@@ -72,8 +72,8 @@ public class ClaimsSAMLAttribute extends SAMLAttribute {
             // with the XML.
             values.add("");
         } else {
-            // Not a text node, so the value is taken from the child of the element
-            values.add(val.getFirstChild());
+            // Not a text node, so the child element itself is kept as the value
+            values.add(val);
         }
 
     }
