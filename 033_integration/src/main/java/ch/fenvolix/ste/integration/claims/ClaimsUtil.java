@@ -84,6 +84,15 @@ public class ClaimsUtil {
         return new ObjectFactory();
     }
 
+    private static Node firstElementChild(Node parent) {
+        for (Node n= parent.getFirstChild(); n != null; n= n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                return n;
+            }
+        }
+        return null;
+    }
+
     public static String claimToString(Claim c) {
         StringWriter writer= new StringWriter();
         try {
@@ -126,9 +135,9 @@ public class ClaimsUtil {
             c.setType(typAttr.getTextContent());
         }
 
-        // Assumes the first child is an element; whitespace text or no child here breaks the cast
-        // or throws NullPointerException.
-        Node valueNode= node.getFirstChild();
+        // Assumes an element child exists; with no element child this throws
+        // NullPointerException.
+        Node valueNode= firstElementChild(node);
         if ("ClaimValueSimple".equals(valueNode.getLocalName())) {
             c.setClaimValueSimple(valueNode.getTextContent());
         } else {
@@ -136,9 +145,10 @@ public class ClaimsUtil {
 
             NodeList vNodes= valueNode.getChildNodes();
             for (int i= 0; i < vNodes.getLength(); ++i) {
-                // Every child is cast to Element, so text or comment nodes between values throw
-                // ClassCastException.
-                cValue.getAny().add((Element) vNodes.item(i));
+                // Only element children are taken; text or comment nodes between values are skipped.
+                if (vNodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                    cValue.getAny().add((Element) vNodes.item(i));
+                }
             }
 
             c.setClaimValue(cValue);
@@ -314,9 +324,10 @@ public class ClaimsUtil {
                 // Element
 
                 Node item= valueElements.item(i);
-                // Each value element's first child must be the Claim element; other content is
+                // Each value element's first element child must be the Claim element; other content is
                 // skipped silently.
-                Claim c= domToClaim(item.getFirstChild());
+                Node first= firstElementChild(item);
+                Claim c= first == null ? null : domToClaim(first);
 
                 if (c != null) {
                     // if is a claim xml
@@ -483,8 +494,8 @@ public class ClaimsUtil {
             if (cv.getAny().size() < 1) {
                 return null;
             }
-            // Only the first any-element is looked at; its first child must be an element in the
-            // Claim namespace, or the cast fails.
+            // Only the first any-element is looked at; its first element child must be in the
+            // Claim namespace.
             Element delem= (Element) cv.getAny().get(0);
 
             if (delem == null) {
@@ -495,7 +506,10 @@ public class ClaimsUtil {
 
             if (ns != null && ns.equals("http://sv.fin.be.ch/schemas/base/20111125/DelegationClaim")) {
                 if (ln != null && ln.equals("DelegationClaim")) {
-                    Element element= (Element) delem.getFirstChild();
+                    Element element= (Element) firstElementChild(delem);
+                    if (element == null) {
+                        return null;
+                    }
                     ns= element.getNamespaceURI();
                     ln= element.getLocalName();
                     if (ns != null && ns.equals("http://sv.fin.be.ch/schemas/base/20111111/Claim")) {
