@@ -33,13 +33,13 @@ public final class DescriptiveStatisticUtil
             sumSquare += getSumSquare(stat);
 
             double smin = stat.getMin();
-            if (smin < min)
+            if (smin < min || Double.isNaN(min))
             {
                 min = smin;
             }
 
             double smax = stat.getMax();
-            if (smax > max)
+            if (smax > max || Double.isNaN(max))
             {
                 max = smax;
             }
@@ -64,7 +64,7 @@ public final class DescriptiveStatisticUtil
     private static double getSumSquare(BasicDescriptiveStatistic aStat)
     {
         double mean = aStat.getMean();
-        return (aStat.getVariance() + (mean * mean)) * aStat.getObservations();
+        return aStat.getObservations() == 0 ? 0 : (aStat.getVariance() + (mean * mean)) * aStat.getObservations();
     }
 
     private DescriptiveStatisticUtil()
