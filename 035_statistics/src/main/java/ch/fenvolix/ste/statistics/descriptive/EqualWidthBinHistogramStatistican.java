@@ -30,8 +30,8 @@ public class EqualWidthBinHistogramStatistican
         }
         else
         {
-            // Width is taken from the first two bounds; all bins share it.
-            mBinWidth = lUpperBounds[1] - lUpperBounds[0];
+            // Width is taken from the first bound and the minimum; all bins share it.
+            mBinWidth = lUpperBounds[0] - mMin;
         }
     }
 
