@@ -93,7 +93,10 @@ public class DetachableNanoCpuTimer {
         if (mTimer != null) {
             TimedCpu take = mTimer.take();
             mAttachedTime.addAndGet(take.getWall());
-            mCpuTime.addAndGet(take.getCpu());
+            // The CPU time can only be measured from the attached thread itself.
+            if (Thread.currentThread().getId() == mAttachedToThread) {
+                mCpuTime.addAndGet(take.getCpu());
+            }
             mTimer = null;
         }
         mAttachedToThread = NOT_ATTACHED;
