@@ -37,10 +37,10 @@ public final class SAMLCopyUtil
 				DocumentBuilder builder = factory.newDocumentBuilder();
 
 				// The copy goes through the assertion's XML text, so the result shares no DOM
-				// nodes with the source. getBytes() uses the platform default charset, which the
-				// parser has to read back the same way.
+				// nodes with the source. The text is encoded as UTF-8, which the parser reads
+				// back the same way.
 				InputStream is = new ByteArrayInputStream(assertion.toString()
-						.getBytes());
+						.getBytes("UTF-8"));
 				Document originalDoc = builder.parse(new InputSource(is));
 				// Deep clone of the parsed tree, so the new assertion owns a document of its own.
 				Document doc = (Document) originalDoc.cloneNode(true);
