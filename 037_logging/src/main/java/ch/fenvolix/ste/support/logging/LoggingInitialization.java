@@ -10,6 +10,7 @@ import ch.fenvolix.ste.support.logging.util.ServernameUtil;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.jmx.Configurator;
 import ch.qos.logback.classic.joran.JoranConfigurator;
+import ch.qos.logback.classic.util.ContextInitializer;
 import ch.qos.logback.core.util.StatusPrinter;
 
 import java.io.ByteArrayInputStream;
@@ -256,8 +257,17 @@ public class LoggingInitialization implements LoggingInitializationMBean
 			e.printStackTrace();
 		}
 		// Reached on any failure, including a parse error, so no half-applied configuration
-		// remains and the loaded fields are null.
+		// remains and the loaded fields are null; logback's default configuration is then restored.
 		deconfigureLogging();
+		try
+		{
+			ContextInitializer.autoConfig((LoggerContext) LoggerFactory.getILoggerFactory());
+		}
+		catch (final Exception e)
+		{
+			System.err.println("Logback: Standardkonfiguration konnte nicht geladen werden");
+			e.printStackTrace();
+		}
 		return false;
 	}
 
