@@ -191,7 +191,7 @@ public class BarcodeValueMarshaller {
 						LOG.error("Could not parse date", e);
 					}
 				} else if (valueNam.equals(LocalDateTime.class.getSimpleName())) {
-					SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 					fmt.setTimeZone(ApplicationConfig.TIMEZONE);
 					try {
 						Date date = fmt.parse(value.toString());
