@@ -9,17 +9,23 @@ import ch.fendenix.tax.ge.pp.ictax.ICTAXXMLDatabaseUtils;
 import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.store.FSDirectory;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
@@ -53,6 +59,28 @@ public class ValorDatabaseDialogTest extends TestCase {
 			server.stop();
 		}
 		FileUtils.deleteQuietly(site);
+	}
+
+	/** A Kursliste written without whitespace between its elements: every instrument and rate of the year is kept. */
+	public void testValorDatabaseFromKurslisteWithoutWhitespace() throws Exception {
+		site = Files.createTempDirectory("valor-site").toFile();
+		File xml = new File(site, "kursliste_2022.xml");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
+			FileUtils.writeStringToFile(xml, IOUtils.toString(in, StandardCharsets.UTF_8).replaceAll(">\\s+<", "><"), StandardCharsets.UTF_8);
+		}
+		File db = new File(site, "ictax");
+		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), db.getPath() });
+
+		// eight instruments, one of them deleted
+		try (DirectoryReader index = DirectoryReader.open(FSDirectory.open(new File(db, "db")))) {
+			assertEquals(7, index.numDocs());
+		}
+		// USD, EUR and GBP at the end of 2022
+		Properties rates = new Properties();
+		try (InputStream in = new FileInputStream(new File(db, "db/exchangeRate.properties"))) {
+			rates.load(in);
+		}
+		assertEquals(rates.toString(), 3, rates.size());
 	}
 
 	public void testValorDatabaseFromTheUpdateSite() throws Exception {
