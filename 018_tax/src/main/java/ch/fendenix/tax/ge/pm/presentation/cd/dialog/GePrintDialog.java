@@ -110,13 +110,14 @@ public final class GePrintDialog extends TitleAreaDialog {
 		// 9..11, and empty cells fill the right column from row 4 on.
 		for (int i = 0; total < filteredNavItems.size(); i++) {
 			int effectiveIndex = firstCol ? i / 2 : i / 2 + SINGLE_PRINT_BTN_PER_COL;
-			// The left column is assumed to hold at least as many items as the right one; more
-			// than 18 items would leave some forms with no button.
+			// Left cells never run out before the end: the left column holds up to nine items and
+			// the loop stops when all are placed.
 			assert !firstCol || effectiveIndex < filteredNavItems.size();
 			assert singleFormBtns.size() <= filteredNavItems.size();
-			// A missing right-column entry still takes up a grid cell, which keeps later buttons
-			// in the correct column.
-			if (effectiveIndex >= filteredNavItems.size()) {
+			// A missing entry (right column, or left column past row 8) still takes up a grid cell,
+			// which keeps later buttons in the correct column.
+			if (effectiveIndex >= filteredNavItems.size()
+				|| firstCol && effectiveIndex >= SINGLE_PRINT_BTN_PER_COL) {
 				// In this case, the last column must have missing entry where other column has entry
 				addEmptyCell(singlePrintPanel);
 			} else {
