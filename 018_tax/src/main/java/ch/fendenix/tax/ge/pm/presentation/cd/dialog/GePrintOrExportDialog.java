@@ -167,12 +167,12 @@ public final class GePrintOrExportDialog extends PrintDialog {
         boolean firstCol = true;
         int total = 0;
         // The grid is filled row by row, left cell then right cell, with i counting cells. Even i
-        // gives left index i/2, odd i gives 9 + i/2. Example with 11 items: row 0 holds items 0
-        // and 9, row 1 holds 1 and 10, and from row 2 on the right cell is a hidden placeholder.
-        // With more than 18 items the left column cannot hold them all, and the first assert below
-        // fails.
+        // gives left index i/2, odd i gives perCol + i/2 (9, or half the items rounded up if that
+        // is more). Example with 11 items: row 0 holds items 0 and 9, row 1 holds 1 and 10, and
+        // from row 2 on the right cell is a hidden placeholder.
+        final int perCol = Math.max(SINGLE_PRINT_BTN_PER_COL, (filteredNavItems.size() + 1) / 2);
         for (int i = 0; total < filteredNavItems.size(); i++) {
-            final int effectiveIndex = firstCol ? i / 2 : i / 2 + SINGLE_PRINT_BTN_PER_COL;
+            final int effectiveIndex = firstCol ? i / 2 : i / 2 + perCol;
             // The left column must never run out before total reaches the item count.
             assert !firstCol || effectiveIndex < filteredNavItems.size();
             assert buttonsEinzeln.size() <= filteredNavItems.size();
@@ -191,7 +191,7 @@ public final class GePrintOrExportDialog extends PrintDialog {
                 // A left item goes in at its item index and a right item is appended, so
                 // buttonsEinzeln ends up in list order and not in the order the cells were made.
                 // The left inserts stay in range because right items are only added once every
-                // left index below them exists, which holds while the right column starts at 9 and
+                // left index below them exists, which holds while the right column starts at perCol and
                 // the left column is filled first.
                 buttonsEinzeln.add(firstCol ? effectiveIndex : buttonsEinzeln.size(), buttonEinzeln);
             }
