@@ -124,12 +124,12 @@ public class GeUploadDialog extends Dialog {
 			labelEmpty.setText(Messages.translate("label.empty", labelEmpty));
 
 			final Link linkInfo1 = new Link(panel, SWT.WRAP);
-			linkInfo1.setLayoutData(gdInfo);
+			linkInfo1.setLayoutData(newInfoGridData());
 			linkInfo1.setText(Messages.translate("label.upload.info.1", linkInfo1));
 			linkInfo1.setFont(GuiUtil.getFontRegistry().getBold("font.normal"));
 
 			final Link linkInfo2 = new Link(panel, SWT.WRAP);
-			linkInfo2.setLayoutData(gdInfo);
+			linkInfo2.setLayoutData(newInfoGridData());
 			linkInfo2.setText(Messages.translate("label.upload.info.2", linkInfo2));
 			// Both plain and default selection open the help topic named by the link's href text
 			// (event.text).
@@ -147,6 +147,12 @@ public class GeUploadDialog extends Dialog {
 			});
 		}
 		return panel;
+	}
+
+	private static GridData newInfoGridData() {
+		final GridData gd = new GridData();
+		gd.widthHint = WIDTH_HINT;
+		return gd;
 	}
 
 	/**
