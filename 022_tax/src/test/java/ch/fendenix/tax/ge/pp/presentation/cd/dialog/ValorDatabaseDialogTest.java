@@ -10,15 +10,20 @@ import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import junit.framework.TestCase;
 
@@ -158,5 +163,49 @@ public class ValorDatabaseDialogTest extends TestCase {
 		GePpDesktopTestSupport.type(controller, ROW + "NoValeur", "9999999");
 		GePpDesktopTestSupport.clickButton(controller, "/valor.search.cmd");
 		assertTrue(message.toString(), message.contains("Ce numéro de valeur ne figure pas dans la base des valeurs."));
+	}
+
+	/**
+	 * An update archive that lists only its files, not their folders (as many zip tools write it),
+	 * is unpacked whole.
+	 */
+	public void testValorDatabaseArchiveWithoutFolderEntries() throws Exception {
+		site = Files.createTempDirectory("valor-site").toFile();
+		File xml = new File(site, "kursliste_2022.xml");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
+			FileUtils.copyInputStreamToFile(in, xml);
+		}
+		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), new File(site, "ictax").getPath() });
+		File archive = new File(site, "ictax/ictax.zip");
+		File withFolders = new File(site, "with-folders.zip");
+		FileUtils.moveFile(archive, withFolders);
+		List<String> files = new ArrayList<String>();
+		try (ZipFile in = new ZipFile(withFolders); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
+			for (ZipEntry entry : Collections.list(in.entries())) {
+				if (!entry.isDirectory()) {
+					files.add(entry.getName());
+					out.putNextEntry(new ZipEntry(entry.getName()));
+					try (InputStream data = in.getInputStream(entry)) {
+						IOUtils.copy(data, out);
+					}
+				}
+			}
+		}
+		server = new UpdateServer(0, site);
+		server.start();
+
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		TaxmeConfig.setValue("user.valor.updateURL", "http://localhost:" + server.getPort() + "/ictax");
+		// no database installed yet
+		File installed = new File(TaxmeConfig.getUserHome(), TaxmeConfig.getString("user.valor"));
+		FileUtils.deleteQuietly(installed);
+		MenuManager util = (MenuManager) ((Taxme) controller.getShell().getData()).getMenuBarManager().find("menu.util");
+		((ICTAXXMLDatabaseUpdateAction) ((ActionContributionItem) util.find(ICTAXXMLDatabaseUpdateAction.class.getName()))
+			.getAction()).run(true);
+
+		assertTrue(files.toString(), files.size() > 1);
+		for (String file : files) {
+			assertTrue(file, new File(installed, file).isFile());
+		}
 	}
 }
