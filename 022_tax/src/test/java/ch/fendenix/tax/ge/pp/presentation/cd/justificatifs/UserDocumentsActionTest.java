@@ -177,6 +177,42 @@ public class UserDocumentsActionTest extends TestCase {
 		assertEquals("[]", storedFiles().toString());
 	}
 
+	/** "Modifier", "Aperçu" and "Supprimer" need a selected document: on opening and after a deletion none is selected. */
+	public void testBoutonsSelonLaSelection() throws Exception {
+		newSavedDeclaration();
+		final File attestation = pdf("attestation_3a.pdf", "Attestation 3a 2022");
+		final List<String> states = new ArrayList<String>();
+		GePpDesktopTestSupport.answerNextDialog(UserDocumentsDialog.class, new GePpDesktopTestSupport.DialogInput() {
+			public void fill(Shell dialog) {
+				states.add("opened " + enabled(dialog));
+				add(dialog, attestation, 4, "Attestation 3a");
+				states.add("added " + enabled(dialog));
+				Table table = GePpDesktopTestSupport.findControls(dialog, Table.class).get(0);
+				table.setSelection(0);
+				table.notifyListeners(SWT.Selection, new Event());
+				states.add("selected " + enabled(dialog));
+				GePpDesktopTestSupport.answerNextDialog(MessageDialog.class, null);
+				button(dialog, "documents.dialog.attached.delete").notifyListeners(SWT.Selection, new Event());
+				states.add("deleted " + enabled(dialog));
+			}
+		});
+		controller.setDataModelKey("Justificatifs");
+		GePpDesktopTestSupport.clickButton(controller, "/gestion.des.justificatifs.cmd");
+		assertEquals("[opened [], added [], selected [edit, preview, delete], deleted []]", states.toString());
+		assertEquals("[]", storedFiles().toString());
+	}
+
+	/** The enabled ones of the buttons that act on the selected document. */
+	private static List<String> enabled(Shell dialog) {
+		List<String> enabled = new ArrayList<String>();
+		for (String key : new String[] { "edit", "preview", "delete" }) {
+			if (button(dialog, "documents.dialog.attached." + key).getEnabled()) {
+				enabled.add(key);
+			}
+		}
+		return enabled;
+	}
+
 	public void testReleveFiscalElectroniqueEtSuppressionDuGroupe() throws Exception {
 		newSavedDeclaration();
 		final File sansReleve = pdf("facture.pdf", "Facture 2022");
