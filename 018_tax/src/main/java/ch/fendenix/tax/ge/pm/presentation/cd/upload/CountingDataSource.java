@@ -89,7 +89,9 @@ abstract class CountingDataSource implements DataSource {
 			return new CipherInputStream(new ProxyInputStream(createStream()) {
 				@Override
 				protected void afterRead(int n) throws IOException {
-					CountingDataSource.this.readCounter += n;
+					if (n > 0) {
+						CountingDataSource.this.readCounter += n;
+					}
 				}
 			}, cipher);
 		}
