@@ -1,8 +1,10 @@
 package ch.fendenix.tax.ju.presentation.cd.action;
 
+import ch.fendenix.dvbtax.esteuerauszugextractor.dto.Steuerauszug;
 import ch.fendenix.dvbtax.esteuerauszugextractor.exception.ErrorCode;
 import ch.fendenix.dvbtax.esteuerauszugextractor.exception.ExtractionException;
 import ch.fendenix.lib.esteuerauszug.ERFException;
+import ch.fendenix.lib.esteuerauszug.ERFUtils;
 import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.common.imports.ImportException;
@@ -12,16 +14,20 @@ import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ju.presentation.cd.FileSystemDataResource;
 import ch.fendenix.tax.ju.presentation.cd.JuDvbTaxCdSession;
 import ch.fendenix.tax.ju.presentation.cd.util.JuCdApplicationConfig;
+import ch.fendenix.tax.ju.presentation.common.eref.TSFileImporter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+
+import javax.xml.bind.JAXBContext;
 
 import junit.framework.TestCase;
 
@@ -142,6 +148,20 @@ public class JuImportTest extends TestCase {
 		assertEquals("Banque Cantonale du Jura SA, porteur", get("Wertschriften.Aktien.Aktien.1.Bezeichnung"));
 		assertEquals("Apple Inc Registered Shs", get("Wertschriften.Ergaenzungsblaetter.DA1RUS.90000.Name"));
 		assertEquals(1201.50, ((Number) get("Wertschriften.Ergaenzungsblaetter.DA1RUS.90000.Fortune")).doubleValue(), 0.001);
+	}
+
+	/** The sample statement's Confederation bond as a convertible bond: it goes to "Autres placements" with nominal x rate / 100 as yield. */
+	public void testTaxStatementConvertibleBond() throws Exception {
+		String xml = new String(ERFUtils.extractEmbeddedXml(statement()), StandardCharsets.UTF_8)
+			.replace("securityType=\"BOND.BOND\"", "securityType=\"BOND.CONVERTIBLE\" redemptionPrice=\"100\"");
+		Steuerauszug steuerauszug = (Steuerauszug) JAXBContext.newInstance(Steuerauszug.class).createUnmarshaller()
+			.unmarshal(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		byte[] data = xml.getBytes(StandardCharsets.UTF_8);
+		new TSFileImporter(session.getLogicModel(), session.getDataModel(), values -> session.update(values, true),
+			steuerauszug, "releve_fiscal_2023.xml", data, data).execute();
+		assertEquals("1.25% Confédération suisse 2014-2037", get("Wertschriften.Diverse.Diverse.90000.Bezeichnung"));
+		// 5'000 nominal at 1.25 %
+		assertEquals(62.5, ((Number) get("Wertschriften.Diverse.Diverse.90000.TotalErtragERL")).doubleValue(), 0.001);
 	}
 
 	public void testPdfWithoutStatementRefused() throws Exception {
