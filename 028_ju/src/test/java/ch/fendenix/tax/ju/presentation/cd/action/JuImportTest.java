@@ -150,18 +150,31 @@ public class JuImportTest extends TestCase {
 		assertEquals(1201.50, ((Number) get("Wertschriften.Ergaenzungsblaetter.DA1RUS.90000.Fortune")).doubleValue(), 0.001);
 	}
 
-	/** The sample statement's Confederation bond as a convertible bond: it goes to "Autres placements" with nominal x rate / 100 as yield. */
-	public void testTaxStatementConvertibleBond() throws Exception {
-		String xml = new String(ERFUtils.extractEmbeddedXml(statement()), StandardCharsets.UTF_8)
-			.replace("securityType=\"BOND.BOND\"", "securityType=\"BOND.CONVERTIBLE\" redemptionPrice=\"100\"");
+	/** Imports a statement given as XML through the statement importer. */
+	private void importStatementXml(String xml) throws Exception {
 		Steuerauszug steuerauszug = (Steuerauszug) JAXBContext.newInstance(Steuerauszug.class).createUnmarshaller()
 			.unmarshal(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		byte[] data = xml.getBytes(StandardCharsets.UTF_8);
 		new TSFileImporter(session.getLogicModel(), session.getDataModel(), values -> session.update(values, true),
 			steuerauszug, "releve_fiscal_2023.xml", data, data).execute();
+	}
+
+	/** The sample statement's Confederation bond as a convertible bond: it goes to "Autres placements" with nominal x rate / 100 as yield. */
+	public void testTaxStatementConvertibleBond() throws Exception {
+		String xml = new String(ERFUtils.extractEmbeddedXml(statement()), StandardCharsets.UTF_8)
+			.replace("securityType=\"BOND.BOND\"", "securityType=\"BOND.CONVERTIBLE\" redemptionPrice=\"100\"");
+		importStatementXml(xml);
 		assertEquals("1.25% Confédération suisse 2014-2037", get("Wertschriften.Diverse.Diverse.90000.Bezeichnung"));
 		// 5'000 nominal at 1.25 %
 		assertEquals(62.5, ((Number) get("Wertschriften.Diverse.Diverse.90000.TotalErtragERL")).doubleValue(), 0.001);
+	}
+
+	/** An expense of the statement without a name: the fees are transferred all the same. */
+	public void testTaxStatementExpenseWithoutName() throws Exception {
+		String xml = new String(ERFUtils.extractEmbeddedXml(statement()), StandardCharsets.UTF_8)
+			.replace(" name=\"Droits de garde\"", "");
+		importStatementXml(xml);
+		assertEquals(120.0, ((Number) get("Wertschriften.Abzuege.TotalFrais")).doubleValue(), 0.001);
 	}
 
 	public void testPdfWithoutStatementRefused() throws Exception {
