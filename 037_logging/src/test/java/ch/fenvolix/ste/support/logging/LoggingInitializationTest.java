@@ -160,6 +160,23 @@ public class LoggingInitializationTest extends TestCase
 		}
 	}
 
+	public void testFailedConfigurationKeepsDefaultLogging() throws Exception
+	{
+		LoggingInitialization logging = new LoggingInitialization("steuer-kaputt");
+		logging.start(new URL("file:target/does-not-exist.xml"));
+		try
+		{
+			assertFalse(logging.isSuccessfullyConfigured());
+			// logback's default configuration: the root logger still has an appender (the console)
+			LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
+			assertTrue(lc.getLogger(LoggerContext.ROOT_NAME).iteratorForAppenders().hasNext());
+		}
+		finally
+		{
+			logging.stop();
+		}
+	}
+
 	private static LoggingEvent event(LoggerContext context, String logger)
 	{
 		return new LoggingEvent(LoggingInitializationTest.class.getName(), context.getLogger(logger), Level.INFO, "x", null, null);
