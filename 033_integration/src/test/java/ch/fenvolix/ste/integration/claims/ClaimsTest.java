@@ -44,6 +44,12 @@ public class ClaimsTest extends TestCase
         assertNull(info.getAdUser());
         assertFalse(info.isExecuteAs());
         assertTrue(ClaimsUtil.claimToString(claims.get(0)).contains("localname=\"primaryIdentity\""));
+
+        // the receiver adds a claim and passes the assertion on
+        ClaimsUtil.addClaim(received, ClaimsBuilder.buildLoginSecurityLevel("2"));
+        SAMLAssertion passedOn = new SAMLAssertion(new ByteArrayInputStream(received.toString().getBytes("UTF-8")));
+        assertEquals(4, ClaimsUtil.getClaims(passedOn).size());
+        assertEquals("12345678.1", ClaimsUtil.getPrimaryIdentityClaim(passedOn).getClaimValueSimple());
     }
 
     /**
