@@ -51,6 +51,18 @@ public class DescriptiveStatisticTest
         assertEquals(1, lBins.get(2).getObservationCount());
     }
 
+    public void testTwoEqualWidthBins()
+    {
+        // bins (.., 5], (5, ..)
+        EqualWidthBinHistogramStatistican lHistogram = new EqualWidthBinHistogramStatistican(0, 10, 2);
+        lHistogram.processValue(3);
+        lHistogram.processValue(7);
+        lHistogram.processValue(9);
+        List<Histogram.Bin> lBins = lHistogram.getHistogram().getBins();
+        assertEquals(1, lBins.get(0).getObservationCount());
+        assertEquals(2, lBins.get(1).getObservationCount());
+    }
+
     public void testEmptyAndMergedStatistics()
     {
         BasicDescriptiveStatistician lEmpty = new BasicDescriptiveStatistician();
