@@ -63,6 +63,21 @@ public class DescriptiveStatisticTest
         assertEquals(2, lBins.get(1).getObservationCount());
     }
 
+    public void testMergeStartingWithEmptyStatistic()
+    {
+        BasicDescriptiveStatistician lEmpty = new BasicDescriptiveStatistician();
+        BasicDescriptiveStatistician lFilled = new BasicDescriptiveStatistician();
+        lFilled.processValue(1);
+        lFilled.processValue(3);
+
+        BasicDescriptiveStatistic lSum = DescriptiveStatisticUtil.sum(lEmpty.getStatistic(), lFilled.getStatistic());
+        assertEquals(2, lSum.getObservations());
+        assertEquals(1d, lSum.getMin(), 0d);
+        assertEquals(3d, lSum.getMax(), 0d);
+        assertEquals(2d, lSum.getMean(), 1e-9);
+        assertEquals(1d, lSum.getVariance(), 1e-9);
+    }
+
     public void testEmptyAndMergedStatistics()
     {
         BasicDescriptiveStatistician lEmpty = new BasicDescriptiveStatistician();
