@@ -113,7 +113,7 @@ public class TableAdditionPrinter extends TablePrinter {
                 RowDTO row = (RowDTO) tableDTO.getPrintRows().get(i);
 
                 int colNo = 0;
-                Iterator rowCols = tableDTO.getPrintColumns().iterator();
+                Iterator rowCols = tableDTO.getAllColumns().iterator();
                 while (rowCols.hasNext()) {
                     ColumnDTO col = (ColumnDTO) rowCols.next();
                     if (isPrintColumn(col)) {
