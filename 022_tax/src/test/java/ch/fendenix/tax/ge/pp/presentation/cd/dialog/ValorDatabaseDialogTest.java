@@ -208,4 +208,16 @@ public class ValorDatabaseDialogTest extends TestCase {
 			assertTrue(file, new File(installed, file).isFile());
 		}
 	}
+
+	public void testValorNumberWithSpaces() throws Exception {
+		// a valor number typed with spaces is kept without them, and is no error
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		controller.createModelSnapshot();
+		controller.setDataModelKey("Titres.Divers.DiversTable.90000");
+		GePpDesktopTestSupport.type(controller, "Titres.Divers.DiversTable.90000.TypeDeFortune", "ACT");
+		GePpDesktopTestSupport.type(controller, ROW + "NoValeur", "1 200 526");
+		assertEquals("1200526", GePpDesktopTestSupport.value(controller, ROW + "NoValeur"));
+		List<String> messages = GePpDesktopTestSupport.messages(controller, ROW + "NoValeur");
+		assertFalse(messages.toString(), messages.contains("error.titres.valorNumber"));
+	}
 }
