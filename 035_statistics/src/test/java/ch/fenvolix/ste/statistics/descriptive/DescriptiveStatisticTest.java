@@ -51,6 +51,33 @@ public class DescriptiveStatisticTest
         assertEquals(1, lBins.get(2).getObservationCount());
     }
 
+    public void testTwoEqualWidthBins()
+    {
+        // bins (.., 5], (5, ..)
+        EqualWidthBinHistogramStatistican lHistogram = new EqualWidthBinHistogramStatistican(0, 10, 2);
+        lHistogram.processValue(3);
+        lHistogram.processValue(7);
+        lHistogram.processValue(9);
+        List<Histogram.Bin> lBins = lHistogram.getHistogram().getBins();
+        assertEquals(1, lBins.get(0).getObservationCount());
+        assertEquals(2, lBins.get(1).getObservationCount());
+    }
+
+    public void testMergeStartingWithEmptyStatistic()
+    {
+        BasicDescriptiveStatistician lEmpty = new BasicDescriptiveStatistician();
+        BasicDescriptiveStatistician lFilled = new BasicDescriptiveStatistician();
+        lFilled.processValue(1);
+        lFilled.processValue(3);
+
+        BasicDescriptiveStatistic lSum = DescriptiveStatisticUtil.sum(lEmpty.getStatistic(), lFilled.getStatistic());
+        assertEquals(2, lSum.getObservations());
+        assertEquals(1d, lSum.getMin(), 0d);
+        assertEquals(3d, lSum.getMax(), 0d);
+        assertEquals(2d, lSum.getMean(), 1e-9);
+        assertEquals(1d, lSum.getVariance(), 1e-9);
+    }
+
     public void testEmptyAndMergedStatistics()
     {
         BasicDescriptiveStatistician lEmpty = new BasicDescriptiveStatistician();

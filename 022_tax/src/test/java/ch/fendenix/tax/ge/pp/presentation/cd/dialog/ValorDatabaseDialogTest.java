@@ -9,17 +9,28 @@ import ch.fendenix.tax.ge.pp.ictax.ICTAXXMLDatabaseUtils;
 import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import junit.framework.TestCase;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.store.FSDirectory;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
@@ -53,6 +64,28 @@ public class ValorDatabaseDialogTest extends TestCase {
 			server.stop();
 		}
 		FileUtils.deleteQuietly(site);
+	}
+
+	/** A Kursliste written without whitespace between its elements: every instrument and rate of the year is kept. */
+	public void testValorDatabaseFromKurslisteWithoutWhitespace() throws Exception {
+		site = Files.createTempDirectory("valor-site").toFile();
+		File xml = new File(site, "kursliste_2022.xml");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
+			FileUtils.writeStringToFile(xml, IOUtils.toString(in, StandardCharsets.UTF_8).replaceAll(">\\s+<", "><"), StandardCharsets.UTF_8);
+		}
+		File db = new File(site, "ictax");
+		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), db.getPath() });
+
+		// eight instruments, one of them deleted
+		try (DirectoryReader index = DirectoryReader.open(FSDirectory.open(new File(db, "db")))) {
+			assertEquals(7, index.numDocs());
+		}
+		// USD, EUR and GBP at the end of 2022
+		Properties rates = new Properties();
+		try (InputStream in = new FileInputStream(new File(db, "db/exchangeRate.properties"))) {
+			rates.load(in);
+		}
+		assertEquals(rates.toString(), 3, rates.size());
 	}
 
 	public void testValorDatabaseFromTheUpdateSite() throws Exception {
@@ -130,5 +163,61 @@ public class ValorDatabaseDialogTest extends TestCase {
 		GePpDesktopTestSupport.type(controller, ROW + "NoValeur", "9999999");
 		GePpDesktopTestSupport.clickButton(controller, "/valor.search.cmd");
 		assertTrue(message.toString(), message.contains("Ce numéro de valeur ne figure pas dans la base des valeurs."));
+	}
+
+	/**
+	 * An update archive that lists only its files, not their folders (as many zip tools write it),
+	 * is unpacked whole.
+	 */
+	public void testValorDatabaseArchiveWithoutFolderEntries() throws Exception {
+		site = Files.createTempDirectory("valor-site").toFile();
+		File xml = new File(site, "kursliste_2022.xml");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
+			FileUtils.copyInputStreamToFile(in, xml);
+		}
+		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), new File(site, "ictax").getPath() });
+		File archive = new File(site, "ictax/ictax.zip");
+		File withFolders = new File(site, "with-folders.zip");
+		FileUtils.moveFile(archive, withFolders);
+		List<String> files = new ArrayList<String>();
+		try (ZipFile in = new ZipFile(withFolders); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
+			for (ZipEntry entry : Collections.list(in.entries())) {
+				if (!entry.isDirectory()) {
+					files.add(entry.getName());
+					out.putNextEntry(new ZipEntry(entry.getName()));
+					try (InputStream data = in.getInputStream(entry)) {
+						IOUtils.copy(data, out);
+					}
+				}
+			}
+		}
+		server = new UpdateServer(0, site);
+		server.start();
+
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		TaxmeConfig.setValue("user.valor.updateURL", "http://localhost:" + server.getPort() + "/ictax");
+		// no database installed yet
+		File installed = new File(TaxmeConfig.getUserHome(), TaxmeConfig.getString("user.valor"));
+		FileUtils.deleteQuietly(installed);
+		MenuManager util = (MenuManager) ((Taxme) controller.getShell().getData()).getMenuBarManager().find("menu.util");
+		((ICTAXXMLDatabaseUpdateAction) ((ActionContributionItem) util.find(ICTAXXMLDatabaseUpdateAction.class.getName()))
+			.getAction()).run(true);
+
+		assertTrue(files.toString(), files.size() > 1);
+		for (String file : files) {
+			assertTrue(file, new File(installed, file).isFile());
+		}
+	}
+
+	public void testValorNumberWithSpaces() throws Exception {
+		// a valor number typed with spaces is kept without them, and is no error
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		controller.createModelSnapshot();
+		controller.setDataModelKey("Titres.Divers.DiversTable.90000");
+		GePpDesktopTestSupport.type(controller, "Titres.Divers.DiversTable.90000.TypeDeFortune", "ACT");
+		GePpDesktopTestSupport.type(controller, ROW + "NoValeur", "1 200 526");
+		assertEquals("1200526", GePpDesktopTestSupport.value(controller, ROW + "NoValeur"));
+		List<String> messages = GePpDesktopTestSupport.messages(controller, ROW + "NoValeur");
+		assertFalse(messages.toString(), messages.contains("error.titres.valorNumber"));
 	}
 }
