@@ -63,21 +63,6 @@ public class DescriptiveStatisticTest
         assertEquals(2, lBins.get(1).getObservationCount());
     }
 
-    public void testMergeStartingWithEmptyStatistic()
-    {
-        BasicDescriptiveStatistician lEmpty = new BasicDescriptiveStatistician();
-        BasicDescriptiveStatistician lFilled = new BasicDescriptiveStatistician();
-        lFilled.processValue(1);
-        lFilled.processValue(3);
-
-        BasicDescriptiveStatistic lSum = DescriptiveStatisticUtil.sum(lEmpty.getStatistic(), lFilled.getStatistic());
-        assertEquals(2, lSum.getObservations());
-        assertEquals(1d, lSum.getMin(), 0d);
-        assertEquals(3d, lSum.getMax(), 0d);
-        assertEquals(2d, lSum.getMean(), 1e-9);
-        assertEquals(1d, lSum.getVariance(), 1e-9);
-    }
-
     public void testEmptyAndMergedStatistics()
     {
         BasicDescriptiveStatistician lEmpty = new BasicDescriptiveStatistician();
@@ -96,6 +81,14 @@ public class DescriptiveStatisticTest
         assertEquals(1d, lSum.getMin(), 0d);
         assertEquals(8d, lSum.getMax(), 0d);
         assertEquals((1 + 9 + 64) / 3d - 16d, lSum.getVariance(), 1e-9);
+
+        // an empty statistic first leaves the other one as it is
+        BasicDescriptiveStatistic lWithEmpty = DescriptiveStatisticUtil.sum(lEmpty.getStatistic(), lFirst.getStatistic());
+        assertEquals(2, lWithEmpty.getObservations());
+        assertEquals(1d, lWithEmpty.getMin(), 0d);
+        assertEquals(3d, lWithEmpty.getMax(), 0d);
+        assertEquals(2d, lWithEmpty.getMean(), 1e-9);
+        assertEquals(1d, lWithEmpty.getVariance(), 1e-9);
 
         try
         {
