@@ -29,7 +29,7 @@ public class AllTests {
 		suite.addTest(new TestSuite(FloatTest.class));
 		suite.addTest(new TestSuite(SelectTest.class));
 		suite.addTest(new TestSuite(DisplayNavigationTest.class));
-		// BerufskostenTest needs the BE folders (issue #5); it stays in 011_tax, left out of the build
+		// BerufskostenTest needs the BE folders; it stays in 011_tax, left out of the build
 		// suite.addTest(new TestSuite(BerufskostenTest.class));
 		return suite;
   }

@@ -180,7 +180,7 @@ public class GeDvbTaxCdSessionTest extends TestCase {
 
 	public void testImpotsApresOuvertureSansLaPageCalcul() throws Exception {
 		// the same couple, typed and saved without the page ever shown (declarations/CoupleLancy2022.tax,
-		// saved by the app before this mend: the splits of the wealth had written 0 as cantonal income,
+		// saved by an earlier version of the app, whose splits of the wealth wrote 0 as cantonal income,
 		// and that 0 is in the file), opened again: before any page is shown, the cantonal income tax and
 		// the communal tax are those of the page (were 0.00 and 0.00)
 		File file = File.createTempFile("gepp", ".tax");
