@@ -13,7 +13,7 @@ public class DelegationServiceProxyBuilderImpl implements DelegationServiceProxy
 	@Override
     public <T> T getNewProxyInstance(Class<T> portType, String serviceUrl, SAMLAssertionProvider samlProvider, CallContextProvider ccProvider, boolean inOutLogging, boolean schemaValidation, boolean allowChunking) {
         return (T) ProxyHelper.getNewProxyInstance(
-        		(Class<T>)portType, serviceUrl, samlProvider, ccProvider, inOutLogging, schemaValidation, allowChunking
+        		portType, serviceUrl, samlProvider, ccProvider, inOutLogging, schemaValidation, allowChunking
         );
     }
 }
