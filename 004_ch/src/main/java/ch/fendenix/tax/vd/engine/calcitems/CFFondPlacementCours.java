@@ -34,16 +34,16 @@ public class CFFondPlacementCours implements CalcItem {
         Object objectNombre = stack.pop();
 
         if (objectCours instanceof Number) {
-            cours = (double) ((Number) objectCours).doubleValue();
+            cours = ((Number) objectCours).doubleValue();
         }
         if (objectValeurFiscale instanceof Number) {
-            valeurFiscale = (double) ((Number) objectValeurFiscale).doubleValue();
+            valeurFiscale = ((Number) objectValeurFiscale).doubleValue();
         }
         if (objectMonnaie instanceof Number) {
             monnaie = ((Number) objectMonnaie).longValue();
         }
         if (objectNombre instanceof Number) {
-            nombre = (double) ((Number) objectNombre).doubleValue();
+            nombre = ((Number) objectNombre).doubleValue();
         }
 
         // For currency code 1 the price operand is ignored and forced to 1.
