@@ -18,7 +18,7 @@ public class CFValeurFiscale implements CalcItem {
 	@Override
 	public void evaluate(LogicModelItem.ProtectedMap model, FastStack stack, String dataModelKey) {
 		// Pop order: closing date, year, amount. A null date always keeps the amount.
-		Date cloture = (Date) StackUtil.get(stack, Date.class, null);
+		Date cloture = StackUtil.get(stack, Date.class, null);
 		int year = StackUtil.getInteger(stack);
 		long fortune = StackUtil.getLong(stack);
 		long lRet;
