@@ -44,7 +44,7 @@ public class SetFraisProfessionnelsNombreJours implements Validator {
 
 		// Skips during recalculation so a value the user typed is not overwritten while the model
 		// is rebuilt.
-		if (((LogicModelItem.ProtectedMap)dataModel).isRecalculating()){
+		if (dataModel.isRecalculating()){
 			return modelItemDTO;
 		}
 

@@ -39,7 +39,7 @@ public class SituationProfessionnelleRetraiteValidator implements Validator {
 	@Override
 	public ModelItemDTO validate(LogicModelItem.ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
 		
-		if (((LogicModelItem.ProtectedMap)dataModel).isRecalculating()){
+		if (dataModel.isRecalculating()){
 			return modelItemDTO;
 		}
 		

@@ -32,7 +32,7 @@ public class SituationProfessionnelleSansActiviteValidator implements Validator 
 	@Override
 	public ModelItemDTO validate(LogicModelItem.ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
 
-		if (((LogicModelItem.ProtectedMap)dataModel).isRecalculating()){
+		if (dataModel.isRecalculating()){
 			return modelItemDTO;
 		}
 

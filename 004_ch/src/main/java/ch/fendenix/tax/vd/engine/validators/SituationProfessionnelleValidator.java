@@ -34,7 +34,7 @@ public class SituationProfessionnelleValidator implements Validator {
 	@Override
 	public ModelItemDTO validate(LogicModelItem.ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
 
-		if (((LogicModelItem.ProtectedMap)dataModel).isRecalculating()){
+		if (dataModel.isRecalculating()){
 			return modelItemDTO;
 		}
 
