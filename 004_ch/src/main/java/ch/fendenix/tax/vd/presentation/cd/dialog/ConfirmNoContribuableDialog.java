@@ -189,7 +189,7 @@ public class ConfirmNoContribuableDialog extends Dialog
 	protected void okPressed()
 	{
 		final ModelItemDTO zpvDTO
-			= (ModelItemDTO) TaxmeController.getInstance().getTmoCdSession().getDataModel()
+			= TaxmeController.getInstance().getTmoCdSession().getDataModel()
 			.get("Stammdaten.Declaration.NoContribuable");
 		// A null model value counts as empty, so an empty entry confirms a missing number. Dots
 		// are stripped on both sides, so "12.345" and "12345" compare equal.
