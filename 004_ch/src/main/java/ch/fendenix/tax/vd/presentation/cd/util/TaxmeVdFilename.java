@@ -137,7 +137,7 @@ public class TaxmeVdFilename extends TaxFileConfig {
 				(String) prenomConjointDTO.getValue() : EMPTY_STRING;
 
 		String steuerjahr = (steuerjahrDTO != null && steuerjahrDTO.getValue() != null) ?
-				String.valueOf((Object) steuerjahrDTO.getValue()) : EMPTY_STRING;
+				String.valueOf(steuerjahrDTO.getValue()) : EMPTY_STRING;
 
 		// For married couples with different surnames the result is "Fam_" plus both surnames;
 		// with the same surname, it is the surname plus both first names.
