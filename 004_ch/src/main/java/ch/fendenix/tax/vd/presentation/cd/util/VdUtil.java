@@ -330,8 +330,7 @@ public final class VdUtil {
             return DUMMY_TAXPAYER_NUMBER;
         }
         Map<String, ModelItemDTO> model = session.getDataModel();
-        String taxpayerNumber = (String) model.get(VdModelConstants.TAX_PAYER_NUMBER_DMK).getValue();
-        return taxpayerNumber;
+        return (String) model.get(VdModelConstants.TAX_PAYER_NUMBER_DMK).getValue();
     }
 
     public static String getCurrentTaxYear() {
