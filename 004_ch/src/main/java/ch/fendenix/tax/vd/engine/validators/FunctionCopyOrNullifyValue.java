@@ -83,8 +83,7 @@ public class FunctionCopyOrNullifyValue implements Validator {
 		// A missing stored item is treated like a null value.
 		Object vOld = oldModelItem == null ? null : oldModelItem.getValue();
 		Object vNew = modelItemDTO.getValue();
-		boolean equals = (vOld == null ? vNew == null : vOld.equals(vNew));
-		return equals;
+		return (vOld == null ? vNew == null : vOld.equals(vNew));
 	}
 
 }
