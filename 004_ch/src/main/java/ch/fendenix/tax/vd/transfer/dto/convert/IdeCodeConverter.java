@@ -78,13 +78,11 @@ public class IdeCodeConverter extends AbstractConverter<Long> {
     	}
     	
     	
-    	String formattedCode = "";
     	try {
         	final String token1 = ideCode.substring(0, 3);
         	final String token2 = ideCode.substring(3, 6);
         	final String token3 = ideCode.substring(6, 9);
-        	formattedCode = token1 + "." + token2 + "." + token3;
-        	return formattedCode;
+        	return token1 + "." + token2 + "." + token3;
     	} catch (Exception e) {
     		LOG.warn("Error in IDE Number (mandataire) conversion");
     	}
