@@ -339,7 +339,7 @@ public final class VdUtil {
         // Long, and a null value gives "null".
         VdDvbTaxCdSession session = (VdDvbTaxCdSession) controller.getTmoCdSession();
         Map<String, ModelItemDTO> model = session.getDataModel();
-        Long taxpayerNumber = (Long) model.get(VdModelConstants.TAX_YEAR_DMK).getValue();
-        return String.valueOf(taxpayerNumber);
+        Long taxYear = (Long) model.get(VdModelConstants.TAX_YEAR_DMK).getValue();
+        return String.valueOf(taxYear);
     }
 }
