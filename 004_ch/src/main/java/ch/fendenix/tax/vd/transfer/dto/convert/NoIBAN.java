@@ -114,8 +114,7 @@ public class NoIBAN extends AbstractConverter<String> {
 			final char caractere = noIbanAlphanumeriqueMaj.charAt(i);
 			if(!Character.isDigit(caractere)){
                 // Letters map to 10 through 35 (A=10, Z=35), for example 'C' becomes "12".
-                final String temp = Integer.toString(caractere - 55);
-                noIbanNumerique.append(temp);
+                noIbanNumerique.append(Integer.toString(caractere - 55));
 			}else{
 				noIbanNumerique.append(caractere);
 			}
