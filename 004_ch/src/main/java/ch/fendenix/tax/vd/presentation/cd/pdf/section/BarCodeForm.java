@@ -78,8 +78,7 @@ public class BarCodeForm extends AbstractSection {
 		barcode.setAspectRatio(1.2f);
 		barcode.setYHeight(3.0f);
 		barcode.setCodeColumns(15);
-		int options = 50;
-		barcode.setOptions(options);
+		barcode.setOptions(50);
 	}
 
 	private List<byte[]> splitBarcodeContent() {
