@@ -52,7 +52,7 @@ public final class FeuilleComplPrintUtils {
 		PdfPCell cell = new PdfPCell();
 		cell.setPadding(0);
 		cell.setPhrase(checkbox);
-		cell.setBorder(0);
+		cell.setBorder(Rectangle.NO_BORDER);
 		cell.setVerticalAlignment(PdfPCell.ALIGN_BOTTOM);
 		cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
 		return cell;
@@ -98,7 +98,7 @@ public final class FeuilleComplPrintUtils {
 	 */
 	private static void configureBorder(boolean withBorder, PdfPCell pdfCell) {
 		if (!withBorder) {
-			pdfCell.setBorder(0);
+			pdfCell.setBorder(Rectangle.NO_BORDER);
 		}
 	}
 
@@ -130,7 +130,7 @@ public final class FeuilleComplPrintUtils {
 		pdfCell.setHorizontalAlignment(halign);
 		pdfCell.setVerticalAlignment(valign);
 		pdfCell.setColspan(colspan);
-		pdfCell.setBorder(0);
+		pdfCell.setBorder(Rectangle.NO_BORDER);
 
 		return pdfCell;
 	}
@@ -197,7 +197,7 @@ public final class FeuilleComplPrintUtils {
 		PdfPCell cell = new PdfPCell();
 		cell.setColspan(colspan);
 		cell.addElement(table);
-		cell.setBorder(0);
+		cell.setBorder(Rectangle.NO_BORDER);
 
 		return cell;
 	}
@@ -231,7 +231,7 @@ public final class FeuilleComplPrintUtils {
 		cell.setRowspan(rowSpan);
 		cell.setColspan(colSpan);
 		if (!withBorder) {
-			cell.setBorder(0);
+			cell.setBorder(Rectangle.NO_BORDER);
 		}
 		return cell;
 	}
