@@ -80,15 +80,15 @@ public class DA1InformationForm extends AbstractSection {
 		text = Messages.translate("form.text.da1imp.oui");
 		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
 		table.addCell(cell);
-		boolean bool = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.AssujettissementIfd");
+		boolean checked = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.AssujettissementIfd");
 		// The "oui" box shows the stored flag, and the "non" box below shows its negation. Exactly
 		// one of the pair is therefore ticked, never both and never neither.
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(bool)));
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
 		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
 		table.addCell(cell);
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!bool)));
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ Assujettissement ICC }
 		text = Messages.translate("form.text.da1imp.a12");
@@ -100,13 +100,13 @@ public class DA1InformationForm extends AbstractSection {
 		table.addCell(cell);
 		// The same local variable is reused for every yes/no pair. It has to be re-read before
 		// each "oui" box, or the box would repeat the previous question's answer.
-		bool = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.AssujettissementIcc");
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(bool)));
+		checked = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.AssujettissementIcc");
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
 		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
 		table.addCell(cell);
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!bool)));
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ Mode d'imposition}
 		text = Messages.translate("form.text.da1imp.f2");
@@ -124,13 +124,13 @@ public class DA1InformationForm extends AbstractSection {
 		text = Messages.translate("form.text.da1imp.oui");
 		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
 		table.addCell(cell);
-		bool = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.ImpositionForfaitIfd");
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(bool)));
+		checked = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.ImpositionForfaitIfd");
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
 		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
 		table.addCell(cell);
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!bool)));
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ sous champ }
 		text = Messages.translate("form.text.da1imp.a22");
@@ -140,13 +140,13 @@ public class DA1InformationForm extends AbstractSection {
 		text = Messages.translate("form.text.da1imp.oui");
 		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
 		table.addCell(cell);
-		bool = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.ImpositionForfaitIcc");
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(bool)));
+		checked = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.ImpositionForfaitIcc");
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
 		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
 		table.addCell(cell);
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!bool)));
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ Revenu déterminant }
 		text = Messages.translate("form.text.da1imp.f3", req.getYear());
@@ -199,13 +199,13 @@ public class DA1InformationForm extends AbstractSection {
 		table.addCell(cell);
 		// The checkbox states the debtor-interest flag. The amount on the next row is printed
 		// whatever this flag says.
-		bool = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.CheckInteretDebiteur");
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(bool)));
+		checked = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.CheckInteretDebiteur");
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
 		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
 		table.addCell(cell);
-		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!bool)));
+		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ sous champ }
 		text = Messages.translate("form.text.da1imp.a41");
@@ -227,11 +227,11 @@ public class DA1InformationForm extends AbstractSection {
 		table.addCell(cell);
 
 		// $$-> ligne{ Sous champ }
-		bool = dmUtil.getBoolean(TITRE_FEUILLE_COMPLEMENTAIRE_CCP_OU_COMPTE_BANCAIRE);
-		if (bool) {
+		checked = dmUtil.getBoolean(TITRE_FEUILLE_COMPLEMENTAIRE_CCP_OU_COMPTE_BANCAIRE);
+		if (checked) {
 			// In this branch the flag is true, so the first box is ticked and the second box is
 			// hard-coded to unticked.
-			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(bool)));
+			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 5, false);
 			String cp = renderText(TITRE_FEUILLE_COMPLEMENTAIRE_CCP);
@@ -253,11 +253,11 @@ public class DA1InformationForm extends AbstractSection {
 		} else {
 			// In this branch the flag is false, so the first box is unticked and the second
 			// (negated) box is ticked.
-			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(bool)));
+			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 5, false);
 			cell.addElement(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1imp.a511"), FeuilleComplPrintUtils.FONT_8));
 			table.addCell(cell);
-			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!bool)));
+			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 			item = renderText(TITRE_FEUILLE_COMPLEMENTAIRE_COMPTE_BANCAIRE);
 			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 5, false);
 			to8b = FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1imp.a522") + "  ", FeuilleComplPrintUtils.FONT_8);
