@@ -53,7 +53,7 @@ public class CFObligationRendementInteret implements CalcItem {
 		double tauxInteret = 0;
 		long nombreObligations = 0;
 		Date dateEmission = null;
-		long DateEmission = 0;
+		long anneeEmission = 0;
 
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
@@ -104,7 +104,7 @@ public class CFObligationRendementInteret implements CalcItem {
 			// emission year
 			Calendar calEmission = Calendar.getInstance();
 			calEmission.setTime(dateEmission);
-			DateEmission = calEmission.get(Calendar.YEAR);
+			anneeEmission = calEmission.get(Calendar.YEAR);
 		}
 
 		long result = 0;
@@ -112,7 +112,7 @@ public class CFObligationRendementInteret implements CalcItem {
 		// before the tax period; otherwise 0 is pushed.
 		if ((echeanceObligation != null && (echeanceInteret != null) && (echeanceObligation.after(echeanceInteret)
 				|| echeanceObligation.equals(echeanceInteret))
-				&& DateEmission < periodeTaxation)) {
+				&& anneeEmission < periodeTaxation)) {
 			// Récuperer le code correspondant
 			Map<?, ?> optionMap = this.dataResource.get(ResourceEnum.MONNAIE.getCode(), null, null);
 			OptionItemDTO optionItemDTO = (OptionItemDTO) optionMap.get(String.valueOf(monnaie));
