@@ -195,7 +195,7 @@ public class TableEntryEditCreator
 					print("\t<td class=\"INFO\"" + sColspan + ">");
 
 					OptionItemsDTO itemOptions = itemDTO.getOptionItems();
-					OptionItemDTO optionItem = (OptionItemDTO) itemOptions.get(itemDTO.getValue());
+					OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
 					print(optionItem.getText());
 					}
 				else if (itemDTO.getType() == 2)
@@ -203,7 +203,7 @@ public class TableEntryEditCreator
 					print("\t<td class=\"INFO\"" + sColspan + ">");
 
 					OptionItemsDTO itemOptions = itemDTO.getOptionItems();
-					OptionItemDTO optionItem = (OptionItemDTO) itemOptions.get(itemDTO.getValue());
+					OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
 					print(optionItem.getText());
 					}
 				else if ("right".equals(itemDTO.getAlign()))
