@@ -22,7 +22,7 @@ public class CFPopupMonnaie_AF implements CalcItem {
     @Override
     public void evaluate(LogicModelItem.ProtectedMap model, FastStack stack, String dataModelKey) {
         Object currencValue = stack.pop();
-        ModelItemDTO modelItem = (ModelItemDTO) TaxmeController.getInstance().getTmoCdSession().getDataModel().get(
+        ModelItemDTO modelItem = TaxmeController.getInstance().getTmoCdSession().getDataModel().get(
             MONNAIE_FONCT_DMK);
 
         // Without this model item, or without a currency value, nothing is done, and showMessage
