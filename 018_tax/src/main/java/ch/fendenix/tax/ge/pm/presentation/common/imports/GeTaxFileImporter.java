@@ -313,10 +313,10 @@ public class GeTaxFileImporter extends TaxFileImporter {
 
         // SA.
         ModelItemDTO taxYearItem =
-            (ModelItemDTO) getOldDataModel().get(TAX_YEAR_KEY);
+            getOldDataModel().get(TAX_YEAR_KEY);
         // AF.
         ModelItemDTO taxYearItemAF =
-            (ModelItemDTO) getOldDataModel().get(TAX_YEAR_KEY_AF);
+            getOldDataModel().get(TAX_YEAR_KEY_AF);
         // The period is looked up on the SA declaration first and on the AF declaration second. If
         // both are missing, the previous year is assumed, so such a file always passes the year
         // check below.
@@ -350,7 +350,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
                 super.importOldModelItems();
             }
             // SA flag.
-            ModelItemDTO saItem = (ModelItemDTO) getNewDataModel().get(SELECTION_SA);
+            ModelItemDTO saItem = getNewDataModel().get(SELECTION_SA);
             // The selection flags are taken only when they hold a Boolean. Otherwise they keep
             // their earlier field values, which start as false on a new instance.
             if (saItem != null && saItem.getValue() instanceof Boolean) {
@@ -358,7 +358,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
                 selectionSa = (boolean) saItem.getValue();
             }
             // AF flag.
-            ModelItemDTO afItem = (ModelItemDTO) getNewDataModel().get(SELECTION_AF);
+            ModelItemDTO afItem = getNewDataModel().get(SELECTION_AF);
             if (afItem != null && afItem.getValue() instanceof Boolean) {
                 // Unboxed.
                 selectionAf = (boolean) afItem.getValue();
@@ -454,7 +454,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
             // key are carried over to the lookup.
             final String dmk = EngineUtil.mergeModelKey(lmk, key);
             // Old model.
-            ModelItemDTO mi = (ModelItemDTO) getOldDataModel().get(dmk);
+            ModelItemDTO mi = getOldDataModel().get(dmk);
             // A null value leaves the date as it is.
             if (mi != null && mi.getValue() != null) {
                 // Raw.
@@ -465,7 +465,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
                     // Sibling.
                     final String dmkDateDebut = EngineUtil.removeLastKeyPart(dmk) + ".DateDeb";
                     // Old model.
-                    ModelItemDTO miDateDebut = (ModelItemDTO) getOldDataModel().get(dmkDateDebut);
+                    ModelItemDTO miDateDebut = getOldDataModel().get(dmkDateDebut);
                     // Guard.
                     if (miDateDebut != null) {
                         // DateDeb is written only when it already exists in the old model. Its new
@@ -568,7 +568,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
         // A Long or null.
         Long champ101 = null;
         // Uses the same key as annexeM101, which is not used.
-        ModelItemDTO item101 = (ModelItemDTO) this.getOldDataModel().get("AnnexeM.Page2.TransfertCategorie.BeneficeNetTotalCantonTotalImposableCanton");
+        ModelItemDTO item101 = this.getOldDataModel().get("AnnexeM.Page2.TransfertCategorie.BeneficeNetTotalCantonTotalImposableCanton");
         // Guard.
         if (item101 != null) {
             // Raw.
@@ -586,7 +586,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
                     // Cast.
                     final String key = (String) element;
                     // New model.
-                    ModelItemDTO item = (ModelItemDTO) this.getNewDataModel().get(key);
+                    ModelItemDTO item = this.getNewDataModel().get(key);
                     // Clearing uses clone(null) so that each item's other attributes are kept and
                     // only the value is dropped.
                     if (item != null && item.getValue() != null) {
@@ -679,15 +679,15 @@ public class GeTaxFileImporter extends TaxFileImporter {
         // The fiscal result is read from the old model, but the loss columns are read from the new
         // model. That means they hold the values already imported by the super class, and this
         // method must run after super.importOldModelItems.
-        ModelItemDTO miResultatFiscal = (ModelItemDTO) this.getOldDataModel().get(resultatFiscal);
+        ModelItemDTO miResultatFiscal = this.getOldDataModel().get(resultatFiscal);
         // New model.
-        ModelItemDTO miMoins1 = (ModelItemDTO) this.getNewDataModel().get(m1);
-        ModelItemDTO miMoins2 = (ModelItemDTO) this.getNewDataModel().get(m2);
-        ModelItemDTO miMoins3 = (ModelItemDTO) this.getNewDataModel().get(m3);
-        ModelItemDTO miMoins4 = (ModelItemDTO) this.getNewDataModel().get(m4);
-        ModelItemDTO miMoins5 = (ModelItemDTO) this.getNewDataModel().get(m5);
-        ModelItemDTO miMoins6 = (ModelItemDTO) this.getNewDataModel().get(m6);
-        ModelItemDTO miMoins7 = (ModelItemDTO) this.getNewDataModel().get(m7);
+        ModelItemDTO miMoins1 = this.getNewDataModel().get(m1);
+        ModelItemDTO miMoins2 = this.getNewDataModel().get(m2);
+        ModelItemDTO miMoins3 = this.getNewDataModel().get(m3);
+        ModelItemDTO miMoins4 = this.getNewDataModel().get(m4);
+        ModelItemDTO miMoins5 = this.getNewDataModel().get(m5);
+        ModelItemDTO miMoins6 = this.getNewDataModel().get(m6);
+        ModelItemDTO miMoins7 = this.getNewDataModel().get(m7);
         // Set later.
         long lPerteMoins1;
         long lPerteMoins2;
@@ -963,7 +963,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
             // Source.
             final String mxMinus1 = mTable[i - 1];
             // Previous year.
-            ModelItemDTO miMoins1X = (ModelItemDTO) this.getNewDataModel().get(mxMinus1);
+            ModelItemDTO miMoins1X = this.getNewDataModel().get(mxMinus1);
             // Missing predecessors are written as fresh 0 items rather than left empty.
             if (miMoins1X == null || miMoins1X.getValue() == null) {
                 // Zero default.
@@ -978,7 +978,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
             // Youngest.
             final String m1 = mTable[0];
             // Current value.
-            ModelItemDTO mi1 = (ModelItemDTO) this.getNewDataModel().get(m1);
+            ModelItemDTO mi1 = this.getNewDataModel().get(m1);
             // If m1 has no item in the new model, the negated result is not written at all.
             if (mi1 != null) {
                 // New value.
