@@ -100,9 +100,9 @@ public class ResultatTeleversement {
      *              byte[]
      */
     public void setResultat(byte[] value) {
-        // The cast has no effect at runtime. The array is kept by reference without copying, and
+        // The array is kept by reference without copying, and
         // JAXB writes it out as base64 text.
-        this.resultat = ((byte[]) value);
+        this.resultat = value;
     }
 
 }
