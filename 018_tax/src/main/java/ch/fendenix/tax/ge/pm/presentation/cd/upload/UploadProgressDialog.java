@@ -60,7 +60,7 @@ public class UploadProgressDialog extends TaxmeProgressMonitorDialog {
 				Messages.translate("label.button.cancel"), true);
 		if (this.arrowCursor == null) {
 			// The cursor is created only once and reused if the cancel button is rebuilt.
-			this.arrowCursor = new Cursor(this.cancel.getDisplay(), 0);
+			this.arrowCursor = new Cursor(this.cancel.getDisplay(), SWT.CURSOR_ARROW);
 		}
 		this.cancel.setCursor(this.arrowCursor);
 		this.setOperationCancelButtonEnabled(this.enableCancelButton);
