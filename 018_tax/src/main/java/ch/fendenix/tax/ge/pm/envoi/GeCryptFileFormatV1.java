@@ -116,8 +116,7 @@ public final class GeCryptFileFormatV1 extends CryptFileFormat<GeCryptFileFormat
       byte[] pkBytes = FileUtils.readFileToByteArray(taxfileRemotePublicKeyFile);
       final X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(pkBytes);
       final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-      final PublicKey publicKey = keyFactory.generatePublic(pubKeySpec);
-      return publicKey;
+      return keyFactory.generatePublic(pubKeySpec);
 
     } catch (IOException e) {
       throw new GeneralSecurityException(
@@ -163,8 +162,7 @@ public final class GeCryptFileFormatV1 extends CryptFileFormat<GeCryptFileFormat
       final Cipher cipher = Cipher.getInstance("RSA");
       cipher.init(Cipher.ENCRYPT_MODE, pk);
       final byte[] encryptedSessionId = cipher.doFinal(sessionKey.getEncoded());
-      final CryptSessionKey cryptedId = new CryptSessionKey(sessionKey, encryptedSessionId);
-      return cryptedId;
+      return new CryptSessionKey(sessionKey, encryptedSessionId);
     } catch (Exception e) {
       throw new CryptFileException(
           "Developer error: could not create a secure session id", e);
