@@ -116,7 +116,6 @@ class UploadRequest {
 	public @NonNull String getCodeDeclarationWithoutChecksum() {
 		// Removes every non-digit, so letters in the control part are dropped too; for example
 		// "12-34A5" becomes "12345".
-		String codeWithoutCHecksum = codeDeclaration.replaceAll("[^\\d]", "");
-		return codeWithoutCHecksum;
+		return codeDeclaration.replaceAll("[^\\d]", "");
 	}
 }
