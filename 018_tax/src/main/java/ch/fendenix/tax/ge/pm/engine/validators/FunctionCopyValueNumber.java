@@ -42,8 +42,7 @@ public class FunctionCopyValueNumber extends FunctionCopyValue {
       }
 
       Long vOldNumber = (Long) vOld;
-      boolean isZero = vOldNumber.equals(0L);
-      return isZero;
+      return vOldNumber.equals(0L);
     }
 
     return vOld.equals(vNew);
