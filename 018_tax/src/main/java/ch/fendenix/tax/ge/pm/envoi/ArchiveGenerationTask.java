@@ -125,10 +125,10 @@ public class ArchiveGenerationTask implements IRunnableWithProgress {
 
     CheckedOutputStream cos = null;
     try {
-      ZipOutputStream out0 = new ZipOutputStream(out);
+      ZipOutputStream zipStream = new ZipOutputStream(out);
       final Checksum checksum = new CRC32();
       // Wrap the zip stream to compute a CRC32 per entry
-      cos = new CheckedOutputStream(out0, checksum);
+      cos = new CheckedOutputStream(zipStream, checksum);
       final OutputStream os = cos;
       assert os != null;
 
@@ -139,7 +139,7 @@ public class ArchiveGenerationTask implements IRunnableWithProgress {
       checkCancel(progressMonitor);
       long declarationJobCreationTimestamp = System.currentTimeMillis();
 
-      processZipEntry(progressMonitor, "label.dialog.envoi.task.generationarchive.declaration", out0,
+      processZipEntry(progressMonitor, "label.dialog.envoi.task.generationarchive.declaration", zipStream,
           GeEnvoiConfiguration.getArchivedDeclarationFilename(namePart, datePart, noContribuablePart));
 
       final IRunnableWithProgress runnable = new GeEnvoiElectroniquePrintJob(declarationJobCreationTimestamp,
@@ -151,7 +151,7 @@ public class ArchiveGenerationTask implements IRunnableWithProgress {
       // ----------------------- step 2: write the XML barcode
       checkCancel(progressMonitor);
 
-      processZipEntry(progressMonitor, "label.dialog.envoi.task.generationarchive.barcode", out0,
+      processZipEntry(progressMonitor, "label.dialog.envoi.task.generationarchive.barcode", zipStream,
           GeEnvoiConfiguration.getArchivedXmlBarcodeFilename(namePart, datePart, noContribuablePart));
 
       GeBarcodeGenerator barcodeGen = new GeBarcodeGenerator(false, declarationJobCreationTimestamp, ReleaseMode.PRINT, false);
