@@ -49,8 +49,8 @@ public class TauxCapitalisationCalc implements Validator {
         if (!(tauxCapitalisationOptionItems.getOptionKeys().isEmpty())
             && tauxCapitalisationOptionItems.get(miDTOKey) != null) {
           //IMPORTANT!!!!!! This Logic refers only to the option strings containing a number Value...
-          Double tax = Double.valueOf(tauxCapitalisationOptionItems.get(miDTOKey).getText().toString());
-          modelItemDTO = modelItemDTO.clone(tax).cloneTouched();
+          Double tauxCapitalisation = Double.valueOf(tauxCapitalisationOptionItems.get(miDTOKey).getText().toString());
+          modelItemDTO = modelItemDTO.clone(tauxCapitalisation).cloneTouched();
         }
       }
     }
