@@ -18,7 +18,7 @@ public class ValidationUtil {
 	/**
 	 * differenz zum vergleichen von float/double werte. alles darunter wird als 0 angesehen
 	 */
-	private static final double MIN_FP_DIFF = (double) 0.00000000001;
+	private static final double MIN_FP_DIFF = 0.00000000001;
 
 
 	private ValidationUtil() {
