@@ -68,7 +68,7 @@ public class JBossJaasSamlAssertionVerifier extends AbstractSamlAssertionVerifie
 			if (!principals.isEmpty()) {
 				// Only the first principal is associated; with none, the previous principal is
 				// left in place.
-				SecurityAssociation.setPrincipal((Principal) principals.iterator().next());
+				SecurityAssociation.setPrincipal(principals.iterator().next());
 			}
 
 			// The assertion is stored as the credential, null on an unauthenticated login.
