@@ -79,7 +79,7 @@ public class DateSum extends LogicModelItem {
 				return;
 			}
 		}
-		ModelItemDTO oldSum = (ModelItemDTO) dataModel.get(mergedKey);
+		ModelItemDTO oldSum = dataModel.get(mergedKey);
 		Date result = null;
 		// With no stored sum or a non-Date value, the sum starts at the epoch, i.e. zero
 		// milliseconds.

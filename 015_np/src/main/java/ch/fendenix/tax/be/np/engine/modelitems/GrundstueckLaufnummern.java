@@ -46,7 +46,7 @@ public class GrundstueckLaufnummern extends TableSum {
 			}
 		}
 		ModelItemDTO oldNumbersDTO =
-				(ModelItemDTO) dataModel.get(mergedKey);
+				dataModel.get(mergedKey);
 		Map<Integer, Integer> newNumbers = null;
 		
 		
