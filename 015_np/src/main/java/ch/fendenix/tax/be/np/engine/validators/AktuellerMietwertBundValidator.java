@@ -102,20 +102,20 @@ public class AktuellerMietwertBundValidator implements Validator {
 		ModelItemDTO mietwert_bund_dto = modelItemDTO;
 		
 		ModelItemDTO mietwertKantonKorrigiertDTO =
-			(ModelItemDTO) dataModel.get(EngineUtil.mergeModelKey(this.mietwert_kanton_korrigiert.getName(), dataModelKey));
+			dataModel.get(EngineUtil.mergeModelKey(this.mietwert_kanton_korrigiert.getName(), dataModelKey));
 		
 		ModelItemDTO mietwertBundOriginalDTO = this.mietwert_bund_original == null ? null :
-			(ModelItemDTO) dataModel.get(EngineUtil.mergeModelKey(this.mietwert_bund_original.getName(), dataModelKey));
+			dataModel.get(EngineUtil.mergeModelKey(this.mietwert_bund_original.getName(), dataModelKey));
 		
 		ModelItemDTO flagManuell_dto =
-			(ModelItemDTO) dataModel.get(EngineUtil.mergeModelKey(this.flagManuell.getName(), dataModelKey));
+			dataModel.get(EngineUtil.mergeModelKey(this.flagManuell.getName(), dataModelKey));
 		// Order of precedence: a numeric corrected cantonal value wins, then the manual flag with
 		// the cantonal value, then the original federal value.
 		if((mietwertKantonKorrigiertDTO != null) && (mietwertKantonKorrigiertDTO.getValue() instanceof Number)) {
 			return this.calcMietwertBund(dataModel, dataModelKey, mietwertKantonKorrigiertDTO);
 		} else if (flagManuell_dto != null && Boolean.TRUE.equals(flagManuell_dto.getValue())) {
 			ModelItemDTO mietwert_kanton_dto =
-				(ModelItemDTO) dataModel.get(EngineUtil.mergeModelKey(this.mietwert_kanton.getName(), dataModelKey));
+				dataModel.get(EngineUtil.mergeModelKey(this.mietwert_kanton.getName(), dataModelKey));
 			
 			// With the manual flag set but no numeric cantonal value, the input is returned
 			// unchanged and the original federal value is not used.
@@ -139,10 +139,10 @@ public class AktuellerMietwertBundValidator implements Validator {
 	 */
 	@SuppressWarnings("unchecked")
 	protected ModelItemDTO calcMietwertBund(LogicModelItem.ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
-		ModelItemDTO steuerjahrDTO = (ModelItemDTO)
+		ModelItemDTO steuerjahrDTO =
 			dataModel.get(EngineUtil.mergeModelKey(this.steuerjahr.getName(), dataModelKey));
 		
-		ModelItemDTO gemeindeDTO = (ModelItemDTO)
+		ModelItemDTO gemeindeDTO =
 			dataModel.get(EngineUtil.mergeModelKey(this.gemeinde.getName(), dataModelKey));
 		
 		// Without a tax year or a Gemeinde, the source amount is returned unchanged, not a
@@ -156,7 +156,7 @@ public class AktuellerMietwertBundValidator implements Validator {
 		Long iSteuerjahr = (Long) steuerjahrDTO.getValue();
 		Long iGemeinde = (Long) gemeindeDTO.getValue();
 		
-		Map optionMap = (Map)this.dataResource.get("mietwertBund", iSteuerjahr, null);		
+		Map optionMap = this.dataResource.get("mietwertBund", iSteuerjahr, null);		
 		if(optionMap == null || optionMap.isEmpty()) {
 			return modelItemDTO;
 		}

@@ -67,7 +67,7 @@ public class EinkommenstypValidator implements Validator {
 		// Only Long values are summed; missing or other-typed entries count as 0.
 		for(Reference ref : this.refAnzahlHaupterwerb) {
 			ModelItemDTO anzahlHaupterwerbDTO =
-				(ModelItemDTO) dataModel.get(EngineUtil.mergeModelKey(ref.getName(), dataModelKey));
+				dataModel.get(EngineUtil.mergeModelKey(ref.getName(), dataModelKey));
 			if((anzahlHaupterwerbDTO != null) && (anzahlHaupterwerbDTO.getValue() instanceof Long)) {
 				anzahlHaupterwerb += ((Long)anzahlHaupterwerbDTO.getValue()).longValue();
 			}

@@ -51,7 +51,7 @@ public class EnablePreselection implements Validator {
 		ModelItemDTO result = modelItemDTO;
 		
 		ModelItemDTO rDTO =
-			(ModelItemDTO) dataModel.get(EngineUtil.mergeModelKey(reference.getName(), dataModelKey));
+			dataModel.get(EngineUtil.mergeModelKey(reference.getName(), dataModelKey));
 		// Only the presence of a DTO counts; its value may even be null and the result is still
 		// true.
 		if(rDTO != null) {
