@@ -66,7 +66,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
   @Override
   protected void importOldModelItems() throws ImportException {
     Long taxYear = null;
-    ModelItemDTO taxYearItem = (ModelItemDTO) getOldDataModel().get(TAX_YEAR_KEY);
+    ModelItemDTO taxYearItem = getOldDataModel().get(TAX_YEAR_KEY);
     if (taxYearItem != null) {
       Object value = taxYearItem.getValue();
       if (value != null) {
@@ -91,7 +91,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
       // For Massen-Import, tmoIdentification is not set
       if (getImportContext().getSession().getTmoIdentification() != null) {
         Long zpv = null;
-        ModelItemDTO zpvItem = (ModelItemDTO) getOldDataModel().get(ZPV_KEY);
+        ModelItemDTO zpvItem = getOldDataModel().get(ZPV_KEY);
         if (zpvItem != null) {
           Object value = zpvItem.getValue();
           if (value != null) {
@@ -149,7 +149,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
         // Merges the table indices of the current key into the logical expiry key so the expiry of
         // the same row is looked up in the old model.
         String dmkAufloesung = EngineUtil.mergeModelKey(lmkAufloesung, key);
-        ModelItemDTO mi = (ModelItemDTO) getOldDataModel().get(dmkAufloesung);
+        ModelItemDTO mi = getOldDataModel().get(dmkAufloesung);
         if (mi != null && mi.getValue() != null) {
           Object verfall = mi.getValue();
           if (verfall instanceof Date) {
@@ -175,7 +175,7 @@ public class BeTaxFileImporter extends TaxFileImporter {
 
     // fusions de communes
     if (key.equals("Stammdaten.GemeindeNr")) {
-      ModelItemDTO mi = (ModelItemDTO) getOldDataModel().get(key);
+      ModelItemDTO mi = getOldDataModel().get(key);
       // Only a Long value 45140 in the old model is remapped to 45090; other types or numbers pass
       // through unchanged.
       if (mi != null && mi.getValue() instanceof Long && ((Long) mi.getValue()).longValue() == 45140L) {

@@ -100,7 +100,7 @@ public class BeTaxFileImporterTest extends TestCase {
 	}
 
 	private static Object value(DvbTaxCdSessionImpl session, String key) {
-		ModelItemDTO mi = (ModelItemDTO) session.getDataModel().get(key);
+		ModelItemDTO mi = session.getDataModel().get(key);
 		return mi == null ? null : mi.getValue();
 	}
 }
