@@ -42,9 +42,9 @@ public class DocumentIdFormId {
 	}
 	
 	@Override
-	public boolean equals(Object arg0) {
-		if (arg0 instanceof DocumentIdFormId) {
-			DocumentIdFormId difi = (DocumentIdFormId) arg0; 
+	public boolean equals(Object obj) {
+		if (obj instanceof DocumentIdFormId) {
+			DocumentIdFormId difi = (DocumentIdFormId) obj; 
 			return (this.docId == difi.docId && this.formId == difi.formId);
 		}
 		return false;
