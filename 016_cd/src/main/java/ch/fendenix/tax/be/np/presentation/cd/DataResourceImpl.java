@@ -86,14 +86,14 @@ public class DataResourceImpl implements DataResource {
      */
     @Override
 	@SuppressWarnings("unchecked")
-    public Map get(String code, Object arg1, Object arg2) {
+    public Map get(String code, Object row, Object col) {
         Map result = null;
 
         if (code.equals("gemeinde")) {
             if (gemeinden == null) {
                 readGemeinden();
             }
-            result = (Map) gemeinden.get(arg1);
+            result = (Map) gemeinden.get(row);
             if (result == null) {
                 result = new HashMap();
             }
@@ -103,11 +103,11 @@ public class DataResourceImpl implements DataResource {
                 // readGemeinden pass.
                 readGemeinden();
             }
-            Map k = (Map) gemeindenProKanton.get(arg1);
+            Map k = (Map) gemeindenProKanton.get(row);
             if (k != null) {
                 // An unknown canton for a known year returns null here, not an empty map as in the
                 // other branches.
-                result = (Map) k.get(arg2);
+                result = (Map) k.get(col);
             } else {
                 result = new HashMap();
             }
@@ -115,7 +115,7 @@ public class DataResourceImpl implements DataResource {
             if (steuersatz == null) {
                 readGemeinden();
             }
-            result = (Map) steuersatz.get(arg1);
+            result = (Map) steuersatz.get(row);
             if (result == null) {
                 result = new HashMap();
             }
@@ -123,7 +123,7 @@ public class DataResourceImpl implements DataResource {
             if (tarife == null) {
                 readTarife();
             }
-            result = (Map) tarife.get(arg1);
+            result = (Map) tarife.get(row);
             if (result == null) {
                 result = new HashMap();
             }
@@ -166,14 +166,14 @@ public class DataResourceImpl implements DataResource {
 
     @Override
 	@SuppressWarnings("unchecked")
-    public Map getLocalized(String code, Object arg1, Object arg2) {
+    public Map getLocalized(String code, Object row, Object arg2) {
         Map result = null;
 
         if (code.equals("kanton")) {
             if (kantone == null) {
                 readKantone();
             }
-            result = (Map) kantone.get(arg1);
+            result = (Map) kantone.get(row);
 
             if (result == null) {
                 result = new HashMap();
