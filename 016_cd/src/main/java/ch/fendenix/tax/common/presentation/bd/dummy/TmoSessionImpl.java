@@ -275,8 +275,8 @@ public class TmoSessionImpl implements TmoSession {
 		return result;
 	}
 
-	public Map getOptions(String optionsKey, Object arg2) {
-		return dataResource.get(optionsKey, steuerjahr, arg2);
+	public Map getOptions(String optionsKey, Object fieldValue) {
+		return dataResource.get(optionsKey, steuerjahr, fieldValue);
 	}
 
 
