@@ -58,8 +58,7 @@ public class CallContextInHandler extends AbstractCallContextHandler {
 	 * @throws JDOMException Fehler mit dem XML
 	 */
 	protected CallContext getCallContext(Element elem) throws JAXBException, JDOMException {
-		CallContext callContext = CallContextUtil.fromXmlSource(new JDOMSource(elem));
-		return callContext;
+		return CallContextUtil.fromXmlSource(new JDOMSource(elem));
 	}
 
 
