@@ -258,8 +258,7 @@ public class SimpleWebserviceCall {
 			throw new RequestTemplateNotFoundException(name);
 		}
 		try {
-			String result = readStreamToString(is);
-			return result;
+			return readStreamToString(is);
 		} catch (final IOException e) {
 			throw new TechnicalWebserviceCallException("Error reading the template " + name, e);
 		} finally {

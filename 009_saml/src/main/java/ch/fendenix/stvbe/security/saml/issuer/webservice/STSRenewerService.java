@@ -82,8 +82,7 @@ public class STSRenewerService extends AbstractWebserviceBasedService implements
     }
     
     private String assertionToString(SAMLAssertion assertion) throws SAMLException, IssuerException {
-        String string = assertion.toString();
-        return string;
+        return assertion.toString();
     }
     
     private static String parseRenewalToken(SimpleWebserviceCall call) throws XPathExpressionException {
