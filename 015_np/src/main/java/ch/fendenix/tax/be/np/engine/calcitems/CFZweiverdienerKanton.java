@@ -118,8 +118,7 @@ public class CFZweiverdienerKanton implements CalcItem {
 
 	private boolean getBoolean(FastStack stack) {
 		Object oResult = stack.pop();
-		boolean result = !(oResult instanceof Boolean) ? false : ((Boolean) oResult).booleanValue();
-		return result;
+		return !(oResult instanceof Boolean) ? false : ((Boolean) oResult).booleanValue();
 	}
 
 }
