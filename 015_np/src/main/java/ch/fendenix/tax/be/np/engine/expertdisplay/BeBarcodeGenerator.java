@@ -140,8 +140,7 @@ public class BeBarcodeGenerator extends AbstractBarcode2DGenerator {
 		
 		String content = BarcodeHelper.generate(result, steuerjahr, zpv, ahv, name, adresse, plz, ort);
 		// ISO-8859-1 maps characters outside Latin-1 to "?".
-		byte[] data = content.getBytes(ENCODING);
-		return data;
+		return content.getBytes(ENCODING);
 	}
 
 

@@ -113,8 +113,7 @@ public class GrundstueckLaufnummern extends TableSum {
 		String ln = st.nextToken();
 		// A non-numeric or overflowing fifth part yields null and so is not counted.
 		try {
-			Integer i = Integer.valueOf(ln);
-			return i;
+			return Integer.valueOf(ln);
 		} catch(Exception e) {
 			return null;
 		}

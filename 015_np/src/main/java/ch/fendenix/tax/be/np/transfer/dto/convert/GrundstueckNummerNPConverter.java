@@ -46,8 +46,7 @@ public class GrundstueckNummerNPConverter extends AbstractConverter<String> {
 			final Matcher m = this.validatePatternMitPruefziffer.matcher(value);
 			if (m.matches()) {
 				// Rebuilding from the groups normalizes any mix of present and missing dashes.
-				String retValue = m.group(1) + "-" + m.group(2) + "-" + m.group(3) + "-" + m.group(4) + "-" + m.group(5) + "-" + m.group(6);
-				return retValue;
+				return m.group(1) + "-" + m.group(2) + "-" + m.group(3) + "-" + m.group(4) + "-" + m.group(5) + "-" + m.group(6);
 			} else {
 				throw new ConvertException("error.format.grundstuecknr");
 			}
@@ -68,8 +67,7 @@ public class GrundstueckNummerNPConverter extends AbstractConverter<String> {
 		// Stored values that do not fit the pattern are shown unchanged rather than rejected.
 		final Matcher m = this.validatePatternMitPruefziffer.matcher(_value.toString());
 		if (m.matches()) {
-			String retValue = m.group(1) + "-" + m.group(2) + "-" + m.group(3) + "-" + m.group(4) + "-" + m.group(5) + "-" + m.group(6);
-			return retValue;
+			return m.group(1) + "-" + m.group(2) + "-" + m.group(3) + "-" + m.group(4) + "-" + m.group(5) + "-" + m.group(6);
 		}
 
 		return _value.toString();		// Versuchen wir, das KTE_ADR_OBJEKT_NR in Rohform zu uebernehmen
