@@ -800,8 +800,7 @@ public class DataResourceImpl implements DataResource {
         // content is decoded as UTF-8.
         InputStream fis = new BufferedInputStream(new FileInputStream(fileName));
         InputStreamReader isr = new InputStreamReader(fis, ENCODING);
-        BufferedReader br = new BufferedReader(isr);
-        return br;
+        return new BufferedReader(isr);
     }
 
     @Override
