@@ -129,8 +129,7 @@ public abstract class Messages {
 		// The Swiss country variant affects number formatting, for example of the thousands
 		// separator in {0,number}.
 		Locale locale = new Locale(lang, "CH");
-		MessageFormat temp = new MessageFormat(msg, locale);
-		return temp.format(args);
+		return new MessageFormat(msg, locale).format(args);
 	}
 	
 	/**
