@@ -21,8 +21,7 @@ public class CFAktuellesDatum implements CalcItem {
 		// Argument wird nicht verwendet
 		stack.pop();
 
-		Date date = new Date();
-		stack.push(date);
+		stack.push(new Date());
 	}
 
 }
