@@ -51,9 +51,9 @@ public class CFAbzugDritteSaeule implements CalcItem {
 				if (saeuleDrei > 0.0) {
 					// Percentage is given in whole percent, e.g. 80000 income at 20 gives a cap of
 					// 16000.
-					double tmp = erwerbseinkommen * (prozentEink) / 100;
-					if (saeuleDrei > tmp) {
-						saeuleDrei = tmp;
+					double maxProzentEink = erwerbseinkommen * (prozentEink) / 100;
+					if (saeuleDrei > maxProzentEink) {
+						saeuleDrei = maxProzentEink;
 					}
 				}
 				// The fixed maximum applies even when the claimed amount was not positive, so it
