@@ -214,7 +214,7 @@ public class ClaimsInfo {
         }
         for ( Claim current: displayNameClaims) {
             // the first subelement is a <DisplayName>-element
-            Element displayNameElement = (Element) (current.getClaimValue().getAny().get(0));
+            Element displayNameElement = current.getClaimValue().getAny().get(0);
             String identity = displayNameElement.getElementsByTagName("Identity").item(0).getTextContent();
             if (identity.equals(ident)) {
                 return displayNameElement.getElementsByTagName("Name").item(0).getTextContent();

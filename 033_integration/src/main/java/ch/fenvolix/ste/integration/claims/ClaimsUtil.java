@@ -496,7 +496,7 @@ public class ClaimsUtil {
             }
             // Only the first any-element is looked at; its first element child must be in the
             // Claim namespace.
-            Element delem= (Element) cv.getAny().get(0);
+            Element delem= cv.getAny().get(0);
 
             if (delem == null) {
                 return null;

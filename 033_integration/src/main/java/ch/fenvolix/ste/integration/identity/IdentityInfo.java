@@ -128,7 +128,7 @@ public class IdentityInfo
 			{
 				if (type.getDomainnames().contains(claim.getDomainname()))
 				{
-					Element identityInfo = (Element) claim.getClaimValue().getAny().get(0);
+					Element identityInfo = claim.getClaimValue().getAny().get(0);
 					return identityInfo.getElementsByTagName("Username").item(0).getTextContent();
 				}
 			}
@@ -340,7 +340,7 @@ public class IdentityInfo
 		{
 			if (domainnames.contains(claim.getDomainname()))
 			{
-				Element identityInfo = (Element) claim.getClaimValue().getAny().get(0);
+				Element identityInfo = claim.getClaimValue().getAny().get(0);
 				String extended = identityInfo.getElementsByTagName("IdentityTypeExtended").item(0).getTextContent();
 				if (extended.contains("impersonated-by:"))
 				{
