@@ -273,18 +273,18 @@ public class ClaimsUtil {
         while (attrs.hasNext()) {
             Object obj= attrs.next();
 
-            SAMLAttribute aobj= (SAMLAttribute) obj;
+            SAMLAttribute attr= (SAMLAttribute) obj;
 
-            if (aobj.getName() == null || !aobj.getName().equals("Claims")) {
+            if (attr.getName() == null || !attr.getName().equals("Claims")) {
                 continue;
             }
 
-            if (aobj.getNamespace() == null
-                    || !aobj.getNamespace().equals("http://sv.fin.be.ch/schemas/base/20111111/Claim")) {
+            if (attr.getNamespace() == null
+                    || !attr.getNamespace().equals("http://sv.fin.be.ch/schemas/base/20111111/Claim")) {
                 continue;
             }
 
-            claimsAttr= aobj;
+            claimsAttr= attr;
         }
 
         if (claimsAttr == null) {
