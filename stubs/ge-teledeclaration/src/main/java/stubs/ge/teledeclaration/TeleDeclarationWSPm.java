@@ -30,15 +30,15 @@ public class TeleDeclarationWSPm implements ITeleDeclarationWS {
 	}
 
 	@Override
-	public ResultatTeleversement televerserDeclarationV3(ParametreTeleversement arg0) {
+	public ResultatTeleversement televerserDeclarationV3(ParametreTeleversement parametre) {
 		List<Guichet.PieceJointe> pieces = new ArrayList<>();
-		for (PiecesJointes piece : arg0.getPiecesJointes()) {
+		for (PiecesJointes piece : parametre.getPiecesJointes()) {
 			pieces.add(new Guichet.PieceJointe(piece.getId(), piece.getType(), piece.getFilename(), piece.getDescription(),
 				TeleDeclarationStandIn.lire(piece.getContenu())));
 		}
-		Guichet.Resultat resultat = guichet.televerser(arg0.getPeriode(), arg0.getCleSession(),
-			TeleDeclarationStandIn.lire(arg0.getDeclarationXml()), TeleDeclarationStandIn.lire(arg0.getDeclarationPdf()),
-			arg0.getOperation() != null ? arg0.getOperation().value() : null, arg0.getSignature(), pieces);
+		Guichet.Resultat resultat = guichet.televerser(parametre.getPeriode(), parametre.getCleSession(),
+			TeleDeclarationStandIn.lire(parametre.getDeclarationXml()), TeleDeclarationStandIn.lire(parametre.getDeclarationPdf()),
+			parametre.getOperation() != null ? parametre.getOperation().value() : null, parametre.getSignature(), pieces);
 		ResultatTeleversement reponse = new ResultatTeleversement();
 		reponse.setCode(EnumCodeErreurTeleversement.fromValue(resultat.code));
 		reponse.setInfo(resultat.info);
