@@ -20,8 +20,8 @@ public class SAMLTestUtils {
     public static SAMLAssertion createADAssertion(String principal, boolean sign) throws Exception {
         // Each call gets a fresh token from TokenGenerator, so two assertions for the same
         // principal still carry different token bytes.
-        byte[] tP = TokenGenerator.generateToken().getBytes();
-        SAMLAssertion result = new ADSamlIssuer().newPasswordAssertion(principal, tP);
+        byte[] renewalToken = TokenGenerator.generateToken().getBytes();
+        SAMLAssertion result = new ADSamlIssuer().newPasswordAssertion(principal, renewalToken);
 
         if (sign)
             signAssertion(result);
@@ -31,8 +31,8 @@ public class SAMLTestUtils {
     }
 
     public static SAMLAssertion createBatchAssertion(String principal, boolean sign) throws Exception {
-        byte[] tP = TokenGenerator.generateToken().getBytes();
-        SAMLAssertion result = new BatchSamlIssuer().newAssertion(principal, tP);
+        byte[] renewalToken = TokenGenerator.generateToken().getBytes();
+        SAMLAssertion result = new BatchSamlIssuer().newAssertion(principal, renewalToken);
 
         if (sign)
             signAssertion(result);
@@ -42,9 +42,9 @@ public class SAMLTestUtils {
     }
 
     public static SAMLAssertion createTaxMeVertragAssertion(int vertrag, boolean sign) throws Exception {
-        byte[] tP = TokenGenerator.generateToken().getBytes();
+        byte[] renewalToken = TokenGenerator.generateToken().getBytes();
         // The third argument is passed as true for every TaxMe contract assertion built here.
-        SAMLAssertion result = new TaxMeVertragSamlIssuer().newAssertion(vertrag, tP, true);
+        SAMLAssertion result = new TaxMeVertragSamlIssuer().newAssertion(vertrag, renewalToken, true);
 
         if (sign)
             signAssertion(result);
@@ -53,8 +53,8 @@ public class SAMLTestUtils {
     }
 
     public static SAMLAssertion createStekAssertion(int vertragNr, short sequenceNr, boolean sign) throws Exception {
-        byte[] tP = TokenGenerator.generateToken().getBytes();
-        SAMLAssertion assertion = new StekSamlIssuer().newAssertion(vertragNr, sequenceNr, tP);
+        byte[] renewalToken = TokenGenerator.generateToken().getBytes();
+        SAMLAssertion assertion = new StekSamlIssuer().newAssertion(vertragNr, sequenceNr, renewalToken);
 
         if (sign)
             signAssertion(assertion);
