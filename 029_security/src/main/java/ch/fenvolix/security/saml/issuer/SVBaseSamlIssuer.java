@@ -128,8 +128,7 @@ public abstract class SVBaseSamlIssuer
             Calendar until = Calendar.getInstance();
             until.add(Calendar.MINUTE, SVBaseSamlIssuer.SAML_VALIDITY_DURATION);
             Date notOnOrAfter = until.getTime();
-            SAMLAssertion assertion = new SAMLAssertion(SAML_ISSUER, notBefore, notOnOrAfter, null, null, stmtList);
-            return assertion;
+            return new SAMLAssertion(SAML_ISSUER, notBefore, notOnOrAfter, null, null, stmtList);
         }
         catch (SAMLException e)
         {
