@@ -29,8 +29,7 @@ public class GIMonitorManager {
 	 * @return the new monitor
 	 */
 	public static GIMonitor newMonitor(String pType, boolean pCpuTimes) {
-		GIMonitor m = GILocalMonitor.create(sProcessor, null, pType, pCpuTimes, false);
-		return m;
+		return GILocalMonitor.create(sProcessor, null, pType, pCpuTimes, false);
 	}
 
 	/**
@@ -57,8 +56,7 @@ public class GIMonitorManager {
 	 * @return A new stackless monitor.
 	 */
 	public static GIMonitor newStacklessMonitor(String pType) {
-		GIMonitor m = GILocalMonitor.create(sProcessor, null, pType, false, true);
-		return m;
+		return GILocalMonitor.create(sProcessor, null, pType, false, true);
 	}
 
 	/**
