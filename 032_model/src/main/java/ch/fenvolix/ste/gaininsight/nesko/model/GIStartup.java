@@ -24,8 +24,7 @@ public final class GIStartup {
 			public GIMonitor createMonitor() {
 				// The boolean passed to newMonitor matches the one GIUIAction and the webservice
 				// classes pass when pushing their monitors.
-				final GIMonitor monitor = GIMonitorManager.newMonitor(TYPE, true);
-				return monitor;
+				return GIMonitorManager.newMonitor(TYPE, true);
 			}
 		}, callable);
 	}
