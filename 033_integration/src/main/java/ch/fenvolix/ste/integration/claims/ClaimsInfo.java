@@ -99,8 +99,7 @@ public class ClaimsInfo {
         if (c != null) {
             // valueOf throws IllegalArgumentException if the value is no constant name, and
             // NullPointerException if the claim has no simple value.
-            PrimaryIdentityType t = PrimaryIdentityType.valueOf(c.getClaimValueSimple());
-            return t;
+            return PrimaryIdentityType.valueOf(c.getClaimValueSimple());
         }
         return null;
     }
@@ -146,8 +145,7 @@ public class ClaimsInfo {
         if (c != null) {
             // Same parsing as the primary type, so an unknown value throws instead of returning
             // null.
-            PrimaryIdentityType t = PrimaryIdentityType.valueOf(c.getClaimValueSimple());
-            return t;
+            return PrimaryIdentityType.valueOf(c.getClaimValueSimple());
         }
         return null;
     }
@@ -178,8 +176,7 @@ public class ClaimsInfo {
     public String getLoginSecurityLevel() {
         Claim c = getLoginSecurityLevelClaim();
         if(c!= null) {
-            String lsl = c.getClaimValueSimple();
-            return lsl;
+            return c.getClaimValueSimple();
         }
         return null;
     }
@@ -244,8 +241,7 @@ public class ClaimsInfo {
      * @return
      */
     public List<Claim> getSicherheitsmerkmalClaims() {
-        List<Claim> list = getLocalnameClaims("sicherheitsmerkmal");
-        return list;
+        return getLocalnameClaims("sicherheitsmerkmal");
     }
 
     /**
