@@ -44,8 +44,7 @@ class AbstractWebserviceBasedService
 	{
 		String host = serviceURI.getHost();
 		String service = "HTTP";
-		String serviceName = service + "/" + host;
-		return serviceName;
+		return service + "/" + host;
 	}
 
 	/**
