@@ -48,8 +48,7 @@ public class RenewSamlAssertionIssuer implements SamlAssertionIssuer
 		{
 			throw new NotRenewableTokenException("The current IssuedToken (SAML) has no renewal token, so I can't renew it");
 		}
-		IssuedToken newToken = mService.getToken(oldToken);
-		return newToken;
+		return mService.getToken(oldToken);
 	}
 
 	/**
