@@ -152,8 +152,7 @@ public final class TokenManagerCreator
 		p.setProperty("org.apache.ws.security.crypto.merlin.keystore.password", password);
 		p.setProperty("org.apache.ws.security.crypto.merlin.file", keyStore);
 
-		Crypto crypto = new Merlin(p);
-		return crypto;
+		return new Merlin(p);
 	}
 	
 	public static URI getADSTSWebserviceUrl(String securityServiceBaseUri)
