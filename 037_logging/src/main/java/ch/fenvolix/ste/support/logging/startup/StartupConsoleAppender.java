@@ -66,8 +66,7 @@ public class StartupConsoleAppender extends ConsoleAppender<LoggingEvent>
     {
         // This cast only succeeds when the SLF4J binding is Logback; with another binding it
         // throws a ClassCastException.
-        final LoggerContext lc = (LoggerContext)LoggerFactory.getILoggerFactory();
-        return lc;
+        return (LoggerContext)LoggerFactory.getILoggerFactory();
     }
 
     /**
