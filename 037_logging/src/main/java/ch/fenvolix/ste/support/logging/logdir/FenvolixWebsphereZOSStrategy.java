@@ -34,7 +34,6 @@ public class FenvolixWebsphereZOSStrategy implements LogDirStrategy
         final String datenebene = System.getProperty(FENVOLIX_DATENEBENE_PROPERTY);
         if(teststufe == null || datenebene == null)
             return null; // fehlende Properties
-        final String path = "/fenvolix/" + teststufe + "/" + mArbeitsgebiet + "/data/" + mApplicationName + "/" + datenebene + "/logs";
-        return path;
+        return "/fenvolix/" + teststufe + "/" + mArbeitsgebiet + "/data/" + mApplicationName + "/" + datenebene + "/logs";
     }
 }
