@@ -376,13 +376,13 @@ public class ClaimsUtil {
      * 
      * @return domain map
      */
-    public static MultiHashMapWithList<String, Claim> getDomainHash(List<Claim> outputClaim) {
+    public static MultiHashMapWithList<String, Claim> getDomainHash(List<Claim> claims) {
         // Null in gives null out, which callers treat as no claims.
-        if(outputClaim==null) {
+        if(claims==null) {
             return null;
         }
         MultiHashMapWithList<String, Claim> ret= new MultiHashMapWithList<>();
-        for (Claim c : outputClaim) {
+        for (Claim c : claims) {
             // Claims keep their list order within each domain.
             ret.put(c.getDomainname(), c);
         }
