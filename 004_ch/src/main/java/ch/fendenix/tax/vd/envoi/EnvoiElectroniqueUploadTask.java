@@ -231,7 +231,7 @@ public class EnvoiElectroniqueUploadTask implements IRunnableWithProgress {
 				try {
 					// The call must not return null, or this loop keeps polling until the timeout,
 					// and forever when there is no timeout.
-					response = result.get(1000 /* polling */, TimeUnit.MILLISECONDS);
+					response = result.get(CANCEL_POLLING_RATE, TimeUnit.MILLISECONDS);
 				} catch (final TimeoutException e ) {
 					// check cancel button
 					VdUtil.checkCancel(monitor);
