@@ -46,7 +46,7 @@ public class FaultBaseOfGetTokenStatusCodeGetTokenFaultAvPX2LSN {
     }
 
     public void setErrorDescription(JAXBElement<String> value) {
-        this.errorDescription = ((JAXBElement<String> ) value);
+        this.errorDescription = value;
     }
 
 }

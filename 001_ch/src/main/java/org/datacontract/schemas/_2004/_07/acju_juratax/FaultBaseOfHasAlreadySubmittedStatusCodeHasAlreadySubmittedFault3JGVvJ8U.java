@@ -49,7 +49,7 @@ public class FaultBaseOfHasAlreadySubmittedStatusCodeHasAlreadySubmittedFault3JG
     }
 
     public void setErrorDescription(JAXBElement<String> value) {
-        this.errorDescription = ((JAXBElement<String> ) value);
+        this.errorDescription = value;
     }
 
 }

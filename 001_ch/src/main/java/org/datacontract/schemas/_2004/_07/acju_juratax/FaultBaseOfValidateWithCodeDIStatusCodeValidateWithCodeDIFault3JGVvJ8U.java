@@ -48,7 +48,7 @@ public class FaultBaseOfValidateWithCodeDIStatusCodeValidateWithCodeDIFault3JGVv
     }
 
     public void setErrorDescription(JAXBElement<String> value) {
-        this.errorDescription = ((JAXBElement<String> ) value);
+        this.errorDescription = value;
     }
 
 }

@@ -45,7 +45,7 @@ public class FaultBaseOfWriteToBinaryLogStatusCodeWriteToBinaryLogFaultAvPX2LSN 
     }
 
     public void setErrorDescription(JAXBElement<String> value) {
-        this.errorDescription = ((JAXBElement<String> ) value);
+        this.errorDescription = value;
     }
 
 }

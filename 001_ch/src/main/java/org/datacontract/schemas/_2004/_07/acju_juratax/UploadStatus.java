@@ -56,7 +56,7 @@ public class UploadStatus {
     }
 
     public void setCodeDI(JAXBElement<String> value) {
-        this.codeDI = ((JAXBElement<String> ) value);
+        this.codeDI = value;
     }
 
     public JAXBElement<String> getContribuableNumber() {
@@ -64,7 +64,7 @@ public class UploadStatus {
     }
 
     public void setContribuableNumber(JAXBElement<String> value) {
-        this.contribuableNumber = ((JAXBElement<String> ) value);
+        this.contribuableNumber = value;
     }
 
     public XMLGregorianCalendar getUploadDate() {
@@ -80,7 +80,7 @@ public class UploadStatus {
     }
 
     public void setUploadGuid(JAXBElement<String> value) {
-        this.uploadGuid = ((JAXBElement<String> ) value);
+        this.uploadGuid = value;
     }
 
     // The list is created lazily and returned live: callers mutate it directly, since there is no
