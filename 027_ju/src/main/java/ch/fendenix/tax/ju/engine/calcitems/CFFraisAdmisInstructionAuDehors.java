@@ -92,7 +92,7 @@ public final class CFFraisAdmisInstructionAuDehors implements CalcItem {
 			// Consumes the whole stack; any entry that is not a FraisInstructionDTO counts as
 			// zero.
 			while (!stack.isEmpty()) {
-				FraisInstructionDTO fraisInstructionDTO = (FraisInstructionDTO) StackUtil.get(stack, FraisInstructionDTO.class, AUCUN_FRAIS_ADMIS);
+				FraisInstructionDTO fraisInstructionDTO = StackUtil.get(stack, FraisInstructionDTO.class, AUCUN_FRAIS_ADMIS);
 				sumFraisDeplacement += fraisInstructionDTO.fraisDeplacement;
 				sumFraisRepas += fraisInstructionDTO.fraisRepas;
 				sumFraisPension += fraisInstructionDTO.fraisPension;
@@ -109,7 +109,7 @@ public final class CFFraisAdmisInstructionAuDehors implements CalcItem {
 
 		@Override
 		public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
-			stack.push(((FraisInstructionDTO) StackUtil.get(stack, FraisInstructionDTO.class, AUCUN_FRAIS_ADMIS)).fraisDeplacement);
+			stack.push(StackUtil.get(stack, FraisInstructionDTO.class, AUCUN_FRAIS_ADMIS).fraisDeplacement);
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class CFFraisAdmisInstructionAuDehors implements CalcItem {
 
 		@Override
 		public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
-			stack.push(((FraisInstructionDTO) StackUtil.get(stack, FraisInstructionDTO.class, AUCUN_FRAIS_ADMIS)).fraisRepas);
+			stack.push(StackUtil.get(stack, FraisInstructionDTO.class, AUCUN_FRAIS_ADMIS).fraisRepas);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class CFFraisAdmisInstructionAuDehors implements CalcItem {
 
 		@Override
 		public void evaluate(LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
-			stack.push(((FraisInstructionDTO) StackUtil.get(stack, FraisInstructionDTO.class, AUCUN_FRAIS_ADMIS)).fraisPension);
+			stack.push(StackUtil.get(stack, FraisInstructionDTO.class, AUCUN_FRAIS_ADMIS).fraisPension);
 		}
 	}
 }
