@@ -39,7 +39,7 @@ public class CFNoFederalCommune implements CalcItem
 			return null;
 		}
 
-		Map<Long, Long> mappings = (Map) dataResource.get(JuDataResourceBase.ResourceEnum.COMMUNES_NO_FEDERAUX.getCode(), null, null);
+		Map<Long, Long> mappings = dataResource.get(JuDataResourceBase.ResourceEnum.COMMUNES_NO_FEDERAUX.getCode(), null, null);
 		Long noFederal = mappings.get(noCantonal);
 		// An unmapped commune fails the evaluation rather than pushing null.
 		if (noFederal == null) {

@@ -18,7 +18,7 @@ public class CFPensionAlimEnfantAdmis implements CalcItem {
 	@Override
 	public void evaluate(final LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey) {
 
-		Date	           birthDate = (Date)                    StackUtil.get(stack, Date.class, null);
+		Date	           birthDate = StackUtil.get(stack, Date.class, null);
 		CFDesignationAge.Designation designation = CFDesignationAge.Designation.forCode(  StackUtil.getInteger(stack));
 		long amount    = StackUtil.getLong(stack);
 		stack.push(getMontantAdmis(designation, birthDate, amount));
