@@ -68,7 +68,7 @@ public class JuTaxFileImporter extends TaxFileImporter {
 
 		// on vérifie que l'année fiscale du formulaire est correcte
 		Long taxYear = null;
-		final ModelItemDTO taxYearItem = (ModelItemDTO) getImportContext().getOldDataModel().get("Stammdaten.Declaration.PeriodeTaxation");
+		final ModelItemDTO taxYearItem = getImportContext().getOldDataModel().get("Stammdaten.Declaration.PeriodeTaxation");
 		if (taxYearItem != null) {
 			final Object value = taxYearItem.getValue();
 			if (value != null) {
@@ -116,7 +116,7 @@ public class JuTaxFileImporter extends TaxFileImporter {
 
 	private ModelItemDTO changementMadame(String key, ModelItemDTO value) {
 		if (key.equals("Stammdaten.Madame.ChangementOuiNon")) {
-			final ModelItemDTO mi = (ModelItemDTO) getImportContext().getOldDataModel().get(key);
+			final ModelItemDTO mi = getImportContext().getOldDataModel().get(key);
 			if (mi != null) {
 				value = value.clone(Boolean.FALSE);
 			}
@@ -126,7 +126,7 @@ public class JuTaxFileImporter extends TaxFileImporter {
 
 	private ModelItemDTO changementMonsieur(String key, ModelItemDTO value) {
 		if (key.equals("Stammdaten.Monsieur.ChangementOuiNon")) {
-			final ModelItemDTO mi = (ModelItemDTO) getImportContext().getOldDataModel().get(key);
+			final ModelItemDTO mi = getImportContext().getOldDataModel().get(key);
 			if (mi != null) {
 				value = value.clone(Boolean.FALSE);
 			}
@@ -137,9 +137,9 @@ public class JuTaxFileImporter extends TaxFileImporter {
 	private ModelItemDTO determineEtatCivil(String key, ModelItemDTO value) {
 		if (key.equals("Stammdaten.SituationContribuable.MariageDansAnneeOuiNon")) {
 			//check if marie
-			final ModelItemDTO mi = (ModelItemDTO) getImportContext().getOldDataModel().get(key); //MariageDansAnneeOuiNon
+			final ModelItemDTO mi = getImportContext().getOldDataModel().get(key); //MariageDansAnneeOuiNon
 			String etatCivil = "Stammdaten.SituationContribuable.EtatCivil";
-			final ModelItemDTO miMarie = (ModelItemDTO) getImportContext().getOldDataModel().get(etatCivil);
+			final ModelItemDTO miMarie = getImportContext().getOldDataModel().get(etatCivil);
 			if (mi != null) {
 				if (Boolean.TRUE.equals(mi.getValue())) {
 					value = value.clone(Boolean.FALSE);
@@ -160,7 +160,7 @@ public class JuTaxFileImporter extends TaxFileImporter {
 			if (logicModelKey.startsWith(current)) {
 				final String lmkAufloesung = IMMEUBLE_AGE.get(current);
 				final String dmkAufloesung = EngineUtil.mergeModelKey(lmkAufloesung, key);
-				final ModelItemDTO mi = (ModelItemDTO) getImportContext().getOldDataModel().get(dmkAufloesung);
+				final ModelItemDTO mi = getImportContext().getOldDataModel().get(dmkAufloesung);
 				if (mi != null && mi.getValue() != null) {
 					Object ageObj = mi.getValue();
 					if (ageObj instanceof Long) {
@@ -179,7 +179,7 @@ public class JuTaxFileImporter extends TaxFileImporter {
 			if (logicModelKey.startsWith(current)) {
 				final String lmkAufloesung = IMMEUBLE_VENDU.get(current);
 				final String dmkAufloesung = EngineUtil.mergeModelKey(lmkAufloesung, key);
-				final ModelItemDTO mi = (ModelItemDTO) getImportContext().getOldDataModel().get(dmkAufloesung);
+				final ModelItemDTO mi = getImportContext().getOldDataModel().get(dmkAufloesung);
 				if (mi != null && mi.getValue() != null) {
 					// on vérifie si l'immeuble a été vendu
 					Object vente = mi.getValue();
@@ -201,7 +201,7 @@ public class JuTaxFileImporter extends TaxFileImporter {
 			if (logicModelKey.startsWith(current)) {
 				final String lmkAufloesung = ASSURANCE_VIE_ECHUE.get(current);
 				final String dmkAufloesung = EngineUtil.mergeModelKey(lmkAufloesung, key);
-				final ModelItemDTO mi = (ModelItemDTO) getImportContext().getOldDataModel().get(dmkAufloesung);
+				final ModelItemDTO mi = getImportContext().getOldDataModel().get(dmkAufloesung);
 				if (mi != null && mi.getValue() != null) {
 					// on vérifie si l'année d'échéance suit l'année de vorjahr
 					Object verfall = mi.getValue();
@@ -224,7 +224,7 @@ public class JuTaxFileImporter extends TaxFileImporter {
 				// recherche de la date limite correspondante pour la vérification de la cloture
 				final String lmkAufloesung = TITRES_DATE_CLOTURE.get(current);
 				final String dmkAufloesung = EngineUtil.mergeModelKey(lmkAufloesung, key);
-				final ModelItemDTO mi = (ModelItemDTO) getImportContext().getOldDataModel().get(dmkAufloesung);
+				final ModelItemDTO mi = getImportContext().getOldDataModel().get(dmkAufloesung);
 				if (mi != null && mi.getValue() != null) {
 					Object verfall = mi.getValue();
 					if (verfall instanceof Date) {
