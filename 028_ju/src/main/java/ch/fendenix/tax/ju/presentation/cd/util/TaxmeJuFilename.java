@@ -58,7 +58,7 @@ public class TaxmeJuFilename extends TaxFileConfig {
 
 		final String nomContribuable = (nomContribuableDTO != null && nomContribuableDTO.getValue() != null) ? (String)nomContribuableDTO.getValue() : "";
 		final String prenomContribuable = (prenomContribuableDTO != null && prenomContribuableDTO.getValue() != null) ? (String)prenomContribuableDTO.getValue() : "";
-		final String steuerjahr = (steuerjahrDTO != null && steuerjahrDTO.getValue() != null) ? String.valueOf((Object) steuerjahrDTO.getValue()) : "";
+		final String steuerjahr = (steuerjahrDTO != null && steuerjahrDTO.getValue() != null) ? String.valueOf(steuerjahrDTO.getValue()) : "";
 		// Only the name part is cut to 20 characters; the year prefix is added afterwards.
 		String filename = nomContribuable + '_' + prenomContribuable;
 		if (filename.length() > 20)
