@@ -137,8 +137,7 @@ public class TSUtils {
 	}
 
 	public static boolean hasGrossRevenueA(@Nullable Double grossRevenueA) {
-		boolean result = grossRevenueA != null && grossRevenueA > 0;
-		return result;
+		return grossRevenueA != null && grossRevenueA > 0;
 	}
 
 	public static Double divisionOrDefault(@Nullable Double dividend, @Nullable Double divisor, Double defaultValue) {
@@ -387,8 +386,7 @@ public class TSUtils {
 					.map(msg -> Optional.of(transferInfoMessage));
 
 			case KEEP_OLD:
-				TransferMessage transferInfoMessage1 = new TransferMessage(category, existingDuplicate.getRight(), dupeMode.getReason(category), existingDuplicate.getRight());
-				return Result.error(transferInfoMessage1);
+				return Result.error(new TransferMessage(category, existingDuplicate.getRight(), dupeMode.getReason(category), existingDuplicate.getRight()));
 
 			case NO_DUPLICATE:
 			default:
@@ -415,7 +413,6 @@ public class TSUtils {
 
 		// add model temporary to get proper table row index right away (bit of hackery)
 		int rowIdx = EngineUtil.getNextTableItemIndex(new LogicModelItem.ProtectedMap(dataModel, true), tableItem, tableDMK);
-		DMK newRow = tableDMK.toTableRow(rowIdx);
-		return newRow;
+		return tableDMK.toTableRow(rowIdx);
 	}
 }
