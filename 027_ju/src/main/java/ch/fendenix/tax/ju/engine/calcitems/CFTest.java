@@ -59,8 +59,7 @@ public class CFTest implements CalcItem {
 		public @NonNull ClassObjectPair parse(
 	        final @NonNull Element element,
 	        final @NonNull ParserFactory factory) {
-			final Summe result = new Summe();
-			return new ClassObjectPair(Summe.class, result);
+			return new ClassObjectPair(Summe.class, new Summe());
 		}
 	}
 
