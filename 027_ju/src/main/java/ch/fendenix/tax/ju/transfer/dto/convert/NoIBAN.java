@@ -138,8 +138,7 @@ public class NoIBAN extends AbstractConverter<String> {
 			if (!Character.isDigit(caractere)) {
 				// Upper-case letters map to 10 to 35 ('A' is 65, and 65 - 55 = 10), so each letter
 				// adds two digits.
-				String temp = Integer.toString(caractere - 55);
-				noIbanNumerique.append(temp);
+				noIbanNumerique.append(Integer.toString(caractere - 55));
 			} else {
 				noIbanNumerique.append(caractere);
 			}
