@@ -110,20 +110,20 @@ public class BarcodeFormTableGenerator {
 		List<List<BarcodeItem>> table = new LinkedList<>();
 
 		//einzelne Blöcke aufbauen.
-		getComptes(dataModel, table);
+		addComptes(dataModel, table);
 		// Each block reads its own part of the model and appends to the same table. Reordering
 		// these calls changes the row order in the output.
-		getActions(dataModel, table);
-		getDividendes(dataModel, table);
-		getObligations(dataModel, table);
-		getPrets(dataModel, table);
-		getRelevesBanquaires(dataModel, table);
-		getDivers(dataModel, table);
-		getLoto(dataModel, table);
-		getDa1Rus(dataModel, table);
-		getParticipationSuccession(dataModel, table);
-		getDonationsRecues(dataModel, table);
-		getDonationsVersees(dataModel, table);
+		addActions(dataModel, table);
+		addDividendes(dataModel, table);
+		addObligations(dataModel, table);
+		addPrets(dataModel, table);
+		addRelevesBanquaires(dataModel, table);
+		addDivers(dataModel, table);
+		addLoto(dataModel, table);
+		addDa1Rus(dataModel, table);
+		addParticipationSuccession(dataModel, table);
+		addDonationsRecues(dataModel, table);
+		addDonationsVersees(dataModel, table);
 
 		return table;
 	}
@@ -133,7 +133,7 @@ public class BarcodeFormTableGenerator {
 	 * Adds one row per given donation. The field codes 340.220 to 340.226 follow the same field
 	 * order as the received donations block.
 	 */
-	private static void getDonationsVersees(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addDonationsVersees(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 
 		final List<String> linesReleveBancaire = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Donation.DonationFaite");
 		// When the model has no index list for this table, nothing is added. An empty index list
@@ -209,7 +209,7 @@ public class BarcodeFormTableGenerator {
 	 * Adds one row per received donation, using field codes 340.210 to 340.216. Missing fields,
 	 * null values and empty rows are handled as in the donations given block.
 	 */
-	private static void getDonationsRecues(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addDonationsRecues(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 
 		final List<String> linesReleveBancaire = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Donation.DonationRecue");
 		if (linesReleveBancaire != null) {
@@ -281,7 +281,7 @@ public class BarcodeFormTableGenerator {
 	 * Adds one row per succession entry, using field codes 340.200 to 340.203. A missing entry is
 	 * skipped, a null value is kept, and an empty row is still appended.
 	 */
-	private static void getParticipationSuccession(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addParticipationSuccession(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		final List<String> linesReleveBancaire = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Succession.Succession");
 		if (linesReleveBancaire != null) {
 			for (String lineKey : linesReleveBancaire) {
@@ -332,7 +332,7 @@ public class BarcodeFormTableGenerator {
 	 * total income or the total tax value holds a non-null value. The two amounts that follow are
 	 * only added when their own value is non-null.
 	 */
-	private static void getDa1Rus(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addDa1Rus(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		ModelItemDTO modelItemDTOErtrag = dataModel.get("Wertschriften.Ergaenzungsblaetter.TotalErtragOhneVST");
 		ModelItemDTO modelItemDTOSteuerwert = dataModel.get("Wertschriften.Ergaenzungsblaetter.TotalSteuerwert");
 		ModelItemDTO modelItemDTORus164MontantRetenueSupplementaire = dataModel.get("Wertschriften.Ergaenzungsblaetter.MontantRetenueSupplementaire");
@@ -378,7 +378,7 @@ public class BarcodeFormTableGenerator {
 	 * Adds up to two rows: one for lottery income and one for winnings in kind. Each row is added
 	 * only when it has at least one non-null value, so this block can add zero, one or two rows.
 	 */
-	private static void getLoto(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addLoto(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		ModelItemDTO modelItemDTOErtragVst = dataModel.get("Wertschriften.Lotto.ErtragVST");
 		ModelItemDTO modelItemDTOErtragOhneVst = dataModel.get("Wertschriften.Lotto.ErtragOhneVST");
 		ModelItemDTO modelItemDTONaturalgewinneOhneVST = dataModel.get("Wertschriften.Lotto.NaturalgewinneOhneVST");
@@ -434,7 +434,7 @@ public class BarcodeFormTableGenerator {
 	 * use type "F4". Missing entries are skipped, null values are kept, and an empty row is still
 	 * appended.
 	 */
-	private static void getDivers(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addDivers(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		final List<String> linesDivers = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Diverse.Diverse");
 		if (linesDivers != null) {
 			for (String lineKey : linesDivers) {
@@ -515,7 +515,7 @@ public class BarcodeFormTableGenerator {
 	 * Adds one row per bank statement entry. There are no items for codes 340.41, 340.44, 340.45
 	 * or 340.46. The two GV totals are appended last, under codes 340.490 and 340.491.
 	 */
-	private static void getRelevesBanquaires(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addRelevesBanquaires(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		final List<String> linesReleveBancaire = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Bankverzeichnis.Bankverzeichnis");
 		if (linesReleveBancaire != null) {
 			for (String lineKey : linesReleveBancaire) {
@@ -584,7 +584,7 @@ public class BarcodeFormTableGenerator {
 	 * Adds one row per loan entry. Codes 340.31, 340.35 and 340.36 are not produced here. The
 	 * missing-field and empty-row rules are the same as for the other table blocks.
 	 */
-	private static void getPrets(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addPrets(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		final List<String> linesPrets = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Darlehen.Darlehen");
 		if (linesPrets != null) {
 			for (String lineKey : linesPrets) {
@@ -648,7 +648,7 @@ public class BarcodeFormTableGenerator {
 	 * Adds one row per bond entry. ValorenNr uses code 340.2200-01 and is placed between Nennwert
 	 * and Bezeichnung, so the row order does not follow the numeric order of the codes.
 	 */
-	private static void getObligations(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addObligations(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		final List<String> linesObligations = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Obligationen.Obligationen");
 		if (linesObligations != null) {
 			for (String lineKey : linesObligations) {
@@ -734,7 +734,7 @@ public class BarcodeFormTableGenerator {
 	 * Adds one row per dividend entry. HerkunftPrint is read here instead of the shared Herkunft
 	 * key. ValorenNr is appended last, under code 340.115, and no code 340.114 is produced.
 	 */
-	private static void getDividendes(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addDividendes(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		final List<String> linesDividendes = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Dividendes.Dividendes");
 		if (linesDividendes != null) {
 			for (String lineKey : linesDividendes) {
@@ -847,7 +847,7 @@ public class BarcodeFormTableGenerator {
 	 * AnzahlEndeJahr and Bezeichnung. AnzahlEndeJahr is emitted as type "A" here, while the
 	 * dividend block emits it as "N".
 	 */
-	private static void getActions(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addActions(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		final List<String> linesActions = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Aktien.Aktien");
 		if (linesActions != null) {
 			for (String lineKey : linesActions) {
@@ -934,7 +934,7 @@ public class BarcodeFormTableGenerator {
 	 * than splitting the method up.
 	 */
 	@SuppressWarnings("PMD.NPathComplexity")
-	private static void getComptes(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
+	private static void addComptes(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 		// Adds one row per account entry. Missing entries are skipped, null values are kept, and a
 		// row is appended even when it is empty. No code 340.06 is produced.
 		final List<String> linesAvoirs = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Konti.Konti");
