@@ -135,11 +135,11 @@ public class BarcodeFormTableGenerator {
 	 */
 	private static void addDonationsVersees(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 
-		final List<String> linesReleveBancaire = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Donation.DonationFaite");
+		final List<String> linesDonationsVersees = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Donation.DonationFaite");
 		// When the model has no index list for this table, nothing is added. An empty index list
 		// also adds nothing.
-		if (linesReleveBancaire != null) {
-			for (String lineKey : linesReleveBancaire) {
+		if (linesDonationsVersees != null) {
+			for (String lineKey : linesDonationsVersees) {
 				List<BarcodeItem> line = new ArrayList<>();
 				BarcodeItem item;
 				ModelItemDTO modelItemDTO;
@@ -211,9 +211,9 @@ public class BarcodeFormTableGenerator {
 	 */
 	private static void addDonationsRecues(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
 
-		final List<String> linesReleveBancaire = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Donation.DonationRecue");
-		if (linesReleveBancaire != null) {
-			for (String lineKey : linesReleveBancaire) {
+		final List<String> linesDonationsRecues = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Donation.DonationRecue");
+		if (linesDonationsRecues != null) {
+			for (String lineKey : linesDonationsRecues) {
 				List<BarcodeItem> line = new ArrayList<>();
 				BarcodeItem item;
 				ModelItemDTO modelItemDTO;
@@ -282,9 +282,9 @@ public class BarcodeFormTableGenerator {
 	 * skipped, a null value is kept, and an empty row is still appended.
 	 */
 	private static void addParticipationSuccession(ProtectedMap dataModel, List<List<BarcodeItem>> table) {
-		final List<String> linesReleveBancaire = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Succession.Succession");
-		if (linesReleveBancaire != null) {
-			for (String lineKey : linesReleveBancaire) {
+		final List<String> linesSuccession = JuUtil.getTableIndexesFromModel(dataModel, "Wertschriften.Succession.Succession");
+		if (linesSuccession != null) {
+			for (String lineKey : linesSuccession) {
 				List<BarcodeItem> line = new ArrayList<>();
 				BarcodeItem item;
 				ModelItemDTO modelItemDTO;
