@@ -38,7 +38,7 @@ public class CFValeurFiscale implements CalcItem {
 			fortune = ((Number) fortuneObj).longValue();		}
 
 		// Month 11 is December in Calendar, so this is 31 December of the period at midnight.
-		Calendar cal = new GregorianCalendar ((int)periodeTaxation, 11, 31);
+		Calendar cal = new GregorianCalendar ((int)periodeTaxation, Calendar.DECEMBER, 31);
 		Date finAnnee  = cal.getTime();
 
 		long lRet;
