@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -173,13 +174,13 @@ public class ValorDatabaseDialog extends TaxmeTitleAreaDialog {
 				// button. When there are none, the previous results stay in the table and only the
 				// title changes.
 				if (result.size() > 0) {
-					getButton(0).setEnabled(false);
+					getButton(IDialogConstants.OK_ID).setEnabled(false);
 					searchResultViewer.setInput(result);
 					searchResultTable.deselectAll();
 					searchResultTable.setFocus();
 					searchResultTable.setSelection(0);
-					getButton(0).setEnabled(true);
-					getShell().setDefaultButton(getButton(0));
+					getButton(IDialogConstants.OK_ID).setEnabled(true);
+					getShell().setDefaultButton(getButton(IDialogConstants.OK_ID));
 				}
 				else {
 					searchText.setFocus();
@@ -288,8 +289,8 @@ public class ValorDatabaseDialog extends TaxmeTitleAreaDialog {
 
 			@Override
 			public void widgetSelected(final SelectionEvent event) {
-				getButton(0).setEnabled(true);
-				getShell().setDefaultButton(getButton(0));
+				getButton(IDialogConstants.OK_ID).setEnabled(true);
+				getShell().setDefaultButton(getButton(IDialogConstants.OK_ID));
 			}
 
 			@Override
@@ -322,7 +323,7 @@ public class ValorDatabaseDialog extends TaxmeTitleAreaDialog {
 	protected void createButtonsForButtonBar(final Composite parent) {
 
 		super.createButtonsForButtonBar(parent);
-		final Button btnOk = getButton(0);
+		final Button btnOk = getButton(IDialogConstants.OK_ID);
 		// OK stays disabled until a search produces results or the user selects a row.
 		btnOk.setEnabled(false);
 	}
