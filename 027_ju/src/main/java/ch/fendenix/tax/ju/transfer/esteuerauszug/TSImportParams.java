@@ -5,7 +5,6 @@ import ch.fendenix.tax.common.engine.FileData;
 import ch.fendenix.tax.common.engine.LMK;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap;
-import ch.fendenix.tax.common.integration.DvbTaxIdentification;
 import ch.fendenix.tax.common.presentation.bd.DvbTaxSession;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
@@ -57,9 +56,7 @@ public class TSImportParams {
 		@NonNull Consumer<Map<String, ModelItemDTO>> updater) {
 		requireNonNull(session);
 		requireNonNull(updater);
-		// The cast to DvbTaxIdentification is unchecked; if the session returns another type, a
-		// ClassCastException is thrown.
-		return new TSImportParams(((DvbTaxIdentification) requireNonNull(session.getTmoIdentification())).getSteuerjahr(),
+		return new TSImportParams(requireNonNull(session.getTmoIdentification()).getSteuerjahr(),
 			session.getLogicModel(),
 			requireNonNull(session.getDataModel()),
 			updater,
