@@ -435,10 +435,10 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         // right child. getSashWeights1 therefore orders its two values as navigation, then content
         // area.
         if (expertMode()) {
-            partNavigation = (ExpertNavigationPart) new ExpertNavigationPart(
+            partNavigation = new ExpertNavigationPart(
                     sashForm1);
         } else {
-            partNavigation = (WizardNavigationPart) new WizardNavigationPart(
+            partNavigation = new WizardNavigationPart(
                     sashForm1);
         }
         sashForm2 = new SashForm(sashForm1, SWT.HORIZONTAL
@@ -447,11 +447,11 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
         // Within sashForm2 the content part precedes the tab part, so weight index 0 is content
         // and index 1 is the tab area.
         if (expertMode()) {
-            partContent = (ExpertContentPart) new ExpertContentPart(sashForm2);
-            partTab = (ExpertTabPart) new ExpertTabPart(sashForm2);
+            partContent = new ExpertContentPart(sashForm2);
+            partTab = new ExpertTabPart(sashForm2);
         } else {
-            partContent = (WizardContentPart) new WizardContentPart(sashForm2);
-            partTab = (WizardTabPart) new WizardTabPart(sashForm2);
+            partContent = new WizardContentPart(sashForm2);
+            partTab = new WizardTabPart(sashForm2);
         }
         // Weights come from the per-mode configuration. With nothing stored, both entries read
         // whatever TaxmeConfig.getInt returns for a missing key.
