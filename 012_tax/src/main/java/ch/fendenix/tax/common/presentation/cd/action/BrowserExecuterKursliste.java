@@ -42,7 +42,7 @@ public class BrowserExecuterKursliste implements ButtonCommand {
 			String dmk = buttonDTO.getValueDmk();
 			// Looks up the value at the value key; a missing entry, a non-ModelItemDTO entry or a
 			// null value lands in the catch below and is only logged.
-			ModelItemDTO dto = (ModelItemDTO) TaxmeController.getInstance().getTmoCdSession().getDataModel().get(dmk);
+			ModelItemDTO dto = TaxmeController.getInstance().getTmoCdSession().getDataModel().get(dmk);
 			String numeroValeur = dto.getValue().toString();
 			// The command key is used as a URL prefix with the value appended directly, for
 			// example a prefix ending in "=" followed by the number.

@@ -18,7 +18,7 @@ public class ButtonValorSearchAction implements ButtonCommand {
     public void init(IButtonItem buttnDTO) {
         TaxmeController ctrl = TaxmeController.getInstance();
         DvbTaxCdSession session = ctrl.getTmoSession();
-        ModelItemDTO mi = (ModelItemDTO) session.getDataModel().get(buttnDTO.getCommandDmk());
+        ModelItemDTO mi = session.getDataModel().get(buttnDTO.getCommandDmk());
         // Returns early when the command key already holds an empty value, so repeated init does
         // not touch the model again.
         if (mi != null) {
