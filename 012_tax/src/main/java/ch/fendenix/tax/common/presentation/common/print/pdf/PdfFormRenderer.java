@@ -73,7 +73,7 @@ public class PdfFormRenderer extends FormRenderer {
             int i = 0;
 
             for (Iterator itForms = forms.iterator(); itForms.hasNext();) {
-                Object form = (Object)itForms.next();
+                Object form = itForms.next();
 
                 if (form instanceof ExpertDisplayInfoDTO) {
                 	// Only expert forms get the watermark; wizard forms clear it so a watermark
