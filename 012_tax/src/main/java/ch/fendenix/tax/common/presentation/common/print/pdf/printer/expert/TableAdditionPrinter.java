@@ -120,7 +120,7 @@ public class TableAdditionPrinter extends TablePrinter {
                         // Rows with fewer values than columns leave the missing cells out; colNo
                         // counts every column, printable or not, to match the value list.
                         if (colNo < row.getValues().size()) {
-                            CellDTO cell = (CellDTO) row.getValues().get(colNo);
+                            CellDTO cell = row.getValues().get(colNo);
 
                             Chunk ck = new Chunk(getText(col, cell));
                             ck.setFont(itextFont(cell.getFont()));

@@ -99,7 +99,7 @@ public class TablePrinter extends ExpertItemPrinter {
 				int width = col.getWidth();
 
 				if (colNo < row.getValues().size()) {
-				    CellDTO cell = (CellDTO) row.getValues().get(colNo);
+				    CellDTO cell = row.getValues().get(colNo);
 
 					// Take spanning cells into account
 					for (int i = cell.getColspan(); i > 1 && cols.hasNext(); i--) {
