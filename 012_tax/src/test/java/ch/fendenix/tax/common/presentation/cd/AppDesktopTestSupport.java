@@ -76,14 +76,14 @@ public class AppDesktopTestSupport {
 	}
 
 	public static Object value(TaxmeController controller, String dmk) {
-		ModelItemDTO mi = (ModelItemDTO) controller.getTmoCdSession().getDataModel().get(dmk);
+		ModelItemDTO mi = controller.getTmoCdSession().getDataModel().get(dmk);
 		return mi == null ? null : mi.getValue();
 	}
 
 	/** The message keys of the item, e.g. the error a validator gave it. */
 	public static List<String> messages(TaxmeController controller, String dmk) {
 		List<String> keys = new ArrayList<String>();
-		ModelItemDTO mi = (ModelItemDTO) controller.getTmoCdSession().getDataModel().get(dmk);
+		ModelItemDTO mi = controller.getTmoCdSession().getDataModel().get(dmk);
 		if (mi != null && mi.getMessages() != null) {
 			for (Iterator i = mi.getMessages().iterator(); i.hasNext();) {
 				keys.add(((MessageItemDTO) i.next()).getKey());
