@@ -284,7 +284,7 @@ public class TaxmeControllerTest extends TestCase {
         controller.setMode(TaxmeController.MODE_EXPERT);
         assertTrue(controller.getApp().getContentPart() instanceof ExpertContentPart);
         assertEquals("Stammdaten", controller.getExpertDisplayInfoDTO().getName());
-        Text field = AppDesktopTestSupport.findControls((org.eclipse.swt.widgets.Composite) controller.getApp().getContentPart(),
+        Text field = AppDesktopTestSupport.findControls(controller.getApp().getContentPart(),
             Text.class).get(0);
         assertEquals("2", field.getText());
         field.setFocus();
@@ -296,7 +296,7 @@ public class TaxmeControllerTest extends TestCase {
 
     /** Types into the field of the shown page and leaves the focus in it. */
     private void typeWithoutLeaving(String value) {
-        Text field = AppDesktopTestSupport.findControls((org.eclipse.swt.widgets.Composite) controller.getApp().getContentPart(),
+        Text field = AppDesktopTestSupport.findControls(controller.getApp().getContentPart(),
             Text.class).get(0);
         field.setFocus();
         field.setText(value);
