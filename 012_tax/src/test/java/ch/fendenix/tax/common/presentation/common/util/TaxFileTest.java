@@ -143,7 +143,7 @@ public class TaxFileTest extends TestCase {
         tf.putAttachmentFile(attachment, "MyComment");
         assertEquals(1, tf.getAttachments().size());
 
-        TaxFileAttachment tfa = (TaxFileAttachment) tf.getAttachments().get(0);
+        TaxFileAttachment tfa = tf.getAttachments().get(0);
         assertEquals("MyComment", tfa.getComment());
         assertEquals(attachment.length(), tfa.getSize());
         assertEquals(attachment.getName(), tfa.getFileName());
@@ -156,7 +156,7 @@ public class TaxFileTest extends TestCase {
         // Nochmal alles einlesen und pruefen
         tf = new TaxFile(tax, null);
         assertEquals(1, tf.getAttachments().size());
-        tfa = (TaxFileAttachment) tf.getAttachments().get(0);
+        tfa = tf.getAttachments().get(0);
         assertEquals("MyComment", tfa.getComment());
         assertEquals(attachment.length(), tfa.getSize());
         assertEquals(attachment.getName(), tfa.getFileName());
@@ -195,7 +195,7 @@ public class TaxFileTest extends TestCase {
 
         assertEquals(1, tf.getAttachments().size());
 
-        tfa = (TaxFileAttachment) tf.getAttachments().get(0);
+        tfa = tf.getAttachments().get(0);
         assertEquals("", tfa.getComment());
         assertEquals(attachment.length(), tfa.getSize());
         assertEquals(attachment.getName(), tfa.getFileName());
@@ -309,7 +309,7 @@ public class TaxFileTest extends TestCase {
         // delete file1
         tf.removeAttachment("sample37491.txt");
         assertEquals(1, tf.getAttachments().size());
-        attachment = (TaxFileAttachment) tf.getAttachments().get(0);
+        attachment = tf.getAttachments().get(0);
         assertEquals(file2.getName(), attachment.getFileName());
 
         // save model without noting changed
