@@ -62,55 +62,55 @@ public class RadioGroupPart extends Composite implements IValuePart {
 		setLayout(new RowLayout(SWT.VERTICAL));
 	}
 
-	public void addFocusListener(FocusListener arg0) {
-		focusListeners.add(arg0);
+	public void addFocusListener(FocusListener listener) {
+		focusListeners.add(listener);
 		
 		Iterator it = buttons.iterator();
 		while (it.hasNext()) {
 			Button b = (Button) it.next();
-			b.addFocusListener(arg0);
+			b.addFocusListener(listener);
 		}
 	}
 
-	public void removeFocusListener(FocusListener arg0) {
-		focusListeners.remove(arg0);
+	public void removeFocusListener(FocusListener listener) {
+		focusListeners.remove(listener);
 
 		Iterator it = buttons.iterator();
 		while (it.hasNext()) {
 			Button b = (Button) it.next();
-			b.removeFocusListener(arg0);
+			b.removeFocusListener(listener);
 		}
 	}
 
-	public void addMouseListener(MouseListener arg0) {
+	public void addMouseListener(MouseListener listener) {
 		// The composite itself also receives the listener, so clicks between buttons are seen as
 		// well.
-		super.addMouseListener(arg0);
+		super.addMouseListener(listener);
 		
-		mouseListeners.add(arg0);
+		mouseListeners.add(listener);
 
 		Iterator it = buttons.iterator();
 		while (it.hasNext()) {
 			Button b = (Button) it.next();
-			b.addMouseListener(arg0);
+			b.addMouseListener(listener);
 		}
 	}
 
-	public void removeMouseListener(MouseListener arg0) {
-		super.removeMouseListener(arg0);
+	public void removeMouseListener(MouseListener listener) {
+		super.removeMouseListener(listener);
 		
-		mouseListeners.remove(arg0);
+		mouseListeners.remove(listener);
 		
 		// The label never gets mouse listeners added here, so this removal only matters if another
 		// caller added them.
 		if (text != null) {
-			text.removeMouseListener(arg0);
+			text.removeMouseListener(listener);
 		}
 
 		Iterator it = buttons.iterator();
 		while (it.hasNext()) {
 			Button b = (Button) it.next();
-			b.removeMouseListener(arg0);
+			b.removeMouseListener(listener);
 		}
 
 	}
