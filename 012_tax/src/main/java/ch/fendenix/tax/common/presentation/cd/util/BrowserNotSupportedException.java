@@ -5,9 +5,9 @@ public class BrowserNotSupportedException extends Exception
 
     private static final long serialVersionUID = 4978511594480769952L;
 
-    public BrowserNotSupportedException(String arg0, Throwable arg1)
+    public BrowserNotSupportedException(String message, Throwable cause)
     {
-        super(arg0, arg1);
+        super(message, cause);
     }
 
 }
