@@ -738,8 +738,7 @@ public class Taxme extends ApplicationWindow implements IToolCommunicationGui,
     }
 
     protected StatusLineManager createStatusLineManager() {
-        StatusLineManager slm = new StatusLineManager();
-        return slm;
+        return new StatusLineManager();
     }
 
     /** Creates the toolbar */
