@@ -280,8 +280,7 @@ public class HelpApplication extends ApplicationWindow implements SelectionListe
 
     @Override
     protected StatusLineManager createStatusLineManager() {
-        StatusLineManager slm = new StatusLineManager();
-        return slm;
+        return new StatusLineManager();
     }
 
     private void createViewer(Composite itemComposite, HelpRoot root) {
@@ -462,8 +461,7 @@ public class HelpApplication extends ApplicationWindow implements SelectionListe
         URL file;
         try {
             file = new URL(s);
-            String fileName = new File(file.getFile()).getName();
-            return fileName;
+            return new File(file.getFile()).getName();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
