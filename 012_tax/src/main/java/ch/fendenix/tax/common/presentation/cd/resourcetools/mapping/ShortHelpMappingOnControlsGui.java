@@ -182,8 +182,7 @@ public class ShortHelpMappingOnControlsGui extends org.eclipse.jface.dialogs.Dia
     }
 
     protected Layout getLayout() {
-        org.eclipse.swt.layout.FormLayout layout = new org.eclipse.swt.layout.FormLayout();
-        return layout;
+        return new org.eclipse.swt.layout.FormLayout();
     }
 
     /**
