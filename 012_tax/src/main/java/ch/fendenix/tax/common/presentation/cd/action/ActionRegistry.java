@@ -134,8 +134,7 @@ public class ActionRegistry {
 
     public Action getAction(String id) {
         // Returns null for an unknown id.
-        Action ret = (Action) actions.get(id);
-        return ret;
+        return (Action) actions.get(id);
     }
 
     public void registerAction(String id, Action action) {
