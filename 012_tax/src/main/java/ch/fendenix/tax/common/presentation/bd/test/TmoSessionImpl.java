@@ -167,8 +167,7 @@ public class TmoSessionImpl implements TmoSession {
     public TmoSessionStateDTO getTmoSessionState() {
 
         // Always state 3, which touchCompleteModel requires.
-        TmoSessionStateDTO state = new TmoSessionStateDTO(3);
-        return state;
+        return new TmoSessionStateDTO(3);
     }
 
     public void reinitializeSession() {
