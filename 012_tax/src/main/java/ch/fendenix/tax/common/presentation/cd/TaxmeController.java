@@ -1082,8 +1082,7 @@ public class TaxmeController {
 				if (str.indexOf('}') == -1) {
 					return str;
 				}
-				MessageFormat temp = new MessageFormat(str, getCurrentLocale());
-				return temp.format(replacementArguments);
+				return new MessageFormat(str, getCurrentLocale()).format(replacementArguments);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any error in lookup or formatting gives a visible text naming the key, not an
