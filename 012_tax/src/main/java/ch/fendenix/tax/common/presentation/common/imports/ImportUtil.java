@@ -76,8 +76,7 @@ public class ImportUtil {
             // The main importer class must have a public constructor taking exactly ImportContext;
             // any reflection failure surfaces as a RuntimeException, not an ImportException.
             Constructor con = clazz.getConstructor(new Class[]{ctx.getClass()});
-            Object obj = con.newInstance(new Object[]{ctx});
-            return (Importer) obj;
+            return (Importer) con.newInstance(new Object[]{ctx});
         } catch (Exception e) {
             throw new RuntimeException("can't instantiate the main importer", e);
         }
