@@ -247,15 +247,15 @@ public class TmoSessionImpl implements TmoSession {
   }
 
   public synchronized List getExpertNavigationItems() {
-    List tmp = null;
+    List items = null;
     try {
       // Unlike the other getters, this does not check for a null dataModel before calling the
       // engine.
-      tmp = engine.getExpertNavigationItems(dataModel);
+      items = engine.getExpertNavigationItems(dataModel);
     } catch (InvalidModelItemKeyException imk) {
       imk.printStackTrace();
     }
-    return tmp;
+    return items;
   }
 
   public synchronized List getExpertDisplayInfos(List dataModelKeys, Locale locale, int mode) {
