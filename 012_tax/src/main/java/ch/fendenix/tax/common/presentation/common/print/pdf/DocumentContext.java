@@ -125,8 +125,8 @@ public class DocumentContext {
   /**
    * Templates are only collected here; they are printed after all forms are done.
    */
-  public void addTemplate(Template temp) {
-    this.templates.add(temp);
+  public void addTemplate(Template template) {
+    this.templates.add(template);
   }
 
   public void setUseBoldFonts(boolean useBoldFonts) {
