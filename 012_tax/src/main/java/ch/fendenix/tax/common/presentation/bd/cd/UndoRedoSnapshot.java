@@ -320,9 +320,8 @@ public class UndoRedoSnapshot {
                 Map.Entry me = (Map.Entry)iter.next();
                 Object key = me.getKey();
                 Object value = me.getValue();
-                // Despite its name this is the value before the redo, which the undo map needs in
-                // order to reverse it.
-                Object newValue = dataModel.get(key);
+                // The value before the redo, which the undo map needs in order to reverse it.
+                Object oldValue = dataModel.get(key);
                 // put the value from redoMap in the dataModel, or remove if it
                 // was empty
                 if (value instanceof ModelItemDTO) {
@@ -332,7 +331,7 @@ public class UndoRedoSnapshot {
                 }
 
                 // put the value from dataModel into undoMap
-                undoMap.put(key, newValue);
+                undoMap.put(key, oldValue);
             }
             // Unlike update, redo does not clear the redo stack; the remaining entries stay valid
             // in sequence.
