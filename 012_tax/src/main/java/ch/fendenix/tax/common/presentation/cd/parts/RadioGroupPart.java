@@ -53,7 +53,7 @@ public class RadioGroupPart extends Composite implements IValuePart {
 	private List buttons = new ArrayList();
 
 	public RadioGroupPart(org.eclipse.swt.widgets.Composite parent) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		GridData gd = new GridData();
 		gd.horizontalAlignment = SWT.FILL;
 		gd.verticalAlignment = SWT.FILL;
