@@ -129,7 +129,7 @@ public class TreeStructureNewGui extends Dialog implements SelectionListener,
 		FillLayout fillLayout = new FillLayout();
 		htmlDisplayComposite.setLayout(fillLayout);
 
-		Group group0 = new Group(htmlDisplayComposite, 0);
+		Group group0 = new Group(htmlDisplayComposite, SWT.NONE);
 		group0.setText("HTML Preview");
 		fillLayout = new FillLayout();
 		fillLayout.type = SWT.VERTICAL;
