@@ -233,11 +233,11 @@ public class CheckboxPart extends Composite implements IValuePart {
 			return item.getValue() != null;
 		}
 		// check string
-		String s1 = item.getOptionValue().toString();
-		String s2 = item.getValue() != null ? item.getValue().toString()
+		String optionValue = item.getOptionValue().toString();
+		String value = item.getValue() != null ? item.getValue().toString()
 			: null;
 
-		return s1.equals(s2);
+		return optionValue.equals(value);
 
 	}
 
