@@ -345,7 +345,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
         if ((changedEventsOnlyOutsideOfThisTable != null) && dmk.startsWith(changedEventsOnlyOutsideOfThisTable)) {
             return;
         }
-        ModelItemDTO oldDTO = (ModelItemDTO) dataModel.get(dmk);
+        ModelItemDTO oldDTO = dataModel.get(dmk);
         ModelItemDTO dto = oldDTO;
         if (dto == null) {
             dto = new ModelItemDTO();
@@ -384,7 +384,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
      * ending in an index) stores nothing here.
      */
     protected void setValueWithOptionalValidation(ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO, String changedEventsOnlyOutsideOfThisTable, boolean validationRequired, boolean activeValidation) {
-        ModelItemDTO oldDTO = (ModelItemDTO) dataModel.get(dataModelKey);
+        ModelItemDTO oldDTO = dataModel.get(dataModelKey);
         if (this instanceof TableItem) { // table entry: don't store table entry here
             if (endsWithTableIndex(dataModelKey)) {
                 return;
@@ -464,7 +464,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
         }
 
         if (isWholeTableDMK) {
-            ModelItemDTO tableEntry = (ModelItemDTO) dataModel.get(dataModelKey);
+            ModelItemDTO tableEntry = dataModel.get(dataModelKey);
             if ((tableEntry != null) && (tableEntry.getValue() instanceof Set)) {
                 for (final Iterator j = ((Set) tableEntry.getValue()).iterator(); j.hasNext();) {
                     String index = (String) j.next();
@@ -494,7 +494,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
 
             if ((this instanceof TableItem) && endsWithTableIndex(dataModelKey)) {
                 String tableDMK = removeLastKeyPart(dataModelKey);
-                ModelItemDTO tableDTO = (ModelItemDTO) dataModel.get(tableDMK);
+                ModelItemDTO tableDTO = dataModel.get(tableDMK);
                 // A copy of the index set is changed rather than the stored set, so that the put
                 // compares a new value against the old DTO.
                 Set newValue = new HashSet((Set) tableDTO.getValue());
@@ -544,7 +544,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
         ModelItemDTO defaultValue = getDefaultValue(dataModel, dataModelKey);
         if (defaultValue != null) {
             String dmk = mergeModelKey(getName(), dataModelKey);
-            ModelItemDTO oldDTO = (ModelItemDTO) dataModel.get(dmk);
+            ModelItemDTO oldDTO = dataModel.get(dmk);
             // A default applies only when there is no value yet, or when the value is null and
             // either untouched or readonly. A value the user has touched is never overwritten.
             if ((oldDTO == null) || ((oldDTO.getValue() == null) && (!oldDTO.isTouched() || isReadonly()))) { // only if no value exists
@@ -562,7 +562,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
                 // entries gets none.
                 if (lmi instanceof TableItem) {
                     String dmk = mergeModelKey(lmi.getName(), dataModelKey);
-                    ModelItemDTO tableDTO = (ModelItemDTO) dataModel.get(dmk);
+                    ModelItemDTO tableDTO = dataModel.get(dmk);
                     if ((tableDTO != null) && tableDTO.getValue() instanceof Set) {
                         for (final Iterator tableIterator = ((Set) tableDTO.getValue()).iterator(); tableIterator.hasNext();) {
                             lmi.initializeDefaultValues(dataModel, dmk + "." + tableIterator.next().toString());
@@ -664,7 +664,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
                 String index = getLastKeyPart(dmk);
                 String s = removeLastKeyPart(dmk);
                 ModelItemDTO dto = null;
-                ModelItemDTO oldDTO = (ModelItemDTO) dataModel.get(s);
+                ModelItemDTO oldDTO = dataModel.get(s);
                 if (oldDTO != null && oldDTO.getValue() != null) {
                     dto = oldDTO.clone(new HashSet((Set) oldDTO.getValue())); // shallow clone
                 } else {
@@ -705,7 +705,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
     private void updateItemStates(ProtectedMap dataModel, String dataModelKey, int newState, ModelItemDTO storedDTO, ModelItemDTO oldStateDTO) {
         boolean propagatedFromSubhierarchy = storedDTO == null && oldStateDTO == null;
         if (propagatedFromSubhierarchy) {
-            oldStateDTO = (ModelItemDTO) dataModel.get(dataModelKey);
+            oldStateDTO = dataModel.get(dataModelKey);
             storedDTO = oldStateDTO;
         }
 
@@ -725,7 +725,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
             if (this instanceof TableItem && !EngineUtil.endsWithTableIndex(dataModelKey)) { // a whole table
                 if (storedDTO != null && storedDTO.getValue() instanceof Set) {
                     for (Iterator i = ((Set) storedDTO.getValue()).iterator(); i.hasNext();) {
-                        ModelItemDTO subDTO = (ModelItemDTO) dataModel.get(dataModelKey + "." + i.next());
+                        ModelItemDTO subDTO = dataModel.get(dataModelKey + "." + i.next());
                         if (subDTO != null && subDTO.hasMoreImportantState(newState) && subDTO.hasPropagatableState()) {
                             newState = subDTO.getState();
                         }
@@ -738,7 +738,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
                         if (!lmi.isImportantState())
                             continue;
                         String s = mergeModelKey(lmi.getName(), dataModelKey);
-                        ModelItemDTO subDTO = (ModelItemDTO) dataModel.get(s);
+                        ModelItemDTO subDTO = dataModel.get(s);
                         // if a child node has no state up to now - consider it as "missing value"
                         if (subDTO == null && !lmi.isReadonly() && ModelItemDTO.isMoreImportantState(3, newState)) {
                             newState = 3;
