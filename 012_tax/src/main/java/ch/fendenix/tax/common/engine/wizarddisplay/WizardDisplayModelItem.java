@@ -165,7 +165,7 @@ public abstract class WizardDisplayModelItem {
                 // The stored DTO is not modified; a touched clone is written through
                 // engine.update, and the persistence writes produced are collected in the changed
                 // map.
-                modelItemDTO = (ModelItemDTO)modelItemDTO.clone(modelItemDTO.getValue());
+                modelItemDTO = modelItemDTO.clone(modelItemDTO.getValue());
                 modelItemDTO.setTouched();
                 Map changes = new HashMap();
                 changes.put(key, modelItemDTO);
@@ -187,7 +187,7 @@ public abstract class WizardDisplayModelItem {
                 modelItemDTO = new ModelItemDTO(null, 1);
             }
             if (!modelItemDTO.isTouched()) {
-                modelItemDTO = (ModelItemDTO)modelItemDTO.clone(modelItemDTO.getValue());
+                modelItemDTO = modelItemDTO.clone(modelItemDTO.getValue());
                 modelItemDTO.setTouched();
                 Map changes = new HashMap();
                 changes.put(key, modelItemDTO);
@@ -220,7 +220,7 @@ public abstract class WizardDisplayModelItem {
             // touched table with a null value is rewritten unchanged.
             if (modelItemDTO.getValue()==null  ||  !modelItemDTO.isTouched()) {
                 if (!modelItemDTO.isTouched()) {
-                    modelItemDTO = (ModelItemDTO)modelItemDTO.clone(modelItemDTO.getValue());
+                    modelItemDTO = modelItemDTO.clone(modelItemDTO.getValue());
                     modelItemDTO.setTouched();
                 }
                 Map changes = new HashMap();
