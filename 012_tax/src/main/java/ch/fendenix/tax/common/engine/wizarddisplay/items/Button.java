@@ -74,7 +74,7 @@ public class Button extends WizardDisplayModelItem {
             // columns taken by each earlier Label, Button or Item with colspan above 1. Example: a
             // Label with colspan 3 before this button at position 1 gives index 1 + 2 = 3.
             for (int i = 0; i < ((Row) this.getParent()).getCols().size(); i++) {
-                WizardDisplayModelItem element = (WizardDisplayModelItem) ((Row) this
+                WizardDisplayModelItem element = ((Row) this
                         .getParent()).getCols().get(i);
                 if (element == this) {
                     index += i;
@@ -100,7 +100,7 @@ public class Button extends WizardDisplayModelItem {
             for (int i = 0; i < this.colspan; i++) {
                 // The grandparent is taken to be a Section whose coldefs line up with the spanned
                 // columns; index + colspan must not exceed the number of coldefs or get throws.
-                ColDef coldef = (ColDef) ((Section) this.getParent().getParent())
+                ColDef coldef = ((Section) this.getParent().getParent())
                         .getColdefs().get(index + i);
                 Object o = coldef.getFormInfo(dataModel, key);
                 WizardDisplayInfoDTO.ColDefItemDTO cdiDTO = (WizardDisplayInfoDTO.ColDefItemDTO) o;

@@ -53,8 +53,8 @@ public class Header extends WizardDisplayModelItem {
         // or 12.
         int colDefState = 11;
         for (int i = 0; i < colspan; i++) {
-            ColDef coldef = (ColDef)((Section)getParent()).getColdefs().get(index + i);
-            WizardDisplayInfoDTO.ColDefItemDTO cdiDTO = (WizardDisplayInfoDTO.ColDefItemDTO)coldef.getFormInfo(dataModel, key);
+            ColDef coldef = ((Section)getParent()).getColdefs().get(index + i);
+            WizardDisplayInfoDTO.ColDefItemDTO cdiDTO = coldef.getFormInfo(dataModel, key);
             switch (cdiDTO.getState()) {
                 case 11: {
                     break;

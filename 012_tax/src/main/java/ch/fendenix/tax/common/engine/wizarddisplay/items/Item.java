@@ -222,7 +222,7 @@ public class Item extends WizardDisplayModelItem
         for (int i = 0; i < ((Row)this.getParent()).getCols().size(); i++)
         {
             WizardDisplayModelItem element =
-                (WizardDisplayModelItem)((Row)this.getParent()).getCols().get(i);
+                ((Row)this.getParent()).getCols().get(i);
             if (element == this) 
             {
                 index += i;
@@ -322,11 +322,11 @@ public class Item extends WizardDisplayModelItem
         // + colspan coldefs.
         for (int i = 0; i < this.colspan; i++)
         {
-            ColDef coldef = (ColDef)
+            ColDef coldef =
             		((Section)this.getParent().getParent())
             				.getColdefs().get(index + i);
             WizardDisplayInfoDTO.ColDefItemDTO cdiDTO =
-                (WizardDisplayInfoDTO.ColDefItemDTO)coldef.getFormInfo(
+                coldef.getFormInfo(
                         dataModel, key);
             switch (cdiDTO.getState())
             {

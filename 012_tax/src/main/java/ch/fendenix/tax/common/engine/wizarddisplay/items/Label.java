@@ -194,7 +194,7 @@ public class Label extends WizardDisplayModelItem
         for (int i = 0; i < ((Row)this.getParent()).getCols().size(); i++)
         {
             WizardDisplayModelItem element =
-                (WizardDisplayModelItem)((Row)this.getParent()).getCols().get(i);
+                ((Row)this.getParent()).getCols().get(i);
             if (element == this) 
             {
                 index += i;
@@ -254,11 +254,11 @@ public class Label extends WizardDisplayModelItem
         int colDefState = 11;
         for (int i = 0; i < this.colspan; i++)
         {
-            ColDef coldef = (ColDef)
+            ColDef coldef =
             		((Section)this.getParent().getParent())
             				.getColdefs().get(index + i);
             WizardDisplayInfoDTO.ColDefItemDTO cdiDTO =
-                (WizardDisplayInfoDTO.ColDefItemDTO)coldef.getFormInfo(dataModel, key);
+                coldef.getFormInfo(dataModel, key);
             switch (cdiDTO.getState())
             {
             case 12:

@@ -129,7 +129,7 @@ public class Row extends WizardDisplayModelItem {
 		//create int[] with the size of colDefs and mark each col as available (1) or not (0)
 		int[] coldefs = new int[((Section)this.getParent()).getColdefs().size()];
 		for (int i=0; i<((Section)this.getParent()).getColdefs().size(); i++) {
-			ColDef element = (ColDef)((Section)this.getParent()).getColdefs().get(i);
+			ColDef element = ((Section)this.getParent()).getColdefs().get(i);
 			coldefs[i] = (element.getFormInfo(dataModel, key)==null) ? 0 : 1;
 		}
 
@@ -152,7 +152,7 @@ public class Row extends WizardDisplayModelItem {
 				// A missing state entry forces 12, and 12 stays because the loop only ever swaps
 				// in a state the entry reports as more important. Example: keys A (missing) and B
 				// gives 12, so the row is hidden.
-				ModelItemDTO miDTO = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(i.next().toString(), key));
+				ModelItemDTO miDTO = dataModel.get(EngineUtil.mergeModelKey(i.next().toString(), key));
 				if (miDTO==null) {
 					state = 12;
 				} else if (miDTO.hasMoreImportantState(state)) {
@@ -168,7 +168,7 @@ public class Row extends WizardDisplayModelItem {
 			Iterator invisibleIfTrueIterator = invisibleIfTrueList.iterator();
 			while (invisibleIfTrueIterator.hasNext()) {
 				String invisibleIfTrueKey = (String) invisibleIfTrueIterator.next();
-				ModelItemDTO miDTO = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(invisibleIfTrueKey, key));
+				ModelItemDTO miDTO = dataModel.get(EngineUtil.mergeModelKey(invisibleIfTrueKey, key));
 				// A missing entry or a null value hides the row in both invisible checks. A
 				// non-zero number or true hides it here, and values of other types never hide it.
 				if (miDTO == null || miDTO.getValue() == null) {
@@ -191,7 +191,7 @@ public class Row extends WizardDisplayModelItem {
 			Iterator invisibleIfFalseIterator = invisibleIfFalseList.iterator();
 			while (invisibleIfFalseIterator.hasNext()) {
 				String invisibleIfFalseKey = (String) invisibleIfFalseIterator.next();
-				ModelItemDTO miDTO = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(invisibleIfFalseKey, key));
+				ModelItemDTO miDTO = dataModel.get(EngineUtil.mergeModelKey(invisibleIfFalseKey, key));
 				if (miDTO == null || miDTO.getValue() == null) {
 					return null;
 				} else {
