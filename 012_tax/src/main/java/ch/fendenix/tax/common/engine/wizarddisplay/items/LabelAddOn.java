@@ -56,7 +56,7 @@ public class LabelAddOn extends WizardDisplayModelItem {
 
 	public WizardDisplayInfoDTO.LabelAddOnDTO getFormInfo(ProtectedMap dataModel, String key) {
 		//find refered logicModelItem
-		ModelItemDTO dto = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(logicModelItemName, key));
+		ModelItemDTO dto = dataModel.get(EngineUtil.mergeModelKey(logicModelItemName, key));
 		OptionItemsDTO optionItems = null;
 		// Option items are looked up only for select items with data present, so the label can
 		// render the chosen option rather than the raw value.

@@ -156,7 +156,7 @@ public class RowIterator extends WizardDisplayModelItem {
         // gives the model key for "t" scoped to "k".
         String tableKey = EngineUtil.mergeModelKey(table.getName(), key);
 
-        ModelItemDTO miDTO = (ModelItemDTO) dataModel.get(tableKey);
+        ModelItemDTO miDTO = dataModel.get(tableKey);
 
         if (miDTO == null || miDTO.getValue() == null) {
             return null;

@@ -212,12 +212,12 @@ public class Section extends WizardDisplayModelItem {
         WizardDisplayInfoDTO.SectionItemDTO result = null; 
         // By default the section takes the state of the item at the current key; this item must
         // exist, or a NullPointerException follows.
-        int state = ((ModelItemDTO) dataModel.getWithoutTouch(key)).getState();
+        int state = dataModel.getWithoutTouch(key).getState();
 
 
         if (stateKey != null) {
 
-            ModelItemDTO stateMi = (ModelItemDTO) dataModel.get(
+            ModelItemDTO stateMi = dataModel.get(
                 EngineUtil.mergeModelKey(stateKey, key));
 
             if (stateMi == null) {
@@ -240,7 +240,7 @@ public class Section extends WizardDisplayModelItem {
         }
         else if( readonlyItemKey != null ) {
 
-            ModelItemDTO roMi = (ModelItemDTO) dataModel.get(
+            ModelItemDTO roMi = dataModel.get(
                 EngineUtil.mergeModelKey(readonlyItemKey, key));
 
             if( roMi != null && roMi.getValue() != null ) {
