@@ -82,7 +82,7 @@ public class ListOptionItem implements Select.OptionItemFactory {
 		if (relRef1 != null) {
 			// The reference name is combined with the current key so that a reference inside a
 			// table resolves to the same row.
-			miDTO = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(relRef1.getName(), dataModelKey));
+			miDTO = dataModel.get(EngineUtil.mergeModelKey(relRef1.getName(), dataModelKey));
 			if (miDTO != null) {
 				ref1 = miDTO.getValue();
 			}
@@ -90,7 +90,7 @@ public class ListOptionItem implements Select.OptionItemFactory {
 		
 		Object ref2 = null;
 		if (relRef2 != null) {
-			miDTO	= (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(relRef2.getName(), dataModelKey));
+			miDTO	= dataModel.get(EngineUtil.mergeModelKey(relRef2.getName(), dataModelKey));
 			if (miDTO != null) {
 				ref2 = miDTO.getValue();
 			}

@@ -125,7 +125,7 @@ public class SimpleOptionItem implements Select.OptionItemFactory {
 				// clazz must have a public String constructor; the referenced value is rebuilt
 				// through its toString form.
 				Constructor constructor = clazz.getConstructor(stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")));
-				ModelItemDTO miDTO = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(ref.getName(), dataModelKey));
+				ModelItemDTO miDTO = dataModel.get(EngineUtil.mergeModelKey(ref.getName(), dataModelKey));
 				if (miDTO != null && miDTO.getValue() != null) {
 					Object value = constructor.newInstance (new Object [] {miDTO.getValue().toString()});
 					OptionItemDTO optionItemDTO = new OptionItemDTO (value, shortText, text, toBeTranslated);

@@ -67,7 +67,7 @@ public class TableOptionItem implements Select.OptionItemFactory {
 		String excludeIdx = null;
 		// While the exclude element has no value yet, no options are offered at all.
 		if (excludeRef != null) {
-			miDTO = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(excludeRef.getName(), dataModelKey));
+			miDTO = dataModel.get(EngineUtil.mergeModelKey(excludeRef.getName(), dataModelKey));
 			// Falls miDTO nicht vorhanden, wurde die Auswahl in der Tabelle noch nicht vorgenommen. Returniere null
 			if (miDTO != null && miDTO.getValue() != null) {
 				excludeIdx = miDTO.getValue().toString();
@@ -81,7 +81,7 @@ public class TableOptionItem implements Select.OptionItemFactory {
 		Object table = null;
 		
 		if (ref != null) {
-			miDTO = (ModelItemDTO)dataModel.get(EngineUtil.mergeModelKey(ref.getName(), dataModelKey));
+			miDTO = dataModel.get(EngineUtil.mergeModelKey(ref.getName(), dataModelKey));
 			
 			if (miDTO != null) {
 				table = miDTO.getValue();
@@ -98,7 +98,7 @@ public class TableOptionItem implements Select.OptionItemFactory {
 						if (excludeIdx == null || !index.equals(excludeIdx)) {
 							// The option text is the given attribute of that row, e.g. key
 							// "tbl.3.name" for index "3".
-							ModelItemDTO itemMiDTO = (ModelItemDTO)dataModel.get(tableDmk + "." + index + "." + this.attribute);
+							ModelItemDTO itemMiDTO = dataModel.get(tableDmk + "." + index + "." + this.attribute);
 							
 							// Rows without that attribute entry are left out; a null value gives
 							// an empty text.
