@@ -209,7 +209,7 @@ public class Select extends LogicModelItem implements LogicModelItem.SelectItem
 		if(oisDTO != null && oisDTO.getOptionKeys() != null && oisDTO.getOptionKeys().size() == 1  && autoSetDefault)
 		{
 			Object key = oisDTO.getOptionKeys().iterator().next();
-			OptionItemDTO oiDTO = (OptionItemDTO) oisDTO.get(key);
+			OptionItemDTO oiDTO = oisDTO.get(key);
 			ModelItemDTO result = new ModelItemDTO(oiDTO.getValue());
 			result.setTouched();
 			return result;
@@ -219,7 +219,7 @@ public class Select extends LogicModelItem implements LogicModelItem.SelectItem
 		{
 			// The option list is built a second time here; the default option name is looked up as
 			// a key.
-			OptionItemDTO option = (OptionItemDTO) getOptionItems(dataModel, dataModelKey).get(defaultOptionName);
+			OptionItemDTO option = getOptionItems(dataModel, dataModelKey).get(defaultOptionName);
 			if(option != null)
 			{
 				return new ModelItemDTO(option.getValue());
