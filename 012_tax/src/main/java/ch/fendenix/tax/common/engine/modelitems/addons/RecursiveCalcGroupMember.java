@@ -81,7 +81,7 @@ public class RecursiveCalcGroupMember extends Calc {
         dataModel.getRunningLoops().add(dmk);
         try {
             Object value1 = null;
-            ModelItemDTO mi = (ModelItemDTO) dataModel.get(dmk);
+            ModelItemDTO mi = dataModel.get(dmk);
             if (mi != null)
                 value1 = mi.getValue();
 
@@ -89,7 +89,7 @@ public class RecursiveCalcGroupMember extends Calc {
             super.dataChanged(dataModel, dataModelKey, oldValue, newValue, changedEventsOnlyOutsideOfThisTable);
 
             Object value2 = null;
-            mi = (ModelItemDTO) dataModel.get(dmk);
+            mi = dataModel.get(dmk);
             if (mi != null)
                 value2 = mi.getValue();
 

@@ -38,7 +38,7 @@ public class TextFromSelect extends LogicModelItem {
         this.reference.initializeReference(logicModel, this, true);
         // The referenced item is read straight from the logic model and must be a SelectItem, or
         // the cast in dataChanged fails.
-        this.lmi = (LogicModelItem) logicModel.get(this.reference.getName());
+        this.lmi = logicModel.get(this.reference.getName());
         this.reference.registerListenerOnReference(logicModel, this, true);
     }
 
