@@ -483,7 +483,7 @@ public class ExpertDisplayUtil {
 		final LogicModelItem parentLMI = lmi.getParent();
 		if (parentLMI != null) {
 			String s = EngineUtil.mergeModelKey(parentLMI.getName(), dmk);
-			final ModelItemDTO miDTO = (ModelItemDTO) dataModel.get(s);
+			final ModelItemDTO miDTO = dataModel.get(s);
 			if (miDTO != null) {
 				if (miDTO.getState() == 12) {
 					return new Integer(12);

@@ -110,7 +110,7 @@ public class ExpertLabelItem extends ExpertDisplayModelItem implements ExpertFor
 		if (this.stateItem != null)
 		{
 			String dmk = ExpertDisplayUtil.getModelItemKey(this.stateItem, requestContext.getFormAccessKey());
-			ModelItemDTO stateDTO = (ModelItemDTO)requestContext.getDataModel().get(dmk);
+			ModelItemDTO stateDTO = requestContext.getDataModel().get(dmk);
 			if (stateDTO != null && stateDTO.getState() == 12)
 				return null;
 		}

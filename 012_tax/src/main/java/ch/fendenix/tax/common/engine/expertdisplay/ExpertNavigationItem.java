@@ -564,7 +564,7 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
         public ClassObjectPair parse(Element element,
                 ParserFactory factory)
                 throws ElementParserException {
-            List elements = ((Element) element).getChildren();
+            List elements = element.getChildren();
             List subItems = null;
             List descAddOns = null;
             for (Iterator elementIterator = elements.iterator(); elementIterator.hasNext(); ) {
@@ -590,7 +590,7 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
                     }
                 } catch (ParserNotRegisteredException pnre) {
                     throw new ElementParserException(new StringBuffer().append("could not locate parser for ")
-                            .append(((Element) subElement).getName()).toString(),
+                            .append(subElement.getName()).toString(),
                             pnre);
                 }
             }
