@@ -30,7 +30,7 @@ public class Floor implements CalcItem {
 		// check for Number
 		if (theVal != null && theVal instanceof Number) {
 			// The result is always a Double, even for Long input; -2.5 becomes -3.0.
-			calculations.push(new Double ((double)Math.floor(((Number)theVal).doubleValue()))); 
+			calculations.push(new Double (Math.floor(((Number)theVal).doubleValue()))); 
 		} else {  // notNumber
 		  // Null and non-numeric values are pushed back unchanged.
 		  calculations.push(theVal);

@@ -16,11 +16,11 @@ public class StateAsLong extends Reference implements CalcItem {
 	public void evaluate( LogicModelItem.ProtectedMap dataModel, FastStack stack, String dataModelKey ){
 		// The item's name is merged with the current data model key to locate the
 		// instance-specific model item.
-		ModelItemDTO mod = (ModelItemDTO)dataModel.get( EngineUtil.mergeModelKey ( getName(), dataModelKey ) );
+		ModelItemDTO mod = dataModel.get( EngineUtil.mergeModelKey ( getName(), dataModelKey ) );
 		
 		if( mod != null ){
 			// Pushes the model item's state as a Long so numeric calc items can use it.
-			stack.push( new Long( ((ModelItemDTO)mod).getState() ) );
+			stack.push( new Long( mod.getState() ) );
 		} else {
 			// A missing model item yields null, not zero.
 			stack.push( null );
