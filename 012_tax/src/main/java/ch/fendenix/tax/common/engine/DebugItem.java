@@ -87,7 +87,7 @@ public class DebugItem implements CalcItem, Validator
 			System.out.print( "    evaluation of " + evaluate + ": " );
 			// The evaluate key is merged with the current model key, so the lookup is relative to
 			// the item being processed.
-			ModelItemDTO modelItemDTO = (ModelItemDTO)dataModel.get( EngineUtil.mergeModelKey( evaluate, dataModelKey ) );
+			ModelItemDTO modelItemDTO = dataModel.get( EngineUtil.mergeModelKey( evaluate, dataModelKey ) );
 			if( modelItemDTO == null )
 				System.out.print( "null" );
 			else

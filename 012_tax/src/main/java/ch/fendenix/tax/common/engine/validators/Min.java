@@ -130,7 +130,7 @@ public class Min implements Validator {
 					String msg = (messageKey == null) ? defaultInfoKey : messageKey;
 					// With correctZero the value is reset to 0 instead of the limit, while the
 					// message still reports the limit.
-					Object newValue = ( correctZero ) ? (Object)(new Long(0)) : (Object)value;
+					Object newValue = ( correctZero ) ? (Object)(new Long(0)) : value;
 					result = result.clone(newValue,
 										  1,
 										  msg,
