@@ -113,7 +113,7 @@ public class CDIHelper {
 
         static <T> T resolve(@Nonnull Class<T> target, @Nullable Annotation... annotations) {
             // Fails at runtime if the bean is missing or ambiguous.
-            return (T) CDI.current().select(target, annotations).get();
+            return CDI.current().select(target, annotations).get();
         }
 
     }
