@@ -35,7 +35,7 @@ public class TelConverter extends AbstractConverter {
 		if (o == null){
 			return "";
 		}
-		return (String)o.toString();
+		return o.toString();
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class ZpvOrZeroConverter extends AbstractConverter {
 		}
 		
 		// eigentliche Ausgabe (gültig)
-		return (String)o.toString();
+		return o.toString();
 	}
 	
 	/**
