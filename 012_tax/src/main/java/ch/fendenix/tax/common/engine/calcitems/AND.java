@@ -60,13 +60,13 @@ ElementParserException {
 
 	static Class andClass; 
 
-	static Class loadClass(String x0) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(x0);
-		} catch (ClassNotFoundException x1) {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
 			// A missing class is rethrown as an error with the original exception as its cause, so
 			// the caller needs no checked exception.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
 		}
 	}
 }
