@@ -28,8 +28,8 @@ public abstract class WizardDisplayModelItem {
         if (getChildren()!=null) {
             // Only sets the back-reference on direct children; deeper levels must call this
             // themselves.
-            for (Iterator localIterator = getChildren().iterator(); localIterator.hasNext();) {
-                WizardDisplayModelItem element = (WizardDisplayModelItem)localIterator.next();
+            for (Iterator i = getChildren().iterator(); i.hasNext();) {
+                WizardDisplayModelItem element = (WizardDisplayModelItem)i.next();
                 element.setParent(this);
             }
         }
@@ -84,8 +84,8 @@ public abstract class WizardDisplayModelItem {
         this.uniqueItemIdentifier = ++uiid_incrementer;
         initializeParent();
         if (getChildren()!=null) {
-            for (Iterator localIterator = getChildren().iterator(); localIterator.hasNext();) {
-                WizardDisplayModelItem element = (WizardDisplayModelItem)localIterator.next();
+            for (Iterator i = getChildren().iterator(); i.hasNext();) {
+                WizardDisplayModelItem element = (WizardDisplayModelItem)i.next();
                 element.initializeWizardDisplayModel(logicModelItems, wizardDisplayModelItems);
             }
         }
@@ -101,8 +101,8 @@ public abstract class WizardDisplayModelItem {
     public final void accept(WizardModelVisitor visitor) {
         visitor.accept(this);
         if (getChildren()!=null) {
-            for (Iterator localIterator = getChildren().iterator(); localIterator.hasNext();) {
-                ((WizardDisplayModelItem)localIterator.next()).accept(visitor);
+            for (Iterator i = getChildren().iterator(); i.hasNext();) {
+                ((WizardDisplayModelItem)i.next()).accept(visitor);
             }
         }
     }
