@@ -107,8 +107,7 @@ public class Form extends WizardDisplayModelItem {
             editOut = EngineUtil.removeLastKeyPart(editOut);
         }
         
-        WizardDisplayInfoDTO.FormItemDTO result = new WizardDisplayInfoDTO.FormItemDTO(getUniqueItemIdentifier(), 1, name, sHeader, childrenDTO, editOut);
-        return result;
+        return new WizardDisplayInfoDTO.FormItemDTO(getUniqueItemIdentifier(), 1, name, sHeader, childrenDTO, editOut);
     }
 
     public List getChildren() {
