@@ -66,8 +66,7 @@ public class IntConverter extends NumberConverter {
 			// DecimalFormat is not thread-safe and this instance is shared by all converters, so
 			// formatting is serialised.
 			synchronized (df_int) {
-				String s = df_int.format(value);
-				return s;
+				return df_int.format(value);
 			}
 		}
 		
