@@ -17,8 +17,7 @@ public class ConfigurationUtil {
 		String sLocale = System.getProperty("language");
 		if (sLocale != null) {
 			// The country is always CH, so "de" gives the locale de_CH.
-			Locale locale = new Locale(sLocale, "CH");
-			return locale;
+			return new Locale(sLocale, "CH");
 		}
 		return null;
 	}
