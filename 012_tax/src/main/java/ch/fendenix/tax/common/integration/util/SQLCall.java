@@ -263,8 +263,7 @@ public class SQLCall
     public int executeDelete() throws StorageException, IntegrityConstraintException
     {
         try {
-            int ret = stmt.executeUpdate();
-            return ret;
+            return stmt.executeUpdate();
         } catch (SQLException se) {
             // SQLState 23000 is the standard class for integrity constraint violations. It becomes
             // an IntegrityConstraintException; other errors become a StorageException. Unlike the
@@ -280,8 +279,7 @@ public class SQLCall
     public int executeUpdate() throws StorageException
     {
         try {
-            int ret = stmt.executeUpdate();
-            return ret;
+            return stmt.executeUpdate();
         } catch (SQLException se) {
             cleanup();
             throw new StorageException("exception while executing update", se);
