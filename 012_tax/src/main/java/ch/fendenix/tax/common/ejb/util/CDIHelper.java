@@ -141,8 +141,7 @@ public class CDIHelper {
             }
 
             // A new creational context is created on every call.
-            T instance = (T) beanManager.getReference(bean, target, beanManager.createCreationalContext(bean));
-            return instance;
+            return (T) beanManager.getReference(bean, target, beanManager.createCreationalContext(bean));
         }
 
     }

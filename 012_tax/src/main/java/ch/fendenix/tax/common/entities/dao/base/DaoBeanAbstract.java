@@ -39,8 +39,7 @@ public abstract class DaoBeanAbstract<E extends EntityAbstract, PK> implements G
 	{
 		// Callers must use the returned instance; merge gives back a managed copy and leaves the
 		// argument unmanaged.
-		final E entityMerged = getEntityManager().merge(entity);
-		return entityMerged;
+		return getEntityManager().merge(entity);
 	}
 
 	@Override
