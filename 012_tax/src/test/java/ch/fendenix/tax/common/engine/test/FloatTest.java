@@ -359,8 +359,7 @@ public class FloatTest extends TestCase {
     {
         // Adding 0.005 before floor gives half-up rounding for positive values. For negative
         // values floor moves away from zero, so results there differ from symmetric rounding.
-        double tmp = Math.floor((value + 0.005) * 100.0) / 100.0;
-        return tmp;
+        return Math.floor((value + 0.005) * 100.0) / 100.0;
     }
 
     public static double roundFiveCents(  double value )
@@ -368,8 +367,7 @@ public class FloatTest extends TestCase {
         // Multiplying by 20 turns five-cent steps into whole units, so a single Math.round snaps
         // to the nearest 0.05. For example 22.9998 * 20 = 459.996, which rounds to 460 and gives
         // 23.00.
-        double tmp = ( Math.round( value *20) ) /20.0 ;
-        return tmp;
+        return ( Math.round( value *20) ) /20.0 ;
     }
 
 
