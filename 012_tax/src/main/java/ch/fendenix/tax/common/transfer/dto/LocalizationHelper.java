@@ -16,8 +16,8 @@ public interface LocalizationHelper {
             super(message);
         }
 
-        public LocalizationHelperException(java.lang.String arg0, java.lang.Throwable arg1) {
-            super(arg0, arg1);
+        public LocalizationHelperException(java.lang.String message, java.lang.Throwable cause) {
+            super(message, cause);
         }
     }
 
