@@ -479,8 +479,8 @@ public class ValidatorTest extends TestCase {
   /**
    * JUnit 3 constructor. The name picks the test method to run.
    */
-  public ValidatorTest(String arg0) {
-    super(arg0);
+  public ValidatorTest(String name) {
+    super(name);
   }
 
   /**
