@@ -73,7 +73,7 @@ public class CalculateAhvNumber implements CalcItem {
 
 	public String generateAVSNumber(String pFamilyName, Date pBirthDate, int pSexe) throws IllegalArgumentException {
 		// Only SEXE_MASCULIN (1) and SEXE_FEMININ (2) are accepted.
-		if ((pSexe < 1) || (pSexe > 2)) {
+		if ((pSexe < SEXE_MASCULIN) || (pSexe > SEXE_FEMININ)) {
 			throw new IllegalArgumentException(ERR_SEXE);
 		}
 		if (pFamilyName == null || pFamilyName.length() == 0) {
