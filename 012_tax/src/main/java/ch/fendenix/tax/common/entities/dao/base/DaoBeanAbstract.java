@@ -33,7 +33,6 @@ public abstract class DaoBeanAbstract<E extends EntityAbstract, PK> implements G
 		return entity;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public E merge(final E entity)
 	{
