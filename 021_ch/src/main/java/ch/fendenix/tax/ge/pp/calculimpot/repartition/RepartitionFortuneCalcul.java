@@ -204,7 +204,7 @@ public abstract class RepartitionFortuneCalcul extends RepartitionCalcul {
 
 			while (it.hasNext()) {
 				String canton = (String)it.next();
-				Long value = (Long)this.surestimation.getColumns().get(canton);
+				Long value = this.surestimation.getColumns().get(canton);
 				// The surestimation is subtracted: each canton's amount and the row total are
 				// written negated, and the negated amount is also added to the column totals.
 				value *= -1;
@@ -283,7 +283,7 @@ public abstract class RepartitionFortuneCalcul extends RepartitionCalcul {
 		while (it.hasNext()) {
 			final Map.Entry<Object, Long> entry = it.next();
 			final String canton = (String)entry.getKey();
-			final Long value = ((Long)entry.getValue());
+			final Long value = entry.getValue();
 
 			// Zero counts as positive here; it has no effect on the totals, and
 			// computeValueAndAdmis skips zero values.
@@ -348,7 +348,7 @@ public abstract class RepartitionFortuneCalcul extends RepartitionCalcul {
 		while (it.hasNext()) {
 			final Map.Entry<Object, Long> entry = it.next();
 			final String canton = (String)entry.getKey();
-			Long value = ((Long)entry.getValue());
+			Long value = entry.getValue();
 
 			if (value != 0) {
 
