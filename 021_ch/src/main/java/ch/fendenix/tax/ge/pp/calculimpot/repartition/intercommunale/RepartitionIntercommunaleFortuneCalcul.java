@@ -169,7 +169,7 @@ public class RepartitionIntercommunaleFortuneCalcul extends
 		if (tableFortuneICC.getRepartition() != null
 			&& tableFortuneICC.getRepartition().containsKey("GE")) {
 
-		    final RepartitionColumn columnGEFortuneICC = (RepartitionColumn) tableFortuneICC
+		    final RepartitionColumn columnGEFortuneICC = tableFortuneICC
 			    .getRepartition().get("GE");
 
 		    for (final Integer row : tmpRowIndex) {

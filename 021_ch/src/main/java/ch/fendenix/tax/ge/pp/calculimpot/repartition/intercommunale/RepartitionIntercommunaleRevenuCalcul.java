@@ -162,8 +162,8 @@ public class RepartitionIntercommunaleRevenuCalcul extends
 
     @SuppressWarnings("unchecked")
     private void computeCompensation(final String libelleCompensation, int i) {
-	final Long valueColumnAdmisL = (Long) ((RepartitionColumn) tableRevenuICC
-		.getRepartition().get("GE")).get(i);
+	final Long valueColumnAdmisL = (Long) tableRevenuICC
+		.getRepartition().get("GE").get(i);
 	final long valueColumnAdmis = valueColumnAdmisL != null ? valueColumnAdmisL
 		.longValue() : 0;
 	
@@ -184,7 +184,7 @@ public class RepartitionIntercommunaleRevenuCalcul extends
 	    while (it.hasNext()) {
 		final String commune = (String) it.next();
 
-		final RepartitionColumn tmpColumnPart = (RepartitionColumn) table
+		final RepartitionColumn tmpColumnPart = table
 			.getRepartitionPart().get(commune);
 
 		if (tmpColumnPart != null
@@ -270,7 +270,7 @@ public class RepartitionIntercommunaleRevenuCalcul extends
 		if (tableRevenuICC.getRepartition() != null
 			&& tableRevenuICC.getRepartition().containsKey("GE")) {
 
-		    final RepartitionColumn columnGERevenuICC = (RepartitionColumn) tableRevenuICC
+		    final RepartitionColumn columnGERevenuICC = tableRevenuICC
 			    .getRepartition().get("GE");
 
 		    for (final Integer row : tmpRowIndex) {
