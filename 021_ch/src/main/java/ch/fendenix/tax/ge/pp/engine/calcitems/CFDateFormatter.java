@@ -22,7 +22,7 @@ public class CFDateFormatter implements CalcItem {
 		Object achatVenteObj = stack.pop();
 		
 		if(achatVenteObj != null && dateObj != null && dateObj instanceof Date){
-			String achatVenteStr = ((Object)achatVenteObj).toString();
+			String achatVenteStr = achatVenteObj.toString();
 			Date date = (Date) dateObj; 
 			// Uses the JVM default locale's short date style, so output varies by locale.
 			result = achatVenteStr + " " + DateFormat.getDateInstance(DateFormat.SHORT).format(date);

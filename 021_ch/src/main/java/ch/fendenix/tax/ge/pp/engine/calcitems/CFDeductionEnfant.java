@@ -47,7 +47,7 @@ public class CFDeductionEnfant implements CalcItem {
 		int pensionAlimentaireRecueVerse = StackUtil.getInteger(stack);
 		// gardeAlternee stays a nullable Boolean, unlike the other flags, so an unknown value
 		// reaches the DTO as null.
-		Boolean gardeAlternee = (Boolean) StackUtil.get(stack, Boolean.class, null);
+		Boolean gardeAlternee = StackUtil.get(stack, Boolean.class, null);
 		boolean visAvec = StackUtil.getBoolean(stack);
 		long age = StackUtil.getLong(stack);
 		int profession = StackUtil.getInteger(stack);
