@@ -322,7 +322,7 @@ public class JustificatifsPrinter extends ExpertItemPrinter<CustomPrinterDTO> im
 			}
 
 			if (!labels.isEmpty()) {
-				categoryHeaders.add(translate(category.key, (Object[])categoryAddOns));
+				categoryHeaders.add(translate(category.key, categoryAddOns));
 				justificatifsLabels.add(labels);
 
 				assert categoryHeaders.size() == justificatifsLabels.size();
