@@ -37,7 +37,7 @@ public class FunctionCopyValueWithoutWarning implements Validator {
 			return modelItemDTO;
 		}
 
-		ModelItemDTO miDTO = (ModelItemDTO) dataModel.get(EngineUtil.mergeModelKey(thisItem.getName(), dataModelKey));
+		ModelItemDTO miDTO = dataModel.get(EngineUtil.mergeModelKey(thisItem.getName(), dataModelKey));
 
 		Object vOld = (miDTO == null) ? null : miDTO.getValue();
 		Object vNew = modelItemDTO.getValue();
@@ -47,7 +47,7 @@ public class FunctionCopyValueWithoutWarning implements Validator {
 		// If the value is unchanged or cleared, it is replaced by the synchronised item's value;
 		// if that item has no entry, the value stays as it is.
 		if (equals || modelItemDTO.getValue() == null) {
-			miDTO = (ModelItemDTO) dataModel.get(EngineUtil.mergeModelKey(itemToSynchronize.getName(), dataModelKey));
+			miDTO = dataModel.get(EngineUtil.mergeModelKey(itemToSynchronize.getName(), dataModelKey));
 			if (miDTO != null) {
 				modelItemDTO = modelItemDTO.clone(miDTO.getValue());
 			}
