@@ -61,7 +61,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
 	protected void importOldModelItems() throws ImportException {
 		// The tax year has to be checked and currentYearImport set before the base class imports
 		// the remaining items, because that import depends on the flag.
-		setImportCurrentYear((ModelItemDTO) getImportContext().getOldDataModel()
+		setImportCurrentYear(getImportContext().getOldDataModel()
 			.get("Stammdaten.Declaration.PeriodeTaxation"));
 
 		super.importOldModelItems(isCurrentYearImport());
