@@ -128,10 +128,10 @@ public class Barcode {
 		final Map<PKey, Object> valuesMap = registry.buildPersistenceMap(dataModel);
 
 		final MetaData md = new MetaData();
-		md.year = ((Number) DataModelUtil.getRequiredValue(
+		md.year = DataModelUtil.getRequiredValue(
 				dataModel,
 				Number.class,
-				"Stammdaten.Declaration.PeriodeTaxation"))
+				"Stammdaten.Declaration.PeriodeTaxation")
 				.intValue();
 		md.firstName = removeCtrlChar(DataModelUtil.getRequiredValue(
 				dataModel,
