@@ -421,7 +421,7 @@ public class DataResourceUtil {
 			// loaded earlier.
 			if (localizedMap == null || t == null || t + TIMEOUT < System.currentTimeMillis()) {
 				try {
-					localizedMap = (Map) readLocalizedFile(code, fileDelimiter);
+					localizedMap = readLocalizedFile(code, fileDelimiter);
 					fileContents.put(code, localizedMap);
 					fileContentTimers.put(code, System.currentTimeMillis());
 				} catch (Exception e) { // NOSONAR
