@@ -35,7 +35,7 @@ public class ImmeublesTravauxAction implements ButtonCommand {
 		if (0 == dlg.open() && dlg.getSelectedItemDTO() != null) {
 			TravauxImmeublesDTO selectedItem = dlg.getSelectedItemDTO();
 			ImmeublesTravauxSearchHelper searchHelper = new ImmeublesTravauxSearchHelper(ctrl.getTmoCdSession());
-			searchHelper.setNewTravauxCategory(callerDmk, String.valueOf((Object) selectedItem.getValue()));
+			searchHelper.setNewTravauxCategory(callerDmk, String.valueOf(selectedItem.getValue()));
 			searchHelper.setNewSousCategory(callerDmk, selectedItem);
 			searchHelper.setNewDetailCategory(callerDmk, selectedItem);
 		}

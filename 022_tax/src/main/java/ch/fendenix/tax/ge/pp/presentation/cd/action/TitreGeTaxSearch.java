@@ -28,7 +28,7 @@ public class TitreGeTaxSearch implements ButtonCommand {
 		try {
 			String dmk = buttonDTO.getCommandDmk();
 			TaxmeController controller = TaxmeController.getInstance();
-			ModelItemDTO dto = (ModelItemDTO) controller.getTmoCdSession().getDataModel().get(dmk);
+			ModelItemDTO dto = controller.getTmoCdSession().getDataModel().get(dmk);
 			// Any exception here, including a missing item or null value, is caught below and only
 			// logged; the user sees nothing.
 			String numeroValeur = dto.getValue().toString();
