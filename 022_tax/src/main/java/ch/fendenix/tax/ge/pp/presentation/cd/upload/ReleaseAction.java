@@ -275,7 +275,7 @@ public class ReleaseAction extends ActionBase implements ButtonCommand {
 		    .getValue(session.getDataModel(), Boolean.class, "Stammdaten.Declaration.DepartDeces");
 		// The code is treated as correct either when its model item has state 1 or when
 		// DepartDeces is true; a null DepartDeces counts as false.
-		boolean codeDeclaCorrect = ((ModelItemDTO) session.getDataModel().get("Stammdaten.Declaration.CodeDeclaration")).getState()
+		boolean codeDeclaCorrect = session.getDataModel().get("Stammdaten.Declaration.CodeDeclaration").getState()
 		    == 1 || departDeces != null && departDeces;
 		LOG.info("TLV codeDeclaCorrect= " + codeDeclaCorrect);
 		// **************************************************************************
