@@ -146,7 +146,7 @@ public class TaxmeGeFilename extends TaxFileConfig {
 		// the year.
 		final String nomContribuable = (nomContribuableDTO != null && nomContribuableDTO.getValue() != null) ? (String) nomContribuableDTO.getValue() : "";
 		final String prenomContribuable = (prenomContribuableDTO != null && prenomContribuableDTO.getValue() != null) ? (String) prenomContribuableDTO.getValue() : "";
-		final String steuerjahr = (steuerjahrDTO != null && steuerjahrDTO.getValue() != null) ? String.valueOf((Object) steuerjahrDTO.getValue()) : "";
+		final String steuerjahr = (steuerjahrDTO != null && steuerjahrDTO.getValue() != null) ? String.valueOf(steuerjahrDTO.getValue()) : "";
 
 		// either Fam_ followed by the names or just the names will be used at beginning of filename
 		String filename;
