@@ -268,7 +268,7 @@ public class GeTaxWindowFileTest extends TestCase {
 		assertTrue(controller.getApp().getContentPart() instanceof ExpertContentPart);
 		assertEquals("Declaration", controller.getExpertDisplayInfoDTO().getName());
 		List<String> shown = new ArrayList<String>();
-		for (Text field : GePpDesktopTestSupport.findControls((Composite) controller.getApp().getContentPart(), Text.class)) {
+		for (Text field : GePpDesktopTestSupport.findControls(controller.getApp().getContentPart(), Text.class)) {
 			shown.add(field.getText());
 		}
 		assertTrue(shown.toString(), shown.contains("Muster"));
@@ -341,7 +341,7 @@ public class GeTaxWindowFileTest extends TestCase {
 						}
 					}
 					ActionRegistry.getInstance().getAction("new").run();
-					List<Text> fields = GePpDesktopTestSupport.findControls((Composite) controller.getApp().getContentPart(), Text.class);
+					List<Text> fields = GePpDesktopTestSupport.findControls(controller.getApp().getContentPart(), Text.class);
 					fields.get(1).setFocus();
 					fields.get(1).setText("Muster");
 					fields.get(2).setFocus();
