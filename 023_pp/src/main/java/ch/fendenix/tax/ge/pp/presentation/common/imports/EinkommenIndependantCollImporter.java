@@ -100,7 +100,7 @@ public class EinkommenIndependantCollImporter extends AbstractImporter {
 	 * throws.
 	 */
 	public boolean istAlleinstehend() {
-		ModelItemDTO dtoEtatCivile = (ModelItemDTO) getImportContext().getDataModel().get("Stammdaten.Declaration.EtatCivil");
+		ModelItemDTO dtoEtatCivile = getImportContext().getDataModel().get("Stammdaten.Declaration.EtatCivil");
 		boolean istAlleinstehend = false;
 
 		if (dtoEtatCivile.getValue() != null && (new Long(2)).equals(dtoEtatCivile.getValue())) {

@@ -82,7 +82,7 @@ public class EinkommenPensionAlimImporter extends AbstractImporter {
 	 * Returns true unless the civil state equals Long 2.
 	 */
 	public boolean istAlleinstehend() {
-		ModelItemDTO dtoEtatCivile = (ModelItemDTO) getImportContext().getDataModel().get("Stammdaten.Declaration.EtatCivil");
+		ModelItemDTO dtoEtatCivile = getImportContext().getDataModel().get("Stammdaten.Declaration.EtatCivil");
 		boolean istAlleinstehend = false;
 
 		if (dtoEtatCivile.getValue() != null && (new Long(2)).equals(dtoEtatCivile.getValue())) {

@@ -80,7 +80,7 @@ public class SchuldenDetailImporter extends AbstractImporter {
 	 */
 	public boolean istAlleinstehend() {
 
-		ModelItemDTO dtoEtatCivile = (ModelItemDTO) getImportContext().getDataModel().get("Stammdaten.Declaration.EtatCivil");
+		ModelItemDTO dtoEtatCivile = getImportContext().getDataModel().get("Stammdaten.Declaration.EtatCivil");
 		boolean istAlleinstehend;
 
 		if (dtoEtatCivile.getValue() != null
