@@ -57,7 +57,7 @@ public class WertschriftenTitresImporter extends AbstractImporter {
 		} else if (dto != null && dto.value != null) {
 			switch (key) {
 			case AppartenantA:
-				ModelItemDTO dtoEtatCivile = (ModelItemDTO) getImportContext().getDataModel().get("Stammdaten.Declaration.EtatCivil");
+				ModelItemDTO dtoEtatCivile = getImportContext().getDataModel().get("Stammdaten.Declaration.EtatCivil");
 				boolean istAlleinstehend;
 				// Same married test as in EinkommenImporter: only a Long 2 means married, and a
 				// missing EtatCivil entry throws.
