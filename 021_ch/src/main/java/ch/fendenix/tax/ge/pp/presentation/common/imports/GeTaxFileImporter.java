@@ -210,7 +210,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
 	 */
 	private void updateDateTypeDM() {
 		Map<String, ModelItemDTO> oldDataModel = getImportContext().getOldDataModel();
-		Map<String, Date> listDateToUpdate = new HashMap<>();
+		Map<String, Date> datesToUpdate = new HashMap<>();
 		// Matching entries are removed inside removeIf and put back afterwards, because putting
 		// into the map during removeIf would modify it while it is being iterated. A matching
 		// entry with a null date is removed and not restored.
@@ -231,14 +231,14 @@ public class GeTaxFileImporter extends TaxFileImporter {
 					Date updatedDate = Date.from(newDate.
 						atStartOfDay(ZoneId.systemDefault())
 						.toInstant());
-					listDateToUpdate.put(entry.getKey(), updatedDate);
+					datesToUpdate.put(entry.getKey(), updatedDate);
 				}
 				return true;
 			}
 			return false;
 		});
 		// update old date
-		listDateToUpdate
+		datesToUpdate
 			.forEach((key, value) ->
 				oldDataModel.put(key, new ModelItemDTO(value)));
 	}
