@@ -23,15 +23,15 @@ public final class RepartitionUtil {
 	 * @param dataResource Datenquelle
 	 * @param code Repartitionscode
 	 * @param defaultMode Defaultmode fr die Repartition
-	 * @param arg2 Auswahlwert beim Repartitionscode
+	 * @param selectionValue Auswahlwert beim Repartitionscode
 	 * @return liste (TreeMap) der Eintrge, sortiert (nach Canton/Commune)
 	 */
-	public static Map<String, Object> getRepartitionItemsAsLogicModelNames(DataResource dataResource, String code, Object defaultMode, Object arg2) {
+	public static Map<String, Object> getRepartitionItemsAsLogicModelNames(DataResource dataResource, String code, Object defaultMode, Object selectionValue) {
 		// The TreeMap orders keys with this comparator, so keys the comparator treats as equal
 		// collapse into one entry.
 		Comparator<Object> comp = new CommuneOuCantonComparator("Genve", "Etranger");
 		Map<String, Object> sortedMap = new TreeMap<>(comp);
-		Map<String, OptionItemDTO> communeOuCantonMap = dataResource.get(code, defaultMode, arg2);
+		Map<String, OptionItemDTO> communeOuCantonMap = dataResource.get(code, defaultMode, selectionValue);
 		// A missing repartition gives an empty map instead of failing.
 		if (communeOuCantonMap == null) {
 			communeOuCantonMap = new HashMap<>();
