@@ -53,8 +53,7 @@ public class FunctionCopyValue implements Validator {
 	private boolean valueEquals(ModelItemDTO modelItemDTO, ModelItemDTO oldModelItem) {
 		Object vOld = (oldModelItem == null ? null : oldModelItem.getValue());
 		Object vNew = (modelItemDTO.getValue());
-		boolean equals = (vOld == null ? vNew == null : vOld.equals(vNew));
-		return equals;
+		return (vOld == null ? vNew == null : vOld.equals(vNew));
 	}
 
 }
