@@ -238,8 +238,7 @@ public final class TmoIdentificationDTO implements TmoIdentification, Cloneable 
 		}
 
 		try {
-			int value = Integer.parseInt(valueStr);
-			return value;
+			return Integer.parseInt(valueStr);
 		} catch (NumberFormatException e) {
 			// A non-numeric or out-of-int-range value, such as "12a" or "3000000000", ends here.
 			throw new IllegalArgumentException("Cannot parse number property '" + property + "' as an integer: " + valueStr, e);
