@@ -427,7 +427,7 @@ public final class PDFTableHelper {
 		}
 		// Border 15 is TOP|BOTTOM|LEFT|RIGHT (1+2+4+8) of Rectangle, so the cell is boxed on all
 		// four sides.
-		addPdfCell(table, value, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 15, 0, null, true, true);
+		addPdfCell(table, value, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, Rectangle.BOX, 0, null, true, true);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public final class PDFTableHelper {
 				value = "";
 			}
 		}
-		addPdfCell(table, value, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 15, 0, null, true, true);
+		addPdfCell(table, value, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, Rectangle.BOX, 0, null, true, true);
 	}
 
 	/**
@@ -506,7 +506,7 @@ public final class PDFTableHelper {
 		// The number is appended through its toString, with no grouping or rounding; 12.5 shows as
 		// "12.5%". Null yields an empty boxed cell.
 		String str = (value == null) ? EMPTY_CELL : value + "%";
-		addPdfCell(table, str, Element.ALIGN_RIGHT, Element.ALIGN_MIDDLE, 15, 0, null, true, true);
+		addPdfCell(table, str, Element.ALIGN_RIGHT, Element.ALIGN_MIDDLE, Rectangle.BOX, 0, null, true, true);
 	}
 
 	public static void addPdfCellNumber(final DataModelUtil dmUtil, final PdfPTable table, final String basekey, final String key) {
@@ -534,7 +534,7 @@ public final class PDFTableHelper {
 			throw new NullPointerException(TABLE_NOT_NULL);
 		}
 
-		addPdfCell(table, formatNumber(value), Element.ALIGN_RIGHT, Element.ALIGN_MIDDLE, 15, 0, null, true, true);
+		addPdfCell(table, formatNumber(value), Element.ALIGN_RIGHT, Element.ALIGN_MIDDLE, Rectangle.BOX, 0, null, true, true);
 	}
 
 	public static void addPdfCellBoolean(final DataModelUtil dmUtil, final PdfPTable table, final String basekey, final String key) {
@@ -587,7 +587,7 @@ public final class PDFTableHelper {
 			str = yesLabel;
 		}
 
-		addPdfCell(table, str, Element.ALIGN_CENTER, Element.ALIGN_MIDDLE, 15, 0, null, true, true);
+		addPdfCell(table, str, Element.ALIGN_CENTER, Element.ALIGN_MIDDLE, Rectangle.BOX, 0, null, true, true);
 	}
 
 	public static void addPdfCellDate(final DataModelUtil dmUtil,
@@ -607,7 +607,7 @@ public final class PDFTableHelper {
 			// per call, so no instance is shared between threads.
 			value = new SimpleDateFormat("dd.MM.yyyy").format(value);
 		}
-		addPdfCell(table, value, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 15, 0, null, true, true);
+		addPdfCell(table, value, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, Rectangle.BOX, 0, null, true, true);
 	}
 
 	public static void addPdfTotalCellNumber(final DataModelUtil dmUtil,
@@ -622,6 +622,6 @@ public final class PDFTableHelper {
 		Object value = dmUtil.getValue(basekey + '.' + key);
 		// Total cells are boxed on all sides, filled light grey and keep the default black border
 		// colour, unlike the other boxed cells, which use grey.
-		addPdfCell(table, formatNumber(value), Element.ALIGN_RIGHT, Element.ALIGN_MIDDLE, 15, 0, Color.LIGHT_GRAY, bold, false);
+		addPdfCell(table, formatNumber(value), Element.ALIGN_RIGHT, Element.ALIGN_MIDDLE, Rectangle.BOX, 0, Color.LIGHT_GRAY, bold, false);
 	}
 }
