@@ -179,15 +179,15 @@ public class TSUtils {
 	}
 
 	public static boolean isStateMissingValue(@NonNull ModelItemDTO modelItemDTO) {
-		return modelItemDTO.getState() == 3; // MISSING_VALUE
+		return modelItemDTO.getState() == ModelItemDTO.STATE_MISSINGVALUE; // MISSING_VALUE
 	}
 
 	public static boolean isStateError(@NonNull ModelItemDTO modelItemDTO) {
-		return modelItemDTO.getState() == 4; // ERROR
+		return modelItemDTO.getState() == ModelItemDTO.STATE_ERROR; // ERROR
 	}
 
 	public static boolean isStateOkOrWarning(@NonNull ModelItemDTO modelItemDTO) {
-		return modelItemDTO.getState() == 1 || modelItemDTO.getState() == 2; // OK & WARNING
+		return modelItemDTO.getState() == ModelItemDTO.STATE_OK || modelItemDTO.getState() == ModelItemDTO.STATE_WARNING; // OK & WARNING
 	}
 
 	public static @Nullable Long asLong(@Nullable Object value) {
@@ -338,7 +338,7 @@ public class TSUtils {
 		}
 
 		// root type, so set on root-level, whether or not there are values inside components
-		ModelItemDTO checkedValue = new ModelItemDTO(Boolean.TRUE, 1).cloneTouched();
+		ModelItemDTO checkedValue = new ModelItemDTO(Boolean.TRUE, ModelItemDTO.STATE_OK).cloneTouched();
 		updater.accept(Collections.singletonMap(dmk.toExternalForm(), checkedValue));
 	}
 
