@@ -121,7 +121,7 @@ public final class JuUtil {
         ModelItemDTO stateItem = session.getModelItem("Televersement.JustificatifState");
         // A missing state item counts as having no justificatifs; any state other than 12 counts
         // as having them.
-        return (stateItem != null) && (stateItem.getState() != 12);
+        return (stateItem != null) && (stateItem.getState() != ModelItemDTO.STATE_DISABLED);
     }
 
     /**
