@@ -41,7 +41,7 @@ public class FraisHomePrinter extends BasePrinter {
     private boolean isActive(String dmk) {
         ModelItemDTO item = dataModel.get(dmk);
         // state 12 marks a row that is not printed
-        return item != null && item.getState() != 12;
+        return item != null && item.getState() != ModelItemDTO.STATE_DISABLED;
     }
 
     @Override
