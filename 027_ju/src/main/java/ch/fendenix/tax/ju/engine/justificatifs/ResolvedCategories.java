@@ -188,7 +188,7 @@ public class ResolvedCategories implements Serializable{
 	 * A missing item, or one in state 11 or 12, counts as inactive.
 	 */
 	public static boolean isFlagActive(@Nullable ModelItemDTO stateItem) {
-		return stateItem != null && stateItem.getState() != 12 && stateItem.getState() != 11;
+		return stateItem != null && stateItem.getState() != ModelItemDTO.STATE_DISABLED && stateItem.getState() != ModelItemDTO.STATE_TRANSPARENT;
 	}
 
 	static Object getAddOnValue(Map<String, ModelItemDTO> dataModel, String lmk, String contextDmk) {
