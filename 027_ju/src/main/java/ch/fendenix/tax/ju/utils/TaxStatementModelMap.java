@@ -37,7 +37,7 @@ public class TaxStatementModelMap {
 	TaxStatementModelMap add(@NonNull String lmkPart, @Nullable Object value) {
 		Objects.requireNonNull(lmkPart);
 		final DMK dmk = rowDmk.merge(rowDmk.toLMK().append(lmkPart));
-		ModelItemDTO mi = createItem(value, 1, true);
+		ModelItemDTO mi = createItem(value, ModelItemDTO.STATE_OK, true);
 		changes.put(dmk.toExternalForm(), mi);
 		return this;
 	}
@@ -53,7 +53,7 @@ public class TaxStatementModelMap {
 	TaxStatementModelMap addMissing(@NonNull String lmkPart, @Nullable Object value) {
 		Objects.requireNonNull(lmkPart);
 		final DMK dmk = rowDmk.merge(rowDmk.toLMK().append(lmkPart));
-		ModelItemDTO mi = createItem(value, 3, false);
+		ModelItemDTO mi = createItem(value, ModelItemDTO.STATE_MISSINGVALUE, false);
 		changes.put(dmk.toExternalForm(), mi);
 		return this;
 	}
