@@ -8,6 +8,7 @@ import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ValorDatabaseDTO;
 import ch.fendenix.tax.ju.integration.valoren.Aktie;
@@ -184,16 +185,16 @@ public class VerifyValorNumber implements Validator {
 		// Only the untyped form flags a missing valor here; a typed check passes when nothing is
 		// found.
 		if (type == null && vDTO == null) { //invalid
-			result = result.clone(4, message, null, 4);
+			result = result.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 		}
 
 		// Messages starting with "error" get status 4, others status 2.
 		if (type != null && vDTO != null && type.equals(vDTO.getType())) { //invalid
 			if (message.startsWith("error")) {
-				result = result.clone(4, message, null, 4);
+				result = result.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 
 			} else {
-				result = result.clone(2, message, null, 2);
+				result = result.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 			}
 		}
 
@@ -225,7 +226,7 @@ public class VerifyValorNumber implements Validator {
 				// An empty result returns straight away with a fixed not-found key, for typed and
 				// untyped checks alike, ignoring the configured message.
 				if (valoren.isEmpty()) {
-					return modelItemDTO.clone(4, "error.valor.valornotfound", null, 4);
+					return modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.valor.valornotfound", null, MessageItemDTO.TYPE_ERROR);
 				} else {
 					// Only the first hit is used when several valors come back.
 					vDTO = valoren.get(0);
@@ -233,7 +234,7 @@ public class VerifyValorNumber implements Validator {
 			}
 
 			if (type == null && vDTO == null) { //invalid
-				result = result.clone(4, message, null, 4);
+				result = result.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 			} else
 			if (type != null && vDTO != null) //invalid
 			{
@@ -248,24 +249,24 @@ public class VerifyValorNumber implements Validator {
 
 				if (aktie_abfrage && aktie_retValue) {
 					if (message.startsWith("error")) {
-						result = result.clone(4, message, null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 					} else {
-						result = result.clone(2, message, null, 2);
+						result = result.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 					}
 				} else if (obligation_abfrage && obligation_retValue) {
 					// For a plain obligation request, a single-interest bond is not given the
 					// message as a plain obligation.
 					if (message.startsWith("error") && (!einmalVerzinsung)) {
-						result = result.clone(4, message, null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 					} else if (!einmalVerzinsung) {
-						result = result.clone(2, message, null, 2);
+						result = result.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 					} else if (type.equals("2")) {
-						result = result.clone(4, message, null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 					}
 				} else if (einmalVerzinsung && einmalVerzinsung_abfrage) {
-					result = result.clone(2, message, null, 2);
+					result = result.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 				} else if (derivate_abfrage && vDTO instanceof Derivate) {
-					result = result.clone(2, message, null, 2);
+					result = result.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 				}
 			}
 		} catch (Exception e) {
