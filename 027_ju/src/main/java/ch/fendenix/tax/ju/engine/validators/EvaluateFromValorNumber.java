@@ -8,6 +8,7 @@ import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ValorDatabaseDTO;
@@ -124,7 +125,7 @@ public class EvaluateFromValorNumber implements Validator {
     					if (this.message != null) {
     						// When a message is set, the copy carries it with level 2 and is
     						// marked touched, so the filled value shows up with the message.
-    						modelItemDTO = modelItemDTO.clone(newValue, 2, message, null, 2);
+    						modelItemDTO = modelItemDTO.clone(newValue, ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
     						modelItemDTO.setTouched();
     					} else {
     						modelItemDTO = modelItemDTO.clone(newValue);

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -58,8 +59,8 @@ public class FunctionCopyValue implements Validator {
 		// Any difference from the referenced field, including a copy that just happened, is
 		// flagged with a level 2 warning.
 		if (!valueEquals(modelItemDTO, referencedItem)) {
-			modelItemDTO = modelItemDTO.clone(2,
-					"warning.valeur.fiscal.capitalisation.manual", null, 2);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING,
+					"warning.valeur.fiscal.capitalisation.manual", null, MessageItemDTO.TYPE_WARNING);
 		}
 
 		return modelItemDTO;

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ju.transfer.dto.NoContribuable;
 
@@ -38,7 +39,7 @@ public class VerifyNoContribuableCelibataire implements Validator {
     	Object value = modelItemDTO.getValue();
     	// An empty number is an error at level 4 with its own message.
     	if(value == null){
-    		return modelItemDTO.clone(4, emptyMessage, null, 4);
+    		return modelItemDTO.clone(ModelItemDTO.STATE_ERROR, emptyMessage, null, MessageItemDTO.TYPE_ERROR);
     	}
     	ModelItemDTO miDTO = dataModel.get(EngineUtil.mergeModelKey(marie.getName(), dataModelKey));
     	if(miDTO != null && miDTO.getValue() != null){
@@ -48,7 +49,7 @@ public class VerifyNoContribuableCelibataire implements Validator {
     			// Assumes the value is a String of at least 12 characters. Anything else throws
     			// here.
     			if(!numeroContribuableIsCorrect((String)value, isMarie)) {
-    				return modelItemDTO.clone(4, message, null, 4);
+    				return modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
     			}
     		}
     	}
