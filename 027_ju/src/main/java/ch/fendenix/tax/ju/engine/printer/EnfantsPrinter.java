@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.util.ArrayList;
@@ -450,11 +451,11 @@ public class EnfantsPrinter extends BasePrinter {
 
 			addLineBreak(6);
 			addEmptyCell();
-			addLabelCell("label.stammdaten.enfants.print.recapFraisRevenu", 1, 1, true);
-			addLabelCell("label.stammdaten.enfants.print.recapFraisEtudes", 1, 1, true);
-			addLabelCell("label.stammdaten.enfants.print.recapFraisHorsEtudes", 1, 1, true);
+			addLabelCell("label.stammdaten.enfants.print.recapFraisRevenu", 1, Element.ALIGN_CENTER, true);
+			addLabelCell("label.stammdaten.enfants.print.recapFraisEtudes", 1, Element.ALIGN_CENTER, true);
+			addLabelCell("label.stammdaten.enfants.print.recapFraisHorsEtudes", 1, Element.ALIGN_CENTER, true);
 			addEmptyCell();
-			addLabelCell("label.stammdaten.enfants.print.fraisAdmis", 1, 1, true);
+			addLabelCell("label.stammdaten.enfants.print.fraisAdmis", 1, Element.ALIGN_CENTER, true);
 
 			addLineBreak();
 			addLabelCell("label.stammdaten.enfants.print.recapRevenuNet");

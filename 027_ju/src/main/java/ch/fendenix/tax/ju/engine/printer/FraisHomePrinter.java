@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.pdf.PdfWriter;
 
 /**
@@ -109,51 +110,51 @@ public class FraisHomePrinter extends BasePrinter {
             lmkPrefix = basePrefix + (handicap ? ".HomeHandicap" : ".HomeMaladie");
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.nombreJours", 2);
             addValueCellWithVAlignmentCenter("NombreJours");
-            addLabelCell("label.multiply", 1, 1);
+            addLabelCell("label.multiply", 1, Element.ALIGN_CENTER);
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.taxeJournaliere");
             addValueCellWithVAlignmentCenter("TaxeJournaliere");
             addEmptyCell(2);
             addValueCellWithVAlignmentCenter("TaxeJournaliereTotal", true);
             addLineBreak();
-            addLabelCell("label.dont", 1, 1);
+            addLabelCell("label.dont", 1, Element.ALIGN_CENTER);
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.prestationsEnNature", 5);
             addEmptyCell();
-            addLabelCell("label.minus", 1, 1);
+            addLabelCell("label.minus", 1, Element.ALIGN_CENTER);
             addValueCellWithVAlignmentCenter("PrestationsEnNature", true);
             addLineBreak();
-            addLabelCell("label.dont", 1, 1);
+            addLabelCell("label.dont", 1, Element.ALIGN_CENTER);
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.prestationsComplementaire", 5);
             addEmptyCell();
-            addLabelCell("label.minus", 1, 1);
+            addLabelCell("label.minus", 1, Element.ALIGN_CENTER);
             addValueCellWithVAlignmentCenter("PrestationsComplementaire");
             addLineBreak();
-            addLabelCell("label.dont", 1, 1);
+            addLabelCell("label.dont", 1, Element.ALIGN_CENTER);
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.assurancesSociales", 5);
             addEmptyCell();
-            addLabelCell("label.minus", 1, 1);
+            addLabelCell("label.minus", 1, Element.ALIGN_CENTER);
             addValueCellWithVAlignmentCenter("AssurancesSociales");
             addLineBreak();
-            addLabelCell("label.plus", 1, 1);
+            addLabelCell("label.plus", 1, Element.ALIGN_CENTER);
             // Spans all eight columns after the sign cell, so this line carries no value.
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.participation", 8);
             addLineBreak();
             addEmptyCell();
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.nombreJoursSoins");
             addValueCellWithVAlignmentCenter("NombreJoursSoins");
-            addLabelCell("label.multiply", 1, 1);
+            addLabelCell("label.multiply", 1, Element.ALIGN_CENTER);
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.coutsSoins");
             addValueCellWithVAlignmentCenter("CoutsSoins");
             addEmptyCell();
-            addLabelCell("label.plus", 1, 1);
+            addLabelCell("label.plus", 1, Element.ALIGN_CENTER);
             addValueCellWithVAlignmentCenter("CoutsSoinsTotal", true);
             addLineBreak();
 
             //Add Frais Handicap / Maladie
             lmkPrefix = basePrefix + (handicap ? ".FraisHandicap" : ".FraisMaladie");
-            addLabelCell("label.plus", 1, 1);
+            addLabelCell("label.plus", 1, Element.ALIGN_CENTER);
             addLabelCell("label.abzuege.fraisMaladieEtHandicap.home.franchiseEtParticipation", 5);
             addEmptyCell();
-            addLabelCell("label.plus", 1, 1);
+            addLabelCell("label.plus", 1, Element.ALIGN_CENTER);
             addValueCellWithVAlignmentCenter("TotalParticipations", 1, true);
             addLineBreak();
             // The label spans eight columns and the single value cell after it completes the
