@@ -361,7 +361,7 @@ public class JuUploadShowHistoryAction extends ActionBase implements ButtonComma
 					continue;
 				}
 				// Mock ModelItem
-				ModelItemDTO injectedValueItem = new ModelItemDTO(injectedValue, 1);
+				ModelItemDTO injectedValueItem = new ModelItemDTO(injectedValue, ModelItemDTO.STATE_OK);
 				injectedValueItem.setTouched();
 				value.setModelItem(injectedValueItem);
 
