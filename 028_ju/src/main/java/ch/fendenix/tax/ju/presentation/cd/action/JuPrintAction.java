@@ -118,7 +118,7 @@ public class JuPrintAction extends FilePrintAction {
 		// Final printing is allowed only in navigation states 1 and 2; any other state shows a
 		// warning and prints nothing.
 		int state = ctrl.getWizardDisplayInfoDTO().getNavigationDTO().getState();
-		if (state != 1 && state != 2) {
+		if (state != ModelItemDTO.STATE_OK && state != ModelItemDTO.STATE_WARNING) {
 			MessageDialog.openWarning(
 					ctrl.getShell(), Messages.translate("label.print.warnung.nicht.gruen.title"), Messages.translate("label.print.warnung.nicht.gruen"));
 			return;

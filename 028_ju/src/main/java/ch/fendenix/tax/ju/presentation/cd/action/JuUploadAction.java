@@ -140,7 +140,7 @@ public class JuUploadAction extends ActionBase implements ButtonCommand {
 		int state = ctrl.getWizardDisplayInfoDTO().getNavigationDTO().getState();
 		// Only navigation states 1 and 2 allow an upload; any other state is treated as an
 		// incomplete declaration.
-		if ((state != 1) && (state != 2)) {
+		if ((state != ModelItemDTO.STATE_OK) && (state != ModelItemDTO.STATE_WARNING)) {
 			JuDialogUtil.showDialog(parentShell, "title.dialog.upload.notComplete", //$NON-NLS-1$
 				"label.dialog.upload.notComplete", 2, new String[]{ "label.button.retour" }, 0); //$NON-NLS-1$ //$NON-NLS-2$
 			throw new InterruptedException("Declaration not ready, cannot process further.");
