@@ -124,7 +124,7 @@ public class JuUploadTest extends TestCase {
 	/** JuUploadAction uploads only in navigation state 1 or 2; this declaration lacks the address. */
 	public void testIncompleteDeclarationNotUploaded() {
 		int state = session.getWizardDisplayInfo("Uebersicht").getNavigationDTO().getState();
-		assertTrue("state " + state, state != 1 && state != 2);
+		assertTrue("state " + state, state != ModelItemDTO.STATE_OK && state != ModelItemDTO.STATE_WARNING);
 	}
 
 	public void testUploadWithCodeDI() throws Exception {
