@@ -52,6 +52,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
@@ -130,7 +131,7 @@ public class JuUploadAction extends ActionBase implements ButtonCommand {
 		int year = ApplicationConfig.getInstance().getJahr();
 		if (!ctrl.isDeclarationOpen()) {
 			JuDialogUtil.showDialog(parentShell, "title.dialog.upload.notOpen", //$NON-NLS-1$
-				"label.dialog.upload.notOpen", 2, new String[]{ "label.button.retour" }, 0); //$NON-NLS-1$ //$NON-NLS-2$
+				"label.dialog.upload.notOpen", MessageDialog.INFORMATION, new String[]{ "label.button.retour" }, 0); //$NON-NLS-1$ //$NON-NLS-2$
 			throw new InterruptedException("Declaration not open.");
 		}
 
@@ -142,7 +143,7 @@ public class JuUploadAction extends ActionBase implements ButtonCommand {
 		// incomplete declaration.
 		if ((state != ModelItemDTO.STATE_OK) && (state != ModelItemDTO.STATE_WARNING)) {
 			JuDialogUtil.showDialog(parentShell, "title.dialog.upload.notComplete", //$NON-NLS-1$
-				"label.dialog.upload.notComplete", 2, new String[]{ "label.button.retour" }, 0); //$NON-NLS-1$ //$NON-NLS-2$
+				"label.dialog.upload.notComplete", MessageDialog.INFORMATION, new String[]{ "label.button.retour" }, 0); //$NON-NLS-1$ //$NON-NLS-2$
 			throw new InterruptedException("Declaration not ready, cannot process further.");
 		}
 
@@ -171,7 +172,7 @@ public class JuUploadAction extends ActionBase implements ButtonCommand {
 		// ever sees WITH_CODE_DI.
 		if (uploadType != UploadType.WITH_CODE_DI) {
 			JuDialogUtil.showDialog(parentShell, "title.dialog.upload.notUpload", //$NON-NLS-1$
-				"label.dialog.upload.notUpload", 2, new String[]{ "label.button.retour" }, 0); //$NON-NLS-1$ //$NON-NLS-2$
+				"label.dialog.upload.notUpload", MessageDialog.INFORMATION, new String[]{ "label.button.retour" }, 0); //$NON-NLS-1$ //$NON-NLS-2$
 			throw new InterruptedException("Will not perform upload with upload type: " + uploadTypeStr);
 		}
 
