@@ -9,6 +9,7 @@ import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 import ch.fendenix.tax.ju.engine.calcitems.CFDetermineImpotIfd;
 import ch.fendenix.tax.ju.presentation.cd.util.JuCdApplicationConfig;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 
@@ -114,9 +115,9 @@ public class JuDvbTaxCdSessionTest extends TestCase {
 		set("Einkommen.ActivitesDependantesHomme.Table.1.SalaireNet", Long.valueOf(80000));
 		set("Einkommen.ActivitesDependantesFemme.Table.1.SalaireNet", Long.valueOf(40000));
 		set("Stammdaten.Enfants.TableEnfants.1.DonneesPersonnelles.Prenom", "Léa");
-		set("Stammdaten.Enfants.TableEnfants.1.DonneesPersonnelles.DateNaissance", new GregorianCalendar(2015, 3, 1).getTime());
+		set("Stammdaten.Enfants.TableEnfants.1.DonneesPersonnelles.DateNaissance", new GregorianCalendar(2015, Calendar.APRIL, 1).getTime());
 		set("Stammdaten.Enfants.TableEnfants.2.DonneesPersonnelles.Prenom", "Tom");
-		set("Stammdaten.Enfants.TableEnfants.2.DonneesPersonnelles.DateNaissance", new GregorianCalendar(2018, 8, 1).getTime());
+		set("Stammdaten.Enfants.TableEnfants.2.DonneesPersonnelles.DateNaissance", new GregorianCalendar(2018, Calendar.SEPTEMBER, 1).getTime());
 
 		assertEquals(2700L, ((Number) get("Abzuege.CouplesMariesIFD")).longValue());
 		assertEquals(13600L, ((Number) get("Abzuege.DoubleGainsIFD")).longValue());
