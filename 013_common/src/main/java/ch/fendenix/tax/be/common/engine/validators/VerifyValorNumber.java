@@ -13,6 +13,7 @@ import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxNoResultsException;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ValorDatabaseDTO;
 
@@ -127,16 +128,16 @@ public class VerifyValorNumber implements Validator {
 		if(type == null && vDTO == null){
 			// Valor not found
 			// field status and message updaten
-			modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 		}
 		if (type != null && vDTO != null) {
 			if(type.equals(vDTO.getType())) {
 				if(message != null && message.startsWith("error")){
 					// field status and message updaten
-					modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 				} else {
 					// field status and message updaten
-					modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 				}
 			}
 		}
@@ -157,7 +158,7 @@ public class VerifyValorNumber implements Validator {
 			if (type == null && vDTO == null) {
 				// Valor not found
 				// field status and message updaten
-				modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+				modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 			} else if (type != null && vDTO != null) {
 				boolean aktie_retValue = vDTO instanceof Aktie;
 				boolean aktie_abfrage = type.equals(ValorenICTaxUtil.VALOR_TYPE_AKTIE);
@@ -172,42 +173,42 @@ public class VerifyValorNumber implements Validator {
 				if (aktie_abfrage) {
 					if (aktie_retValue) {
 						if (message != null && message.startsWith("error")) {
-							modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						} else {
-							modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 						}
 					} else {
 						if (IUP) {
-							modelItemDTO = modelItemDTO.clone(4, "error.valor.number.of_type.iup", null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.valor.number.of_type.iup", null, MessageItemDTO.TYPE_ERROR);
 						} else if (vDTO instanceof Obligation) {
-							modelItemDTO = modelItemDTO.clone(4, "error.valor.number.of_type.obligation", null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.valor.number.of_type.obligation", null, MessageItemDTO.TYPE_ERROR);
 						} else if (vDTO instanceof Derivate) {
-							modelItemDTO = modelItemDTO.clone(4, "error.valor.number.of_type.iup", null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.valor.number.of_type.iup", null, MessageItemDTO.TYPE_ERROR);
 						} else {
-							modelItemDTO = modelItemDTO.clone(4, "error.valor.number.of_type.undefined", null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.valor.number.of_type.undefined", null, MessageItemDTO.TYPE_ERROR);
 						}
 					}
 				} else if (obligation_abfrage) {
 					if (obligation_retValue) {
 						if (message != null && message.startsWith("error") && einmalVerzinsung == false) {
-							modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						} else if (einmalVerzinsung == false) {
-							modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 						} else if (einmalVerzinsung == false || type.equals("2")) {
-							modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						}
 					} else if (aktie_retValue) {
-						modelItemDTO = modelItemDTO.clone(4, "error.valor.number.of_type.aktie", null, 4);
+						modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.valor.number.of_type.aktie", null, MessageItemDTO.TYPE_ERROR);
 					}
 				} else if (einmalVerzinsung && einmalVerzinsung_abfrage) {
-					modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 				} else if (derivate_abfrage && vDTO != null && vDTO instanceof Derivate) {
-					modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 				}
 			}
 		} catch (ICTaxNoResultsException e) {
 			// A no-results answer from ICTax is reported as an error under NO_RESULTS.
-			modelItemDTO = modelItemDTO.clone(4, NO_RESULTS, null, 4);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, NO_RESULTS, null, MessageItemDTO.TYPE_ERROR);
 		} catch(Exception e){
 			// fehler oder timeout
 			LOG.warn("could not verify valor number",e);

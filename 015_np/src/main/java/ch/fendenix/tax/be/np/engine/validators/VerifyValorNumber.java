@@ -13,6 +13,7 @@ import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.be.common.integration.ValorenICTaxUtil;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxNoResultsException;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ValorDTO;
 
@@ -122,7 +123,7 @@ public class VerifyValorNumber implements Validator {
 		// Without a type, a missing valor is an error (severity 4); a valor that is found leaves
 		// the item unchanged.
 		if (type == null && vDTO == null) {
-			modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 		}
 
 		// With a type, the rule is reversed: a match on the type marks the item, with severity 4
@@ -130,9 +131,9 @@ public class VerifyValorNumber implements Validator {
 		if (type != null && vDTO != null) {
 			if (type.equals(vDTO.getType())) {
 				if (message != null && message.startsWith("error")) {
-					modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 				} else {
-					modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 				}
 			}
 		}
@@ -148,7 +149,7 @@ public class VerifyValorNumber implements Validator {
 			Valor vDTO = util.readValor(sj.intValue(), vn.intValue());
 
 			if (type == null && vDTO == null) {
-				modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+				modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 
 			} else if (type != null && vDTO != null) {
 				boolean aktieRetValue = vDTO instanceof Aktie;
@@ -165,9 +166,9 @@ public class VerifyValorNumber implements Validator {
 				if (aktieAbfrage) {
 					if (aktieRetValue) {
 						if (message != null && message.startsWith("error")) {
-							modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						} else {
-							modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 						}
 					}
 				} else if (obligationAbfrage) {
@@ -176,24 +177,24 @@ public class VerifyValorNumber implements Validator {
 						// apply, and it only fires if type equals the String "2". Since type is an
 						// Integer, this comparison is always false.
 						if (message != null && message.startsWith("error") && !einmalVerzinsung) {
-							modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						} else if (!einmalVerzinsung) {
-							modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 						} else if (!einmalVerzinsung || type.equals("2")) {
-							modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						}
 					}
 				} else if (einmalVerzinsung && einmalVerzinsungAbfrage) {
-					modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 				} else if (derivateAbfrage && vDTO != null) {
 					if (vDTO instanceof Derivate) {
-						modelItemDTO = modelItemDTO.clone(2, message, null, 2);
+						modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 					}
 				}
 			}
 
 		} catch (ICTaxNoResultsException e) {
-			modelItemDTO = modelItemDTO.clone(4, VerifyValorNumber.NO_RESULTS, null, 4);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, VerifyValorNumber.NO_RESULTS, null, MessageItemDTO.TYPE_ERROR);
 
 		} catch (Exception e) {
 			LOG.warn("could not verify valor number", e);
