@@ -15,6 +15,7 @@ import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxNoResultsException;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxTechnicalException;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxTooManyResultsException;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ValorDatabaseDTO;
@@ -104,7 +105,7 @@ public class EvaluateFromValorNumber implements Validator {
 					// is set, the cloned value carries it and is marked as touched.
 					if (newValue != null) {
 						if (message != null) {
-							modelItemDTO = modelItemDTO.clone(newValue, 2, message, null, 2);
+							modelItemDTO = modelItemDTO.clone(newValue, ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 							modelItemDTO.setTouched();
 						} else {
 							modelItemDTO = modelItemDTO.clone(newValue);

@@ -15,6 +15,7 @@ import ch.fendenix.tax.be.common.integration.ValorenICTaxUtil;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxNoResultsException;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxTechnicalException;
 import ch.fendenix.tax.common.integration.util.failure.ICTaxTooManyResultsException;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ValorDTO;
@@ -113,7 +114,7 @@ public class EvaluateFromValorNumber implements Validator {
 						if(message != null){
 							// With a message, the new value is set together with the message and
 							// the item is marked touched.
-							modelItemDTO = modelItemDTO.clone(newValue, 2, message, null, 2);
+							modelItemDTO = modelItemDTO.clone(newValue, ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 							modelItemDTO.setTouched();
 						}
 						else{
