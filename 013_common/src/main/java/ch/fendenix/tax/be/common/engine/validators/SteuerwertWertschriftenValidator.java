@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Calendar;
@@ -75,7 +76,7 @@ public class SteuerwertWertschriftenValidator implements Validator {
 			}
 			if (steuerwertAsLong <= ertragAsLong) {
 				// Status 2: Warnung
-				return modelItemDTO.clone(2, message, ertrag, 2);
+				return modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, ertrag, MessageItemDTO.TYPE_WARNING);
 			}
 		}
 

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Calendar;
@@ -70,7 +71,7 @@ public class SteuerwertWertschriftenValidator implements Validator {
             // Warns with state 2 whenever the tax value does not exceed the yield, including
             // equality.
             if (steuerwertAsLong <= ertragAsLong) {
-                return modelItemDTO.clone(2, message, ertrag, 2);
+                return modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, ertrag, MessageItemDTO.TYPE_WARNING);
             }
         }
         return modelItemDTO;
