@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -45,7 +46,7 @@ public class FormularEingabeWarningValidator implements Validator {
 		// An empty stack means no condition, so no warning is added.
 		Object calcItemsResult = stack.size() > 0 ? stack.pop() : null;
 		if (Boolean.TRUE.equals(calcItemsResult)) {
-			result = result.clone(1, warning, null, 2);
+			result = result.clone(ModelItemDTO.STATE_OK, warning, null, MessageItemDTO.TYPE_WARNING);
 		}
 		return result;
 	}
