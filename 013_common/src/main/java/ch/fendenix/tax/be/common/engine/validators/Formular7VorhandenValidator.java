@@ -47,29 +47,29 @@ public class Formular7VorhandenValidator implements Validator {
 				// parseInt can throw if the last key part is not numeric, even though
 				// endsWithTableIndex passed.
 				int ln = Integer.parseInt(EngineUtil.getLastKeyPart(s));
-				// Rows indexed below 90000 get true with input type 11; higher rows get false with
-				// input type 1.
+				// Rows indexed below 90000 get true with STATE_TRANSPARENT; higher rows get false with
+				// STATE_OK.
 				if (ln < 90000) {
 					result = result.clone(Boolean.TRUE);
-					result = result.clone(11);
+					result = result.clone(ModelItemDTO.STATE_TRANSPARENT);
 				}
 				else {
 					result = result.clone(Boolean.FALSE);
-					result = result.clone(1);
+					result = result.clone(ModelItemDTO.STATE_OK);
 				}
 			}
 			else {
 				result = result.clone(Boolean.FALSE);
-				result = result.clone(1);
+				result = result.clone(ModelItemDTO.STATE_OK);
 			}
 
 		}
 		else if (result.getValue() == null) {
-			result = result.clone(Boolean.TRUE, 1, null);
+			result = result.clone(Boolean.TRUE, ModelItemDTO.STATE_OK, null);
 			result.setTouched();
 		}
 		else {
-			result = result.clone(1);
+			result = result.clone(ModelItemDTO.STATE_OK);
 		}
 		return result;
 	}

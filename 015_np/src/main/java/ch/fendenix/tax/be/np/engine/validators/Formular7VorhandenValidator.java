@@ -49,25 +49,25 @@ public class Formular7VorhandenValidator implements Validator {
 				if(ln < 90000)
 				{
 					result = result.clone(Boolean.TRUE);
-					result = result.clone(11);
+					result = result.clone(ModelItemDTO.STATE_TRANSPARENT);
 				} else
 				{
 					result = result.clone(Boolean.FALSE);
-					result = result.clone(1);
+					result = result.clone(ModelItemDTO.STATE_OK);
 				}
 			} else {
 				result = result.clone(Boolean.FALSE); //fallback value ohne fehlerquellen
-				result = result.clone(1);
+				result = result.clone(ModelItemDTO.STATE_OK);
 			}
 		}
 		else {
 			// A missing value defaults to TRUE and is marked touched, so the item is not left
 			// empty.
 			if (result.getValue() == null) {
-				result = result.clone(Boolean.TRUE,1,null); //sonst fehlt Wert
+				result = result.clone(Boolean.TRUE,ModelItemDTO.STATE_OK,null); //sonst fehlt Wert
 				result.setTouched();
 			} else{
-				result =result.clone(1);
+				result =result.clone(ModelItemDTO.STATE_OK);
 			}
 		}
 		return result;
