@@ -80,7 +80,7 @@ public class LiegenschaftSteuerKantonBern implements Validator {
 			gemeinde.getName(),
 			dataModelKey));
 		// Gemeinde fehlt oder hat den Fehlerstatus (4)
-		if (gemeindeDTO == null || gemeindeDTO.getState() == 4) {
+		if (gemeindeDTO == null || gemeindeDTO.getState() == ModelItemDTO.STATE_ERROR) {
 			return modelItemDTO.clone(null);
 		}
 

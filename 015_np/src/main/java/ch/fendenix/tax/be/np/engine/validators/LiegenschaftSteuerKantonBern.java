@@ -71,7 +71,7 @@ public class LiegenschaftSteuerKantonBern implements Validator {
         ModelItemDTO gemeindeDTO = dataModel
             .get(EngineUtil.mergeModelKey(gemeinde.getName(), dataModelKey));
         // A municipality in state 4 clears the result, as does a missing municipality.
-        if (gemeindeDTO != null && gemeindeDTO.getState() != 4) {
+        if (gemeindeDTO != null && gemeindeDTO.getState() != ModelItemDTO.STATE_ERROR) {
             ModelItemDTO steuerjahrDTO = dataModel
                 .get(EngineUtil.mergeModelKey(steuerjahr.getName(), dataModelKey));
             if (steuerjahrDTO == null) {
