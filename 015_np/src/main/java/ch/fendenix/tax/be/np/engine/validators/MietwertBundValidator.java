@@ -55,8 +55,8 @@ public class MietwertBundValidator extends AktuellerMietwertBundValidator {
 		ModelItemDTO mietwert_bund_dto = modelItemDTO;
 
 		// The result is always returned with state 1, whichever branch produces it.
-		if (mietwert_bund_dto.getState() != 1) {
-			mietwert_bund_dto = mietwert_bund_dto.clone(1);
+		if (mietwert_bund_dto.getState() != ModelItemDTO.STATE_OK) {
+			mietwert_bund_dto = mietwert_bund_dto.clone(ModelItemDTO.STATE_OK);
 		}
 
 		// bei manuellem Mietwert wird der Mietwert Bund aus dem Mietwert Kanton berechnet
