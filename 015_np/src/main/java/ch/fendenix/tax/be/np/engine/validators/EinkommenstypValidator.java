@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -80,7 +81,7 @@ public class EinkommenstypValidator implements Validator {
 		}
 		
 		// Auf Typ 4 setzen
-		return modelItemDTO.clone(4, message, typ, 4);
+		return modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, typ, MessageItemDTO.TYPE_ERROR);
 
 	}
 

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -46,7 +47,7 @@ public class GeschlechtValidator implements Validator {
 			final String geschlechtSelected = modelItemDTO.getValue().toString();
 			// A selected gender that differs from the derived one gets the gender error message.
 			if (!geschlechtSelected.equals(geschlechtCalculated))
-				return modelItemDTO.clone(4, "message.error.geschlecht", null, 4);
+				return modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "message.error.geschlecht", null, MessageItemDTO.TYPE_ERROR);
 			else
 				return modelItemDTO;
 		} else if (modelItemDTO != null)

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -47,7 +48,7 @@ public class ZPVKindValidator implements Validator  {
 			// severity 4.
 			if(kind == dossierTraeger){
 				//Gleiches Kind darf nicht doppelt verbucht werden
-				result = result.clone(4, "error.stammdaten.zpvkind", null, 4);
+				result = result.clone(ModelItemDTO.STATE_ERROR, "error.stammdaten.zpvkind", null, MessageItemDTO.TYPE_ERROR);
 			}
 		}
 		return result;
