@@ -146,9 +146,9 @@ public class DvbTaxSessionImpl implements DvbTaxSession {
 					state = demoSessionFacadeService.getTmoSessionState();
 				} else {
 					// Before the first non-demo login nothing is injected yet, so a fresh
-					// SessionStateDTO(0) is returned and deliberately not cached.
+					// SessionStateDTO(STATE_NOT_AUTHENTICATED) is returned and deliberately not cached.
 					if (sessionFacadeService == null) {
-						return new SessionStateDTO(0);
+						return new SessionStateDTO(SessionStateDTO.STATE_NOT_AUTHENTICATED);
 					} else {
 						state = sessionFacadeService.getTmoSessionState();
 					}
