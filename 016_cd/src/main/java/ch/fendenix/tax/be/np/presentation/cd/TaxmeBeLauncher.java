@@ -70,13 +70,13 @@ public class TaxmeBeLauncher {
 		TaxmeConfigurator.setExpertModeEnabled(false);
 		// Button Aktionen ausprogrammieren
 		TaxmeConfigurator.registerButtonCommand("/shares.database.cmd",
-			new ValorDatabaseDialog.ValorDatabaseButtonCommand(1));
+			new ValorDatabaseDialog.ValorDatabaseButtonCommand(ValorDatabaseDialog.ValorDatabaseButtonCommand.TYPE_SHARE));
 		// The integer argument selects which valor database the dialog searches: 1 for shares, 2
 		// for bonds, 0 for both, matching the command names.
 		TaxmeConfigurator.registerButtonCommand("/bonds.database.cmd",
-			new ValorDatabaseDialog.ValorDatabaseButtonCommand(2));
+			new ValorDatabaseDialog.ValorDatabaseButtonCommand(ValorDatabaseDialog.ValorDatabaseButtonCommand.TYPE_BOND));
 		TaxmeConfigurator.registerButtonCommand("/sharesandbonds.database.cmd",
-			new ValorDatabaseDialog.ValorDatabaseButtonCommand(0));
+			new ValorDatabaseDialog.ValorDatabaseButtonCommand(ValorDatabaseDialog.ValorDatabaseButtonCommand.TYPE_ALL));
 		TaxmeConfigurator.registerButtonCommand("/branchen.cmd", new BranchenDialog.BranchenButtonCommand());
 		TaxmeConfigurator.registerButtonCommand("/print.init.cmd", new FilePrintAction());
 		TaxmeConfigurator.registerButtonCommand("/open.url.tbv.cmd", new ButtonOpenLinkAction("link.tbv.geschaeftsvermoegen", true));

@@ -168,7 +168,7 @@ public class ValorDatabaseDialog extends TaxmeTitleAreaDialog {
                     ValorDTO vDTO = (ValorDTO) i.next();
                     // Type 0 disables type filtering; any other value keeps only valors of exactly
                     // that type.
-                    if (type != 0 && vDTO.getType().intValue() != type) {
+                    if (type != ValorDatabaseButtonCommand.TYPE_ALL && vDTO.getType().intValue() != type) {
                         continue;
                     }
                     String s = searchText.getText().toLowerCase();
