@@ -44,7 +44,7 @@ public class HtmlWindow extends Window {
         // Style flags are added with +, which works because each SWT bit is distinct and used
         // once.
         setShellStyle(SWT.CLOSE + SWT.APPLICATION_MODAL
-                + (resizeAllowed ? SWT.RESIZE : 0));
+                + (resizeAllowed ? SWT.RESIZE : SWT.NONE));
         this.windowTitle = windowTitle;
         this.htmlFile = htmlFile;
         this.x = x;
