@@ -181,7 +181,7 @@ public class TmoAdminImpl implements TmoAdmin {
 
 	public SystemStateDTO getSystemState() {
 		SystemStateDTO state = new SystemStateDTO();
-		state.setState(0);
+		state.setState(SystemStateDTO.AVAILABLE);
 		return state;
 	}
 

@@ -60,7 +60,7 @@ public class TmoImpl implements Tmo {
 
 	public SystemStateDTO getSystemState() {
 		SystemStateDTO state = new SystemStateDTO();
-		state.setState(0);
+		state.setState(SystemStateDTO.AVAILABLE);
 		HashMap messages = new HashMap();
 		messages.put("de", "blabli blabla");
 		messages.put("fr", "quelque chose an français");
@@ -69,6 +69,6 @@ public class TmoImpl implements Tmo {
 	}
 
 	public Collection getSystemEvents() {
-		return Collections.singleton(new SystemEventDTO(1));
+		return Collections.singleton(new SystemEventDTO(SystemEventDTO.ENGINES_UPDATED));
 	}
 }
