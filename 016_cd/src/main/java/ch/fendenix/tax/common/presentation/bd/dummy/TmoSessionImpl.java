@@ -109,7 +109,7 @@ public class TmoSessionImpl implements TmoSession {
 	public WizardDisplayInfoDTO getWizardDisplayInfo(String key, boolean isShadow) {
 		try {
 			// The third argument is always true, regardless of the caller.
-			return engine.getWizardDisplayInfo(dataModel, key, true, false, false ,0 , isShadow).getWizardDisplayInfoDTO();
+			return engine.getWizardDisplayInfo(dataModel, key, true, false, false ,Engine.CALLER_DEFAULT , isShadow).getWizardDisplayInfoDTO();
 		} catch (InvalidModelItemKeyException imk) {
 			imk.printStackTrace();
 			return null;
@@ -129,7 +129,7 @@ public class TmoSessionImpl implements TmoSession {
 	}
 
 	public TmoSessionStateDTO getTmoSessionState() {
-		return new TmoSessionStateDTO(3);
+		return new TmoSessionStateDTO(TmoSessionStateDTO.STATE_INITIALIZED);
 	}
 
 
@@ -154,11 +154,11 @@ public class TmoSessionImpl implements TmoSession {
 
 	public int touchCompleteModel() {
 		// Returned when the engine gives no expert info.
-		int result = 1;
+		int result = ModelItemDTO.STATE_OK;
 		try {
 			int tmoState = getTmoSessionState().getState();
 			// getTmoSessionState always returns 3, so this check never fails here.
-			if (tmoState != 3) {
+			if (tmoState != TmoSessionStateDTO.STATE_INITIALIZED) {
 				throw new ApplicationException("invalid session state: " + tmoState);
 			}
 			UpdateResultDTO urDTO = engine.touchCompleteModel(dataModel);			
