@@ -72,7 +72,7 @@ public class DA1Form extends AbstractSection {
         PdfPTable tab2 = FeuilleComplPrintUtils.getPdfPTable(new float[] {50f, 50f}, 0);
 
         // da1-main
-        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(0, 5, 2, false);
+        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 2, false);
         cell.addElement(getBlock1DA1());
         cell.setPaddingLeft(0);
         cell.setPaddingRight(0);
@@ -82,9 +82,9 @@ public class DA1Form extends AbstractSection {
         PdfPTable da1Block2Domicile = getda1Block2Domicile();
         PdfPTable da1Block2ContactDaten = getda1Block2ContactDaten();
 
-        PdfPCell col1 = FeuilleComplPrintUtils.getPdfPCell(0, 5, 1, false);
+        PdfPCell col1 = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, false);
         col1.setPaddingLeft(0);
-        PdfPCell col2 = FeuilleComplPrintUtils.getPdfPCell(0, 5, 1, false);
+        PdfPCell col2 = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, false);
         col2.setPaddingRight(0);
 
         col1.addElement(da1Block2AVS);
@@ -98,7 +98,7 @@ public class DA1Form extends AbstractSection {
         tab2.addCell(getDA1Placementsdecapitauxetrendements());
         tab2.addCell(FeuilleComplPrintUtils.getEmptyCell(4));
 
-        cell = FeuilleComplPrintUtils.getPdfPCell(0, 5, 1, false);
+        cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, false);
         cell.setPaddingLeft(0);
         cell.setPaddingRight(0);
         cell.addElement(tab2);
@@ -212,13 +212,13 @@ public class DA1Form extends AbstractSection {
 
         if (tableauSupplementaire) {
             PdfPCell cell =
-                FeuilleComplPrintUtils.getCell(1, headerwiths.length, 0, false);
+                FeuilleComplPrintUtils.getCell(1, headerwiths.length, Element.ALIGN_LEFT, false);
             String text = Messages.translate("form.text.da1.tableauxcomplementaires");
             Phrase phrase = FeuilleComplPrintUtils.getPhrase(text, FeuilleComplPrintUtils.FONT_12B);
             cell.setPhrase(phrase);
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, headerwiths.length, 0, false);
+            cell = FeuilleComplPrintUtils.getCell(1, headerwiths.length, Element.ALIGN_LEFT, false);
 
             phrase = FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1.da1") + "\n",
                 FeuilleComplPrintUtils.FONT_17B, 16f);
@@ -230,13 +230,13 @@ public class DA1Form extends AbstractSection {
             table.addCell(cell);
         }
 
-        PdfPCell cell = FeuilleComplPrintUtils.getCell(3, 1, 0, true);
+        PdfPCell cell = FeuilleComplPrintUtils.getCell(3, 1, Element.ALIGN_LEFT, true);
         final String pourles = Messages.translate("form.text.da1.pourles");
         Phrase phrase = FeuilleComplPrintUtils.getPhrase(pourles, FeuilleComplPrintUtils.FONT_8);
         cell.setPhrase(phrase);
         table.addCell(cell);
 
-        cell = FeuilleComplPrintUtils.getCell(3, 1, 0, true);
+        cell = FeuilleComplPrintUtils.getCell(3, 1, Element.ALIGN_LEFT, true);
         phrase = FeuilleComplPrintUtils.getPhrase(
             Messages.translate("form.text.da1.designationdesplacements"),
             FeuilleComplPrintUtils.FONT_8K5B);
@@ -245,7 +245,7 @@ public class DA1Form extends AbstractSection {
         cell.addElement(phrase);
         table.addCell(cell);
 
-        cell = FeuilleComplPrintUtils.getCell(3, 1, 0, true);
+        cell = FeuilleComplPrintUtils.getCell(3, 1, Element.ALIGN_LEFT, true);
         phrase = FeuilleComplPrintUtils.getPhrase(
             Messages.translate("form.text.da1.participationQualifiee"),
             FeuilleComplPrintUtils.FONT_8K5B);
@@ -256,7 +256,7 @@ public class DA1Form extends AbstractSection {
         table.addCell(cell);
 
         final String etat = Messages.translate("form.text.da1.etat");
-        cell = FeuilleComplPrintUtils.getCell(3, 1, 1, true);
+        cell = FeuilleComplPrintUtils.getCell(3, 1, Element.ALIGN_CENTER, true);
         // The leading line breaks push the label down inside the cell, which spans three header
         // rows, so it lines up with its neighbours.
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase("\n\n\n\n" + etat, FeuilleComplPrintUtils.FONT_8K5B));
@@ -270,41 +270,41 @@ public class DA1Form extends AbstractSection {
             FeuilleComplPrintUtils.FONT_8K5));
         // This cell spans the next two columns, the per-unit value and the total in francs, which
         // get their own sub-headers below.
-        cell = FeuilleComplPrintUtils.getCell(1, 2, 1, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 2, Element.ALIGN_CENTER, true);
         cell.setPhrase(phrase);
         table.addCell(cell);
 
         final String rendementbrut = Messages.translate("form.text.da1.rendementbrutplusdate", req.getYear());
-        cell = FeuilleComplPrintUtils.getCell(3, 1, 1, true);
+        cell = FeuilleComplPrintUtils.getCell(3, 1, Element.ALIGN_CENTER, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase("\n\n\n\n" + rendementbrut,
             FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
         final String impotetranger = Messages.translate("form.text.da1.impotetranger");
         // This heading also spans two columns, the percentage and the amount in francs.
-        cell = FeuilleComplPrintUtils.getCell(1, 2, 1, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 2, Element.ALIGN_CENTER, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(impotetranger, FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
         final String titre = Messages.translate("form.text.da1.partitre");
-        cell = FeuilleComplPrintUtils.getCell(2, 1, 1, true);
+        cell = FeuilleComplPrintUtils.getCell(2, 1, Element.ALIGN_CENTER, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase("\n\n\n" + titre, FeuilleComplPrintUtils.FONT_8K5));
         table.addCell(cell);
 
         final String totalenfrancs = Messages.translate("form.text.da1.totalenfrancs");
-        cell = FeuilleComplPrintUtils.getCell(2, 1, 1, true);
+        cell = FeuilleComplPrintUtils.getCell(2, 1, Element.ALIGN_CENTER, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase("\n\n\n" + totalenfrancs,
             FeuilleComplPrintUtils.FONT_8K5));
         table.addCell(cell);
 
         final String pourcentage = Messages.translate("form.text.da1.pourcentage");
-        cell = FeuilleComplPrintUtils.getCell(2, 1, 1, true);
+        cell = FeuilleComplPrintUtils.getCell(2, 1, Element.ALIGN_CENTER, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase("\n\n\n" + pourcentage,
             FeuilleComplPrintUtils.FONT_8K5));
         table.addCell(cell);
 
         final String francs = Messages.translate("form.text.da1.francs");
-        cell = FeuilleComplPrintUtils.getCell(2, 1, 1, true);
+        cell = FeuilleComplPrintUtils.getCell(2, 1, Element.ALIGN_CENTER, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase("\n\n\n" + francs, FeuilleComplPrintUtils.FONT_8K5));
         table.addCell(cell);
         return table;
@@ -319,32 +319,32 @@ public class DA1Form extends AbstractSection {
         String totalRendement,
         String impotNonRecuperable) {
 
-        PdfPCell cell = FeuilleComplPrintUtils.getCell(1, 5, 0, false);
+        PdfPCell cell = FeuilleComplPrintUtils.getCell(1, 5, Element.ALIGN_LEFT, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(
             Messages.translate("form.text.da1.totaldesfeuillesannexees"), FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
         // The formatted totals of the overflow page sit under the value and yield columns, the
         // sixth and seventh.
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(totalFortune, FeuilleComplPrintUtils.FONT_8B));
         table.addCell(cell);
 
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(totalRendement, FeuilleComplPrintUtils.FONT_8B));
         table.addCell(cell);
 
         // This blank cell holds the percentage column, so the tax total lands in the last column.
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 0, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_LEFT, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(" ", FeuilleComplPrintUtils.FONT_8B));
         table.addCell(cell);
 
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(impotNonRecuperable, FeuilleComplPrintUtils.FONT_8B));
         table.addCell(cell);
 
         // Total
-        cell = FeuilleComplPrintUtils.getCell(1, 5, 0, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 5, Element.ALIGN_LEFT, false);
         Phrase phrase = FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1.total"),
             FeuilleComplPrintUtils.FONT_8K5B, 8f);
         cell.setPhrase(phrase);
@@ -353,22 +353,22 @@ public class DA1Form extends AbstractSection {
         // From here on the figures come straight from the model fields, not from the rows summed
         // in printCapitauxEtRendment.
         String sp1 = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_FORTUNE_BRUT, false);
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp1, FeuilleComplPrintUtils.FONT_8K5B, 5f));
         table.addCell(cell);
 
         String sp2 = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_RENDEMENT_BRUT, true);
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp2, FeuilleComplPrintUtils.FONT_8K5B, 5f));
         table.addCell(cell);
 
         // This two-column filler completes the row: 5 + 1 + 1 + 2 = 9.
-        table.addCell(FeuilleComplPrintUtils.getCell(1, 2, 1, false));
+        table.addCell(FeuilleComplPrintUtils.getCell(1, 2, Element.ALIGN_CENTER, false));
 
         // Dividendes US
-        cell = FeuilleComplPrintUtils.getCell(1, 5, 0, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 5, Element.ALIGN_LEFT, false);
         phrase = FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1.dividendesusa"),
             FeuilleComplPrintUtils.FONT_8K5B, 8f);
         phrase.add(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1.dividendesusaweiter") +
@@ -377,21 +377,21 @@ public class DA1Form extends AbstractSection {
         table.addCell(cell);
 
         String sp3 = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_FORTUNE_DIVIDENDES_U_S_A, false);
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp3, FeuilleComplPrintUtils.FONT_8K5B, 5f));
         table.addCell(cell);
 
         String sp4 = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_RENDEMENT_DIVIDENDES_U_S_A, true);
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp4, FeuilleComplPrintUtils.FONT_8K5B, 5f));
         table.addCell(cell);
 
-        table.addCell(FeuilleComplPrintUtils.getCell(1, 2, 1, false));
+        table.addCell(FeuilleComplPrintUtils.getCell(1, 2, Element.ALIGN_CENTER, false));
 
         // A reporter
-        cell = FeuilleComplPrintUtils.getCell(1, 9, 0, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 9, Element.ALIGN_LEFT, false);
         cell.setVerticalAlignment(Element.ALIGN_TOP);
         cell.setPhrase(
             FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1.areporter"),
@@ -399,58 +399,58 @@ public class DA1Form extends AbstractSection {
         table.addCell(cell);
 
         // Valeur imposable totale
-        cell = FeuilleComplPrintUtils.getCell(1, 5, 0, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 5, Element.ALIGN_LEFT, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(
             Messages.translate("form.text.da1.valeurimposabletotale"), FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
         String sp5 =
             renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_VALEUR_IMPOSABLE_TOTALE, true);
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp5, FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 1, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_CENTER, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(" ", FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
-        cell = FeuilleComplPrintUtils.getCell(1, 2, 1, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 2, Element.ALIGN_CENTER, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(" ", FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
         // Rendement brut
-        cell = FeuilleComplPrintUtils.getCell(1, 5, 0, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 5, Element.ALIGN_LEFT, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1.rendementbrut"),
             FeuilleComplPrintUtils.FONT_8B));
         table.addCell(cell);
 
         // This empty cell keeps the value column blank so the gross yield stays in the seventh
         // column.
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, false);
         table.addCell(cell);
 
         String sp6 = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_RENDEMENT_BRUT_TOTAL, true);
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp6, FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
-        cell = FeuilleComplPrintUtils.getCell(1, 2, 1, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 2, Element.ALIGN_CENTER, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(" ", FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
         // Total des impôts
-        cell = FeuilleComplPrintUtils.getCell(1, 5, 0, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 5, Element.ALIGN_LEFT, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1.totaldesimpots"),
             FeuilleComplPrintUtils.FONT_8B));
         table.addCell(cell);
 
         // This three-column filler makes the tax figure land in the ninth column: 5 + 3 + 1 = 9.
-        cell = FeuilleComplPrintUtils.getCell(1, 3, 1, false);
+        cell = FeuilleComplPrintUtils.getCell(1, 3, Element.ALIGN_CENTER, false);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(" ", FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
 
         String sp7 = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_IMPUTATION_FORFAITAIRE, true);
-        cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+        cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
         cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp7, FeuilleComplPrintUtils.FONT_8K5B));
         table.addCell(cell);
     }
@@ -463,14 +463,14 @@ public class DA1Form extends AbstractSection {
         Chunk dummyText = new Chunk("XX", FontFactory.getFont("Helvetica", 6, Font.BOLD, Color.WHITE));
         // Nine cells, one per column, so the row is completed and counted by PdfPTable.size().
         for (int i = 0; i < 9; ++i) {
-            PdfPCell cell = FeuilleComplPrintUtils.getCell(1, 1, 0, true);
+            PdfPCell cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_LEFT, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(dummyText, 10f));
             table.addCell(cell);
         }
     }
 
     private PdfPCell getDA1Placementsdecapitauxetrendements() {
-        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(0, 4, 2, false);
+        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 2, false);
         Phrase phrase = FeuilleComplPrintUtils.getPhrase(
             Messages.translate("form.text.da1.placementsdecapitauxetrendements") + " ",
             FeuilleComplPrintUtils.FONT_11K5B, 16f);
@@ -484,7 +484,7 @@ public class DA1Form extends AbstractSection {
     private PdfPTable getda1Block2ContactDaten() throws DocumentException {
         PdfPTable da1Block2ContactDaten = FeuilleComplPrintUtils.getPdfPTable(new float[] {100f}, 0);
 
-        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(0, 4, 1, true);
+        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 1, true);
         // The fixed heights of the three info blocks keep the layout of the first page the same
         // whatever the name and address lengths are.
         cell.setFixedHeight(84f);
@@ -523,7 +523,7 @@ public class DA1Form extends AbstractSection {
 
         PdfPTable da1Block2Domicile = FeuilleComplPrintUtils.getPdfPTable(new float[] {100f}, 0);
 
-        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(0, 4, 1, true);
+        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 1, true);
         cell.setFixedHeight(60f);
 
         cell.addElement(FeuilleComplPrintUtils.getPhrase(" ", FeuilleComplPrintUtils.FONT_8K5, 10f));
@@ -539,7 +539,7 @@ public class DA1Form extends AbstractSection {
     private PdfPTable getDa1Block2AVS() throws DocumentException {
         PdfPTable da1Block2AVS = FeuilleComplPrintUtils.getPdfPTable(new float[] {100f}, 0);
 
-        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(0, 4, 1, true);
+        PdfPCell cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 1, true);
         cell.setFixedHeight(20f);
 
         Phrase phrase =
@@ -566,14 +566,14 @@ public class DA1Form extends AbstractSection {
         String sp1 = Messages.translate("form.text.da1.titre", req.getYear()) + "\n" + " ";
 
         block1.addCell(FeuilleComplPrintUtils
-            .getPdfPCell(sp1, FeuilleComplPrintUtils.FONT_11K5B, 1, 5, 3, false));
+            .getPdfPCell(sp1, FeuilleComplPrintUtils.FONT_11K5B, Element.ALIGN_CENTER, Element.ALIGN_MIDDLE, 3, false));
 
         sp1 = "\n" + Messages.translate("form.text.da1.da1") + "\n" + "\n";
         content.put(sp1, FeuilleComplPrintUtils.FONT_17B);
 
         String sp11 = (Messages.translate("form.text.da1.personnesphysiques") + "\n" + "\n");
         content.put(sp11, FeuilleComplPrintUtils.FONT_8K5);
-        block1.addCell(FeuilleComplPrintUtils.getPdfPCell(content, 0, 5, 1, true));
+        block1.addCell(FeuilleComplPrintUtils.getPdfPCell(content, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, true));
 
         content = new TreeMap<>();
 
@@ -584,7 +584,7 @@ public class DA1Form extends AbstractSection {
         String sp22 = Messages.translate("form.text.da1.pourdividendes", req.getYear()) + "\n" + "\n";
         content.put(sp2, FeuilleComplPrintUtils.FONT_11K5B);
         content.put(sp22, FeuilleComplPrintUtils.FONT_11K5);
-        block1.addCell(FeuilleComplPrintUtils.getPdfPCell(content, 1, 5, 1, true));
+        block1.addCell(FeuilleComplPrintUtils.getPdfPCell(content, Element.ALIGN_CENTER, Element.ALIGN_MIDDLE, 1, true));
 
         content = new TreeMap<>();
 
@@ -594,7 +594,7 @@ public class DA1Form extends AbstractSection {
         // The commune label and value go in as one key, so their order does not depend on sorting.
         content.put(sp3 + sp33, FeuilleComplPrintUtils.FONT_8K5);
 
-        block1.addCell(FeuilleComplPrintUtils.getPdfPCell(content, 0, 5, 1, true));
+        block1.addCell(FeuilleComplPrintUtils.getPdfPCell(content, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, true));
 
         return block1;
     }
@@ -712,39 +712,39 @@ public class DA1Form extends AbstractSection {
             String sp1, String sp2, String sp3, String sp4,
             String sp5, String sp6, String sp7, String sp8, String sp9) {
             PdfPCell cell;
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 0, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_LEFT, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp1, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 0, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_LEFT, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp2, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 1, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_CENTER, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp3, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 1, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_CENTER, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp4, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp5, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp6, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp7, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp8, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
 
-            cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+            cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
             cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp9, FeuilleComplPrintUtils.FONT_8B));
             table.addCell(cell);
         }
