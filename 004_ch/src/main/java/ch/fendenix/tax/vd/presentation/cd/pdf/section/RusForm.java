@@ -83,17 +83,17 @@ public class RusForm extends AbstractSection {
 
 		String titel = Messages.translate("form.text.rus164.titre", new Object[] { req.getYear() }) + "\n";
 		// The title spans all three columns of tab2.
-		tab2.addCell(getPdfPCell(titel, FONT_10B, Element.ALIGN_CENTER, 5, 3, false));
+		tab2.addCell(getPdfPCell(titel, FONT_10B, Element.ALIGN_CENTER, Element.ALIGN_MIDDLE, 3, false));
 
-		PdfPCell cell = getPdfPCell(0, 5, 3, false);
+		PdfPCell cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 3, false);
 		cell.addElement(getRus164Block1());
 		tab2.addCell(cell);
 
 		PdfPTable obs = getBlockObservationImportantes();
 		PdfPTable ctd = getBlock2ContactDaten();
-		PdfPCell col1 = getPdfPCell(0, 5, 1, false);
-		PdfPCell col2 = getPdfPCell(0, 5, 1, false);
-		PdfPCell col3 = getPdfPCell(0, 5, 1, false);
+		PdfPCell col1 = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, false);
+		PdfPCell col2 = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, false);
+		PdfPCell col3 = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, false);
 		col1.addElement(obs);
 		// The middle cell is only the 3% gap between the two columns.
 		col2.addElement(getPhrase(new Chunk(" "), 4));
@@ -102,7 +102,7 @@ public class RusForm extends AbstractSection {
 		tab2.addCell(col2);
 		tab2.addCell(col3);
 
-		cell = getPdfPCell(0, 5, 1, false);
+		cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, false);
 		cell.addElement(tab2);
 		tab1.addCell(cell);
 
@@ -177,30 +177,30 @@ public class RusForm extends AbstractSection {
 	 * adds up to the six table columns. Changing one span means changing another in the same row.
 	 */
 	private void printBlockTotalDesFeuillesAnnexes(PdfPTable table, String totalFortune, String totalRendement, String impotNonRecuperable) {
-		PdfPCell cell = getCell(1, 1, 1, false);
+		PdfPCell cell = getCell(1, 1, Element.ALIGN_CENTER, false);
 		cell.setPhrase(getPhrase(" ", FONT_8));
 		table.addCell(cell);
-		cell = getCell(1, 2, 0, false);
+		cell = getCell(1, 2, Element.ALIGN_LEFT, false);
 		cell.setPhrase(getPhrase(Messages.translate("form.text.rus164.report", new Object[0]), FONT_8));
 		table.addCell(cell);
-		cell = getCell(1, 1, 2, false);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, false);
 		cell.setPhrase(getPhrase(totalFortune, FONT_8));
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 2, false);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, false);
 		cell.setPhrase(getPhrase(totalRendement, FONT_8));
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 2, false);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, false);
 		cell.setPhrase(getPhrase(impotNonRecuperable, FONT_8));
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 0, false);
+		cell = getCell(1, 1, Element.ALIGN_LEFT, false);
 		cell.setPhrase(getPhrase(" ", FONT_8));
 		table.addCell(cell);
 
 		String totalretenues = Messages.translate("form.text.rus164.totalretenues", new Object[0]);
-		cell = getCell(1, 4, 0, false);
+		cell = getCell(1, 4, Element.ALIGN_LEFT, false);
 		cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		cell.setPhrase(getPhrase(totalretenues, FONT_8B));
 		table.addCell(cell);
@@ -208,45 +208,45 @@ public class RusForm extends AbstractSection {
 		// Besides the row-by-row totals, the grand totals are read straight from the form fields
 		// (fortune, rendement and the USA withholding).
 		String totalretenuesItem = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_RUS164_RETENUE_SUPPLEMENTAIRE_IMPOT_U_S_A, true);
-		cell = getCell(1, 1, 2, false);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, false);
 		cell.setVerticalAlignment(Element.ALIGN_TOP);
 		cell.setPhrase(getPhrase(totalretenuesItem, FONT_8B));
 		cell.setBorder(Rectangle.TOP);
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 1, false);
+		cell = getCell(1, 1, Element.ALIGN_CENTER, false);
 		cell.setPhrase(getPhrase(" ", FONT_8B));
 		table.addCell(cell);
 
 		String totalvaleurText = Messages.translate("form.text.rus164.totalvaleur", new Object[0]);
-		cell = getCell(1, 2, 0, false);
+		cell = getCell(1, 2, Element.ALIGN_LEFT, false);
 		cell.setVerticalAlignment(Element.ALIGN_TOP);
 		cell.setPhrase(getPhrase(totalvaleurText, FONT_8B));
 		table.addCell(cell);
 
 		String fortune = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_RUS164_FORTUNE);
-		cell = getCell(1, 1, 2, false);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, false);
 		cell.setVerticalAlignment(Element.ALIGN_TOP);
 		cell.setPhrase(getPhrase(fortune, FONT_8B));
 		cell.setBorder(Rectangle.TOP);
 		table.addCell(cell);
 
 		String rendement = renderFloat2(TITRE_FEUILLE_COMPLEMENTAIRE_RUS164_RENDEMENT);
-		cell = getCell(1, 1, 2, false);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, false);
 		cell.setVerticalAlignment(Element.ALIGN_TOP);
 		cell.setPhrase(getPhrase(rendement, FONT_8B));
 		cell.setBorder(Rectangle.TOP);
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 1, false);
+		cell = getCell(1, 1, Element.ALIGN_CENTER, false);
 		cell.setPhrase(getPhrase(" ", FONT_8));
 		table.addCell(cell);
 
-		cell = getCell(1, 6, 1, false);
+		cell = getCell(1, 6, Element.ALIGN_CENTER, false);
 		cell.setPhrase(getPhrase(" ", FONT_8));
 		table.addCell(cell);
 
-		cell = getCell(1, 6, 1, false);
+		cell = getCell(1, 6, Element.ALIGN_CENTER, false);
 		cell.setPhrase(getPhrase(" ", FONT_8));
 		table.addCell(cell);
 	}
@@ -257,13 +257,13 @@ public class RusForm extends AbstractSection {
 		PdfPTable table = new PdfPTable(headerwiths);
 		table.setWidthPercentage(100f);
 
-		PdfPCell cell = getCell(2, 1, 0, true);
+		PdfPCell cell = getCell(2, 1, Element.ALIGN_LEFT, true);
 		String pourles = Messages.translate("form.text.rus164.tableausp1", new Object[0]);
 		Phrase phrase = getPhrase(pourles, FONT_8);
 		cell.setPhrase(phrase);
 		table.addCell(cell);
 
-		cell = getCell(2, 1, 0, true);
+		cell = getCell(2, 1, Element.ALIGN_LEFT, true);
 		phrase = getPhrase(Messages.translate("form.text.rus164.tableausp2row1", new Object[0]), FONT_7B);
 		phrase.add(getPhrase(Messages.translate("form.text.rus164.tableausp2row2", new Object[0]), FONT_7B));
 		phrase.add(getPhrase(Messages.translate("form.text.rus164.tableausp2row3", new Object[0]), FONT_7));
@@ -274,7 +274,7 @@ public class RusForm extends AbstractSection {
 		table.addCell(cell);
 
 		String cours = Messages.translate("form.text.rus164.tableausp3", new Object[0]);
-		cell = getCell(2, 1, 1, true);
+		cell = getCell(2, 1, Element.ALIGN_CENTER, true);
 		cell.setPhrase(getPhrase("\n\n" + cours, FONT_7));
 		table.addCell(cell);
 
@@ -283,25 +283,25 @@ public class RusForm extends AbstractSection {
 		phrase = getPhrase("\n" + valeurimposable, FONT_7B);
 		phrase.add(getPhrase(valeurimposableau, FONT_7));
 		phrase.add(getPhrase(Messages.translate("form.text.rus164.tableausp4row3", new Object[0]), FONT_7));
-		cell = getCell(2, 1, 0, true);
+		cell = getCell(2, 1, Element.ALIGN_LEFT, true);
 		cell.setPhrase(phrase);
 		table.addCell(cell);
 
 		String rendementbrut = Messages.translate("form.text.rus164.tableausp5row1", new Object[0]);
-		cell = getCell(1, 2, 1, true);
+		cell = getCell(1, 2, Element.ALIGN_CENTER, true);
 		// The year header covers the two last columns, return and withholding, above their own
 		// headings.
 		cell.setPhrase(getPhrase(String.valueOf(req.getYear()), FONT_7B));
 		table.addCell(cell);
 		String titre = Messages.translate("form.text.rus164.tableausp5row2", new Object[0]);
-		cell = getCell(1, 1, 0, true);
+		cell = getCell(1, 1, Element.ALIGN_LEFT, true);
 		phrase = getPhrase(rendementbrut, FONT_7B);
 		phrase.add(getPhrase(titre, FONT_7));
 		cell.setPhrase(phrase);
 		table.addCell(cell);
 
 		titre = Messages.translate("form.text.rus164.tableausp6row1", new Object[0]);
-		cell = getCell(1, 1, 0, true);
+		cell = getCell(1, 1, Element.ALIGN_LEFT, true);
 		phrase = getPhrase(titre, FONT_7B);
 		phrase.add(getPhrase(Messages.translate("form.text.rus164.tableausp6row2", new Object[0]), FONT_7));
 		cell.setPhrase(phrase);
@@ -330,7 +330,7 @@ public class RusForm extends AbstractSection {
 		// Six cells, one per column set up in createTable. A different count would shift every row
 		// that follows.
 		for (int i = 0; i < 6; i++) {
-			PdfPCell cell = getCell(1, 1, 0, true);
+			PdfPCell cell = getCell(1, 1, Element.ALIGN_LEFT, true);
 			cell.setPhrase(getPhrase(dummyText, 10));
 			// Stops as soon as maxRow is passed, so actions, obligations and bank statements
 			// together fill at most maxRow rows on this page. The rows that were not reached are
@@ -410,27 +410,27 @@ public class RusForm extends AbstractSection {
 	 */
 	private void fuelleTable(PdfPTable table, String sp1, String sp2,  String sp3, String sp4,  String sp5, String sp6) {
 
-		PdfPCell cell = getCell(1, 1, 0, true);
+		PdfPCell cell = getCell(1, 1, Element.ALIGN_LEFT, true);
 		cell.setPhrase(getPhrase(sp1, FONT_8B));
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 0, true);
+		cell = getCell(1, 1, Element.ALIGN_LEFT, true);
 		cell.setPhrase(getPhrase(sp2, FONT_8B));
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 2, true);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, true);
 		cell.setPhrase(getPhrase(sp3, FONT_8B));
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 2, true);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, true);
 		cell.setPhrase(getPhrase(sp4, FONT_8B));
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 2, true);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, true);
 		cell.setPhrase(getPhrase(sp5, FONT_8B));
 		table.addCell(cell);
 
-		cell = getCell(1, 1, 2, true);
+		cell = getCell(1, 1, Element.ALIGN_RIGHT, true);
 		cell.setPhrase(getPhrase(sp6, FONT_8B));
 		table.addCell(cell);
 	}
@@ -438,7 +438,7 @@ public class RusForm extends AbstractSection {
 	private PdfPTable getRetenuSubplementaireTextIIUndIII() throws DocumentException {
 		PdfPTable table = getPdfPTable(new float[] { 2.0f, 97.0f }, 0);
 
-		PdfPCell cell = getPdfPCell(0, 4, 2, false);
+		PdfPCell cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 2, false);
 		cell.addElement(getPhrase(Messages.translate("form.text.rus164.II", new Object[0]), FONT_8));
 		table.addCell(cell);
 
@@ -449,31 +449,31 @@ public class RusForm extends AbstractSection {
 		if (ccpOuCompteBancaire) {
 			// CCP
 			table.addCell(getCheckboxCell(renderCheckbox(ccpOuCompteBancaire)));
-			cell = getPdfPCell(0, 4, 5, false);
+			cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 5, false);
 			String cp = renderText(TITRE_FEUILLE_COMPLEMENTAIRE_CCP);
 			Phrase phrase = getPhrase(Messages.translate("form.text.rus164.comptepostal", new Object[0]) + "" + "  ", FONT_8);
 			phrase.add(getPhrase(cp, FONT_8B));
 			cell.addElement(phrase);
 			table.addCell(cell);
 			table.addCell(getCheckboxCell(renderCheckbox(false))); // Compte bancaire
-			cell = getPdfPCell(0, 4, 1, false);
+			cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 1, false);
 			String sp1 = Messages.translate("form.text.rus164.comptebancaire11", new Object[0]);
 			cell.addElement(getPhrase(sp1, FONT_8));
 			table.addCell(cell);
 
-			cell = getPdfPCell(0, 4, 2, false);
+			cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 2, false);
 			sp1 = Messages.translate("form.text.rus164.aupres11", new Object[0]);
 			cell.addElement(getPhrase(sp1, FONT_8));
 			table.addCell(cell);
 		} else {
 			// CCP
 			table.addCell(getCheckboxCell(renderCheckbox(false)));
-			cell = getPdfPCell(0, 4, 1, false);
+			cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 1, false);
 			cell.addElement(getPhrase(Messages.translate("form.text.rus164.comptepostal11", new Object[0]), FONT_8));
 			table.addCell(cell);
 			table.addCell(getCheckboxCell(renderCheckbox(true))); // Compte bancaire
 			String item = renderText(TITRE_FEUILLE_COMPLEMENTAIRE_COMPTE_BANCAIRE);
-			cell = getPdfPCell(0, 4, 5, false);
+			cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 5, false);
 			Phrase phrase = getPhrase(Messages.translate("form.text.rus164.comptebancaire", new Object[0]) + "" + "  ", FONT_8);
 			phrase.add(getPhrase(item, FONT_8B));
 			cell.addElement(phrase);
@@ -483,7 +483,7 @@ public class RusForm extends AbstractSection {
 			// added next to them.
 			item = " " + renderText(TITRE_FEUILLE_COMPLEMENTAIRE_BANQUE) + " ";
 			String item2 = " " + renderText(TITRE_FEUILLE_COMPLEMENTAIRE_COMPTE_POSTAL) + " ";
-			cell = getPdfPCell(0, 4, 6, false);
+			cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 6, false);
 			phrase = getPhrase(Messages.translate("form.text.rus164.aupres1", new Object[0]) + "" + "  ", FONT_8);
 			phrase.add(getPhrase(item, FONT_8B));
 			phrase.add(getPhrase(Messages.translate("form.text.rus164.aupres2", new Object[0]), FONT_8));
@@ -494,7 +494,7 @@ public class RusForm extends AbstractSection {
 
 		String value = "\n" + Messages.translate("form.text.rus164.III", new Object[0]) + " ";
 		String dontlerendement = Messages.translate("form.text.rus164.dontlerendement", new Object[0]) + "\n";
-		table.addCell(getPdfPCell(value, FONT_8B, dontlerendement, FONT_8, Element.ALIGN_LEFT, 6, 2, false));
+		table.addCell(getPdfPCell(value, FONT_8B, dontlerendement, FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false));
 		return table;
 	}
 
@@ -523,7 +523,7 @@ public class RusForm extends AbstractSection {
 
 		PdfPTable aussereTable =
 			getPdfPTable(new float[] { 100.0f }, 0);
-		PdfPCell cell = getPdfPCell(0, 4, 1, true);
+		PdfPCell cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 1, true);
 		// The fixed heights here and in getBlockObservationImportantes keep the contact block and
 		// the notes column at fixed sizes beside each other.
 		cell.setFixedHeight(130f);
@@ -532,19 +532,19 @@ public class RusForm extends AbstractSection {
 
 		// Wohnsitz am Anfang und am Ende des Jahres
 		table = getPdfPTable(new float[] { 22.0f, 78.0f }, 0);
-		cell = getPdfPCell(0, 4, 1, false);
+		cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 1, false);
 		cell.setFixedHeight(50f);
 		ressText = Messages.translate("form.text.rus164.etiezvous", new Object[0]);
-		table.addCell(getPdfPCell(ressText, FONT_8K5, Element.ALIGN_LEFT, 5, 2, false));
+		table.addCell(getPdfPCell(ressText, FONT_8K5, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 2, false));
 
 		ressText = Messages.translate("form.text.rus164.1er", new Object[] { req.getYear() });
 		itemText = " " + renderText(TITRE_FEUILLE_COMPLEMENTAIRE_DOMICILE_DEBUT);
 
-		table.addCell(getPdfPCell(ressText, FONT_8K5B, itemText, FONT_8K5B, Element.ALIGN_LEFT, 5, 2, false));
+		table.addCell(getPdfPCell(ressText, FONT_8K5B, itemText, FONT_8K5B, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 2, false));
 
 		ressText = Messages.translate("form.text.rus164.le31", new Object[] { req.getYear() });
 		itemText = " " + renderText(STAMMDATEN_DECLARATION_LOCALITE);
-		table.addCell(getPdfPCell(ressText, FONT_8K5B, itemText, FONT_8K5B, Element.ALIGN_LEFT, 5, 2, false));
+		table.addCell(getPdfPCell(ressText, FONT_8K5B, itemText, FONT_8K5B, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 2, false));
 
 		cell.addElement(table);
 		aussereTable.addCell(cell);
@@ -552,9 +552,9 @@ public class RusForm extends AbstractSection {
 	}
 
 	private void addElement(PdfPTable table, String ressText, String itemText) throws DocumentException {
-		table.addCell(getPdfPCell(ressText, FONT_8K5, Element.ALIGN_LEFT, 6, 1, false));
-		table.addCell(getPdfPCell(itemText, FONT_8K5B, Element.ALIGN_LEFT, 6, 1, false));
-		table.addCell(getPdfPCell(" ", FONT_8K5B, Element.ALIGN_LEFT, 5, 1, false));
+		table.addCell(getPdfPCell(ressText, FONT_8K5, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 1, false));
+		table.addCell(getPdfPCell(itemText, FONT_8K5B, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 1, false));
+		table.addCell(getPdfPCell(" ", FONT_8K5B, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, false));
 		// Each entry ends with a line under its value.
 		table.addCell(drawLine(1));
 	}
@@ -562,7 +562,7 @@ public class RusForm extends AbstractSection {
 	private PdfPTable getBlockObservationImportantes() throws DocumentException {
 		PdfPTable observation = getPdfPTable(new float[] { 100.0f }, 0);
 		Paragraph paragrah = new Paragraph(7f);
-		PdfPCell cell = getPdfPCell(0, 4, 1, true);
+		PdfPCell cell = getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 1, true);
 		cell.setPaddingLeft(5f);
 
 		// Fixed height, so longer translated text is not allowed to change the page layout.
@@ -642,16 +642,16 @@ public class RusForm extends AbstractSection {
 
 		String communeTaxation = renderText(STAMMDATEN_DECLARATION_COMMUNE_TAXATION);
 		String sp1 = Messages.translate("form.text.rus164.commune", new Object[0]) + " ";
-		block1.addCell(getPdfPCell(sp1, FONT_8, communeTaxation, FONT_8B, Element.ALIGN_LEFT, 5, 1, true));
+		block1.addCell(getPdfPCell(sp1, FONT_8, communeTaxation, FONT_8B, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, true));
 
 		String sp2 = "\n" + Messages.translate("form.text.rus164.demandederemboursement", new Object[0]) + "\n";
 		// The year is passed as a message argument, so the translation sets where it appears.
 		String sp22 = Messages.translate("form.text.rus164.retenuesuppl", new Object[] { req.getYear() }) + "\n" + "\n";
-		block1.addCell(getPdfPCell(sp2, FONT_10B, sp22, FONT_8B, Element.ALIGN_LEFT, 5, 1, true));
+		block1.addCell(getPdfPCell(sp2, FONT_10B, sp22, FONT_8B, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, true));
 
 		String sp3 = Messages.translate("form.text.rus164.demandeno", new Object[0]) + "\n" + "\n";
 		String sp33 = Messages.translate("form.text.rus164.impots", new Object[0]);
-		block1.addCell(getPdfPCell(sp3, FONT_8, sp33, FONT_8, Element.ALIGN_LEFT, 5, 1, true));
+		block1.addCell(getPdfPCell(sp3, FONT_8, sp33, FONT_8, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 1, true));
 
 		return block1;
 	}
