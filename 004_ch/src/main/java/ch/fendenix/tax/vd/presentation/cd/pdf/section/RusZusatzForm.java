@@ -6,6 +6,7 @@ import ch.fendenix.tax.vd.presentation.cd.pdf.util.FeuilleComplPrintUtils;
 import ch.fendenix.tax.vd.presentation.cd.util.TableIterator;
 
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Phrase;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -222,13 +223,13 @@ public class RusZusatzForm extends AbstractSection {
 		table.setWidthPercentage(100);
 
 		// 1. Line :
-		cell = FeuilleComplPrintUtils.getCell(1, headerwiths.length, 0, false);
+		cell = FeuilleComplPrintUtils.getCell(1, headerwiths.length, Element.ALIGN_LEFT, false);
 		text = Messages.translate("form.text.rus164.tableauxcomplementaires");
 		phrase = FeuilleComplPrintUtils.getPhrase(text, FeuilleComplPrintUtils.FONT_12B);
 		cell.setPhrase(phrase);
 		table.addCell(cell);
 
-		cell = FeuilleComplPrintUtils.getCell(1, headerwiths.length, 0, false);
+		cell = FeuilleComplPrintUtils.getCell(1, headerwiths.length, Element.ALIGN_LEFT, false);
 		phrase = FeuilleComplPrintUtils.getPhrase(
 			Messages.translate("form.text.rus164.retenutext", req.getYear()) + "\n",
 			FeuilleComplPrintUtils.FONT_10B,
@@ -240,14 +241,14 @@ public class RusZusatzForm extends AbstractSection {
 
 		// 2. Line :
 		//a)
-		cell = FeuilleComplPrintUtils.getCell(2, 1, 0, true);
+		cell = FeuilleComplPrintUtils.getCell(2, 1, Element.ALIGN_LEFT, true);
 		String pourles = Messages.translate("form.text.rus164.tableausp1");
 		phrase = FeuilleComplPrintUtils.getPhrase(pourles, FeuilleComplPrintUtils.FONT_8);
 		cell.setPhrase(phrase);
 		table.addCell(cell);
 
 		//b)
-		cell = FeuilleComplPrintUtils.getCell(2, 1, 0, true);
+		cell = FeuilleComplPrintUtils.getCell(2, 1, Element.ALIGN_LEFT, true);
 		phrase = FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.rus164.tableausp2row1"), FeuilleComplPrintUtils.FONT_7B);
 		phrase.add(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.rus164.tableausp2row2"), FeuilleComplPrintUtils.FONT_7B));
 		phrase.add(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.rus164.tableausp2row3"), FeuilleComplPrintUtils.FONT_7));
@@ -259,7 +260,7 @@ public class RusZusatzForm extends AbstractSection {
 
 		//c)
 		String cours = Messages.translate("form.text.rus164.tableausp3");
-		cell = FeuilleComplPrintUtils.getCell(2, 1, 1, true);
+		cell = FeuilleComplPrintUtils.getCell(2, 1, Element.ALIGN_CENTER, true);
 		// The leading blank lines push this text down to sit level with the neighbouring header
 		// cells.
 		cell.setPhrase(FeuilleComplPrintUtils.getPhrase("\n\n" + cours, FeuilleComplPrintUtils.FONT_7));
@@ -272,7 +273,7 @@ public class RusZusatzForm extends AbstractSection {
 		phrase.add(FeuilleComplPrintUtils.getPhrase(valeurimposableau, FeuilleComplPrintUtils.FONT_7));
 		phrase.add(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.rus164.tableausp4row3"), FeuilleComplPrintUtils.FONT_7));
 
-		cell = FeuilleComplPrintUtils.getCell(2, 1, 0, true);
+		cell = FeuilleComplPrintUtils.getCell(2, 1, Element.ALIGN_LEFT, true);
 		cell.setPhrase(phrase);
 		table.addCell(cell);
 
@@ -280,11 +281,11 @@ public class RusZusatzForm extends AbstractSection {
 		String rendementbrut = Messages.translate("form.text.rus164.tableausp5row1");
 		// The year cell spans columns five and six. The two single cells that follow sit under
 		// columns five and six respectively.
-		cell = FeuilleComplPrintUtils.getCell(1, 2, 1, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 2, Element.ALIGN_CENTER, true);
 		cell.setPhrase(FeuilleComplPrintUtils.getPhrase(String.valueOf(req.getYear()), FeuilleComplPrintUtils.FONT_7B));
 		table.addCell(cell);
 		String titre = Messages.translate("form.text.rus164.tableausp5row2");
-		cell = FeuilleComplPrintUtils.getCell(1, 1, 0, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_LEFT, true);
 		phrase = FeuilleComplPrintUtils.getPhrase(rendementbrut, FeuilleComplPrintUtils.FONT_7B);
 		phrase.add(FeuilleComplPrintUtils.getPhrase(titre, FeuilleComplPrintUtils.FONT_7));
 		cell.setPhrase(phrase);
@@ -292,7 +293,7 @@ public class RusZusatzForm extends AbstractSection {
 
 		// 4. Line :
 		titre = Messages.translate("form.text.rus164.tableausp6row1");
-		cell = FeuilleComplPrintUtils.getCell(1, 1, 0, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_LEFT, true);
 		phrase = FeuilleComplPrintUtils.getPhrase(titre, FeuilleComplPrintUtils.FONT_7);
 		phrase.add(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.rus164.tableausp6row2"), FeuilleComplPrintUtils.FONT_7B));
 		cell.setPhrase(phrase);
@@ -308,27 +309,27 @@ public class RusZusatzForm extends AbstractSection {
 	protected void fuelleTable(PdfPTable table, String sp1, String sp2, String sp3, String sp4, String sp5, String sp6) {
 		PdfPCell cell;
 
-		cell = FeuilleComplPrintUtils.getCell(1, 1, 0, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_LEFT, true);
 		cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp1, FeuilleComplPrintUtils.FONT_8B));
 		table.addCell(cell);
 
-		cell = FeuilleComplPrintUtils.getCell(1, 1, 0, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_LEFT, true);
 		cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp2, FeuilleComplPrintUtils.FONT_8B));
 		table.addCell(cell);
 
-		cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
 		cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp3, FeuilleComplPrintUtils.FONT_8B));
 		table.addCell(cell);
 
-		cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
 		cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp4, FeuilleComplPrintUtils.FONT_8B));
 		table.addCell(cell);
 
-		cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
 		cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp5, FeuilleComplPrintUtils.FONT_8B));
 		table.addCell(cell);
 
-		cell = FeuilleComplPrintUtils.getCell(1, 1, 2, true);
+		cell = FeuilleComplPrintUtils.getCell(1, 1, Element.ALIGN_RIGHT, true);
 		cell.setPhrase(FeuilleComplPrintUtils.getPhrase(sp6, FeuilleComplPrintUtils.FONT_8B));
 		table.addCell(cell);
 
