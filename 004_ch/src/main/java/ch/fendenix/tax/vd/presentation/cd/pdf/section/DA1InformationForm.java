@@ -66,19 +66,19 @@ public class DA1InformationForm extends AbstractSection {
 		String text = Messages.translate("form.text.da1imp.titre");
 		// Heading rows pass 6 as the last span-like argument, so they cover the full width of the
 		// row.
-		table.addCell(FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_10B, Element.ALIGN_LEFT, 6, 6, false));
+		table.addCell(FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_10B, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 6, false));
 		text = Messages.translate("form.text.da1imp.f1", req.getYear());
-		table.addCell(FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, 6, 6, false));
+		table.addCell(FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 6, false));
 
 		// $$-> ligne{ Assujettissement IFD }
 		text = Messages.translate("form.text.da1imp.a11");
 		// A yes/no row is laid out as label (2) + "oui" (1) + checkbox (1) + "non" (1) + checkbox
 		// (1) = 6 columns. Changing one span means rebalancing the others.
-		PdfPCell cell =FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 2, false);
+		PdfPCell cell =FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 
 		text = Messages.translate("form.text.da1imp.oui");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		boolean checked = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.AssujettissementIfd");
 		// The "oui" box shows the stored flag, and the "non" box below shows its negation. Exactly
@@ -86,17 +86,17 @@ public class DA1InformationForm extends AbstractSection {
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ Assujettissement ICC }
 		text = Messages.translate("form.text.da1imp.a12");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 2, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 
 		text = Messages.translate("form.text.da1imp.oui");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		// The same local variable is reused for every yes/no pair. It has to be re-read before
 		// each "oui" box, or the box would repeat the previous question's answer.
@@ -104,7 +104,7 @@ public class DA1InformationForm extends AbstractSection {
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
@@ -113,56 +113,56 @@ public class DA1InformationForm extends AbstractSection {
 		// This heading is built as a Phrase with leading 8 rather than from plain text. It still
 		// spans all 6 columns.
 		Phrase to8b = FeuilleComplPrintUtils.getPhrase(text, FeuilleComplPrintUtils.FONT_8B, 8);
-		cell = FeuilleComplPrintUtils.getPdfPCell(to8b, Element.ALIGN_LEFT, 6, 6);
+		cell = FeuilleComplPrintUtils.getPdfPCell(to8b, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 6);
 		table.addCell(cell);
 
 		// $$-> ligne{ sous champ }
 		text = Messages.translate("form.text.da1imp.a21");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 2, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 
 		text = Messages.translate("form.text.da1imp.oui");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		checked = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.ImpositionForfaitIfd");
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ sous champ }
 		text = Messages.translate("form.text.da1imp.a22");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 2, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 
 		text = Messages.translate("form.text.da1imp.oui");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		checked = dmUtil.getBoolean("Titre.FeuilleComplementaire.Da1.InformationDa1.ImpositionForfaitIcc");
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ Revenu déterminant }
 		text = Messages.translate("form.text.da1imp.f3", req.getYear());
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, 6, 6, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 6, false);
 		table.addCell(cell);
 
 		// $$-> ligne{ sous champ }
 		text = Messages.translate("form.text.da1imp.a31");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 2, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 
 		// The amount is rendered before its row is built, but it is only placed after the "fr"
 		// prefix cell so the column order stays label, currency, value.
 		String item = renderInt(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_INFORMATION_DA1_REVENU_DETERMINANT_IFD);
 		text = Messages.translate("form.text.da1imp.fr");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		Chunk ch = FeuilleComplPrintUtils.getChunk(item, FeuilleComplPrintUtils.FONT_8B);
 		// The thin negative-offset underline draws a fill-in line beneath the printed amount.
@@ -170,32 +170,32 @@ public class DA1InformationForm extends AbstractSection {
 		to8b = FeuilleComplPrintUtils.getPhrase(ch, 9);
 		// An amount row is laid out as label (2) + currency (1) + underlined value (3) = 6
 		// columns.
-		cell = FeuilleComplPrintUtils.getPdfPCell(to8b, Element.ALIGN_LEFT, 6, 3);
+		cell = FeuilleComplPrintUtils.getPdfPCell(to8b, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 3);
 		table.addCell(cell);
 
 		// $$-> ligne{ sous champ }
 		text = Messages.translate("form.text.da1imp.a32");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 2, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 		text = Messages.translate("form.text.da1imp.fr");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		item = renderInt(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_INFORMATION_DA1_REVENU_DETERMINANT_ICC);
 		ch = FeuilleComplPrintUtils.getChunk(item, FeuilleComplPrintUtils.FONT_8B);
 		ch.setUnderline(.2f, -1);
 		to8b = FeuilleComplPrintUtils.getPhrase(ch, 9);
-		cell = FeuilleComplPrintUtils.getPdfPCell(to8b, Element.ALIGN_LEFT, 6, 3);
+		cell = FeuilleComplPrintUtils.getPdfPCell(to8b, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 3);
 		table.addCell(cell);
 
 		// $$-> ligne{ Intérêts débiteurs }
 		text = Messages.translate("form.text.da1imp.f4", req.getYear());
 		// This bold heading shares its row with a yes/no pair, so it spans only 2 columns instead
 		// of the full 6 used by the other headings.
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, 6, 2, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 
 		text = Messages.translate("form.text.da1imp.oui");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		// The checkbox states the debtor-interest flag. The amount on the next row is printed
 		// whatever this flag says.
@@ -203,27 +203,27 @@ public class DA1InformationForm extends AbstractSection {
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
 		text = Messages.translate("form.text.da1imp.non");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 
 		// $$-> ligne{ sous champ }
 		text = Messages.translate("form.text.da1imp.a41");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 2, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 		item = renderInt(TITRE_FEUILLE_COMPLEMENTAIRE_DA1_INFORMATION_DA1_INTERET_DEBITEUR);
 		text = Messages.translate("form.text.da1imp.fr");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_RIGHT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		ch = FeuilleComplPrintUtils.getChunk(item, FeuilleComplPrintUtils.FONT_8B);
 		ch.setUnderline(.2f, -1);
 		to8b = FeuilleComplPrintUtils.getPhrase(ch, 9);
-		cell = FeuilleComplPrintUtils.getPdfPCell(to8b, Element.ALIGN_LEFT, 6, 3);
+		cell = FeuilleComplPrintUtils.getPdfPCell(to8b, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 3);
 		table.addCell(cell);
 
 		// $$-> ligne{ Renseignements compte bancaire }
 		text = Messages.translate("form.text.da1imp.f5");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, 6, 6, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 6, false);
 		table.addCell(cell);
 
 		// $$-> ligne{ Sous champ }
@@ -233,7 +233,7 @@ public class DA1InformationForm extends AbstractSection {
 			// hard-coded to unticked.
 			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
 
-			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 5, false);
+			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 5, false);
 			String cp = renderText(TITRE_FEUILLE_COMPLEMENTAIRE_CCP);
 			// The two trailing spaces separate the translated label from the bold account value
 			// appended after it.
@@ -242,11 +242,11 @@ public class DA1InformationForm extends AbstractSection {
 			cell.addElement(to8b);
 			table.addCell(cell);
 			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(false)));
-			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 5, false);
+			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 5, false);
 			text = Messages.translate("form.text.da1imp.a52");
 			cell.addElement(FeuilleComplPrintUtils.getPhrase(text, FeuilleComplPrintUtils.FONT_8));
 			table.addCell(cell);
-			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 6, false);
+			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 6, false);
 			text = Messages.translate("form.text.da1imp.a53");
 			cell.addElement(FeuilleComplPrintUtils.getPhrase(text, FeuilleComplPrintUtils.FONT_8));
 			table.addCell(cell);
@@ -254,12 +254,12 @@ public class DA1InformationForm extends AbstractSection {
 			// In this branch the flag is false, so the first box is unticked and the second
 			// (negated) box is ticked.
 			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(checked)));
-			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 5, false);
+			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 5, false);
 			cell.addElement(FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1imp.a511"), FeuilleComplPrintUtils.FONT_8));
 			table.addCell(cell);
 			table.addCell(FeuilleComplPrintUtils.getCheckboxCell(renderCheckbox(!checked)));
 			item = renderText(TITRE_FEUILLE_COMPLEMENTAIRE_COMPTE_BANCAIRE);
-			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 5, false);
+			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 5, false);
 			to8b = FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1imp.a522") + "  ", FeuilleComplPrintUtils.FONT_8);
 			to8b.add(FeuilleComplPrintUtils.getPhrase(item, FeuilleComplPrintUtils.FONT_8B));
 			cell.addElement(to8b);
@@ -269,7 +269,7 @@ public class DA1InformationForm extends AbstractSection {
 			// they don't run into the surrounding translated fragments.
 			item = " " + renderText(TITRE_FEUILLE_COMPLEMENTAIRE_BANQUE) + " ";
 			String comptePostal = " " + renderText(TITRE_FEUILLE_COMPLEMENTAIRE_COMPTE_POSTAL) + " ";
-			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, 4, 6, false);
+			cell = FeuilleComplPrintUtils.getPdfPCell(Element.ALIGN_LEFT, Element.ALIGN_TOP, 6, false);
 			// This sentence alternates normal and bold fragments: text, bank, text, postal
 			// account. Its meaning depends on the translation order of a533_1 and a533_2.
 			to8b = FeuilleComplPrintUtils.getPhrase(Messages.translate("form.text.da1imp.a533_1") + "  ", FeuilleComplPrintUtils.FONT_8);
@@ -285,20 +285,20 @@ public class DA1InformationForm extends AbstractSection {
 		// The signature area is laid out as declaration (6), applicant line (6), then place/date
 		// (2) + signature label (1) + a blank cell spanning 3. Together the last three fill the
 		// final row.
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_CENTER, 6, 6, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_CENTER, Element.ALIGN_BOTTOM, 6, false);
 		table.addCell(cell);
 		text = Messages.translate("form.text.da1imp.requerant");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 6, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 6, false);
 		table.addCell(cell);
 		text = Messages.translate("form.text.da1imp.lieuetdate");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 2, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 2, false);
 		table.addCell(cell);
 		text = Messages.translate("form.text.da1imp.signature");
-		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, 6, 1, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(text, FeuilleComplPrintUtils.FONT_8B, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 1, false);
 		table.addCell(cell);
 		// This cell holds a single space rather than being empty, so the row still keeps its
 		// height as room to sign.
-		cell = FeuilleComplPrintUtils.getPdfPCell(" ", FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, 6, 3, false);
+		cell = FeuilleComplPrintUtils.getPdfPCell(" ", FeuilleComplPrintUtils.FONT_8, Element.ALIGN_LEFT, Element.ALIGN_BOTTOM, 3, false);
 		table.addCell(cell);
 
 		// The table is added only once every row is complete. Cells added after this point would
