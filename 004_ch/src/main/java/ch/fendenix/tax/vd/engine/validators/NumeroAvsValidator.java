@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.vd.presentation.cd.util.VdUtil;
 
@@ -50,7 +51,7 @@ public class NumeroAvsValidator implements Validator {
 		if (value != null) {
 			// Null values are skipped; any other value is checked through its toString form.
 			if (!validate(value.toString())) {
-				modelItemDTO = modelItemDTO.clone(4, getErrorMsgkey(), null, 4);
+				modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, getErrorMsgkey(), null, MessageItemDTO.TYPE_ERROR);
 			}
 		}
 

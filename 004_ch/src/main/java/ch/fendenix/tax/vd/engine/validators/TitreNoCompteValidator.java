@@ -3,6 +3,7 @@ package ch.fendenix.tax.vd.engine.validators;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -35,7 +36,7 @@ public class TitreNoCompteValidator implements Validator {
 			    
 			    // The length test repeats the limit already set by the {0,8} quantifier.
 			    if (!isPatternOk || toValidate.length() > 8) {
-			    	return result.clone(4, "error.titre.format.nocompte", null, 4);
+			    	return result.clone(ModelItemDTO.STATE_ERROR, "error.titre.format.nocompte", null, MessageItemDTO.TYPE_ERROR);
 			    }
 			}
 		}

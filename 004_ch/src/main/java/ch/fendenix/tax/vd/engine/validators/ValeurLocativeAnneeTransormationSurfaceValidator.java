@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.calcitems.Constant;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -78,16 +79,16 @@ public class ValeurLocativeAnneeTransormationSurfaceValidator implements Validat
 					// 1989 fails.
 					if (typeExtensioDiminutionValue == lTypeExtension) {
 						if (constructionYearValue >= yearValue) {
-							return result.clone(4,
+							return result.clone(ModelItemDTO.STATE_ERROR,
 										"error.Immeuble.ValeurLocative.AnneeTransformation.JahrKleinerGleichErstellungsdatum",
-										null, 4);
+										null, MessageItemDTO.TYPE_ERROR);
 						}
 					}
 					else {
 						if (constructionYearValue > yearValue) {
-							return result.clone(4,
+							return result.clone(ModelItemDTO.STATE_ERROR,
 										"error.Immeuble.ValeurLocative.AnneeTransformation.JahrKleinerErstellungsdatum",
-										null, 4);
+										null, MessageItemDTO.TYPE_ERROR);
 						}
 					}
 
@@ -126,9 +127,9 @@ public class ValeurLocativeAnneeTransormationSurfaceValidator implements Validat
 									// both get the error.
 									if (yearValue.longValue() == tmpYearValue.longValue()) {
 
-										return result.clone(4,
+										return result.clone(ModelItemDTO.STATE_ERROR,
 														"error.Immeuble.ValeurLocative.AnneeTransformation.JahrSchonVerwendet",
-														null, 4);
+														null, MessageItemDTO.TYPE_ERROR);
 									}
 								}
 							}
