@@ -40,7 +40,7 @@ public class ImmeubleNonBatiValidator implements Validator {
 
 			if (isNonBati) {
 				// The second clone replaces the value again, so the returned item holds FALSE.
-				ModelItemDTO newSelection = selection.clone(11);
+				ModelItemDTO newSelection = selection.clone(ModelItemDTO.STATE_TRANSPARENT);
 				return newSelection.clone(Boolean.FALSE);
 			}
 		}

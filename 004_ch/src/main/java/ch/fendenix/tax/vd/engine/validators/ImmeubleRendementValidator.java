@@ -41,16 +41,16 @@ public class ImmeubleRendementValidator implements Validator {
 
 			if (prep == 2) { // Erholungliegenschaft
 
-				// As with non-built property, the value is first set to 11 and then overwritten by
-				// FALSE.
-				ModelItemDTO newSelection = selection.clone(11);
+				// As with non-built property, the state is first set to STATE_TRANSPARENT and the
+				// value then to FALSE.
+				ModelItemDTO newSelection = selection.clone(ModelItemDTO.STATE_TRANSPARENT);
 
 				return newSelection.clone(Boolean.FALSE);
 
 
 			} else if (prep == 1) { // Fiction
 
-				ModelItemDTO newSelection = selection.clone(1);
+				ModelItemDTO newSelection = selection.clone(ModelItemDTO.STATE_OK);
 
 				return newSelection;
 

@@ -83,7 +83,7 @@ public class SetFraisProfessionnelsNombreJours implements Validator {
 			if (nombreJoursDTO.getValue() != null) {
 				return nombreJoursDTO;
 			}
-			nombreJoursDTO = nombreJoursDTO.clone(1);
+			nombreJoursDTO = nombreJoursDTO.clone(ModelItemDTO.STATE_OK);
 			return nombreJoursDTO.clone((long) 240);
 
 		}

@@ -38,7 +38,7 @@ public class ValeurLocativeValidator implements Validator {
 			// left unchanged.
 			if (state != 1 && (state == 2 || state == 3)) {
 				if (base != null) {
-					base = base.clone(11);
+					base = base.clone(ModelItemDTO.STATE_TRANSPARENT);
 					base = base.clone((long)0);
 					System.out.println("");
 				}
