@@ -218,7 +218,7 @@ public class ModelPrintHelper {
         if (item != null) {
             int state = item.getState();
             // states 12 and 11 mark a disabled field
-            return state != 12 && state != 11;
+            return state != ModelItemDTO.STATE_DISABLED && state != ModelItemDTO.STATE_TRANSPARENT;
         }
 
         return false;
