@@ -264,7 +264,7 @@ public class AttachmentCategoryGroup {
             // Skip missing state items and items in state 12 or 11
             final ModelItemDTO stateItem = dataModel.get(stateDmk);
             // States 12 and 11 are skipped, and so are DMKs with no item in the data model.
-            if (stateItem != null && stateItem.getState() != 12 && stateItem.getState() != 11) {
+            if (stateItem != null && stateItem.getState() != ModelItemDTO.STATE_DISABLED && stateItem.getState() != ModelItemDTO.STATE_TRANSPARENT) {
                 final AttachmentEntry doc = buildDoc(dataModel, justificatif, stateDmk);
                 // buildDoc returns null when no label resolves, and such entries are dropped.
                 if (doc != null) {
