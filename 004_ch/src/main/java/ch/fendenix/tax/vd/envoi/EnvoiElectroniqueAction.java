@@ -53,7 +53,7 @@ public class EnvoiElectroniqueAction extends ActionBase implements ButtonCommand
 
         int state = ctrl.getWizardDisplayInfoDTO().getNavigationDTO().getState();
         // Only navigation states 1 and 2 count as complete enough to send.
-        if (state != 1 && state != 2) {
+        if (state != ModelItemDTO.STATE_OK && state != ModelItemDTO.STATE_WARNING) {
             VdDialogUtil.showDialog("title.dialog.envoi.incomplet", //
                 "label.dialog.envoi.incomplet", IMessageProvider.WARNING, //
                 new String[] {"label.button.retour"}, //

@@ -3,6 +3,7 @@ package ch.fendenix.tax.vd.presentation.cd.action;
 import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.action.menu.FilePrintAction;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.vd.presentation.cd.dialog.ConfirmNoContribuableDialog;
 import ch.fendenix.tax.vd.presentation.cd.pdf.PrintMode;
 import ch.fendenix.tax.vd.presentation.cd.util.VdDialogUtil;
@@ -29,7 +30,7 @@ public class VdPrintAction extends FilePrintAction {
 		int state = ctrl.getWizardDisplayInfoDTO().getNavigationDTO().getState();
 		// Only navigation states 1 and 2 allow printing; in any other state the user sees the
 		// incomplete-declaration dialog.
-		if(state != 1 && state != 2){
+		if(state != ModelItemDTO.STATE_OK && state != ModelItemDTO.STATE_WARNING){
 			VdDialogUtil.showDialog("title.dialog.envoi.incomplet", "label.dialog.envoi.incomplet", 2, new String[]{ "label.button.retour" }, 0);
 			return;
 		}
