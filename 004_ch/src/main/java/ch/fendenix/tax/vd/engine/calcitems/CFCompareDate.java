@@ -28,9 +28,8 @@ public class CFCompareDate implements CalcItem {
             emission = ((Date) emissionObj);
         }
 
-        // Month 0 is January. A missing year becomes 0, giving a date far in the past, so the
-        // result is FALSE.
-        Calendar fistDayAnneeTaxation = new GregorianCalendar((int) anneeTaxation, 0, 1);
+        // A missing year becomes 0, giving a date far in the past, so the result is FALSE.
+        Calendar fistDayAnneeTaxation = new GregorianCalendar((int) anneeTaxation, Calendar.JANUARY, 1);
 
         Date date = fistDayAnneeTaxation.getTime();
 
