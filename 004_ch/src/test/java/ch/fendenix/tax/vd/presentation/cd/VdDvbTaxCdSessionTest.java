@@ -7,6 +7,7 @@ import ch.fendenix.tax.vd.presentation.cd.util.VdCdApplicationConfig;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -115,11 +116,11 @@ public class VdDvbTaxCdSessionTest extends TestCase {
 		values.put(share + "ActionAction.SoumisIA", input(Boolean.TRUE));
 		values.put(share + "ActionAction.ValeurFiscaleAction", input(new BigDecimal("77.40")));
 		values.put(share + "ActionAction.Dividende", input(Double.valueOf(2.30)));
-		values.put(share + "ActionAction.EcheanceDividende", input(new GregorianCalendar(2017, 3, 11).getTime()));
+		values.put(share + "ActionAction.EcheanceDividende", input(new GregorianCalendar(2017, Calendar.APRIL, 11).getTime()));
 		values.put(share + "ActionVariation.NombreFinAnnee", input(Long.valueOf(100)));
 		values.put(share + "ActionVariation.TypeVariation", input(Long.valueOf(1)));
 		values.put(share + "ActionVariation.NombreVariation", input(Long.valueOf(40)));
-		values.put(share + "ActionVariation.Date", input(new GregorianCalendar(2017, 5, 1).getTime()));
+		values.put(share + "ActionVariation.Date", input(new GregorianCalendar(2017, Calendar.JUNE, 1).getTime()));
 		session.update(values, true, false, null);
 
 		assertEquals(Long.valueOf(7740), value("Recapitulation.FortuneBrutICC"));
