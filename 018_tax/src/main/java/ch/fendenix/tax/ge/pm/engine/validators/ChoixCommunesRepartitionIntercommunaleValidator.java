@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -92,7 +93,7 @@ public class ChoixCommunesRepartitionIntercommunaleValidator implements Validato
 						&& (valueCommuneA.equals(curentValueKanton))){
 						// The first duplicate ends the check and returns the error; later rows are
 						// not examined.
-						result = result.clone(4, "error.AnnexeK.AK.doubleInsertionCommune", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeK.AK.doubleInsertionCommune", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 					String keyCommuneB = EngineUtil.mergeModelKey(communeB.getName(), formTable.getName() + "." + annexeJKey);
@@ -100,7 +101,7 @@ public class ChoixCommunesRepartitionIntercommunaleValidator implements Validato
 					Long valueCommuneB = (kantonBDTO != null) ? (Long) kantonBDTO.getValue() : null;
 					if (valueCommuneB != null && !keyCommuneB.equals(dataModelKey)
 						&& (valueCommuneB.equals(curentValueKanton))){
-						result = result.clone(4, "error.AnnexeK.AK.doubleInsertionCommune", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeK.AK.doubleInsertionCommune", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 					String keyCommuneC = EngineUtil.mergeModelKey(communeC.getName(), formTable.getName() + "." + annexeJKey);
@@ -108,7 +109,7 @@ public class ChoixCommunesRepartitionIntercommunaleValidator implements Validato
 					Long valueCommuneC = (kantonCDTO != null) ? (Long) kantonCDTO.getValue() : null;
 					if (valueCommuneC != null && !keyCommuneC.equals(dataModelKey)
 						&& (valueCommuneC.equals(curentValueKanton))){
-						result = result.clone(4, "error.AnnexeK.AK.doubleInsertionCommune", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeK.AK.doubleInsertionCommune", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 					String keyCommuneD = EngineUtil.mergeModelKey(communeD.getName(), formTable.getName() + "." + annexeJKey);
@@ -116,7 +117,7 @@ public class ChoixCommunesRepartitionIntercommunaleValidator implements Validato
 					Long valueCommuneD = (kantonDDTO != null) ? (Long) kantonDDTO.getValue() : null;
 					if (valueCommuneD != null && !keyCommuneD.equals(dataModelKey)
 						&& (valueCommuneD.equals(curentValueKanton))){
-						result = result.clone(4, "error.AnnexeK.AK.doubleInsertionCommune", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeK.AK.doubleInsertionCommune", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 					String keyCommuneE = EngineUtil.mergeModelKey(communeE.getName(), formTable.getName() + "." + annexeJKey);
@@ -124,7 +125,7 @@ public class ChoixCommunesRepartitionIntercommunaleValidator implements Validato
 					Long valueCommuneE = (kantonEDTO != null) ? (Long) kantonEDTO.getValue() : null;
 					if (valueCommuneE != null && !keyCommuneE.equals(dataModelKey)
 						&& (valueCommuneE.equals(curentValueKanton))){
-						result = result.clone(4, "error.AnnexeK.AK.doubleInsertionCommune", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeK.AK.doubleInsertionCommune", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 				}

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -93,7 +94,7 @@ public class ChoixDesignationAnnexeHValidator implements Validator {
 						&& (valueDesignationA.equals(curentValueDesignation))){
 						// The first duplicate ends the check and returns the error; later rows are
 						// not examined.
-						result = result.clone(4, "error.AnnexeH.designationDoppeltDefiniert", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeH.designationDoppeltDefiniert", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 					String keyDesignationB = EngineUtil.mergeModelKey(designationB.getName(), formTable.getName() + "." + annexeHKey);
@@ -101,7 +102,7 @@ public class ChoixDesignationAnnexeHValidator implements Validator {
 					String valueDesignationB = (designationBDTO != null) ? (String) designationBDTO.getValue() : null;
 					if (valueDesignationB != null && !keyDesignationB.equals(dataModelKey)
 						&& (valueDesignationB.equals(curentValueDesignation))){
-						result = result.clone(4, "error.AnnexeH.designationDoppeltDefiniert", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeH.designationDoppeltDefiniert", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 					String keyDesignationC = EngineUtil.mergeModelKey(designationC.getName(), formTable.getName() + "." + annexeHKey);
@@ -109,7 +110,7 @@ public class ChoixDesignationAnnexeHValidator implements Validator {
 					String valueDesignationC = (designationCDTO != null) ? (String) designationCDTO.getValue() : null;
 					if (valueDesignationC != null && !keyDesignationC.equals(dataModelKey)
 						&& (valueDesignationC.equals(curentValueDesignation))){
-						result = result.clone(4, "error.AnnexeH.designationDoppeltDefiniert", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeH.designationDoppeltDefiniert", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 					String keyDesignationD = EngineUtil.mergeModelKey(designationD.getName(), formTable.getName() + "." + annexeHKey);
@@ -117,7 +118,7 @@ public class ChoixDesignationAnnexeHValidator implements Validator {
 					String valueDesignationD = (designationDDTO != null) ? (String) designationDDTO.getValue() : null;
 					if (valueDesignationD != null && !keyDesignationD.equals(dataModelKey)
 						&& (valueDesignationD.equals(curentValueDesignation))){
-						result = result.clone(4, "error.AnnexeH.designationDoppeltDefiniert", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeH.designationDoppeltDefiniert", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 					String keyDesignationE = EngineUtil.mergeModelKey(designationE.getName(), formTable.getName() + "." + annexeHKey);
@@ -125,7 +126,7 @@ public class ChoixDesignationAnnexeHValidator implements Validator {
 					String valueDesignationE = (designationEDTO != null) ? (String) designationEDTO.getValue() : null;
 					if (valueDesignationE != null && !keyDesignationE.equals(dataModelKey)
 						&& (valueDesignationE.equals(curentValueDesignation))){
-						result = result.clone(4, "error.AnnexeH.designationDoppeltDefiniert", null, 4);
+						result = result.clone(ModelItemDTO.STATE_ERROR, "error.AnnexeH.designationDoppeltDefiniert", null, MessageItemDTO.TYPE_ERROR);
 						return result;
 					}
 				}

@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.HashSet;
@@ -67,7 +68,7 @@ public class DuplicateTableEntryPreventor implements Validator {
             if (modelItemDTO.isTouched() && !dataModelKey.equals(fieldToCompareToDMK)
                     && tableEntryValue.equalsIgnoreCase(modelItemValue)) {
                 // The comparison ignores case, so "abc" and "ABC" count as duplicates.
-                result = result.clone(4, "error.tableEntry.duplicate", null, 4);
+                result = result.clone(ModelItemDTO.STATE_ERROR, "error.tableEntry.duplicate", null, MessageItemDTO.TYPE_ERROR);
                 return result;
             }
         }

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -112,9 +113,9 @@ public class KantonsAuswahlInterkantonaleSteuerteilungValidator implements Valid
 
                     // now check against the destination value
                     if (valueKantonA != null && !keyKantonA.equals(dataModelKey) && valueKantonA.equals(curentValueKanton)) {
-                        // The first duplicate returns immediately with state 4 and the error key.
+                        // The first duplicate returns immediately with STATE_ERROR and the error key.
                         // The remaining rows and fields are not checked.
-                        result = result.clone(4, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, 4);
+                        result = result.clone(ModelItemDTO.STATE_ERROR, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, MessageItemDTO.TYPE_ERROR);
                         return result;
                     }
 
@@ -124,7 +125,7 @@ public class KantonsAuswahlInterkantonaleSteuerteilungValidator implements Valid
 
                     // now check against the destination value
                     if (valueKantonB != null && !keyKantonB.equals(dataModelKey) && valueKantonB.equals(curentValueKanton)) {
-                        result = result.clone(4, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, 4);
+                        result = result.clone(ModelItemDTO.STATE_ERROR, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, MessageItemDTO.TYPE_ERROR);
                         return result;
                     }
 
@@ -134,7 +135,7 @@ public class KantonsAuswahlInterkantonaleSteuerteilungValidator implements Valid
 
                     // now check against the destination value
                     if (valueKantonC != null && !keyKantonC.equals(dataModelKey) && valueKantonC.equals(curentValueKanton)) {
-                        result = result.clone(4, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, 4);
+                        result = result.clone(ModelItemDTO.STATE_ERROR, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, MessageItemDTO.TYPE_ERROR);
                         return result;
                     }
 
@@ -144,7 +145,7 @@ public class KantonsAuswahlInterkantonaleSteuerteilungValidator implements Valid
 
                     // now check against the destination value
                     if (valueKantonD != null && !keyKantonD.equals(dataModelKey) && valueKantonD.equals(curentValueKanton)) {
-                        result = result.clone(4, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, 4);
+                        result = result.clone(ModelItemDTO.STATE_ERROR, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, MessageItemDTO.TYPE_ERROR);
                         return result;
                     }
 
@@ -154,7 +155,7 @@ public class KantonsAuswahlInterkantonaleSteuerteilungValidator implements Valid
 
                     // now check against the destination value
                     if (valueKantonE != null && !keyKantonE.equals(dataModelKey) && valueKantonE.equals(curentValueKanton)) {
-                        result = result.clone(4, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, 4);
+                        result = result.clone(ModelItemDTO.STATE_ERROR, ERROR_ANNEXE_J_AJ_KANTON_DOPPELT_DEFINIERT, null, MessageItemDTO.TYPE_ERROR);
                         return result;
                     }
                 }
