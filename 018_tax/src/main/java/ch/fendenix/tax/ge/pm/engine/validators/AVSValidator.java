@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -69,19 +70,19 @@ public class AVSValidator implements Validator {
 				// Only legal form 1 with domicile 2 or 4 changes the result when the length is not
 				// 13; other combinations keep the original item unchanged.
 				if ((formePersonne.intValue() == 1) && ((domicile.intValue() == 2 || domicile.intValue() == 4))) {
-					modelItemDTO = modelItemDTO.clone(1);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_OK);
 				}
 			}
 			else {
 				// If the legal form or domicile is missing or not numeric, a wrong length gives
 				// the error result.
-				modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+				modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 			}
 		}
 		else {
 			// A number with exactly 13 characters also gets the error status and message; this
 			// branch does not depend on legal form or domicile.
-			modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 		}
 		return modelItemDTO;
 	}
