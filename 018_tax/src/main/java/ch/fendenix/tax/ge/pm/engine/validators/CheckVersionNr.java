@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.text.ParseException;
@@ -54,13 +55,13 @@ public class CheckVersionNr implements Validator {
 				// Deadlines are 30 December for CHF and 30 September otherwise; a date on the
 				// deadline itself still passes.
 				if (date1IsAfterDate2(dateFin, "30.12." + taxYear)) {
-					modelItemDTO = modelItemDTO.clone(4, "error.decl.date.ch", null,
-						4);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.decl.date.ch", null,
+						MessageItemDTO.TYPE_ERROR);
 				}
 			} else {
 				if (date1IsAfterDate2(dateFin, "30.09." + taxYear)) {
-					modelItemDTO = modelItemDTO.clone(4, "error.decl.date", null,
-						4);
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.decl.date", null,
+						MessageItemDTO.TYPE_ERROR);
 				}
 			}
 		}
