@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -51,8 +52,8 @@ public class FunctionCopyValue implements Validator {
 	@Override
 	public ModelItemDTO validate(LogicModelItem.ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
 
-		// items in state 12 are left as they are
-		if (modelItemDTO.getState() == 12) {
+		// items in STATE_DISABLED are left as they are
+		if (modelItemDTO.getState() == ModelItemDTO.STATE_DISABLED) {
 			return modelItemDTO;
 		}
 		
@@ -68,7 +69,7 @@ public class FunctionCopyValue implements Validator {
 
 		// set warning in case it is not equal
 		if (!valueEquals(modelItemDTO, referencedItem)) {
-			modelItemDTO = modelItemDTO.clone(2, warning, null, 2);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, warning, null, MessageItemDTO.TYPE_WARNING);
 			if (forceTouched) {
 				modelItemDTO.setTouched();
 			}

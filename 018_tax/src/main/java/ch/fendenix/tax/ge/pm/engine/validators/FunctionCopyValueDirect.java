@@ -3,6 +3,7 @@ package ch.fendenix.tax.ge.pm.engine.validators;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 /**
@@ -29,8 +30,8 @@ public class FunctionCopyValueDirect extends FunctionCopyValue {
 	@Override
 	public ModelItemDTO validate(LogicModelItem.ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
 		
-		// items in state 12 are left as they are
-		if (modelItemDTO.getState() == 12) {
+		// items in STATE_DISABLED are left as they are
+		if (modelItemDTO.getState() == ModelItemDTO.STATE_DISABLED) {
 			return modelItemDTO;
 		}
 
@@ -60,7 +61,7 @@ public class FunctionCopyValueDirect extends FunctionCopyValue {
 		
 		// set warning in case it is not equal
 		if (oldModelItem != null && !valueEquals(modelItemDTO, referencedItem)) {
-			modelItemDTO = modelItemDTO.clone(2, warning, null, 2);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, warning, null, MessageItemDTO.TYPE_WARNING);
 			if (forceTouched) {
 				modelItemDTO.setTouched();
 			}
