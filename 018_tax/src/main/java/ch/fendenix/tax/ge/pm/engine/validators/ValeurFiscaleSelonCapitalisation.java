@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -69,7 +70,7 @@ public class ValeurFiscaleSelonCapitalisation implements Validator {
 			}
 			if (manualValue != result) {
 				// The manual value is kept; only a warning is attached.
-				modelItemDTO = modelItemDTO.clone(2, "warning.valeur.fiscal.capitalisation.manual", null, 2);
+				modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, "warning.valeur.fiscal.capitalisation.manual", null, MessageItemDTO.TYPE_WARNING);
 			}
 		}
 
