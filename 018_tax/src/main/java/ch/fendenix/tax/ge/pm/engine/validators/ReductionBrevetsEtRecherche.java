@@ -53,11 +53,11 @@ public class ReductionBrevetsEtRecherche implements Validator {
 		if (!hasAnnexeMN || hasAnnexeMN && forsSuisse) {
 			// A new empty item replaces the incoming one, so its value and touched flag are
 			// dropped.
-			modelItemDTO = (new ModelItemDTO()).clone(12);
+			modelItemDTO = (new ModelItemDTO()).clone(ModelItemDTO.STATE_DISABLED);
 		} else if (hasAnnexeMN && !forsSuisse) {
-			// The reduction value is copied with state 11. A missing reduction item gives a null
+			// The reduction value is copied with STATE_TRANSPARENT. A missing reduction item gives a null
 			// value.
-			modelItemDTO = modelItemDTO.clone((reductionBrevetsDTO != null && reductionBrevetsDTO.getValue() != null ) ? reductionBrevetsDTO.getValue() : null, 11, null);
+			modelItemDTO = modelItemDTO.clone((reductionBrevetsDTO != null && reductionBrevetsDTO.getValue() != null ) ? reductionBrevetsDTO.getValue() : null, ModelItemDTO.STATE_TRANSPARENT, null);
 		}
 
 		return modelItemDTO;
