@@ -131,7 +131,7 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 					boolean bIsToWrite = true;
 
 					// State 2 marks the item as a warning.
-					boolean isWarning = modelItemDTO.getState() == 2;
+					boolean isWarning = modelItemDTO.getState() == ModelItemDTO.STATE_WARNING;
 
 					if (tokenizer.hasMoreTokens()) {
 
