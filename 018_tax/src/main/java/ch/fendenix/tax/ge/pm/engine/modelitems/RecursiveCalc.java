@@ -71,9 +71,9 @@ public class RecursiveCalc extends Calc {
 				dataModel.getSessionAttributes().remove(recursionFlagKey);
 			}
 			if (triggerDMK != null) {
-				// A value-1 update carrying an empty string is queued first, then replaced under
+				// A STATE_OK update carrying an empty string is queued first, then replaced under
 				// the same key below by the triggerAction update.
-				ModelItemDTO item = new ModelItemDTO("", 1);
+				ModelItemDTO item = new ModelItemDTO("", ModelItemDTO.STATE_OK);
 				item.setTouched();
 				dataModel.getAsyncUpdates().put(triggerDMK, item);
 			}
@@ -84,7 +84,7 @@ public class RecursiveCalc extends Calc {
 			triggerAction = "showError";
 		}
 		if (triggerDMK != null && triggerAction != null) {
-			ModelItemDTO item = new ModelItemDTO(triggerAction, 1);
+			ModelItemDTO item = new ModelItemDTO(triggerAction, ModelItemDTO.STATE_OK);
 			item.setTouched();
 			dataModel.getAsyncUpdates().put(triggerDMK, item);
 		}
