@@ -232,8 +232,8 @@ public class RequiredDocumentsByCategory {
 		for (String stateDmk : stateDmks) {
 			// Only give good statuses
 			ModelItemDTO stateItem = dataModel.get(stateDmk);
-			// Missing state items and items in states 11 or 12 give no document.
-			if (stateItem == null || stateItem.getState() == 12 || stateItem.getState() == 11) {
+			// Missing state items and items in STATE_TRANSPARENT or STATE_DISABLED give no document.
+			if (stateItem == null || stateItem.getState() == ModelItemDTO.STATE_DISABLED || stateItem.getState() == ModelItemDTO.STATE_TRANSPARENT) {
 				continue;
 			}
 
