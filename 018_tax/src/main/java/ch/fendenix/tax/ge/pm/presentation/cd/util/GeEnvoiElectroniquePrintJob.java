@@ -8,6 +8,7 @@ import ch.fendenix.tax.common.presentation.common.print.PrintRequest;
 import ch.fendenix.tax.common.presentation.common.print.PrintUtil;
 import ch.fendenix.tax.common.presentation.common.print.ProgressListener;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import java.io.OutputStream;
@@ -62,11 +63,11 @@ public class GeEnvoiElectroniquePrintJob implements IRunnableWithProgress {
 		final List<ExpertDisplayInfoDTO.NavigationDTO> navigationsDTO = ctrl.getTmoCdSession().getExpertNavigationItems();
 		for (final ExpertDisplayInfoDTO.NavigationDTO navigationDTO : navigationsDTO) {
 
-			if (navigationDTO.getState() != 1 && navigationDTO.getState() != 2) {
+			if (navigationDTO.getState() != ModelItemDTO.STATE_OK && navigationDTO.getState() != ModelItemDTO.STATE_WARNING) {
 				continue;
 			}
 
-			if (navigationDTO.getPrintState() == 12) {
+			if (navigationDTO.getPrintState() == ModelItemDTO.STATE_DISABLED) {
 				continue;
 			}
 
