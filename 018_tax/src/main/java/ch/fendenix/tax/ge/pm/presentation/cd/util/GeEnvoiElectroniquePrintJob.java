@@ -79,8 +79,8 @@ public class GeEnvoiElectroniquePrintJob implements IRunnableWithProgress {
 			addItemsRecursive(navigationDTO, printRequest);
 		}
 
-		// Form 2 of "wizardprintbackground" is used as the background on every printed page.
-		background = ctrl.getExpertDisplayInfoDTO("wizardprintbackground", 2);
+		// "wizardprintbackground" in MODE_PRINT is used as the background on every printed page.
+		background = ctrl.getExpertDisplayInfoDTO("wizardprintbackground", ExpertDisplayInfoDTO.MODE_PRINT);
 	}
 
 	@Override
