@@ -7,6 +7,7 @@ import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.NavigationDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,8 +129,8 @@ public final class GePrintDialog extends TitleAreaDialog {
 				singleFormBtn.setData(navigationDTO);
 				singleFormBtn.setText(Messages.translate("nav.expert." + navigationDTO.getFormName()));
 				int state = navigationDTO.getState();
-				// only forms in state 1 or 2 are printable
-				boolean enabled = state == 1 || state == 2;
+				// only forms in STATE_OK or STATE_WARNING are printable
+				boolean enabled = state == ModelItemDTO.STATE_OK || state == ModelItemDTO.STATE_WARNING;
 				singleFormBtn.setEnabled(enabled);
 				singlePrintBtnEnabled |= enabled;
 
@@ -180,7 +181,7 @@ public final class GePrintDialog extends TitleAreaDialog {
 	}
 
 	/**
-	 * Walks the tree depth-first; only leaves produce form keys, and a branch with print state 12
+	 * Walks the tree depth-first; only leaves produce form keys, and a branch with print state STATE_DISABLED
 	 * is skipped along with all of its children.
 	 */
 	private void addSubItems(NavigationDTO navigationDTO, List<FormKey> items) {
@@ -188,7 +189,7 @@ public final class GePrintDialog extends TitleAreaDialog {
 		// node a leaf.
 		if (navigationDTO.getSubItems() != null) {
 			navigationDTO.getSubItems().stream()
-				.filter(childDTO -> childDTO.getPrintState() != 12) // skip children with print state 12
+				.filter(childDTO -> childDTO.getPrintState() != ModelItemDTO.STATE_DISABLED) // skip children with print state STATE_DISABLED
 				.forEach(childDTO -> addSubItems(childDTO, items));
 		} else {
 			FormKey key = new FormKey(navigationDTO.getAccessKey(), Mode.EXPERT);

@@ -11,6 +11,7 @@ import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
 import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ge.pm.presentation.cd.action.GeEnvoiElectroniqueAction;
 import ch.fendenix.tax.ge.pm.utils.GeConstants;
 
@@ -104,9 +105,9 @@ public final class GePrintOrExportDialog extends PrintDialog {
         final TaxmeController ctrl = TaxmeController.getInstance();
         final DvbTaxSession session = ctrl.getTmoCdSession();
         final int stateStek = session.getDataModelState();
-        // Releasing is allowed only in data model states 1 or 2. In every other state both release
+        // Releasing is allowed only in data model states STATE_OK or STATE_WARNING. In every other state both release
         // buttons are disabled and the warning below is shown.
-        final boolean releaseAllowed = stateStek == 1 || stateStek == 2;
+        final boolean releaseAllowed = stateStek == ModelItemDTO.STATE_OK || stateStek == ModelItemDTO.STATE_WARNING;
 
         final Composite panel = new Composite(parent, SWT.NONE);
         final GridLayout layout = new GridLayout(2, false);
@@ -187,7 +188,7 @@ public final class GePrintOrExportDialog extends PrintDialog {
                 buttonEinzeln.setText(Messages.translate("nav.expert." + navigationDTO.getFormName()));
                 buttonEinzeln.setFont(GuiUtil.getFontRegistry().getItalic("font.normal"));
                 final int state = navigationDTO.getState();
-                buttonEinzeln.setEnabled(state == 1 || state == 2);
+                buttonEinzeln.setEnabled(state == ModelItemDTO.STATE_OK || state == ModelItemDTO.STATE_WARNING);
                 // A left item goes in at its item index and a right item is appended, so
                 // buttonsEinzeln ends up in list order and not in the order the cells were made.
                 // The left inserts stay in range because right items are only added once every
