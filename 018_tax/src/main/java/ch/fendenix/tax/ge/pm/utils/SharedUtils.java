@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -66,8 +67,8 @@ public final class SharedUtils {
 		List<ExpertDisplayInfoDTO.NavigationDTO> navItems = session.getExpertNavigationItems();
 		List<FormKey> forms = new ArrayList<>(navItems.size());
 		for (ExpertDisplayInfoDTO.NavigationDTO navItem : navItems) {
-			// Print state 12 is skipped and only entries marked for the full printout are taken.
-			if (navItem.getPrintState() != 12 && navItem.isPrintGesamtausdruck()) {
+			// Print state STATE_DISABLED is skipped and only entries marked for the full printout are taken.
+			if (navItem.getPrintState() != ModelItemDTO.STATE_DISABLED && navItem.isPrintGesamtausdruck()) {
 				addSubItems(navItem, forms, UPLOAD_FORM_FILTER_SET);
 			}
 		}
