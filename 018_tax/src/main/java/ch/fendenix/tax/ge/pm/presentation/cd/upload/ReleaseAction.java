@@ -194,10 +194,10 @@ public class ReleaseAction extends ActionBase implements ButtonCommand {
 		Shell parentShell = ctrl.getShell();
 		int dataModelState = session.getDataModelState();
 
-		// Only data model states 1 and 2 count as ready. The flag is only passed on to the release
+		// Only data model states STATE_OK and STATE_WARNING count as ready. The flag is only passed on to the release
 		// dialog and blocks nothing here.
-		boolean readyForRelease = (dataModelState == 1
-			|| dataModelState == 2);
+		boolean readyForRelease = (dataModelState == ModelItemDTO.STATE_OK
+			|| dataModelState == ModelItemDTO.STATE_WARNING);
 		LOG.info("TLV dataModelState= "+dataModelState);
 		
 		String codeDeclaDmk = "";
@@ -210,7 +210,7 @@ public class ReleaseAction extends ActionBase implements ButtonCommand {
 		boolean codeDeclaAvailable = DataModelUtil.getValue(Objects.requireNonNull(session.getDataModel()), String.class, codeDeclaDmk) != null;
 		// The code declaration item must exist in the model. If it is missing, the resulting
 		// exception falls to the generic handler in run and shows the default error.
-		boolean codeDeclaCorrect = session.getDataModel().get(codeDeclaDmk).getState() == 1;
+		boolean codeDeclaCorrect = session.getDataModel().get(codeDeclaDmk).getState() == ModelItemDTO.STATE_OK;
 		LOG.info("TLV codeDeclaCorrect= "+codeDeclaCorrect);
 		
 		// This is computed before the documents dialog, so it reflects the store as it was before
