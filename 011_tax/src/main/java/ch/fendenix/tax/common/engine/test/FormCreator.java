@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.engine.test;
 
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
@@ -130,9 +131,9 @@ public class FormCreator {
 
             println("<tr>");
             createHelp(table.getHelp(), "STDBG");
-            // State 11 is the only value that switches a header to the disabled style; every other
+            // STATE_TRANSPARENT is the only value that switches a header to the disabled style; every other
             // state renders as STDBG.
-            String sClass = table.getState() == 11 ? "STDBGDISABLED" : "STDBG";
+            String sClass = table.getState() == ModelItemDTO.STATE_TRANSPARENT ? "STDBGDISABLED" : "STDBG";
             print(SPACE + "<td class=\""+ sClass +"\" colspan=\""+ cntColumns +"\">");
             print(table.getHeader());
             println(" </td>");
@@ -167,14 +168,14 @@ public class FormCreator {
                     print(SPACE + "<td class=\"INFO\" width=\"50\" align=\"center\">");
 
                     String sImage = "";
-                    // States outside 1, 2, 3, 4 and 11 keep an empty image source, so the img tag
+                    // States without a case here keep an empty image source, so the img tag
                     // is still written but points nowhere.
                     switch (state){
-                        case 1 : sImage = "../test/images/1.gif"; break;
-                        case 2: sImage = "../test/images/8.gif"; break;
-                        case 3 : sImage ="../test/images/0.gif"; break;
-                        case 4 : sImage = "../test/images/9.gif"; break;
-                        case 11: sImage = "../test/images/0disabled.gif"; break;
+                        case ModelItemDTO.STATE_OK : sImage = "../test/images/1.gif"; break;
+                        case ModelItemDTO.STATE_WARNING: sImage = "../test/images/8.gif"; break;
+                        case ModelItemDTO.STATE_MISSINGVALUE : sImage ="../test/images/0.gif"; break;
+                        case ModelItemDTO.STATE_ERROR : sImage = "../test/images/9.gif"; break;
+                        case ModelItemDTO.STATE_TRANSPARENT: sImage = "../test/images/0disabled.gif"; break;
                     }
                     print("<img src=\""+ sImage + "\" width=\"16\" height=\"16\" border=\"0\" valign=\"top\" align=\"texttop\">");
                     println(" </td>");
@@ -182,7 +183,7 @@ public class FormCreator {
                 else if (element instanceof ItemItemDTO) {
                     ItemItemDTO itemDTO = (ItemItemDTO)element;
 
-                    String sClass = itemDTO.getState() == 11 ? "INFODISABLED" : "INFO";
+                    String sClass = itemDTO.getState() == ModelItemDTO.STATE_TRANSPARENT ? "INFODISABLED" : "INFO";
                     // A colspan attribute is written only for values above 1, so 0 and 1 both
                     // leave the cell at its default width of one column.
                     String sColspan = itemDTO.getColspan() > 1 ? "colspan=\""+((ItemItemDTO)element).getColspan()+"\"" : "";
@@ -311,7 +312,7 @@ public class FormCreator {
                 else if (element instanceof ItemItemDTO) {
                     ItemItemDTO itemDTO = (ItemItemDTO)element;
 
-                    String sClass = itemDTO.getState() == 11 ? "INFODISABLED" : "INFO";
+                    String sClass = itemDTO.getState() == ModelItemDTO.STATE_TRANSPARENT ? "INFODISABLED" : "INFO";
                     String sColspan = itemDTO.getColspan() > 1 ? "colspan=\""+((ItemItemDTO)element).getColspan()+"\"" : "";
 
                     if (itemDTO.getType() == 1){
@@ -379,15 +380,15 @@ public class FormCreator {
         println("<tr>");
         print(SPACE + "<td width=\"20\" class=\"STDBG\">");
         if (help != null){
-            // In the header a disabled state (11) picks the dark icon, and every other state picks
+            // In the header a disabled state (STATE_TRANSPARENT) picks the dark icon, and every other state picks
             // the white one.
-            String sImg = state == 11 ? "../test/images/help_b.gif" : "../test/images/help_w.gif";
+            String sImg = state == ModelItemDTO.STATE_TRANSPARENT ? "../test/images/help_b.gif" : "../test/images/help_w.gif";
             print("<a href=\"bookmarks.html\"><img src=\""+ sImg + "\" width=\"16\" height=\"16\" border=\"0\" valign=\"top\" align=\"texttop\"></a>");
         }
 
         println("</td>");
 
-        String sClass = state == 11 ? "STDBGDISABLED" : "STDBG";
+        String sClass = state == ModelItemDTO.STATE_TRANSPARENT ? "STDBGDISABLED" : "STDBG";
         if (type == TYPE_TABLE) {
 
             print(SPACE + "<td width=\"50\" class=\""+ sClass +"\">");
@@ -397,10 +398,10 @@ public class FormCreator {
 
         for (Iterator iter = coldefs.iterator(); iter.hasNext(); ) {
             ColDefItemDTO coldef = (ColDefItemDTO) iter.next();
-            // A disabled parent state (11) overrides each coldef's own state. Otherwise each
+            // A disabled parent state (STATE_TRANSPARENT) overrides each coldef's own state. Otherwise each
             // column header follows its own coldef state.
-            int stateColdef = state == 11 ? 11 : coldef.getState();  // cheking the state of the coldefs and of the fform
-            sClass = stateColdef == 11 ? "STDBGDISABLED" : "STDBG";
+            int stateColdef = state == ModelItemDTO.STATE_TRANSPARENT ? ModelItemDTO.STATE_TRANSPARENT : coldef.getState();  // cheking the state of the coldefs and of the fform
+            sClass = stateColdef == ModelItemDTO.STATE_TRANSPARENT ? "STDBGDISABLED" : "STDBG";
             // The width is written as given, so a null width from a coldef appears in the HTML as
             // the text null.
             String sWidth = " width=\""+ coldef.getWidth()  +"\"";

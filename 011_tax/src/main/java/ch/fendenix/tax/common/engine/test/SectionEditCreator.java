@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.engine.test;
 
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
@@ -145,27 +146,27 @@ public class SectionEditCreator {
     
     /**
      * Writes the section's header row: one help cell, then one cell per column definition. State
-     * 11 on the section marks every header cell disabled, whatever the column's own state is.
+     * STATE_TRANSPARENT on the section marks every header cell disabled, whatever the column's own state is.
      */
     private void createHeaders(List coldefs, HelpItemDTO help,int state) {
         println("<tr>");
 		print(SPACE+"<td width=\"20\" class=\"" + MODE_STDBG + "\">");
         if (help != null) {
             
-            String sImg = (state==11?"../test/images/help_b.gif":"../test/images/help_w.gif");
+            String sImg = (state==ModelItemDTO.STATE_TRANSPARENT?"../test/images/help_b.gif":"../test/images/help_w.gif");
             print ("<a href=\"bookmarks.html\"><img src=\"" + sImg + "\" width=\"16\" height=\"16\" border=\"0\" valign=\"top\" align=\"texttop\"></a>");
         } 
         println("</td>");
         // This value is only used when coldefs is empty. Inside the loop it is recomputed for each
         // column.
-        String sClass = (state==11?MODE_STDBGDISABLED:MODE_STDBG);
+        String sClass = (state==ModelItemDTO.STATE_TRANSPARENT?MODE_STDBGDISABLED:MODE_STDBG);
         
         Iterator iter = coldefs.iterator();
         while (iter.hasNext()) {
             ColDefItemDTO coldef = (ColDefItemDTO) iter.next();
             // a disabled section disables all of its column headers
-            int stateColdef = (state==11?11:coldef.getState());
-            sClass = (stateColdef==11?MODE_STDBGDISABLED:MODE_STDBG);
+            int stateColdef = (state==ModelItemDTO.STATE_TRANSPARENT?ModelItemDTO.STATE_TRANSPARENT:coldef.getState());
+            sClass = (stateColdef==ModelItemDTO.STATE_TRANSPARENT?MODE_STDBGDISABLED:MODE_STDBG);
             String sWidth = " width=\""+coldef.getWidth()+"\"";
             print(SPACE+"<td class=\""+sClass+"\" "+sWidth+">");
             
@@ -204,11 +205,11 @@ public class SectionEditCreator {
 	                // States without a case here leave sImage empty, so the img tag is still
 	                // written with an empty src.
 	                switch (state) {
-		                case 1: sImage = "../test/images/1.gif"; break;
-		                case 2: sImage = "../test/images/8.gif"; break;
-		                case 3: sImage = "../test/images/0.gif"; break;
-		                case 4: sImage = "../test/images/9.gif"; break;
-		                case 11: sImage = "../test/images/0disabled.gif"; break;
+		                case ModelItemDTO.STATE_OK: sImage = "../test/images/1.gif"; break;
+		                case ModelItemDTO.STATE_WARNING: sImage = "../test/images/8.gif"; break;
+		                case ModelItemDTO.STATE_MISSINGVALUE: sImage = "../test/images/0.gif"; break;
+		                case ModelItemDTO.STATE_ERROR: sImage = "../test/images/9.gif"; break;
+		                case ModelItemDTO.STATE_TRANSPARENT: sImage = "../test/images/0disabled.gif"; break;
 	                }
 	                
 	                print("<img src=\"" + sImage + "\" width=\"16\" height=\"16\" border=\"0\" valign=\"top\" align=\"texttop\">");
@@ -224,7 +225,7 @@ public class SectionEditCreator {
                     continue;
 	            } else if (element instanceof ItemItemDTO) {
 	                ItemItemDTO itemDTO = (ItemItemDTO)element;
-                    String sClass = (itemDTO.getState()==11?"INFODISABLED":"INFO");
+                    String sClass = (itemDTO.getState()==ModelItemDTO.STATE_TRANSPARENT?"INFODISABLED":"INFO");
 	                
                     String sColspan = (itemDTO.getColspan()>1?"colspan=\"" + ((ItemItemDTO)element).getColspan()+"\"":"");
 	                

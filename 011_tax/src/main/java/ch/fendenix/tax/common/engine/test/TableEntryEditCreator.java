@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.engine.test;
 
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
@@ -119,9 +120,9 @@ public class TableEntryEditCreator
 
 		createHelp(table.getHelp(), MODE_STDBG);
 
-		// State 11 is rendered with the disabled header style; the same code selects the disabled
+		// STATE_TRANSPARENT is rendered with the disabled header style; the same code selects the disabled
 		// cell style for items.
-		String sClass = (table.getState() == 11) ? "STDBGDISABLED" : MODE_STDBG;
+		String sClass = (table.getState() == ModelItemDTO.STATE_TRANSPARENT) ? "STDBGDISABLED" : MODE_STDBG;
 		print("\t<td class=\"" + sClass + "\" colspan=\"2\">");
 		print(table.getHeader());
 		println(" </td>");
@@ -185,7 +186,7 @@ public class TableEntryEditCreator
 
 				ItemItemDTO itemDTO = (ItemItemDTO) element;
 
-				String sClass = (itemDTO.getState() == 11) ? "INFODISABLED" : "INFO";
+				String sClass = (itemDTO.getState() == ModelItemDTO.STATE_TRANSPARENT) ? "INFODISABLED" : "INFO";
 				String sColspan = (itemDTO.getColspan() > 1) ? "colspan=\"" + ((ItemItemDTO) element).getColspan() + "\"" : "";
 
 				// Types 1 and 2 look up the display text of the selected option by the item's
