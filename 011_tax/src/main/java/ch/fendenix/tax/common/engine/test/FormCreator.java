@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.engine.test;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.BRItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.ColDefItemDTO;
@@ -188,11 +189,11 @@ public class FormCreator {
                     // leave the cell at its default width of one column.
                     String sColspan = itemDTO.getColspan() > 1 ? "colspan=\""+((ItemItemDTO)element).getColspan()+"\"" : "";
 
-                    // The order of these checks matters: types 1 and 2 always use the option text
+                    // The order of these checks matters: TYPE_RADIO and TYPE_COMBO always use the option text
                     // and the INFO class, even when disabled or right aligned, and a right
-                    // alignment wins over type 3, so a right aligned type 3 item shows its raw
+                    // alignment wins over TYPE_BOOLEAN, so a right aligned TYPE_BOOLEAN item shows its raw
                     // value instead of Ja or Nein.
-                    if (itemDTO.getType() == 1){
+                    if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_RADIO){
                         print(SPACE + "<td class=\"INFO\""+ sColspan +">");
                         OptionItemsDTO itemOptions = itemDTO.getOptionItems();
                         // The item value serves as the lookup key into its option items, and the
@@ -200,7 +201,7 @@ public class FormCreator {
                         OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
                         print(optionItem.getText());
                     }
-                    else if (itemDTO.getType() == 2){
+                    else if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_COMBO){
                         print(SPACE + "<td class=\"INFO\""+ sColspan +">");
                         OptionItemsDTO itemOptions = itemDTO.getOptionItems();
                         OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
@@ -210,7 +211,7 @@ public class FormCreator {
                         print(SPACE + "<td class=\""+ sClass+  "\" "+sColspan+" align=\"right\">");
                         print(itemDTO.getValue());
                     }
-                    else if (itemDTO.getType() == 3){
+                    else if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_BOOLEAN){
                         print(SPACE + "<td class=\""+ sClass+ "\" "+sColspan+" align=\"center\">");
                         // Only a Boolean TRUE prints Ja; null, FALSE or any other value type
                         // prints Nein.
@@ -315,13 +316,13 @@ public class FormCreator {
                     String sClass = itemDTO.getState() == ModelItemDTO.STATE_TRANSPARENT ? "INFODISABLED" : "INFO";
                     String sColspan = itemDTO.getColspan() > 1 ? "colspan=\""+((ItemItemDTO)element).getColspan()+"\"" : "";
 
-                    if (itemDTO.getType() == 1){
+                    if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_RADIO){
                         print(SPACE + "<td class=\"INFO\""+ sColspan +">");
                         OptionItemsDTO itemOptions = itemDTO.getOptionItems();
                         OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
                         print(optionItem.getText());
                     }
-                    else if (itemDTO.getType() == 2){
+                    else if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_COMBO){
                         print(SPACE + "<td class=\"INFO\""+ sColspan +">");
                         OptionItemsDTO itemOptions = itemDTO.getOptionItems();
                         OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
@@ -331,7 +332,7 @@ public class FormCreator {
                         print(SPACE + "<td class=\""+ sClass+  "\" "+sColspan+" align=\"right\">");
                         print(itemDTO.getValue());
                     }
-                    else if (itemDTO.getType() == 3){
+                    else if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_BOOLEAN){
                         print(SPACE + "<td class=\""+ sClass+ "\" "+sColspan+" align=\"center\">");
                         if (itemDTO.getValue() instanceof Boolean && (((Boolean)itemDTO.getValue()).booleanValue())) {
                             print("Ja");

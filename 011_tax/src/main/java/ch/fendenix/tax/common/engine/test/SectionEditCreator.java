@@ -229,15 +229,15 @@ public class SectionEditCreator {
 	                
                     String sColspan = (itemDTO.getColspan()>1?"colspan=\"" + ((ItemItemDTO)element).getColspan()+"\"":"");
 	                
-	                // Types 1 and 2 render the chosen option's text instead of the raw value. get
+	                // TYPE_RADIO and TYPE_COMBO render the chosen option's text instead of the raw value. get
 	                // returns the option whose key is the stored value. If no option matches,
 	                // getText throws a NullPointerException.
-	                if (itemDTO.getType() == 1 ) { //Select
+	                if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_RADIO ) { //Select
 	                    print(SPACE+"<td class=\"INFO\""+sColspan+">");
 	                    OptionItemsDTO itemOptions = itemDTO.getOptionItems();
 	                    OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
 	                    print(optionItem.getText());
-	                } else if (itemDTO.getType() == 2 ) { //Select
+	                } else if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_COMBO ) { //Select
 	                    print(SPACE+"<td class=\"INFO\""+sColspan+">");
 	                    OptionItemsDTO itemOptions = itemDTO.getOptionItems();
 	                    OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
@@ -245,7 +245,7 @@ public class SectionEditCreator {
 	                } else if ("right".equals(itemDTO.getAlign())) {
 	                    print(SPACE+"<td class=\""+sClass+"\" "+sColspan+" align=\"right\">");
 	                    print(itemDTO.getValue());
-	                } else if (itemDTO.getType() == 3 ){
+	                } else if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_BOOLEAN ){
 	                    print(SPACE+"<td class=\""+sClass+"\" "+sColspan+" align=\"center\">");
 	                    // Only a Boolean TRUE prints Ja. A null value or any non-Boolean value
 	                    // prints Nein.

@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.engine.test;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.AbstractItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.BRItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.ColDefItemDTO;
@@ -189,9 +190,9 @@ public class TableEntryEditCreator
 				String sClass = (itemDTO.getState() == ModelItemDTO.STATE_TRANSPARENT) ? "INFODISABLED" : "INFO";
 				String sColspan = (itemDTO.getColspan() > 1) ? "colspan=\"" + ((ItemItemDTO) element).getColspan() + "\"" : "";
 
-				// Types 1 and 2 look up the display text of the selected option by the item's
+				// TYPE_RADIO and TYPE_COMBO look up the display text of the selected option by the item's
 				// value; a value with no matching option throws on getText.
-				if (itemDTO.getType() == 1)
+				if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_RADIO)
 					{
 					print("\t<td class=\"INFO\"" + sColspan + ">");
 
@@ -199,7 +200,7 @@ public class TableEntryEditCreator
 					OptionItemDTO optionItem = itemOptions.get(itemDTO.getValue());
 					print(optionItem.getText());
 					}
-				else if (itemDTO.getType() == 2)
+				else if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_COMBO)
 					{
 					print("\t<td class=\"INFO\"" + sColspan + ">");
 
@@ -212,7 +213,7 @@ public class TableEntryEditCreator
 					print("\t<td class=\"" + sClass + "\" " + sColspan + " align=\"right\">");
 					print(itemDTO.getValue());
 					}
-				else if (itemDTO.getType() == 3)
+				else if (itemDTO.getType() == WizardDisplayInfoDTO.TYPE_BOOLEAN)
 					{
 					print("\t<td class=\"" + sClass + "\" " + sColspan + " align=\"center\">");
 
