@@ -92,7 +92,7 @@ public class RequiredDocumentsPrinter extends ExpertItemPrinter<CustomPrinterDTO
 
 			//Print header
 			String categoryHeader = requiredDocumentsByCategory.getLabel();
-			if (requiredDocumentsByCategory.getLevel() > 0) {
+			if (requiredDocumentsByCategory.getLevel() > RequiredDocumentsByCategory.ROOT_LEVEL) {
 				//Indent category header to show it is a sub category
 				categoryHeader = "   > " + categoryHeader;
 			}

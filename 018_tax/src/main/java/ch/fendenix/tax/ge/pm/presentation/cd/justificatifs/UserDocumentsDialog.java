@@ -194,8 +194,8 @@ public class UserDocumentsDialog extends Dialog {
 
             Composite catRowCell = new Composite(resolvedCatTablePanel, SWT.NONE);
 
-            // Level-0 categories keep the panel background; deeper levels are drawn on white.
-            Color categoryRowColor = category.getLevel() == 0 ?
+            // ROOT_LEVEL categories keep the panel background; deeper levels are drawn on white.
+            Color categoryRowColor = category.getLevel() == RequiredDocumentsByCategory.ROOT_LEVEL ?
                     catRowCell.getBackground() :
                     GeResources.Color.WHITE.get();
 
