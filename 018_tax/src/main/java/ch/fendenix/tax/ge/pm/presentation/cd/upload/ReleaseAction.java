@@ -315,9 +315,9 @@ public class ReleaseAction extends ActionBase implements ButtonCommand {
 			/* Depot dialog before sending the document to FO */
 			DepotDialog depotDialog = new DepotDialog(parentShell);
 
-			// 0 is the index of the first button. Any other result, including closing the dialog,
+			// Dialog.OK comes from the deposit button. Any other result, including closing the dialog,
 			// cancels.
-			if (0 != depotDialog.open()) {
+			if (Dialog.OK != depotDialog.open()) {
 				throw new InterruptedException("Cancelled before deposing.");
 			}
 		}
