@@ -9,6 +9,7 @@ import ch.fendenix.tax.ge.pm.presentation.cd.dialog.InfoTreuhaenderDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,8 +50,8 @@ public class UtilInfoMandataireAction extends ActionBase {
 	@Override
 	public void run() {
 		InfoTreuhaenderDialog dlg = new InfoTreuhaenderDialog(Display.getCurrent().getActiveShell());
-			// Return code 0 means OK; any other result leaves the model unchanged.
-			if(0 == dlg.open()) {
+			// Return code Window.OK is the OK button; any other result leaves the model unchanged.
+			if(Window.OK == dlg.open()) {
 				// Button "OK" pressed
 				saveMandataireValuesToModel();
 			}

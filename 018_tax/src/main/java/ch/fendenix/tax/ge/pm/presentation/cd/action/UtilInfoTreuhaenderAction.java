@@ -9,6 +9,7 @@ import ch.fendenix.tax.ge.pm.presentation.cd.dialog.InfoTreuhaenderDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 public class UtilInfoTreuhaenderAction extends ActionBase {
@@ -37,8 +38,8 @@ public class UtilInfoTreuhaenderAction extends ActionBase {
 	@Override
 	public void run() {
 		InfoTreuhaenderDialog dlg = new InfoTreuhaenderDialog(Display.getCurrent().getActiveShell());
-		// 0: dialog confirmed with OK
-		if (0 == dlg.open()) {
+		// Window.OK: dialog confirmed with OK
+		if (Window.OK == dlg.open()) {
 			saveTrusteeInfosToModel();
 		}
 	}
