@@ -27,8 +27,7 @@ public interface IValueItem extends IItem {
 
 
 	/**
-	 * ELabelCellItem returns 1, that is STYLE_DISABLED, as a literal, so renumbering these codes
-	 * changes its behaviour silently.
+	 * ELabelCellItem returns STYLE_DISABLED.
 	 */
 	int STYLE_ENABLED = 0;
 	int STYLE_DISABLED = 1;

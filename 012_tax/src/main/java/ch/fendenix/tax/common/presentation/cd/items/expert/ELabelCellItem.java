@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.presentation.cd.items.IValueItem;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.ColumnDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.LabelCellDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.RowDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 
 import java.util.Collection;
@@ -28,11 +29,11 @@ public class ELabelCellItem extends ETableCell implements IValueItem {
 
 	public int getStyle() {
 		// Fixed as IValueItem.STYLE_DISABLED, so the label cell is never editable.
-		return 1;
+		return IValueItem.STYLE_DISABLED;
 	}
 
 	public int getState() {
-		return 1;
+		return ModelItemDTO.STATE_OK;
 	}
 
 	public Object getValue() {
