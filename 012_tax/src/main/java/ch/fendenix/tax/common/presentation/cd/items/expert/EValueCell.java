@@ -29,22 +29,22 @@ public class EValueCell extends ETableCell implements IValueItem {
 
         // Style is fixed at construction: a read-only column gives 1, otherwise model item state
         // 11 gives 2 and state 12 gives 1, and everything else gives 0.
-        style = 0;
+        style = IValueItem.STYLE_ENABLED;
         if (col.isReadonly()) {
-            style = 1;
+            style = IValueItem.STYLE_DISABLED;
         } else {
             if (mi != null) {
-                if (mi.getState() == 11) {
-                    style = 2;
-                } else if (mi.getState() == 12) {
-                    style = 1;
+                if (mi.getState() == ModelItemDTO.STATE_TRANSPARENT) {
+                    style = IValueItem.STYLE_TRANSPARENT;
+                } else if (mi.getState() == ModelItemDTO.STATE_DISABLED) {
+                    style = IValueItem.STYLE_DISABLED;
                 }
             }
         }
 
         // With no model item the state defaults to 3; this cached value drives getBackgroundColor,
         // while getState reads the current model item each time.
-        state = 3;
+        state = ModelItemDTO.STATE_MISSINGVALUE;
         if (mi != null) {
             state = mi.getState();
         }
@@ -84,7 +84,7 @@ public class EValueCell extends ETableCell implements IValueItem {
         if (cell.getModelItem() != null) {
             return cell.getModelItem().getState();
         }
-        return 3;
+        return ModelItemDTO.STATE_MISSINGVALUE;
     }
 
     /**
@@ -129,14 +129,14 @@ public class EValueCell extends ETableCell implements IValueItem {
         // Styles 1 and 2 always use the column background; only editable cells are coloured by
         // state, with 2 giving yellow and 4 giving red.
         switch (getStyle()) {
-        case 2:
-        case 1:
+        case IValueItem.STYLE_TRANSPARENT:
+        case IValueItem.STYLE_DISABLED:
             return getColor(getColumn().getBackground());
         default:
             switch (state) {
-            case 2:
+            case ModelItemDTO.STATE_WARNING:
                 return YELLOW;
-            case 4:
+            case ModelItemDTO.STATE_ERROR:
                 return RED;
             default:
                 return getColor(getColumn().getBackground());

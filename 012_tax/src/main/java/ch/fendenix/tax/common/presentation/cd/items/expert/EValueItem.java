@@ -56,14 +56,14 @@ public class EValueItem extends AExpertItem implements IValueItem {
         this.valuePosValue = valuePosValue;
         this.validateIfLeftEmpty = validateIfLeftEmpty;
         ModelItemDTO mi = item.getModelItem();
-        style = 0;
+        style = IValueItem.STYLE_ENABLED;
         // Style is either 0 (editable) or 3 (read-only); hasBorder and the read-only padding in
         // getBounds both depend on it.
         if (item.isReadonly()) {
-            style = 3;
+            style = IValueItem.STYLE_LABEL;
         }
 
-        state = 3;
+        state = ModelItemDTO.STATE_MISSINGVALUE;
         if (mi != null) {
             state = mi.getState();
         }
@@ -130,7 +130,7 @@ public class EValueItem extends AExpertItem implements IValueItem {
         if (item.getModelItem() != null) {
             return item.getModelItem().getState();
         }
-        return 3;
+        return ModelItemDTO.STATE_MISSINGVALUE;
     }
 
     /**
@@ -193,8 +193,8 @@ public class EValueItem extends AExpertItem implements IValueItem {
      */
     public int getType() {
         // Type 1 is reported to callers as type 3; all other types pass through unchanged.
-        if (item.getType() == 1) {
-            return 3;
+        if (item.getType() == ExpertDisplayInfoDTO.TYPE_RADIO) {
+            return IValueItem.TYPE_CHECKBOX;
         }
         return item.getType();
     }
@@ -215,9 +215,9 @@ public class EValueItem extends AExpertItem implements IValueItem {
             return getColor(item.getBgColor()); // always return background color for readonly items
         } else {
             switch (state) {
-            case 2:
+            case ModelItemDTO.STATE_WARNING:
                 return YELLOW;
-            case 4:
+            case ModelItemDTO.STATE_ERROR:
                 return RED;
             default:
                 return getColor(item.getBgColor());
@@ -234,11 +234,11 @@ public class EValueItem extends AExpertItem implements IValueItem {
         // Read-only items of type 1 or 3 get a bold font by OR-ing 1 into the style while keeping
         // name, size, colour and character spacing; without a font DTO nothing is changed.
         if (fontDTO != null && item.isReadonly()) {
-            if ((item.getType() == 1)
-                    || (item.getType() == 3)) {
+            if ((item.getType() == ExpertDisplayInfoDTO.TYPE_RADIO)
+                    || (item.getType() == ExpertDisplayInfoDTO.TYPE_BOOLEAN)) {
                 // font sollte fett sein
                 fontDTO = new ExpertDisplayInfoDTO.FontDTO(fontDTO.getName(), fontDTO.getSize(), fontDTO.getStyle()
-                        | 1, fontDTO.getColor(), fontDTO.getCharSpace());
+                        | ExpertDisplayInfoDTO.FontDTO.STYLE_BOLD, fontDTO.getColor(), fontDTO.getCharSpace());
             }
         }
 
@@ -272,7 +272,7 @@ public class EValueItem extends AExpertItem implements IValueItem {
         // Read-only values are inset by a per-OS amount; on Windows, for example, a width of 100
         // becomes 86 with x moved 7 to the right.
         if (readOnlyPaddingEnabled
-                && getStyle() == 3) {
+                && getStyle() == IValueItem.STYLE_LABEL) {
             // OS specific padding for read-only values
             if (OsSupport.isWindowsOs()) {
                 x += 7;
@@ -326,7 +326,7 @@ public class EValueItem extends AExpertItem implements IValueItem {
      */
     public boolean hasBorder() {
         // Only editable items (style 0) have a border.
-        return (style == 0);
+        return (style == IValueItem.STYLE_ENABLED);
     }
 
     public ExpertDisplayInfoDTO.ValueItemDTO getItem() {
