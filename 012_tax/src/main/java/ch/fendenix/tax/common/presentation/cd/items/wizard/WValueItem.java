@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.cd.action.ValidateAction;
 import ch.fendenix.tax.common.presentation.cd.items.IValueItem;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
 import ch.fendenix.tax.common.presentation.cd.util.OsSupport;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
@@ -28,11 +29,11 @@ public class WValueItem extends AWizardItem implements IValueItem {
 		this.tableItem = tableItem;
 
 		// style 0: enabled, 1: readonly, 2: disabled (state 11: invisible)
-		this.style = 0;
+		this.style = IValueItem.STYLE_ENABLED;
 		if (item.getReadonly()) {
-			style = 1;
-		} else if (item.getState() == 11) {
-			style = 2;
+			style = IValueItem.STYLE_DISABLED;
+		} else if (item.getState() == ModelItemDTO.STATE_TRANSPARENT) {
+			style = IValueItem.STYLE_TRANSPARENT;
 		}
 	}
 
@@ -160,14 +161,14 @@ public class WValueItem extends AWizardItem implements IValueItem {
 			return GuiUtil.getColorRegistry().get(item.getForegroundColor());
 		}
 		switch (getStyle()) {
-		case 0:
+		case IValueItem.STYLE_ENABLED:
 			return BLACK;
-		case 1:
+		case IValueItem.STYLE_DISABLED:
 			if (tableItem) {
 				return GREY_DARK;
 			}
 			return BLACK;
-		case 2:
+		case IValueItem.STYLE_TRANSPARENT:
 			return GREY_DARK;
 		default:
 			break;
@@ -182,22 +183,22 @@ public class WValueItem extends AWizardItem implements IValueItem {
 	@Override
 	public Color getBackgroundColor() {
 		switch (getStyle()) {
-		case 1:
+		case IValueItem.STYLE_DISABLED:
 			if (tableItem) {
 				return WHITE;
 			}
 			return GREY_LIGHT;
-		case 2:
+		case IValueItem.STYLE_TRANSPARENT:
 			return GREY;
 		default:
 			// state 2: warning, 4: error
 			switch (item.getState()) {
-			case 2:
+			case ModelItemDTO.STATE_WARNING:
 				return YELLOW;
-			case 4:
+			case ModelItemDTO.STATE_ERROR:
 				return RED;
 			default:
-				if (item.getType() != 3 && item.getType() != 1) {
+				if (item.getType() != WizardDisplayInfoDTO.TYPE_BOOLEAN && item.getType() != WizardDisplayInfoDTO.TYPE_RADIO) {
 					return WHITE;
 				}
 				return GREY_LIGHT;
@@ -212,17 +213,17 @@ public class WValueItem extends AWizardItem implements IValueItem {
 	@Override
 	public Font getFont() {
 		switch (getStyle()) {
-		case 0:
+		case IValueItem.STYLE_ENABLED:
 		default:
 			return GuiUtil.getFontRegistry().get("font.normal");
-		case 1:
+		case IValueItem.STYLE_DISABLED:
 			if (tableItem) {
 				return GuiUtil.getFontRegistry().get("font.normal");
 			}
 			else {
 				return GuiUtil.getFontRegistry().get("font.disabled");
 			}
-		case 2:
+		case IValueItem.STYLE_TRANSPARENT:
 			return GuiUtil.getFontRegistry().get("font.normal");
 		}
 	}
