@@ -67,19 +67,19 @@ public class ValueBuilder extends AControlBuilder {
             // Types 0 to 3 pick text, radio group, combobox and checkbox; any other value gives a
             // hidden part.
             switch (item.getType()) {
-            case 0:
+            case IValueItem.TYPE_TEXT:
                 control = new TextPart(parent);
                 break;
             
-            case 1:
+            case IValueItem.TYPE_RADIOGROUP:
                 control = new RadioGroupPart(parent);
                 break;
             
-            case 2:
+            case IValueItem.TYPE_COMBOBOX:
                 control = new ComboboxPart(parent);
                 break;
                 
-            case 3:
+            case IValueItem.TYPE_CHECKBOX:
                 control = new CheckboxPart(parent);
                 break;
 

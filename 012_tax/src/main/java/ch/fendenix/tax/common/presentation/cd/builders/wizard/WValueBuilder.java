@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.presentation.cd.builders.wizard;
 import ch.fendenix.tax.common.presentation.cd.builders.common.ValueBuilder;
 import ch.fendenix.tax.common.presentation.cd.items.wizard.WValueItem;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.ItemItemDTO;
 
 import org.eclipse.swt.layout.GridData;
@@ -30,7 +31,7 @@ public class WValueBuilder extends ValueBuilder
     {
         super.init(new WValueItem(this.itemItemDTO, parent instanceof Table));
         // no control for item type 100
-        if (itemItemDTO.getType() == 100)
+        if (itemItemDTO.getType() == WizardDisplayInfoDTO.TYPE_HIDDEN)
         {
             return;
         }
