@@ -108,13 +108,13 @@ public class CheckboxPart extends Composite implements IValuePart {
 		// Styles 1 and 3 show a read-only label, 2 a disabled checkbox, any other value an
 		// editable one.
 		switch (item.getStyle()) {
-		case 1:
+		case IValueItem.STYLE_DISABLED:
 			initReadOnly();
 			break;
-		case 2:
+		case IValueItem.STYLE_TRANSPARENT:
 			initTransparent();
 			break;
-		case 3:
+		case IValueItem.STYLE_LABEL:
 			initReadOnly();
 			break;
 		default:

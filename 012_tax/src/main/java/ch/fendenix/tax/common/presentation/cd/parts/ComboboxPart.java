@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.presentation.cd.items.IValueItem;
 import ch.fendenix.tax.common.presentation.cd.util.ScrollingFocusListener;
 import ch.fendenix.tax.common.presentation.cd.widgets.BorderedLabel;
 import ch.fendenix.tax.common.presentation.cd.widgets.Composite;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 
 import com.gface.custom.SearchBox;
@@ -71,7 +72,7 @@ public class ComboboxPart extends Composite implements IValuePart
 				return;
 			}
 			//beim Verlassen des Feldes wird nur in diesem Zustand validiert
-			if (item.getState() == 3)
+			if (item.getState() == ModelItemDTO.STATE_MISSINGVALUE)
 			{
 				validate();
 			}
@@ -191,7 +192,7 @@ public class ComboboxPart extends Composite implements IValuePart
 	{
 		this.item = item;
 		// Style 3 shows a plain label; any other style uses the SearchBox.
-		if (item.getStyle() == 3)
+		if (item.getStyle() == IValueItem.STYLE_LABEL)
 		{
 			initLabel();
 		}
@@ -273,7 +274,7 @@ public class ComboboxPart extends Composite implements IValuePart
 		GridData gd = (GridData) getLayoutData();
 		gd.horizontalSpan = item.getColspan();
 
-		if (item.getStyle() != 0)
+		if (item.getStyle() != IValueItem.STYLE_ENABLED)
 		{
 			initReadOnly();
 		}

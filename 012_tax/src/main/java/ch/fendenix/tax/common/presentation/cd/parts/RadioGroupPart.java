@@ -127,8 +127,8 @@ public class RadioGroupPart extends Composite implements IValuePart {
 		// changes then reach exactly those.
 		buttons.clear();
 		// styles 1 and 3 are shown as plain text, all others as radio buttons
-		if (item.getStyle() != 1
-				&& item.getStyle() != 3) {
+		if (item.getStyle() != IValueItem.STYLE_DISABLED
+				&& item.getStyle() != IValueItem.STYLE_LABEL) {
 
 			if (text != null) {
 				text.dispose();
@@ -184,7 +184,7 @@ public class RadioGroupPart extends Composite implements IValuePart {
 						: optionItemDTO.getValue().equals(item.getValue()));
 
 				// Style 2 shows the options but disabled.
-				button.setEnabled(item.getStyle() != 2);
+				button.setEnabled(item.getStyle() != IValueItem.STYLE_TRANSPARENT);
 				// The selection listener reads the option back from here, so this must be set
 				// before the user can click.
 				button.setData(optionItemDTO);

@@ -7,6 +7,7 @@ import ch.fendenix.tax.common.presentation.cd.util.ScrollingFocusListener;
 import ch.fendenix.tax.common.presentation.cd.widgets.BorderedLabel;
 import ch.fendenix.tax.common.presentation.cd.widgets.Composite;
 import ch.fendenix.tax.common.presentation.cd.widgets.Text;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -193,7 +194,7 @@ public class TextPart extends Composite implements IValuePart {
 		}
 		
 		text.setFont(item.getFont());
-		if (item.getStyle() != 0) {
+		if (item.getStyle() != IValueItem.STYLE_ENABLED) {
 			if (item.getForegroundColor() == null) {
 				// Ohne Vordergrundfarbe wird ersatzweise disabled gesetzt
 				text.setEnabled(false);
@@ -256,7 +257,7 @@ public class TextPart extends Composite implements IValuePart {
 
 		// Style 3 means display only and uses a label. Any other non-zero style gives a read-only
 		// Text.
-		if (item.getStyle() == 3) {
+		if (item.getStyle() == IValueItem.STYLE_LABEL) {
 			initLabel();
 		} else {
 			initText();
@@ -471,7 +472,7 @@ public class TextPart extends Composite implements IValuePart {
 			// The update also runs when the value is unchanged but the item asks for validation of
 			// an empty field and is in state 3. The listener is disabled first because update can
 			// reinitialise this part, and init re-enables it.
-			if (!newValue.equals(oldValue) || ((item.isValidateIfLeftEmpty()) && (item.getState() == 3))) {
+			if (!newValue.equals(oldValue) || ((item.isValidateIfLeftEmpty()) && (item.getState() == ModelItemDTO.STATE_MISSINGVALUE))) {
 				enabled = false;
 				item.update(newValue);
 			}
