@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.cd.items.IValueItem;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
 import ch.fendenix.tax.common.presentation.cd.widgets.Composite;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 
 /**
@@ -14,7 +15,7 @@ public class HiddenPart extends Composite implements IValuePart
 {
 	public HiddenPart(org.eclipse.swt.widgets.Composite parent)
 	{
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		setSize(0, 0);
 		setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
 		setVisible(false);

@@ -13,7 +13,7 @@ public class BorderedLabel extends Composite {
 	private boolean backgroundSet = false;
 	
 	public BorderedLabel(org.eclipse.swt.widgets.Composite parent, int marginWidth, int marginHeight, int horizontalSpan, Integer size, int style) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		GridLayout gl = new GridLayout();
 		gl.marginWidth = marginWidth;
 		gl.marginHeight = marginHeight;

@@ -8,6 +8,7 @@ import ch.fendenix.tax.common.presentation.cd.resourcetools.TranslationManager;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
@@ -26,7 +27,7 @@ public class BorderedLabelStyledText extends Composite {
 	private Color background;
 	
 	public BorderedLabelStyledText(org.eclipse.swt.widgets.Composite parent, int marginWidth, int marginHeight, int horizontalSpan, Integer size, int style) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.style = style;
 		GridLayout gl = new GridLayout();
 		gl.marginWidth = marginWidth;
