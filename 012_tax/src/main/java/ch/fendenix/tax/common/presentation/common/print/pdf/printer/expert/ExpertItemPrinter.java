@@ -166,18 +166,18 @@ public abstract class ExpertItemPrinter<T extends ExpertDisplayInfoDTO.ItemDTO> 
      * Style bits: 1 bold, 2 italic, 4 underline; they combine, so 3 is bold italic.
      */
     private static int itextStyle(int style) {
-        int iTextStyle = 0;
+        int iTextStyle = Font.NORMAL;
 
         // bold
-        if ((style & 1) != 0) {
+        if ((style & ExpertDisplayInfoDTO.FontDTO.STYLE_BOLD) != 0) {
             iTextStyle |= Font.BOLD;
         }
         // italic
-        if ((style & 2) != 0) {
+        if ((style & ExpertDisplayInfoDTO.FontDTO.STYLE_ITALIC) != 0) {
             iTextStyle |= Font.ITALIC;
         }
         // underline
-        if ((style & 4) != 0) {
+        if ((style & ExpertDisplayInfoDTO.FontDTO.STYLE_UNDERLINED) != 0) {
             iTextStyle |= Font.UNDERLINE;
         }
 
