@@ -73,7 +73,7 @@ public class ValidateAction extends Action {
 
                 // nur leere Werte oder Werte mit Status 3 werden validiert
                 if (iDTO.isReadonly()
-                    || (modelItem.getValue() != null && modelItem.getState() != 3)) {
+                    || (modelItem.getValue() != null && modelItem.getState() != ModelItemDTO.STATE_MISSINGVALUE)) {
                     continue;
                 }
 
@@ -113,7 +113,7 @@ public class ValidateAction extends Action {
                                 ModelItemDTO modelItem = value.getModelItem();
                                 if (modelItem != null
                                     && (modelItem.getValue() == null || modelItem.getState()
-                                    == 3)) {
+                                    == ModelItemDTO.STATE_MISSINGVALUE)) {
 
                                     ExpertDisplayInfoDTO.TableDTO.ColumnDTO col =
                                         (ExpertDisplayInfoDTO.TableDTO.ColumnDTO) table
@@ -207,7 +207,7 @@ public class ValidateAction extends Action {
 
                 // Status 3 wird wie "nicht ausgefuellt" behandelt
                 if (!(iDTO.getValue() == null
-                    || iDTO.getState() == 3)) {
+                    || iDTO.getState() == ModelItemDTO.STATE_MISSINGVALUE)) {
                     continue;
                 }
 
@@ -294,7 +294,7 @@ public class ValidateAction extends Action {
                     new MessageItemDTO(
                         e.getMessage(),
                         e.getMaxLength(),
-                        4);
+                        MessageItemDTO.TYPE_ERROR);
 
                 // The raw trimmed input is kept on the item so the user sees what was typed next
                 // to the error.
@@ -305,19 +305,19 @@ public class ValidateAction extends Action {
 
         if (value != null) value = value.trim();
 
-        if (type != 3
+        if (type != WizardDisplayInfoDTO.TYPE_BOOLEAN
             && (value == null || value.length() == 0)) {
             // With preValidation set, an empty value clears the item's value to null.
             return doSuccess(itemDTO, null, preValidation);
         }
 
-        if (type == 100) {
+        if (type == WizardDisplayInfoDTO.TYPE_HIDDEN) {
             if (value.length() > itemDTO.getMaxlength()) {
                 MessageItemDTO message =
                     new MessageItemDTO(
                         "error.format.text",
                         new Integer(itemDTO.getMaxlength()),
-                        4);
+                        MessageItemDTO.TYPE_ERROR);
                 return doFailure(itemDTO, message, value);
             }
             return doSuccess(itemDTO, value, preValidation);
@@ -344,10 +344,10 @@ public class ValidateAction extends Action {
         // state 2 with any other type.
         if (itemDTO.getMessages() != null) itemDTO.getMessages().clear();
         itemDTO.addMessage(message);
-        if (message.getType() == 4) {
-            itemDTO.setState(4);
+        if (message.getType() == MessageItemDTO.TYPE_ERROR) {
+            itemDTO.setState(ModelItemDTO.STATE_ERROR);
         } else {
-            itemDTO.setState(2);
+            itemDTO.setState(ModelItemDTO.STATE_WARNING);
         }
         itemDTO.setValue(value);
         return false;
@@ -479,7 +479,7 @@ public class ValidateAction extends Action {
                     new MessageItemDTO(
                         e.getMessage(),
                         e.getMaxLength(),
-                        4);
+                        MessageItemDTO.TYPE_ERROR);
 
                 return doFailure(itemDTO, message, value);
             }
@@ -488,7 +488,7 @@ public class ValidateAction extends Action {
 
         if (value != null) value = value.trim();
 
-        if (type != 3
+        if (type != ExpertDisplayInfoDTO.TYPE_BOOLEAN
             && (value == null || value.length() == 0)) {
             return doSuccess(itemDTO, null, preValidation);
         }
@@ -522,7 +522,7 @@ public class ValidateAction extends Action {
                     new MessageItemDTO(
                         e.getMessage(),
                         e.getMaxLength(),
-                        4);
+                        MessageItemDTO.TYPE_ERROR);
 
                 return doFailure(cellDTO, message, value);
             }
@@ -531,7 +531,7 @@ public class ValidateAction extends Action {
 
         if (value != null) value = value.trim();
 
-        if (type != 3
+        if (type != ExpertDisplayInfoDTO.TYPE_BOOLEAN
             && (value == null || value.length() == 0)) {
             return doSuccess(cellDTO, null, preValidation);
         }
@@ -578,9 +578,9 @@ public class ValidateAction extends Action {
         List messages = new ArrayList();
         messages.add(message);
         int state =
-            message.getType() == 4
-                ? 4
-                : 2;
+            message.getType() == MessageItemDTO.TYPE_ERROR
+                ? ModelItemDTO.STATE_ERROR
+                : ModelItemDTO.STATE_WARNING;
         if (valueDTO.getModelItem() == null)
             valueDTO.setModelItem(new ModelItemDTO(value, state, messages));
         else
@@ -596,9 +596,9 @@ public class ValidateAction extends Action {
         List messages = new ArrayList();
         messages.add(message);
         int state =
-            message.getType() == 4
-                ? 4
-                : 2;
+            message.getType() == MessageItemDTO.TYPE_ERROR
+                ? ModelItemDTO.STATE_ERROR
+                : ModelItemDTO.STATE_WARNING;
 
         if (cellDTO.getModelItem() == null)
             cellDTO.setModelItem(new ModelItemDTO(value, state, messages));
