@@ -9,6 +9,7 @@ import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,14 +94,14 @@ public class PrintDialog extends TitleAreaDialog {
 			GridData gd2 = new GridData();
 			gd2.horizontalIndent = MARGIN_LEFT;
 			// Druckstatus 12: Formular wird nicht gedruckt
-			if (!navigationDTO.isExtraForm() && navigationDTO.getPrintState() != 12) {
+			if (!navigationDTO.isExtraForm() && navigationDTO.getPrintState() != ModelItemDTO.STATE_DISABLED) {
 				Button buttonEinzeln = new Button(panel, SWT.CHECK);
 				buttonEinzeln.setLayoutData(gd2);
 				buttonEinzeln.setData(navigationDTO);
 				buttonEinzeln.setText(Messages.getString(navigationDTO.getFormName(), buttonEinzeln));
 				// nur Formulare mit Status 1 oder 2 sind druckbar
-				if (navigationDTO.getState() == 1
-					|| navigationDTO.getState() == 2) {
+				if (navigationDTO.getState() == ModelItemDTO.STATE_OK
+					|| navigationDTO.getState() == ModelItemDTO.STATE_WARNING) {
 					buttonEinzeln.setEnabled(true);
 				} else {
 					buttonEinzeln.setEnabled(false);
@@ -120,7 +121,7 @@ public class PrintDialog extends TitleAreaDialog {
 		int stateStek = TaxmeController.getInstance().getWizardDisplayInfoDTO().getNavigationDTO().getState();
 		// The warning and the enabled state of the "all forms" checkboxes both depend on the
 		// wizard navigation state; with a state other than 1 or 2 none of them can be selected.
-		if (stateStek != 1 && stateStek != 2) {
+		if (stateStek != ModelItemDTO.STATE_OK && stateStek != ModelItemDTO.STATE_WARNING) {
 			Label labelWarnung = new Label(panel, SWT.WRAP);		
 			GridData gdWarnung = new GridData();
 			gdWarnung.widthHint = 500;
@@ -138,7 +139,7 @@ public class PrintDialog extends TitleAreaDialog {
 			GridData gd4 = new GridData();
 			gd4.horizontalIndent = MARGIN_LEFT;
 			Button buttonAlles = new Button(panel, SWT.CHECK);
-			if (stateStek == 1 || stateStek == 2) {
+			if (stateStek == ModelItemDTO.STATE_OK || stateStek == ModelItemDTO.STATE_WARNING) {
 				buttonAlles.setEnabled(true);
 			} else {
 				buttonAlles.setEnabled(false);
@@ -307,8 +308,8 @@ public class PrintDialog extends TitleAreaDialog {
 		for (Iterator iter = buttonsEinzeln.iterator(); iter.hasNext();) {
 			Button element = (Button) iter.next();
 			ExpertDisplayInfoDTO.NavigationDTO navigationDTO = (ExpertDisplayInfoDTO.NavigationDTO) element.getData();
-			if (navigationDTO.getState() == 1
-				|| navigationDTO.getState() == 2) {
+			if (navigationDTO.getState() == ModelItemDTO.STATE_OK
+				|| navigationDTO.getState() == ModelItemDTO.STATE_WARNING) {
 				element.setEnabled(true);
 			} else {
 				element.setEnabled(false);

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.transfer.dto.DisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.NavigationDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
@@ -34,9 +35,9 @@ public final class PrintUtil {
 			throw new NullPointerException("User session cannot be null.");
 		List<FormKey> allKeys = new ArrayList<>();
 		for(NavigationDTO navigationDTO : session.getExpertNavigationItems()) {
-			if ((navigationDTO.getState() == 1
-				|| navigationDTO.getState() == 2)
-				&& navigationDTO.getPrintState() != 12
+			if ((navigationDTO.getState() == ModelItemDTO.STATE_OK
+				|| navigationDTO.getState() == ModelItemDTO.STATE_WARNING)
+				&& navigationDTO.getPrintState() != ModelItemDTO.STATE_DISABLED
 				&& navigationDTO.isPrintGesamtausdruck())
 			{
 				addSubItems(navigationDTO, allKeys);
@@ -54,7 +55,7 @@ public final class PrintUtil {
 		assert navigationDTO != null && items != null;
 		if(navigationDTO.getSubItems() != null) {
 			for(NavigationDTO item : navigationDTO.getSubItems()) {
-				if (item.getPrintState() != 12) {
+				if (item.getPrintState() != ModelItemDTO.STATE_DISABLED) {
 					addSubItems(item, items);
 				}
 			}

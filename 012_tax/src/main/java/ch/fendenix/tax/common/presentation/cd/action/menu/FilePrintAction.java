@@ -10,6 +10,7 @@ import ch.fendenix.tax.common.presentation.cd.util.PrintUtilCD;
 import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Collections;
 import java.util.List;
@@ -65,8 +66,8 @@ public class FilePrintAction extends ActionBase implements ButtonCommand
         List navItems = TaxmeController.getInstance().getTmoSession().getExpertNavigationItems();
         // a single printable form is printed directly, otherwise the print dialog is shown
         if (navItems.size() == 1 && (
-                (navigationDTO = (ExpertDisplayInfoDTO.NavigationDTO) navItems.get(0)).getState() == 1 ||
-                navigationDTO.getState() == 2))
+                (navigationDTO = (ExpertDisplayInfoDTO.NavigationDTO) navItems.get(0)).getState() == ModelItemDTO.STATE_OK ||
+                navigationDTO.getState() == ModelItemDTO.STATE_WARNING))
         {
             final FormKey key = new FormKey(navigationDTO.getAccessKey(), Mode.EXPERT);
             return new PrintableAction() {
