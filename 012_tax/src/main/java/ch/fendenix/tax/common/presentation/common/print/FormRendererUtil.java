@@ -11,6 +11,7 @@ import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.ValueCe
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TextItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ValueItemDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 
 /**
@@ -40,7 +41,7 @@ public class FormRendererUtil {
         AbstractConverter converter = item.getRendererAndInputValidator();
         Object value = null;
         // A model item in state 12 is rendered as if it had no value; the converter gets null.
-        if (item.getModelItem() != null && !(item.getModelItem().getState() == 12)) {
+        if (item.getModelItem() != null && !(item.getModelItem().getState() == ModelItemDTO.STATE_DISABLED)) {
             value = item.getModelItem().getValue();
         }
         return converter.getRenderedValueToPrint(value, item.isReadonly(), item.getOptionItems(), locHelper);
@@ -88,7 +89,7 @@ public class FormRendererUtil {
         AbstractConverter converter = item.getConverter();
         Object value = null;
         // Here it is state 11, not 12 as for value items, that suppresses the value.
-        if (item.getModelItem() != null && !(item.getModelItem().getState() == 11)) {
+        if (item.getModelItem() != null && !(item.getModelItem().getState() == ModelItemDTO.STATE_TRANSPARENT)) {
             value = item.getModelItem().getValue();
         }
         // List rows are always printed as readonly.

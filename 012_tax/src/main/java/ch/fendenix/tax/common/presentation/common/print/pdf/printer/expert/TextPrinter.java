@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.presentation.common.print.pdf.DocumentContext;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.LabelDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ValueItemDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.failure.FormRendererException;
 
 import com.lowagie.text.Element;
@@ -38,7 +39,7 @@ public class TextPrinter extends ExpertItemPrinter {
             ValueItemDTO valueItem = (ValueItemDTO) item;
             // State 12 suppresses the value entirely; LabelPrinter skips labels with the same
             // state.
-            if (valueItem.getModelItem() != null && valueItem.getModelItem().getState() == 12) {
+            if (valueItem.getModelItem() != null && valueItem.getModelItem().getState() == ModelItemDTO.STATE_DISABLED) {
                 return;
             }
             Map pos = valueItem.getValuePositions();
