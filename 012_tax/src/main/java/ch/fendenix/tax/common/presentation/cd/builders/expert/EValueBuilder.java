@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.presentation.cd.builders.expert;
 import ch.fendenix.tax.common.presentation.cd.builders.common.ValueBuilder;
 import ch.fendenix.tax.common.presentation.cd.items.expert.EValueItem;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +51,7 @@ public class EValueBuilder extends ValueBuilder {
 
     private List createValuePart(final ExpertDisplayInfoDTO.ValueItemDTO valueItemDTO) {
         // state 12: the item is not shown, so no controls are created
-        if (valueItemDTO.getModelItem() != null && valueItemDTO.getModelItem().getState() == 12) {
+        if (valueItemDTO.getModelItem() != null && valueItemDTO.getModelItem().getState() == ModelItemDTO.STATE_DISABLED) {
             return Collections.EMPTY_LIST;
         }
         final Map valuePositions = valueItemDTO.getValuePositions();

@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.builders.common.AControlBuilder;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
 import ch.fendenix.tax.common.presentation.cd.widgets.BorderedLabel;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.HeaderItemDTO;
 
 import org.eclipse.swt.SWT;
@@ -43,7 +44,7 @@ public class WSectionHeaderBuilder extends AControlBuilder
         label.setData(headerItemDTO.getName());
 
         // state 11 is shown in grey, all others in black
-        if (headerItemDTO.getState() == 11)
+        if (headerItemDTO.getState() == ModelItemDTO.STATE_TRANSPARENT)
         {
             label.setForeground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_GREY));
         }

@@ -2,6 +2,7 @@ package ch.fendenix.tax.common.presentation.cd.builders.wizard;
 
 import ch.fendenix.tax.common.presentation.cd.builders.common.ATableBuilder;
 import ch.fendenix.tax.common.presentation.cd.items.wizard.WTableItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO.TableItemDTO;
 
 import java.util.Collections;
@@ -36,7 +37,7 @@ public class WTableBuilder extends ATableBuilder
     public void createControl()
     {
         // no table for state 12
-        if (tableDTO.getState() == 12)
+        if (tableDTO.getState() == ModelItemDTO.STATE_DISABLED)
         {
             return;
         }
