@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.ButtonCellDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.ColumnDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO.RowDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import org.eclipse.swt.graphics.Image;
 
@@ -31,7 +32,7 @@ public class EButtonCell extends ETableCell implements IButtonItem {
 	public boolean isEnabled() {
 		if (cell.getCommandItem() != null) {
 			// A state of 11 disables the button, the same rule as in EButtonItem.
-			return cell.getCommandItem().getState() != 11;
+			return cell.getCommandItem().getState() != ModelItemDTO.STATE_TRANSPARENT;
 		}
 		// With no command item the button is always enabled.
 		return true;

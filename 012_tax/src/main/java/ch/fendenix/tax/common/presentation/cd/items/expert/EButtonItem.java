@@ -2,6 +2,7 @@ package ch.fendenix.tax.common.presentation.cd.items.expert;
 
 import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ButtonDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import org.eclipse.swt.graphics.Image;
 
@@ -28,7 +29,7 @@ public class EButtonItem extends AExpertItem implements IButtonItem {
 	public boolean isEnabled() {
 		// Must stay consistent with EButtonCell, which uses the same state value to disable
 		// buttons.
-		return item.getState() != 11;
+		return item.getState() != ModelItemDTO.STATE_TRANSPARENT;
 	}
 
 	public String getCommandDmk() {

@@ -1,6 +1,7 @@
 package ch.fendenix.tax.common.presentation.cd.items.wizard;
 
 import ch.fendenix.tax.common.presentation.cd.items.IButtonItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import org.eclipse.swt.graphics.Color;
@@ -22,7 +23,7 @@ public class WButtonItem extends AWizardItem implements IButtonItem {
 	@Override
 	public boolean isEnabled() {
 		// state 11: invisible
-		return item.getState() != 11;
+		return item.getState() != ModelItemDTO.STATE_TRANSPARENT;
 	}
 
 	@Override

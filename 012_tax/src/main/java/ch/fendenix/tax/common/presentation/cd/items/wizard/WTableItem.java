@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.presentation.cd.items.ITableRow;
 import ch.fendenix.tax.common.presentation.cd.util.OsSupport;
 import ch.fendenix.tax.common.presentation.common.util.TableSortHelper;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class WTableItem extends AWizardItem implements ITableItem {
 	@Override
 	public boolean isVisible() {
 		// state 11: invisible
-		return this.item.getState() != 11;
+		return this.item.getState() != ModelItemDTO.STATE_TRANSPARENT;
 	}
 
 	public WizardDisplayInfoDTO.TableItemDTO getItem() {
