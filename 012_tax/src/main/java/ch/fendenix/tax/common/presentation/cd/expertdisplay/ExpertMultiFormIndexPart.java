@@ -7,6 +7,7 @@ import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
 import ch.fendenix.tax.common.presentation.cd.widgets.Composite;
 import ch.fendenix.tax.common.presentation.common.util.StringUtil;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Iterator;
 import java.util.List;
@@ -214,16 +215,16 @@ public class ExpertMultiFormIndexPart extends Composite {
         state.setBackground(COL_GREY_LIGHT);
         // States 1 to 4 choose an icon; any other value, including 11, shows the OK icon.
         switch (element.getState()) {
-        case 1:
+        case ModelItemDTO.STATE_OK:
             state.setImage(IMG_OK);
             break;
-        case 3:
+        case ModelItemDTO.STATE_MISSINGVALUE:
             state.setImage(IMG_MISSING);
             break;
-        case 2:
+        case ModelItemDTO.STATE_WARNING:
             state.setImage(IMG_WARNING);
             break;
-        case 4:
+        case ModelItemDTO.STATE_ERROR:
             state.setImage(IMG_ERROR);
             break;
         default:
@@ -284,19 +285,19 @@ public class ExpertMultiFormIndexPart extends Composite {
         formComp.setLayoutData(gd);
         // State 11 gets the grey colour here; unknown states fall back to the OK colour.
         switch (form.getState()) {
-        case 1:
+        case ModelItemDTO.STATE_OK:
             formComp.setBackground(COL_OK);
             break;
-        case 3:
+        case ModelItemDTO.STATE_MISSINGVALUE:
             formComp.setBackground(COL_MISSING);
             break;
-        case 2:
+        case ModelItemDTO.STATE_WARNING:
             formComp.setBackground(COL_WARNING);
             break;
-        case 4:
+        case ModelItemDTO.STATE_ERROR:
             formComp.setBackground(COL_ERROR);
             break;
-        case 11:
+        case ModelItemDTO.STATE_TRANSPARENT:
             formComp.setBackground(COL_TRANSP);
             break;
         default:

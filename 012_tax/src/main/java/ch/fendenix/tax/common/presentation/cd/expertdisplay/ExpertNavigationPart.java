@@ -8,6 +8,7 @@ import ch.fendenix.tax.common.presentation.cd.widgets.Button;
 import ch.fendenix.tax.common.presentation.common.util.StringUtil;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -85,7 +86,7 @@ public class ExpertNavigationPart extends ScrolledComposite {
             ExpertDisplayInfoDTO.NavigationDTO nav = (ExpertDisplayInfoDTO.NavigationDTO) it.next();
                  
             // Items in state 12 and extra forms get no button.
-            if (nav.getState() != 12 && ! nav.isExtraForm()) {
+            if (nav.getState() != ModelItemDTO.STATE_DISABLED && ! nav.isExtraForm()) {
             
                 Composite c = (Composite) controlReuseUtil.getControl(nav.getUniqueItemIdentifier());
                 // Only newly created controls get layout and a listener; reused ones are updated
@@ -151,16 +152,16 @@ public class ExpertNavigationPart extends ScrolledComposite {
      
                 String color = null;
                 switch (nav.getState()) {
-                case 1:
+                case ModelItemDTO.STATE_OK:
                     color = GuiUtil.COLOR_GREEN;
                     break;
-                case 3:
+                case ModelItemDTO.STATE_MISSINGVALUE:
                     color = GuiUtil.COLOR_WHITE;
                     break;
-                case 2:
+                case ModelItemDTO.STATE_WARNING:
                     color = GuiUtil.COLOR_YELLOW;
                     break;
-                case 4:
+                case ModelItemDTO.STATE_ERROR:
                     color = GuiUtil.COLOR_RED;
                     break;
                 default:
