@@ -2,6 +2,7 @@ package ch.fendenix.tax.common.presentation.cd.util;
 
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.common.util.ImageSource;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.util.ColorConstants;
 import ch.fendenix.tax.common.transfer.util.RgbColor;
 
@@ -344,17 +345,17 @@ public class GuiUtil {
         // Statuscodes: 2 Warnung, 3 fehlender Wert, 4 Fehler, 11/12 durchgestrichen, sonst ok
         switch (state)
         {
-            case 2:
+            case ModelItemDTO.STATE_WARNING:
                 return enabled ? getImageRegistry().get("icon.state.warning") : getImageRegistry()
                         .get("icon.state.warning.transparent");
-            case 3:
+            case ModelItemDTO.STATE_MISSINGVALUE:
                 return enabled ? getImageRegistry().get("icon.state.missingvalue") : getImageRegistry()
                         .get("icon.state.missingvalue.transparent");
-            case 4:
+            case ModelItemDTO.STATE_ERROR:
                 return enabled ? getImageRegistry().get("icon.state.error") : getImageRegistry()
                         .get("icon.state.error.transparent");
-            case 11:
-            case 12:
+            case ModelItemDTO.STATE_TRANSPARENT:
+            case ModelItemDTO.STATE_DISABLED:
                 return enabled ? getImageRegistry().get("icon.state.transparent") : getImageRegistry()
                         .get("icon.state.transparent.transparent");
             default:

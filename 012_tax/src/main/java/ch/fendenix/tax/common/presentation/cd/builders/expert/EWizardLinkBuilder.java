@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.presentation.cd.builders.common.AControlBuilder;
 import ch.fendenix.tax.common.presentation.cd.util.GuiUtil;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -66,10 +67,10 @@ public class EWizardLinkBuilder extends AControlBuilder {
 
         // state 2: warning, state 4: error, anything else: ok
         switch (itemDTO.getState()) {
-            case 2:
+            case ModelItemDTO.STATE_WARNING:
                 label.setImage(WIZARD_LINK_WARNING);
                 break;
-            case 4:
+            case ModelItemDTO.STATE_ERROR:
                 label.setImage(WIZARD_LINK_ERROR);
                 break;
             default:
