@@ -30,12 +30,12 @@ public class Barcode1DPrinter extends ExpertItemPrinter {
         // IllegalArgumentException.
         switch (item.getType()) {
             // code 39
-            case 1:
+            case ExpertDisplayInfoDTO.Barcode1DDTO.CODE39:
                 barcode = new Barcode39();
                 break;
 
             // code 128
-            case 2:
+            case ExpertDisplayInfoDTO.Barcode1DDTO.CODE128:
                 barcode = new Barcode128();
                 break;
 
