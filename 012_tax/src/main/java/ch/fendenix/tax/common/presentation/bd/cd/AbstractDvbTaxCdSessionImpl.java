@@ -292,7 +292,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 
 	public synchronized SessionStateDTO getTmoSessionState() {
 		// Always return the same fixed state for the CD
-		return new SessionStateDTO(3);
+		return new SessionStateDTO(SessionStateDTO.STATE_INITIALIZED);
 	}
 
 	public synchronized void reinitializeSession() {
@@ -318,7 +318,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 			final int tmoState = getTmoSessionState().getState();
 			// getTmoSessionState() always returns 3 here, so this guard only fails when a subclass
 			// overrides the state.
-			if (tmoState != 3) {
+			if (tmoState != SessionStateDTO.STATE_INITIALIZED) {
 				throw new ApplicationException(INVALID_SESSION_STATE + tmoState);
 			}
 
@@ -349,7 +349,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 		int result = 1;
 		try {
 			final int tmoState = getTmoSessionState().getState();
-			if (tmoState != 3) {
+			if (tmoState != SessionStateDTO.STATE_INITIALIZED) {
 				throw new ApplicationException(INVALID_SESSION_STATE + tmoState);
 			}
 
@@ -371,7 +371,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 	@Override
 	public synchronized void updateSilent(final Map<String, ModelItemDTO> newValues) {
 		final int tmoState = getTmoSessionState().getState();
-		if (tmoState != 3) {
+		if (tmoState != SessionStateDTO.STATE_INITIALIZED) {
 			throw new ApplicationException(INVALID_SESSION_STATE + tmoState);
 		}
 
@@ -381,7 +381,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 
 	public synchronized void update(final Map<String, ModelItemDTO> newValues, final boolean allowDelete) {
 		final int tmoState = getTmoSessionState().getState();
-		if (tmoState != 3) {
+		if (tmoState != SessionStateDTO.STATE_INITIALIZED) {
 			throw new ApplicationException(INVALID_SESSION_STATE + tmoState);
 		}
 
@@ -397,7 +397,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 	public synchronized void importData(Map<String, ModelItemDTO> newValues, boolean allowDelete)
 	{
 		final int tmoState = getTmoSessionState().getState();
-		if (tmoState != 3) {
+		if (tmoState != SessionStateDTO.STATE_INITIALIZED) {
 			throw new ApplicationException(INVALID_SESSION_STATE + tmoState);
 		}
 

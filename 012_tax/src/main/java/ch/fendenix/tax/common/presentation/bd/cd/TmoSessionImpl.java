@@ -286,7 +286,7 @@ public class TmoSessionImpl implements TmoSession {
   /** returns the state 3 (up to date). */
   public synchronized TmoSessionStateDTO getTmoSessionState() {
     // Fixed at 3, so the state checks in the update methods always pass here.
-    return new TmoSessionStateDTO(3);
+    return new TmoSessionStateDTO(TmoSessionStateDTO.STATE_INITIALIZED);
   }
 
   /** no-op on taxme. */
@@ -311,7 +311,7 @@ public class TmoSessionImpl implements TmoSession {
 
     try {
       int tmoState = getTmoSessionState().getState();
-      if (tmoState != 3) {
+      if (tmoState != TmoSessionStateDTO.STATE_INITIALIZED) {
         // Unchecked exception, so it is not caught by the InvalidModelItemKeyException handler
         // below.
         throw new ApplicationException("invalid session state: " + tmoState);
@@ -347,7 +347,7 @@ public class TmoSessionImpl implements TmoSession {
 
     try {
       int tmoState = getTmoSessionState().getState();
-      if (tmoState != 3) {
+      if (tmoState != TmoSessionStateDTO.STATE_INITIALIZED) {
         throw new ApplicationException("invalid session state: " + tmoState);
       }
 
@@ -372,7 +372,7 @@ public class TmoSessionImpl implements TmoSession {
    */
   public synchronized void updateSilent(Map newValues) {
     int tmoState = getTmoSessionState().getState();
-    if (tmoState != 3) {
+    if (tmoState != TmoSessionStateDTO.STATE_INITIALIZED) {
       throw new ApplicationException("invalid session state: " + tmoState);
     }
     // No undo information and no changesSaved change, so this edit cannot be undone and does not
@@ -384,7 +384,7 @@ public class TmoSessionImpl implements TmoSession {
     UpdateResultDTO urDTO;
 
     int tmoState = getTmoSessionState().getState();
-    if (tmoState != 3) {
+    if (tmoState != TmoSessionStateDTO.STATE_INITIALIZED) {
       throw new ApplicationException("invalid session state: " + tmoState);
     }
 

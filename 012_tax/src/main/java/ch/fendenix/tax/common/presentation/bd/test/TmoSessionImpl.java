@@ -167,7 +167,7 @@ public class TmoSessionImpl implements TmoSession {
     public TmoSessionStateDTO getTmoSessionState() {
 
         // Always state 3, which touchCompleteModel requires.
-        return new TmoSessionStateDTO(3);
+        return new TmoSessionStateDTO(TmoSessionStateDTO.STATE_INITIALIZED);
     }
 
     public void reinitializeSession() {
@@ -219,7 +219,7 @@ public class TmoSessionImpl implements TmoSession {
         try {
             int tmoState = getTmoSessionState().getState();
             // Never true here since the session state is fixed at 3.
-            if (tmoState != 3) {
+            if (tmoState != TmoSessionStateDTO.STATE_INITIALIZED) {
                 throw new ApplicationException(
                         "invalid session state: " + tmoState);
             }
