@@ -73,7 +73,7 @@ public class TmoAdminImpl implements TmoAdmin {
 
         SystemStateDTO state = new SystemStateDTO();
         // Always reports state 0.
-        state.setState(0);
+        state.setState(SystemStateDTO.AVAILABLE);
         return state;
     }
 

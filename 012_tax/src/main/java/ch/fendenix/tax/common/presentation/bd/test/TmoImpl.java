@@ -40,7 +40,7 @@ public class TmoImpl implements Tmo {
     public SystemStateDTO getSystemState() {
 
         SystemStateDTO state = new SystemStateDTO();
-        state.setState(0);
+        state.setState(SystemStateDTO.AVAILABLE);
         return state;
     }
 
