@@ -124,11 +124,11 @@ public class DvbTaxCdSessionTest extends TestCase {
         // an input untouched, then an error (more than 5 children), then all valid
         set("Stammdaten.Name", "Muster");
         set("Stammdaten.Vorname", "Hans");
-        assertEquals(3, session.getDataModelState());
+        assertEquals(ModelItemDTO.STATE_MISSINGVALUE, session.getDataModelState());
         set("Stammdaten.Kinder", Long.valueOf(9));
-        assertEquals(4, session.getDataModelState());
+        assertEquals(ModelItemDTO.STATE_ERROR, session.getDataModelState());
         set("Stammdaten.Kinder", Long.valueOf(2));
-        assertEquals(1, session.getDataModelState());
+        assertEquals(ModelItemDTO.STATE_OK, session.getDataModelState());
         // the application's calc items of the object elements: calculated with the factor, and
         // recalculated when the item a complex calc item refers to changes
         assertEquals(Long.valueOf(2000), session.getModelItem("Stammdaten.Abzug").getValue());
