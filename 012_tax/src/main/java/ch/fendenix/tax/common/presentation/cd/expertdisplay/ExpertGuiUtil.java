@@ -31,12 +31,12 @@ public class ExpertGuiUtil {
 			// Large-font mode adds 2 points. Example: size 9.4 gives 9, or 11 in large mode. The
 			// zoom argument is not used.
 			fd.setHeight(Math.round(fontDTO.getSize() + ((TaxmeController.getInstance().isUseLargeFonts()) ? 2 : 0)));
-			int style = 0;
+			int style = SWT.NORMAL;
 			// Bit 0x01 of the style means bold and bit 0x02 means italic; both may be set.
-			if ((fontDTO.getStyle() & 0x01) != 0) {
+			if ((fontDTO.getStyle() & ExpertDisplayInfoDTO.FontDTO.STYLE_BOLD) != 0) {
 				style |= SWT.BOLD;
 			}
-			if ((fontDTO.getStyle() & 0x02) != 0) {
+			if ((fontDTO.getStyle() & ExpertDisplayInfoDTO.FontDTO.STYLE_ITALIC) != 0) {
 				style |= SWT.ITALIC;
 			}
 			fd.setStyle(style);
