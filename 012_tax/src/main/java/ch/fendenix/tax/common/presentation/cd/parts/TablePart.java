@@ -255,7 +255,7 @@ public class TablePart extends Composite implements ITablePart {
             gd.grabExcessHorizontalSpace = false;
         }
 
-        int style = 0;
+        int style = SWT.NONE;
 
         if (!tableDTO.isEditable()) {
             // Read-only tables select whole rows, one at a time, without a visible highlight;
