@@ -43,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
@@ -200,7 +201,7 @@ public class TaxmeController {
 				int rc = dlg.open();
 				// A return code of 0 means the dialog was confirmed; any other code ends the loop
 				// without an open declaration.
-				if (rc == 0) {
+				if (rc == Window.OK) {
 					pw = dlg.getValue();
 				} else {
 					ok = true;
@@ -244,7 +245,7 @@ public class TaxmeController {
 							null,
 							null);
 					int rc = dlg.open();
-					if (rc == 0) {
+					if (rc == Window.OK) {
 						pw = dlg.getValue();
 					} else {
 						importok = true;

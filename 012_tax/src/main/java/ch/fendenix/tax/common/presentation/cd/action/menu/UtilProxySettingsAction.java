@@ -5,6 +5,8 @@ import ch.fendenix.tax.common.presentation.cd.action.ActionBase;
 import ch.fendenix.tax.common.presentation.cd.dialog.ProxySettingsDialog;
 import ch.fendenix.tax.common.presentation.cd.util.ConnectionUtil;
 
+import org.eclipse.jface.window.Window;
+
 public class UtilProxySettingsAction extends ActionBase
 {
     public UtilProxySettingsAction()
@@ -19,7 +21,7 @@ public class UtilProxySettingsAction extends ActionBase
         int ret = dlg.open();
         // A return code of 0 means the dialog was confirmed. Any other result leaves the proxy
         // settings unchanged.
-        if (ret == 0) {
+        if (ret == Window.OK) {
             ConnectionUtil.setProxyConfig(dlg.getProxyConfig());
         }
     }
