@@ -192,12 +192,12 @@ public abstract class ExpertItemPrinter<T extends ExpertDisplayInfoDTO.ItemDTO> 
 
         switch (align) {
             // center
-            case 1:
+            case ExpertDisplayInfoDTO.ALIGNMENT_CENTER:
                 iTextAlign = Element.ALIGN_CENTER;
                 break;
 
             // right
-            case 2:
+            case ExpertDisplayInfoDTO.ALIGNMENT_RIGHT:
                 iTextAlign = Element.ALIGN_RIGHT;
                 break;
 
@@ -230,7 +230,7 @@ public abstract class ExpertItemPrinter<T extends ExpertDisplayInfoDTO.ItemDTO> 
                 float urx = llx + pos.getWidth();
                 float ury = lly + pos.getHeight();
 
-                printText("X", llx, lly, urx, ury, item.getFont(), 0);
+                printText("X", llx, lly, urx, ury, item.getFont(), ExpertDisplayInfoDTO.ALIGNMENT_LEFT);
             }
         }
     }

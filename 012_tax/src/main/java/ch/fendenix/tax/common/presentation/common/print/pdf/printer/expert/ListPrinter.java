@@ -1,5 +1,6 @@
 package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ListDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ListDTO.RowDTO;
@@ -53,7 +54,7 @@ public class ListPrinter extends ExpertItemPrinter {
             }
             RowDTO element = (RowDTO) item.getRows().get(i);
             String text = getText(element);
-            printText(text, left, top - item.getRowHeight(), right, top, item.getFont(), 0);
+            printText(text, left, top - item.getRowHeight(), right, top, item.getFont(), ExpertDisplayInfoDTO.ALIGNMENT_LEFT);
             top -= item.getRowHeight();
         }
     }

@@ -2,6 +2,7 @@ package ch.fendenix.tax.common.presentation.common.print.pdf.printer.expert;
 
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.ItemPrinter;
 import ch.fendenix.tax.common.presentation.common.print.pdf.printer.ItemPrinterFactory;
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.FontDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO;
@@ -131,16 +132,16 @@ public class TablePrinter extends ExpertItemPrinter {
 								lly -= pos.getY();
 								urx += pos.getX();
 								ury -= pos.getY();
-								printText("X", llx, lly, urx, ury, font, 0);
+								printText("X", llx, lly, urx, ury, font, ExpertDisplayInfoDTO.ALIGNMENT_LEFT);
 							}
 						}
 					} else {
 						String text = getText(col, cell);
-						if (col.getAlignment() == 0) {
+						if (col.getAlignment() == ExpertDisplayInfoDTO.ALIGNMENT_LEFT) {
 							// Left- and right-aligned text get the document's value padding in
 							// place of half the spacing.
 							llx += getDocumentContext().getValuePaddingX() - item.getColSpace() / 2.0F;
-						} else if (col.getAlignment() == 2) {
+						} else if (col.getAlignment() == ExpertDisplayInfoDTO.ALIGNMENT_RIGHT) {
 							urx -= getDocumentContext().getValuePaddingX() - item.getColSpace() / 2.0F;
 						}
 
@@ -284,7 +285,7 @@ public class TablePrinter extends ExpertItemPrinter {
 
 					// A left-aligned label or sum (alignment 0) absorbs the following empty
 					// columns by colspan; others are closed at once.
-					if (col.getAlignment() != 0) {
+					if (col.getAlignment() != ExpertDisplayInfoDTO.ALIGNMENT_LEFT) {
 						values.add(cell);
 						cell = null;
 					}
@@ -295,7 +296,7 @@ public class TablePrinter extends ExpertItemPrinter {
                     ModelItemDTO mi = new ModelItemDTO(sums.get(new Integer(i)));
 					cell = new ValueCellDTO(null, mi, null, 1, null, col.getDefaultCellFont());
 
-					if (col.getAlignment() != 0) {
+					if (col.getAlignment() != ExpertDisplayInfoDTO.ALIGNMENT_LEFT) {
 						values.add(cell);
 						cell = null;
 					}
