@@ -625,7 +625,7 @@ public class ValidatorTest extends TestCase {
     // error key is added.
     assertTrue(MaxNoCorrectDefaultMsgDefaultWarning.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxNoCorrectDefaultMsgDefaultWarning.getMessages().iterator().next()).getKey().equals("error.value.max.default"));
-    assertTrue(MaxNoCorrectDefaultMsgDefaultWarning.getState() == 4);
+    assertTrue(MaxNoCorrectDefaultMsgDefaultWarning.getState() == ModelItemDTO.STATE_ERROR);
 
     changes.clear();
     changes.put("Validators.MaxNoCorrectMsgDefaultWarningA1", new ModelItemDTO(new Long(33)));
@@ -638,11 +638,11 @@ public class ValidatorTest extends TestCase {
     // A message attribute replaces the default key with its own text. warning="false" gives the
     // same state 4 as leaving warning out.
     assertTrue(((MessageItemDTO) MaxNoCorrectMsgDefaultWarningA1.getMessages().iterator().next()).getKey().equals("MaxNoCorrectMsgDefaultWarningA1"));
-    assertTrue(MaxNoCorrectMsgDefaultWarningA1.getState() == 4);
+    assertTrue(MaxNoCorrectMsgDefaultWarningA1.getState() == ModelItemDTO.STATE_ERROR);
     assertTrue(((Number) MaxNoCorrectMsgDefaultWarningA2.getValue()).longValue() == 33);
     assertTrue(MaxNoCorrectMsgDefaultWarningA2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxNoCorrectMsgDefaultWarningA2.getMessages().iterator().next()).getKey().equals("MaxNoCorrectMsgDefaultWarningA2"));
-    assertTrue(MaxNoCorrectMsgDefaultWarningA2.getState() == 4);
+    assertTrue(MaxNoCorrectMsgDefaultWarningA2.getState() == ModelItemDTO.STATE_ERROR);
 
     changes.clear();
     // setTouched is called before the update for most items from here on. The steps before that
@@ -657,7 +657,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MaxNoCorrectDefaultMsgWarning.getValue()).longValue() == 33);
     assertTrue(MaxNoCorrectDefaultMsgWarning.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxNoCorrectDefaultMsgWarning.getMessages().iterator().next()).getKey().equals("warning.value.max.default"));
-    assertTrue(MaxNoCorrectDefaultMsgWarning.getState() == 2);
+    assertTrue(MaxNoCorrectDefaultMsgWarning.getState() == ModelItemDTO.STATE_WARNING);
 
     changes.clear();
     ModelItemDTO MaxNoCorrectMsgWarning = new ModelItemDTO(new Long(33));
@@ -668,7 +668,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MaxNoCorrectMsgWarning.getValue()).longValue() == 33);
     assertTrue(MaxNoCorrectMsgWarning.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxNoCorrectMsgWarning.getMessages().iterator().next()).getKey().equals("MaxNoCorrectMsgWarning"));
-    assertTrue(MaxNoCorrectMsgWarning.getState() == 2);
+    assertTrue(MaxNoCorrectMsgWarning.getState() == ModelItemDTO.STATE_WARNING);
 
     changes.clear();
     ModelItemDTO MaxAutoCorrectDefaultMsg1 = new ModelItemDTO(new Long(33));
@@ -701,30 +701,30 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MaxAutoCorrectDefaultMsg1.getValue()).longValue() == 22);
     assertTrue(MaxAutoCorrectDefaultMsg1.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectDefaultMsg1.getMessages().iterator().next()).getKey().equals("info.value.max.default"));
-    assertTrue(MaxAutoCorrectDefaultMsg1.getState() == 1);
+    assertTrue(MaxAutoCorrectDefaultMsg1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) MaxAutoCorrectDefaultMsg2.getValue()).longValue() == 22);
     assertTrue(MaxAutoCorrectDefaultMsg2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectDefaultMsg2.getMessages().iterator().next()).getKey().equals("info.value.max.default"));
-    assertTrue(MaxAutoCorrectDefaultMsg2.getState() == 1);
+    assertTrue(MaxAutoCorrectDefaultMsg2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) MaxAutoCorrectDefaultMsg3.getValue()).longValue() == 22);
     assertTrue(MaxAutoCorrectDefaultMsg3.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectDefaultMsg3.getMessages().iterator().next()).getKey().equals("info.value.max.default"));
-    assertTrue(MaxAutoCorrectDefaultMsg3.getState() == 1);
+    assertTrue(MaxAutoCorrectDefaultMsg3.getState() == ModelItemDTO.STATE_OK);
     // Items 4 to 6 have no autocorrect attribute, so 33 is kept. Without warning="true" the result
     // is an error, state 4. With it the result is a warning, state 2. So warning="false" and a
     // missing warning flag behave the same.
     assertTrue(((Number) MaxAutoCorrectDefaultMsg4.getValue()).longValue() == 33);
     assertTrue(MaxAutoCorrectDefaultMsg4.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectDefaultMsg4.getMessages().iterator().next()).getKey().equals("error.value.max.default"));
-    assertTrue(MaxAutoCorrectDefaultMsg4.getState() == 4);
+    assertTrue(MaxAutoCorrectDefaultMsg4.getState() == ModelItemDTO.STATE_ERROR);
     assertTrue(((Number) MaxAutoCorrectDefaultMsg5.getValue()).longValue() == 33);
     assertTrue(MaxAutoCorrectDefaultMsg5.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectDefaultMsg5.getMessages().iterator().next()).getKey().equals("warning.value.max.default"));
-    assertTrue(MaxAutoCorrectDefaultMsg5.getState() == 2);
+    assertTrue(MaxAutoCorrectDefaultMsg5.getState() == ModelItemDTO.STATE_WARNING);
     assertTrue(((Number) MaxAutoCorrectDefaultMsg6.getValue()).longValue() == 33);
     assertTrue(MaxAutoCorrectDefaultMsg6.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectDefaultMsg6.getMessages().iterator().next()).getKey().equals("error.value.max.default"));
-    assertTrue(MaxAutoCorrectDefaultMsg6.getState() == 4);
+    assertTrue(MaxAutoCorrectDefaultMsg6.getState() == ModelItemDTO.STATE_ERROR);
 
     changes.clear();
     ModelItemDTO MaxAutoCorrectMsg1 = new ModelItemDTO(new Long(33));
@@ -755,29 +755,29 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MaxAutoCorrectMsg1.getValue()).longValue() == 22);
     assertTrue(MaxAutoCorrectMsg1.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectMsg1.getMessages().iterator().next()).getKey().equals("MaxAutoCorrectMsg"));
-    assertTrue(MaxAutoCorrectMsg1.getState() == 1);
+    assertTrue(MaxAutoCorrectMsg1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) MaxAutoCorrectMsg2.getValue()).longValue() == 22);
     assertTrue(MaxAutoCorrectMsg2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectMsg2.getMessages().iterator().next()).getKey().equals("MaxAutoCorrectMsg"));
-    assertTrue(MaxAutoCorrectMsg2.getState() == 1);
+    assertTrue(MaxAutoCorrectMsg2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) MaxAutoCorrectMsg3.getValue()).longValue() == 22);
     assertTrue(MaxAutoCorrectMsg3.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectMsg3.getMessages().iterator().next()).getKey().equals("MaxAutoCorrectMsg"));
-    assertTrue(MaxAutoCorrectMsg3.getState() == 1);
+    assertTrue(MaxAutoCorrectMsg3.getState() == ModelItemDTO.STATE_OK);
     // A custom message replaces the default key in every case. The value and state still follow
     // the autocorrect and warning flags: kept at 33 with state 4, 2 and 4 respectively.
     assertTrue(((Number) MaxAutoCorrectMsg4.getValue()).longValue() == 33);
     assertTrue(MaxAutoCorrectMsg4.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectMsg4.getMessages().iterator().next()).getKey().equals("MaxAutoCorrectMsg"));
-    assertTrue(MaxAutoCorrectMsg4.getState() == 4);
+    assertTrue(MaxAutoCorrectMsg4.getState() == ModelItemDTO.STATE_ERROR);
     assertTrue(((Number) MaxAutoCorrectMsg5.getValue()).longValue() == 33);
     assertTrue(MaxAutoCorrectMsg5.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectMsg5.getMessages().iterator().next()).getKey().equals("MaxAutoCorrectMsg"));
-    assertTrue(MaxAutoCorrectMsg5.getState() == 2);
+    assertTrue(MaxAutoCorrectMsg5.getState() == ModelItemDTO.STATE_WARNING);
     assertTrue(((Number) MaxAutoCorrectMsg6.getValue()).longValue() == 33);
     assertTrue(MaxAutoCorrectMsg6.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MaxAutoCorrectMsg6.getMessages().iterator().next()).getKey().equals("MaxAutoCorrectMsg"));
-    assertTrue(MaxAutoCorrectMsg6.getState() == 4);
+    assertTrue(MaxAutoCorrectMsg6.getState() == ModelItemDTO.STATE_ERROR);
 
     changes.clear();
     ModelItemDTO Max1 = new ModelItemDTO(new Long(11));
@@ -833,40 +833,40 @@ public class ValidatorTest extends TestCase {
     // here must compare against null, not size 0.
     assertTrue(((Number) Max1.getValue()).longValue() == 11);
     assertTrue(Max1.getMessages() == null);
-    assertTrue(Max1.getState() == 1);
+    assertTrue(Max1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max2.getValue()).longValue() == 11);
     assertTrue(Max2.getMessages() == null);
-    assertTrue(Max2.getState() == 1);
+    assertTrue(Max2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max3.getValue()).longValue() == 11);
     assertTrue(Max3.getMessages() == null);
-    assertTrue(Max3.getState() == 1);
+    assertTrue(Max3.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max4.getValue()).longValue() == 11);
     assertTrue(Max4.getMessages() == null);
-    assertTrue(Max4.getState() == 1);
+    assertTrue(Max4.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max5.getValue()).longValue() == 11);
     assertTrue(Max5.getMessages() == null);
-    assertTrue(Max5.getState() == 1);
+    assertTrue(Max5.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max6.getValue()).longValue() == 11);
     assertTrue(Max6.getMessages() == null);
-    assertTrue(Max6.getState() == 1);
+    assertTrue(Max6.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max7.getValue()).longValue() == 11);
     assertTrue(Max7.getMessages() == null);
-    assertTrue(Max7.getState() == 1);
+    assertTrue(Max7.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max8.getValue()).longValue() == 11);
     assertTrue(Max8.getMessages() == null);
-    assertTrue(Max8.getState() == 1);
+    assertTrue(Max8.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max9.getValue()).longValue() == 11);
     assertTrue(Max9.getMessages() == null);
-    assertTrue(Max9.getState() == 1);
+    assertTrue(Max9.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max10.getValue()).longValue() == 11);
     assertTrue(Max10.getMessages() == null);
-    assertTrue(Max10.getState() == 1);
+    assertTrue(Max10.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max11.getValue()).longValue() == 11);
     assertTrue(Max11.getMessages() == null);
-    assertTrue(Max11.getState() == 1);
+    assertTrue(Max11.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Max12.getValue()).longValue() == 11);
     assertTrue(Max12.getMessages() == null);
-    assertTrue(Max12.getState() == 1);
+    assertTrue(Max12.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     ModelItemDTO MinNoCorrectDefaultMsgDefaultWarning = new ModelItemDTO(new Long(11));
@@ -878,7 +878,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(MinNoCorrectDefaultMsgDefaultWarning.getMessages().size() == 1);
     // Min behaves like max. With no autocorrect, 11 stays below 22 with the error key and state 4.
     assertTrue(((MessageItemDTO) MinNoCorrectDefaultMsgDefaultWarning.getMessages().iterator().next()).getKey().equals("error.value.min.default"));
-    assertTrue(MinNoCorrectDefaultMsgDefaultWarning.getState() == 4);
+    assertTrue(MinNoCorrectDefaultMsgDefaultWarning.getState() == ModelItemDTO.STATE_ERROR);
 
     changes.clear();
     ModelItemDTO MinNoCorrectMsgDefaultWarning1 = new ModelItemDTO(new Long(11));
@@ -893,11 +893,11 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MinNoCorrectMsgDefaultWarning1.getValue()).longValue() == 11);
     assertTrue(MinNoCorrectMsgDefaultWarning1.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinNoCorrectMsgDefaultWarning1.getMessages().iterator().next()).getKey().equals("MinNoCorrectMsgDefaultWarning1"));
-    assertTrue(MinNoCorrectMsgDefaultWarning1.getState() == 4);
+    assertTrue(MinNoCorrectMsgDefaultWarning1.getState() == ModelItemDTO.STATE_ERROR);
     assertTrue(((Number) MinNoCorrectMsgDefaultWarning2.getValue()).longValue() == 11);
     assertTrue(MinNoCorrectMsgDefaultWarning2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinNoCorrectMsgDefaultWarning2.getMessages().iterator().next()).getKey().equals("MinNoCorrectMsgDefaultWarning2"));
-    assertTrue(MinNoCorrectMsgDefaultWarning2.getState() == 4);
+    assertTrue(MinNoCorrectMsgDefaultWarning2.getState() == ModelItemDTO.STATE_ERROR);
 
     changes.clear();
     ModelItemDTO MinNoCorrectDefaultMsgWarning = new ModelItemDTO(new Long(11));
@@ -908,7 +908,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MinNoCorrectDefaultMsgWarning.getValue()).longValue() == 11);
     assertTrue(MinNoCorrectDefaultMsgWarning.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinNoCorrectDefaultMsgWarning.getMessages().iterator().next()).getKey().equals("warning.value.min.default"));
-    assertTrue(MinNoCorrectDefaultMsgWarning.getState() == 2);
+    assertTrue(MinNoCorrectDefaultMsgWarning.getState() == ModelItemDTO.STATE_WARNING);
 
     changes.clear();
     ModelItemDTO MinNoCorrectMsgWarning = new ModelItemDTO(new Long(11));
@@ -919,7 +919,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MinNoCorrectMsgWarning.getValue()).longValue() == 11);
     assertTrue(MinNoCorrectMsgWarning.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinNoCorrectMsgWarning.getMessages().iterator().next()).getKey().equals("MinNoCorrectMsgWarning"));
-    assertTrue(MinNoCorrectMsgWarning.getState() == 2);
+    assertTrue(MinNoCorrectMsgWarning.getState() == ModelItemDTO.STATE_WARNING);
 
     changes.clear();
     ModelItemDTO MinAutoCorrectDefaultMsg1 = new ModelItemDTO(new Long(11));
@@ -940,15 +940,15 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MinAutoCorrectDefaultMsg1.getValue()).longValue() == 22);
     assertTrue(MinAutoCorrectDefaultMsg1.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinAutoCorrectDefaultMsg1.getMessages().iterator().next()).getKey().equals("info.value.min.default"));
-    assertTrue(MinAutoCorrectDefaultMsg1.getState() == 1);
+    assertTrue(MinAutoCorrectDefaultMsg1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) MinAutoCorrectDefaultMsg2.getValue()).longValue() == 22);
     assertTrue(MinAutoCorrectDefaultMsg2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinAutoCorrectDefaultMsg2.getMessages().iterator().next()).getKey().equals("info.value.min.default"));
-    assertTrue(MinAutoCorrectDefaultMsg2.getState() == 1);
+    assertTrue(MinAutoCorrectDefaultMsg2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) MinAutoCorrectDefaultMsg3.getValue()).longValue() == 22);
     assertTrue(MinAutoCorrectDefaultMsg3.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinAutoCorrectDefaultMsg3.getMessages().iterator().next()).getKey().equals("info.value.min.default"));
-    assertTrue(MinAutoCorrectDefaultMsg3.getState() == 1);
+    assertTrue(MinAutoCorrectDefaultMsg3.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     ModelItemDTO MinAutoCorrectMsg1 = new ModelItemDTO(new Long(11));
@@ -967,15 +967,15 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MinAutoCorrectMsg1.getValue()).longValue() == 22);
     assertTrue(MinAutoCorrectMsg1.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinAutoCorrectMsg1.getMessages().iterator().next()).getKey().equals("MinAutoCorrectMsg1"));
-    assertTrue(MinAutoCorrectMsg1.getState() == 1);
+    assertTrue(MinAutoCorrectMsg1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) MinAutoCorrectMsg2.getValue()).longValue() == 22);
     assertTrue(MinAutoCorrectMsg2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinAutoCorrectMsg2.getMessages().iterator().next()).getKey().equals("MinAutoCorrectMsg2"));
-    assertTrue(MinAutoCorrectMsg2.getState() == 1);
+    assertTrue(MinAutoCorrectMsg2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) MinAutoCorrectMsg3.getValue()).longValue() == 22);
     assertTrue(MinAutoCorrectMsg3.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinAutoCorrectMsg3.getMessages().iterator().next()).getKey().equals("MinAutoCorrectMsg3"));
-    assertTrue(MinAutoCorrectMsg3.getState() == 1);
+    assertTrue(MinAutoCorrectMsg3.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     ModelItemDTO Min1 = new ModelItemDTO(new Long(33));
@@ -1007,22 +1007,22 @@ public class ValidatorTest extends TestCase {
     // and the state is 1.
     assertTrue(((Number) Min1.getValue()).longValue() == 33);
     assertTrue(Min1.getMessages() == null);
-    assertTrue(Min1.getState() == 1);
+    assertTrue(Min1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Min2.getValue()).longValue() == 33);
     assertTrue(Min2.getMessages() == null);
-    assertTrue(Min2.getState() == 1);
+    assertTrue(Min2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Min3.getValue()).longValue() == 33);
     assertTrue(Min3.getMessages() == null);
-    assertTrue(Min3.getState() == 1);
+    assertTrue(Min3.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Min4.getValue()).longValue() == 33);
     assertTrue(Min4.getMessages() == null);
-    assertTrue(Min4.getState() == 1);
+    assertTrue(Min4.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Min5.getValue()).longValue() == 33);
     assertTrue(Min5.getMessages() == null);
-    assertTrue(Min5.getState() == 1);
+    assertTrue(Min5.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) Min6.getValue()).longValue() == 33);
     assertTrue(Min6.getMessages() == null);
-    assertTrue(Min6.getState() == 1);
+    assertTrue(Min6.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     ModelItemDTO MinAutoCorrectZero = new ModelItemDTO(new Long(11));
@@ -1035,7 +1035,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) MinAutoCorrectZero.getValue()).longValue() == 0);
     assertTrue(MinAutoCorrectZero.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) MinAutoCorrectZero.getMessages().iterator().next()).getKey().equals("info.value.min.default"));
-    assertTrue(MinAutoCorrectZero.getState() == 1);
+    assertTrue(MinAutoCorrectZero.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     changes.put("Validators.NotNegativeAttributDefault", new ModelItemDTO(new Long(-11)));
@@ -1075,7 +1075,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) NotNegativeNoCorrectDefaultMsgDefaultWarning.getValue()).longValue() == -11);
     assertTrue(NotNegativeNoCorrectDefaultMsgDefaultWarning.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeNoCorrectDefaultMsgDefaultWarning.getMessages().iterator().next()).getKey().equals("error.value.notnegative.default"));
-    assertTrue(NotNegativeNoCorrectDefaultMsgDefaultWarning.getState() == 4);
+    assertTrue(NotNegativeNoCorrectDefaultMsgDefaultWarning.getState() == ModelItemDTO.STATE_ERROR);
 
     changes.clear();
     changes.put("Validators.NotNegativeNoCorrectMsgDefaultWarning1", new ModelItemDTO(new Long(-11)));
@@ -1086,11 +1086,11 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) NotNegativeNoCorrectMsgDefaultWarning1.getValue()).longValue() == -11);
     assertTrue(NotNegativeNoCorrectMsgDefaultWarning1.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeNoCorrectMsgDefaultWarning1.getMessages().iterator().next()).getKey().equals("NotNegativeNoCorrectMsgDefaultWarning1"));
-    assertTrue(NotNegativeNoCorrectMsgDefaultWarning1.getState() == 4);
+    assertTrue(NotNegativeNoCorrectMsgDefaultWarning1.getState() == ModelItemDTO.STATE_ERROR);
     assertTrue(((Number) NotNegativeNoCorrectMsgDefaultWarning2.getValue()).longValue() == -11);
     assertTrue(NotNegativeNoCorrectMsgDefaultWarning2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeNoCorrectMsgDefaultWarning2.getMessages().iterator().next()).getKey().equals("NotNegativeNoCorrectMsgDefaultWarning2"));
-    assertTrue(NotNegativeNoCorrectMsgDefaultWarning2.getState() == 4);
+    assertTrue(NotNegativeNoCorrectMsgDefaultWarning2.getState() == ModelItemDTO.STATE_ERROR);
 
     changes.clear();
     ModelItemDTO NotNegativeNoCorrectDefaultMsgWarning = new ModelItemDTO(new Long(-11));
@@ -1101,7 +1101,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) NotNegativeNoCorrectDefaultMsgWarning.getValue()).longValue() == -11);
     assertTrue(NotNegativeNoCorrectDefaultMsgWarning.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeNoCorrectDefaultMsgWarning.getMessages().iterator().next()).getKey().equals("warning.value.notnegative.default"));
-    assertTrue(NotNegativeNoCorrectDefaultMsgWarning.getState() == 2);
+    assertTrue(NotNegativeNoCorrectDefaultMsgWarning.getState() == ModelItemDTO.STATE_WARNING);
 
     changes.clear();
     ModelItemDTO NotNegativeNoCorrectMsgWarning = new ModelItemDTO(new Long(-11));
@@ -1112,7 +1112,7 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) NotNegativeNoCorrectMsgWarning.getValue()).longValue() == -11);
     assertTrue(NotNegativeNoCorrectMsgWarning.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeNoCorrectMsgWarning.getMessages().iterator().next()).getKey().equals("NotNegativeNoCorrectMsgWarning"));
-    assertTrue(NotNegativeNoCorrectMsgWarning.getState() == 2);
+    assertTrue(NotNegativeNoCorrectMsgWarning.getState() == ModelItemDTO.STATE_WARNING);
 
     changes.clear();
     ModelItemDTO NotNegativeAutoCorrectDefaultMsg1 = new ModelItemDTO(new Long(-11));
@@ -1146,27 +1146,27 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) NotNegativeAutoCorrectDefaultMsg1.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectDefaultMsg1.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectDefaultMsg1.getMessages().iterator().next()).getKey().equals("info.value.notnegative.default"));
-    assertTrue(NotNegativeAutoCorrectDefaultMsg1.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectDefaultMsg1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectDefaultMsg2.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectDefaultMsg2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectDefaultMsg2.getMessages().iterator().next()).getKey().equals("info.value.notnegative.default"));
-    assertTrue(NotNegativeAutoCorrectDefaultMsg2.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectDefaultMsg2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectDefaultMsg3.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectDefaultMsg3.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectDefaultMsg3.getMessages().iterator().next()).getKey().equals("info.value.notnegative.default"));
-    assertTrue(NotNegativeAutoCorrectDefaultMsg3.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectDefaultMsg3.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectDefaultMsg4.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectDefaultMsg4.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectDefaultMsg4.getMessages().iterator().next()).getKey().equals("info.value.notnegative.default"));
-    assertTrue(NotNegativeAutoCorrectDefaultMsg4.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectDefaultMsg4.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectDefaultMsg5.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectDefaultMsg5.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectDefaultMsg5.getMessages().iterator().next()).getKey().equals("info.value.notnegative.default"));
-    assertTrue(NotNegativeAutoCorrectDefaultMsg5.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectDefaultMsg5.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectDefaultMsg6.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectDefaultMsg6.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectDefaultMsg6.getMessages().iterator().next()).getKey().equals("info.value.notnegative.default"));
-    assertTrue(NotNegativeAutoCorrectDefaultMsg6.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectDefaultMsg6.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     ModelItemDTO NotNegativeAutoCorrectMsg1 = new ModelItemDTO(new Long(-11));
@@ -1197,27 +1197,27 @@ public class ValidatorTest extends TestCase {
     assertTrue(((Number) NotNegativeAutoCorrectMsg1.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectMsg1.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectMsg1.getMessages().iterator().next()).getKey().equals("NotNegativeAutoCorrectMsg1"));
-    assertTrue(NotNegativeAutoCorrectMsg1.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectMsg1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectMsg2.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectMsg2.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectMsg2.getMessages().iterator().next()).getKey().equals("NotNegativeAutoCorrectMsg2"));
-    assertTrue(NotNegativeAutoCorrectMsg2.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectMsg2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectMsg3.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectMsg3.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectMsg3.getMessages().iterator().next()).getKey().equals("NotNegativeAutoCorrectMsg3"));
-    assertTrue(NotNegativeAutoCorrectMsg3.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectMsg3.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectMsg4.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectMsg4.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectMsg4.getMessages().iterator().next()).getKey().equals("NotNegativeAutoCorrectMsg4"));
-    assertTrue(NotNegativeAutoCorrectMsg4.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectMsg4.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectMsg5.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectMsg5.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectMsg5.getMessages().iterator().next()).getKey().equals("NotNegativeAutoCorrectMsg5"));
-    assertTrue(NotNegativeAutoCorrectMsg5.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectMsg5.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegativeAutoCorrectMsg6.getValue()).longValue() == 0);
     assertTrue(NotNegativeAutoCorrectMsg6.getMessages().size() == 1);
     assertTrue(((MessageItemDTO) NotNegativeAutoCorrectMsg6.getMessages().iterator().next()).getKey().equals("NotNegativeAutoCorrectMsg6"));
-    assertTrue(NotNegativeAutoCorrectMsg6.getState() == 1);
+    assertTrue(NotNegativeAutoCorrectMsg6.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     ModelItemDTO NotNegative1 = new ModelItemDTO(new Long(11));
@@ -1271,40 +1271,40 @@ public class ValidatorTest extends TestCase {
     NotNegative12 = (ModelItemDTO) dataModel.get("Validators.NotNegative12");
     assertTrue(((Number) NotNegative1.getValue()).longValue() == 11);
     assertTrue(NotNegative1.getMessages() == null);
-    assertTrue(NotNegative1.getState() == 1);
+    assertTrue(NotNegative1.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative2.getValue()).longValue() == 11);
     assertTrue(NotNegative2.getMessages() == null);
-    assertTrue(NotNegative2.getState() == 1);
+    assertTrue(NotNegative2.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative3.getValue()).longValue() == 11);
     assertTrue(NotNegative3.getMessages() == null);
-    assertTrue(NotNegative3.getState() == 1);
+    assertTrue(NotNegative3.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative4.getValue()).longValue() == 11);
     assertTrue(NotNegative4.getMessages() == null);
-    assertTrue(NotNegative4.getState() == 1);
+    assertTrue(NotNegative4.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative5.getValue()).longValue() == 11);
     assertTrue(NotNegative5.getMessages() == null);
-    assertTrue(NotNegative5.getState() == 1);
+    assertTrue(NotNegative5.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative6.getValue()).longValue() == 11);
     assertTrue(NotNegative6.getMessages() == null);
-    assertTrue(NotNegative6.getState() == 1);
+    assertTrue(NotNegative6.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative7.getValue()).longValue() == 11);
     assertTrue(NotNegative7.getMessages() == null);
-    assertTrue(NotNegative7.getState() == 1);
+    assertTrue(NotNegative7.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative8.getValue()).longValue() == 11);
     assertTrue(NotNegative8.getMessages() == null);
-    assertTrue(NotNegative8.getState() == 1);
+    assertTrue(NotNegative8.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative9.getValue()).longValue() == 11);
     assertTrue(NotNegative9.getMessages() == null);
-    assertTrue(NotNegative9.getState() == 1);
+    assertTrue(NotNegative9.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative10.getValue()).longValue() == 11);
     assertTrue(NotNegative10.getMessages() == null);
-    assertTrue(NotNegative10.getState() == 1);
+    assertTrue(NotNegative10.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative11.getValue()).longValue() == 11);
     assertTrue(NotNegative11.getMessages() == null);
-    assertTrue(NotNegative11.getState() == 1);
+    assertTrue(NotNegative11.getState() == ModelItemDTO.STATE_OK);
     assertTrue(((Number) NotNegative12.getValue()).longValue() == 11);
     assertTrue(NotNegative12.getMessages() == null);
-    assertTrue(NotNegative12.getState() == 1);
+    assertTrue(NotNegative12.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     // 11 is not smaller than 10, so the delete-if-true condition is false and the 123 just set for
@@ -1373,8 +1373,8 @@ public class ValidatorTest extends TestCase {
     e.update(dataModel, changes, true);
     ModelItemDTO Date1a = (ModelItemDTO) dataModel.get("Validators.Date1a");
     ModelItemDTO Date1b = (ModelItemDTO) dataModel.get("Validators.Date1b");
-    assertTrue(Date1a.getState() == 1);
-    assertTrue(Date1b.getState() == 1);
+    assertTrue(Date1a.getState() == ModelItemDTO.STATE_OK);
+    assertTrue(Date1b.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     // CompareDate is set to a Long here while Date1a holds a Date and Date1b a Long. The max check
@@ -1497,8 +1497,8 @@ public class ValidatorTest extends TestCase {
     e.update(dataModel, changes, true);
     ModelItemDTO RegexMatcher1 = (ModelItemDTO) dataModel.get("Validators.RegexMatcher1");
     ModelItemDTO RegexMatcher2 = (ModelItemDTO) dataModel.get("Validators.RegexMatcher2");
-    assertTrue(RegexMatcher1.getState() == 1);
-    assertTrue(RegexMatcher2.getState() == 1);
+    assertTrue(RegexMatcher1.getState() == ModelItemDTO.STATE_OK);
+    assertTrue(RegexMatcher2.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     dto110 = new ModelItemDTO(new String("1@2.3"));
@@ -1510,8 +1510,8 @@ public class ValidatorTest extends TestCase {
     e.update(dataModel, changes, true);
     RegexMatcher1 = (ModelItemDTO) dataModel.get("Validators.RegexMatcher1");
     RegexMatcher2 = (ModelItemDTO) dataModel.get("Validators.RegexMatcher2");
-    assertTrue(RegexMatcher1.getState() == 1);
-    assertTrue(RegexMatcher2.getState() == 1);
+    assertTrue(RegexMatcher1.getState() == ModelItemDTO.STATE_OK);
+    assertTrue(RegexMatcher2.getState() == ModelItemDTO.STATE_OK);
 
     changes.clear();
     // "1@23" does not match here, and 8 digits are too few for 2+3+2+2. A failed regex ends in
@@ -1525,8 +1525,8 @@ public class ValidatorTest extends TestCase {
     e.update(dataModel, changes, true);
     RegexMatcher1 = (ModelItemDTO) dataModel.get("Validators.RegexMatcher1");
     RegexMatcher2 = (ModelItemDTO) dataModel.get("Validators.RegexMatcher2");
-    assertTrue(RegexMatcher1.getState() == 2);
-    assertTrue(RegexMatcher2.getState() == 2);
+    assertTrue(RegexMatcher1.getState() == ModelItemDTO.STATE_WARNING);
+    assertTrue(RegexMatcher2.getState() == ModelItemDTO.STATE_WARNING);
 
     changes.clear();
     // The part before @ may not contain a dot, so "1.2@3" fails and gives state 2.
@@ -1539,8 +1539,8 @@ public class ValidatorTest extends TestCase {
     e.update(dataModel, changes, true);
     RegexMatcher1 = (ModelItemDTO) dataModel.get("Validators.RegexMatcher1");
     RegexMatcher2 = (ModelItemDTO) dataModel.get("Validators.RegexMatcher2");
-    assertTrue(RegexMatcher1.getState() == 2);
-    assertTrue(RegexMatcher2.getState() == 2);
+    assertTrue(RegexMatcher1.getState() == ModelItemDTO.STATE_WARNING);
+    assertTrue(RegexMatcher2.getState() == ModelItemDTO.STATE_WARNING);
 
   }
 
