@@ -88,7 +88,7 @@ public class SelectTest extends TestCase {
         assertTrue(((Integer)simpleOptionItem.getValue()).intValue()==2);
         assertTrue( simpleOptionItem.getMessages()==null);
         // After a valid select value, the item reports no messages and state 1.
-        assertTrue(simpleOptionItem.getState()==1);
+        assertTrue(simpleOptionItem.getState()==ModelItemDTO.STATE_OK);
         
         //now make an error
         changes = new HashMap();
@@ -102,7 +102,7 @@ public class SelectTest extends TestCase {
         assertTrue( ((MessageItemDTO)simpleOptionItem.getMessages().iterator().next()).getKey().equals("error.invalid.select.option"));
         // An invalid option gives state 3 and one error message, and the stored value is cleared
         // to null.
-        assertTrue(simpleOptionItem.getState()==3);
+        assertTrue(simpleOptionItem.getState()==ModelItemDTO.STATE_MISSINGVALUE);
         assertTrue(simpleOptionItem.getValue()==null);
         
         

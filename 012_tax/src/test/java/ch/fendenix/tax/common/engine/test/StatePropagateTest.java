@@ -122,7 +122,7 @@ public class StatePropagateTest extends TestCase {
         changes.put("Einkommen.UnselbstaendigMann.1", leer);
 
       e.update(dataModel,changes,true);
-        assertEquals(1,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann.1")).getState());
+        assertEquals(ModelItemDTO.STATE_OK,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann.1")).getState());
         
         changes.clear();
         //Max -> ERROR
@@ -132,10 +132,10 @@ public class StatePropagateTest extends TestCase {
         changes.put("Einkommen.UnselbstaendigMannError.2.AHV", dto1);
         
         e.update(dataModel,changes,true);
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError.2.AHV")).getState());
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen")).getState());
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError")).getState());
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError.2")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError.2.AHV")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError.2")).getState());
         
         changes.clear();
         //Max -> WARNING
@@ -145,10 +145,10 @@ public class StatePropagateTest extends TestCase {
         changes.put("Einkommen.UnselbstaendigMannWarning.3.AHV", dto1);
         
         e.update(dataModel,changes,true);
-        assertEquals(2,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning.3.AHV")).getState());
-        assertEquals(3,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning")).getState());
-        assertEquals(3,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning.3")).getState());
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen")).getState());
+        assertEquals(ModelItemDTO.STATE_WARNING,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning.3.AHV")).getState());
+        assertEquals(ModelItemDTO.STATE_MISSINGVALUE,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning")).getState());
+        assertEquals(ModelItemDTO.STATE_MISSINGVALUE,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning.3")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen")).getState());
         
         changes.clear();
         //reset AHV
@@ -156,9 +156,9 @@ public class StatePropagateTest extends TestCase {
         dto1.setTouched();
         changes.put("Einkommen.UnselbstaendigMann.1.AHV", dto1);
         e.update(dataModel,changes,true);
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen")).getState());
-        assertEquals(1,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann")).getState());
-        assertEquals(1,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann.1")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen")).getState());
+        assertEquals(ModelItemDTO.STATE_OK,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann")).getState());
+        assertEquals(ModelItemDTO.STATE_OK,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann.1")).getState());
         
         changes.clear();
         //Max -> ERROR
@@ -166,9 +166,9 @@ public class StatePropagateTest extends TestCase {
         dto1.setTouched();
         changes.put("Einkommen.UnselbstaendigMannError.2.AHV", dto1);
         e.update(dataModel,changes,true);
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen")).getState());
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError")).getState());
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError.2")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannError.2")).getState());
         
         changes.clear();
         //Max -> WARNING
@@ -182,9 +182,9 @@ public class StatePropagateTest extends TestCase {
         
         e.update(dataModel,changes,true);
         
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen")).getState());
-        assertEquals(2,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning")).getState());
-        assertEquals(2,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning.3")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen")).getState());
+        assertEquals(ModelItemDTO.STATE_WARNING,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning")).getState());
+        assertEquals(ModelItemDTO.STATE_WARNING,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMannWarning.3")).getState());
         changes.clear();
         
         //reset
@@ -196,9 +196,9 @@ public class StatePropagateTest extends TestCase {
         changes.put("Einkommen.UnselbstaendigMann.1.AHV", dto1);
         
         e.update(dataModel,changes,true);
-        assertEquals(4,((ModelItemDTO) dataModel.get("Einkommen")).getState());
-        assertEquals(1,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann")).getState());
-        assertEquals(1,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann.1")).getState());
+        assertEquals(ModelItemDTO.STATE_ERROR,((ModelItemDTO) dataModel.get("Einkommen")).getState());
+        assertEquals(ModelItemDTO.STATE_OK,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann")).getState());
+        assertEquals(ModelItemDTO.STATE_OK,((ModelItemDTO) dataModel.get("Einkommen.UnselbstaendigMann.1")).getState());
         changes.clear();
         
         // This sets the flag that the tables name in transparent-if-true. The result is not
