@@ -144,7 +144,7 @@ public class DisplayNavigationTest extends TestCase {
     HashMap changes = new HashMap();
     // A single ModelItemDTO instance is put under every value key. The entries share one object
     // and do not each get their own copy.
-    ModelItemDTO dto = new ModelItemDTO(new Long(1), 3);
+    ModelItemDTO dto = new ModelItemDTO(new Long(1), ModelItemDTO.STATE_MISSINGVALUE);
 
     // The keys address the value leaves. For tables, the table name is repeated as a segment, as
     // in "Stammdaten.Kinder.Kinder.ValueKind".
@@ -171,32 +171,32 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().size() == 4);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getKey().equals("Stammdaten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).isSelected() == true);
     // Only Personalien and Kinder appear. Grandchildren such as Zivilstand stay hidden because
     // Personalien is not on the selected path.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).isSelected() == false);
     // A collapsed item reports null children. Only the selected item itself reports an empty list.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).getKey().equals("Stammdaten.Kinder"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).getChildren() == null);
     // Einkommen is off the selected path, so it is returned collapsed even though it has
     // sub-forms.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getKey().equals("Einkommen"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).getKey().equals("Berufskosten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).getKey().equals("Wertschriften"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).getChildren() == null);
 
@@ -209,38 +209,38 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().size() == 4);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getKey().equals("Stammdaten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).isSelected() == true);
     // Zivilstand and ZPV-Angaben become visible because Personalien is now the selected item.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien.Zivilstand"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(1)).getKey().equals("Stammdaten.Personalien.ZPV-Angaben"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().get(1)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).getKey().equals("Stammdaten.Kinder"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(1)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getKey().equals("Einkommen"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).getKey().equals("Berufskosten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(2)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).getKey().equals("Wertschriften"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(3)).getChildren() == null);
 
@@ -254,43 +254,43 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().size() == 4);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getKey().equals("Stammdaten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien.Zivilstand"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).isSelected() == true);
     // Zivilstand shows its single sub-form ZivilstandLedig once it is selected.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().size() == 1);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien.Zivilstand.ZivilstandLedig"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).getKey().equals("Stammdaten.Personalien.ZPV-Angaben"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getKey().equals("Stammdaten.Kinder"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getKey().equals("Einkommen"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getKey().equals("Berufskosten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getKey().equals("Wertschriften"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getChildren() == null);
 
@@ -302,43 +302,43 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getNavigationsItemDTO().size() == 4);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getKey().equals("Stammdaten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien.Zivilstand"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().size() == 1);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien.Zivilstand.ZivilstandLedig"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).isSelected() == true);
     // Size 0 here, unlike the null asserted for unselected leaves such as ZPV-Angaben just below.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().get(0)).getChildren().size() == 0);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).getKey().equals("Stammdaten.Personalien.ZPV-Angaben"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren().get(1)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getKey().equals("Stammdaten.Kinder"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getKey().equals("Einkommen"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getKey().equals("Berufskosten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getKey().equals("Wertschriften"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getChildren() == null);
 
@@ -353,29 +353,29 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getNavigationsItemDTO().size() == 4);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getKey().equals("Stammdaten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getKey().equals("Stammdaten.Personalien"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(0)).getChildren() == null);
    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getKey().equals("Stammdaten.Kinder"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).isSelected() == true);
     // Selected, so an empty list rather than null, even though the module holds the Kinder table.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren().get(1)).getChildren().size() == 0);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getKey().equals("Einkommen"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getKey().equals("Berufskosten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getKey().equals("Wertschriften"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getChildren() == null);
 
@@ -386,33 +386,33 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getNavigationsItemDTO().size() == 4);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getKey().equals("Stammdaten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getKey().equals("Einkommen"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).isSelected() == true);
     // Unselbstaendig and Selbstaendig are listed, but their own sub-forms stay collapsed.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).getKey().equals("Einkommen.Unselbstaendig"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).getKey().equals("Einkommen.Selbstaendig"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).getChildren() == null);
 
 
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getKey().equals("Berufskosten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getKey().equals("Wertschriften"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getChildren() == null);
 
@@ -423,31 +423,31 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getNavigationsItemDTO().size() == 4);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getKey().equals("Stammdaten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(0)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getKey().equals("Einkommen"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).getKey().equals("Einkommen.Unselbstaendig"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(0)).getChildren() == null);
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).getKey().equals("Einkommen.Selbstaendig"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).isSelected() == true);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(1)).getChildren().get(1)).getChildren().size() == 0);
 
 
 
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getKey().equals("Berufskosten"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(2)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getKey().equals("Wertschriften"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationsItemDTO().get(3)).getChildren() == null);
 
@@ -458,16 +458,16 @@ public class DisplayNavigationTest extends TestCase {
 
     assertTrue(wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getKey().equals("Einkommen.Selbstaendig.Selbstaendig.Bilanz"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).isSelected() == true);
     // Bilanz is selected and expanded to its single sub-form BilanzNetto.
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().size() == 1);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getKey().equals("Einkommen.Selbstaendig.Selbstaendig.Bilanz.BilanzNetto"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren() == null);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getKey().equals("Einkommen.Selbstaendig.Selbstaendig.Nettoertrag"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getChildren() == null);
 
@@ -477,15 +477,15 @@ public class DisplayNavigationTest extends TestCase {
 
     assertTrue(wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().size() == 2);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getKey().equals("Einkommen.Selbstaendig.Selbstaendig.Bilanz"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().size() == 1);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getKey().equals("Einkommen.Selbstaendig.Selbstaendig.Bilanz.BilanzNetto"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).isSelected() == true);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(0)).getChildren().get(0)).getChildren().size() == 0);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getKey().equals("Einkommen.Selbstaendig.Selbstaendig.Nettoertrag"));
-    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getState() == 3);
+    assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getState() == ModelItemDTO.STATE_MISSINGVALUE);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).isSelected() == false);
     assertTrue(((WizardDisplayInfoDTO.NavigationsItemDTO)wizardDisplayInfoDTO.getNavigationDTO().getNavigationsItems().get(1)).getChildren() == null);
 
@@ -544,7 +544,7 @@ public class DisplayNavigationTest extends TestCase {
     // The states 12 and 11 below are written through touched DTOs onto form keys rather than value
     // keys. Each pair of checks is followed by an update to state 1 that restores the forms before
     // the next case.
-    ModelItemDTO dto1 = new ModelItemDTO(null, 12);
+    ModelItemDTO dto1 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
     dto1.setTouched();
     changes.put("Stammdaten.Personalien", dto1);
     e.update(dataModel, changes, true);
@@ -554,7 +554,7 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getBackKey() == null);
 
     changes.clear();
-    ModelItemDTO dto2 = new ModelItemDTO(null, 11);
+    ModelItemDTO dto2 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
     dto2.setTouched();
     changes.put("Stammdaten.Personalien", dto2);
     e.update(dataModel, changes, true);
@@ -565,14 +565,14 @@ public class DisplayNavigationTest extends TestCase {
 
     // Resets Personalien before the next case, so the two cases do not build on each other.
     changes.clear();
-    ModelItemDTO dto3 = new ModelItemDTO(null, 1);
+    ModelItemDTO dto3 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
     dto3.setTouched();
     changes.put("Stammdaten.Personalien", dto3);
     e.update(dataModel, changes, true);
 
     changes.clear();
-    ModelItemDTO dto4 = new ModelItemDTO(null, 12);
-    ModelItemDTO dto5 = new ModelItemDTO(null, 12);
+    ModelItemDTO dto4 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
+    ModelItemDTO dto5 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
     dto4.setTouched();
     dto5.setTouched();
     changes.put("Stammdaten.Personalien.ZPV-Angaben", dto4);
@@ -584,8 +584,8 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getBackKey() == null);
 
     changes.clear();
-    ModelItemDTO dto6 = new ModelItemDTO(null, 11);
-    ModelItemDTO dto7 = new ModelItemDTO(null, 11);
+    ModelItemDTO dto6 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
+    ModelItemDTO dto7 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
     dto6.setTouched();
     dto7.setTouched();
     changes.put("Stammdaten.Personalien.ZPV-Angaben", dto6);
@@ -597,15 +597,15 @@ public class DisplayNavigationTest extends TestCase {
     // Resets the two siblings. These DTOs are not marked touched, unlike the others in this
     // sequence.
     changes.clear();
-    ModelItemDTO dto8 = new ModelItemDTO(null, 1);
-    ModelItemDTO dto9 = new ModelItemDTO(null, 1);
+    ModelItemDTO dto8 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
+    ModelItemDTO dto9 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
     changes.put("Stammdaten.Personalien.ZPV-Angaben", dto8);
     changes.put("Stammdaten.Personalien.Zivilstand", dto9);
     e.update(dataModel, changes, true);
 
     changes.clear();
-    ModelItemDTO dto10 = new ModelItemDTO(null, 12);
-    ModelItemDTO dto11 = new ModelItemDTO(null, 12);
+    ModelItemDTO dto10 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
+    ModelItemDTO dto11 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
     dto10.setTouched();
     dto11.setTouched();
     changes.put("Einkommen.Unselbstaendig.Nebenerwerb", dto10);
@@ -616,8 +616,8 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getBackKey() == null);
 
     changes.clear();
-    ModelItemDTO dto12 = new ModelItemDTO(null, 11);
-    ModelItemDTO dto13 = new ModelItemDTO(null, 11);
+    ModelItemDTO dto12 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
+    ModelItemDTO dto13 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
     dto12.setTouched();
     dto13.setTouched();
     changes.put("Einkommen.Unselbstaendig.Nebenerwerb", dto12);
@@ -628,8 +628,8 @@ public class DisplayNavigationTest extends TestCase {
 
     // Restores Nebenerwerb and Unselbstaendig.
     changes.clear();
-    ModelItemDTO dto14 = new ModelItemDTO(null, 1);
-    ModelItemDTO dto15 = new ModelItemDTO(null, 1);
+    ModelItemDTO dto14 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
+    ModelItemDTO dto15 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
     dto14.setTouched();
     dto15.setTouched();
     changes.put("Einkommen.Unselbstaendig.Nebenerwerb", dto14);
@@ -637,7 +637,7 @@ public class DisplayNavigationTest extends TestCase {
     e.update(dataModel, changes, true);
 
     changes.clear();
-    ModelItemDTO dto16 = new ModelItemDTO(null, 12);
+    ModelItemDTO dto16 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
     dto16.setTouched();
     changes.put("Einkommen.Selbstaendig.Selbstaendig.Bilanz.BilanzNetto", dto16);
     e.update(dataModel, changes, true);
@@ -648,7 +648,7 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getBackKey().equals("Einkommen.Selbstaendig"));
 
     changes.clear();
-    ModelItemDTO dto17 = new ModelItemDTO(null, 11);
+    ModelItemDTO dto17 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
     dto17.setTouched();
     changes.put("Einkommen.Selbstaendig.Selbstaendig.Bilanz.BilanzNetto", dto17);
     e.update(dataModel, changes, true);
@@ -658,8 +658,8 @@ public class DisplayNavigationTest extends TestCase {
 
     // Resets BilanzNetto and also the enclosing Selbstaendig form.
     changes.clear();
-    ModelItemDTO dto18 = new ModelItemDTO(null, 1);
-    ModelItemDTO dto19 = new ModelItemDTO(null, 1);
+    ModelItemDTO dto18 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
+    ModelItemDTO dto19 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
     dto18.setTouched();
     dto19.setTouched();
     changes.put("Einkommen.Selbstaendig.Selbstaendig.Bilanz.BilanzNetto", dto18);
@@ -667,8 +667,8 @@ public class DisplayNavigationTest extends TestCase {
     e.update(dataModel, changes, true);
 
     changes.clear();
-    ModelItemDTO dto20 = new ModelItemDTO(null, 12);
-    ModelItemDTO dto21 = new ModelItemDTO(null, 12);
+    ModelItemDTO dto20 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
+    ModelItemDTO dto21 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
     dto20.setTouched();
     dto21.setTouched();
     changes.put("Einkommen.Selbstaendig.Selbstaendig.Nettoertrag", dto20);
@@ -680,8 +680,8 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getBackKey().equals("Einkommen.Selbstaendig"));
 
     changes.clear();
-    ModelItemDTO dto22 = new ModelItemDTO(null, 11);
-    ModelItemDTO dto23 = new ModelItemDTO(null, 11);
+    ModelItemDTO dto22 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
+    ModelItemDTO dto23 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
     dto22.setTouched();
     dto23.setTouched();
     changes.put("Einkommen.Selbstaendig.Selbstaendig.Nettoertrag", dto22);
@@ -692,8 +692,8 @@ public class DisplayNavigationTest extends TestCase {
 
     // Restores Nettoertrag and Bilanz.
     changes.clear();
-    ModelItemDTO dto24 = new ModelItemDTO(null, 1);
-    ModelItemDTO dto25 = new ModelItemDTO(null, 1);
+    ModelItemDTO dto24 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
+    ModelItemDTO dto25 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
     dto24.setTouched();
     dto25.setTouched();
     changes.put("Einkommen.Selbstaendig.Selbstaendig.Nettoertrag", dto24);
@@ -701,8 +701,8 @@ public class DisplayNavigationTest extends TestCase {
     e.update(dataModel, changes, true);
 
     changes.clear();
-    ModelItemDTO dto26 = new ModelItemDTO(null, 12);
-    ModelItemDTO dto27 = new ModelItemDTO(null, 12);
+    ModelItemDTO dto26 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
+    ModelItemDTO dto27 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
     dto26.setTouched();
     dto27.setTouched();
     changes.put("Wertschriften", dto26);
@@ -716,8 +716,8 @@ public class DisplayNavigationTest extends TestCase {
 
     // These two DTOs are not marked touched, unlike the 12 case above.
     changes.clear();
-    ModelItemDTO dto28 = new ModelItemDTO(null, 11);
-    ModelItemDTO dto29 = new ModelItemDTO(null, 11);
+    ModelItemDTO dto28 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
+    ModelItemDTO dto29 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
     changes.put("Wertschriften", dto28);
     changes.put("Einkommen.Selbstaendig.Selbstaendig.Nettoertrag", dto29);
     e.update(dataModel, changes, true);
@@ -727,14 +727,14 @@ public class DisplayNavigationTest extends TestCase {
 
     // Restores Wertschriften and Nettoertrag.
     changes.clear();
-    ModelItemDTO dto30 = new ModelItemDTO(null, 1);
-    ModelItemDTO dto31 = new ModelItemDTO(null, 1);
+    ModelItemDTO dto30 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
+    ModelItemDTO dto31 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
     changes.put("Wertschriften", dto30);
     changes.put("Einkommen.Selbstaendig.Selbstaendig.Nettoertrag", dto31);
     e.update(dataModel, changes, true);
 
     changes.clear();
-    ModelItemDTO dto32 = new ModelItemDTO(null, 12);
+    ModelItemDTO dto32 = new ModelItemDTO(null, ModelItemDTO.STATE_DISABLED);
     dto32.setTouched();
     changes.put("Berufskosten", dto32);
     e.update(dataModel, changes, true);
@@ -744,7 +744,7 @@ public class DisplayNavigationTest extends TestCase {
     assertTrue(wizardDisplayInfoDTO.getBackKey() == null);
 
     changes.clear();
-    ModelItemDTO dto33 = new ModelItemDTO(null, 11);
+    ModelItemDTO dto33 = new ModelItemDTO(null, ModelItemDTO.STATE_TRANSPARENT);
     dto33.setTouched();
     changes.put("Berufskosten", dto33);
     e.update(dataModel, changes, true);
@@ -754,7 +754,7 @@ public class DisplayNavigationTest extends TestCase {
 
     // Leaves Berufskosten at state 1 at the end.
     changes.clear();
-    ModelItemDTO dto34 = new ModelItemDTO(null, 1);
+    ModelItemDTO dto34 = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
     changes.put("Berufskosten", dto34);
     e.update(dataModel, changes, true);
  }
