@@ -7,6 +7,7 @@ import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -36,7 +37,7 @@ public class RegexValidator implements Validator {
 
     public ModelItemDTO validate(LogicModelItem.ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
         if (modelItemDTO.getValue() != null && !pattern.matcher(modelItemDTO.getValue().toString()).matches()) {
-            return modelItemDTO.clone(2, defaultWarningKey, null, 2);
+            return modelItemDTO.clone(ModelItemDTO.STATE_WARNING, defaultWarningKey, null, MessageItemDTO.TYPE_WARNING);
         }
         return modelItemDTO;
     }
