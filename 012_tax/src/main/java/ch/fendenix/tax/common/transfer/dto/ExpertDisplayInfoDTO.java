@@ -250,26 +250,26 @@ public class ExpertDisplayInfoDTO implements DisplayInfoDTO {
     public int getState() {
         // 1 is the default returned when there are no navigation items or none is in state 2, 3 or
         // 4. Any other state value is ignored entirely.
-        int result = 1;
+        int result = ModelItemDTO.STATE_OK;
 
         if (navigationItems != null) {
             // Only the top-level navigation items are examined; their subItems are not visited.
             for (Iterator i = navigationItems.iterator(); i.hasNext();) {
                 NavigationDTO nDTO = (NavigationDTO) i.next();
                 int state = nDTO.getState();
-                if (state == 2) {
+                if (state == ModelItemDTO.STATE_WARNING) {
                     // Which of 2, 3 or 4 wins is decided by ModelItemDTO.isMoreImportantState, not
                     // by numeric size.
                     if (ModelItemDTO.isMoreImportantState(state, result)) {
                         result = state;
                     }
                 }
-                if (state == 3) {
+                if (state == ModelItemDTO.STATE_MISSINGVALUE) {
                     if (ModelItemDTO.isMoreImportantState(state, result)) {
                         result = state;
                     }
                 }
-                if (state == 4) {
+                if (state == ModelItemDTO.STATE_ERROR) {
                     if (ModelItemDTO.isMoreImportantState(state, result)) {
                         result = state;
                     }

@@ -164,7 +164,7 @@ public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 		 * does not descend into their children.
 		 */
 		public boolean hasStateForVisibleMessages() {
-			return state != 11 && state != 12;
+			return state != ModelItemDTO.STATE_TRANSPARENT && state != ModelItemDTO.STATE_DISABLED;
 		}
 	}
 
@@ -340,7 +340,7 @@ public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 			while (i.hasNext()) {
 				MessageItemDTO miDTO = (MessageItemDTO)i.next();
 				// type 4: error
-				if (miDTO.getType() == 4) {
+				if (miDTO.getType() == MessageItemDTO.TYPE_ERROR) {
 					return true;
 				}
 			}
@@ -354,7 +354,7 @@ public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 			while (i.hasNext()) {
 				MessageItemDTO miDTO = (MessageItemDTO)i.next();
 				// type 2: warning
-				if (miDTO.getType() == 2) {
+				if (miDTO.getType() == MessageItemDTO.TYPE_WARNING) {
 					return true;
 				}
 			}
@@ -504,7 +504,7 @@ public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 
 		public LinkItemDTO(long uniqueItemIdentifier, String uri, String name, String target, int colspan,
 				boolean transparentIfView, String styleClass, List labelAddOns) {
-			super(uniqueItemIdentifier, 1);
+			super(uniqueItemIdentifier, ModelItemDTO.STATE_OK);
 			this.uri = uri;
 			this.name = name;
 			this.target = target;
@@ -842,7 +842,7 @@ public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 
 		public BRItemDTO(long uniqueItemIdentifier) {
 			// Line breaks always carry state 1.
-			super(uniqueItemIdentifier, 1);
+			super(uniqueItemIdentifier, ModelItemDTO.STATE_OK);
 		}
 	}
 	
@@ -862,7 +862,7 @@ public class WizardDisplayInfoDTO implements DisplayInfoDTO {
 		public ButtonDTO(long uniqueItemIdentifier, String uri, String name, String dmk, String dmkValue, String target,
 				 int colspan, boolean transparentIfView, Integer width, Integer height) {
 			// Buttons always carry state 1, so their messages are never suppressed.
-			super(uniqueItemIdentifier, 1);
+			super(uniqueItemIdentifier, ModelItemDTO.STATE_OK);
 			this.uri = uri;
 			this.name = name;
 			this.dmk = dmk;
