@@ -434,10 +434,10 @@ public abstract class LogicModelItem implements ModelChangeListener {
 
         if (this instanceof TableItem && endsWithTableIndex(dataModelKey)) {
             String tableDMK = removeLastKeyPart(dataModelKey);
-            updateItemStates(dataModel, tableDMK, 1, null, null);
+            updateItemStates(dataModel, tableDMK, ModelItemDTO.STATE_OK, null, null);
         } else if (parent != null) {
             String parentDMK = mergeModelKey(parent.getName(), dataModelKey);
-            parent.updateItemStates(dataModel, parentDMK, 1, null, null);
+            parent.updateItemStates(dataModel, parentDMK, ModelItemDTO.STATE_OK, null, null);
         }
         return result;
     }
@@ -582,9 +582,9 @@ public abstract class LogicModelItem implements ModelChangeListener {
     private ModelItemDTO validateItemValue(ProtectedMap dataModel, String dataModelKey, ModelItemDTO modelItemDTO) {
         // An item that is untouched and editable starts in state 3; modules, readonly items and
         // touched items start in state 1. Table entry keys always start in state 1.
-        int initialState = (hasAnInitialGreenState() || modelItemDTO.isTouched()) ? 1 : 3;
-        if (initialState != 1 && endsWithTableIndex(dataModelKey)) { // table entries do not need a valid state
-            initialState = 1;
+        int initialState = (hasAnInitialGreenState() || modelItemDTO.isTouched()) ? ModelItemDTO.STATE_OK : ModelItemDTO.STATE_MISSINGVALUE;
+        if (initialState != ModelItemDTO.STATE_OK && endsWithTableIndex(dataModelKey)) { // table entries do not need a valid state
+            initialState = ModelItemDTO.STATE_OK;
         }
 
         ModelItemDTO result = modelItemDTO.clone(initialState, null);
@@ -612,7 +612,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
         }
         int resultState = result.getState();
         // For result states 11 and 12, any messages are discarded.
-        if ((resultState == 11 || resultState == 12)) {
+        if ((resultState == ModelItemDTO.STATE_TRANSPARENT || resultState == ModelItemDTO.STATE_DISABLED)) {
             Collection messages = result.getMessages();
             if (messages != null && messages.size() > 0) {
                 messages.clear();
@@ -740,8 +740,8 @@ public abstract class LogicModelItem implements ModelChangeListener {
                         String s = mergeModelKey(lmi.getName(), dataModelKey);
                         ModelItemDTO subDTO = dataModel.get(s);
                         // if a child node has no state up to now - consider it as "missing value"
-                        if (subDTO == null && !lmi.isReadonly() && ModelItemDTO.isMoreImportantState(3, newState)) {
-                            newState = 3;
+                        if (subDTO == null && !lmi.isReadonly() && ModelItemDTO.isMoreImportantState(ModelItemDTO.STATE_MISSINGVALUE, newState)) {
+                            newState = ModelItemDTO.STATE_MISSINGVALUE;
                         }
                         if (subDTO != null && subDTO.hasMoreImportantState(newState) && subDTO.hasPropagatableState()) {
                             newState = subDTO.getState();
@@ -765,7 +765,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
         // spread upward.
         if (!newDTO.hasPropagatableState()) {
             // only propagate propagatable states...
-            newState = 1;
+            newState = ModelItemDTO.STATE_OK;
         }
 
         // A table entry reports to its whole table key; any other item reports to its parent. An
@@ -775,7 +775,7 @@ public abstract class LogicModelItem implements ModelChangeListener {
             updateItemStates(dataModel, parentDataModelKey, newState, null, null);
         } else if (parent != null) {
             String parentDataModelKey = mergeModelKey(parent.getName(), dataModelKey);
-            parent.updateItemStates(dataModel, parentDataModelKey, isImportantState() ? newState : 1, null, null);
+            parent.updateItemStates(dataModel, parentDataModelKey, isImportantState() ? newState : ModelItemDTO.STATE_OK, null, null);
         }
     }
 
