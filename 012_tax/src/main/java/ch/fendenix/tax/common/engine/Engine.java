@@ -520,7 +520,7 @@ public class Engine {
                     if(msgs != null) {
                         Iterator j = msgs.iterator();
                         while(j.hasNext() && !undo) {
-                            if(((MessageItemDTO)j.next()).getType() == 4) {
+                            if(((MessageItemDTO)j.next()).getType() == MessageItemDTO.TYPE_ERROR) {
                                 undo = true;
                             }
                         }
@@ -598,7 +598,7 @@ public class Engine {
                     if(msgs != null) {
                         Iterator j = msgs.iterator();
                         while(j.hasNext() && !undo) {
-                            if(((MessageItemDTO)j.next()).getType() == 4) {
+                            if(((MessageItemDTO)j.next()).getType() == MessageItemDTO.TYPE_ERROR) {
                                 undo = true;
                             }
                         }
@@ -689,7 +689,7 @@ public class Engine {
 
         // Released models always use state 100 and demo mode always uses state 3, overriding the
         // state derived from the data.
-        int tmoState = released ? 100 : getState(protectedDataModel);
+        int tmoState = released ? WizardDisplayModel.TMO_STATE_RELEASED : getState(protectedDataModel);
         if(demoMode) {
             tmoState = 3;
         }
@@ -716,7 +716,7 @@ public class Engine {
             ModelItemDTO postDTO = (ModelItemDTO) dataModel.get(key);
             // Only a new state of 4 or 2 pins navigation to the current key; an item that already
             // had that state before does not, so the user is not stuck on it forever.
-            if(postDTO != null && (postDTO.getState()==4 || postDTO.getState()==2)
+            if(postDTO != null && (postDTO.getState()==ModelItemDTO.STATE_ERROR || postDTO.getState()==ModelItemDTO.STATE_WARNING)
                     && (prevDTO == null || prevDTO.getState() != postDTO.getState()) ) {
                 nextKey = prevKey = key;
                 writeKeyInNavigationItems(navigationsItems, key);
@@ -755,7 +755,7 @@ public class Engine {
           Iterator i = navigationItems.iterator();
           while(i.hasNext()) {
              WizardDisplayInfoDTO.NavigationsItemDTO navItem = (WizardDisplayInfoDTO.NavigationsItemDTO)i.next();
-             if(!currentDMK.startsWith(navItem.getKey()) && navItem.getState() == 3){
+             if(!currentDMK.startsWith(navItem.getKey()) && navItem.getState() == ModelItemDTO.STATE_MISSINGVALUE){
                 result = false;
              }
              // check the children recursively
@@ -810,8 +810,8 @@ public class Engine {
                 mi = new ModelItemDTO(Boolean.valueOf(!t.getBooleanExpression()));
                 mi.setTouched();
                 updates.put(miDmk, mi);
-             } else if(mi.getState() != 12 
-                    && mi.getState() != 11){
+             } else if(mi.getState() != ModelItemDTO.STATE_DISABLED 
+                    && mi.getState() != ModelItemDTO.STATE_TRANSPARENT){
                 Object value = mi.getValue();
                 // A value the user already set to the non-transparent side is kept; only null or
                 // the transparent-triggering value gets replaced.
@@ -1042,7 +1042,7 @@ public class Engine {
 
     // most important state of the top level modules with important state
     private int getState(WizardDisplayModelItem.ProtectedMap dataModel) {
-          int state = 1;
+          int state = ModelItemDTO.STATE_OK;
 
           List topLevelModuls = modelRoot.getLogicModel().getModuls();
           Iterator iter = topLevelModuls.iterator();
@@ -1056,8 +1056,8 @@ public class Engine {
                       // visited.
                       ModelItemDTO dto = dataModel.getWithoutTouch(dmk);
                       if (dto != null && dto.hasMoreImportantState(state)
-                        && dto.getState()!=12
-                        && dto.getState()!=11) {
+                        && dto.getState()!=ModelItemDTO.STATE_DISABLED
+                        && dto.getState()!=ModelItemDTO.STATE_TRANSPARENT) {
                         state = dto.getState();
                       }
                   }
