@@ -313,16 +313,16 @@ public class ExpertUpdatePreprocessor {
             // 2 and 4 are left unchanged but their children are still visited. Other states stop
             // the descent, as their children may be hidden too.
             if (miDTO == null) {
-                miDTO = new ModelItemDTO(null, 1);
+                miDTO = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
                 miDTO.setTouched();
                 result.put(dmk, miDTO);
                 touchChildren = true;
             } else {
-                if (miDTO.getState() == 3) {
+                if (miDTO.getState() == ModelItemDTO.STATE_MISSINGVALUE) {
                     miDTO.setTouched();
                     result.put(dmk, miDTO);
                     touchChildren = true;
-                } else if ((miDTO.getState() == 4) || (miDTO.getState() == 2)) { //else the children may be "hidden", too
+                } else if ((miDTO.getState() == ModelItemDTO.STATE_ERROR) || (miDTO.getState() == ModelItemDTO.STATE_WARNING)) { //else the children may be "hidden", too
                     touchChildren = true;
                 }
             }
