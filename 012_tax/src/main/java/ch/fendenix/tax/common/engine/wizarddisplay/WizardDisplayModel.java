@@ -5,6 +5,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParser;
 import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
+import ch.fendenix.tax.common.engine.Engine;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.ModelRoot;
@@ -116,7 +117,7 @@ public class WizardDisplayModel {
                 // getWithoutTouch never returns null, so the dto null check below never fails; a
                 // missing key yields state 3, so only items stored with state 12 are left out of
                 // the navigation.
-                if (dto.getState() != 12) {
+                if (dto.getState() != ModelItemDTO.STATE_DISABLED) {
                     List childNavItems = null;
                     // Children are built only for modules whose name is a prefix of the current
                     // item's name, so only the branch leading to the current item is expanded;
@@ -130,7 +131,7 @@ public class WizardDisplayModel {
                             // A transparent module keeps its navigation entry but is shown with
                             // state 11, the same state that isSelectableItem skips for previous
                             // and next.
-                            state = 11;
+                            state = ModelItemDTO.STATE_TRANSPARENT;
                         }
                         if (!isDisabledModule(lmi, caller))  {
                             WizardDisplayInfoDTO.NavigationsItemDTO navigationItem = new WizardDisplayInfoDTO.NavigationsItemDTO(navItemDMK, ((LogicModelItem.ModuleItem)lmi).getTitle(), state, 
@@ -156,12 +157,12 @@ public class WizardDisplayModel {
             // Both flags are checked independently, so a module with both set is disabled for
             // caller 1 and for caller 2; other caller values never disable it.
             if (module.isDisabledIfCd())  {
-                if (caller == 1) {
+                if (caller == Engine.CALLER_CD) {
                     result = true;
                 }
             }
             if (module.isDisabledIfOnline())  {
-                if (caller == 2) {
+                if (caller == Engine.CALLER_ONLINE) {
                     result = true;
                 }
             }
@@ -183,7 +184,7 @@ public class WizardDisplayModel {
             // The conditions are ORed: any one matching flag makes the module transparent. With
             // both released flags set, a module is transparent in every tmo state.
             if (module.isTransparentIfNotReleasable()) {
-                if (ModelItemDTO.isMoreImportantState(tmoState, 2)) {
+                if (ModelItemDTO.isMoreImportantState(tmoState, ModelItemDTO.STATE_WARNING)) {
                     result = true;
                 }
             }
@@ -284,7 +285,7 @@ public class WizardDisplayModel {
                 int state = miDTO.getState();
                 // Missing keys read as state 3 through getWithoutTouch, so absent data never
                 // blocks selection.
-                if (state == 11  ||  state == 12) {
+                if (state == ModelItemDTO.STATE_TRANSPARENT  ||  state == ModelItemDTO.STATE_DISABLED) {
                     result = false;
                     break;
                 }

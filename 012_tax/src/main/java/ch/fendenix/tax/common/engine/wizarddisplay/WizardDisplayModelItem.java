@@ -159,7 +159,7 @@ public abstract class WizardDisplayModelItem {
                 // therefore looks different depending on which method reached it first. An item of
                 // a new table row shows the model's default, as the items already written do.
                 ModelItemDTO defaultDTO = engine.getDefaultValue(this, (String) key);
-                modelItemDTO = new ModelItemDTO(defaultDTO != null ? defaultDTO.getValue() : null, 3);
+                modelItemDTO = new ModelItemDTO(defaultDTO != null ? defaultDTO.getValue() : null, ModelItemDTO.STATE_MISSINGVALUE);
             }
             if (!modelItemDTO.isTouched()  &&  writeOnView) {
                 // The stored DTO is not modified; a touched clone is written through
@@ -184,7 +184,7 @@ public abstract class WizardDisplayModelItem {
         public void touch(Object key) {
             ModelItemDTO modelItemDTO = (ModelItemDTO)nestedMap.get(key);
             if (modelItemDTO==null) {
-                modelItemDTO = new ModelItemDTO(null, 1);
+                modelItemDTO = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
             }
             if (!modelItemDTO.isTouched()) {
                 modelItemDTO = modelItemDTO.clone(modelItemDTO.getValue());
@@ -209,7 +209,7 @@ public abstract class WizardDisplayModelItem {
             if (modelItemDTO==null) {
                 // A missing table is created and written right away with an empty set and state 1;
                 // since it is then touched and non-null, the second block is skipped for it.
-                modelItemDTO = new ModelItemDTO(new HashSet(), 1);
+                modelItemDTO = new ModelItemDTO(new HashSet(), ModelItemDTO.STATE_OK);
                 modelItemDTO.setTouched();
                 Map changes = new HashMap();
                 changes.put(key, modelItemDTO);
@@ -244,7 +244,7 @@ public abstract class WizardDisplayModelItem {
             if (modelItemDTO==null) {
                 // The fallback DTO is not stored, so repeated calls for a missing key each return
                 // a new instance.
-                modelItemDTO = new ModelItemDTO(null, 3);
+                modelItemDTO = new ModelItemDTO(null, ModelItemDTO.STATE_MISSINGVALUE);
             }
             return modelItemDTO;
         }
