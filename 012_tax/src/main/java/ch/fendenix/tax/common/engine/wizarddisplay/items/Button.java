@@ -6,6 +6,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.engine.wizarddisplay.WizardDisplayModelItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.List;
@@ -106,7 +107,7 @@ public class Button extends WizardDisplayModelItem {
                 WizardDisplayInfoDTO.ColDefItemDTO cdiDTO = (WizardDisplayInfoDTO.ColDefItemDTO) o;
                 // Each spanned column whose ColDef reports state 12 is dropped from the span.
                 // Example: colspan 3 over states 1, 12, 12 leaves a colspan of 1.
-                if (cdiDTO.getState() == 12) {
+                if (cdiDTO.getState() == ModelItemDTO.STATE_DISABLED) {
                     corrColspan--;
                 }
             }

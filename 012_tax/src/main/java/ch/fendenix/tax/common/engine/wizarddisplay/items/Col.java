@@ -142,7 +142,7 @@ public class Col extends WizardDisplayModelItem {
 
     public Object getFormInfo(ProtectedMap dataModel, String key) {
         // get table state
-        int state = 1;
+        int state = ModelItemDTO.STATE_OK;
 
         // The parent must be a Table. Without a state item the table state defaults to 1.
         String parentStateItem = ((Table) this.getParent()).getStateItem();
@@ -164,7 +164,7 @@ public class Col extends WizardDisplayModelItem {
         }
 
         // default-colState
-        int colState = 12;
+        int colState = ModelItemDTO.STATE_DISABLED;
 
         Object formInfo = ((ColDef) ((Table) this.getParent()).getColdefs()
                 .get(index)).getFormInfo(dataModel, key);
@@ -174,8 +174,8 @@ public class Col extends WizardDisplayModelItem {
         }
 
         // table states 11 and 12 take precedence over the column state
-        if (state == 11
-                || state == 12) {
+        if (state == ModelItemDTO.STATE_TRANSPARENT
+                || state == ModelItemDTO.STATE_DISABLED) {
             colState = state;
         }
 

@@ -7,6 +7,7 @@ import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.engine.wizarddisplay.WizardDisplayModelItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class ColDef extends WizardDisplayModelItem {
     public WizardDisplayInfoDTO.ColDefItemDTO getFormInfo(ProtectedMap dataModel, String key) {
         if (stateKey == null) {
             return new WizardDisplayInfoDTO.ColDefItemDTO(getUniqueItemIdentifier(),
-                    1, width, header, align);
+                    ModelItemDTO.STATE_OK, width, header, align);
         } else {
             // The state key is merged with the caller's key so each context reads its own state; a
             // state of 12 hides the column in Button and Col.

@@ -8,6 +8,7 @@ import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.engine.wizarddisplay.WizardDisplayModelItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class Form extends WizardDisplayModelItem {
             editOut = EngineUtil.removeLastKeyPart(editOut);
         }
         
-        return new WizardDisplayInfoDTO.FormItemDTO(getUniqueItemIdentifier(), 1, name, sHeader, childrenDTO, editOut);
+        return new WizardDisplayInfoDTO.FormItemDTO(getUniqueItemIdentifier(), ModelItemDTO.STATE_OK, name, sHeader, childrenDTO, editOut);
     }
 
     public List getChildren() {

@@ -5,6 +5,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParser;
 import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.wizarddisplay.WizardDisplayModelItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.List;
@@ -47,30 +48,30 @@ public class Header extends WizardDisplayModelItem {
             }
         }
 
-        int state = 1;
+        int state = ModelItemDTO.STATE_OK;
         int corrColspan = colspan;
         // Starts at 11 and becomes 1 as soon as any spanned column reports a state other than 11
         // or 12.
-        int colDefState = 11;
+        int colDefState = ModelItemDTO.STATE_TRANSPARENT;
         for (int i = 0; i < colspan; i++) {
             ColDef coldef = ((Section)getParent()).getColdefs().get(index + i);
             WizardDisplayInfoDTO.ColDefItemDTO cdiDTO = coldef.getFormInfo(dataModel, key);
             switch (cdiDTO.getState()) {
-                case 11: {
+                case ModelItemDTO.STATE_TRANSPARENT: {
                     break;
                 }
-                case 12: {
+                case ModelItemDTO.STATE_DISABLED: {
                     // Each spanned column in state 12 shrinks the displayed span by one.
                     corrColspan--;
                     break;
                 }
                 default: {
-                    colDefState = 1;
+                    colDefState = ModelItemDTO.STATE_OK;
                 }
             }
         }
 
-        if (colDefState == 11) {
+        if (colDefState == ModelItemDTO.STATE_TRANSPARENT) {
             state = colDefState;
         }
 

@@ -5,6 +5,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParser;
 import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.wizarddisplay.WizardDisplayModelItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class Help extends WizardDisplayModelItem {
 
     public Object getFormInfo(WizardDisplayModelItem.ProtectedMap dataModel, String key) {
         // The data model and key are ignored, so no entries are touched for help items.
-        return new WizardDisplayInfoDTO.HelpItemDTO(getUniqueItemIdentifier(), 1, id);
+        return new WizardDisplayInfoDTO.HelpItemDTO(getUniqueItemIdentifier(), ModelItemDTO.STATE_OK, id);
     }
 
     protected void print() {

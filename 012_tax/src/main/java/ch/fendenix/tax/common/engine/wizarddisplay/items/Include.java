@@ -6,6 +6,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParser;
 import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.wizarddisplay.WizardDisplayModelItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class Include extends WizardDisplayModelItem {
         // Always reported with state 1 and no children; the uri is passed on unchanged.
         return new WizardDisplayInfoDTO.IncludeItemDTO(
             getUniqueItemIdentifier(),
-            1,
+            ModelItemDTO.STATE_OK,
             uri);
     }
 

@@ -255,7 +255,7 @@ public class Item extends WizardDisplayModelItem
                 ? modelItemDTO.getMessages() : null;
         
         // default = modelItemDTO.state (gemaess Info aus ModelItem)
-        int state = modelItemDTO != null ? modelItemDTO.getState() : 1;
+        int state = modelItemDTO != null ? modelItemDTO.getState() : ModelItemDTO.STATE_OK;
 
         // Statusermittlung aus abhaengigem ModelItem in DataModel
         if (this.stateKey != null)
@@ -269,12 +269,12 @@ public class Item extends WizardDisplayModelItem
             {
                 switch (stateDTO.getState())
                 {
-                case 11: 
-                    state = 11;
+                case ModelItemDTO.STATE_TRANSPARENT: 
+                    state = ModelItemDTO.STATE_TRANSPARENT;
                     break;
-                case 12: 
+                case ModelItemDTO.STATE_DISABLED: 
                     // Status 12 wird von Item auf 11 abgebildet
-                    state = 11; 
+                    state = ModelItemDTO.STATE_TRANSPARENT; 
                 }
             }
         }
@@ -317,7 +317,7 @@ public class Item extends WizardDisplayModelItem
         int corrColspan = this.colspan;
         // Each spanned column is checked: columns in state 12 reduce the visible colspan, and the
         // cell takes state 11 only when every spanned column is in state 11 or 12.
-        int colDefState = 11;
+        int colDefState = ModelItemDTO.STATE_TRANSPARENT;
         // Assumes the parent is a Row inside a Section and that the section defines at least index
         // + colspan coldefs.
         for (int i = 0; i < this.colspan; i++)
@@ -330,17 +330,17 @@ public class Item extends WizardDisplayModelItem
                         dataModel, key);
             switch (cdiDTO.getState())
             {
-            case 12:
+            case ModelItemDTO.STATE_DISABLED:
                 corrColspan--;
                 break;
-            case 11:
+            case ModelItemDTO.STATE_TRANSPARENT:
                 break;
             default:
-                colDefState = 1;
+                colDefState = ModelItemDTO.STATE_OK;
             }
         }
         
-        if (colDefState == 11)
+        if (colDefState == ModelItemDTO.STATE_TRANSPARENT)
         {
             state = colDefState;
         }

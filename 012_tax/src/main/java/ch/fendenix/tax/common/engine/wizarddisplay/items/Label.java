@@ -160,7 +160,7 @@ public class Label extends WizardDisplayModelItem
         // the most important one among the state items.
         if (this.getParent () instanceof Form)
         {
-            int state = 1;
+            int state = ModelItemDTO.STATE_OK;
             // Statusermittlung aus abhaengigen ModelItems im DataModel
             if (this.stateKeyList != null)
             {
@@ -174,7 +174,7 @@ public class Label extends WizardDisplayModelItem
                     {
                         // A missing state item sets state 12, but a later item with a more
                         // important state can still override it.
-                        state = 12;
+                        state = ModelItemDTO.STATE_DISABLED;
                     }
                     else if (miDTO.hasMoreImportantState (state))
                     {
@@ -219,7 +219,7 @@ public class Label extends WizardDisplayModelItem
         
         // Outside a Form, any state item in state 11 or 12 makes the label state 11; otherwise it
         // stays 1.
-        int state = 1;
+        int state = ModelItemDTO.STATE_OK;
         // Statusermittlung aus abhaengigen ModelItems im DataModel
         if (this.stateKeyList != null)
         {
@@ -233,14 +233,14 @@ public class Label extends WizardDisplayModelItem
                 {
                     switch (miDTO.getState())
                     {
-                    case 11:
+                    case ModelItemDTO.STATE_TRANSPARENT:
                     {
-                        state = 11;
+                        state = ModelItemDTO.STATE_TRANSPARENT;
                     }
                     break;
-                    case 12:
+                    case ModelItemDTO.STATE_DISABLED:
                     {
-                        state = 11;
+                        state = ModelItemDTO.STATE_TRANSPARENT;
                     }
                     }
                 }
@@ -251,7 +251,7 @@ public class Label extends WizardDisplayModelItem
         int corrColspan = this.colspan;
         // Hidden columns in state 12 are subtracted from the colspan; the label becomes state 11
         // only when all its spanned columns are 11 or 12.
-        int colDefState = 11;
+        int colDefState = ModelItemDTO.STATE_TRANSPARENT;
         for (int i = 0; i < this.colspan; i++)
         {
             ColDef coldef =
@@ -261,17 +261,17 @@ public class Label extends WizardDisplayModelItem
                 coldef.getFormInfo(dataModel, key);
             switch (cdiDTO.getState())
             {
-            case 12:
+            case ModelItemDTO.STATE_DISABLED:
                 corrColspan--;
                 break;
-            case 11:
+            case ModelItemDTO.STATE_TRANSPARENT:
                 break;
             default:
-                colDefState = 1;
+                colDefState = ModelItemDTO.STATE_OK;
             }
         }
         
-        if (colDefState == 11)
+        if (colDefState == ModelItemDTO.STATE_TRANSPARENT)
         {
             state = colDefState;
         }

@@ -7,6 +7,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.wizarddisplay.WizardDisplayModelItem;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class Link extends WizardDisplayModelItem {
 					.getColdefs().get(index + i);
 			final WizardDisplayInfoDTO.ColDefItemDTO cdiDTO = coldef.getFormInfo(dataModel, key);
 			// Each hidden spanned column (state 12) removes one column from the rendered span.
-			if (cdiDTO.getState() == 12) {
+			if (cdiDTO.getState() == ModelItemDTO.STATE_DISABLED) {
 				corrColspan -= 1;
 			}
 		}

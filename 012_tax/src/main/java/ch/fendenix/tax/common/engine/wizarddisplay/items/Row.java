@@ -123,7 +123,7 @@ public class Row extends WizardDisplayModelItem {
 		if (this.getChildren()==null) {
 			// A row without help or columns still renders, as a placeholder with state 1 and no
 			// key.
-			return new WizardDisplayInfoDTO.RowItemDTO(new Long(getUniqueItemIdentifier()), 1, null, null, null, false);
+			return new WizardDisplayInfoDTO.RowItemDTO(new Long(getUniqueItemIdentifier()), ModelItemDTO.STATE_OK, null, null, null, false);
 		}
 				
 		//create int[] with the size of colDefs and mark each col as available (1) or not (0)
@@ -145,7 +145,7 @@ public class Row extends WizardDisplayModelItem {
 		//analyse state (among all keys)
 		//ok (1) => initial state
 		//invisible (12) => after processing all keys: return null
-		int state = 1;
+		int state = ModelItemDTO.STATE_OK;
 		if (stateKeyList!=null) {                                       
 			Iterator i = stateKeyList.iterator();
 			while (i.hasNext()) {
@@ -154,13 +154,13 @@ public class Row extends WizardDisplayModelItem {
 				// gives 12, so the row is hidden.
 				ModelItemDTO miDTO = dataModel.get(EngineUtil.mergeModelKey(i.next().toString(), key));
 				if (miDTO==null) {
-					state = 12;
+					state = ModelItemDTO.STATE_DISABLED;
 				} else if (miDTO.hasMoreImportantState(state)) {
 					state = miDTO.getState();
 				}
 			}
 		}
-		if (state==12) {
+		if (state==ModelItemDTO.STATE_DISABLED) {
 			return null;
 		}
 

@@ -173,13 +173,13 @@ public class RowIterator extends WizardDisplayModelItem {
                 colDTOs.add(new WizardDisplayInfoDTO.
                             LabelItemDTO(
                                   this.getUniqueItemIdentifier(),
-                                  1,
+                                  ModelItemDTO.STATE_OK,
                                   this.emptyLabelKey,
                                   colspan,
                                   "left",
                                   null,null,null));
                 result.add(new WizardDisplayInfoDTO.RowItemDTO(new Long(this.getUniqueItemIdentifier()),
-                                                               1,
+                                                               ModelItemDTO.STATE_OK,
                                                                null,
                                                                colDTOs,null,false));
                 return result;

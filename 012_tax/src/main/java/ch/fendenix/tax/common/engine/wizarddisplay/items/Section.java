@@ -150,7 +150,7 @@ public class Section extends WizardDisplayModelItem {
                 Object di = element.getFormInfo(dataModel, key);
                 // State 12 marks an unconfigured column definition, which is left out just as a
                 // section in that state is.
-                if (di != null && ((WizardDisplayInfoDTO.ColDefItemDTO)di).getState() != 12) {
+                if (di != null && ((WizardDisplayInfoDTO.ColDefItemDTO)di).getState() != ModelItemDTO.STATE_DISABLED) {
                     coldefsDTO.add(di);
                 }
                 
@@ -222,13 +222,13 @@ public class Section extends WizardDisplayModelItem {
 
             if (stateMi == null) {
                 // A missing state item counts as unconfigured, so the section is hidden.
-                state = 12;
+                state = ModelItemDTO.STATE_DISABLED;
             } else {
                 state = stateMi.getState();
             }
             
             // an unconfigured section is not displayed
-            if (state == 12) {
+            if (state == ModelItemDTO.STATE_DISABLED) {
                 return null;
             }
         }

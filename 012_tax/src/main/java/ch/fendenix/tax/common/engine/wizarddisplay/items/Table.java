@@ -318,7 +318,7 @@ public class Table extends WizardDisplayModelItem {
 
         if (stateKey != null) {
             state = pDataModel.getWithoutTouch(EngineUtil.mergeModelKey(stateKey, pKey)).getState();
-            if (state == 12) {
+            if (state == ModelItemDTO.STATE_DISABLED) {
                 return null;
             }
             return new WizardDisplayInfoDTO.TableItemDTO(getUniqueItemIdentifier(), state, newName,
@@ -349,12 +349,12 @@ public class Table extends WizardDisplayModelItem {
         String newRowDmk = mergedName + "." + nextKey;
         List emptyCols = new ArrayList();
         emptyCols.add(new WizardDisplayInfoDTO.StateItemDTO(getUniqueItemIdentifier() +
-                newRowDmk + ".row-state", 3));
+                newRowDmk + ".row-state", ModelItemDTO.STATE_MISSINGVALUE));
         Iterator iter = cols.iterator();
         while (iter.hasNext()) {
             Col col = (Col) iter.next();
             String newDmk = EngineUtil.mergeModelKey(col.getDataModelKey(), newRowDmk);
-            ModelItemDTO miDTO = new ModelItemDTO(null, 3);
+            ModelItemDTO miDTO = new ModelItemDTO(null, ModelItemDTO.STATE_MISSINGVALUE);
             OptionItemsDTO optionItems = null;
             if (col.getValueModelItem() instanceof LogicModelItem.SelectItem) {
                 optionItems = ((LogicModelItem.SelectItem) col.getValueModelItem()).getOptionItems
@@ -367,7 +367,7 @@ public class Table extends WizardDisplayModelItem {
                     .getScriptFile(), col.getJavaScript(), null));
         }
         return new WizardDisplayInfoDTO.RowItemDTO(getUniqueItemIdentifier() + newRowDmk,
-                3, newRowDmk, emptyCols, null, false);
+                ModelItemDTO.STATE_MISSINGVALUE, newRowDmk, emptyCols, null, false);
     }
 
 

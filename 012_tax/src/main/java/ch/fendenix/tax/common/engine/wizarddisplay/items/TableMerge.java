@@ -69,7 +69,7 @@ public class TableMerge extends WizardDisplayModelItem {
 
         List columnDTOs = null;
         List rowDTOs = new ArrayList();
-        int state = 1;
+        int state = ModelItemDTO.STATE_OK;
         String newName = EngineUtil.mergeModelKey(getName(), pKey);
 
         // nestedTables is null when no table child was parsed, so at least one nested table is
