@@ -96,7 +96,7 @@ public class ExpertButtonItem extends ExpertDisplayModelItem implements ExpertFo
 
 
         // State 1 is used when no state item is configured or its data is missing.
-        int state = 1;
+        int state = ModelItemDTO.STATE_OK;
         Collection messages = null;
         if (stateItem != null) {
             ModelItemDTO miDTO = rc.getDataModel().getWithoutTouch(stateDmk);
@@ -124,7 +124,7 @@ public class ExpertButtonItem extends ExpertDisplayModelItem implements ExpertFo
                     // instance matches the same form access key.
                     String s = EngineUtil.mergeModelKey(lmi.getName(), stateDmk);
                     ModelItemDTO mi = rc.getDataModel().get(s);
-                    if ((mi != null) && (mi.getState() == 11)) {
+                    if ((mi != null) && (mi.getState() == ModelItemDTO.STATE_TRANSPARENT)) {
                         return null;
                     }
                 }

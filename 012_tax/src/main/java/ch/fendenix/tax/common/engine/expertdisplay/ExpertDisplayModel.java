@@ -110,8 +110,8 @@ public class ExpertDisplayModel {
           switch (navDTO.getState()) {
             // Items in state 11 or 12 are skipped as candidates for the default form; only the
             // first item in another state that is not an extra form becomes the default.
-            case 11:
-            case 12:
+            case ModelItemDTO.STATE_TRANSPARENT:
+            case ModelItemDTO.STATE_DISABLED:
               break;
             default:
               if (!navDTO.isExtraForm()) {
@@ -249,7 +249,7 @@ public class ExpertDisplayModel {
       modelItemDTO = (ModelItemDTO) nestedMap.get(key);
       if (modelItemDTO == null) {
         // An item missing from the map reads as a ModelItemDTO with a null value and state 3.
-        modelItemDTO = new ModelItemDTO(null, 3);
+        modelItemDTO = new ModelItemDTO(null, ModelItemDTO.STATE_MISSINGVALUE);
         if (writeOnView) {
           // With writeOnView the placeholder goes through the engine, and the engine's stored item
           // is read back, so the cached item is the one in nestedMap. Without writeOnView the
@@ -286,7 +286,7 @@ public class ExpertDisplayModel {
       // A missing table is created as an empty set with state 1 and marked touched before it is
       // written through the engine.
       if (modelItemDTO == null) { // this represents a complete table
-        modelItemDTO = new ModelItemDTO(new HashSet(), 1);
+        modelItemDTO = new ModelItemDTO(new HashSet(), ModelItemDTO.STATE_OK);
         modelItemDTO.setTouched();
         Map changes = new HashMap();
         changes.put(key, modelItemDTO);
@@ -316,7 +316,7 @@ public class ExpertDisplayModel {
     public ModelItemDTO getWithoutTouch(Object key) {
       ModelItemDTO modelItemDTO = (ModelItemDTO) nestedMap.get(key);
       if (modelItemDTO == null)
-        modelItemDTO = new ModelItemDTO(null, 3);
+        modelItemDTO = new ModelItemDTO(null, ModelItemDTO.STATE_MISSINGVALUE);
       return modelItemDTO;
     }
 

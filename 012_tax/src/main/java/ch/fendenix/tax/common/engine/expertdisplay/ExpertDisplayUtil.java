@@ -485,14 +485,14 @@ public class ExpertDisplayUtil {
 			String s = EngineUtil.mergeModelKey(parentLMI.getName(), dmk);
 			final ModelItemDTO miDTO = dataModel.get(s);
 			if (miDTO != null) {
-				if (miDTO.getState() == 12) {
-					return new Integer(12);
-				} else if (miDTO.getState() == 11) {
+				if (miDTO.getState() == ModelItemDTO.STATE_DISABLED) {
+					return new Integer(ModelItemDTO.STATE_DISABLED);
+				} else if (miDTO.getState() == ModelItemDTO.STATE_TRANSPARENT) {
 					final Integer parentState = getDisabledOrTransparentParentState(parentLMI, dataModel, dmk);
-					if (parentState != null && parentState.intValue() == 12) {
-						return new Integer(12);
+					if (parentState != null && parentState.intValue() == ModelItemDTO.STATE_DISABLED) {
+						return new Integer(ModelItemDTO.STATE_DISABLED);
 					} else {
-						return new Integer(11);
+						return new Integer(ModelItemDTO.STATE_TRANSPARENT);
 					}
 				} else {
 					return getDisabledOrTransparentParentState(parentLMI, dataModel, dmk);

@@ -111,7 +111,7 @@ public class ExpertLabelItem extends ExpertDisplayModelItem implements ExpertFor
 		{
 			String dmk = ExpertDisplayUtil.getModelItemKey(this.stateItem, requestContext.getFormAccessKey());
 			ModelItemDTO stateDTO = requestContext.getDataModel().get(dmk);
-			if (stateDTO != null && stateDTO.getState() == 12)
+			if (stateDTO != null && stateDTO.getState() == ModelItemDTO.STATE_DISABLED)
 				return null;
 		}
 		

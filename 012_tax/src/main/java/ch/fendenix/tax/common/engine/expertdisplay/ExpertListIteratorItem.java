@@ -91,7 +91,7 @@ public class ExpertListIteratorItem extends ExpertDisplayModelItem {
             }
             // State 12 hides the whole iterator for this context, just like a missing state entry;
             // the caller then gets null rather than an empty list.
-            if (miDTO.getState() == 12) {
+            if (miDTO.getState() == ModelItemDTO.STATE_DISABLED) {
                 return null;
             }
         }

@@ -71,7 +71,7 @@ public class ExpertListLabelRowItem extends ExpertDisplayModelItem implements Ex
             }
             // State 12 suppresses the label row in this context, and a missing state entry
             // suppresses it as well.
-            if (miDTO.getState() == 12) {
+            if (miDTO.getState() == ModelItemDTO.STATE_DISABLED) {
                 return null;
             }
         }

@@ -261,10 +261,10 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
 
         int state = calcState(stateItems, dataModel, tableKey.toString());
 
-        if (state == 12) {
+        if (state == ModelItemDTO.STATE_DISABLED) {
             return null;
         }
-        if (state == 11 && readonly) {
+        if (state == ModelItemDTO.STATE_TRANSPARENT && readonly) {
             return null;
         }
 
@@ -370,7 +370,7 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
 
                     if (ExpertDisplayUtil.isTableEntrySelected(superTablestructs, new Integer(newIndex), formKey)) {
                         subItemDTOs.add(
-                                new ExpertDisplayInfoDTO.NavigationDTO(3,
+                                new ExpertDisplayInfoDTO.NavigationDTO(ModelItemDTO.STATE_MISSINGVALUE,
                                         entryKey,
                                         fak,
                                         null,
@@ -389,7 +389,7 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
                                                 .append(".").append(newIndex).toString()));
                     }
 
-                    newEntryItem = new ExpertDisplayInfoDTO.NavigationDTO(3,
+                    newEntryItem = new ExpertDisplayInfoDTO.NavigationDTO(ModelItemDTO.STATE_MISSINGVALUE,
                             newEntryKey,
                             fak,
                             null,
@@ -458,15 +458,15 @@ public class ExpertNavigationItem extends ExpertDisplayModelItem {
             ExpertDisplayModel.ProtectedMap dataModel,
             String tableKey)
             throws InvalidModelItemKeyException {
-        int state = 1;
+        int state = ModelItemDTO.STATE_OK;
         if (!items.isEmpty()) {
-            int maxPropagateableState = 1;
-            int minState = 12;
+            int maxPropagateableState = ModelItemDTO.STATE_OK;
+            int minState = ModelItemDTO.STATE_DISABLED;
             Iterator stateItemIterator = items.iterator();
             while (stateItemIterator.hasNext()) {
                 LogicModelItem lmi = (LogicModelItem) stateItemIterator.next();
                 ModelItemDTO miDTO = dataModel.getWithoutTouch(ExpertDisplayUtil.getModelItemKey(lmi, tableKey));
-                int newState = (miDTO != null) ? miDTO.getState() : 3;
+                int newState = (miDTO != null) ? miDTO.getState() : ModelItemDTO.STATE_MISSINGVALUE;
                 if (ModelItemDTO.isPropagatableState(newState) &&
                         ModelItemDTO.isMoreImportantState(newState, maxPropagateableState)) {
                     maxPropagateableState = newState;

@@ -69,7 +69,7 @@ public class ExpertReadonlyHelper {
 
         if (readonlyIfTransparent &&
                 miDTO != null &&
-                miDTO.getState() == 11) {
+                miDTO.getState() == ModelItemDTO.STATE_TRANSPARENT) {
             result = true;
         }
         // Ancestor keys are merged with dmk, so table indices in dmk carry over to each ancestor's
@@ -81,7 +81,7 @@ public class ExpertReadonlyHelper {
                     String s = EngineUtil.mergeModelKey(lmi.getName(), dmk);
                     ModelItemDTO mi = dataModel.get(s);
                     if (mi != null &&
-                            mi.getState() == 11) {
+                            mi.getState() == ModelItemDTO.STATE_TRANSPARENT) {
                         result = true;
                     }
                 }
@@ -92,7 +92,7 @@ public class ExpertReadonlyHelper {
             String k = EngineUtil.mergeModelKey(preSelectionItem.getName(), dmk);
             ModelItemDTO mi = dataModel.get(k);
             if (mi != null &&
-                    mi.getState() == 11) {
+                    mi.getState() == ModelItemDTO.STATE_TRANSPARENT) {
                 result = true;
             }
         }

@@ -338,14 +338,14 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
         /* If the table itself is not in state 12 but a parent is in state 12 or 11,
          work on a copy of the table carrying the parent's state
          */
-        if ((table_miDTO != null) && (table_miDTO.getState() != 12)) {
+        if ((table_miDTO != null) && (table_miDTO.getState() != ModelItemDTO.STATE_DISABLED)) {
             // The state override only applies when the table is not already in state 12. The copy
             // made by clone is used for the readonly evaluation and for the state reported in the
             // DTO, while the data model entry itself is left as it is.
             Integer parentState = ExpertDisplayUtil.getDisabledOrTransparentParentState(logicModelItem, requestContext.getDataModel(), dmk);
             if (parentState != null) {
                 int state = parentState.intValue();
-                if ((state == 12) || (state == 11)) {
+                if ((state == ModelItemDTO.STATE_DISABLED) || (state == ModelItemDTO.STATE_TRANSPARENT)) {
                     table_miDTO = table_miDTO.clone(state);
                 }
             }
@@ -372,7 +372,7 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
             rowFormAccessKey = buildRowFormAccessKey(requestContext, "" + newRowIndex);
             // The row is added before its cell list is filled. This works because the same list
             // object is passed to the RowDTO and is filled afterwards.
-            rowDTOs.add(new ExpertDisplayInfoDTO.TableDTO.RowDTO(3,
+            rowDTOs.add(new ExpertDisplayInfoDTO.TableDTO.RowDTO(ModelItemDTO.STATE_MISSINGVALUE,
                                                                  cellDTOs,
                                                                  "",
                                                                  false,
@@ -399,7 +399,7 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
                 bgColor,
                 columnDTOs,
                 rowDTOs,
-                table_miDTO != null ? table_miDTO.getState() : 3,
+                table_miDTO != null ? table_miDTO.getState() : ModelItemDTO.STATE_MISSINGVALUE,
                     /*ro*/
                 ro,
                 enhanced,
@@ -434,7 +434,7 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
                 // A row is left out of print only when its state item exists and is in state 12. A
                 // missing item keeps the row printable, and getWithoutTouch is used so that this
                 // check does not count as an access.
-                printRow = modelItem.getState() != 12;
+                printRow = modelItem.getState() != ModelItemDTO.STATE_DISABLED;
             }
         }
 
@@ -500,11 +500,11 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
         /* If the table itself is not in state 12 but a parent is in state 12 or 11,
          work on a copy of the table carrying the parent's state
          */
-        if ((table_miDTO != null) && (table_miDTO.getState() != 12)) {
+        if ((table_miDTO != null) && (table_miDTO.getState() != ModelItemDTO.STATE_DISABLED)) {
             Integer parentState = ExpertDisplayUtil.getDisabledOrTransparentParentState(logicModelItem, requestContext.getDataModel(), dmk);
             if (parentState != null) {
                 int state = parentState.intValue();
-                if ((state == 12) || (state == 11)) {
+                if ((state == ModelItemDTO.STATE_DISABLED) || (state == ModelItemDTO.STATE_TRANSPARENT)) {
                     table_miDTO = table_miDTO.clone(state);
                 }
             }
@@ -527,7 +527,7 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
 
             // Unlike the plain table, this row's identifier is built from dmk plus the new index,
             // not from the row form access key.
-            rowDTOs.add(new ExpertDisplayInfoDTO.TableDTO.RowDTO(3,
+            rowDTOs.add(new ExpertDisplayInfoDTO.TableDTO.RowDTO(ModelItemDTO.STATE_MISSINGVALUE,
                                                                  rowFormElementDTOs,
                                                                  "",
                                                                  false,
@@ -555,7 +555,7 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
                 bgColor,
                 null,
                 rowDTOs,
-                table_miDTO != null ? table_miDTO.getState() : 3,
+                table_miDTO != null ? table_miDTO.getState() : ModelItemDTO.STATE_MISSINGVALUE,
                     /*ro*/
                 ro,
                 enhanced,
@@ -595,7 +595,7 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
             // The print-state item is resolved against the outer form key here, because a dummy
             // has no row index.
             if (isPrintRow(requestContext, requestContext.getFormAccessKey())) {
-                rowDTOs.add(new ExpertDisplayInfoDTO.TableDTO.RowDTO(1,
+                rowDTOs.add(new ExpertDisplayInfoDTO.TableDTO.RowDTO(ModelItemDTO.STATE_OK,
                                                                      rowFormElementDTOs,
                         null,
                         true,
@@ -623,7 +623,7 @@ public class ExpertTableItem extends ExpertDisplayModelItem implements ExpertFor
                     null,
                     rowDTOs,
                         /*state*/
-                    1,
+                    ModelItemDTO.STATE_OK,
                         /*ro*/
                     readonly,
                     enhanced,

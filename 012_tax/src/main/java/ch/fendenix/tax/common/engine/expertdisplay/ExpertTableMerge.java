@@ -169,7 +169,7 @@ public class ExpertTableMerge extends ExpertDisplayModelItem implements ExpertFo
     {
         List columnDTOs = null;
         List rowDTOs = new ArrayList();
-        int state = 1;
+        int state = ModelItemDTO.STATE_OK;
         String dmk = null;
 
         for (Iterator i = nestedTables.iterator(); i.hasNext();) {

@@ -170,9 +170,9 @@ public class ExpertValueItem extends ExpertDisplayModelItem implements ExpertFor
         ModelItemDTO miDTO = requestContext.getDataModel().getModelItem(dmk);
 
         // take over a disabled or transparent state of a parent item
-        if (miDTO != null  &&  miDTO.getState() != 12) {
+        if (miDTO != null  &&  miDTO.getState() != ModelItemDTO.STATE_DISABLED) {
             Integer parentState = ExpertDisplayUtil.getDisabledOrTransparentParentState(logicModelItem, requestContext.getDataModel(), dmk);
-            if (parentState != null  &&  (parentState == 12  ||  parentState == 11))  miDTO = miDTO.clone(parentState);
+            if (parentState != null  &&  (parentState == ModelItemDTO.STATE_DISABLED  ||  parentState == ModelItemDTO.STATE_TRANSPARENT))  miDTO = miDTO.clone(parentState);
         }
 
         boolean ro = expertReadonlyHelper.evaluateReadonlyMode(readonly, readOnlyIfTransparent, logicModelItem, miDTO, dmk, requestContext.getDataModel());

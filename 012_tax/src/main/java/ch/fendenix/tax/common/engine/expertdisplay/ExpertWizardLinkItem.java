@@ -152,7 +152,7 @@ public class ExpertWizardLinkItem extends ExpertDisplayModelItem implements Expe
             } else {
                 if (miDTO.hasPropagatableState()) {
                     state = miDTO.getState();
-                } else if (miDTO.getState() == 11) {
+                } else if (miDTO.getState() == ModelItemDTO.STATE_TRANSPARENT) {
                     state = miDTO.getState();
                 }
             }
@@ -160,11 +160,11 @@ public class ExpertWizardLinkItem extends ExpertDisplayModelItem implements Expe
         // Also reached when every state item is currently absent from the data model.
         if (state == -1) {
             // no state model item found: fall back to state 1
-            state = 1;
+            state = ModelItemDTO.STATE_OK;
         }
 
         // state 12 hides the wizard link
-        if (state == 12) {
+        if (state == ModelItemDTO.STATE_DISABLED) {
             return null;
         }
 
@@ -181,7 +181,7 @@ public class ExpertWizardLinkItem extends ExpertDisplayModelItem implements Expe
                     // targets the ancestor instance belonging to this form access key.
                     final String s = EngineUtil.mergeModelKey(lmi.getName(), stateDmk);
                     ModelItemDTO mi = requestContext.getDataModel().get(s);
-                    if (mi != null && mi.getState() == 11) {
+                    if (mi != null && mi.getState() == ModelItemDTO.STATE_TRANSPARENT) {
                         return null;
                     }
                 }
