@@ -97,7 +97,7 @@ public class Delete implements Validator {
 			if(dataModelChanged || dataModelContainsKey && !lmi.isReadonly() && modelItemDTO.isTouched()){
 				// An empty or null messageKey suppresses the warning but not the deletion.
 				if (messageKey != null && messageKey.length() > 0) {
-					dataModel.addDeleteWarning(new MessageItemDTO(messageKey, null, 2));
+					dataModel.addDeleteWarning(new MessageItemDTO(messageKey, null, MessageItemDTO.TYPE_WARNING));
 				}
 			}
 		}

@@ -82,7 +82,7 @@ public class DeleteTableEntry implements Validator {
 					// The warning is added once per removed entry, so several removals add several
 					// warnings.
 					if(modelItemDTO.isTouched() && messageKey != null && messageKey.length() > 0){
-						dataModel.addDeleteWarning(new MessageItemDTO(messageKey, null, 2));
+						dataModel.addDeleteWarning(new MessageItemDTO(messageKey, null, MessageItemDTO.TYPE_WARNING));
 					}
 				}	
 			}

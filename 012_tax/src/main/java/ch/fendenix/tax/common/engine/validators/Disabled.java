@@ -57,7 +57,7 @@ public class Disabled implements Validator {
 		Object value = stack.size() > 0 ? stack.pop() : null;
 		// Null or non-Boolean results never match, so the item stays unchanged.
 		if(value instanceof Boolean && ((Boolean)value).booleanValue() == booleanExpression){
-			modelItemDTO = modelItemDTO.clone(12); 
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_DISABLED); 
 		}
 		
 		return modelItemDTO;

@@ -35,7 +35,7 @@ public class DisabledIfNullOrZero implements Validator, PreselectionValidator {
 		// truncated first, so 0.7 counts as zero and disables.
 		if (value == null || ((Number) value).intValue() == 0) {
 			// 12: disabled state
-			result = result.clone(12);
+			result = result.clone(ModelItemDTO.STATE_DISABLED);
 		}
 		return result;
 	}

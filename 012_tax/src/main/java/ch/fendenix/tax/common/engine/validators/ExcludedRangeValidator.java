@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -134,10 +135,10 @@ public class ExcludedRangeValidator implements Validator {
 				String msg = (messageKey == null) ? DEFAULT_WARNING_KEY : messageKey;
 				// Warnings carry level 2 and errors level 4; the value itself is passed along with
 				// the message key.
-				result = result.clone(2, msg, resultAsNumber, 2);
+				result = result.clone(ModelItemDTO.STATE_WARNING, msg, resultAsNumber, MessageItemDTO.TYPE_WARNING);
 			} else {
 				String msg = (messageKey == null) ? DEFAULT_ERROR_KEY : messageKey;
-				result = result.clone(4, msg, resultAsNumber, 4);
+				result = result.clone(ModelItemDTO.STATE_ERROR, msg, resultAsNumber, MessageItemDTO.TYPE_ERROR);
 			}
 		}
 

@@ -87,7 +87,7 @@ public class Falsify implements Validator {
 			// non-null value triggers the warning and the change.
 			if(dataModelChanged || dataModelContainsKey){
 				if (messageKey != null && messageKey.length() > 0) {
-					dataModel.addDeleteWarning(new MessageItemDTO(messageKey, null, 2));
+					dataModel.addDeleteWarning(new MessageItemDTO(messageKey, null, MessageItemDTO.TYPE_WARNING));
 				}
 				
 				//-- the value of this item is set to false --/

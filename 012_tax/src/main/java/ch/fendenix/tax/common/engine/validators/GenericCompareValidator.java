@@ -16,6 +16,7 @@ import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.CompareUtil;
 import ch.fendenix.tax.common.engine.util.CompareUtil.Operator;
 import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
@@ -134,13 +135,13 @@ public class GenericCompareValidator implements Validator {
 				// state the cloned item has, reporting at most a warning-level message.
 				result = result.clone(rhs);
 				newState = result.getState();
-				messageType = 2;
+				messageType = MessageItemDTO.TYPE_WARNING;
 			} else if (this.warning) {
-				newState = 2;
-				messageType = 2;
+				newState = ModelItemDTO.STATE_WARNING;
+				messageType = MessageItemDTO.TYPE_WARNING;
 			} else {
-				newState = 4;
-				messageType = 4;
+				newState = ModelItemDTO.STATE_ERROR;
+				messageType = MessageItemDTO.TYPE_ERROR;
 			}
 			result = result.clone(newState);
 			// The message is attached only when a key exists; with auto-correct and no key the

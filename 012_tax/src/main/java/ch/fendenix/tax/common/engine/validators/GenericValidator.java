@@ -11,6 +11,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
@@ -65,10 +66,10 @@ public class GenericValidator implements Validator {
                 // through as is.
                 String msg = messageKey == null ? defaultWarningKey : messageKey;
                 // Warning and error use the codes 2 and 4 respectively in both numeric arguments.
-                modelItemDTO = modelItemDTO.clone(2, msg, value, 2);
+                modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, msg, value, MessageItemDTO.TYPE_WARNING);
             } else {
                 String msg = messageKey == null ? defaultErrorKey : messageKey;
-                modelItemDTO = modelItemDTO.clone(4, msg, value, 4);
+                modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, msg, value, MessageItemDTO.TYPE_ERROR);
             }
         } 
 

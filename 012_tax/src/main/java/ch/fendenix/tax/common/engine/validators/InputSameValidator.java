@@ -12,6 +12,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.List;
@@ -66,9 +67,9 @@ public class InputSameValidator implements Validator {
 			if (warning) {
 				// The message key may be null here; no default is substituted and no message
 				// parameter is passed.
-				result = result.clone(2, messageKey, null, 2);
+				result = result.clone(ModelItemDTO.STATE_WARNING, messageKey, null, MessageItemDTO.TYPE_WARNING);
 			} else {
-				result = result.clone(4, messageKey, null, 4);
+				result = result.clone(ModelItemDTO.STATE_ERROR, messageKey, null, MessageItemDTO.TYPE_ERROR);
 			}
 
 			return result;

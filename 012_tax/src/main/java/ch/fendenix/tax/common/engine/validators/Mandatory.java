@@ -11,6 +11,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
@@ -84,21 +85,21 @@ public class Mandatory implements Validator {
 				if ( warning ) {
 					// A null messageKey falls back to the default key of the chosen severity.
 					String msg = (messageKey == null) ? defaultWarningKey : messageKey;
-					modelItemDTO = modelItemDTO.clone(2,
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING,
 														msg,
 														value,
-														2 );
+														MessageItemDTO.TYPE_WARNING );
 				} else {
 					String msg = (messageKey == null) ? defaultErrorKey : messageKey;
-					modelItemDTO = modelItemDTO.clone(4,
+					modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR,
 														msg,
 														value,
-														4 );
+														MessageItemDTO.TYPE_ERROR );
 
 				}
 			} else {
 				// ModelItem not touched, so no warning
-				modelItemDTO = modelItemDTO.clone( 3 );
+				modelItemDTO = modelItemDTO.clone( ModelItemDTO.STATE_MISSINGVALUE );
 			}
 		}
 		return modelItemDTO;

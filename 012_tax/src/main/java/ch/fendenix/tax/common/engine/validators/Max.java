@@ -11,6 +11,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
@@ -130,22 +131,22 @@ public class Max implements Validator {
 				} else if (autoCorrect && !isDateType ) {
 					String msg = (messageKey == null) ? defaultInfoKey : messageKey;
 					result = result.clone(value,
-										  1,
+										  ModelItemDTO.STATE_OK,
 										  msg,
 										  value,
-										  2 );
+										  MessageItemDTO.TYPE_WARNING );
 				} else if ( warning ) {
 					String msg = (messageKey == null) ? defaultWarningKey : messageKey;
-					result = result.clone(2,
+					result = result.clone(ModelItemDTO.STATE_WARNING,
 										  msg,
 										  value,
-										  2 );
+										  MessageItemDTO.TYPE_WARNING );
 				} else {
 					String msg = (messageKey == null) ? defaultErrorKey : messageKey;
-					result = result.clone(4,
+					result = result.clone(ModelItemDTO.STATE_ERROR,
 										  msg,
 										  value,
-										  4 );
+										  MessageItemDTO.TYPE_ERROR );
 				}
 			}
 		}

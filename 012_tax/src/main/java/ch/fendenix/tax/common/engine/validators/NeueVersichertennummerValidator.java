@@ -4,6 +4,7 @@ import ch.fendenix.datatypes.SozialversicherungsNummer;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -35,7 +36,7 @@ public class NeueVersichertennummerValidator implements Validator {
             SozialversicherungsNummer nummer = new SozialversicherungsNummer(ahv);
             if (!nummer.isValid()) {
                 // The original text is kept as the value while the error (level 4) is attached.
-                result = result.clone(ahv, 4, ERROR_KEY, null, 4);
+                result = result.clone(ahv, ModelItemDTO.STATE_ERROR, ERROR_KEY, null, MessageItemDTO.TYPE_ERROR);
             }
         }
 		return result;

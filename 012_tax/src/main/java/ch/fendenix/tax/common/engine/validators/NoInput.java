@@ -11,6 +11,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
@@ -114,13 +115,13 @@ public class NoInput implements Validator {
         String msg = messageKey == null ? defaultInfoKey : messageKey;
         // Autocorrect clears the value to null and attaches the info message; the other branches
         // keep the value and only attach a message.
-        result = result.clone(null, 1, msg, value, 2);
+        result = result.clone(null, ModelItemDTO.STATE_OK, msg, value, MessageItemDTO.TYPE_WARNING);
       } else if (warning) {
         String msg = messageKey == null ? defaultWarningKey : messageKey;
-        result = result.clone(2, msg, value, 2);
+        result = result.clone(ModelItemDTO.STATE_WARNING, msg, value, MessageItemDTO.TYPE_WARNING);
       } else {
         String msg = messageKey == null ? defaultErrorKey : messageKey;
-        result = result.clone(4, msg, value, 4);
+        result = result.clone(ModelItemDTO.STATE_ERROR, msg, value, MessageItemDTO.TYPE_ERROR);
       }
     }
     return result;

@@ -7,6 +7,7 @@ import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -69,13 +70,13 @@ public class NotNegative implements Validator {
         } else if (autoCorrect) {
           String msg = messageKey == null ? defaultInfoKey : messageKey;
           result =
-              result.clone(new Long(0), 1, msg, null, 2);
+              result.clone(new Long(0), ModelItemDTO.STATE_OK, msg, null, MessageItemDTO.TYPE_WARNING);
         } else if (warning) {
           String msg = messageKey == null ? defaultWarningKey : messageKey;
-          result = result.clone(2, msg, null, 2);
+          result = result.clone(ModelItemDTO.STATE_WARNING, msg, null, MessageItemDTO.TYPE_WARNING);
         } else {
           String msg = messageKey == null ? defaultErrorKey : messageKey;
-          result = result.clone(4, msg, null, 4);
+          result = result.clone(ModelItemDTO.STATE_ERROR, msg, null, MessageItemDTO.TYPE_ERROR);
         }
       }
     }

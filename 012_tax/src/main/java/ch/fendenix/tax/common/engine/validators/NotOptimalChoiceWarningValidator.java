@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.FastStack;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -47,7 +48,7 @@ public class NotOptimalChoiceWarningValidator implements Validator {
 		// Boolean.TRUE.equals is false for null, so an empty stack or a non-Boolean result issues
 		// no warning.
 		if (Boolean.TRUE.equals(calcItemsResult)) {
-			result = result.clone(2, this.messageKey, null, 2);
+			result = result.clone(ModelItemDTO.STATE_WARNING, this.messageKey, null, MessageItemDTO.TYPE_WARNING);
 		}
 
 		return result;

@@ -4,6 +4,7 @@ import ch.fendenix.datatypes.PostkontoNummer;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -30,7 +31,7 @@ public class PostkontoNummerValidator implements Validator {
             PostkontoNummer nummer = new PostkontoNummer(pcKonto);
             if (!nummer.isValid()) {
                 // The entered text stays in place while the level-4 error is attached.
-                result = result.clone(pcKonto, 4, ERROR_KEY, null, 4);
+                result = result.clone(pcKonto, ModelItemDTO.STATE_ERROR, ERROR_KEY, null, MessageItemDTO.TYPE_ERROR);
             }
         }
 		return result;

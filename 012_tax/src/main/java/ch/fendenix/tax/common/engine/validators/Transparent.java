@@ -80,7 +80,7 @@ public class Transparent implements Validator {
 		// A null or non-Boolean condition result never marks the item as transparent.
 		if(value instanceof Boolean) {
 			if(((Boolean)value).booleanValue() == booleanExpression)
-				modelItemDTO = modelItemDTO.clone(11);
+				modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_TRANSPARENT);
 		}
 
 		return modelItemDTO;

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Date;
@@ -102,7 +103,7 @@ public class ZeitraumValidator implements Validator {
 							LOG.debug("ueberschneidung in item " + dataModelKey);
 							// Each overlap clones again with the same message, so several overlaps
 							// give the same result as one.
-							result = result.clone(4, this.errorMessage, thisToDate, 4);
+							result = result.clone(ModelItemDTO.STATE_ERROR, this.errorMessage, thisToDate, MessageItemDTO.TYPE_ERROR);
 						}
 					}
 				}
