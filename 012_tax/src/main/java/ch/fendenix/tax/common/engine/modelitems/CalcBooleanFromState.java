@@ -89,8 +89,8 @@ public class CalcBooleanFromState extends LogicModelItem {
             // this item's own key.
             ModelItemDTO miDTO = dataModel.get(references[i].getName());
             if ((miDTO == null) ||
-                    (miDTO.getState() == 3) ||
-                    (miDTO.getState() == 4)) {
+                    (miDTO.getState() == ModelItemDTO.STATE_MISSINGVALUE) ||
+                    (miDTO.getState() == ModelItemDTO.STATE_ERROR)) {
                 result = Boolean.FALSE;
             }
         }

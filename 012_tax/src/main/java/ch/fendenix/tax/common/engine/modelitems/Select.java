@@ -10,6 +10,7 @@ import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.modelitems.optionitems.TableOptionItem;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemsDTO;
@@ -274,10 +275,10 @@ public class Select extends LogicModelItem implements LogicModelItem.SelectItem
 			return result.clone
 			(
 				null,
-				3,
+				ModelItemDTO.STATE_MISSINGVALUE,
 				defaultErrorKey,
 				result.getValue(),
-				4
+				MessageItemDTO.TYPE_ERROR
 			);
 		}
 	}

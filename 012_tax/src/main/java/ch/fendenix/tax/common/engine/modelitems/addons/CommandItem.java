@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.engine.modelitems.addons;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -57,7 +58,7 @@ public class CommandItem extends LogicModelItem {
 			if (result.getValue() != null && result.getValue().toString().length() > 0) {
 				// Any non-empty value is turned into a DTO with state 4 and an empty string; null
 				// or empty values pass unchanged.
-				result = result.clone(4, "", null, 4);
+				result = result.clone(ModelItemDTO.STATE_ERROR, "", null, MessageItemDTO.TYPE_ERROR);
 			}
 			return result;
 		}

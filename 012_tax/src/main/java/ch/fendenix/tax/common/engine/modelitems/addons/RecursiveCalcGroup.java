@@ -4,6 +4,7 @@ import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class RecursiveCalcGroup extends LogicModelItem {
 		if (!autoCalc && !dataModel.isRecalculating()) {
 			//display an error message and do not calculate
 			thisItem = thisItem.clone(
-				4, warning, null, 4);
+				ModelItemDTO.STATE_ERROR, warning, null, MessageItemDTO.TYPE_ERROR);
 
 			//make shure that the previous item is removed
 			setValueWithOptionalValidation(dataModel, dmk, thisItem, changedEventsOnlyOutsideOfThisTable, false, false);
@@ -199,7 +200,7 @@ public class RecursiveCalcGroup extends LogicModelItem {
 			}
 			// The group value is cleared to null with state 1 after the run, whether it converged
 			// or hit the loop limit.
-			thisItem = new ModelItemDTO(null, 1);
+			thisItem = new ModelItemDTO(null, ModelItemDTO.STATE_OK);
 
 			//make shure that the previous item is removed
 			setValueWithOptionalValidation(dataModel, dmk, thisItem, changedEventsOnlyOutsideOfThisTable, false, false);

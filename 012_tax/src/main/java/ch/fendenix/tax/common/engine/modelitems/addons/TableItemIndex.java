@@ -31,7 +31,7 @@ public class TableItemIndex extends Value {
         while (!EngineUtil.endsWithTableIndex(dmk)) {
             dmk = EngineUtil.removeLastKeyPart(dmk);
         }
-        return new ModelItemDTO(EngineUtil.getLastKeyPart(dmk), 1);
+        return new ModelItemDTO(EngineUtil.getLastKeyPart(dmk), ModelItemDTO.STATE_OK);
     }
 
     /**
