@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.engine.wizarddisplay.items;
 import ch.fendenix.lib.resource.construct.xml.Element;
 import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.tax.common.engine.expertdisplay.ExpertDisplayUtil;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.convert.AbstractConverter;
 import ch.fendenix.tax.common.transfer.dto.convert.BooleanConverter;
 import ch.fendenix.tax.common.transfer.dto.convert.ComboboxConverter;
@@ -76,7 +77,7 @@ public final class WizardDisplayUtil
 		// length 100, left aligned.
 		if (inputType == null || inputType.length() == 0)
 		{
-			result.type = 0;
+			result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 			result.converter = (converter != null ? converter : new TextConverter(getTextMaxLength(element, 100)));
 			result.alignment = ALIGNMENT_LEFT;
 
@@ -85,7 +86,7 @@ public final class WizardDisplayUtil
 		{
 			if (inputType.equals("text"))
 			{
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new TextConverter(getTextMaxLength(element, 100)));
 				result.alignment = ALIGNMENT_LEFT;
 
@@ -99,7 +100,7 @@ public final class WizardDisplayUtil
 			}
 			else if (inputType.equals("int"))
 			{
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				// Boolean.valueOf yields false for a missing attribute or any text other than
 				// "true" in any case, so the flag is off by default.
 				final boolean printZeroIfReadonly = Boolean.valueOf(element.getAttributeValue("printZeroIfReadonly"));
@@ -110,7 +111,7 @@ public final class WizardDisplayUtil
 			else if (inputType.equals("float-1"))
 			{
 				final boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new Float1Converter(getTextMaxLength(element, 14), dynamicFP));
 				result.alignment = ALIGNMENT_RIGHT;
 
@@ -118,7 +119,7 @@ public final class WizardDisplayUtil
 			else if (inputType.equals("float-2"))
 			{
 				final boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new Float2Converter(getTextMaxLength(element, 14), dynamicFP));
 				result.alignment = ALIGNMENT_RIGHT;
 
@@ -126,7 +127,7 @@ public final class WizardDisplayUtil
 			else if (inputType.equals("float-3"))
 			{
 				final boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new Float3Converter(getTextMaxLength(element, 15), dynamicFP));
 				result.alignment = ALIGNMENT_RIGHT;
 
@@ -134,7 +135,7 @@ public final class WizardDisplayUtil
 			else if (inputType.equals("float-4"))
 			{
 				final boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new Float4Converter(getTextMaxLength(element, 16), dynamicFP));
 				result.alignment = ALIGNMENT_RIGHT;
 
@@ -142,7 +143,7 @@ public final class WizardDisplayUtil
 			else if (inputType.equals("float-5"))
 			{
 				final boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new Float5Converter(getTextMaxLength(element, 17), dynamicFP));
 				result.alignment = ALIGNMENT_RIGHT;
 
@@ -150,14 +151,14 @@ public final class WizardDisplayUtil
 			else if (inputType.equals("float-7"))
 			{
 				final boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new Float7Converter(getTextMaxLength(element, 19), dynamicFP));
 				result.alignment = ALIGNMENT_RIGHT;
 
 			}
 			else if (inputType.equals("currency"))
 			{
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				// The currency default length is fixed at 14 and does not read the "maxlength"
 				// attribute, unlike the int and float types.
 				result.converter = (converter != null ? converter : new CurrencyConverter(14));
@@ -166,42 +167,42 @@ public final class WizardDisplayUtil
 			}
 			else if (inputType.equals("date"))
 			{
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new DateConverter());
 				result.alignment = ALIGNMENT_LEFT;
 
 			}
 			else if (inputType.equals("boolean"))
 			{
-				result.type = 3;
+				result.type = WizardDisplayInfoDTO.TYPE_BOOLEAN;
 				result.converter = (converter != null ? converter : new BooleanConverter());
 				result.alignment = ALIGNMENT_LEFT;
 
 			}
 			else if (inputType.equals("radio"))
 			{
-				result.type = 1;
+				result.type = WizardDisplayInfoDTO.TYPE_RADIO;
 				result.converter = (converter != null ? converter : new RadioConverter());
 				result.alignment = ALIGNMENT_LEFT;
 
 			}
 			else if (inputType.equals("combobox"))
 			{
-				result.type = 2;
+				result.type = WizardDisplayInfoDTO.TYPE_COMBO;
 				result.converter = (converter != null ? converter : new ComboboxConverter(false));
 				result.alignment = ALIGNMENT_LEFT;
 
 			}
 			else if (inputType.equals("combobox-short"))
 			{
-				result.type = 2;
+				result.type = WizardDisplayInfoDTO.TYPE_COMBO;
 				result.converter = (converter != null ? converter : new ComboboxConverter(true));
 				result.alignment = ALIGNMENT_LEFT;
 
 			}
 			else if (inputType.equals("int-simple"))
 			{
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				// Unlike "int", int-simple is left aligned and takes no printZeroIfReadonly flag.
 				result.converter = (converter != null ? converter : new IntSimpleConverter(getTextMaxLength(element, 11)));
 				result.alignment = ALIGNMENT_LEFT;
@@ -215,7 +216,7 @@ public final class WizardDisplayUtil
 				try
 				{
 					final Long year = Long.valueOf(yearText);
-					result.type = 0;
+					result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 					result.converter = (converter != null ? converter : new DayMonthConverter(year));
 					result.alignment = ALIGNMENT_LEFT;
 				}
@@ -226,14 +227,14 @@ public final class WizardDisplayUtil
 			}
 			else if (inputType.equals("month-year"))
 			{
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				result.converter = (converter != null ? converter : new MonthYearConverter());
 				result.alignment = ALIGNMENT_LEFT;
 
 			}
 			else if (inputType.equals("first-letter"))
 			{
-				result.type = 0;
+				result.type = WizardDisplayInfoDTO.TYPE_TEXT;
 				final String charsText = element.getAttributeValue("chars");
 				int chars = 1;
 				if (charsText != null && charsText.length() > 0)
@@ -248,7 +249,7 @@ public final class WizardDisplayUtil
 			}
 			else if (inputType.equals("hidden"))
 			{
-				result.type = 100;
+				result.type = WizardDisplayInfoDTO.TYPE_HIDDEN;
 				result.converter = (converter != null ? converter : new TextConverter(getTextMaxLength(element, 100)));
 				result.alignment = ALIGNMENT_LEFT;
 
