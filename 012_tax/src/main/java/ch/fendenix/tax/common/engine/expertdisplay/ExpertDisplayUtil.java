@@ -3,6 +3,7 @@ package ch.fendenix.tax.common.engine.expertdisplay;
 import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ColorDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.OptionItemDTO;
@@ -194,7 +195,7 @@ public class ExpertDisplayUtil {
 			if (element.getAttribute("maxlength") != null) {
 				maxlength = Integer.parseInt(element.getAttributeValue("maxlength"));
 			}
-			result.type = 0;
+			result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 			// A converter passed in by the caller always wins over the one built here, so
 			// maxlength, dynamicFP and similar attributes then have no effect on it.
 			result.converter = converter != null ? converter : new TextConverter(maxlength);
@@ -205,53 +206,53 @@ public class ExpertDisplayUtil {
 				if (element.getAttribute("maxlength") != null) {
 					maxlength = Integer.parseInt(element.getAttributeValue("maxlength"));
 				}
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new TextConverter(maxlength);
 			} else if (inputType.equals("int")) {
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				boolean printZeroIfReadonly = Boolean.valueOf(element.getAttributeValue("printZeroIfReadonly")).booleanValue();
 				result.converter = converter != null ? converter : new IntConverter(11, printZeroIfReadonly);
 			} else if (inputType.equals("float-1")) {
 				boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new Float1Converter(14, dynamicFP);
 			} else if (inputType.equals("float-2")) {
 				boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new Float2Converter(14, dynamicFP);
 			} else if (inputType.equals("float-3")) {
 				boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new Float3Converter(15, dynamicFP);
 			} else if (inputType.equals("float-4")) {
 				boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new Float4Converter(16, dynamicFP);
 			} else if (inputType.equals("float-5")) {
 				boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new Float5Converter(17, dynamicFP);
 			} else if (inputType.equals("float-9")) {
 				boolean dynamicFP = Boolean.valueOf(element.getAttributeValue("dynamicFP")).booleanValue();
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new Float9Converter(21, dynamicFP);
 			} else if (inputType.equals("date")) {
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new DateConverter();
 			} else if (inputType.equals("boolean")) {
-				result.type = 3;
+				result.type = ExpertDisplayInfoDTO.TYPE_BOOLEAN;
 				result.converter = converter != null ? converter : new BooleanConverter();
 			} else if (inputType.equals("radio")) {
-				result.type = 1;
+				result.type = ExpertDisplayInfoDTO.TYPE_RADIO;
 				result.converter = converter != null ? converter : new RadioConverter();
 			} else if (inputType.equals("combobox")) {
-				result.type = 2;
+				result.type = ExpertDisplayInfoDTO.TYPE_COMBO;
 				result.converter = converter != null ? converter : new ComboboxConverter(false);
 			} else if (inputType.equals("combobox-short")) {
-				result.type = 2;
+				result.type = ExpertDisplayInfoDTO.TYPE_COMBO;
 				result.converter = converter != null ? converter : new ComboboxConverter(true);
 			} else if (inputType.equals("int-simple")) {
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				result.converter = converter != null ? converter : new IntSimpleConverter(11);
 			} else if (inputType.equals("day-month")) {
 				final String s = element.getAttributeValue("year");
@@ -259,13 +260,13 @@ public class ExpertDisplayUtil {
 				// non-numeric one into one ElementParserException.
 				try {
 					final Long year = new Long(s);
-					result.type = 0;
+					result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 					result.converter = converter != null ? converter : new DayMonthConverter(year);
 				} catch (Throwable t) {
 					throw new ElementParserException("missing or invalid year reference for day-month input type in " + element.getName(), t);
 				}
 			} else if (inputType.equals("first-letter")) {
-				result.type = 0;
+				result.type = ExpertDisplayInfoDTO.TYPE_TEXT;
 				final String s = element.getAttributeValue("chars");
 				int chars = 1;
 				if (s != null && s.length() > 0) {

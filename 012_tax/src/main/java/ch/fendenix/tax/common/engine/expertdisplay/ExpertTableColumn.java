@@ -272,7 +272,7 @@ public class ExpertTableColumn extends ExpertDisplayModelItem {
             // Type 2 is the only type for which the blank-item setting is applied to the option
             // list. For items that are not select items, optionItems stays null and is passed on
             // as is.
-            if(type == 2)
+            if(type == ExpertDisplayInfoDTO.TYPE_COMBO)
                 ExpertDisplayUtil.handleBlankItem(optionItems, blankItem);
 
             return new ExpertDisplayInfoDTO.TableDTO.ValueCellDTO(cellDMK,

@@ -179,7 +179,7 @@ public class ExpertValueItem extends ExpertDisplayModelItem implements ExpertFor
 
         // Blank-item handling applies only to type 2. optionItems may be null here when the logic
         // item is not a select item.
-        if(type == 2) {
+        if(type == ExpertDisplayInfoDTO.TYPE_COMBO) {
             ExpertDisplayUtil.handleBlankItem(optionItems, blankItem);
         }
 
