@@ -22,20 +22,20 @@ public class FontXMLFactory implements ElementParser {
     public ClassObjectPair parse(Element element, ParserFactory factory)
             throws ElementParserException {
         // style bit flags: 1 = bold, 2 = italic, 4 = underlined
-        int style = 0;
+        int style = FontDTO.STYLE_NORMAL;
         // Style words are matched as substrings in any case and combined, so "Bold Italic" gives
         // 1|2 = 3; unknown words are ignored.
         String styleStr = element.getAttributeValue("style");
         if (styleStr != null && styleStr.length() > 0) {
             styleStr = styleStr.toLowerCase();
             if (styleStr.indexOf("bold") > -1) {
-                style |= 1;
+                style |= FontDTO.STYLE_BOLD;
             }
             if (styleStr.indexOf("italic") > -1) {
-                style |= 2;
+                style |= FontDTO.STYLE_ITALIC;
             }
             if (styleStr.indexOf("underlined") > -1) {
-                style |= 4;
+                style |= FontDTO.STYLE_UNDERLINED;
             }
         }
         // Black is kept when "color" is missing or empty, so parseColor never sees an empty value.
