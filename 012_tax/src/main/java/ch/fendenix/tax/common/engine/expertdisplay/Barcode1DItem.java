@@ -127,14 +127,14 @@ public class Barcode1DItem extends ExpertDisplayModelItem implements ExpertFormI
             String typeStr = element.getAttributeValue("type");
             // Type codes: 1 is Code39, the default when the attribute is missing or empty; 2 is
             // Code128. Any other name rejects the whole element.
-            int type = 1;
+            int type = ExpertDisplayInfoDTO.Barcode1DDTO.CODE39;
 
             if (typeStr == null || typeStr.length() == 0) {
-                type = 1;
+                type = ExpertDisplayInfoDTO.Barcode1DDTO.CODE39;
             } else if ("code39".equalsIgnoreCase(typeStr)) {
-                type = 1;
+                type = ExpertDisplayInfoDTO.Barcode1DDTO.CODE39;
             } else if ("code128".equalsIgnoreCase(typeStr)) {
-                type = 2;
+                type = ExpertDisplayInfoDTO.Barcode1DDTO.CODE128;
             } else {
                 throw new ElementParserException("invalid barcode type: " + typeStr);
             }

@@ -142,12 +142,12 @@ public class Barcode2DContainerItem extends ExpertDisplayModelItem implements Ex
             }
 
             // 2 = PDF417 (default), 1 = MacroPDF417
-            int type = 2;
+            int type = ExpertDisplayInfoDTO.Barcode2DContainerDTO.DVB_SCAN;
 
             // Any value other than "macropdf417", including a missing one, gives plain PDF417.
             String typeStr = element.getAttributeValue("type");
             if ("macropdf417".equalsIgnoreCase(typeStr)) {
-                type = 1;
+                type = ExpertDisplayInfoDTO.Barcode2DContainerDTO.MACRO_PDF417;
             }
 
             return new ClassObjectPair(ch.fendenix.tax.common.engine.expertdisplay.Barcode2DContainerItem.class,
