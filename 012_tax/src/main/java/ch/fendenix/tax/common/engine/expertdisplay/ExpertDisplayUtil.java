@@ -129,15 +129,15 @@ public class ExpertDisplayUtil {
 	public static int parseHAlignment(String alignment) {
 		if (alignment == null || alignment.length() == 0) {
 			// An empty or missing alignment is treated as left (0).
-			return 0;
+			return ExpertDisplayInfoDTO.ALIGNMENT_LEFT;
 		} else {
 			alignment = alignment.toLowerCase();
 			if (alignment.equals("left")) {
-				return 0;
+				return ExpertDisplayInfoDTO.ALIGNMENT_LEFT;
 			} else if (alignment.equals("center")) {
-				return 1;
+				return ExpertDisplayInfoDTO.ALIGNMENT_CENTER;
 			} else if (alignment.equals("right")) {
-				return 2;
+				return ExpertDisplayInfoDTO.ALIGNMENT_RIGHT;
 			} else {
 				throw new RuntimeException("invalid alignment: '" + alignment + "'");
 			}

@@ -276,7 +276,7 @@ public class ExpertValueItem extends ExpertDisplayModelItem implements ExpertFor
             
             // Only the default differs by alignment: true for halign 2, false otherwise. An
             // explicit attribute always wins.
-            if (2 == halign) {
+            if (ExpertDisplayInfoDTO.ALIGNMENT_RIGHT == halign) {
             // auto-width-on-focus is activated by default for halign 2
                 		expand = ExpertDisplayUtil.getBoolean(element.getAttributeValue("auto-width-on-focus"), true);
             } else {
