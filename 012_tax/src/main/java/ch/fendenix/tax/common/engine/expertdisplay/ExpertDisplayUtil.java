@@ -145,7 +145,7 @@ public class ExpertDisplayUtil {
 	}
 
 	public static int parseOutputMode(String mode) {
-		return parseOutputMode(mode, 1);
+		return parseOutputMode(mode, ExpertDisplayInfoDTO.OUTPUT_FIRST_PAGE);
 	}
 
 	/**
@@ -158,15 +158,15 @@ public class ExpertDisplayUtil {
 		} else {
 			mode = mode.toLowerCase();
 			if (mode.equals("false") || mode.equals("nopage")) {
-				return 0;
+				return ExpertDisplayInfoDTO.OUTPUT_NO_PAGE;
 			} else if (mode.equals("firstpage")) {
-				return 1;
+				return ExpertDisplayInfoDTO.OUTPUT_FIRST_PAGE;
 			} else if (mode.equals("lastpage")) {
-				return 2;
+				return ExpertDisplayInfoDTO.OUTPUT_LAST_PAGE;
 			} else if (mode.equals("extrapages")) {
-				return 4;
+				return ExpertDisplayInfoDTO.OUTPUT_EXTRA_PAGES;
 			} else if (mode.equals("allpages")) {
-				return 8;
+				return ExpertDisplayInfoDTO.OUTPUT_ALL_PAGES;
 			} else {
 				throw new RuntimeException("invalid output mode: '" + mode + "'");
 			}

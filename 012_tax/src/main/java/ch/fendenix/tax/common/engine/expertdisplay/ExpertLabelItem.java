@@ -8,6 +8,7 @@ import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.expertdisplay.ExpertDisplayModel.RequestContext;
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ColorDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.FontDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ItemDTO;
@@ -131,7 +132,7 @@ public class ExpertLabelItem extends ExpertDisplayModelItem implements ExpertFor
 				// still converted.
 				if (!this.printIfAddOnEmpty
 					&& (labelAddOnDTO.getValue() == null || labelAddOnDTO.getValue().toString().length() == 0))
-					outputMode = 0;
+					outputMode = ExpertDisplayInfoDTO.OUTPUT_NO_PAGE;
 			}
 		}
 		

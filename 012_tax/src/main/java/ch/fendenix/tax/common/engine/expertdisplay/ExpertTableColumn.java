@@ -406,7 +406,7 @@ public class ExpertTableColumn extends ExpertDisplayModelItem {
 			                                 labelAddOns,
 			                                 isExtraPagesSum,
 			                                 extraPagesSumKey,
-			                                 ExpertDisplayUtil.parseOutputMode(element.getAttributeValue("printColumn"), 8),
+			                                 ExpertDisplayUtil.parseOutputMode(element.getAttributeValue("printColumn"), ExpertDisplayInfoDTO.OUTPUT_ALL_PAGES),
 			                                 ExpertDisplayUtil.getBoolean(element.getAttributeValue("inputColumn"), true),
 	                                         extraPagesSumPos,
                                              ExpertDisplayUtil.getBoolean(element.getAttributeValue("submitOnChange"), false),

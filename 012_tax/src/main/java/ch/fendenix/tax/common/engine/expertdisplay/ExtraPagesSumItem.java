@@ -5,6 +5,7 @@ import ch.fendenix.lib.resource.construct.xml.ElementParser;
 import ch.fendenix.lib.resource.construct.xml.ElementParserException;
 import ch.fendenix.lib.resource.construct.xml.ParserFactory;
 import ch.fendenix.lib.resource.construct.xml.ParserNotRegisteredException;
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.ColorDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.FontDTO;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO.TableDTO;
@@ -112,7 +113,7 @@ public class ExtraPagesSumItem extends ExpertDisplayModelItem {
                     ExpertDisplayUtil.parseColor(element.getAttributeValue("bgColor")),
                     halign,
                     ExpertDisplayUtil.parseOutputMode(element.getAttributeValue("printItem"),
-                            8),
+                            ExpertDisplayInfoDTO.OUTPUT_ALL_PAGES),
                     ExpertDisplayUtil.getBoolean(element.getAttributeValue("inputItem"), true),
                     ExpertDisplayUtil.parseLanguages(element.getAttributeValue("lang"))));
         }
