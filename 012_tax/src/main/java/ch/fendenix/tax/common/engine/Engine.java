@@ -581,7 +581,7 @@ public class Engine {
         if(formAccessKey != null) {
             // Building expert display info can itself produce changes; they are added to the write
             // DTOs here, before the undo step, so a rollback also discards them.
-            ExpertDisplayInfoDTOAndChanges diAndChanges = getExpertDisplayInfo(dataModel, formAccessKey, locale, 1);
+            ExpertDisplayInfoDTOAndChanges diAndChanges = getExpertDisplayInfo(dataModel, formAccessKey, locale, ExpertDisplayInfoDTO.MODE_INPUT);
             diDTO = diAndChanges.getExpertDisplayInfoDTO();
             result.getPersistenceWriteDTOs().putAll(diAndChanges.getChanges());
         }
@@ -1026,7 +1026,7 @@ public class Engine {
 
         // create an up to date display info
         ExpertDisplayModel.ProtectedMap pMap = new ExpertDisplayModel.ProtectedMap(dataModel, false, this);
-        ExpertDisplayInfoDTO edi = modelRoot.getExpertDisplayModel().getExpertDisplayInfo(pMap, null, logicModelItems, null, 1);
+        ExpertDisplayInfoDTO edi = modelRoot.getExpertDisplayModel().getExpertDisplayInfo(pMap, null, logicModelItems, null, ExpertDisplayInfoDTO.MODE_INPUT);
         result.setExpertDisplayInfoDTO(edi);
         result.getPersistenceWriteDTOs().putAll(pMap.getChangedMap());
         return result;

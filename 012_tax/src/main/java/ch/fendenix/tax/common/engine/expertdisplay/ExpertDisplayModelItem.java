@@ -2,6 +2,7 @@ package ch.fendenix.tax.common.engine.expertdisplay;
 
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.util.ExpertModelVisitor;
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 
 import java.util.Iterator;
 import java.util.List;
@@ -93,7 +94,7 @@ public abstract class ExpertDisplayModelItem {
    * print mode is 0.
    */
   public boolean isEnabledForMode(int mode) {
-    if (mode == 1)
+    if (mode == ExpertDisplayInfoDTO.MODE_INPUT)
       return inputItem;
     else
       return printMode != 0;

@@ -52,7 +52,7 @@ class SimpleFormElement implements ExpertFormItem.FormElement {
      */
     public boolean isEnabledForMode(int printMode) {
         // mode 1 is the input mode, print mode 0 means not printed
-        if (printMode == 1) {
+        if (printMode == ExpertDisplayInfoDTO.MODE_INPUT) {
             // In input mode only the inputItem flag decides, and the configured print mode is
             // ignored.
             return inputItem;
