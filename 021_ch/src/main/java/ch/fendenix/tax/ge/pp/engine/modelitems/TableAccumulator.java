@@ -116,8 +116,8 @@ abstract class TableAccumulator<A> extends LogicModelItem {
             dmkBuilder.append(".").append(index);
             if (stateRef != null) {
                 ModelItemDTO stateItem = dataModel.get(EngineUtil.mergeModelKey(stateRef.getName(), dmkBuilder.toString()));
-                // State 12: row is not (yet) completed
-                if (stateItem == null || stateItem.getState() == 12) {
+                // STATE_DISABLED: row is not (yet) completed
+                if (stateItem == null || stateItem.getState() == ModelItemDTO.STATE_DISABLED) {
                     // One incomplete row stops the whole run, so the stored value stays as it was
                     // until every row is complete.
                     return;
