@@ -156,9 +156,9 @@ public class ResolvedCategory {
 			@Nonnull List<String> stateDmks, @Nonnull Collection<? super ResolvedDocument> docs) throws LocalizationHelper.LocalizationHelperException {
 		for (String stateDmk : stateDmks) {
 			ModelItemDTO stateItem = dataModel.get(stateDmk);
-			// Items missing from the data model, or in state 12 or 11, produce no document.
-			if (stateItem == null || stateItem.getState() == 12
-					|| stateItem.getState() == 11) {
+			// Items missing from the data model, or in state STATE_DISABLED or STATE_TRANSPARENT, produce no document.
+			if (stateItem == null || stateItem.getState() == ModelItemDTO.STATE_DISABLED
+					|| stateItem.getState() == ModelItemDTO.STATE_TRANSPARENT) {
 				continue;
 			}
 			ResolvedDocument doc = buildDoc(dataModel, justificatif, stateDmk);

@@ -474,7 +474,7 @@ public class JustificatifsPrinter extends ExpertItemPrinter<CustomPrinterDTO> im
 	}
 
 	/**
-	 * Adds a label for each state key whose item exists and whose state is neither 12 nor 11.
+	 * Adds a label for each state key whose item exists and whose state is neither STATE_DISABLED nor STATE_TRANSPARENT.
 	 * Missing items are skipped. A null label from buildLabel is skipped too.
 	 */
 	private void buildLabels(final ProtectedMap dataModel, final Justificatif justificatif, final List<String> stateDmks,
@@ -482,7 +482,7 @@ public class JustificatifsPrinter extends ExpertItemPrinter<CustomPrinterDTO> im
 		for (final String stateDmk : stateDmks) {
 			final ModelItemDTO stateItem = dataModel.get(stateDmk);
 
-			if (stateItem != null && stateItem.getState() != 12 && stateItem.getState() != 11) {
+			if (stateItem != null && stateItem.getState() != ModelItemDTO.STATE_DISABLED && stateItem.getState() != ModelItemDTO.STATE_TRANSPARENT) {
 				final String label = buildLabel(dataModel, justificatif, stateDmk);
 
 				if (label != null) { labels.add(label); }
@@ -696,7 +696,7 @@ public class JustificatifsPrinter extends ExpertItemPrinter<CustomPrinterDTO> im
 			for (final String stateDmk : stateDmks) {
 				final ModelItemDTO stateItem = dataModel.get(stateDmk);
 
-				if (stateItem != null && stateItem.getState() != 12 && stateItem.getState() != 11) {
+				if (stateItem != null && stateItem.getState() != ModelItemDTO.STATE_DISABLED && stateItem.getState() != ModelItemDTO.STATE_TRANSPARENT) {
 					result = true;
 					break;
 				}
