@@ -64,8 +64,8 @@ public class CopyToValueSkipImport implements Validator {
 		String targetItemDmk = EngineUtil.mergeModelKey(this.targetItem.getName(), dataModelKey);
 		ModelItemDTO targetItemDTO = dataModel.get(targetItemDmk);
 
-		// state 12: the item is left untouched
-		if (modelItemDTO.getState() == 12) {
+		// STATE_DISABLED: the item is left untouched
+		if (modelItemDTO.getState() == ModelItemDTO.STATE_DISABLED) {
 			return modelItemDTO;
 		}
 		// this in the case the item that should contain the copied value is invisible (= not present in the model)
