@@ -6,6 +6,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ge.pp.transfer.dto.GeValorDTO;
 import ch.fendenix.tax.ge.pp.utils.DataModelUtil;
@@ -140,7 +141,7 @@ public class EvaluateFromValorNumber implements Validator {
 						// With a message the value is cloned with extra arguments and marked
 						// touched so the warning is shown; without one, only the value is
 						// replaced.
-						modelItemDTO = modelItemDTO.clone(newValue, 1, message, null, 2);
+						modelItemDTO = modelItemDTO.clone(newValue, ModelItemDTO.STATE_OK, message, null, MessageItemDTO.TYPE_WARNING);
 						modelItemDTO.setTouched();
 					} else {
 						modelItemDTO = modelItemDTO.clone(newValue);

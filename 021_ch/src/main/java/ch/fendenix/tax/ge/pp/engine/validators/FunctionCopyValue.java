@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -43,7 +44,7 @@ public class FunctionCopyValue implements Validator {
 		}
 		// Null equals null, so an absent referenced item with an empty value gives no warning.
 		if (!valueEquals(modelItemDTO, referencedItem)) {
-			modelItemDTO = modelItemDTO.clone(2, "warning.valeur.fiscal.capitalisation.manual", null, 2);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, "warning.valeur.fiscal.capitalisation.manual", null, MessageItemDTO.TYPE_WARNING);
 		}
 
 		return modelItemDTO;

@@ -3,6 +3,7 @@ package ch.fendenix.tax.ge.pp.engine.validators;
 import ch.fendenix.tax.common.engine.InvalidModelException;
 import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Validator;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ge.pp.ictax.ICTAXUtils;
 
@@ -36,7 +37,7 @@ public class ValorNumberValidator implements Validator {
 		// This check uses the original value with its spaces and runs only when no cleaned
 		// copy was accepted above.
 		else if(number != null && !number.isEmpty() && !ICTAXUtils.isValorNumber(number) && !ICTAXUtils.isISIN(number)) {
-			modelItemDTO = modelItemDTO.clone(4, "error.titres.valorNumber", null, 4);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, "error.titres.valorNumber", null, MessageItemDTO.TYPE_ERROR);
 		}
 		return modelItemDTO;
 	}

@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Map;
@@ -68,9 +69,9 @@ public class VerifyCommuneCadastrale implements Validator {
 
 		// Wenn Zahlen unterschiedlich, Fehlermeldung
 		if (!controlCommuneCadastrale(cadastrale, taxation)) {
-			modelItemDTO = modelItemDTO.clone(4, message, null, 4);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 		} else {
-			modelItemDTO = modelItemDTO.clone(1);
+			modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_OK);
 		}
 
 		return modelItemDTO;
