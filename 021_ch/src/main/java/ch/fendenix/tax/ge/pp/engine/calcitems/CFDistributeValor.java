@@ -9,6 +9,7 @@ import ch.fendenix.tax.common.engine.Validator;
 import ch.fendenix.tax.common.engine.util.DataModelUtil;
 import ch.fendenix.tax.common.engine.util.EngineUtil;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
+import ch.fendenix.tax.common.transfer.dto.MessageItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ge.pp.ictax.DvbTaxInstrument;
 import ch.fendenix.tax.ge.pp.ictax.DvbTaxInstrumentType;
@@ -106,10 +107,10 @@ public class CFDistributeValor implements Validator {
 						result = computeDistribution(dataModel, dataModelKey, instrument, exchangeRate);
 						if (result.showPartialImportWarning) {
 							modelItemDTO = modelItemDTO.clone(
-								2,
+								ModelItemDTO.STATE_WARNING,
 								"warning.titres.titres.no.computation",
 								null,
-								2
+								MessageItemDTO.TYPE_WARNING
 							);
 						}
 					} else {
