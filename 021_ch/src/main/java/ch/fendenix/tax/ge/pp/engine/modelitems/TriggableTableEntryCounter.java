@@ -70,7 +70,7 @@ public class TriggableTableEntryCounter extends LogicModelItem implements LogicM
 			value = ((Set) indexes).size();
 		}
 		// The counter is always written as touched, also when the count is zero.
-		ModelItemDTO counterDTO = new ModelItemDTO(value, 1);
+		ModelItemDTO counterDTO = new ModelItemDTO(value, ModelItemDTO.STATE_OK);
 		counterDTO.setTouched();
 		setValue(dataModel, counterDMK, counterDTO, null);
 	}
