@@ -129,7 +129,7 @@ public class GeTaxFileImporter extends TaxFileImporter {
 			// The offline flag is never carried over; it is always stored as FALSE whatever the
 			// old value was.
 			if (IS_CD_KEY.equals(dmk)) {
-				ModelItemDTO newValue = new ModelItemDTO(Boolean.FALSE, 1);
+				ModelItemDTO newValue = new ModelItemDTO(Boolean.FALSE, ModelItemDTO.STATE_OK);
 				super.storeInNewModel(dmk, newValue);
 			} else {
 				super.storeInNewModel(dmk, item);
