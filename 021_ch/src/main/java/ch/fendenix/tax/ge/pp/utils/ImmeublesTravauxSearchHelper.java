@@ -40,7 +40,7 @@ public class ImmeublesTravauxSearchHelper {
 		if (categorieDTO != null) {
 			newCategorieDTO = categorieDTO.clone(categorieCode);
 		} else {
-			newCategorieDTO = new ModelItemDTO(categorieCode, 1);
+			newCategorieDTO = new ModelItemDTO(categorieCode, ModelItemDTO.STATE_OK);
 			newCategorieDTO.setTouched();
 		}
 		newModelValue.put(categorieDMK, newCategorieDTO);
@@ -87,7 +87,7 @@ public class ImmeublesTravauxSearchHelper {
 			if (sousCategorieDTO != null) {
 				newSousCategorieDTO = sousCategorieDTO.clone(sousCategorieCode);
 			} else {
-				newSousCategorieDTO = new ModelItemDTO(sousCategorieCode, 1);
+				newSousCategorieDTO = new ModelItemDTO(sousCategorieCode, ModelItemDTO.STATE_OK);
 				newSousCategorieDTO.setTouched();
 			}
 			newModelValue.put(sousCategorieDMK, newSousCategorieDTO);
@@ -116,7 +116,7 @@ public class ImmeublesTravauxSearchHelper {
 		if (detailCategorieDTO != null) {
 			newDetailCategorieDTO = detailCategorieDTO.clone(travauxDetailCode);
 		} else {
-			newDetailCategorieDTO = new ModelItemDTO(travauxDetailCode, 1);
+			newDetailCategorieDTO = new ModelItemDTO(travauxDetailCode, ModelItemDTO.STATE_OK);
 			newDetailCategorieDTO.setTouched();
 		}
 		newModelValue.put(detailCategoryDMK, newDetailCategorieDTO);
