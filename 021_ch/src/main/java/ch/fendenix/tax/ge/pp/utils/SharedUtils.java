@@ -92,9 +92,9 @@ public final class SharedUtils {
 	public static ModelItemDTO createTouchedItem(@Nullable Object value, boolean stateOk) {
 		ModelItemDTO item;
 		if (stateOk) {
-			// State 1 is what marks the item as OK; the other constructor leaves the state at its
+			// STATE_OK is what marks the item as OK; the other constructor leaves the state at its
 			// default.
-			item = new ModelItemDTO(value, 1);
+			item = new ModelItemDTO(value, ModelItemDTO.STATE_OK);
 		} else {
 			item = new ModelItemDTO(value);
 		}
@@ -128,8 +128,8 @@ public final class SharedUtils {
 		List<ExpertDisplayInfoDTO.NavigationDTO> navItems = session.getExpertNavigationItems();
 		List<FormKey> forms = new ArrayList<>(navItems.size());
 		for (ExpertDisplayInfoDTO.NavigationDTO navItem : navItems) {
-			// Print state 12 is skipped and only entries marked for the full printout are taken.
-			if (navItem.getPrintState() != 12 && navItem.isPrintGesamtausdruck()) {
+			// Print state STATE_DISABLED is skipped and only entries marked for the full printout are taken.
+			if (navItem.getPrintState() != ModelItemDTO.STATE_DISABLED && navItem.isPrintGesamtausdruck()) {
 				addSubItems(navItem, forms, UPLOAD_FORM_FILTER_SET);
 			}
 		}
