@@ -202,7 +202,7 @@ public class TitresTransactionsPrinter extends ExpertItemPrinter<CustomPrinterDT
 			header.add(c);
 			header.add(" - " + noValeur + " - " + appartenance);
 			PdfPCell cell = new PdfPCell(header);
-			cell.setBorder(0);
+			cell.setBorder(PdfPCell.NO_BORDER);
 			// The header spans all four columns, so it takes one full row before the column
 			// labels.
 			cell.setColspan(4);
