@@ -306,13 +306,13 @@ public class GeTableAdditionPrinter extends TableAdditionPrinter {
 
 			Translation tableName = new Translation(this.item.getTitle());
 			addStyledCell(titleRows, new StyledCell(1));
-			addStyledCell(titleRows, new StyledCell(1, Style.MAIN_TITLE, 0, tableName));
-			addStyledCell(titleRows, new StyledCell(1, Style.SUBTITLE, 0, new Translation(tableHead.getCodeKey())));
+			addStyledCell(titleRows, new StyledCell(1, Style.MAIN_TITLE, Element.ALIGN_LEFT, tableName));
+			addStyledCell(titleRows, new StyledCell(1, Style.SUBTITLE, Element.ALIGN_LEFT, new Translation(tableHead.getCodeKey())));
 			// The subtitle uses the table title twice: it is translated here and passed as the
 			// replacement argument to the SUBTITLE_LABEL_KEY message. It is also translated again
 			// later, when tableName is printed as the main title.
 			addStyledCell(titleRows,
-				new StyledCell(1, Style.SUBTITLE, 0, new Translation(SUBTITLE_LABEL_KEY, getMessage(tableName.getText()))));
+				new StyledCell(1, Style.SUBTITLE, Element.ALIGN_LEFT, new Translation(SUBTITLE_LABEL_KEY, getMessage(tableName.getText()))));
 
 			this.getDocumentContext().getDocument().add(titleRows);
 		}
