@@ -17,6 +17,7 @@ import ch.fendenix.tax.ge.pp.utils.DataModelUtil;
 import ch.fendenix.tax.ge.pp.utils.InternalFailureException;
 
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -163,15 +164,15 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 
 		// The code cell spans 2 columns, the empty cell 1 and the title 3. The nested header table
 		// then spans 4, and a final empty cell closes the 11-column row.
-		PDFTableHelper.addPdfCellTitle1(table, title, 0, 5, 3);
+		PDFTableHelper.addPdfCellTitle1(table, title, Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, 3);
 
 		// Headers
 		PdfPTable headersTypeFrais = PDFTableHelper.getPdfPTable(Cols.TRAVAUX_HEADERS.getWidths(), 1, false);
-		PDFTableHelper.addPdfCellTitle1(headersTypeFrais, getMessage("travaux.colheader.repartition"), 1, 5, 4);
-		PDFTableHelper.addPdfCellTitle3(headersTypeFrais, getMessage("travaux.colheader.eco"), 1, 5);
-		PDFTableHelper.addPdfCellTitle3(headersTypeFrais, getMessage("travaux.colheader.ent"), 1, 5);
-		PDFTableHelper.addPdfCellTitle3(headersTypeFrais, getMessage("travaux.colheader.fapa"), 1, 5);
-		PDFTableHelper.addPdfCellTitle3(headersTypeFrais, getMessage("travaux.colheader.aut"), 1, 5);
+		PDFTableHelper.addPdfCellTitle1(headersTypeFrais, getMessage("travaux.colheader.repartition"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE, 4);
+		PDFTableHelper.addPdfCellTitle3(headersTypeFrais, getMessage("travaux.colheader.eco"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellTitle3(headersTypeFrais, getMessage("travaux.colheader.ent"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellTitle3(headersTypeFrais, getMessage("travaux.colheader.fapa"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellTitle3(headersTypeFrais, getMessage("travaux.colheader.aut"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
 
 		PdfPCell cell = new PdfPCell();
 		cell.setColspan(4);
@@ -187,14 +188,14 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 		// The travaux table has 11 columns, so this leaves 3 empty cells before the 8 headers. The
 		// year argument fills a placeholder in the date header label.
 		PDFTableHelper.addPdfCellEmpty(table, table.getNumberOfColumns()- 8);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.date", ApplicationConfig.getInstance().getJahr()), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.entreprise"), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.nature"), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.eco.detail"), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.ent.detail"), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.fapa.detail"), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.aut.detail"), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.total"), 1, 5);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.date", ApplicationConfig.getInstance().getJahr()), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.entreprise"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.nature"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.eco.detail"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.ent.detail"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.fapa.detail"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.aut.detail"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("travaux.colheader.total"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
 	}
 
 	private void addTravauxRow(PdfPTable table, String basekey, int code) {
@@ -231,7 +232,7 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 	}
 
 	private void addLineFraisEffectifs(String subKeyTitle, String subkeyValue, PdfPTable table, String basekey, int colspan) {
-		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage(subKeyTitle), 2, colspan, false);
+		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage(subKeyTitle), Element.ALIGN_RIGHT, colspan, false);
 		PDFTableHelper.addPdfBlankCell(table);
 		PDFTableHelper.addPdfCellNumber(dmUtil, table, basekey, subkeyValue);
 		PDFTableHelper.addPdfBlankCell(table);
@@ -241,7 +242,7 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 
 	private void addTravauxTotalRow(PdfPTable table, String basekey) {
 		final int colspan = table.getNumberOfColumns() - 5;
-		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.total"), 2, colspan, false);
+		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.total"), Element.ALIGN_RIGHT, colspan, false);
 		PDFTableHelper.addPdfTotalCellNumber(dmUtil, table, basekey, "FraisTravauxEffectifsEco", true);
 		PDFTableHelper.addPdfTotalCellNumber(dmUtil, table, basekey, "FraisTravauxEffectifsEnt", true);
 		PDFTableHelper.addPdfTotalCellNumber(dmUtil, table, basekey, "FraisTravauxEffectifsFapa", true);
@@ -250,10 +251,10 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 	}
 
 	private void addTravauxAdditionalRows(PdfPTable table, String basekey) {
-		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.deductibles"), 2, 1, false);
+		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.deductibles"), Element.ALIGN_RIGHT, 1, false);
 		PDFTableHelper.addPdfTotalCellNumber(dmUtil, table, basekey + ".Recapitulation", "FraisTravauxDeductibles", false);
-		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.deductibles.plus"), 1, 1, false);
-		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.deductibles.non"), 1, 1, false);
+		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.deductibles.plus"), Element.ALIGN_CENTER, 1, false);
+		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.deductibles.non"), Element.ALIGN_CENTER, 1, false);
 		PDFTableHelper.addPdfBlankCell(table);
 
 		// Carried-over costs are only printed when non-zero
@@ -262,7 +263,7 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 		// a value of another type, suppresses the line.
 		if (value != null && value instanceof Long && ((Long) value).longValue() != 0) {
 			Object vorjahr = String.valueOf(ApplicationConfig.getInstance().getVorjahr());
-			PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.fraisReportes", vorjahr), 2, 1, true);
+			PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.fraisReportes", vorjahr), Element.ALIGN_RIGHT, 1, true);
 			PDFTableHelper.addPdfTotalCellNumber(dmUtil, table, basekey + ".FraisEffectifs", "FraisReportes", true);
 			// Fills the remaining columns of the 5-column additional table so the next row starts
 			// on a fresh line.
@@ -270,7 +271,7 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 		}
 
 		// Deductible amount, always printed
-		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.deductibles.icc.ifd"), 2, 1, true);
+		PDFTableHelper.addPdfCellTextNoBorder(table, getMessage("travaux.totalrow.deductibles.icc.ifd"), Element.ALIGN_RIGHT, 1, true);
 		PDFTableHelper.addPdfTotalCellNumber(dmUtil, table, basekey + ".Recapitulation", "FraisTravauxDeductiblesPrint", true);
 		PDFTableHelper.addPdfCellEmpty(table, table.getNumberOfColumns() - 2);
 	}
@@ -331,7 +332,7 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 			try {
 				PdfPTable table = PDFTableHelper.getPdfPTable(Cols.ONE_CELL_ROW.getWidths(), 1, true);
 
-				PDFTableHelper.addPdfCellTitle1(table, getMessage("observations"), 0, 5, table.getNumberOfColumns());
+				PDFTableHelper.addPdfCellTitle1(table, getMessage("observations"), Element.ALIGN_LEFT, Element.ALIGN_MIDDLE, table.getNumberOfColumns());
 				PDFTableHelper.addPdfCellObservation(dmUtil, table, KEY_TABLE_IMMEUBLES_RECAPITUALTION, "ObservationsA", table.getNumberOfColumns());
 				PDFTableHelper.addPdfCellObservation(dmUtil, table, KEY_TABLE_IMMEUBLES_RECAPITUALTION, "ObservationsB", table.getNumberOfColumns());
 				PDFTableHelper.addPdfCellObservation(dmUtil, table, KEY_TABLE_IMMEUBLES_RECAPITUALTION, "ObservationsC", table.getNumberOfColumns());
@@ -453,36 +454,36 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 		// set, the residence header, giving 17 or 18. Types without a capital or rate header still
 		// get a blank cell to keep the columns aligned.
 		PDFTableHelper.addPdfCellEmpty(table, 2);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.exploitation"), 1, 4);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.possessionAnneePrecedente"), 1, 4);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.exploitation"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.possessionAnneePrecedente"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
 		if (isLoueOrOccupesOrCommerciaux) {
-			PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.residence.principale"), 1, 4);
+			PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.residence.principale"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
 		}
 
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.code.lieu"), 1, 4);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.commune.parcelle"), 1, 4);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderColumnSituation()), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderDate()), 1, 5);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.part.contrib"), 1, 4);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.part.conjoint"), 1, 4);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.code.lieu"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.commune.parcelle"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderColumnSituation()), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderDate()), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.part.contrib"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.part.conjoint"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
 
 		if (keys.getHeaderCapital() != null) {
-			PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderCapital()), 1, 4);
+			PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderCapital()), Element.ALIGN_CENTER, Element.ALIGN_TOP);
 		} else {
 			PDFTableHelper.addPdfBlankCell(table);
 		}
 
 		if (keys.getHeaderAbattementTaux() != null) {
-			PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderAbattementTaux()), 1, 4);
+			PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderAbattementTaux()), Element.ALIGN_CENTER, Element.ALIGN_TOP);
 		} else {
 			PDFTableHelper.addPdfBlankCell(table);
 		}
 
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderFortuneICC()), 1, 4);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderRevenuIFD()), 1, 4);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.charges.frais.entretien"), 1, 4);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderRevenuICC()), 1, 4);
-		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.charges.frais.entretien"), 1, 4);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderFortuneICC()), Element.ALIGN_CENTER, Element.ALIGN_TOP);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderRevenuIFD()), Element.ALIGN_CENTER, Element.ALIGN_TOP);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.charges.frais.entretien"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage(keys.getHeaderRevenuICC()), Element.ALIGN_CENTER, Element.ALIGN_TOP);
+		PDFTableHelper.addPdfCellColumnHeader(table, getMessage("titre.headerrow.2.charges.frais.entretien"), Element.ALIGN_CENTER, Element.ALIGN_TOP);
 	}
 
 	private void addTitle(ImmeublesKeys keys, PdfPTable table, boolean isLoueOrOccupesOrCommerciaux) {
@@ -492,13 +493,13 @@ public class ImmeublesPrinter extends ExpertItemPrinter<CustomPrinterDTO> {
 
 		// Headers
 		PdfPTable tableTitle = PDFTableHelper.getPdfPTable(Cols.IMMEUBLE_HEADERS.getWidths(), 1, false);
-		PDFTableHelper.addPdfCellTitle2(tableTitle, getMessage("titre.headerrow.2.icc"), 1, 5);
-		PDFTableHelper.addPdfCellTitle2(tableTitle, getMessage("titre.headerrow.2.ifd"), 1, 5);
-		PDFTableHelper.addPdfCellTitle2(tableTitle, getMessage("titre.headerrow.2.icc"), 1, 5);
+		PDFTableHelper.addPdfCellTitle2(tableTitle, getMessage("titre.headerrow.2.icc"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellTitle2(tableTitle, getMessage("titre.headerrow.2.ifd"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellTitle2(tableTitle, getMessage("titre.headerrow.2.icc"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
 		// The numbering prefixes are fixed here, not part of the translated labels.
-		PDFTableHelper.addPdfCellTitle3(tableTitle, "2. " + getMessage("titre.headerrow.2.fortune"), 1, 5);
-		PDFTableHelper.addPdfCellTitle3(tableTitle, "3. " + getMessage("titre.headerrow.2.revenu"), 1, 5);
-		PDFTableHelper.addPdfCellTitle3(tableTitle, "1. " + getMessage("titre.headerrow.2.revenu"), 1, 5);
+		PDFTableHelper.addPdfCellTitle3(tableTitle, "2. " + getMessage("titre.headerrow.2.fortune"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellTitle3(tableTitle, "3. " + getMessage("titre.headerrow.2.revenu"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
+		PDFTableHelper.addPdfCellTitle3(tableTitle, "1. " + getMessage("titre.headerrow.2.revenu"), Element.ALIGN_CENTER, Element.ALIGN_MIDDLE);
 
 		PdfPCell cell = new PdfPCell();
 		cell.setColspan(5);
