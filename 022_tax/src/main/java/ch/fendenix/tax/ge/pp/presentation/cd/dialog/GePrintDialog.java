@@ -7,6 +7,7 @@ import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.presentation.common.print.FormKey;
 import ch.fendenix.tax.common.presentation.common.print.FormRendererConfiguration;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,13 +92,13 @@ public final class GePrintDialog extends TitleAreaDialog {
 
 		//to print
 		List<ExpertDisplayInfoDTO.NavigationDTO> navItems = ctrl.getTmoCdSession().getExpertNavigationItems();
-		// Keeps only forms not in print state 12 that allow single printing.
+		// Keeps only forms not in print state STATE_DISABLED that allow single printing.
 		List<ExpertDisplayInfoDTO.NavigationDTO>  filteredNavItems = new ArrayList<>(navItems.size());
 
-		// Print state 12: not printed
+		// Print state STATE_DISABLED: not printed
 		filteredNavItems.addAll(navItems.stream()
 			.filter(navigationDTO ->
-				navigationDTO.getPrintState() != 12 &&
+				navigationDTO.getPrintState() != ModelItemDTO.STATE_DISABLED &&
 					navigationDTO.isPrintEinzeldruck()
 			).collect(Collectors.toList()));
 
@@ -147,9 +148,9 @@ public final class GePrintDialog extends TitleAreaDialog {
 				singleFormBtn.setData(navigationDTO);
 				singleFormBtn.setText(Messages.translate("nav.expert." + navigationDTO.getFormName()));
 				int state = navigationDTO.getState();
-				// Only states 1 and 2 make the form selectable.
-				boolean enabled = state == 1 ||
-					state == 2;
+				// Only states STATE_OK and STATE_WARNING make the form selectable.
+				boolean enabled = state == ModelItemDTO.STATE_OK ||
+					state == ModelItemDTO.STATE_WARNING;
 				singleFormBtn.setEnabled(enabled);
 				singlePrintBtnEnabled |= enabled;
 
@@ -209,11 +210,11 @@ public final class GePrintDialog extends TitleAreaDialog {
 	}
 
 	private void addSubItems(ExpertDisplayInfoDTO.NavigationDTO navigationDTO, List<FormKey> items) {
-		// Groups recurse into children not in state 12; only leaves yield form keys.
+		// Groups recurse into children not in state STATE_DISABLED; only leaves yield form keys.
 		if (navigationDTO.getSubItems() != null) {
 			navigationDTO.getSubItems()
 				.stream()
-				.filter(childDTO -> childDTO.getPrintState() != 12)
+				.filter(childDTO -> childDTO.getPrintState() != ModelItemDTO.STATE_DISABLED)
 				.forEach(childDTO -> addSubItems(childDTO, items));
 		} else {
 			// Einzelformular
