@@ -260,10 +260,10 @@ public class ReleaseAction extends ActionBase implements ButtonCommand {
 		Shell parentShell = ctrl.getShell();
 		// get data model state
 		int dataModelState = session.getDataModelState();
-		// Only data model states 1 and 2 count as ready for release; the dialog receives this flag
+		// Only data model states STATE_OK and STATE_WARNING count as ready for release; the dialog receives this flag
 		// to decide which modes it offers.
-		boolean readyForRelease = dataModelState == 1
-		    || dataModelState == 2;
+		boolean readyForRelease = dataModelState == ModelItemDTO.STATE_OK
+		    || dataModelState == ModelItemDTO.STATE_WARNING;
 
 		LOG.info("TLV dataModelState= " + dataModelState);
 		boolean codeDeclaAvailable = (DataModelUtil.getValue(session.getDataModel(),
@@ -273,10 +273,10 @@ public class ReleaseAction extends ActionBase implements ButtonCommand {
 		boolean withAttachements = !documentStore.getIndex().getDocs().isEmpty();
 		Boolean departDeces = DataModelUtil
 		    .getValue(session.getDataModel(), Boolean.class, "Stammdaten.Declaration.DepartDeces");
-		// The code is treated as correct either when its model item has state 1 or when
+		// The code is treated as correct either when its model item has state STATE_OK or when
 		// DepartDeces is true; a null DepartDeces counts as false.
 		boolean codeDeclaCorrect = session.getDataModel().get("Stammdaten.Declaration.CodeDeclaration").getState()
-		    == 1 || departDeces != null && departDeces;
+		    == ModelItemDTO.STATE_OK || departDeces != null && departDeces;
 		LOG.info("TLV codeDeclaCorrect= " + codeDeclaCorrect);
 		// **************************************************************************
 		// 1. Release modus
