@@ -25,6 +25,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -212,7 +213,7 @@ public class ValorDatabaseDialog extends TaxmeTitleAreaDialog {
 				if (result.size() > 0) {
 					// OK is disabled while the input is replaced and the first row selected, then
 					// enabled again.
-					getButton(0).setEnabled(false);
+					getButton(IDialogConstants.OK_ID).setEnabled(false);
 					searchResultViewer.setInput(result);
 
 					searchResultTable.deselectAll();
@@ -221,10 +222,10 @@ public class ValorDatabaseDialog extends TaxmeTitleAreaDialog {
 					// made default by hand below.
 					searchResultTable.setSelection(0);
 
-					getButton(0).setEnabled(true);
+					getButton(IDialogConstants.OK_ID).setEnabled(true);
 					// Making OK the default button means Enter now confirms the preselected row
 					// instead of searching again.
-					getShell().setDefaultButton(getButton(0));
+					getShell().setDefaultButton(getButton(IDialogConstants.OK_ID));
 				} else {
 					// With no hits, the old rows stay in the table and OK keeps its previous
 					// state; only the title text changes.
@@ -244,8 +245,8 @@ public class ValorDatabaseDialog extends TaxmeTitleAreaDialog {
 
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				getButton(0).setEnabled(true);
-				getShell().setDefaultButton(getButton(0));
+				getButton(IDialogConstants.OK_ID).setEnabled(true);
+				getShell().setDefaultButton(getButton(IDialogConstants.OK_ID));
 			}
 
 			@Override
@@ -282,7 +283,7 @@ public class ValorDatabaseDialog extends TaxmeTitleAreaDialog {
 		super.createButtonsForButtonBar(parent);
 		// OK starts disabled so the dialog cannot close with nothing chosen; it is enabled only
 		// after a search with hits or a row selection.
-		getButton(0).setEnabled(false);
+		getButton(IDialogConstants.OK_ID).setEnabled(false);
 	}
 
 	@Override
