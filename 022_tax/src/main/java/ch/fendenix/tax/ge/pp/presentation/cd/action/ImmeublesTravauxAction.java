@@ -11,6 +11,8 @@ import ch.fendenix.tax.ge.pp.utils.ResourceEnum;
 
 import java.util.Map;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Button command letting the user pick a building work item and writing its category, sub-category
  * and detail into the fields tied to the button.
@@ -31,8 +33,8 @@ public class ImmeublesTravauxAction implements ButtonCommand {
 		@SuppressWarnings("unchecked")
 		Map<String, TravauxImmeublesDTO> travauxImmeublesDTOs = (Map<String, TravauxImmeublesDTO>) dataResource.get(travauxDetailcode, null, null);
 		ImmeublesTravauxDialog dlg = new ImmeublesTravauxDialog(ctrl.getShell(), travauxImmeublesDTOs);
-		// 0 is the OK return code; cancel, or OK without a chosen entry, leaves the data unchanged.
-		if (0 == dlg.open() && dlg.getSelectedItemDTO() != null) {
+		// Window.OK is the OK return code; cancel, or OK without a chosen entry, leaves the data unchanged.
+		if (Window.OK == dlg.open() && dlg.getSelectedItemDTO() != null) {
 			TravauxImmeublesDTO selectedItem = dlg.getSelectedItemDTO();
 			ImmeublesTravauxSearchHelper searchHelper = new ImmeublesTravauxSearchHelper(ctrl.getTmoCdSession());
 			searchHelper.setNewTravauxCategory(callerDmk, String.valueOf(selectedItem.getValue()));
