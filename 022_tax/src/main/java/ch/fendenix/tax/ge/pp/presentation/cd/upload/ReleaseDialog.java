@@ -125,7 +125,7 @@ public class ReleaseDialog extends Dialog {
 		depotPanel.setLayout(upperPanelGLFty.create());
 
 		Label depotTitleLbl = new Label(depotPanel, SWT.CENTER | SWT.WRAP);
-		depotTitleLbl.setLayoutData(upperPanelsChildGdFty.copy().hint(upperPanelsWidth, -1).align(SWT.FILL, SWT.CENTER).create());
+		depotTitleLbl.setLayoutData(upperPanelsChildGdFty.copy().hint(upperPanelsWidth, SWT.DEFAULT).align(SWT.FILL, SWT.CENTER).create());
 		depotTitleLbl.setText(Messages.translate("release.dialog.depot"));
 		depotTitleLbl.setFont(GeResources.Font.DIALOG_TITLE.get());
 
@@ -202,7 +202,7 @@ public class ReleaseDialog extends Dialog {
 		tlvTitleLbl.setFont(GeResources.Font.DIALOG_TITLE.get());
 		tlvTitleLbl.setText(Messages.translate("release.dialog.tlv"));
 		tlvTitleLbl.setLayoutData(
-			upperPanelsChildGdFty.copy().hint(upperPanelsWidth, -1).grab(true, false).align(SWT.FILL, SWT.CENTER).create());
+			upperPanelsChildGdFty.copy().hint(upperPanelsWidth, SWT.DEFAULT).grab(true, false).align(SWT.FILL, SWT.CENTER).create());
 
 		Button tlvBtn = new Button(tlvPanel, SWT.PUSH);
 		tlvBtn.setLayoutData(upperPanelsChildGdFty.create());
@@ -257,7 +257,7 @@ public class ReleaseDialog extends Dialog {
 		printTitleLbl.setFont(GeResources.Font.DIALOG_TITLE.get());
 		Label printLbl = new Label(printPanel, SWT.WRAP);
 		printLbl.setText(Messages.translate("release.dialog.print.label"));
-		printLbl.setLayoutData(GridDataFactory.swtDefaults().span(2, 1).hint(mainPanelWidth, -1).create());
+		printLbl.setLayoutData(GridDataFactory.swtDefaults().span(2, 1).hint(mainPanelWidth, SWT.DEFAULT).create());
 		Link printLnk = new Link(printPanel, SWT.NONE);
 		printLnk.setText(Messages.translate("release.dialog.print.help"));
 		printLnk.addSelectionListener(openHelpLst);
@@ -457,7 +457,7 @@ public class ReleaseDialog extends Dialog {
 
 			// Both text labels wrap to the measured width of the button row. The row is fully
 			// built by this point, so its width is final.
-			RowDataFactory lblGdFty = RowDataFactory.swtDefaults().hint(btnPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, -1);
+			RowDataFactory lblGdFty = RowDataFactory.swtDefaults().hint(btnPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, SWT.DEFAULT);
 			lblGdFty.applyTo(lbl1);
 			lblGdFty.applyTo(lbl2);
 

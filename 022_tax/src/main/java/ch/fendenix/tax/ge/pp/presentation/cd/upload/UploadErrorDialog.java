@@ -62,10 +62,10 @@ class UploadErrorDialog extends Dialog {
 		panel.setLayout(layout);
 		panel.setLayoutData(new GridData());
 
-		// Width hint of 530 pixels makes the SWT.WRAP labels wrap at that width; the -1 leaves the
+		// Width hint of 530 pixels makes the SWT.WRAP labels wrap at that width; the SWT.DEFAULT leaves the
 		// height to be computed. One factory produces a fresh GridData per widget, since GridData
 		// must not be shared.
-		final GridDataFactory gdInfo = GridDataFactory.swtDefaults().hint(530, -1);
+		final GridDataFactory gdInfo = GridDataFactory.swtDefaults().hint(530, SWT.DEFAULT);
 
 		// Error Message
 		final Label labelErrorEnum = new Label(panel, SWT.WRAP);

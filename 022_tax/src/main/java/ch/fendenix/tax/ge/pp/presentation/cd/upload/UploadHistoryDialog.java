@@ -87,7 +87,7 @@ public class UploadHistoryDialog extends Dialog {
 
 		createTable(panel);
 
-		final GridDataFactory gdFty = GridDataFactory.swtDefaults().hint(530, -1);
+		final GridDataFactory gdFty = GridDataFactory.swtDefaults().hint(530, SWT.DEFAULT);
 
 		// Empty line
 		final Label labelEmpty = new Label(panel, SWT.WRAP);
@@ -125,7 +125,7 @@ public class UploadHistoryDialog extends Dialog {
 		final Table uploadTable = uploadTableViewer.getTable();
 		// Height hint of 150 pixels keeps the table compact; V_SCROLL lets longer histories
 		// scroll.
-		uploadTable.setLayoutData(GridDataFactory.swtDefaults().indent(5, 5).hint(-1, 150).create());
+		uploadTable.setLayoutData(GridDataFactory.swtDefaults().indent(5, 5).hint(SWT.DEFAULT, 150).create());
 		uploadTable.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
 		uploadTable.setLinesVisible(true);
 		uploadTable.setHeaderVisible(true);

@@ -65,7 +65,7 @@ public class UploadProgressDialog extends TaxmeProgressMonitorDialog {
 		super.createDialogArea(parent);
 		// Clearing the size hints of the base dialog's sub-task label lets it size to its text.
 		subTaskLabel.setLayoutData(GridDataFactory.createFrom((GridData) subTaskLabel.getLayoutData())
-															.hint(-1, -1)
+															.hint(SWT.DEFAULT, SWT.DEFAULT)
 															.create());
 
 		// Create my custom panel
