@@ -421,7 +421,7 @@ public class UserDocumentsDialog extends Dialog {
 
 		Composite docsTablePanel = new Composite(docsPanel, SWT.NONE);
 		docsTablePanel.setLayout(new GridLayout(1, false));
-		docsTablePanel.setLayoutData(GridDataFactory.fillDefaults().minSize(-1, 200).grab(true, true).indent(0, 0)
+		docsTablePanel.setLayoutData(GridDataFactory.fillDefaults().minSize(SWT.DEFAULT, 200).grab(true, true).indent(0, 0)
 			.create());
 
 		docsTableViewer =
