@@ -2,6 +2,7 @@ package ch.fendenix.tax.ge.pp.presentation.cd.justificatifs;
 
 import ch.fendenix.tax.common.presentation.cd.Messages;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.ge.pp.presentation.cd.GeDvbTaxCdSession;
 import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
 
@@ -246,7 +247,7 @@ public class UserDocumentsActionTest extends TestCase {
 
 		assertEquals("[ACT 0, ACT 1, CPT 0, CPT 1, ERF 1, OBL 0, OBL 1]", rows().toString());
 		// the imported rows are complete: the declaration can still be released
-		assertEquals(1, ((GeDvbTaxCdSession) controller.getTmoCdSession()).getDataModelState());
+		assertEquals(ModelItemDTO.STATE_OK, ((GeDvbTaxCdSession) controller.getTmoCdSession()).getDataModelState());
 		assertEquals(33859L, ((Number) GePpDesktopTestSupport.value(controller, "Titres.Divers.TotalFortune")).longValue());
 
 		// "Supprimer" on the statement's row, then on a typed row
