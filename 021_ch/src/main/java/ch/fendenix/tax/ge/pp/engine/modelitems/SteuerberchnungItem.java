@@ -158,7 +158,7 @@ public class SteuerberchnungItem extends PPLogicModelItem {
 
         // Rows start at 90000. The first row holds the privileged part and the next row holds the
         // assessment commune's share.
-        int currentRow = 90000;
+        int currentRow = FIRST_LINE_INDEX;
 
         // Every field and both singleton models are reset first. Without this, values from the
         // previous run would leak into this calculation, including the assessment commune, which

@@ -84,13 +84,13 @@ public abstract class RepartitionItem extends PPLogicModelItem {
                 for (int i = 0; i <= tableRepartition.getCountRows(); i++) {
                     // Row ids start at 90000; the same offset is used when filling canton cells so
                     // they land in these rows.
-                    createTableCell(code, dataModel, i + 90000, tableRepartition.getColumnCode().get(i));
-                    createTableCell(libelle, dataModel, i + 90000, tableRepartition.getColumnLibelle().get(i));
-                    createTableCell(civilite, dataModel, i + 90000, tableRepartition.getColumnCivilite().get(i));
+                    createTableCell(code, dataModel, i + FIRST_LINE_INDEX, tableRepartition.getColumnCode().get(i));
+                    createTableCell(libelle, dataModel, i + FIRST_LINE_INDEX, tableRepartition.getColumnLibelle().get(i));
+                    createTableCell(civilite, dataModel, i + FIRST_LINE_INDEX, tableRepartition.getColumnCivilite().get(i));
                     Object admisObj = tableRepartition.getColumnAdmis().get(i);
                     // The admis column holds numeric strings; a missing value is stored as 0.
                     long admisVal = admisObj != null ? Long.valueOf((String) admisObj) : 0;
-                    createTableCell(admis, dataModel, i + 90000, admisVal);
+                    createTableCell(admis, dataModel, i + FIRST_LINE_INDEX, admisVal);
                 }
                 // Runs after the row loop and before the canton fill, so row 90000 starts with
                 // empty value columns that the repartition may then overwrite.
@@ -120,7 +120,7 @@ public abstract class RepartitionItem extends PPLogicModelItem {
         while (strEnum.hasMoreElements()) {
             String key = strEnum.nextElement();
             if (!key.contains(KEY_COLUMN_PART)) {
-                createTableCell(columns.get(key), dataModel, 90000, "");
+                createTableCell(columns.get(key), dataModel, FIRST_LINE_INDEX, "");
             }
         }
     }
