@@ -73,9 +73,9 @@ public class CFDetermineImpotIfd implements CalcItem {
 
 		String resourceName;
 		BigDecimal montantMinimum;
-		// Type 2 selects the married scale and minimum. Every other value, including unexpected
+		// Type BAREME_MARIE selects the married scale and minimum. Every other value, including unexpected
 		// ones, falls back to the single scale.
-		if (type == 2) {
+		if (type == CFDetermineTypeBaremeIFD.GetBaremAsInt.BAREME_MARIE) {
 			resourceName = IFD_MARIE_RESOURCE_NAME;
 			montantMinimum = IMPOT_MINIMUM_MARIE;
 		} else {

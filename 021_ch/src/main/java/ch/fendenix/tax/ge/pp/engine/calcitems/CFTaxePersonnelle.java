@@ -40,11 +40,11 @@ public class CFTaxePersonnelle implements CalcItem {
 		}
 
 		switch (typeBareme) {
-		// Scale 1 requires income strictly above 3400, scale 2 strictly above 5000. Exactly 3400
+		// Scale BAREME_CELIBATAIRE requires income strictly above 3400, scale BAREME_MARIE strictly above 5000. Exactly 3400
 		// is therefore not liable, and any other scale type never is.
-		case 1:
+		case CFDetermineTypeBareme.BAREME_CELIBATAIRE:
 			return revenuICCBrut > MIN_INCOME_SINGLE;
-		case 2:
+		case CFDetermineTypeBareme.BAREME_MARIE:
 			return revenuICCBrut > MIN_INCOME_COUPLE;
 		default:
 			return false;
