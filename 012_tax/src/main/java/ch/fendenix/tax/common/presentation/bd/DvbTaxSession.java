@@ -73,11 +73,11 @@ public interface DvbTaxSession {
      *
      * @param modelItemKey
      *            key of the displayed ModelItem
-     * @param setUntouchedIndicator
-     *            when true the untouched indicator is set to false
+     * @param autoEnable
+     *            when true the items that make the form visible are set automatically and marked touched
      * @return the unaltered ModelItemWizardForm
      */
-    WizardDisplayInfoDTO getWizardDisplayInfo(String modelItemKey, boolean setUntouchedIndicator);
+    WizardDisplayInfoDTO getWizardDisplayInfo(String modelItemKey, boolean autoEnable);
 
     /**
      * Returns ExpertDisplayItem for modelItemKey, not setting the untouched indicator to false

@@ -220,12 +220,12 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 	}
 
 	@Override
-	public synchronized WizardDisplayInfoDTO getWizardDisplayInfo(final String key, boolean autoUpdate) {
-		return getWizardDisplayInfo(key, true, autoUpdate);
+	public synchronized WizardDisplayInfoDTO getWizardDisplayInfo(final String key, boolean autoEnable) {
+		return getWizardDisplayInfo(key, true, autoEnable);
 	}
 
 	private synchronized WizardDisplayInfoDTO getWizardDisplayInfo(final String key, boolean updateHistory,
-			boolean autoUpdate) {
+			boolean autoEnable) {
 		if (dataModel == null) {
 			return null;
 		}
@@ -233,7 +233,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 		// before currentDMK moves to the new key, so undo returns to the page where the change
 		// happened.
 		final Engine.WizardDisplayInfoDTOAndChanges wdiDTOac = engine.getWizardDisplayInfo(dataModel, key, false,
-				false, false, 1, autoUpdate);
+				false, false, 1, autoEnable);
 		if (updateHistory) {
 			undoRedoSnapshot.update(wdiDTOac.getUndoInformations(), currentDMK);
 			currentDMK = key;
