@@ -86,24 +86,24 @@ public interface DvbTaxSession {
      *            key of the displayed ModelItem
      * @param locale
      *            is the {@link Locale} of the callback if values like username in Zusatzangaben need to be prefilled
-     * @param numberOfElements
-     *            is the number of ExpertDisplayItems to generate. Only applies to tables
+     * @param mode
+     *            the display mode, {@link ExpertDisplayInfoDTO#MODE_INPUT} or {@link ExpertDisplayInfoDTO#MODE_PRINT}
      * @return ExpertDisplayInfoDTO
      */
-    ExpertDisplayInfoDTO getExpertDisplayInfo(String modelItemKey, Locale locale, int numberOfElements);
+    ExpertDisplayInfoDTO getExpertDisplayInfo(String modelItemKey, Locale locale, int mode);
 
     /**
      * Returns ExpertDisplayItem for modelItemKey, not setting the untouched indicator to false
      *
-     * @param modelItemKey
-     *            key of the displayed ModelItem
+     * @param keys
+     *            keys of the displayed ModelItems
      * @param locale
      *            is the {@link Locale} of the callback if values like username in Zusatzangaben need to be prefilled
-     * @param numberOfElements
-     *            is the number of ExpertDisplayItems to generate. Only applies to tables
+     * @param mode
+     *            the display mode, {@link ExpertDisplayInfoDTO#MODE_INPUT} or {@link ExpertDisplayInfoDTO#MODE_PRINT}
      * @return List of {@link ExpertDisplayInfoDTO}
      */
-    List<ExpertDisplayInfoDTO> getExpertDisplayInfos(List<String> modelItemKey, Locale locale, int numberOfElements);
+    List<ExpertDisplayInfoDTO> getExpertDisplayInfos(List<String> keys, Locale locale, int mode);
 
     List<ExpertDisplayInfoDTO.NavigationDTO> getExpertNavigationItems();
 

@@ -261,7 +261,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 	}
 
 	public synchronized List<ExpertDisplayInfoDTO> getExpertDisplayInfos(final List<String> keys,
-		final Locale locale, final int version) {
+		final Locale locale, final int mode) {
         // With no model loaded this returns an empty list, unlike getExpertDisplayInfo(), which
         // returns null.
         if (dataModel == null) {
@@ -270,7 +270,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
         final List<ExpertDisplayInfoDTO> result = new ArrayList<>(keys.size());
 
         for (final String key : keys) {
-            final ExpertDisplayInfoDTO ediDTO = getExpertDisplayInfo(key, locale, version);
+            final ExpertDisplayInfoDTO ediDTO = getExpertDisplayInfo(key, locale, mode);
             if (ediDTO != null) {
                 result.add(ediDTO);
             }
