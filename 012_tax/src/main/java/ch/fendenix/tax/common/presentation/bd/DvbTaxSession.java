@@ -117,13 +117,13 @@ public interface DvbTaxSession {
 
     /**
      * @param values
-     * @param generateProtocol
-     * @param useEntryMode
+     * @param errorForced
+     * @param deleteForced
      * @param screenAccessKey
      *            a valid key for the currently processed screen. If the key is invalid an InvalidModelItemKeyException will be thrown.
      * @return
      */
-    WizardDisplayInfoDTO update(Map<String, ModelItemDTO> values, boolean generateProtocol, boolean useEntryMode, String screenAccessKey);
+    WizardDisplayInfoDTO update(Map<String, ModelItemDTO> values, boolean errorForced, boolean deleteForced, String screenAccessKey);
 
     /**
      * Touches BelegenWerteID and LNNumberOfDataModels to generate dirty flags
@@ -134,13 +134,13 @@ public interface DvbTaxSession {
 
     /**
      * @param values
-     * @param generateProtocol
-     * @param useEntryMode
+     * @param errorForced
+     * @param deleteForced
      * @param screenAccessKey
      * @return The ExpertDisplayInfoDTO of the resulting screenAccessKey
      */
-    ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> values, boolean generateProtocol, boolean useEntryMode, String screenAccessKey,
-            Locale locale, boolean isDeleted);
+    ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> values, boolean errorForced, boolean deleteForced, String screenAccessKey,
+            Locale locale, boolean touchItems);
 
     /**
      * Updates the model in dependence of the given data model. Items that exist in the model but are not part of the given data model are

@@ -732,9 +732,9 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 	@Override
 	public synchronized ExpertDisplayInfoDTO expertUpdate(final Map<String, ModelItemDTO> newValues,
 		final boolean errorForced, final boolean deleteForced, final String currentDMK, final Locale locale,
-		final boolean autoUpdate) {
+		final boolean touchItems) {
 		final UpdateResultDTO result = engine.expertUpdate(dataModel, newValues, errorForced, deleteForced,
-			currentDMK, locale, autoUpdate);
+			currentDMK, locale, touchItems);
 
 		if (result.getUndoInformations().size() > 0) {
 			changesSaved = false;
