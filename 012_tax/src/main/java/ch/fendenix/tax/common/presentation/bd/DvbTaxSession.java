@@ -148,16 +148,16 @@ public interface DvbTaxSession {
      *
      * @param modelItems
      *            the data model
-     * @param updateOnly
-     *            when true items are updated values only.
+     * @param allowDelete
+     *            when true the model's delete validations may clear the values of dependent items.
      */
-    void update(Map<String, ModelItemDTO> modelItems, boolean updateOnly);
+    void update(Map<String, ModelItemDTO> modelItems, boolean allowDelete);
 
     /**
-     * Used by ImportUtil with reset false, which then calls recalculate separately, so derived
+     * Used by ImportUtil with allowDelete false, which then calls recalculate separately, so derived
      * values are refreshed only after the import.
      */
-    void importData(Map<String, ModelItemDTO> modelItems, boolean reset);
+    void importData(Map<String, ModelItemDTO> modelItems, boolean allowDelete);
 
     void delete(String modelItemKey);
 
