@@ -221,7 +221,7 @@ public interface DvbTaxSession {
 
     void deleteBeleg(Integer key);
 
-    void printPdf(DvbTaxIdentification ident, String lym);
+    void printPdf(DvbTaxIdentification ident, String dataModelKey);
 
     Map<String, ? extends ZuordnungsItemDTO> getMappingData();
 
