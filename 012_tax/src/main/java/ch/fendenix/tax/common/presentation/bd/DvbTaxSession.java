@@ -240,7 +240,7 @@ public interface DvbTaxSession {
 
     List<PersistenceReadDTO> getPersistenceReadDTOs();
 
-    boolean hasMultipleCasesForZpv(int pageNumber);
+    boolean hasMultipleCasesForZpv(int zpv);
 
     boolean hasSteuerDossier(DvbTaxIdentification ident);
 

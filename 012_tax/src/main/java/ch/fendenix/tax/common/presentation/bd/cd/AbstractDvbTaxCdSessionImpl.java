@@ -858,7 +858,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 		return engine.getPersistenceReadDTOs();
 	}
 
-	public boolean hasMultipleCasesForZpv(int bPvNrExisting) {
+	public boolean hasMultipleCasesForZpv(int zpv) {
 		return false;
 	}
 
