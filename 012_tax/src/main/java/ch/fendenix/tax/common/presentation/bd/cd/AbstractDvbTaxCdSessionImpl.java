@@ -826,7 +826,7 @@ public abstract class AbstractDvbTaxCdSessionImpl implements DvbTaxCdSession {
 	}
 
 	public Map<String, ModelItemDTO> importFromDossierMapped(final String key, final String fromKey,
-			List<PersistenceReadDTO> sourceFiles) {
+			List<PersistenceReadDTO> persistenceReadDTOs) {
 		return null;
 	}
 
