@@ -91,9 +91,9 @@ public interface DvbTaxCdSession extends DvbTaxSession {
 	/**
 	 * Update the DataModel silently. The Silent update avoids to using Undo / Redo history
 	 *
-	 * @param dataModel the current Datamodel
+	 * @param newValues the values to write into the DataModel
 	 */
-	void updateSilent(Map<String, ModelItemDTO> dataModel);
+	void updateSilent(Map<String, ModelItemDTO> newValues);
 
 	/**
 	 * Add a UndoRedoStateListener to the undo redo queue.
