@@ -25,9 +25,9 @@ public class TmoAdminDelegate implements TmoAdmin {
         store = aStore;
     }
 
-    public void uploadTmoModel(final String xml) throws InvalidTmoModelException {
+    public void uploadTmoModel(final String aTmoModelXml) throws InvalidTmoModelException {
         try {
-            store.uploadModel(xml, null);
+            store.uploadModel(aTmoModelXml, null);
         } catch (final IOException e) {
             throw new ApplicationException("can't store model", e);
         }

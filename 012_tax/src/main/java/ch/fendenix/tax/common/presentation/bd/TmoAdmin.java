@@ -14,7 +14,7 @@ public interface TmoAdmin {
 	/**
 	 * Only this method declares a checked exception for a rejected model.
 	 */
-	public void uploadTmoModel(String systemStateName) throws InvalidTmoModelException;
+	public void uploadTmoModel(String aTmoModelXml) throws InvalidTmoModelException;
 	public Properties getResources(Locale locale);
 	public void setResources(Locale locale, Properties res);
 	/**

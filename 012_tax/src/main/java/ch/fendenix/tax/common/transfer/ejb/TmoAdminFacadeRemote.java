@@ -19,7 +19,7 @@ public interface TmoAdminFacadeRemote extends EJBObject {
      * The model comes in as Base64 text. A model that is not accepted is reported as
      * InvalidTmoModelException.
      */
-    public void uploadTmoModel(String aBase64TmoModelXml)
+    public void uploadTmoModel(String aTmoModelXml)
             throws InvalidTmoModelException, RemoteException;
 
     /**

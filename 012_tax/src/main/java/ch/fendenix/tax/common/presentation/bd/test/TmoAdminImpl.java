@@ -18,7 +18,7 @@ import java.util.Properties;
 /** Implementation of the business delegate interface TmoAdmin */
 public class TmoAdminImpl implements TmoAdmin {
 
-    public void uploadTmoModel(String xmlModel) throws InvalidTmoModelException {
+    public void uploadTmoModel(String aTmoModelXml) throws InvalidTmoModelException {
     }
 
     public Collection getState(String id) throws InvalidIdException {

@@ -32,7 +32,7 @@ public class TmoAdminImpl implements TmoAdmin {
 	 */
 	private static Properties properties = null;
 
-	public void uploadTmoModel(String anXmlModel) throws InvalidTmoModelException {
+	public void uploadTmoModel(String aTmoModelXml) throws InvalidTmoModelException {
 	}
 
 	/**
