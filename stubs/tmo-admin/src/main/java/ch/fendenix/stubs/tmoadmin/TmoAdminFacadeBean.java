@@ -81,9 +81,9 @@ public class TmoAdminFacadeBean implements TmoAdminFacadeRemote {
         store.setValoren(bfsPeriod, valoren);
     }
 
-    public void setFile(final Locale locale, final String fileName, final String base64Content) throws RemoteException {
+    public void setFile(final Locale locale, final String filename, final String base64Content) throws RemoteException {
         try {
-            store.setFile(locale, fileName, base64Content);
+            store.setFile(locale, filename, base64Content);
         } catch (final IOException e) {
             throw new RemoteException("can't store file", e);
         }

@@ -21,7 +21,7 @@ public interface TmoAdmin {
 	 * The list is raw, so element types are not checked at compile time.
 	 */
 	public void setValoren(Integer periode, List valoren);
-	public void setFile(Locale locale, String filename, String filetype);
+	public void setFile(Locale locale, String filename, String base64Content);
 	public SystemStateDTO getSystemState();
 	public void setSystemState(SystemStateDTO systemState);
 	/**

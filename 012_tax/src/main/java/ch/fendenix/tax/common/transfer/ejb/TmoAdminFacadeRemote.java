@@ -59,7 +59,7 @@ public interface TmoAdminFacadeRemote extends EJBObject {
     /**
      * The file content is sent as Base64 text so it can travel as a String.
      */
-    public void setFile(Locale locale, String fileName, String base64Content)
+    public void setFile(Locale locale, String filename, String base64Content)
             throws RemoteException;
 
     /**

@@ -66,7 +66,7 @@ public class TmoAdminImpl implements TmoAdmin {
     public void setValoren(Integer steuerjahr, List valorenDTOs) {
     }
 
-    public void setFile(Locale locale, String id, String fileContent) {
+    public void setFile(Locale locale, String filename, String base64Content) {
     }
 
     public SystemStateDTO getSystemState() {

@@ -176,7 +176,7 @@ public class TmoAdminImpl implements TmoAdmin {
 		return;
 	}
 
-	public void setFile(Locale locale, String language, String htmlPart) {
+	public void setFile(Locale locale, String filename, String base64Content) {
 	}
 
 	public SystemStateDTO getSystemState() {
