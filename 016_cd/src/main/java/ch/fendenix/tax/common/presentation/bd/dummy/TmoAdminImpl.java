@@ -99,7 +99,7 @@ public class TmoAdminImpl implements TmoAdmin {
 	/**
 	 * Both arguments are ignored; the second case is the only one with a state set (4).
 	 */
-	public Collection findCases(String aZpvNummerWert, Date aGvNummerWert) throws InvalidIdException {
+	public Collection findCases(String aZpvNummerWert, Date birthdate) throws InvalidIdException {
 		Collection col = new ArrayList();
 
 		CaseDTO fall = new CaseDTO();
