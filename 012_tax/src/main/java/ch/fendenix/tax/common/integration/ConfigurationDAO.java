@@ -10,7 +10,7 @@ public interface ConfigurationDAO  {
 	String getConfiguration(String key);
 	void writeConfiguration(String key, String value, String bekannterMaxUserNummer);
 	void persistenceMediaTest();
-	String getConfigurationFilename(String string);
+	String getConfigurationFilename(String filenameWithoutVersion);
 
 	String getResourcesKey(Locale locale);
 
