@@ -33,7 +33,7 @@ public interface TmoSession {
    */
   public TmoSessionStateDTO getTmoSessionState();
 
-  public void acceptUsageConditions(int videId) throws ImportCaseNotReleasedException;
+  public void acceptUsageConditions(int importFlag) throws ImportCaseNotReleasedException;
 
   /**
    * Führt die Controller und Validierung aus und liefert für den momentanen Wizardindex der Daten des Model's einen

@@ -281,7 +281,7 @@ public class TmoSessionImpl implements TmoSession {
   /**
    * do nothing.
    */
-  public synchronized void acceptUsageConditions(int videId) {}
+  public synchronized void acceptUsageConditions(int importFlag) {}
 
   /** returns the state 3 (up to date). */
   public synchronized TmoSessionStateDTO getTmoSessionState() {
