@@ -44,9 +44,9 @@ public interface TmoSession {
   public WizardDisplayInfoDTO getWizardDisplayInfo(String newCurrentDMK);
 
   /**
-   * The flag decides whether the call records undo information for this page change.
+   * The flag is handed to the engine as autoEnable: when set, the page's auto-enable changes are applied first.
    */
-  public WizardDisplayInfoDTO getWizardDisplayInfo(String newCurrentDMK, boolean setUndoInformation);
+  public WizardDisplayInfoDTO getWizardDisplayInfo(String newCurrentDMK, boolean autoEnable);
 
   public ExpertDisplayInfoDTO getExpertDisplayInfo(String dataModelKey, Locale locale, int importFlag);
 

@@ -34,7 +34,7 @@ public interface TmoDemoSessionFacadeRemote extends EJBObject {
      * retrying.
      */
     public WizardDisplayInfoDTO getWizardDisplayInfo(String objectKey,
-            boolean canMoveBackwards) throws OptimisticLockingException,
+            boolean autoEnable) throws OptimisticLockingException,
             InvalidModelItemKeyException, RemoteException;
 
     /**

@@ -30,7 +30,7 @@ public interface TmoSessionFacadeRemote extends EJBObject {
             RemoteException;
 
     public WizardDisplayInfoDTO getWizardDisplayInfo(String objectKey,
-            boolean canMoveBackwards) throws OptimisticLockingException,
+            boolean autoEnable) throws OptimisticLockingException,
             InvalidModelItemKeyException, RemoteException;
 
     /**

@@ -106,10 +106,10 @@ public class TmoSessionImpl implements TmoSession {
 	}
 
 
-	public WizardDisplayInfoDTO getWizardDisplayInfo(String key, boolean isShadow) {
+	public WizardDisplayInfoDTO getWizardDisplayInfo(String key, boolean autoEnable) {
 		try {
 			// The third argument is always true, regardless of the caller.
-			return engine.getWizardDisplayInfo(dataModel, key, true, false, false ,Engine.CALLER_DEFAULT , isShadow).getWizardDisplayInfoDTO();
+			return engine.getWizardDisplayInfo(dataModel, key, true, false, false ,Engine.CALLER_DEFAULT , autoEnable).getWizardDisplayInfoDTO();
 		} catch (InvalidModelItemKeyException imk) {
 			imk.printStackTrace();
 			return null;
