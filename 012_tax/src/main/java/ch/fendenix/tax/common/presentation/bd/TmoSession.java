@@ -48,12 +48,12 @@ public interface TmoSession {
    */
   public WizardDisplayInfoDTO getWizardDisplayInfo(String newCurrentDMK, boolean autoEnable);
 
-  public ExpertDisplayInfoDTO getExpertDisplayInfo(String dataModelKey, Locale locale, int importFlag);
+  public ExpertDisplayInfoDTO getExpertDisplayInfo(String dataModelKey, Locale locale, int mode);
 
   /**
    * Keys are Strings; the raw List types leave element types unchecked.
    */
-  public List getExpertDisplayInfos(List /* of String */dataModelKeys, Locale locale, int importFlag);
+  public List getExpertDisplayInfos(List /* of String */dataModelKeys, Locale locale, int mode);
 
   public List getExpertNavigationItems();
 

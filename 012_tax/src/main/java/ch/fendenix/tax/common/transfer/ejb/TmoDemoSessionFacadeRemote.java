@@ -42,7 +42,7 @@ public interface TmoDemoSessionFacadeRemote extends EJBObject {
      * does declare it for the same method.
      */
     public ExpertDisplayInfoDTO getExpertDisplayInfo(String objectKey,
-            Locale locale, int dialogId) throws InvalidModelItemKeyException,
+            Locale locale, int mode) throws InvalidModelItemKeyException,
             RemoteException;
 
     public List getExpertNavigationItems() throws InvalidModelItemKeyException,

@@ -37,7 +37,7 @@ public interface TmoSessionFacadeRemote extends EJBObject {
      * Unlike the demo facade, this method can throw OptimisticLockingException.
      */
     public ExpertDisplayInfoDTO getExpertDisplayInfo(String objectKey,
-            Locale locale, int dialogId) throws OptimisticLockingException,
+            Locale locale, int mode) throws OptimisticLockingException,
             InvalidModelItemKeyException, RemoteException;
 
     public List getExpertNavigationItems() throws InvalidModelItemKeyException,

@@ -259,12 +259,12 @@ public class TmoSessionImpl implements TmoSession {
 
     /** dummy implementation, not functional */
     public ExpertDisplayInfoDTO getExpertDisplayInfo(String key, Locale locale,
-            int patternId) {
+            int mode) {
         return null;
     }
 
     /** dummy implementation, not functional */
-    public List getExpertDisplayInfos(List keys, Locale locale, int patternId) {
+    public List getExpertDisplayInfos(List keys, Locale locale, int mode) {
         return null;
     }
 

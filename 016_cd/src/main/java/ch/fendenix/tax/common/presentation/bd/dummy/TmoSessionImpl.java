@@ -229,9 +229,9 @@ public class TmoSessionImpl implements TmoSession {
 		initializeDataModel();
 	}
 
-	public ExpertDisplayInfoDTO getExpertDisplayInfo(String modelItemKey, Locale etikette, int navigationWith) {
+	public ExpertDisplayInfoDTO getExpertDisplayInfo(String modelItemKey, Locale locale, int mode) {
 		try {
-			return engine.getExpertDisplayInfo(dataModel, modelItemKey, etikette, navigationWith).getExpertDisplayInfoDTO();
+			return engine.getExpertDisplayInfo(dataModel, modelItemKey, locale, mode).getExpertDisplayInfoDTO();
 		} catch (InvalidModelItemKeyException imk) {
 			imk.printStackTrace();
 			return null;
@@ -241,11 +241,11 @@ public class TmoSessionImpl implements TmoSession {
 	/**
 	 * Entries with an invalid key are left out, so the result may be shorter than the input.
 	 */
-	public List getExpertDisplayInfos(List daten, Locale etikette, int recursiveDepth) {
+	public List getExpertDisplayInfos(List dataModelKeys, Locale locale, int mode) {
 		List result = new ArrayList();
 	
-		for (Iterator iter = daten.iterator(); iter.hasNext();) {
-			Object item = getExpertDisplayInfo((String) iter.next(), etikette, recursiveDepth);
+		for (Iterator iter = dataModelKeys.iterator(); iter.hasNext();) {
+			Object item = getExpertDisplayInfo((String) iter.next(), locale, mode);
 			if (item != null) result.add(item);
 		}
 		
