@@ -52,8 +52,8 @@ public interface TmoDemoSessionFacadeRemote extends EJBObject {
      * This overload returns the display info for objectKey. The two-argument update further down
      * returns nothing.
      */
-    public WizardDisplayInfoDTO update(Map userInputMap, boolean isComplete,
-            boolean recalculate, String objectKey)
+    public WizardDisplayInfoDTO update(Map userInputMap, boolean errorForced,
+            boolean deleteForced, String objectKey)
             throws OptimisticLockingException, InvalidModelItemKeyException,
             RemoteException;
 
@@ -64,7 +64,7 @@ public interface TmoDemoSessionFacadeRemote extends EJBObject {
             InvalidModelItemKeyException, RemoteException;
 
     public ExpertDisplayInfoDTO expertUpdate(Map userInputMap,
-            boolean isComplete, boolean recalculate, String objectKey,
+            boolean errorForced, boolean deleteForced, String objectKey,
             Locale locale, boolean requestedByNavigation)
             throws OptimisticLockingException, InvalidModelItemKeyException,
             RemoteException;

@@ -43,13 +43,13 @@ public interface TmoSessionFacadeRemote extends EJBObject {
     public List getExpertNavigationItems() throws InvalidModelItemKeyException,
             RemoteException;
 
-    public WizardDisplayInfoDTO update(Map userInputMap, boolean isComplete,
-            boolean recalculate, String objectKey)
+    public WizardDisplayInfoDTO update(Map userInputMap, boolean errorForced,
+            boolean deleteForced, String objectKey)
             throws OptimisticLockingException, InvalidModelItemKeyException,
             RemoteException;
 
     public ExpertDisplayInfoDTO expertUpdate(Map userInputMap,
-            boolean isComplete, boolean recalculate, String objectKey,
+            boolean errorForced, boolean deleteForced, String objectKey,
             Locale locale, boolean requestedByNavigation)
             throws OptimisticLockingException, InvalidModelItemKeyException,
             RemoteException;
