@@ -281,7 +281,7 @@ public class TmoSessionImpl implements TmoSession {
     /** dummy implementation, not functional */
     public ExpertDisplayInfoDTO expertUpdate(Map updateMap,
             boolean acceptError, boolean acceptDelete, String exitDataModelKey,
-            Locale userLocale, boolean touchEnumDepValues) {
+            Locale userLocale, boolean forceTouchValues) {
         throw new RuntimeException("feature not yet implemented");
     }
 

@@ -262,10 +262,10 @@ public class TmoSessionImpl implements TmoSession {
 		
 	}
 
-	public ExpertDisplayInfoDTO expertUpdate(Map newValues, boolean inError, boolean inDelete, String modelItemKey, Locale locale, boolean javascriptEnabled) {
+	public ExpertDisplayInfoDTO expertUpdate(Map newValues, boolean inError, boolean inDelete, String modelItemKey, Locale locale, boolean forceTouchValues) {
 		ExpertDisplayInfoDTO result = null;
 		try {
-			UpdateResultDTO updateResultDTO = engine.expertUpdate(dataModel, newValues, inError, inDelete, modelItemKey, locale, javascriptEnabled);
+			UpdateResultDTO updateResultDTO = engine.expertUpdate(dataModel, newValues, inError, inDelete, modelItemKey, locale, forceTouchValues);
 			result = updateResultDTO.getExpertDisplayInfoDTO();
 		}
 		catch (InvalidModelItemKeyException imk) {
