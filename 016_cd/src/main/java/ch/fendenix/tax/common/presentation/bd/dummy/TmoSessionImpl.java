@@ -262,10 +262,10 @@ public class TmoSessionImpl implements TmoSession {
 		
 	}
 
-	public ExpertDisplayInfoDTO expertUpdate(Map newValues, boolean inError, boolean inDelete, String modelItemKey, Locale locale, boolean forceTouchValues) {
+	public ExpertDisplayInfoDTO expertUpdate(Map newValues, boolean errorForced, boolean deleteForced, String modelItemKey, Locale locale, boolean forceTouchValues) {
 		ExpertDisplayInfoDTO result = null;
 		try {
-			UpdateResultDTO updateResultDTO = engine.expertUpdate(dataModel, newValues, inError, inDelete, modelItemKey, locale, forceTouchValues);
+			UpdateResultDTO updateResultDTO = engine.expertUpdate(dataModel, newValues, errorForced, deleteForced, modelItemKey, locale, forceTouchValues);
 			result = updateResultDTO.getExpertDisplayInfoDTO();
 		}
 		catch (InvalidModelItemKeyException imk) {
