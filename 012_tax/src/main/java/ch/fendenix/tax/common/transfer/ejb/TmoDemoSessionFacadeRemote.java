@@ -69,7 +69,7 @@ public interface TmoDemoSessionFacadeRemote extends EJBObject {
             throws OptimisticLockingException, InvalidModelItemKeyException,
             RemoteException;
 
-    public void update(Map userInputMap, boolean recalculate)
+    public void update(Map userInputMap, boolean allowDelete)
             throws OptimisticLockingException, InvalidModelItemKeyException,
             RemoteException;
 

@@ -58,7 +58,7 @@ public interface TmoSessionFacadeRemote extends EJBObject {
      * This overload has no objectKey and returns nothing, so the caller has to fetch any display
      * info it needs separately.
      */
-    public void update(Map userInputMap, boolean recalculate)
+    public void update(Map userInputMap, boolean allowDelete)
             throws OptimisticLockingException, InvalidModelItemKeyException,
             RemoteException;
 

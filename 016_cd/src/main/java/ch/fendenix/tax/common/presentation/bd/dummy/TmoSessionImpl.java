@@ -175,8 +175,8 @@ public class TmoSessionImpl implements TmoSession {
 		return result;
 	}
 
-	public void update(Map newMap, boolean fire) {		
-		engine.update(dataModel, newMap, fire);
+	public void update(Map newMap, boolean allowDelete) {		
+		engine.update(dataModel, newMap, allowDelete);
 		saveModel();
 	}
 	
