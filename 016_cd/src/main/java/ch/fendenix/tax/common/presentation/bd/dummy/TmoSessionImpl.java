@@ -190,7 +190,7 @@ public class TmoSessionImpl implements TmoSession {
 	}
 
 
-	public WizardDisplayInfoDTO release(String eingabestellenKuerzel,
+	public WizardDisplayInfoDTO release(String dataModelKey,
 									Locale userLocale) {
 		return null;
 	}
