@@ -289,7 +289,7 @@ public abstract class ApplicationConfig extends AbstractConfiguration
 		return getJahr() - 1;
 	}
 
-	public abstract String getEngineId(String source);
+	public abstract String getEngineId(String user);
 
 	/**
 	 * The value of a key as text, null when the key is missing.

@@ -14,7 +14,7 @@ public class AbstractCdApplicationConfigTest extends TestCase {
             super(new ByteArrayInputStream(properties.getBytes()));
         }
 
-        public String getEngineId(String source) {
+        public String getEngineId(String user) {
             return null;
         }
     }

@@ -22,7 +22,7 @@ public class AbstractOnlineApplicationConfigTest extends TestCase {
             setProjectPrefix("tmo");
         }
 
-        public String getEngineId(String source) {
+        public String getEngineId(String user) {
             return getStringEntry("engineId");
         }
     }

@@ -25,7 +25,7 @@ public class VdCdApplicationConfig extends AbstractCdApplicationConfig {
 	}
 
 	@Override
-	public String getEngineId(String engineId) {
+	public String getEngineId(String user) {
 		return null;
 	}
 
