@@ -306,11 +306,11 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 		return codeDeclaration != null && codeDeclaration.getValue() != null ? codeDeclaration.getValue().toString() : "";
 	}
 
-	private void createAsciiFile(String zpv, byte[] content) {
+	private void createAsciiFile(String noContribuable, byte[] content) {
 		try {
 
 			// The stream is not closed if write throws.
-			final FileOutputStream os = new FileOutputStream(zpv + ".xml");
+			final FileOutputStream os = new FileOutputStream(noContribuable + ".xml");
 			os.write(content);
 			os.close();
 
