@@ -36,7 +36,7 @@ public abstract class GeGenerateBarcodeContent {
 		return instance;
 	}
 	
-	public abstract void debug(String title, byte[] pdf);
+	public abstract void debug(String noContribuable, byte[] data);
 	
 	public abstract String getApplicationVersion();
 }
