@@ -186,7 +186,7 @@ public class DataResourceUtil {
 
 
 	@SuppressWarnings("unchecked")
-	public Map<?, ?> get(String code, Object communePolitiqueId, Object editEntscheidID) throws IOException {
+	public Map<?, ?> get(String code, Object codeCanton, Object editEntscheidID) throws IOException {
 		if (code.equals(CANTONS)) {
 			// Only this entry also reloads when the map is empty, so an empty cantons file is read
 			// again on every call.
@@ -210,9 +210,9 @@ public class DataResourceUtil {
 
 				readCommunesParCanton();
 			}
-			// The commune id is used directly as a String key. An unknown canton, or an id of
+			// The canton code is used directly as a String key. An unknown canton, or a code of
 			// another type, gives an empty map and not null.
-			Map<String, CommuneDTO> m = communesParCanton.get(communePolitiqueId);
+			Map<String, CommuneDTO> m = communesParCanton.get(codeCanton);
 			return m != null ? m : new HashMap<>();
 		}
 		if (code.equals(COMMUNES_TOTAL)) {
