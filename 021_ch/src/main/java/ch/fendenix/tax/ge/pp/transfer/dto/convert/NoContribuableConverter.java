@@ -80,14 +80,14 @@ public class NoContribuableConverter extends AbstractConverter<String> {
 	 * We consider all the blanks to be valid
 	 *
 	 */
-	protected boolean isValid(String sZpv) {
+	protected boolean isValid(String sNoContr) {
 
-		if (sZpv.trim().equals("")) {
+		if (sNoContr.trim().equals("")) {
 			return true;
 		}
-		sZpv = removeAllNonDigits(sZpv);
+		sNoContr = removeAllNonDigits(sNoContr);
 		// Rejects the nine- and ten-digit all-zero numbers; eleven zeros are not in this list.
-		return !sZpv.equals("000000000") && !sZpv.equals("0000000000");
+		return !sNoContr.equals("000000000") && !sNoContr.equals("0000000000");
 	}
 
 	private static String removeAllNonDigits(final String sNoContr) {
