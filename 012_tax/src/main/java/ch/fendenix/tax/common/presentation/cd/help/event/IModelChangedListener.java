@@ -5,11 +5,11 @@ import ch.fendenix.tax.common.presentation.cd.help.model.HelpRoot;
 
 /**
  * Notified when the help model changes, either for a single item or the whole root, with the
- * related form name.
+ * changed property or action.
  */
 public interface IModelChangedListener {
-	void refreshView(HelpItem item, String formName);
+	void refreshView(HelpItem item, String property);
 
-	void refreshView(HelpRoot root, String formName);
+	void refreshView(HelpRoot root, String property);
 
 }
