@@ -25,7 +25,7 @@ public class AND implements CalcItem {
 	 * @see ch.fendenix.tax.common.engine.CalcItem#evaluate(ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap, ch.fendenix.tax.common.engine.util.FastStack,  java.lang.String)
 	 */
 	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String
-busId) { 
+dataModelKey) { 
 		// Both operands are always popped before either is tested, so the stack shrinks by two
 		// even when the result is FALSE.
 		Object arg1 = calculations.pop();

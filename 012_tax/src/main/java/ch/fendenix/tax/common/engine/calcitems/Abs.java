@@ -23,7 +23,7 @@ public class Abs implements CalcItem {
 	 *
 	 * @see ch.fendenix.tax.common.engine.CalcItem#evaluate(ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap, ch.fendenix.tax.common.engine.util.FastStack,  java.lang.String)
 	 */
-	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String busId)
+	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String dataModelKey)
 { 
 		Object arg1 = calculations.pop();
 		// A null operand passes through as null instead of becoming zero.

@@ -29,11 +29,11 @@ public class AbsRef extends Reference implements CalcItem {
 	 * Gets the ModelItem referenced by this Reference and pushes its value,
 	 * or null if there is no such item.
 	 */
-	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String busId) { 
+	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String dataModelKey) { 
 
-		// The lookup key combines the reference name with busId, so the same name can resolve to
-		// different items per busId.
-		ModelItemDTO item = model.get(EngineUtil.mergeModelKey(getName(), busId));
+		// The lookup key combines the reference name with dataModelKey, so the same name can resolve to
+		// different items per dataModelKey.
+		ModelItemDTO item = model.get(EngineUtil.mergeModelKey(getName(), dataModelKey));
 
 		if (item != null) { 
 

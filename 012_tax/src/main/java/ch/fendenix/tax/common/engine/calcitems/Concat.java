@@ -28,7 +28,7 @@ public class Concat implements CalcItem {
 	 *
 	 * @see ch.fendenix.tax.common.engine.CalcItem#evaluate(ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap, ch.fendenix.tax.common.engine.util.FastStack,  java.lang.String)
 	 */
-	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String busId)
+	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String dataModelKey)
 { 
 		StringBuffer result = new StringBuffer();
 		// This drains the entire stack, not just a fixed number of operands, so Concat leaves

@@ -33,7 +33,7 @@ public class Constant implements CalcItem {
 	 *
 	 * @see ch.fendenix.tax.common.engine.CalcItem#evaluate(ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap, ch.fendenix.tax.common.engine.util.FastStack,  java.lang.String)
 	 */
-	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String busId)
+	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String dataModelKey)
 { 
 		calculations.push(value);
 	} 

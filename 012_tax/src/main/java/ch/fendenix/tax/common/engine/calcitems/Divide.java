@@ -26,7 +26,7 @@ public class Divide implements CalcItem {
 	 *
 	 * @see ch.fendenix.tax.common.engine.CalcItem#evaluate(ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap, ch.fendenix.tax.common.engine.util.FastStack,  java.lang.String)
 	 */
-	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String busId) { 
+	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String dataModelKey) { 
 
 		// arg1, the top of the stack, is the divisor; arg2, pushed first, is the dividend.
 		Object arg1 = calculations.pop();

@@ -23,7 +23,7 @@ public class Floor implements CalcItem {
 	 * @see ch.fendenix.tax.common.engine.CalcItem#evaluate(ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap, ch.fendenix.tax.common.engine.util.FastStack,  java.lang.String)
 	 */
 	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, 
-						 String busId) { 
+						 String dataModelKey) { 
 		// An empty stack is tolerated here and treated as a null operand, whereas the other items
 		// pop without checking.
 		Object theVal = calculations.isEmpty() ? null : calculations.pop();

@@ -29,7 +29,7 @@ public class Greater implements CalcItem {
 	 *
 	 * @see ch.fendenix.tax.common.engine.CalcItem#evaluate(ch.fendenix.tax.common.engine.LogicModelItem.ProtectedMap, ch.fendenix.tax.common.engine.util.FastStack,  java.lang.String)
 	 */
-	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String busId) { 
+	public void evaluate(LogicModelItem.ProtectedMap model, FastStack calculations, String dataModelKey) { 
 
 		// arg1 is the second operand, pushed last, so the test is whether arg2 > arg1, meaning the
 		// earlier push is the greater one.
