@@ -68,7 +68,7 @@ public class Modulo implements CalcItem {
 		/** @inheritDoc */
 		@Override
 		@Nonnull
-		public ClassObjectPair parse(@Nonnull Element reader, @Nonnull ParserFactory parserFactory) throws ElementParserException {
+		public ClassObjectPair parse(@Nonnull Element element, @Nonnull ParserFactory parserFactory) throws ElementParserException {
 			Modulo result = new Modulo();
 			return new ClassObjectPair(Modulo.class, result);
 		}

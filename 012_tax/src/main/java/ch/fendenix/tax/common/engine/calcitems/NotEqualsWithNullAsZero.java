@@ -55,7 +55,7 @@ public class NotEqualsWithNullAsZero implements CalcItem {
 		/** @inheritDoc */
 		@Override
 		@Nonnull
-		public ClassObjectPair parse(@Nonnull Element reader, @Nonnull ParserFactory parserFactory) throws ElementParserException {
+		public ClassObjectPair parse(@Nonnull Element element, @Nonnull ParserFactory parserFactory) throws ElementParserException {
 			NotEqualsWithNullAsZero result = new NotEqualsWithNullAsZero();
 			return new ClassObjectPair(NotEqualsWithNullAsZero.class, result);
 		}
