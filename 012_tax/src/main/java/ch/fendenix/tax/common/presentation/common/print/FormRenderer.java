@@ -56,7 +56,7 @@ public abstract class FormRenderer {
      */
 
     public void render(final ExpertDisplayInfoDTO form, final OutputStream os) throws FormRendererException {
-        // Single forms go through the list variant with no title.
+        // Single forms go through the list variant with no watermark.
         render(Collections.singletonList(form), os, null);
     }
 
@@ -111,7 +111,7 @@ public abstract class FormRenderer {
      *              to render the output. Possible types are
      *              ExpertDisplayInfoDTO or WizardDisplayInfoDTO
      */
-    public abstract void render(final List forms, final OutputStream os, String title)
+    public abstract void render(final List forms, final OutputStream os, String watermark)
         throws FormRendererException;
 
 
