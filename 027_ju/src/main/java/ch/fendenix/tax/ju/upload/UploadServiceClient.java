@@ -87,13 +87,13 @@ public interface UploadServiceClient {
 
   /**
    * Uploads logs for a specified upload.
-   * It's possible to send multiple logfiles with the same uploadID
+   * It's possible to send multiple logfiles with the same correlationId
    *
    * @param contents the content of the logfile (xml)
-   * @param fileName the name of the input
-   * @param uploadId the upload identifier
+   * @param source the source of the logs
+   * @param correlationId the correlation identifier of the logs
    */
-  void sendUploadLog(@NonNull byte[] contents, @NonNull String fileName, @NonNull UUID uploadId)
+  void sendUploadLog(@NonNull byte[] contents, @NonNull String source, @NonNull UUID correlationId)
       throws UploadServiceException, IOException, InterruptedException;
 
   /**

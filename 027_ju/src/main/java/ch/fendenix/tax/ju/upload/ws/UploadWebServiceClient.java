@@ -95,9 +95,9 @@ public class UploadWebServiceClient implements UploadServiceClient {
     }
 
     @Override
-    public void sendUploadLog(@NonNull byte[] contents, @NonNull String fileName, @NonNull UUID uploadId)
+    public void sendUploadLog(@NonNull byte[] contents, @NonNull String source, @NonNull UUID correlationId)
             throws UploadServiceException, IOException, InterruptedException {
-        new WriteToBinaryLogCommand(this, contents, fileName, uploadId).execute();
+        new WriteToBinaryLogCommand(this, contents, source, correlationId).execute();
     }
 
     @Override
