@@ -113,15 +113,14 @@ public class CopyValue implements Validator {
 	/**
 	 * small helper method to compare an existing ModelItemDTO with a new one. Cares about possible null values
 	 *
-	 * @param copyFrom the new ModelItemDTO
-	 * @param copyTo   the old ModelItemDTO
+	 * @param copyTo   the new ModelItemDTO
+	 * @param copyFrom the old ModelItemDTO
 	 * @return true if the values of both Objects equals()
 	 */
-	private boolean valueEquals(ModelItemDTO copyFrom, ModelItemDTO copyTo) {
-		// Parameter names are swapped against their meaning: copyTo holds the source item,
-		// copyFrom the own item; a missing source counts as null.
-		Object vOld = copyTo == null ? null : copyTo.getValue();
-		Object vNew = copyFrom.getValue();
+	private boolean valueEquals(ModelItemDTO copyTo, ModelItemDTO copyFrom) {
+		// copyFrom holds the source item, copyTo the own item; a missing source counts as null.
+		Object vOld = copyFrom == null ? null : copyFrom.getValue();
+		Object vNew = copyTo.getValue();
 		if (vOld == null) {
 			return vNew == null;
 		}
