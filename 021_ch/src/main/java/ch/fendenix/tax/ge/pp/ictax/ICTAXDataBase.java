@@ -71,10 +71,10 @@ public abstract class ICTAXDataBase {
      * Looks up all instruments with specified number.
      * @param type The instrument type. NOTE: This is used for convenience only. If you are sure about the Instrument's
      *             type this will facilitate lookup and cast operations without the need for external type detection.
-     * @param number This can be the valor number or the 12 character ISIN number
+     * @param text The text looked up in the instrument names
      * @return List with instruments or empty list if none have been found
      */
-    public abstract List<DvbTaxInstrument> lookup(@Nonnull DvbTaxInstrumentType type, @Nonnull String number);
+    public abstract List<DvbTaxInstrument> lookup(@Nonnull DvbTaxInstrumentType type, @Nonnull String text);
 
     /**
      * This method is sort of a more convenient lookup method than lookup() which returns a list.
