@@ -29,7 +29,7 @@ public class PlzConverter extends AbstractConverter<String> {
 	}
 
 	@Nullable
-	public String getRenderedValue(@Nullable Object value, boolean editable, @Nullable OptionItemsDTO optionItems,
+	public String getRenderedValue(@Nullable Object value, boolean readonly, @Nullable OptionItemsDTO optionItems,
 	                               @Nonnull LocalizationHelper localization) {
 		// A null value renders as an empty string, never as null.
 		String result = "";
