@@ -39,10 +39,10 @@ public abstract class DataResourceBase implements DataResource {
 
 	@Override
 	@Nonnull
-	public Map<?, ?> get(@Nonnull String code, Object arg1, Object arg2) {
+	public Map<?, ?> get(@Nonnull String code, Object row, Object col) {
 		if(code == null) 
 			throw new NullPointerException("Resource code cannot be null.");
-		return getResourceMap(code, arg1, arg2);
+		return getResourceMap(code, row, col);
 	}
 
 	/**
@@ -50,8 +50,8 @@ public abstract class DataResourceBase implements DataResource {
 	 */
 	@Override
 	@Nonnull
-	public Map<?, ?> getLocalized(@Nonnull String code, Object arg1, Object arg2) {
-		return get(code, arg1, arg2);
+	public Map<?, ?> getLocalized(@Nonnull String code, Object row, Object col) {
+		return get(code, row, col);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public abstract class DataResourceBase implements DataResource {
 			throw new ApplicationException("Cannot process resource, too many indirection level: " + code);
 		}
 		// Each level picks a nested map by its argument, e.g. level 2 gives
-		// map.get(arg1).get(arg2); a missing key yields null, not an empty map.
+		// map.get(row).get(col); a missing key yields null, not an empty map.
 		for (int i = 0; i < resource.getIndirectionLevelCount(); i++) {
 			Object arg = args[i];
 			// Return empty map if any argument is null
