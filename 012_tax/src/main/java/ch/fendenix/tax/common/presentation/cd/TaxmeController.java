@@ -653,7 +653,7 @@ public class TaxmeController {
 		}
 		// Only the first message not already shown matters; the loop stops at the first key
 		// missing from the shown DTO.
-		ExpertDisplayInfoDTO fiDTO = getExpertDisplayInfoDTO(formAccessKey, 1);
+		ExpertDisplayInfoDTO fiDTO = getExpertDisplayInfoDTO(formAccessKey, ExpertDisplayInfoDTO.MODE_INPUT);
 		if (fiDTO.getMessages() != null ) {
 			for (Iterator i = fiDTO.getMessages().iterator(); i.hasNext() && !result; ) {
 				result = !existingMessages.contains(((MessageItemDTO) i.next()).getKey());
@@ -851,7 +851,7 @@ public class TaxmeController {
 		if (mode == MODE_EXPERT) {
 			// The DTO returned by the session decides which key is current, so the stored key is
 			// replaced by the one it actually shows.
-			currentExpertDTO = getExpertDisplayInfoDTO(formAccessKey, 1);
+			currentExpertDTO = getExpertDisplayInfoDTO(formAccessKey, ExpertDisplayInfoDTO.MODE_INPUT);
 			currentWizardDTO = null;
 			if (currentExpertDTO != null) {
 				expertUpdate();

@@ -167,7 +167,7 @@ public class JuUploadTest extends TestCase {
 		File historyFile = new File(store, "history.dat");
 		UploadHistory history = UploadHistory.loadHistory(historyFile);
 		history.addEntry(new UploadHistoryEntry(guid, client.getNumeroContribuable(), Instant.now(),
-			UploadConfiguration.UploadType.WITH_CODE_DI, new ExpertDisplayInfoDTO[] { session.getExpertDisplayInfo("Synthese", Locale.FRENCH, 2) }));
+			UploadConfiguration.UploadType.WITH_CODE_DI, new ExpertDisplayInfoDTO[] { session.getExpertDisplayInfo("Synthese", Locale.FRENCH, ExpertDisplayInfoDTO.MODE_PRINT) }));
 		history.persist();
 
 		UploadHistoryEntry entry = UploadHistory.loadHistory(historyFile).getHistory(client.getNumeroContribuable()).iterator().next();

@@ -447,7 +447,7 @@ public class ValidateAction extends Action {
                         changes, true, true, fak, ctrl.getLocale(), false);
                 } else {
                     //alles zuruecksetzen
-                    edi = ctrl.getExpertDisplayInfoDTO(fak, 1);
+                    edi = ctrl.getExpertDisplayInfoDTO(fak, ExpertDisplayInfoDTO.MODE_INPUT);
                 }
             }
         }

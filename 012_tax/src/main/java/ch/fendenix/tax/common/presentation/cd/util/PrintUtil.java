@@ -72,12 +72,12 @@ public class PrintUtil {
 			} else {
 				// Every key that is not WIZARD is loaded as an expert form, so an unknown type is
 				// treated as EXPERT.
-				ExpertDisplayInfoDTO form = ctrl.getExpertDisplayInfoDTO(key.getKey(), 2);
+				ExpertDisplayInfoDTO form = ctrl.getExpertDisplayInfoDTO(key.getKey(), ExpertDisplayInfoDTO.MODE_PRINT);
 				dispInfos.add(form);
 			}
 		}
 		// The same background form is passed for every print run, whatever the keys are.
-		ExpertDisplayInfoDTO background = ctrl.getExpertDisplayInfoDTO("wizardprintbackground", 2);
+		ExpertDisplayInfoDTO background = ctrl.getExpertDisplayInfoDTO("wizardprintbackground", ExpertDisplayInfoDTO.MODE_PRINT);
 		return printAndShow(dispInfos, isCopy, "tax_", background, askForSave);
 	}
 

@@ -86,7 +86,7 @@ public final class PrintUtil {
 		List<DisplayInfoDTO> displayForms = new ArrayList<>(formKeys.size());
 		for(FormKey formKey : formKeys) {
 			if(formKey.getType() == Mode.EXPERT) {
-				ExpertDisplayInfoDTO expertDisplayInfo = session.getExpertDisplayInfo(formKey.getKey(), locale, 2);
+				ExpertDisplayInfoDTO expertDisplayInfo = session.getExpertDisplayInfo(formKey.getKey(), locale, ExpertDisplayInfoDTO.MODE_PRINT);
 				displayForms.add(expertDisplayInfo);
 			}
 			else {
@@ -102,7 +102,7 @@ public final class PrintUtil {
 		// unchanged.
 		if(wizardForms) {
 			ExpertDisplayInfoDTO wizardBackground = session.getExpertDisplayInfo(
-				WIZARD_PRINT_BACKGROUND_FORM_KEY, locale, 2);
+				WIZARD_PRINT_BACKGROUND_FORM_KEY, locale, ExpertDisplayInfoDTO.MODE_PRINT);
 			configuration.withWizardBackground(wizardBackground);
 		}
 		return displayForms;

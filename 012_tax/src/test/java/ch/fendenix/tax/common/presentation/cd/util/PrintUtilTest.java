@@ -56,7 +56,7 @@ public class PrintUtilTest extends TestCase {
                 ExpertDisplayInfoDTO.class);
         printDetached.setAccessible(true);
         // as printForms: the model's background page under the wizard forms
-        ExpertDisplayInfoDTO background = session.getExpertDisplayInfo("wizardprintbackground", Locale.GERMAN, 2);
+        ExpertDisplayInfoDTO background = session.getExpertDisplayInfo("wizardprintbackground", Locale.GERMAN, ExpertDisplayInfoDTO.MODE_PRINT);
         assertNotNull(background);
         printDetached.invoke(null, forms, Boolean.TRUE, pdf, background);
 

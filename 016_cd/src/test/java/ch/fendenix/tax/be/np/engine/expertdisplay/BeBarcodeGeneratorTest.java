@@ -47,7 +47,7 @@ public class BeBarcodeGeneratorTest extends TestCase {
 		session.update(java.util.Collections.singletonMap("Wertschriften.Aktien.Aktien.90000.Befehl",
 			new ModelItemDTO("doSearch")), true, true, "Wertschriften.Aktien.Aktien.90000");
 
-		ExpertDisplayInfoDTO form = session.getExpertDisplayInfo("Steuererklaerung", Locale.GERMAN, 2);
+		ExpertDisplayInfoDTO form = session.getExpertDisplayInfo("Steuererklaerung", Locale.GERMAN, ExpertDisplayInfoDTO.MODE_PRINT);
 		byte[] data = null;
 		for (Object item : form.getItems()) {
 			if (item instanceof ExpertDisplayInfoDTO.Barcode2DContainerDTO) {

@@ -140,7 +140,7 @@ public class DvbTaxCdSessionImplTest extends TestCase {
 		session.update(changes, false);
 
 		Map<String, Object> gedruckt = new HashMap<String, Object>();
-		for (Object item : session.getExpertDisplayInfo("Steuererklaerung", Locale.GERMAN, 2).getItems()) {
+		for (Object item : session.getExpertDisplayInfo("Steuererklaerung", Locale.GERMAN, ExpertDisplayInfoDTO.MODE_PRINT).getItems()) {
 			if (item instanceof ExpertDisplayInfoDTO.ValueItemDTO) {
 				ExpertDisplayInfoDTO.ValueItemDTO value = (ExpertDisplayInfoDTO.ValueItemDTO) item;
 				gedruckt.put(value.getDataModelKey(), value.getModelItem() == null ? null : value.getModelItem().getValue());

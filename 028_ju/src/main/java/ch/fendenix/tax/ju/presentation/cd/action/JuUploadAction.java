@@ -242,8 +242,8 @@ public class JuUploadAction extends ActionBase implements ButtonCommand {
 
 		// pick two pages for a summary display
 		ExpertDisplayInfoDTO[] summaryExpertDisplayDTOs = new ExpertDisplayInfoDTO[]{
-			ctrl.getExpertDisplayInfoDTO("Synthese", 2),
-			ctrl.getExpertDisplayInfoDTO("impot_page1", 2)
+			ctrl.getExpertDisplayInfoDTO("Synthese", ExpertDisplayInfoDTO.MODE_PRINT),
+			ctrl.getExpertDisplayInfoDTO("impot_page1", ExpertDisplayInfoDTO.MODE_PRINT)
 		};
 		LOG.debug("Summary page prepared: persist transaction to history.");
 
