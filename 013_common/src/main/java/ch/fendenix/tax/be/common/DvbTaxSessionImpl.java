@@ -329,8 +329,7 @@ public class DvbTaxSessionImpl implements DvbTaxSession {
 	@Override
 	public List<ExpertDisplayInfoDTO> getExpertDisplayInfos(List<String> keys, Locale locale, int mode) {
 		List<ExpertDisplayInfoDTO> result = new ArrayList<>(keys.size());
-		for (String keyItem : keys) {
-			String key = keyItem;
+		for (String key : keys) {
 			ExpertDisplayInfoDTO displayInfo = getExpertDisplayInfo(key, locale, mode);
 			if (displayInfo != null) {
 				result.add(displayInfo);
