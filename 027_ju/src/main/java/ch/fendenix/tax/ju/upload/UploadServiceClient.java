@@ -86,7 +86,7 @@ public interface UploadServiceClient {
                                 UploadConfiguration.@NonNull UploadType uploadType);
 
   /**
-   * Uploads logs for a specified upload.
+   * Uploads logs under a correlation identifier.
    * It's possible to send multiple logfiles with the same correlationId
    *
    * @param contents the content of the logfile (xml)

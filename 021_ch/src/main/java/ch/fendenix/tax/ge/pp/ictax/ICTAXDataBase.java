@@ -68,7 +68,7 @@ public abstract class ICTAXDataBase {
     }
 
     /**
-     * Looks up all instruments with specified number.
+     * Looks up all instruments whose name has a word starting with the specified text.
      * @param type The instrument type. NOTE: This is used for convenience only. If you are sure about the Instrument's
      *             type this will facilitate lookup and cast operations without the need for external type detection.
      * @param text The text looked up in the instrument names
