@@ -16,8 +16,8 @@ import javax.ejb.EJBObject;
  */
 public interface TmoAdminFacadeRemote extends EJBObject {
     /**
-     * The model comes in as Base64 text. A model that is not accepted is reported as
-     * InvalidTmoModelException.
+     * The model comes in as XML text, as ModelDeployer reads it from the gzip file. A model that is
+     * not accepted is reported as InvalidTmoModelException.
      */
     public void uploadTmoModel(String aTmoModelXml)
             throws InvalidTmoModelException, RemoteException;
