@@ -84,17 +84,17 @@ public class DemoSessionFacadeBean implements DemoSessionFacadeService, Serializ
 		return session().getExpertNavigationItems();
 	}
 
-	public WizardDisplayInfoDTO update(Map<String, ModelItemDTO> modelItems, boolean checkOnly, boolean reCalculateDossier, String source) {
-		return session().update(modelItems, checkOnly, reCalculateDossier, source);
+	public WizardDisplayInfoDTO update(Map<String, ModelItemDTO> modelItems, boolean errorForced, boolean deleteForced, String key) {
+		return session().update(modelItems, errorForced, deleteForced, key);
 	}
 
 	public int touchCompleteModel() {
 		return session().touchCompleteModel();
 	}
 
-	public ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> modelItems, boolean checkOnly, boolean reCalculateDossier,
-			String source, Locale locale, boolean silent) {
-		return session().expertUpdate(modelItems, checkOnly, reCalculateDossier, source, locale, silent);
+	public ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> modelItems, boolean errorForced, boolean deleteForced,
+			String formAccessKey, Locale locale, boolean touchItems) {
+		return session().expertUpdate(modelItems, errorForced, deleteForced, formAccessKey, locale, touchItems);
 	}
 
 	public void update(Map<String, ModelItemDTO> modelItems, boolean reCalculateDossier) {

@@ -125,8 +125,8 @@ public class SessionFacadeBean implements SessionFacadeService, Serializable {
 		return session().getExpertNavigationItems();
 	}
 
-	public WizardDisplayInfoDTO update(Map<String, ModelItemDTO> modelItems, boolean checkOnly, boolean reCalculateDossier, String source) {
-		WizardDisplayInfoDTO result = session().update(modelItems, checkOnly, reCalculateDossier, source);
+	public WizardDisplayInfoDTO update(Map<String, ModelItemDTO> modelItems, boolean errorForced, boolean deleteForced, String key) {
+		WizardDisplayInfoDTO result = session().update(modelItems, errorForced, deleteForced, key);
 		store();
 		return result;
 	}
@@ -135,9 +135,9 @@ public class SessionFacadeBean implements SessionFacadeService, Serializable {
 		return session().touchCompleteModel();
 	}
 
-	public ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> modelItems, boolean checkOnly, boolean reCalculateDossier,
-			String source, Locale locale, boolean silent) {
-		ExpertDisplayInfoDTO result = session().expertUpdate(modelItems, checkOnly, reCalculateDossier, source, locale, silent);
+	public ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> modelItems, boolean errorForced, boolean deleteForced,
+			String formAccessKey, Locale locale, boolean touchItems) {
+		ExpertDisplayInfoDTO result = session().expertUpdate(modelItems, errorForced, deleteForced, formAccessKey, locale, touchItems);
 		store();
 		return result;
 	}

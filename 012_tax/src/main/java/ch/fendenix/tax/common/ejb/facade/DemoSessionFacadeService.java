@@ -111,18 +111,18 @@ public interface DemoSessionFacadeService {
      *
      * @param modelItems
      *
-     * @param checkOnly
+     * @param errorForced keeps the changes even when a changed item shows an error
      *
-     * @param reCalculateDossier may be set during imports or on page navigation to trigger automatic re-calculation
-     * @param source describes from where the update happened.
-     * Currently used for logging
+     * @param deleteForced keeps the changes even when they give delete warnings
+     * (otherwise they are undone and the warnings returned)
+     * @param key the form to return the display information for
      *
      * @return DTO for display containing navigation items and model items
      *
      * @throws InvalidModelItemKeyException for invalid keys being part of the modelItems
      */
-    WizardDisplayInfoDTO update(Map<String, ModelItemDTO> modelItems, boolean checkOnly, boolean reCalculateDossier,
-            String source) throws OptimisticLockingException, InvalidModelItemKeyException;
+    WizardDisplayInfoDTO update(Map<String, ModelItemDTO> modelItems, boolean errorForced, boolean deleteForced,
+            String key) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      * Triggers touching the whole model in the server session without updating anything.
@@ -135,16 +135,16 @@ public interface DemoSessionFacadeService {
      * Does a basic update and returns result data for the (purposes of the) expert page
      *
      * @param modelItems
-     * @param checkOnly
-     * @param reCalculateDossier
-     * @param source
+     * @param errorForced
+     * @param deleteForced
+     * @param formAccessKey
      * @param locale
-     * @param silent
+     * @param touchItems
      *
      * @return
      */
-    ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> modelItems, boolean checkOnly, boolean reCalculateDossier,
-            String source, Locale locale, boolean silent) throws OptimisticLockingException, InvalidModelItemKeyException;
+    ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> modelItems, boolean errorForced, boolean deleteForced,
+            String formAccessKey, Locale locale, boolean touchItems) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      * Sets the given model items into the session model and updates the dossier (taking note of backup flag)

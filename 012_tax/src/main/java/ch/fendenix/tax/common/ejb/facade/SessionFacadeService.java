@@ -125,24 +125,23 @@ public interface SessionFacadeService {
      *
      * @param modelItems
      *
-     * @param checkOnly
+     * @param errorForced keeps the changes even when a changed item shows an error
      *
-     * @param recalculate may only be set to true after some model items changed
-     * (to ensure that calculated transient items may be evaluated within the result)
-     * @param source describes from where the update happened.
-     * Currently used for logging
+     * @param deleteForced keeps the changes even when they give delete warnings
+     * (otherwise they are undone and the warnings returned)
+     * @param key the form to return the display information for
      *
      * @return DTO for display containing navigation items and model items
      *
      * @throws InvalidModelItemKeyException for invalid keys being part of the modelItems
      */
-    WizardDisplayInfoDTO update(Map<String, ModelItemDTO> modelItems, boolean checkOnly, boolean recalculate, String source) throws OptimisticLockingException, InvalidModelItemKeyException;
+    WizardDisplayInfoDTO update(Map<String, ModelItemDTO> modelItems, boolean errorForced, boolean deleteForced, String key) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
-     * Expert-page counterpart of update that also takes a locale and a force flag and returns
+     * Expert-page counterpart of update that also takes a locale and a touchItems flag and returns
      * expert display data rather than wizard data.
      */
-    ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> modelItems, boolean checkOnly, boolean recalculate, String source, Locale locale, boolean force) throws OptimisticLockingException, InvalidModelItemKeyException;
+    ExpertDisplayInfoDTO expertUpdate(Map<String, ModelItemDTO> modelItems, boolean errorForced, boolean deleteForced, String formAccessKey, Locale locale, boolean touchItems) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      * Sets the given model items into the session model and updates the dossier to ensure a change has been noticed by the server.
