@@ -97,12 +97,12 @@ public class DemoSessionFacadeBean implements DemoSessionFacadeService, Serializ
 		return session().expertUpdate(modelItems, errorForced, deleteForced, formAccessKey, locale, touchItems);
 	}
 
-	public void update(Map<String, ModelItemDTO> modelItems, boolean reCalculateDossier) {
-		session().update(modelItems, reCalculateDossier);
+	public void update(Map<String, ModelItemDTO> modelItems, boolean allowDelete) {
+		session().update(modelItems, allowDelete);
 	}
 
-	public void importData(Map<String, ModelItemDTO> modelItems, boolean reCalculateDossier) {
-		session().importData(modelItems, reCalculateDossier);
+	public void importData(Map<String, ModelItemDTO> modelItems, boolean allowDelete) {
+		session().importData(modelItems, allowDelete);
 	}
 
 	public void delete(String modelItemAccessKey) {

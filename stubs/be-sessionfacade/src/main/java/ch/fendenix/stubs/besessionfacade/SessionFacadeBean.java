@@ -142,13 +142,13 @@ public class SessionFacadeBean implements SessionFacadeService, Serializable {
 		return result;
 	}
 
-	public void update(Map<String, ModelItemDTO> modelItems, boolean reCalculateDossier) {
-		session().update(modelItems, reCalculateDossier);
+	public void update(Map<String, ModelItemDTO> modelItems, boolean allowDelete) {
+		session().update(modelItems, allowDelete);
 		store();
 	}
 
-	public void importData(Map<String, ModelItemDTO> modelItems, boolean reCalculateDossier) {
-		session().importData(modelItems, reCalculateDossier);
+	public void importData(Map<String, ModelItemDTO> modelItems, boolean allowDelete) {
+		session().importData(modelItems, allowDelete);
 		store();
 	}
 

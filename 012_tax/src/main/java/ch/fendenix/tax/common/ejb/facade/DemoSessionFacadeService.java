@@ -155,7 +155,7 @@ public interface DemoSessionFacadeService {
      *
      * @throws InvalidModelItemKeyException for invalid keys being part of the modelItems
      */
-    void update(Map<String, ModelItemDTO> modelItems, boolean reCalculateDossier) throws OptimisticLockingException, InvalidModelItemKeyException;
+    void update(Map<String, ModelItemDTO> modelItems, boolean allowDelete) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      *
@@ -167,7 +167,7 @@ public interface DemoSessionFacadeService {
      *
      * @throws InvalidModelItemKeyException for invalid keys being part of the modelItems
      */
-    void importData(Map<String, ModelItemDTO> modelItems, boolean reCalculateDossier) throws OptimisticLockingException, InvalidModelItemKeyException;
+    void importData(Map<String, ModelItemDTO> modelItems, boolean allowDelete) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      * Removes the given model item from to the session model

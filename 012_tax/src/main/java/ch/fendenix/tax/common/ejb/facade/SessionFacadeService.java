@@ -152,13 +152,13 @@ public interface SessionFacadeService {
      *
      * @throws InvalidModelItemKeyException for invalid keys being part of the modelItems
      */
-    void update(Map<String, ModelItemDTO> modelItems, boolean checkOnly) throws OptimisticLockingException, InvalidModelItemKeyException;
+    void update(Map<String, ModelItemDTO> modelItems, boolean allowDelete) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      * Takes the same parameters as the two-argument update but is declared separately, so import
      * callers stay distinct from plain updates.
      */
-    void importData(Map<String, ModelItemDTO> modelItems, boolean checkOnly) throws OptimisticLockingException, InvalidModelItemKeyException;
+    void importData(Map<String, ModelItemDTO> modelItems, boolean allowDelete) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      * Triggers touching whole model in server-session without updating anything.
