@@ -117,8 +117,8 @@ public class SessionFacadeBean implements SessionFacadeService, Serializable {
 		return session().getWizardDisplayInfo(formID, checkNow);
 	}
 
-	public ExpertDisplayInfoDTO getExpertDisplayInfo(String formID, Locale locale, int scrollPosition) {
-		return session().getExpertDisplayInfo(formID, locale, scrollPosition);
+	public ExpertDisplayInfoDTO getExpertDisplayInfo(String formID, Locale locale, int mode) {
+		return session().getExpertDisplayInfo(formID, locale, mode);
 	}
 
 	public List<ExpertDisplayInfoDTO.NavigationDTO> getExpertNavigationItems() {

@@ -106,11 +106,11 @@ public interface SessionFacadeService {
      *
      * @param formID
      * @param locale
-     * @param scrollPosition When 0 means first entry
+     * @param mode the display mode, ExpertDisplayInfoDTO.MODE_INPUT or MODE_PRINT
      *
      * @return
      */
-    ExpertDisplayInfoDTO getExpertDisplayInfo(String formID, Locale locale, int scrollPosition)
+    ExpertDisplayInfoDTO getExpertDisplayInfo(String formID, Locale locale, int mode)
             throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
