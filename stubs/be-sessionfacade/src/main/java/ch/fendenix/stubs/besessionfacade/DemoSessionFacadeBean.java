@@ -72,8 +72,8 @@ public class DemoSessionFacadeBean implements DemoSessionFacadeService, Serializ
 		return session().getWizardDisplayInfo(formID);
 	}
 
-	public WizardDisplayInfoDTO getWizardDisplayInfo(String formID, boolean checkNow) {
-		return session().getWizardDisplayInfo(formID, checkNow);
+	public WizardDisplayInfoDTO getWizardDisplayInfo(String formID, boolean autoEnable) {
+		return session().getWizardDisplayInfo(formID, autoEnable);
 	}
 
 	public ExpertDisplayInfoDTO getExpertDisplayInfo(String formID, Locale locale, int mode) {

@@ -113,8 +113,8 @@ public class SessionFacadeBean implements SessionFacadeService, Serializable {
 		return session().getWizardDisplayInfo(formID);
 	}
 
-	public WizardDisplayInfoDTO getWizardDisplayInfo(String formID, boolean checkNow) {
-		return session().getWizardDisplayInfo(formID, checkNow);
+	public WizardDisplayInfoDTO getWizardDisplayInfo(String formID, boolean autoEnable) {
+		return session().getWizardDisplayInfo(formID, autoEnable);
 	}
 
 	public ExpertDisplayInfoDTO getExpertDisplayInfo(String formID, Locale locale, int mode) {

@@ -82,10 +82,10 @@ public interface DemoSessionFacadeService {
     WizardDisplayInfoDTO getWizardDisplayInfo(String formID) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
-     * Same as the single-argument variant, with checkNow passed through; the shown code does not
+     * Same as the single-argument variant, with autoEnable passed through; the shown code does not
      * say what the flag triggers.
      */
-    WizardDisplayInfoDTO getWizardDisplayInfo(String formID, boolean checkNow) throws OptimisticLockingException, InvalidModelItemKeyException;
+    WizardDisplayInfoDTO getWizardDisplayInfo(String formID, boolean autoEnable) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      * Returns data for the display of the expert page

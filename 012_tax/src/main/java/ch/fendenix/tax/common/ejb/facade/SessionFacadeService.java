@@ -96,10 +96,10 @@ public interface SessionFacadeService {
     WizardDisplayInfoDTO getWizardDisplayInfo(String formID) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
-     * Overload of getWizardDisplayInfo(String) that takes an extra checkNow flag; a null formID
+     * Overload of getWizardDisplayInfo(String) that takes an extra autoEnable flag; a null formID
      * still selects the start page.
      */
-    WizardDisplayInfoDTO getWizardDisplayInfo(String formID, boolean checkNow) throws OptimisticLockingException, InvalidModelItemKeyException;
+    WizardDisplayInfoDTO getWizardDisplayInfo(String formID, boolean autoEnable) throws OptimisticLockingException, InvalidModelItemKeyException;
 
     /**
      * Returns data for the display of the expert page
