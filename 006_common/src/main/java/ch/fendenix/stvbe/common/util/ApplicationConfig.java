@@ -64,9 +64,13 @@ public class ApplicationConfig {
 		
 		if ((loadTimestamp == 0) || (loadTimestamp + cacheTimeout < ctm )) {
 				// The timestamp is set before reload, so a failing reload is not retried until the
-				// interval has passed again, and callers then see the old values.
-				loadTimestamp = ctm;
+				// interval has passed again, and callers then see the old values. A first load has
+				// no old values: its timestamp is only set once it succeeded.
+				if (loadTimestamp != 0) {
+					loadTimestamp = ctm;
+				}
 				reload();
+				loadTimestamp = ctm;
 		}
 	}
 		

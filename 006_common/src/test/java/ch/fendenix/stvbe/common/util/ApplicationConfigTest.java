@@ -46,6 +46,19 @@ public class ApplicationConfigTest extends TestCase {
 		}
 	}
 
+	public void testFirstLoadFailedIsRetried() throws Exception {
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TestContextFactory.class.getName());
+		ApplicationConfig config = new ApplicationConfig("java:/conf/later", 60000);
+		try {
+			config.getProperty("ictax.service.uri");
+			fail("missing JNDI entry accepted");
+		} catch (NamingException e) {
+			// not bound yet
+		}
+		BINDINGS.put("java:/conf/later", "app-test.properties");
+		assertEquals("http://localhost:8089/ictax/ICTaxAdapterService", config.getProperty("ictax.service.uri"));
+	}
+
 	public void testPrincipalNames() {
 		assertEquals(12345678, PrincipalUtil.getZpvNummer("12345678.3@taxme-online.sv.fin.be.ch"));
 		assertEquals(3, PrincipalUtil.getFallId("12345678.3@taxme-online.sv.fin.be.ch"));
