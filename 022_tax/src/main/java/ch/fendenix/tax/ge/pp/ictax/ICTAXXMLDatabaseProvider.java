@@ -50,7 +50,7 @@ public class ICTAXXMLDatabaseProvider extends ICTAXDataBaseProvider {
 
     private static final Path BUNDLED_INDEX_DIR = Paths.get("config/cd/valor_idx");
 
-    private final Map<Integer, ICTAXXMLDataBase> databases = new ConcurrentHashMap<>();
+    private static final Map<Integer, ICTAXXMLDataBase> databases = new ConcurrentHashMap<>();
 
     @Nullable
     @Override
@@ -165,16 +165,16 @@ public class ICTAXXMLDatabaseProvider extends ICTAXDataBaseProvider {
                 }
             }
 
+            ICTAXXMLDataBase db = databases.remove(year);
+            if (db != null) {
+                db.close();
+            }
+
             FileUtils.deleteQuietly(userDatabaseDir.toFile());
             Files.createDirectory(userDatabaseDir);
 
             ZipHelper.unzip(tmpArchiveFile, userDatabaseDir);
             md.store(userDatabaseDir);
-
-            ICTAXXMLDataBase db = databases.remove(year);
-            if (db != null) {
-                db.close();
-            }
 
             LOG.info("Valor database successfully updated.");
 

@@ -4,6 +4,9 @@ import ch.fendenix.stubs.updateserver.UpdateServer;
 import ch.fendenix.tax.common.presentation.cd.Taxme;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.ge.pp.ictax.DvbTaxInstrumentType;
+import ch.fendenix.tax.ge.pp.ictax.ICTAXDataBase;
+import ch.fendenix.tax.ge.pp.ictax.ICTAXDatabaseUnavailableException;
 import ch.fendenix.tax.ge.pp.ictax.ICTAXXMLDatabaseUpdateAction;
 import ch.fendenix.tax.ge.pp.ictax.ICTAXXMLDatabaseUtils;
 import ch.fendenix.tax.ge.pp.presentation.cd.GePpDesktopTestSupport;
@@ -207,6 +210,40 @@ public class ValorDatabaseDialogTest extends TestCase {
 		for (String file : files) {
 			assertTrue(file, new File(installed, file).isFile());
 		}
+	}
+
+	/**
+	 * A newer database on the update site while the installed one is open (a valor was looked up):
+	 * the update releases the open index before it replaces its folder, the next look-up opens the
+	 * new one.
+	 */
+	public void testValorDatabaseUpdatedWhileInUse() throws Exception {
+		site = Files.createTempDirectory("valor-site").toFile();
+		File xml = new File(site, "kursliste_2022.xml");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
+			FileUtils.copyInputStreamToFile(in, xml);
+		}
+		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), new File(site, "ictax").getPath() });
+		server = new UpdateServer(0, site);
+		server.start();
+
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		TaxmeConfig.setValue("user.valor.updateURL", "http://localhost:" + server.getPort() + "/ictax");
+		ICTAXXMLDatabaseUpdateAction update = new ICTAXXMLDatabaseUpdateAction();
+		update.run(true);
+		ICTAXDataBase inUse = ICTAXDataBase.getInstance(2022);
+		assertNotNull(inUse.lookupNumber(DvbTaxInstrumentType.SHARE, "1200526"));
+
+		File info = new File(site, "ictax/info.properties");
+		FileUtils.writeStringToFile(info, "year=2022\ncreationDate=2099-01-01\n", StandardCharsets.ISO_8859_1);
+		update.run(true);
+		try {
+			inUse.lookupNumber(DvbTaxInstrumentType.SHARE, "1200526");
+			fail("the replaced database is still open");
+		} catch (ICTAXDatabaseUnavailableException e) {
+			// released by the update
+		}
+		assertNotNull(ICTAXDataBase.getInstance(2022).lookupNumber(DvbTaxInstrumentType.SHARE, "1200526"));
 	}
 
 	public void testValorNumberWithSpaces() throws Exception {
