@@ -254,13 +254,13 @@ public class VerifyValorNumber implements Validator {
 						result = result.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
 					}
 				} else if (obligation_abfrage && obligation_retValue) {
-					// For a plain obligation request, a single-interest bond is not given the
-					// message as a plain obligation.
+					// For a plain obligation request, a single-interest bond is given the
+					// message as an error.
 					if (message.startsWith("error") && (!einmalVerzinsung)) {
 						result = result.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 					} else if (!einmalVerzinsung) {
 						result = result.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
-					} else if (type.equals("2")) {
+					} else if (type.equals(2)) {
 						result = result.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 					}
 				} else if (einmalVerzinsung && einmalVerzinsung_abfrage) {

@@ -2,11 +2,13 @@ package ch.fendenix.tax.ju.integration.valoren;
 
 import ch.fendenix.stubs.ictax.ICTaxStandIn;
 import ch.fendenix.tax.common.ejb.util.CDIHelper;
+import ch.fendenix.tax.common.engine.Reference;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.ValorDatabaseDTO;
+import ch.fendenix.tax.ju.engine.validators.VerifyValorNumber;
 import ch.fendenix.tax.ju.presentation.cd.FileSystemDataResource;
 import ch.fendenix.tax.ju.presentation.cd.JuDvbTaxCdSession;
 import ch.fendenix.tax.ju.presentation.cd.util.JuCdApplicationConfig;
@@ -101,6 +103,18 @@ public class ValorSearchTest extends TestCase {
 			// a valor the service does not know, and another year
 			assertTrue(service.readValoren(2023, null, 1L).isEmpty());
 			assertTrue(service.readValoren(2022, null, 3886335L).isEmpty());
+		} finally {
+			endpoint.stop();
+		}
+	}
+
+	public void testICTaxObligationAUnSeulCouponSousActions() throws Exception {
+		Endpoint endpoint = ICTaxStandIn.publish(ApplicationConfig.getInstance().getICTaxUrl(), ICTaxStandIn.class.getResourceAsStream("/ictax/valoren.csv"));
+		try {
+			// the check of the table Actions (type 2, see the model) on the stand-in's zero-coupon bond (Einmalverzinsung)
+			VerifyValorNumber check = new VerifyValorNumber(VerifyValorNumber.VALOR_TYPE_OBLIGATION, FileSystemDataResource.getInstance(), "valoren",
+				new Reference("Stammdaten.Declaration.PeriodeTaxation", false), new Reference("ValorenNr", true), new Reference("Command", true), "warning.valor.obligation");
+			assertEquals(ModelItemDTO.STATE_ERROR, check.validateWithICTax(41012345L, 2023L, new ModelItemDTO(41012345L)).getState());
 		} finally {
 			endpoint.stop();
 		}

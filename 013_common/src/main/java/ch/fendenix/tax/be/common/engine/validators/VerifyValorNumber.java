@@ -194,7 +194,7 @@ public class VerifyValorNumber implements Validator {
 							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						} else if (einmalVerzinsung == false) {
 							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
-						} else if (einmalVerzinsung == false || type.equals("2")) {
+						} else if (einmalVerzinsung == false || type.equals(2)) {
 							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						}
 					} else if (aktie_retValue) {

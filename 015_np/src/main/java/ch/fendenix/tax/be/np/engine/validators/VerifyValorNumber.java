@@ -174,13 +174,12 @@ public class VerifyValorNumber implements Validator {
 				} else if (obligationAbfrage) {
 					if (obligationRetValue) {
 						// For an Obligation with Einmalverzinsung, only the third branch can
-						// apply, and it only fires if type equals the String "2". Since type is an
-						// Integer, this comparison is always false.
+						// apply; type is 2 here, so it reports the message as an error.
 						if (message != null && message.startsWith("error") && !einmalVerzinsung) {
 							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						} else if (!einmalVerzinsung) {
 							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_WARNING, message, null, MessageItemDTO.TYPE_WARNING);
-						} else if (!einmalVerzinsung || type.equals("2")) {
+						} else if (!einmalVerzinsung || type.equals(2)) {
 							modelItemDTO = modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
 						}
 					}
