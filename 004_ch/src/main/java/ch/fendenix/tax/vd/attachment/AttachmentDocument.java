@@ -127,9 +127,9 @@ public class AttachmentDocument {
 
 	@Nonnull
 	JsonObject asJson() {
-		// Writes the same keys load() reads; path is written as stored, so a resolved absolute
-		// path becomes absolute in the index.
-		return Json.createObjectBuilder().add(CATEGORY_KEY, category.toString()).add(PATH_KEY, path.toString())
+		// Writes the same keys load() reads; path is written as the file name, which load()
+		// resolves against the storage directory again.
+		return Json.createObjectBuilder().add(CATEGORY_KEY, category.toString()).add(PATH_KEY, path.getFileName().toString())
 			.add(ORIG_FILENAME, origFilename).add(DESCRIPTION_KEY, description).add(HASH_TAG, hash).build();
 	}
 }

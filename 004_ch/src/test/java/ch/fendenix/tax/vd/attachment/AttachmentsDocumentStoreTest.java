@@ -84,6 +84,19 @@ public class AttachmentsDocumentStoreTest extends TestCase {
 		}
 	}
 
+	public void testStoreOpenedInAnotherFolder() throws Exception {
+		VdTestApplication.start();
+		File folder = VdTestApplication.newFolder();
+		try (AttachmentsDocumentStore store = new AttachmentsDocumentStore(new File(folder, "doc").toPath())) {
+			store.addFile(Paths.get("config/cd/doc/Guide.pdf"), UploadedAttachmentCategory.ETAT_TITRES, "");
+		}
+		// the store's folder moved: its index still finds the document
+		FileUtils.moveDirectory(new File(folder, "doc"), new File(folder, "moved"));
+		try (AttachmentsDocumentStore store = new AttachmentsDocumentStore(new File(folder, "moved").toPath())) {
+			assertEquals(1, store.getAttachmentsContainer().getDocs().size());
+		}
+	}
+
 	public void testTwoDocumentsOfTheSameName() throws Exception {
 		VdTestApplication.start();
 		File folder = VdTestApplication.newFolder();
