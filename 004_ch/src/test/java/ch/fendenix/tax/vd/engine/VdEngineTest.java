@@ -1,8 +1,10 @@
 package ch.fendenix.tax.vd.engine;
 
+import ch.fendenix.tax.common.engine.util.FastStack;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
+import ch.fendenix.tax.vd.engine.calcitems.barcode.BarcodeNoCompteConverter;
 import ch.fendenix.tax.vd.presentation.cd.DataResourceImpl;
 import ch.fendenix.tax.vd.presentation.cd.VdDvbTaxCdSession;
 import ch.fendenix.tax.vd.presentation.cd.util.VdCdApplicationConfig;
@@ -66,6 +68,16 @@ public class VdEngineTest extends TestCase {
 		assertEquals(Long.valueOf(56500), session.getDataModel().get("Recapitulation.RevenuImposableIFDArrondi").getValue());
 		// art. 36 al. 1 LIFD: 582.20 + 13 x 2.97 = 620.81; CFDetermineImpotIfd rounds down to 0.05 after each bracket
 		assertEquals(620.75, ((Number) session.getDataModel().get("Recapitulation.IFD").getValue()).doubleValue(), 0.001);
+	}
+
+	public void testBarcodeNoCompteOfAnEmptyAccount() {
+		// an empty account number gives an empty result and leaves the entry below it in place
+		FastStack stack = new FastStack();
+		stack.push("below");
+		stack.push(null);
+		new BarcodeNoCompteConverter().evaluate(null, stack, "");
+		assertEquals(2, stack.size());
+		assertNull(stack.pop());
 	}
 
 	public void testDeductionContribuableModesteOfALowIncome() {

@@ -23,7 +23,7 @@ public class BarcodeNoCompteConverter implements CalcItem {
 	public void evaluate(LogicModelItem.ProtectedMap model, FastStack stack, String currentKey) {
 		Object  noCompteObj  = stack.pop();
 		if(noCompteObj == null) {
-			// A null input pushes nothing, so the stack ends one entry shorter.
+			stack.push(null);
 			return;
 		}
 		String no;
