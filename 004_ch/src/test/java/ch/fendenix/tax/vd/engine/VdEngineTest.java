@@ -1,10 +1,12 @@
 package ch.fendenix.tax.vd.engine;
 
+import ch.fendenix.tax.common.engine.LogicModelItem;
 import ch.fendenix.tax.common.engine.util.FastStack;
 import ch.fendenix.tax.common.integration.conf.ApplicationConfig;
 import ch.fendenix.tax.common.presentation.cd.TaxmeConfig;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.vd.engine.calcitems.barcode.BarcodeNoCompteConverter;
+import ch.fendenix.tax.vd.engine.validators.ValeurLocativeValidator;
 import ch.fendenix.tax.vd.presentation.cd.DataResourceImpl;
 import ch.fendenix.tax.vd.presentation.cd.VdDvbTaxCdSession;
 import ch.fendenix.tax.vd.presentation.cd.util.VdCdApplicationConfig;
@@ -78,6 +80,16 @@ public class VdEngineTest extends TestCase {
 		new BarcodeNoCompteConverter().evaluate(null, stack, "");
 		assertEquals(2, stack.size());
 		assertNull(stack.pop());
+	}
+
+	public void testValeurLocativeResetsItsBase() {
+		Map<String, ModelItemDTO> model = new HashMap<>();
+		model.put("TypeBase", new ModelItemDTO(Long.valueOf(500)));
+		LogicModelItem.ProtectedMap dataModel = new LogicModelItem.ProtectedMap(model, true);
+		new ValeurLocativeValidator().validate(dataModel, "Type", new ModelItemDTO(Long.valueOf(2)));
+		ModelItemDTO base = (ModelItemDTO) dataModel.getAsyncUpdates().get("TypeBase");
+		assertEquals(Long.valueOf(0), base.getValue());
+		assertEquals(ModelItemDTO.STATE_TRANSPARENT, base.getState());
 	}
 
 	public void testDeductionContribuableModesteOfALowIncome() {

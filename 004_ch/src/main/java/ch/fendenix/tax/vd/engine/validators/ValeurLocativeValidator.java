@@ -34,12 +34,13 @@ public class ValeurLocativeValidator implements Validator {
 			String keyBase = dataModelKey + "Base";
 			ModelItemDTO base = dataModel.get(keyBase);
 			
-			// The clones are only stored in a local variable, so the Base item in the model is
-			// left unchanged.
+			// The reset Base item goes to the model as an async update, as the engine's CopyToValue
+			// changes another item.
 			if (state != 1 && (state == 2 || state == 3)) {
 				if (base != null) {
 					base = base.clone(ModelItemDTO.STATE_TRANSPARENT);
 					base = base.clone((long)0);
+					dataModel.getAsyncUpdates().put(keyBase, base);
 					System.out.println("");
 				}
 				
