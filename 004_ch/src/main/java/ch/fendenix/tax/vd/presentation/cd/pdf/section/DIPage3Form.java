@@ -15,7 +15,8 @@ import com.lowagie.text.Phrase;
 /**
  * Prints the recapitulation page of revenue and fortune as one four-column table: label, form
  * code, revenue amount and fortune amount. Each row names the data model keys it reads, and the
- * rows follow the numbering of the form codes.
+ * rows follow the numbering of the form codes, but for 670, which comes before the net income 650
+ * it is deducted in (as on the recapitulation).
  */
 public class DIPage3Form extends AbstractSection {
 
