@@ -34,6 +34,7 @@ public class ELinkBuilder extends AControlBuilder {
 		label = (Label) controlReuseUtil.getControl(itemDTO.getUniqueItemIdentifier());
 		if (label == null) {
 			label = new Label(parent, SWT.NONE);
+			controlReuseUtil.addControl(itemDTO.getUniqueItemIdentifier(), label);
 			label.setBackground(GuiUtil.getColorRegistry().get("color.white"));
 			label.setLocation(itemDTO.getX(zoom), itemDTO.getY(zoom));
 			label.setSize(itemDTO.getWidth(zoom), itemDTO.getHeight(zoom));

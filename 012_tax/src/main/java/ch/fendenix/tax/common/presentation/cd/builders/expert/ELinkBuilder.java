@@ -29,11 +29,12 @@ public class ELinkBuilder extends AControlBuilder {
     //-----------------------------------------------------------------------------
     
     public void createControl() {
-        // The looked-up label is never registered here, so the lookup only returns one registered
-        // elsewhere.
+        // Registered under the DTO's identifier, so later builds reuse the label and its single
+        // mouse listener.
         label = (Label) controlReuseUtil.getControl(itemDTO.getUniqueItemIdentifier());
         if (label == null) {
             label = new Label(parent, SWT.NONE);
+            controlReuseUtil.addControl(itemDTO.getUniqueItemIdentifier(), label);
         
         
             label.setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
