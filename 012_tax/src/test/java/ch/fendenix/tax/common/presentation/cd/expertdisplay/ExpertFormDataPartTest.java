@@ -46,4 +46,10 @@ public class ExpertFormDataPartTest extends TestCase {
             "Beilage", null, null, null, null, "link"));
         assertEquals(1, part.getChildren().length);
     }
+
+    public void testImageRebuilt() {
+        ExpertFormDataPart part = buildTwice(new ExpertDisplayInfoDTO.ImageDTO(10, 10, 20, 20, null, "bild.gif", 1,
+            "image"));
+        assertEquals(1, part.getChildren().length);
+    }
 }

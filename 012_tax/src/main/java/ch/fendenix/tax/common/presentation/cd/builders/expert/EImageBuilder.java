@@ -36,6 +36,7 @@ public class EImageBuilder extends AControlBuilder {
         imageLabel = (Label) controlReuseUtil.getControl(imageDTO.getUniqueItemIdentifier());
         if (imageLabel == null) {
             imageLabel = new Label(parent, SWT.NONE);
+            controlReuseUtil.addControl(imageDTO.getUniqueItemIdentifier(), imageLabel);
 
             final Image image = getImage(imageDTO.getFileName());
 
