@@ -25,14 +25,13 @@ public class EqualsNullAsZero implements CalcItem {
 		Object op2 = stack.pop();
 		Object op1 = stack.pop();
 
-		// A single null against a number is true only when the number truncates to 0 via
-		// longValue(), so null equals 0.4 here.
+		// A single null against a number counts as 0, so null equals 0 but not 0.4.
 		if (op1 == null && op2 instanceof Number) {
-			boolean equal = (((Number) op2).longValue() == 0);
+			boolean equal = (Math.abs(((Number) op2).doubleValue()) < 0.00000001);
 			stack.push(equal);
 
 		} else if (op2 == null && op1 instanceof Number) {
-			boolean equal = (((Number) op1).longValue() == 0);
+			boolean equal = (Math.abs(((Number) op1).doubleValue()) < 0.00000001);
 			stack.push(equal);
 
 			// from here on behaves the same as Equals

@@ -26,12 +26,11 @@ public class NotEqualsWithNullAsZero implements CalcItem {
 		Object value1 = stack.pop();
 		Object value2 = stack.pop();
 
-		// A null beside a number counts as 0. The number is truncated by longValue, so null
-		// against 0.5 is not unequal.
+		// A null beside a number counts as 0, so null against 0.5 is unequal.
 		if (value1 == null && value2 instanceof Number) {
-			stack.push(Boolean.valueOf(((Number) value2).longValue() != 0L));
+			stack.push(Boolean.valueOf(Math.abs(((Number) value2).doubleValue()) > 1e-8));
 		} else if (value2 == null && value1 instanceof Number) {
-			stack.push(Boolean.valueOf(((Number) value1).longValue() != 0L));
+			stack.push(Boolean.valueOf(Math.abs(((Number) value1).doubleValue()) > 1e-8));
 		} else if (value1 instanceof Long && value2 instanceof Long) {
 			stack.push(Boolean.valueOf(!value1.equals(value2)));
 		} else if (value1 instanceof Number && value2 instanceof Number) {

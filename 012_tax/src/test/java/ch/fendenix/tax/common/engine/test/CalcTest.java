@@ -2,6 +2,9 @@ package ch.fendenix.tax.common.engine.test;
 
 import ch.fendenix.lib.resource.construct.ConstructionException;
 import ch.fendenix.tax.common.engine.Engine;
+import ch.fendenix.tax.common.engine.calcitems.EqualsNullAsZero;
+import ch.fendenix.tax.common.engine.calcitems.NotEqualsWithNullAsZero;
+import ch.fendenix.tax.common.engine.util.FastStack;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.failure.InvalidModelItemKeyException;
 
@@ -164,6 +167,21 @@ public class CalcTest extends TestCase {
      * Empty. The arithmetic checks all run in test().
      */
     public final void testPlus() {
+    }
+
+    /**
+     * A null against a fraction counts as 0, so the two differ.
+     */
+    public void testNullAsZeroAgainstAFraction() {
+        FastStack stack = new FastStack();
+        stack.push(null);
+        stack.push(Double.valueOf(0.4));
+        new EqualsNullAsZero().evaluate(null, stack, null);
+        assertEquals(Boolean.FALSE, stack.pop());
+        stack.push(Double.valueOf(0.4));
+        stack.push(null);
+        new NotEqualsWithNullAsZero().evaluate(null, stack, null);
+        assertEquals(Boolean.TRUE, stack.pop());
     }
 
     /**
