@@ -253,10 +253,10 @@ public class ExpertDisplayModel {
         if (writeOnView) {
           // With writeOnView the placeholder goes through the engine, and the engine's stored item
           // is read back, so the cached item is the one in nestedMap. Without writeOnView the
-          // second get below finds nothing and null is cached and returned.
+          // placeholder itself is cached and returned.
           writeItemInModelOnRead(modelItemDTO, key);
+          modelItemDTO = (ModelItemDTO) nestedMap.get(key);
         }
-        modelItemDTO = (ModelItemDTO) nestedMap.get(key);
       }
 
       cache.put(key, modelItemDTO);

@@ -2,6 +2,7 @@ package ch.fendenix.tax.common.engine.test;
 
 import ch.fendenix.lib.resource.construct.ConstructionException;
 import ch.fendenix.tax.common.engine.Engine;
+import ch.fendenix.tax.common.engine.expertdisplay.ExpertDisplayModel;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.PersistenceReadDTO;
 import ch.fendenix.tax.common.transfer.failure.InvalidModelItemKeyException;
@@ -69,6 +70,14 @@ public class EngineTest extends TestCase {
 
     public static void main(String[] args) {
         TestRunner.run(EngineTest.class);
+    }
+
+    /**
+     * A form read without writing (navigation, touchCompleteModel) sees a missing item as state 3.
+     */
+    public void testMissingItemReadWithoutWriteOnView() {
+        ExpertDisplayModel.ProtectedMap dataModel = new ExpertDisplayModel.ProtectedMap(new HashMap(), false, null);
+        assertEquals(ModelItemDTO.STATE_MISSINGVALUE, dataModel.getModelItem("Stammdaten.Personalien.Zivilstand").getState());
     }
 
     public final void testUpdate() throws ConstructionException, InvalidModelItemKeyException {
