@@ -6,9 +6,11 @@ import ch.fendenix.tax.common.presentation.bd.cd.CDAuthenticationData;
 import ch.fendenix.tax.common.presentation.bd.cd.DvbTaxCdSession;
 import ch.fendenix.tax.common.presentation.common.Mode;
 import ch.fendenix.tax.common.presentation.common.util.FileImageSource;
+import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.LocalizationHelper;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,11 +25,17 @@ import java.util.zip.GZIPOutputStream;
 
 import junit.framework.TestCase;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
+
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
 
 /**
  * The print run of the forms (PrintUtil, as File > Print and the apps' release print it): the
@@ -118,6 +126,33 @@ public class FormPrintTest extends TestCase {
             assertTrue(text, text.contains("KOPIE"));
             PDOutlineItem bookmark = pdf.getDocumentCatalog().getDocumentOutline().getFirstChild();
             assertEquals("Seite eins", bookmark.getTitle());
+        } finally {
+            pdf.close();
+        }
+    }
+
+    public void testPdfImageInItsBox() throws Exception {
+        // a PDF page as the image of a box near the top of the form
+        File image = File.createTempFile("bild", ".pdf");
+        Document page = new Document(new Rectangle(100, 30), 0, 0, 0, 0);
+        PdfWriter.getInstance(page, new FileOutputStream(image));
+        page.open();
+        page.add(new Paragraph("Bild"));
+        page.close();
+        ExpertDisplayInfoDTO form = new ExpertDisplayInfoDTO("bild", new ExpertDisplayInfoDTO.PageSettingsDTO(595, 842, 0, 0, 0, 0),
+            Collections.singletonList(new ExpertDisplayInfoDTO.ImageDTO(50, 40, 100, 30, null, image.getName(), 1, 1, "bild")),
+            null, null, null, null, "bild", "bild", 0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        FormRendererFactory.createRenderEngine(0, texts, new FileImageSource(image.getParentFile()))
+            .render(Collections.singletonList(form), out, null);
+        image.delete();
+
+        PDDocument pdf = PDDocument.load(out.toByteArray());
+        try {
+            PDFTextStripperByArea box = new PDFTextStripperByArea();
+            box.addRegion("box", new Rectangle2D.Float(50, 40, 100, 30));
+            box.extractRegions(pdf.getPage(0));
+            assertEquals("Bild", box.getTextForRegion("box").trim());
         } finally {
             pdf.close();
         }

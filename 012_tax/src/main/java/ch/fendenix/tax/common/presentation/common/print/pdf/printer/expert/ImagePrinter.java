@@ -59,11 +59,11 @@ public class ImagePrinter extends ExpertItemPrinter {
                             && (page.getWidth() < page.getHeight())) {
                             // switch from portrait to landscape
                             cb.addTemplate(page, 0, -1, 1, 0, item.getX() + xOffset,
-                                item.getY() + yOffset + page.getWidth());
+                                calcLowerLeftY(item, yOffset) + page.getWidth());
                         } else {
-                            // Unlike raster images, imported pages use item X and Y directly
-                            // without flipping against the page height.
-                            cb.addTemplate(page, item.getX() + xOffset, item.getY() + yOffset);
+                            // As raster images, imported pages sit on the bottom of the item box,
+                            // its Y flipped against the page height.
+                            cb.addTemplate(page, item.getX() + xOffset, calcLowerLeftY(item, yOffset));
                         }
                     }
                 } else {
