@@ -158,6 +158,11 @@ class BarcodeHelper {
             barcodeFormular = new File("config/ge/pm/cd/resources/barcode_af.txt");
         }
 
+        // Neither selection: no form file, only the header and the empty doc wrapper.
+        if (barcodeFormular == null) {
+            return buf.append(generateEndDoc()).toString();
+        }
+
         // The definition file is read line by line. Lines starting with "#" are skipped; every
         // other line is either a structure tag or a model key.
         BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(barcodeFormular))));

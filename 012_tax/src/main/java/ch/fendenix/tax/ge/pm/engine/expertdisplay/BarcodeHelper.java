@@ -163,6 +163,11 @@ class BarcodeHelper {
             barcodeFormular = new File("config/cd/resources/barcode_af.txt");
         }
 
+        // Neither selection: no form file, only the header and the empty doc wrapper.
+        if (barcodeFormular == null) {
+            return buf.append(generateEndDoc()).toString();
+        }
+
         // The reader is closed only on normal completion. An exception while parsing leaves the
         // file open.
         BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(barcodeFormular))));
