@@ -123,10 +123,9 @@ public abstract class AbstractModelTest {
 
 	private String readModelUnzipped() {
 		try {
-			// available() is only an estimate and a single read may return fewer bytes, so this
-			// assumes a resource stream that hands over everything in one call.
-			byte[] xmlStructureByte = new byte[modelInputStream.available()];
-			modelInputStream.read(xmlStructureByte);
+			// Reads to the end of the stream, however few bytes available() reports or a single
+			// read hands over.
+			byte[] xmlStructureByte = modelInputStream.readAllBytes();
 			return new String(xmlStructureByte, ENCODING);
 		} catch(IOException e) {
 			throw new ApplicationException("can't read model", e);

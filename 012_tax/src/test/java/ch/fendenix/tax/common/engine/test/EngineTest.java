@@ -7,6 +7,9 @@ import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.PersistenceReadDTO;
 import ch.fendenix.tax.common.transfer.failure.InvalidModelItemKeyException;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +81,26 @@ public class EngineTest extends TestCase {
     public void testMissingItemReadWithoutWriteOnView() {
         ExpertDisplayModel.ProtectedMap dataModel = new ExpertDisplayModel.ProtectedMap(new HashMap(), false, null);
         assertEquals(ModelItemDTO.STATE_MISSINGVALUE, dataModel.getModelItem("Stammdaten.Personalien.Zivilstand").getState());
+    }
+
+    /**
+     * A plain model is read to its end from a stream that hands over its bytes in small pieces
+     * and reports only those as available.
+     */
+    public void testModelReadUnzippedInPieces() throws Exception {
+        FilterInputStream in = new FilterInputStream(new ByteArrayInputStream(xmlStructure.getBytes(AbstractModelTest.ENCODING))) {
+            public int available() throws IOException {
+                return Math.min(super.available(), 16);
+            }
+
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 16));
+            }
+        };
+        AbstractModelTest modelTest = new AbstractModelTest(in, false) {
+        };
+        PersistenceReadDTO pDTO0 = (PersistenceReadDTO) modelTest.getEngine().getPersistenceReadDTOs().get(0);
+        assertEquals("Stammdaten.Personalien.Zivilstand", pDTO0.getDataModelKeyTemplate());
     }
 
     public final void testUpdate() throws ConstructionException, InvalidModelItemKeyException {
