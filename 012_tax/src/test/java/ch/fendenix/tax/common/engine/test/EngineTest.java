@@ -5,6 +5,7 @@ import ch.fendenix.tax.common.engine.Engine;
 import ch.fendenix.tax.common.engine.expertdisplay.ExpertDisplayModel;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 import ch.fendenix.tax.common.transfer.dto.PersistenceReadDTO;
+import ch.fendenix.tax.common.transfer.dto.WizardDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.failure.InvalidModelItemKeyException;
 
 import java.io.ByteArrayInputStream;
@@ -101,6 +102,27 @@ public class EngineTest extends TestCase {
         };
         PersistenceReadDTO pDTO0 = (PersistenceReadDTO) modelTest.getEngine().getPersistenceReadDTOs().get(0);
         assertEquals("Stammdaten.Personalien.Zivilstand", pDTO0.getDataModelKeyTemplate());
+    }
+
+    /**
+     * A link is a cell of a wizard row, as a label is; the row shows it in the link's column.
+     */
+    public void testLinkInRow() throws Exception {
+        Engine e = Engine.createEngine(
+            "<?xml version=\"1.0\" ?>" +
+            "<model-root name=\"Test\">" +
+            "<logic-model name=\"Bern\"><module name=\"Stammdaten\"><value name=\"Zivilstand\"/></module></logic-model>" +
+            "<wizard-display-model>" +
+            "  <w-form name=\"Stammdaten\" header=\"form.stammdaten\"><w-section><w-col-def width=\"200\"/><w-col-def width=\"*\"/>" +
+            "    <w-row><w-label name=\"label.anleitung\"/><w-link URI=\"anleitung.pdf\" name=\"link.anleitung\"/></w-row>" +
+            "  </w-section></w-form>" +
+            "</wizard-display-model><expert-display-model></expert-display-model>" +
+            "</model-root>", null, false);
+        WizardDisplayInfoDTO form = e.getWizardDisplayInfo(new HashMap(), "Stammdaten", true, false, false, false)
+            .getWizardDisplayInfoDTO();
+        WizardDisplayInfoDTO.SectionItemDTO section = (WizardDisplayInfoDTO.SectionItemDTO) form.getFormItemDTO().getChildren().get(0);
+        WizardDisplayInfoDTO.RowItemDTO row = (WizardDisplayInfoDTO.RowItemDTO) section.getRows().get(0);
+        assertEquals("anleitung.pdf", ((WizardDisplayInfoDTO.LinkItemDTO) row.getCols().get(1)).getUri());
     }
 
     public final void testUpdate() throws ConstructionException, InvalidModelItemKeyException {

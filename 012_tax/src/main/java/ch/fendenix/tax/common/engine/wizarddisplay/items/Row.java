@@ -255,7 +255,7 @@ public class Row extends WizardDisplayModelItem {
 				
 					if (ref instanceof Help) {
 						help = (Help)ref; 
-					} else if (ref instanceof Label || ref instanceof Item || ref instanceof Button || ref instanceof Table) {
+					} else if (ref instanceof Label || ref instanceof Link || ref instanceof Item || ref instanceof Button || ref instanceof Table) {
 						childItems.add(ref);
 					} else {
 						throw new ElementParserException("invalid child element type: "+ref);
