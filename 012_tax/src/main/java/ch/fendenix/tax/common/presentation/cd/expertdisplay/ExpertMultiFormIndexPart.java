@@ -253,8 +253,9 @@ public class ExpertMultiFormIndexPart extends Composite {
         gd.grabExcessHorizontalSpace = true;
         forms.setLayoutData(gd);
         forms.setBackground(COL_GREY_LIGHT);
-        // One column per sub-item, so all form icons line up in a single row.
-        GridLayout fl = new GridLayout(element.getSubItemsCount(), false);
+        // One column per sub-item, so all form icons line up in a single row; at least one for an
+        // entry shown as its own form.
+        GridLayout fl = new GridLayout(Math.max(1, element.getSubItemsCount()), false);
         forms.setLayout(fl);
         
         // With no sub-items the entry itself is shown as its only form.

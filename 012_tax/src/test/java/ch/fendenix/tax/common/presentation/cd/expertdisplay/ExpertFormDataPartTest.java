@@ -3,11 +3,13 @@ package ch.fendenix.tax.common.presentation.cd.expertdisplay;
 import ch.fendenix.tax.common.presentation.cd.DesktopTestSupport;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
+import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
 import java.util.Collections;
 
 import junit.framework.TestCase;
 
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -39,6 +41,33 @@ public class ExpertFormDataPartTest extends TestCase {
         part.setContent(form);
         part.setContent(form);
         return part;
+    }
+
+    /** Shows the index of a navigation item with the one entry, as a navigation to it does. */
+    private ExpertDisplayInfoDTO index(ExpertDisplayInfoDTO.NavigationDTO entry) {
+        ExpertDisplayInfoDTO.NavigationDTO item = new ExpertDisplayInfoDTO.NavigationDTO(ModelItemDTO.STATE_OK, "annexe",
+            "annexe", null, Collections.singletonList(entry), true, null, false, ModelItemDTO.STATE_OK, null, null, false,
+            true, null, "annexe");
+        return new ExpertDisplayInfoDTO("annexe", null, null, null, null, Collections.singletonList(item), null, "annexe",
+            "annexe", 0);
+    }
+
+    /** The form of the index row (first row after the header): its icon's box. */
+    private Composite indexForm(ExpertContentPart content) {
+        Composite forms = (Composite) ((Composite) content.getContent()).getChildren()[7];
+        return (Composite) forms.getChildren()[0];
+    }
+
+    /** A page of the annexe without sub-items: the index shows the page as its own form. */
+    private ExpertDisplayInfoDTO.NavigationDTO entryWithoutSubItems() {
+        return new ExpertDisplayInfoDTO.NavigationDTO(ModelItemDTO.STATE_OK, "annexe.page", "annexe.90000", "page.png",
+            null, false, "annexe.90000", false, ModelItemDTO.STATE_OK, null, null, true, true, null, "annexe.90000");
+    }
+
+    public void testIndexEntryWithoutSubItemsShowsItsForm() {
+        ExpertContentPart content = new ExpertContentPart(shell);
+        content.setContent(index(entryWithoutSubItems()));
+        assertTrue(indexForm(content).getSize().x > 0);
     }
 
     public void testLinkRebuilt() {
