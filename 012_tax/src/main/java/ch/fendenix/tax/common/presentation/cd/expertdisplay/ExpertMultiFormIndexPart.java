@@ -14,6 +14,8 @@ import java.util.List;
 
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
@@ -49,6 +51,12 @@ public class ExpertMultiFormIndexPart extends Composite {
         super(parent, SWT.NONE);
         setLayout(new GridLayout(4, false));
         setBackground(GuiUtil.getColorRegistry().get(GuiUtil.COLOR_WHITE));
+        // The index is built anew on every navigation: its form icons go with it.
+        addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                imageRegistry.dispose();
+            }
+        });
     }
 
     public void setContent(ExpertDisplayInfoDTO expertInfoDTO) {
@@ -328,7 +336,7 @@ public class ExpertMultiFormIndexPart extends Composite {
     }
 
     /**
-     * Images are cached in this part's own registry, keyed by name.
+     * Images are cached in this part's own registry, keyed by name, and disposed with the part.
      */
     private Image readImage(String name) {
         return GuiUtil.getImage(TaxmeController.getInstance().getFormSource(), name, imageRegistry);

@@ -2,14 +2,24 @@ package ch.fendenix.tax.common.presentation.cd.expertdisplay;
 
 import ch.fendenix.tax.common.presentation.cd.DesktopTestSupport;
 import ch.fendenix.tax.common.presentation.cd.TaxmeController;
+import ch.fendenix.tax.common.presentation.common.util.ImageSource;
 import ch.fendenix.tax.common.transfer.dto.ExpertDisplayInfoDTO;
 import ch.fendenix.tax.common.transfer.dto.ModelItemDTO;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Collections;
 
 import junit.framework.TestCase;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -24,6 +34,22 @@ public class ExpertFormDataPartTest extends TestCase {
     protected void setUp() throws Exception {
         support.setUp();
         TaxmeController.setInstance(new TaxmeController() {
+            /** the form icons of the index: a small PNG for every name */
+            public ImageSource getFormSource() {
+                return new ImageSource() {
+                    public byte[] getImage(String name) {
+                        ImageLoader loader = new ImageLoader();
+                        loader.data = new ImageData[] {new ImageData(4, 4, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF))};
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        loader.save(out, SWT.IMAGE_PNG);
+                        return out.toByteArray();
+                    }
+
+                    public InputStream getImageAsStream(String name) {
+                        return new ByteArrayInputStream(getImage(name));
+                    }
+                };
+            }
         });
         shell = new Shell();
     }
@@ -68,6 +94,16 @@ public class ExpertFormDataPartTest extends TestCase {
         ExpertContentPart content = new ExpertContentPart(shell);
         content.setContent(index(entryWithoutSubItems()));
         assertTrue(indexForm(content).getSize().x > 0);
+    }
+
+    public void testIndexIconsDisposedWithTheIndex() {
+        ExpertContentPart content = new ExpertContentPart(shell);
+        ExpertDisplayInfoDTO index = index(entryWithoutSubItems());
+        content.setContent(index);
+        Image icon = ((Label) indexForm(content).getChildren()[0]).getImage();
+        // the next navigation builds the index anew
+        content.setContent(index);
+        assertTrue(icon.isDisposed());
     }
 
     public void testLinkRebuilt() {
