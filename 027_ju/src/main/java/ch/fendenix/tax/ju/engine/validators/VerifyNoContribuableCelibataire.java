@@ -46,8 +46,7 @@ public class VerifyNoContribuableCelibataire implements Validator {
     		// No check is made while the marital status is unset or not a Boolean.
     		if((miDTO.getValue() instanceof Boolean)){
     			boolean isMarie = (Boolean)miDTO.getValue();
-    			// Assumes the value is a String of at least 12 characters. Anything else throws
-    			// here.
+    			// Assumes the value is a String; a number NoContribuable cannot parse is accepted.
     			if(!numeroContribuableIsCorrect((String)value, isMarie)) {
     				return modelItemDTO.clone(ModelItemDTO.STATE_ERROR, message, null, MessageItemDTO.TYPE_ERROR);
     			}
@@ -57,7 +56,6 @@ public class VerifyNoContribuableCelibataire implements Validator {
     }
 
     private boolean numeroContribuableIsCorrect(String noContribuable, boolean isMarie) {
-    	String endOfNoContribuable = noContribuable.substring(12);
     	try {
     		// Dummy numbers and numbers NoContribuable cannot parse are accepted.
     		if(NoContribuable.parse(noContribuable).isDummy()) {
@@ -67,6 +65,8 @@ public class VerifyNoContribuableCelibataire implements Validator {
     		// Wollen wir diesen Fall als illegal einstufen?
     		return true;
     	}
+    	// read from the parsed number's dotted form 200.123.456.78, however it was written
+    	String endOfNoContribuable = NoContribuable.parse(noContribuable).toString().substring(12);
     	boolean isEndOfNoContribuableForMarie = isEndOfNoContribuableForMarie(endOfNoContribuable);
     	// Married means the ending from position 12 starts with 5, 7 or 8. Single means it must
     	// not. Any mismatch fails.

@@ -169,6 +169,21 @@ public class JuDvbTaxCdSessionTest extends TestCase {
 		assertEquals("201.234.567.88", converter.getObject("20123456788", null));
 	}
 
+	/**
+	 * A tax payer number that did not pass the field's converter (last year's file, File > Import)
+	 * beside a marital status: one NoContribuable cannot parse is accepted, an undotted one is
+	 * checked on its last two digits.
+	 */
+	public void testShortTaxPayerNumberBesideMaritalStatus() {
+		set("Stammdaten.Monsieur.EtatCivil", Long.valueOf(2));
+		set("Stammdaten.Declaration.NoContribuable", "12345");
+		assertEquals(ModelItemDTO.STATE_OK, session.getModelItem("Stammdaten.Declaration.NoContribuable").getState());
+		set("Stammdaten.Declaration.NoContribuable", "20123456788");
+		assertEquals(ModelItemDTO.STATE_OK, session.getModelItem("Stammdaten.Declaration.NoContribuable").getState());
+		set("Stammdaten.Monsieur.EtatCivil", Long.valueOf(1));
+		assertEquals(ModelItemDTO.STATE_ERROR, session.getModelItem("Stammdaten.Declaration.NoContribuable").getState());
+	}
+
 	/** A negative account balance is refused by the model's validator (not-negative). */
 	public void testNegativeBalanceRefused() {
 		set("Wertschriften.Konti.Konti.1.TotalSteuerwert", Long.valueOf(-5));
