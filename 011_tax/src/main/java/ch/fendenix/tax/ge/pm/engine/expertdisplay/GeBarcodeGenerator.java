@@ -167,8 +167,8 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 		ModelItemDTO selection_sa = dataModel.get("Selection.SA");
 		String noContribuable = null;
 		// The AF block runs after the SA block, so when both selections are true the AF values
-		// overwrite the SA ones. A selected form without NumeroContribuableBareCode throws
-		// NullPointerException.
+		// overwrite the SA ones. A selected form without NumeroContribuableBareCode leaves
+		// noContribuable null.
 		if( selection_sa != null && selection_sa.getValue() != null && (Boolean) selection_sa.getValue() ) {
 			ModelItemDTO raisonSociale = dataModel.get("Declaration.Form1.RaisonSociale");
 			ModelItemDTO adresse = dataModel.get("Declaration.Form1.Adresse");
@@ -188,7 +188,10 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 			if( ville != null && ville.getValue() != null) {
 				city = (String) dataModel.get("Declaration.Form1.Ville").getValue().toString();
 			}
-			noContribuable = dataModel.get("Declaration.Form1.NumeroContribuableBareCode").getValue().toString();
+			ModelItemDTO numeroContribuable = dataModel.get("Declaration.Form1.NumeroContribuableBareCode");
+			if( numeroContribuable != null && numeroContribuable.getValue() != null) {
+				noContribuable = numeroContribuable.getValue().toString();
+			}
 		}
 		
 		ModelItemDTO selection_af = dataModel.get("Selection.AF");
@@ -210,7 +213,10 @@ public class GeBarcodeGenerator implements Barcode2DGenerator {
 			if( ville != null && ville.getValue() != null) {
 				city = (String) dataModel.get("Declaration_af.Form1_af.Ville").getValue().toString();
 			}
-			noContribuable = dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode").getValue().toString();
+			ModelItemDTO numeroContribuable = dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode");
+			if( numeroContribuable != null && numeroContribuable.getValue() != null) {
+				noContribuable = numeroContribuable.getValue().toString();
+			}
 		}
 		
 		name = BarcodeItem.encode(name);

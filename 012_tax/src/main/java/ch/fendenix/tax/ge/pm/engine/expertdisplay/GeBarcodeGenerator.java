@@ -162,8 +162,8 @@ public class GeBarcodeGenerator implements Barcode2DGenerator
         String addr = "";
         String zip = "";
         String city = "";
-        // This stays null when neither SA nor AF is selected. It is then handed on as null, and
-        // debug output goes to "null.xml".
+        // This stays null when neither SA nor AF is selected, or the selected form has no taxpayer
+        // number. It is then handed on as null, and debug output goes to "null.xml".
         String noContribuable = null;
 
         ModelItemDTO selection_sa = (ModelItemDTO)dataModel.get("Selection.SA");
@@ -182,8 +182,9 @@ public class GeBarcodeGenerator implements Barcode2DGenerator
         		zip = ((ModelItemDTO)dataModel.get("Declaration.Form1.CP")).getValue().toString();
 	        if (ville != null && ville.getValue() != null)
 	        	city = ((ModelItemDTO)dataModel.get("Declaration.Form1.Ville")).getValue().toString();
-	        
-        	noContribuable = ((ModelItemDTO)dataModel.get("Declaration.Form1.NumeroContribuableBareCode")).getValue().toString(); 
+	        ModelItemDTO numeroContribuable = (ModelItemDTO)dataModel.get("Declaration.Form1.NumeroContribuableBareCode");
+	        if (numeroContribuable != null && numeroContribuable.getValue() != null)
+	        	noContribuable = numeroContribuable.getValue().toString();
         }
         
         // This block runs after the SA block, so when both selections are set the AF address
@@ -204,8 +205,9 @@ public class GeBarcodeGenerator implements Barcode2DGenerator
         		zip = ((ModelItemDTO)dataModel.get("Declaration_af.Form1_af.CP")).getValue().toString();
 	        if (ville != null && ville.getValue() != null)
 	        	city = ((ModelItemDTO)dataModel.get("Declaration_af.Form1_af.Ville")).getValue().toString();
-	        
-	        noContribuable = ((ModelItemDTO)dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode")).getValue().toString(); 
+	        ModelItemDTO numeroContribuable = (ModelItemDTO)dataModel.get("Declaration_af.Form1_af.NumeroContribuableBareCode");
+	        if (numeroContribuable != null && numeroContribuable.getValue() != null)
+	        	noContribuable = numeroContribuable.getValue().toString();
         }
         // Escaped here because BarcodeHelper receives these as ready XML text.
         name = BarcodeItem.encode(name);
