@@ -65,7 +65,7 @@ public class VerifyNoContribuableCelibataire implements Validator {
     		// Wollen wir diesen Fall als illegal einstufen?
     		return true;
     	}
-    	// read from the parsed number's dotted form 200.123.456.78, however it was written
+    	// Read from the parsed number's dotted form (200.123.456.78), however it was written.
     	String endOfNoContribuable = NoContribuable.parse(noContribuable).toString().substring(12);
     	boolean isEndOfNoContribuableForMarie = isEndOfNoContribuableForMarie(endOfNoContribuable);
     	// Married means the ending from position 12 starts with 5, 7 or 8. Single means it must

@@ -92,17 +92,7 @@ public class ValorDatabaseDialogTest extends TestCase {
 	}
 
 	public void testValorDatabaseFromTheUpdateSite() throws Exception {
-		site = Files.createTempDirectory("valor-site").toFile();
-		File xml = new File(site, "kursliste_2022.xml");
-		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
-			FileUtils.copyInputStreamToFile(in, xml);
-		}
-		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), new File(site, "ictax").getPath() });
-		server = new UpdateServer(0, site);
-		server.start();
-
-		controller = GePpDesktopTestSupport.startNewDeclaration();
-		TaxmeConfig.setValue("user.valor.updateURL", "http://localhost:" + server.getPort() + "/ictax");
+		startUpdateSiteWith2022();
 		MenuManager util = (MenuManager) ((Taxme) controller.getShell().getData()).getMenuBarManager().find("menu.util");
 		((ICTAXXMLDatabaseUpdateAction) ((ActionContributionItem) util.find(ICTAXXMLDatabaseUpdateAction.class.getName()))
 			.getAction()).run(true);
@@ -218,17 +208,7 @@ public class ValorDatabaseDialogTest extends TestCase {
 	 * new one.
 	 */
 	public void testValorDatabaseUpdatedWhileInUse() throws Exception {
-		site = Files.createTempDirectory("valor-site").toFile();
-		File xml = new File(site, "kursliste_2022.xml");
-		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
-			FileUtils.copyInputStreamToFile(in, xml);
-		}
-		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), new File(site, "ictax").getPath() });
-		server = new UpdateServer(0, site);
-		server.start();
-
-		controller = GePpDesktopTestSupport.startNewDeclaration();
-		TaxmeConfig.setValue("user.valor.updateURL", "http://localhost:" + server.getPort() + "/ictax");
+		startUpdateSiteWith2022();
 		ICTAXXMLDatabaseUpdateAction update = new ICTAXXMLDatabaseUpdateAction();
 		update.run(true);
 		ICTAXDataBase inUse = ICTAXDataBase.getInstance(2022);
@@ -256,5 +236,23 @@ public class ValorDatabaseDialogTest extends TestCase {
 		assertEquals("1200526", GePpDesktopTestSupport.value(controller, ROW + "NoValeur"));
 		List<String> messages = GePpDesktopTestSupport.messages(controller, ROW + "NoValeur");
 		assertFalse(messages.toString(), messages.contains("error.titres.valorNumber"));
+	}
+
+	/**
+	 * The 2022 database built from the Kursliste on a local update site, and a new declaration
+	 * whose valor update URL points at it.
+	 */
+	private void startUpdateSiteWith2022() throws Exception {
+		site = Files.createTempDirectory("valor-site").toFile();
+		File xml = new File(site, "kursliste_2022.xml");
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("ictax/kursliste_2022.xml")) {
+			FileUtils.copyInputStreamToFile(in, xml);
+		}
+		ICTAXXMLDatabaseUtils.main(new String[] { xml.getPath(), new File(site, "ictax").getPath() });
+		server = new UpdateServer(0, site);
+		server.start();
+
+		controller = GePpDesktopTestSupport.startNewDeclaration();
+		TaxmeConfig.setValue("user.valor.updateURL", "http://localhost:" + server.getPort() + "/ictax");
 	}
 }
